@@ -1,0 +1,8 @@
+package com.lanrevel.database.versionedlists;
+
+/**
+ * Something that a versioned element can be removed from.
+ */
+public interface FevElementRemovable {
+	public boolean removeElement(FevVersionedElement element);
+}

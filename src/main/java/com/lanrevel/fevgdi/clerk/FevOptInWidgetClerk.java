@@ -1,0 +1,194 @@
+package com.lanrevel.fevgdi.clerk;
+
+import com.lanrevel.fevgdi.clerk.inputpanel.FevInputPanelClerk;
+import com.lanrevel.fevgdi.drawing.FevPoint;
+import com.lanrevel.fevgdi.event.FevStateMachine;
+import com.lanrevel.fevgdi.event.FevStateRule;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevInputEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevMouseEvent;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.layout.FevLayoutReturnInfo;
+import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.memo.FevOptInWidget;
+import com.lanrevel.fevgdi.panel.FevClerkedPanel;
+import com.lanrevel.fevgdi.panel.FevSourceInfo;
+import com.lanrevel.text.FevString;
+import com.lanrevel.text.editingmessages.FevEditingMessages;
+import com.lanrevel.util.Log;
+
+/**
+ * Clerk for a FevOptInWidget with the single machine state 7; it routes clicks, input and close to
+ * the widget.
+ */
+public class FevOptInWidgetClerk extends FevClerk
+{
+	public FevOptInWidgetClerk(FevOptInWidget optInWidget)
+	{
+		super(optInWidget);
+		
+		setFevStateMachine(new FevStateMachine(this,rules,this));
+		setMachineStateExplicitly(7);
+				
+	}
+	
+	public FevOptInWidget getOptInWidget()
+	{
+		if (!(clerkedPanel instanceof FevOptInWidget))
+			Log.fatal("Expecting FevOptInWidget. Found %s",clerkedPanel.getClass());
+		
+		return (FevOptInWidget)clerkedPanel;
+	}
+	
+	
+	
+		
+	@Override
+	public void setManager(FevClerk manager)
+	{
+		super.setManager(manager);
+	}
+
+	@Override
+	public FevString getName()
+	{
+		return new FevString("OptInWidgetClerk");
+	}
+	
+	@Override
+	public FevString getDesc()
+	{
+		return new FevString("Opt in widget clerk ");
+	}
+	
+	@Override
+	public void clerkStateHasChanged(int previousClerkState)
+	{
+		switch (getCurrentMachineState())
+		{
+			case 7 : 
+											break;
+			default : Log.fatal(
+										"Clerk : "+ 
+										getDesc()+
+										" Changing to invalid state for this clerk "+
+										FevClerk.stateDesc(getCurrentMachineState()));	
+		}
+		
+		if (onPageChain())
+		{
+			getOptInWidget().moveToFrontOfCurrentLayer();
+			getOptInWidget().repaint();
+		}
+	}
+	
+	
+	@Override
+	public boolean specializedAllowsLeftButtonDrag(FevSourceInfo sourceInfo)
+	{
+		FevPoint fevOfficePoint = sourceInfo.getClickLocationInTopClerkedPanelOnFevOffice();
+		int offsetY = fevOfficePoint.getY();
+		// A drag is allowed only when the press lies above the widget's header height, measured in
+		// the top clerked panel on the office.
+		return offsetY < getOptInWidget().getHeaderHeight();
+	}
+	
+	@Override
+	public boolean grabLeftButtonDrag()
+	{
+		return true;
+	}
+	
+	@Override
+	public int doAction(int actionID, FevEvent fevEvent)
+	{
+		int actionReturnCode = super.doAction(actionID,fevEvent);
+		if (actionReturnCode != -2)
+			return actionReturnCode;
+		
+		switch (actionID)
+		{
+			case 1100     : return actionClick(fevEvent);
+			case 1700     : return actionClose(fevEvent);
+			case 5000     : return actionInput(fevEvent);
+			default       : return -2;
+		}
+	}
+	
+	
+	
+	public int actionClick(FevEvent fevEvent)
+	{
+		FevMouseEvent fevMouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
+		FevClerkedPanel sourcePanel = fevMouseEvent.getSourceClerkedPanel();
+		// Buttons are checked before the sub-clerk, so they reach the widget even while an input
+		// panel is being edited.
+		if (sourcePanel instanceof FevButton)
+		{
+			FevButton button = (FevButton)sourcePanel;
+			getOptInWidget().handleButtonClick(button.getButtonID());
+			return 0;
+		}
+			
+		// Without an active input panel sub-clerk the click is ignored with -1 and the widget
+		// stays open.
+		if (getActiveSubClerk() instanceof FevInputPanelClerk)
+		{
+			FevSourceInfo sourceInfo = fevMouseEvent.getSourceInfo();
+			FevInputPanel source = sourceInfo.getSourceInputPanel();
+			// With an input panel sub-clerk active, the click must come from an input panel;
+			// otherwise Log.fatal reports it.
+			if (source==null)
+				Log.fatal("Expecting FevInputPanel found %s",sourcePanel);
+			
+			FevLayoutReturnInfo layoutReturnInfo = getOptInWidget().handleMouseReleasedEvent(fevMouseEvent);
+			FevEditingMessages fevEditingMessages = layoutReturnInfo.getEditingMessages();
+			
+			// Relayout happens only when the edit result is not valid.
+			if (!fevEditingMessages.isValid())
+			{
+				getOptInWidget().relayoutContainer(fevEditingMessages);		
+			}
+										
+			return 0;
+		}		
+		else
+			return -1;
+	}
+	
+	@Override
+	public int actionClose(FevEvent fevEvent)
+	{
+		getOptInWidget().close();
+		
+		return 0;
+	}
+	
+	
+	
+	@Override
+	protected int actionInput(FevEvent fevEvent)
+	{	 
+		FevInputEvent fevInputEvent = FevInputEvent.getInputEvent(fevEvent);
+		FevEditingMessages editingMessages = getOptInWidget().handleInputEvent(fevInputEvent);
+								
+		// Input always relayouts; 0 means the edit was valid, -1 that it was not.
+		getOptInWidget().relayoutContainer(editingMessages);
+		if (editingMessages.isValid())
+			return 0;
+		else
+			return -1;		
+	 }
+	 
+	/**
+	 * All rules stay in state 7; 7500 and 7600 are not in this class's switch and are left to
+	 * super.doAction.
+	 */
+	static FevStateRule[] rules =
+	{			
+		new FevStateRule(7,30006,7,1100),
+		new FevStateRule(7,60000,7,5000),
+		new FevStateRule(7,30025,7,7500),
+		new FevStateRule(7,30026,7,7600),
+	};
+}

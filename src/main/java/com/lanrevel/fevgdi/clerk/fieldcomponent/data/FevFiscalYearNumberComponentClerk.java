@@ -1,0 +1,77 @@
+package com.lanrevel.fevgdi.clerk.fieldcomponent.data;
+
+import com.lanrevel.fev.fevatomic.fevcode.FevFiscalYearNumber;
+import com.lanrevel.fevgdi.event.FevStateMachine;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentFiscalYearCode;
+import com.lanrevel.fevsound.FevSound;
+import com.lanrevel.text.FevString;
+import com.lanrevel.text.editingmessages.FevEditingMessages;
+
+/**
+ * Clerk for a fiscal-year number component. It adds no state rules and has no editor of its own.
+ */
+public class FevFiscalYearNumberComponentClerk extends FevDataComponentClerk {
+
+	public FevFiscalYearNumberComponentClerk(FevAtomicFieldPanelDataComponentFiscalYearCode fieldPanelDataComponentFiscalYearCode)
+	{
+		super(fieldPanelDataComponentFiscalYearCode);
+		setFevStateMachine(new FevStateMachine(this,getStateRules(), this));
+		setOperationalState();
+	}
+
+	public FevAtomicFieldPanelDataComponentFiscalYearCode getFieldPanelDataComponentFiscalyearCode() {
+		return (FevAtomicFieldPanelDataComponentFiscalYearCode)getClerkedPanel();
+	}
+
+	public FevFiscalYearNumber getFiscalYearCode() {
+		return getFieldPanelDataComponentFiscalyearCode().getFiscalYearCode();
+	}
+	@Override
+	public FevString getName() {
+		return new FevString("FiscalYearCodeComponentClerk " + this.getUniqueID());
+	}
+	@Override
+	public FevString getDesc() {
+		return new FevString("Field Panel Data Component Clerk (FevFiscalYearNumber) {").concat(getFiscalYearCode().getLabel(), new FevString("}"));
+	}
+	@Override
+	public int doAction(int stateRule, FevEvent event)
+	{
+		int ruleReturnCode=super.doAction(stateRule,event);
+		// -2: no rule found
+		if (ruleReturnCode!=-2){return ruleReturnCode;}
+
+		switch(stateRule)
+		{
+		default:
+			return -2;
+		}
+	}
+	@Override
+	public int actionInput(FevEvent event) {
+		if (!onPageChain()) {
+			FevSound.playErrorSound();
+			return -1;
+		}
+		FevEditingMessages editMessages = FevEditingMessages.NO_MESSAGE;
+	    if (editMessages.isValid ()== false)
+	    {
+			FevSound.playErrorSound();
+			return -1;
+	    }
+	    else
+	    {
+	    	return 0;
+	    }
+
+	}
+
+	/**
+	 * Does nothing for this component.
+	 */
+	public void loadDataTemplate() {
+	}
+
+
+}

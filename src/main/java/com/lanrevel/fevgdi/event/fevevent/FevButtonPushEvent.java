@@ -1,0 +1,28 @@
+package com.lanrevel.fevgdi.event.fevevent;
+
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.util.Log;
+
+public class FevButtonPushEvent extends FevEvent {
+
+	private FevButton sourceButton;
+
+	public FevButtonPushEvent(FevButton sourceButton) {
+		// Handle and command are both fixed, so every button push shares command 30029; use
+		// getSourceButton to tell buttons apart.
+		super(1015, 30029);
+		this.sourceButton = sourceButton;
+	}
+
+	public FevButton getSourceButton() {
+		return sourceButton;
+	}
+
+	public static FevButtonPushEvent getButtonPushEvent(FevEvent event) {
+		if (event.getEventHandle() != 1015) {
+			Log.fatal("Unexpected event type. Expecting Button Push Event. Found: %s", eventHandleDescription(event.getEventHandle()));
+		}
+		return (FevButtonPushEvent) event;
+
+	}
+}

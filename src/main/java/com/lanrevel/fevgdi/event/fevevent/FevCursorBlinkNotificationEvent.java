@@ -1,0 +1,18 @@
+package com.lanrevel.fevgdi.event.fevevent;
+
+import com.lanrevel.fevgdi.clerk.FevClerk;
+
+public class FevCursorBlinkNotificationEvent extends FevEvent {
+
+	private FevClerk supervisorClerk;
+
+	public FevCursorBlinkNotificationEvent(FevClerk supervisorClerk) {
+		// Handle 1029 and command 30054 are fixed; only the clerk varies per event.
+		super(1029, 30054);
+		this.supervisorClerk = supervisorClerk;
+	}
+
+	public FevClerk getSupervisorClerk() {
+		return supervisorClerk;
+	}
+}

@@ -1,0 +1,11 @@
+package com.lanrevel.fevgdi.event.fevevent;
+
+/**
+ * Carries no data; handle 1028 and command 30050 identify it entirely.
+ */
+public class FevExitEvent extends FevEvent {
+	
+	public FevExitEvent() {
+		super(1028, 30050);
+	}
+}

@@ -1,0 +1,33 @@
+package com.lanrevel.fevgdi.event.fevevent;
+
+import com.lanrevel.database.local.assignment.FevClericalAssignment;
+import com.lanrevel.util.Log;
+
+public class FevTransferAssignmentEvent extends FevEvent
+{
+	private final FevClericalAssignment assignment;
+	
+	public FevTransferAssignmentEvent(FevClericalAssignment assignment)
+	{
+		super(1020, 90007);
+		this.assignment = assignment;
+	}
+	
+	public FevClericalAssignment getAssignment()
+	{
+		return assignment;
+	}
+	
+	/**
+	 * Casts to this class only after checking the handle is 1020, the handle the constructor
+	 * always sets. The command is not checked.
+	 */
+	public static FevTransferAssignmentEvent getTransferAssignmentEvent(FevEvent event)
+    {
+        if(event.getEventHandle() != 1020)
+        	Log.fatal("Unexpected event type. Expecting Panel Changing Event. Found: %s", FevEvent.eventHandleDescription(event.getEventHandle()));
+        
+        return (FevTransferAssignmentEvent)event;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.lanrevel.fevgdi.event.fevevent.animation;
+
+import com.lanrevel.fevgdi.clerk.FevClerk;
+import com.lanrevel.fevgdi.drawing.FevDimension;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.util.Log;
+
+/**
+ * An animation event that carries a target size. It always carries handle 2001 and command 30037.
+ */
+public class FevResizeAnimationEvent extends FevAnimationEvent
+{
+	private FevDimension size;
+	
+	public FevResizeAnimationEvent(int animatorID, FevDimension size, FevClerk supervisorClerk)
+	{
+		super(2001, animatorID, 30037, supervisorClerk);
+		this.size = size;
+	}
+	
+	public FevDimension getSize()
+	{
+		return size;
+	}
+	
+	/**
+	 * Both the handle and the command are checked, because the handle alone cannot tell animation
+	 * subclasses apart.
+	 */
+	public static FevResizeAnimationEvent getResizeAnimationEvent(FevEvent event)
+    {
+        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30037))
+        	Log.fatal("Unexpected event type. Expecting Resize Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
+        
+        return (FevResizeAnimationEvent)event;
+    }
+}

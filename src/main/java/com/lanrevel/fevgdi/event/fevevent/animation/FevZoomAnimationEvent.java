@@ -1,0 +1,36 @@
+package com.lanrevel.fevgdi.event.fevevent.animation;
+
+import com.lanrevel.fevgdi.clerk.FevClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.util.Log;
+
+/**
+ * An animation event that carries a scale factor. It always carries handle 2001 and command 30035.
+ */
+public class FevZoomAnimationEvent extends FevAnimationEvent
+{
+	private double scaleFactor;
+	
+	public FevZoomAnimationEvent(int animatorID, double scaleFactor, FevClerk supervisorClerk)
+	{
+		super(2001, animatorID, 30035, supervisorClerk);
+		this.scaleFactor = scaleFactor;
+	}
+	
+	public double getScaleFactor()
+	{
+		return scaleFactor;
+	}
+	
+	/**
+	 * Both the handle and the command are checked, because the handle alone cannot tell animation
+	 * subclasses apart.
+	 */
+	public static FevZoomAnimationEvent getZoomAnimationEvent(FevEvent event)
+    {
+        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30035))
+        	Log.fatal("Unexpected event type. Expecting Zoom Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
+        
+        return (FevZoomAnimationEvent)event;
+    }
+}

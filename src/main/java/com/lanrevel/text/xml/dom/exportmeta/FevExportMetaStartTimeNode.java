@@ -1,0 +1,55 @@
+package com.lanrevel.text.xml.dom.exportmeta;
+
+import com.lanrevel.fev.fevcalendar.FevTimestamp;
+import com.lanrevel.fevgdi.drawing.FevFont;
+import com.lanrevel.fevgdi.drawing.FevG2D;
+import com.lanrevel.text.FevString;
+import com.lanrevel.text.xml.dom.FevNode;
+
+/*------------------------------------------------------------------------------------
+
+ The meta section of blend definitions contains optional information
+ about how to export productions. This node holds the start time in milliseconds:
+<startTime>1016030400000</startTime>
+ 
+  */
+
+public class FevExportMetaStartTimeNode extends FevNode {
+	
+	private FevString encodedStartTime;
+
+	public FevExportMetaStartTimeNode(FevNode parent) {
+		super(parent);
+		nodeType = 31;
+	}
+//---------------------------------------------------------------------------------
+	// add to any encodedStartTime that may have currently been added
+	public void setText(FevString addedText) {
+		// A SAX parser may deliver the element text in several pieces, so they are concatenated
+		// before parsing.
+		if (encodedStartTime == null) {
+			encodedStartTime = addedText;
+		} else {
+			encodedStartTime = encodedStartTime.concat(addedText);
+		}
+	}
+//---------------------------------------------------------------------------------
+	public FevTimestamp getStartTime() {
+		// Trimmed because surrounding whitespace makes Long.valueOf throw. " 1016030400000\n"
+		// becomes 1016030400000 milliseconds.
+		String longString = encodedStartTime.trim().toString();
+		// Text that is not a number, or is outside the long range, throws NumberFormatException to
+		// the caller.
+		long time = Long.valueOf(longString);
+		return new FevTimestamp(time);
+	}
+//---------------------------------------------------------------------------------
+
+	// when the meta data node is shown on the screen it should not be drawn
+	@Override
+	public int draw(FevG2D g2D, FevFont font) {
+		return 0;
+	}
+//---------------------------------------------------------------------------------
+
+}
