@@ -700,17 +700,14 @@ public class FevVersionedNode extends FevObject implements Comparable<FevVersion
     }
 
 
-    @Override
     public void generateTestData() {
     }
 
-    @Override
     public void read(FevInputStream fevInputStream) {
         // Nodes are not streamed on their own.
         Log.fatal("read(FevInputStream) not supported for a FevVersionedNode");
     }
 
-    @Override
     public void write(FevOutputStream fevOutputStream) {
         Log.fatal("write(FevInputStream) not supported for a FevVersionedNode");
     }

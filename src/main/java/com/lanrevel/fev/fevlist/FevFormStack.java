@@ -28,7 +28,7 @@ import java.util.stream.Stream;
  * Ordered list of form containers whose members share one form type. It is streamed between
  * markers 2440 and 2441.
  */
-public class FevFormStack extends FevObject
+public class FevFormStack extends FevObject implements Iterable<FevFormContainer>
 {
 	private static byte CURRENT_VERSION = 0x00;
 	

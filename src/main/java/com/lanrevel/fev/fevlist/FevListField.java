@@ -471,7 +471,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 		Iterator<FevDataEntrySubForm>	iterator = memberForms.iterator();
 		while( iterator.hasNext() )
 		{
-			FevForm			fevForm = ( FevForm )iterator.next();
+			FevDataEntrySubForm	fevForm = iterator.next();
 			fevListField.add( fevForm.copyForm( fevListField )); 
 		}
 

@@ -142,6 +142,10 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     public static final int DRAG_PANEL_OPTIONAL = 2;
     public static final int DRAG_PANEL_DEFER_TO_PARENT = 3;
 
+    /** Rule event for a mouse click (the 30006 other clerks' rules use) and doAction's "not handled" result. */
+    public static final int FEV_EVENT_MOUSE = FevEvent.COMMAND_CLICK;
+    public static final int RETURN_INVALID_ACTION = UNHANDLED;
+
     /**
      * Concatenated with getName, so each clerk name has its own help memo tag.
      */
@@ -179,6 +183,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     private HashMap<FevVemp, FevClericalAssignment> assignments;
     protected boolean requiresDBVersion = true;
     protected FevClerkedPanel clerkedPanel;
+    protected FevString id; // shown in getName by some clerks; null unless a subclass sets it
 
     /**
      * IDs come from a static counter in construction order. equals and hashCode use only the ID,

@@ -3,6 +3,7 @@ package com.lanrevel.fevgdi.event;
 import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.cursor.FevTextCursorPaneClerk;
 import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.text.FevString;
 import com.lanrevel.text.FevStringBuilder;
 import com.lanrevel.util.Log;
 
@@ -110,7 +111,7 @@ public class FevStateMachine {
         boolean ruleWasSkipped = false;
         int matchedAction = -1;
         boolean actionIsGrabRequested = false;
-        String clerkDesc = null; // optimization to defer fetching of clerk desc until we actually need it
+        FevString clerkDesc = null; // optimization to defer fetching of clerk desc until we actually need it
 
         if(currentState == -5) {
             Log.fatal("Attempt to run state machine for clerk (%s) in uninitialized state", ownerClerk);

@@ -534,7 +534,7 @@ public class FevLocalFrame extends Frame implements WindowListener, ComponentLis
 	{
 		getFrameTitle();
 		
-		FevString titleRef = FevSplash.getMessageLayoutID();
+		String titleRef = FevSplash.getMessageLayoutID();
 		
 		FevString titleMsg = FevLayoutScriptManager.getMessageText(titleRef, "WaitingTitle");
 		

@@ -14,6 +14,7 @@ public abstract class FevMultiplexorStreamHandler extends FevAbstractRequestHand
 	protected static final int SERVICE_STATUS_RUNNING = 2;
 	protected static final int SERVICE_STATUS_EOF = 3;
 	protected static final int SERVICE_STATUS_ERROR = 4;
+	protected static final int CONTINUE_SERVICE = 5;
 	public static final byte MULTIPLEXOR_CONTROL_BYTE_DATA = 90; // data
 	public static final byte MULTIPLEXOR_CONTROL_BYTE_KEEP_ALIVE = 91; // keep
 																		// alive
@@ -23,6 +24,12 @@ public abstract class FevMultiplexorStreamHandler extends FevAbstractRequestHand
 																	// all
 																	// channels
 	public static final byte MULTIPLEXOR_CONTROL_BYTE_EOF = 94; // EOF
+	// Frame indicators written and read by the send and receive handlers; the multiplexor's control bytes
+	protected static final byte FEV_MULTIPLEXOR_SEND_BYTES = MULTIPLEXOR_CONTROL_BYTE_DATA;
+	protected static final byte FEV_MULTIPLEXOR_KEEP_ALIVE = MULTIPLEXOR_CONTROL_BYTE_KEEP_ALIVE;
+	protected static final byte FEV_MULTIPLEXOR_CLOSE_CHANNEL = MULTIPLEXOR_CONTROL_BYTE_CLOSE_CHANNEL;
+	protected static final byte FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY = MULTIPLEXOR_CONTROL_BYTE_ABORT;
+	protected static final byte FEV_MULTIPLEXOR_CONNECTION_EOF = MULTIPLEXOR_CONTROL_BYTE_EOF;
 	public static long KEEP_ALIVE_INTERVAL;
 	static {
 		if (FevLocalMain.isRunningUnderIDE()) KEEP_ALIVE_INTERVAL = 10 * 60 * 1000;

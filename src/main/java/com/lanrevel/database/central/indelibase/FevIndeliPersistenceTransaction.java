@@ -5,6 +5,7 @@ import com.lanrevel.fevmain.FevCommonMain;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
 import com.lanrevel.object.FevObject;
+import com.lanrevel.text.FevString;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class FevIndeliPersistenceTransaction extends FevObject {
           indeliRecords.size() > 0) {
         // Check if delta is a director delta
         FevIndeliRecord firstIndeliRecord = indeliRecords.get(0);
-        String formType = firstIndeliRecord.getFevFormType();
+        FevString formType = firstIndeliRecord.getFevFormType();
         if (formType.equals(FevFormAndFieldCharacteristics.DIRECTOR_FORM_TYPE)) {
           // Don't record anything for director form fevs
           return;

@@ -21,6 +21,7 @@ import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.fevevent.FevButtonPushEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevEvent;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.icon.FevRasterIcon;
 import com.lanrevel.fevgdi.formpanel.FevCalendarFormPanel;
@@ -292,7 +293,7 @@ extends FevGridCalendarBookPage
      */
     public int handleButtonPush(FevButtonPushEvent buttonPushEvent)
     {
-        FevTextButton sourceButton = buttonPushEvent.getSourceButton();
+        FevButton sourceButton = buttonPushEvent.getSourceButton();
         int buttonID = sourceButton.getButtonID();
         
         // Lock period buttons

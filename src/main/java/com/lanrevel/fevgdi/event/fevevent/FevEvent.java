@@ -261,6 +261,9 @@ public abstract class FevEvent extends FevObject
 	 */
 	public static final int NOTIFICATION_MAXIMUM						=NOTIFICATION_FORM_CHANGE;
 
+	// Clerk action results: FevClerk.doAction returns -2 for an action it has no case for
+	public static final int UNKNOWN_ACTION							=-2;
+	public static final int NO_ERROR								=0;
 
 
 	// Private Instance Attributes

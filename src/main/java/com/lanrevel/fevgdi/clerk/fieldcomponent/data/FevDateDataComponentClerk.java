@@ -18,6 +18,7 @@ import com.lanrevel.fevgdi.event.fevevent.FevMouseEvent;
 import com.lanrevel.fevgdi.fevguicomponent.FevTextLayoutPane;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentDate;
 import com.lanrevel.fevsound.FevSound;
+import com.lanrevel.text.FevChar;
 import com.lanrevel.text.FevString;
 import com.lanrevel.text.editingmessages.FevEditingMessages;
 import com.lanrevel.util.Log;
@@ -98,7 +99,7 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 	}
 	@Override
 	protected int handleDataEntryStateInput(FevInputEvent inputEvent) {
-		char inputChar = inputEvent.getInputChar();
+		FevChar inputChar = inputEvent.getInputChar();
 		return processDataEntryStateInput(getDate(), inputEvent);
 	}
 	@Override
