@@ -26,7 +26,8 @@ import java.util.Iterator;
  * <p>
  * Layout and message scripts mark layout states as <code>^...^</code> and proxies as
  * <code>~NAME~</code>. A region runs from its opening delimiter to its closing one, both included;
- * a tilde inside a layout state does not start a proxy, and an unclosed delimiter starts no region.
+ * a tilde inside a layout state does not start a proxy, a proxy does not run across a caret, and
+ * an unclosed delimiter starts no region.
  * For example, in "ab^x^c~P~" the regions are 2..4 and 6..8.
  * <p>
  * Only read() changes a FevString, and only while it is being constructed from a stream.
@@ -554,11 +555,13 @@ public class FevString extends FevObject implements FevStreamable, Iterable<FevC
 			int codePoint = chars[i].getCodePoint();
 			if (codePoint == LAYOUT_STATE_DELIMITER || codePoint == PROXY_DELIMITER) {
 				int end = i + 1;
-				while (end < chars.length && chars[end].getCodePoint() != codePoint) {
+				while (end < chars.length && chars[end].getCodePoint() != codePoint
+						&& chars[end].getCodePoint() != LAYOUT_STATE_DELIMITER) {
 					end++;
 				}
-				if (end == chars.length) {
-					// an unclosed delimiter starts no region
+				if (end == chars.length || chars[end].getCodePoint() != codePoint) {
+					// an unclosed delimiter, or a tilde with a caret before its partner, starts no
+					// region
 					i++;
 					continue;
 				}
