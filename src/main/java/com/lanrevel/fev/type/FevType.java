@@ -210,6 +210,8 @@ implements FevStreamable
 	 */
 	public FevType(int typeConstant, FevTypeParameter typeParameter)
 	{
+		if (!typeInfoInitialized)
+			initializeTypeInfo();
 		checkTypeConstant(typeConstant);
 		this.typeConstant = typeConstant;
 		if (typeInfoInitialized && hasParameterArray[typeConstant])

@@ -268,7 +268,7 @@ public class FevCurrencyExchange extends FevWidgetPanel
       "\n" +
       "When the currency exchange is iconIfied you can drag it with\n" +
       "either the right or left mouse button.^/group^" +
-      "^^/view" +
+      "^/view" +
       "^^/layout^";
 
       public static FevString getStaticMemoCurrencyExchangeContextlHelp()

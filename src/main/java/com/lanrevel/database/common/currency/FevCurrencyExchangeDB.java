@@ -505,13 +505,15 @@ public class FevCurrencyExchangeDB extends FevObject {
 
     public ArrayList<FevCurrencyUnit> getTradingCurrencyUnits() {
         // multi-currency, multi-period
+        if (periodCurrencyExchanges.size() == 0) {
+            return new ArrayList<>();
+        }
         return getPeriodCurrencyExchangeForFirstPeriod().getTradingCurrencyUnits(); // just the first period (period 0)
     }
 
     /**
-     * The home currency is at index 0, followed by the trading currencies in period-0 order. The
-     * trading lookup needs period 0 to exist, so this fails before setup even though the home
-     * currency has a default.
+     * The home currency is at index 0, followed by the trading currencies in period-0 order. Before
+     * setup this is the default home currency alone.
      */
     public ArrayList<FevCurrencyUnit> getAllCurrenciesForThisAccount() {
         // multi-currency, multi-period

@@ -11,7 +11,6 @@ import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.FevAtomicFieldPanelCompo
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentFiscalYearCode;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicpanels.FevAtomicFieldPanel;
 import com.lanrevel.fevmain.FevCommonMain;
-import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevStreamException;
 import com.lanrevel.util.Log;
@@ -43,7 +42,7 @@ public class FevFiscalYearNumberDataComponentData extends FevDataComponentData {
 		if (FevIndeliBase.copySystemStore) {
 			return new FevDimension(60, 20);
 		}
-		int maxNumberOfCharacters = getMaximumNumberOfCharacters();
+		int maxNumberOfCharacters = getMaximumNumberOfCharacters(dbState);
 		FevFont componentFont = getComponentFont();
 		// Room for three capital letters and two digits, cut to whole pixels; one more letter
 		// width is added for names longer than five characters. With a letter width of 10 and a
@@ -55,9 +54,8 @@ public class FevFiscalYearNumberDataComponentData extends FevDataComponentData {
 		return new FevDimension(width, 20.0);
 	}
 	
-	private int getMaximumNumberOfCharacters() {
-		// Uses the local main's DB state, not the dbState passed to the sizing call.
-		return FevCommonMain.returnFevFiscalCalendar().getMaxFiscalYearNameLength(FevLocalMain.getLocalMain().getDBState());
+	private int getMaximumNumberOfCharacters(FevDBState dbState) {
+		return FevCommonMain.returnFevFiscalCalendar().getMaxFiscalYearNameLength(dbState);
     }
 
 	public void addComponentToComponentCollection(FevAtomicFieldPanel parentAtomicFieldPanel,

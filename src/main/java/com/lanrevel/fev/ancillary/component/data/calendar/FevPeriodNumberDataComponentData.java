@@ -11,7 +11,6 @@ import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.FevAtomicFieldPanelCompo
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentPeriodNumber;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicpanels.FevAtomicFieldPanel;
 import com.lanrevel.fevmain.FevCommonMain;
-import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevStreamException;
 import com.lanrevel.util.Log;
@@ -52,13 +51,12 @@ public class FevPeriodNumberDataComponentData extends FevDataComponentData {
 		FevFont componentFont =  getComponentFont();
 		// The width is one digit width per character of the longest period name. With a digit
 		// width of 7 and a longest name of 2 characters the width is 14.
-		float width = componentFont.getDigitWidth() * getMaximumNumberOfCharacters();
+		float width = componentFont.getDigitWidth() * getMaximumNumberOfCharacters(dbState);
 		return new FevDimension(width, 20.0);
 	}
 
-	private int getMaximumNumberOfCharacters() {
-		// Uses the local main's DB state, not the dbState passed to the sizing call.
-		return FevCommonMain.returnFevFiscalCalendar().getMaxAccountingPeriodNameLength(FevLocalMain.getLocalMain().getDBState());
+	private int getMaximumNumberOfCharacters(FevDBState dbState) {
+		return FevCommonMain.returnFevFiscalCalendar().getMaxAccountingPeriodNameLength(dbState);
 	}
 
 	public void addComponentToComponentCollection(FevAtomicFieldPanel parentAtomicFieldPanel,
