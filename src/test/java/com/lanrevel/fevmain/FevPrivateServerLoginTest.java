@@ -10,39 +10,26 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ConcurrentModificationException;
-import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
+import static com.lanrevel.fevmain.FevProgramStart.splashPanel;
+import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A fresh install, started like the README does from a working directory "dev" that holds the
- * starting database, loads the local database from the welcome screen and logs in as a person
- * would: with keys and a click on a real window (the display comes from xvfb-run).
+ * A fresh install loads the local database from the welcome screen and logs in as a person would:
+ * with keys and a click on a real window.
  */
 class FevPrivateServerLoginTest {
 
 	@Test
 	void freshInstallRefusesAnUnknownDirectorAndOpensTheOfficeForDirectorOne() throws Exception {
-		Path dev = Files.createDirectory(Files.createTempDirectory("formever").resolve("dev"));
-		try (Stream<Path> paths = Files.walk(Paths.get("dev", "server-0"))) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Files.copy(path, dev.resolve(Paths.get("dev").relativize(path)));
-			}
-		}
-		System.setProperty("user.dir", dev.toString());
-		FevMain.main(new String[0]);
+		FevProgramStart.start();
 
-		waitFor(() -> loadLocalDatabaseLabel() != null && loadLocalDatabaseLabel().isVisible());
+		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
 		Robot robot = new Robot();
 		robot.setAutoDelay(50);
-		FevPanel label = loadLocalDatabaseLabel();
+		FevPanel label = splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID);
 		FevPoint labelCentre = label.getFevGDIParent().getConcatenatedTransform().transform(new FevPoint(label.getX() + label.getWidth() / 2, label.getY() + label.getHeight() / 2));
 		FevCanvas canvas = FevLocalMain.getLocalMain().getFevCanvas();
 		Point canvasOnScreen = canvas.getLocationOnScreen();
@@ -64,23 +51,6 @@ class FevPrivateServerLoginTest {
 		assertEquals(1, FevLocalMain.getLocalMain().getDirectorInfo().getDirectorNumber());
 	}
 
-	private static FevPanel loadLocalDatabaseLabel() {
-		if (FevLocalMain.getLocalMain() == null || FevLocalMain.getLocalMain().getFevLocalFrame() == null
-				|| FevLocalMain.getLocalMain().getFevOffice() == null || FevLocalMain.getLocalMain().getFevOffice().getSplash() == null) {
-			return null;
-		}
-		try {
-			for (FevPanel panel : FevLocalMain.getLocalMain().getFevOffice().getSplash().getSubPanels()) {
-				if (panel.getIDString().equals(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID)) {
-					return panel;
-				}
-			}
-		} catch (ConcurrentModificationException e) {
-			// The splash is still being built.
-		}
-		return null;
-	}
-
 	/**
 	 * From the password pane: up to the director number, replace it with one digit, back down to
 	 * the blank password, and Enter.
@@ -91,12 +61,5 @@ class FevPrivateServerLoginTest {
 			robot.keyRelease(key);
 			Thread.sleep(300);
 		}
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }
