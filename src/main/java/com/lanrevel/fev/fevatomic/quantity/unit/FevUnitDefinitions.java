@@ -116,9 +116,22 @@ public class FevUnitDefinitions extends FevObject
 	 * references, so assigning one changes what every reader sees.
 	 */
 	public static FevCurrencyUnit currencyAfghanistanAfghani;
+	/**
+	 * The numeric code "008" is passed as a string so that its leading zeros survive; parsed as an
+	 * int it would become 8. The same holds for "012", "032", "044" and the other codes below 100.
+	 */
 	public static FevCurrencyUnit currencyAlbaniaLek;
+	/**
+	 * The letter argument is the ISO code's first letter in lower case, not the country's. Algeria's
+	 * code is DZD, so it gets 'd'. Every row in setUpCurrencyUnits follows this pattern.
+	 */
 	public static FevCurrencyUnit currencyAlgeriaDinar;
 	public static FevCurrencyUnit currencyAngolaKwanza;
+	/**
+	 * "$" is the first of many shared symbols. Argentina, Australia, Canada, Chile, Colombia,
+	 * Mexico, the United States and other rows all pass "$". Only the short symbol (AR$, A$, C$ and
+	 * so on) or the ISO code tells them apart.
+	 */
 	public static FevCurrencyUnit currencyArgentinePeso;
 	public static FevCurrencyUnit currencyArmeniaDram;
 	public static FevCurrencyUnit currencyArubaFlorin;
@@ -126,58 +139,131 @@ public class FevUnitDefinitions extends FevObject
 	public static FevCurrencyUnit currencyAzerbaijanManat;
 	
 	public static FevCurrencyUnit currencyBahamasDollar;
+	/**
+	 * Passes 3 decimal digits instead of the usual 2. Read as decimal places, the smallest step is
+	 * 0.001 here rather than 0.01. Iraq, Jordan, Kuwait, Libya, Oman and Tunisia also pass 3.
+	 */
 	public static FevCurrencyUnit currencyBahrainDinar;
 	public static FevCurrencyUnit currencyBangladeshTaka;
 	public static FevCurrencyUnit currencyBarbadosDollar;
+	/**
+	 * Passes 0 decimal digits. Read as decimal places, amounts move in whole units, so 12.5 has no
+	 * exact representation. Burundi, Chile, Comoros, Djibouti, Guinea, Iceland, Japan and the
+	 * CFA/CFP francs also pass 0.
+	 */
 	public static FevCurrencyUnit currencyBelarusRuble;
 	public static FevCurrencyUnit currencyBelizeDollar;
+	/**
+	 * Placed among the B rows in both the declarations and the assignments, with id "1150". Its
+	 * letter is 'x' from XOF, not from the region name. Its country argument is the region "West
+	 * Africa", not a single country.
+	 */
 	public static FevCurrencyUnit currencyWestAfricaCFAFranc;
 	public static FevCurrencyUnit currencyBermudaDollar;
 	public static FevCurrencyUnit currencyBhutanNgultrum;
 	public static FevCurrencyUnit currencyBoliviaBoliviano;
 	public static FevCurrencyUnit currencyBosniaAndHerzegovinaConvertibleMark;
 	public static FevCurrencyUnit currencyBotswanaPula;
+	/**
+	 * Its short symbol is the ISO code "BGN", while its symbol "лв" is also used by Kazakhstan and
+	 * Uzbekistan. The short symbol is therefore not always shorter than the symbol.
+	 */
 	public static FevCurrencyUnit currencyBulgariaLev;
 	public static FevCurrencyUnit currencyBrazilReal;
 	public static FevCurrencyUnit currencyBruneiDarussalamDollar;
+	/**
+	 * Listed between Bulgaria and Burundi with id "1240". Its letter is 'm' from MMK, so neither the
+	 * list position nor the id follows the first letter.
+	 */
 	public static FevCurrencyUnit currencyMyanmarKyat;
 	public static FevCurrencyUnit currencyBurundiFranc;
 	
 	public static FevCurrencyUnit currencyCambodiaRiel;
 	public static FevCurrencyUnit currencyCaymanIslandsDollar;
+	/**
+	 * Shares the currency name "CFA Franc" and 0 decimal digits with the West Africa unit. The two
+	 * differ in ISO code (XAF vs XOF), numeric code (950 vs 952) and short symbol (FCFA vs CFA).
+	 */
 	public static FevCurrencyUnit currencyCentralAfricaCFAFranc;
 	public static FevCurrencyUnit currencyCapeVerdeEscudo;
 	public static FevCurrencyUnit currencyChilePeso;
+	/**
+	 * Its symbol "¥" is also passed for Japan. Only the short symbols "C¥" and "J¥" separate the
+	 * two.
+	 */
 	public static FevCurrencyUnit currencyChinaYuanRenminbi;
 	public static FevCurrencyUnit currencyColombiaPeso;
 	public static FevCurrencyUnit currencyComorosFranc;
 	public static FevCurrencyUnit currencyCostaRicaColon;
+	/**
+	 * The letter 'h' comes from the ISO code HRK, not from the country name.
+	 */
 	public static FevCurrencyUnit currencyCroatiaKuna;
+	/**
+	 * Cuba appears as the country in two rows, this one (CUP, "192") and the convertible peso (CUC,
+	 * "931"). A lookup by country name alone would therefore match two units.
+	 */
 	public static FevCurrencyUnit currencyCubaPeso;
+	/**
+	 * Same country string as the peso above; only the ISO code, the numeric code, the symbols and
+	 * the id ("1380" vs "1370") differ.
+	 */
 	public static FevCurrencyUnit currencyCubaConvertiblePeso;
 	public static FevCurrencyUnit currencyCzechRepublicKoruna;
 	
+	/**
+	 * "kr" is the symbol for Denmark, Iceland, Norway and Sweden. The short symbols DKr, Ikr, Nkr
+	 * and Skr are the distinguishing values.
+	 */
 	public static FevCurrencyUnit currencyDenmarkKrone;
 	public static FevCurrencyUnit currencyDjiboutiFranc;
 	public static FevCurrencyUnit currencyDominicanRepublicPeso;
+	/**
+	 * The letter 'c' comes from CDF, even though the field name starts with DR Congo.
+	 */
 	public static FevCurrencyUnit currencyDRCongoFranc;
 	
+	/**
+	 * The letter is 'x' from XCD, as for the CFA and CFP francs. Unlike those, it passes 2 decimal
+	 * digits, so the letter gives no hint about decimal places.
+	 */
 	public static FevCurrencyUnit currencyEastCaribbeanDollar;
 	public static FevCurrencyUnit currencyEgyptPound;
 	public static FevCurrencyUnit currencyElSalvadorColon;
+	/**
+	 * Gets id "1470". The Ethiopia row that follows gets "1490", so "1480" is never passed.
+	 */
 	public static FevCurrencyUnit currencyEritreaNakfa;
+	/**
+	 * Gets id "1490", not the next step of ten. Ids have gaps: "1590", "1710" and "1750" are skipped
+	 * in the same way.
+	 */
 	public static FevCurrencyUnit currencyEthiopiaBirr;
+	/**
+	 * The country argument is "Euro Member Countries". The country field can therefore hold a group
+	 * rather than a single country.
+	 */
 	public static FevCurrencyUnit currencyEuroMemberCountriesEuro;
 
 	public static FevCurrencyUnit currencyFalklandIslandsPound;
 	public static FevCurrencyUnit currencyFijiDollar;
+	/**
+	 * CFP franc with letter 'x' and 0 decimal digits. Its short symbol is just "F".
+	 */
 	public static FevCurrencyUnit currencyFrenchPolynesiaCFPFranc;
 	
 	public static FevCurrencyUnit currencyGambiaDalasi;
 	public static FevCurrencyUnit currencyGeorgiaLari;
 	public static FevCurrencyUnit currencyGhanaCedi;
+	/**
+	 * The field keeps this spelling. The country string passed is "Gibraltar", and the ISO code is
+	 * GIP.
+	 */
 	public static FevCurrencyUnit currencyGilbraltarPound;
 	public static FevCurrencyUnit currencyGuatemalaQuetzal;
+	/**
+	 * Passes 0 decimal digits and id "1600". The Guatemala row before it has "1580".
+	 */
 	public static FevCurrencyUnit currencyGuineaFranc;
 	public static FevCurrencyUnit currencyGuyanaDollar;
 
@@ -186,18 +272,44 @@ public class FevUnitDefinitions extends FevObject
 	public static FevCurrencyUnit currencyHongKongDollar;
 	public static FevCurrencyUnit currencyHungaryForint;
 
+	/**
+	 * Passes 0 decimal digits. Amounts in ISK are whole units when read as decimal places.
+	 */
 	public static FevCurrencyUnit currencyIcelandKrona;
+	/**
+	 * Symbol and short symbol are the same "₹". Formatting with either column gives the same text.
+	 */
 	public static FevCurrencyUnit currencyIndiaRupee;
 	public static FevCurrencyUnit currencyIndonesiaRupiah;
 	public static FevCurrencyUnit currencyIranRial;
+	/**
+	 * Passes 3 decimal digits. Both symbol columns repeat the ISO code "IQD".
+	 */
 	public static FevCurrencyUnit currencyIraqDinar;
+	/**
+	 * Gets id "1720" after Iraq's "1700", so "1710" is skipped.
+	 */
 	public static FevCurrencyUnit currencyIsraelShekel;
 
 	public static FevCurrencyUnit currencyJamaicaDollar;
+	/**
+	 * Passes 0 decimal digits and id "1740". The symbol "¥" is shared with China.
+	 */
 	public static FevCurrencyUnit currencyJapanYen;
+	/**
+	 * Passes 3 decimal digits and id "1760" after Japan's "1740", so "1750" is skipped.
+	 */
 	public static FevCurrencyUnit currencyJordanDinar;
 
+	/**
+	 * Its symbol "лв" matches Bulgaria and Uzbekistan. The short symbol falls back to the ISO code
+	 * "KZT".
+	 */
 	public static FevCurrencyUnit currencyKazakhstanTenge;
+	/**
+	 * The last field declared here. setUpCurrencyUnits assigns the units after Kenya in the same
+	 * pattern, up to Zambia with id "2610".
+	 */
 	public static FevCurrencyUnit currencyKenyaShilling;
 	public static FevCurrencyUnit currencyNorthKoreaWon;
 	public static FevCurrencyUnit currencySouthKoreaWon;
@@ -6471,6 +6583,11 @@ public class FevUnitDefinitions extends FevObject
         addNonCurrencyUnit(tempKelvin);
     }
 
+	/**
+	 * Sized for exactly the entries 0..85 built in initializeUnitCategories. Every lookup below
+	 * dereferences each slot, so a slot left null throws. Adding a category means growing this size
+	 * and filling the new slot.
+	 */
 	public static FevUnitCategory[] unitCategories = new FevUnitCategory[86];
 
 	private static void addCurrencyUnit(FevCurrencyUnit currencyUnit)

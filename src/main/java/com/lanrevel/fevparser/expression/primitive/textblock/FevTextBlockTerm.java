@@ -140,6 +140,10 @@ public class FevTextBlockTerm extends FevExpressionTerm {
     private static final int LAST_VISIBLE_MASK_SIZE = 3;
     private static final int NUMBER_ITEMS_MASK_SIZE = 4;
 
+    /**
+     * Every term is stamped with this version after it is read, and write always emits this
+     * layout. Bumping it needs a new reader and a new case in readExpressionTermData.
+     */
     private static final byte CURRENT_VERSION = 10;
     /**
      * Markers are caret-delimited and group openers must balance with "^/group^". Because the text
@@ -298,12 +302,26 @@ public class FevTextBlockTerm extends FevExpressionTerm {
     private FevPoint positionNudge = new FevPoint(0, 0);
     private FevDimension sizeAdjustment = new FevDimension(0, 0);
     private FevStatefulText statefulText = FevStatefulText.EMPTY_STATEFUL_TEXT;
+    /**
+     * Only V9 reads this, and only for type 101. Every other version or type keeps this fresh
+     * empty instance.
+     */
     private FevLocaleMappedText localeMappedText = new FevLocaleMappedText();
+    /**
+     * The field expression is created with this term as its parent.
+     */
     private FevFieldExpression fieldExpression = new FevFieldExpression(this);
     private boolean deleted = false;
     private FevTextBlockTermReportFormatSpec textBlockTermReportFormatSpec;
+    /**
+     * Applied to the text block returned on the normal path of handleField.
+     */
     private int inkColorIndex = 0;
+    //// fields used for special toggle expression term:
     private int specialExpressionType;
+    /**
+     * Optional output producing expressions (alternatives to field expression).
+     */
     private FevPageNumberExpression pageNumberExpression;
     private FevCurrentDateExpression reportRunDateExpression;
     private FevCurrentTimeExpression reportRunTimeExpression;
@@ -314,13 +332,20 @@ public class FevTextBlockTerm extends FevExpressionTerm {
     private FevDateTextBlockTermReportFormatSpec runDateTextBlockTermReportFormatSpec;
     private FevTimeTextBlockTermReportFormatSpec runTimeTextBlockTermReportFormatSpec;
     private int columnType;
+    //// fields used for column toggle expression term:
     private int columnIndex = COLUMN_INDEX_UNSET;
     private FevUnitValueTextBlockTermReportFormatSpec columnUnitValueTextBlockTermReportFormatSpec;
     /**
      * Defaults to the user-entered unit, which matches columnUnitUseEntered starting true.
      */
     private FevUnit columnUnit = FevUnitDefinitions.useEntered;
+    /**
+     * When this is false, the column unit chooser group is shown.
+     */
     private boolean columnUnitUseEntered = true;
+    /**
+     * When this is false, the column currency chooser group is shown.
+     */
     private boolean columnCurrencyUseEntered = true;
     private FevUnit columnTotalUnit = FevUnitDefinitions.useEntered;
     /**
@@ -335,6 +360,9 @@ public class FevTextBlockTerm extends FevExpressionTerm {
      * horizontalShift starts at 0 and columnSuppressed starts false.
      */
     private FevTextBlockColumnFormat textBlockColumnFormat = new FevTextBlockColumnFormat();
+    /**
+     * Horizontal shift, suppression and column format are read only for type 103.
+     */
     private int horizontalShift = 0;
     private boolean columnSuppressed = false;
     private int justification = TEXT_BLOCK_TERM_LEFT_JUSTIFICATION;
@@ -343,12 +371,17 @@ public class FevTextBlockTerm extends FevExpressionTerm {
      * The font that text of this term should be drawn with.
      */
     private FevMutableFont font;
+    // 100: field term, 101: localized static text, 102: special expression, 103: report column.
     private int textBlockTermType = TEXT_BLOCK_TERM_TYPE_FIELD;
     private int textBlockTermIdentifier;
     // Identifier used for this term's error messages.
     private int uniqueTextBlockTermErrorMessageID;
     private FevActionInfo actionInfo;
+    /**
+     * Keeps the last action info after it is switched off, so switching back on restores it.
+     */
     private FevActionInfo previousActionInfo;
+    /** intermediate */
     private FevMasterFormFieldPath previousFieldSpecMasterFormFieldPath;
     private FevMasterFormFieldPath previousSpecialChoiceMasterFormFieldPath;
 
