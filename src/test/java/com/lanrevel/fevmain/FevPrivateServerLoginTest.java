@@ -42,9 +42,6 @@ class FevPrivateServerLoginTest {
 		logIn(robot, KeyEvent.VK_7);
 		waitFor(splash::isShowLoginErrors);
 		assertFalse(FevLocalMain.getLocalMain().getFevOffice().isInitialized());
-		// The refused login's connection closes 3 s later (FevCloudMultiplexor.close); a login
-		// typed before that stalls.
-		Thread.sleep(5000);
 
 		logIn(robot, KeyEvent.VK_1);
 		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().isInitialized());

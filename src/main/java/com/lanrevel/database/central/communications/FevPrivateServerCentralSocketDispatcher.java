@@ -32,8 +32,9 @@ public class FevPrivateServerCentralSocketDispatcher extends FevObject implement
         new FevCloudReplySocket(localSocket.getReceiverIn(),
           localSocket.getReceiverOut());
 
-      // Hand the reply socket to the request discriminator
-      FevCloudClientRequestDiscriminator.dispatchDiscriminator(cloudReplySocket);
+      // Hand the reply socket to the request discriminator, on this thread: a pipe's writer fails
+      // ("Read end dead") once the last thread that read the pipe has ended.
+      new FevCloudClientRequestDiscriminator(cloudReplySocket).runService();
     } //while true
 
   } // public void run()

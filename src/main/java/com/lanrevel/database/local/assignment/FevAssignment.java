@@ -183,12 +183,6 @@ public abstract class FevAssignment extends FevObject implements Runnable
 		return localSession;
 	}
 	
-	private boolean hasClientSession()
-	{
-		// This checks for a session without creating one, unlike getLocalSession.
-		return (localThread.getClientSession() != null);
-	}
-	
 	public FevAssignment(long dbVersion, FevVemp staffer, FevString jobDescription)
 	{
 		// This is where all tasks get executed. It is given a request to execute and returns a reply for each request.
@@ -340,6 +334,9 @@ public abstract class FevAssignment extends FevObject implements Runnable
 	public void terminate(boolean notifyUponReply)
 	{
 		Log.logIfAssignmentDebugOn("Assignment %s terminated.", this.getDescription());
+		// Read before the close is queued: the worker clears it from its thread once the close is
+		// done, and getLocalSession would then make a new one instead of freeing this one's slot.
+		FevLocalSessionForCentralService localSession = localThread.getClientSession();
 		
 		// The close request must match the assignment's mode, because processRequest rejects a
 		// request of the wrong kind.
@@ -366,10 +363,10 @@ public abstract class FevAssignment extends FevObject implements Runnable
 		}
 
 		// The close request above is only queued; the session is detached right away.
-		if (hasClientSession())
+		if (localSession != null)
 		{
-			getLocalSession().setConnected(false);
-			FevLocalMain.getLocalMain().removeSubSession(getLocalSession());
+			localSession.setConnected(false);
+			FevLocalMain.getLocalMain().removeSubSession(localSession);
 		}
 	}
 	
