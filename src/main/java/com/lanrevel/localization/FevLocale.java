@@ -544,19 +544,19 @@ public class FevLocale extends FevObject implements FevStreamable {
    public static FevString getLanguageNameInThatLanguage(String language) {
       FevString languageInfo = getLangugeInfo(language);
 
-      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.SPACE);
+      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.TAB);
       ArrayList<FevString> tokens = tokenizer.getTokens();
       // Field 3 of the matched row holds the native name.
-      return tokens.get(3);
+      return tokens.get(3).trim();
    }
 
    public static FevString getLanguageNameInEnglish(String language) {
       FevString languageInfo = getLangugeInfo(language);
 
-      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.SPACE);
+      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.TAB);
       ArrayList<FevString> tokens = tokenizer.getTokens();
       // Field 1 of the matched row holds the English name.
-      return tokens.get(1);
+      return tokens.get(1).trim();
    }
 
    public static boolean isLanguageLTR(String language) {
@@ -567,9 +567,9 @@ public class FevLocale extends FevObject implements FevStreamable {
          return false;
       }
 
-      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.SPACE);
+      FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.TAB);
       ArrayList<FevString> tokens = tokenizer.getTokens();
       // Any direction value other than "ltr", including "rtl", yields false.
-      return tokens.get(2).equals("ltr");
+      return tokens.get(2).trim().equals("ltr");
    }
 }
