@@ -1911,6 +1911,10 @@ public  class FevOffice extends FevLayoutClerkedPanel{
   public void setCurrentLocale(final FevLocale locale){
     ArrayList<FevDataEntryFormSetSelectionPage> selectionPagesForFormType =
                                                     new ArrayList<FevDataEntryFormSetSelectionPage>();
+    // A period change has disposed the sub-panels: the pages made next read the locale themselves.
+    if(subPanels == null){
+      return;
+    }
     for(FevPanel subPanel: subPanels){
       if(subPanel instanceof FevDataEntryFormSetSelectionPage){
         FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage =
