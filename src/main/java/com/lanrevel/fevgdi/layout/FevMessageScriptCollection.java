@@ -426,12 +426,16 @@ public class FevMessageScriptCollection extends FevObject implements FevStreamab
 	 */
 	public boolean isMessageLocked(String messageLayoutID, String messageID) {
 		FevDILayoutState layoutState  = parsedMessageScripts.get(messageLayoutID);
+		// A message that this collection doesn't hold yet is not locked.
+		if (layoutState == null) {
+			return false;
+		}
 		FevDIViewState viewState      = layoutState.getView("messages");
 		FevDIMessageState messageState;
 		
-		messageState = viewState.getMessageState(messageID);
+		messageState = viewState.getPossiblyNullMessageState(messageID);
 		
-		return messageState.isLocked();
+		return messageState != null && messageState.isLocked();
 		
 	}//================================isMessageLocked
 	

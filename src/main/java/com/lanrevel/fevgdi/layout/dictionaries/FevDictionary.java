@@ -1236,6 +1236,11 @@ public abstract class FevDictionary extends FevObject implements FevStreamable, 
    {
     // Verify that the memo layout is locked
       FevString memoScript = memoScripts.get(memoID);
+      // A memo that this dictionary doesn't hold yet is not locked.
+      if (memoScript == null)
+      {
+         return false;
+      }
       FevLayoutParser layoutParser = new FevLayoutParser(null, memoScript);
       FevDILayoutState layoutState = layoutParser.getLayoutState();
       FevDIViewState viewState = layoutState.getView("memo");
