@@ -5,7 +5,9 @@ import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.frame.FevLocalFrame;
+import com.lanrevel.fevgdi.frame.FevOffice;
 import com.lanrevel.fevgdi.layout.layoutable.FevLayoutAdapter;
+import com.lanrevel.fevgdi.memo.FevLayoutMemo;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevChar;
@@ -30,6 +32,8 @@ public abstract class FevTranslatableItem extends FevLayoutAdapter {
 
 	// meta tag that can come back with the translated html and must be removed
 	private static final String META_TAG = "<meta http-equiv=\"content-type\" content=\"text/html; charset=UTF-8\">";
+
+	private static final FevString TRANSLATION_ERROR_MEMO_TAG = new FevString("translationError");
 	
 	// ===========================================================================================================================
 	public FevTranslatableItem(FevTranslationPane translationPane) {
@@ -121,9 +125,9 @@ public abstract class FevTranslatableItem extends FevLayoutAdapter {
 			layoutText = layoutText.insertString(FevString.format("<p translate=\"no\">%s</p>", proxyIdOrState), boundaryPair.getFirst());
 		}
 
-		// adjust \n and "
+		// adjust \n, and escape the text for JSON (FevJSONStringValue escapes its quotes)
 		layoutText = layoutText.replace(new FevString("\n"), new FevString("<br>"));
-		layoutText = layoutText.replace(new FevString("\""), new FevString("\\\""));
+		layoutText = new FevString(layoutText.JSONEncode());
 
 		// ask google to translate the data.
 		FevString translatedText = getTranslatedHTMLTextFromGoogle(layoutText);
@@ -173,11 +177,18 @@ public abstract class FevTranslatableItem extends FevLayoutAdapter {
 		ArrayList<FevString> stringsToTranslate = new ArrayList<FevString>();
 		stringsToTranslate.add(textToBeTranslated);
 		FevPair<FevString, ArrayList<FevString>> translatedStringsPair = getTranslatedHTMLTextArrayFromGoogle(stringsToTranslate);
-		// A non-empty first element is the error message, and it is returned in place of a
-		// translation.
-		if (translatedStringsPair.getFirst().length() > 0)
-			return translatedStringsPair.getFirst();
-		else
+		// A non-empty first element is the error message. It is shown in a memo, one at a time, and
+		// EMPTY is returned, so the texts stay as they were.
+		if (translatedStringsPair.getFirst().length() > 0) {
+			FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+			if (office.findTaggedMemo(TRANSLATION_ERROR_MEMO_TAG) == null) {
+				FevLayoutMemo memo = new FevLayoutMemo(translationPane, "referenceMustBeSet", false);
+				memo.addLocalProxy("~reference exception text~", translatedStringsPair.getFirst());
+				memo.doLayout();
+				office.displayMemo(memo, 13, TRANSLATION_ERROR_MEMO_TAG);
+			}
+			return FevString.EMPTY;
+		} else
 			return translatedStringsPair.getSecond().get(0);
 
 	} // getTranslatedHTMLTextFromGoogle

@@ -48,7 +48,10 @@ public class FevHTTPClientRequest extends FevObject
 		}
 	}
 	
-	private FevHttpConnection getConnection() {
+	/**
+	 * An unknown host or an unreachable server is thrown to the sender of the request.
+	 */
+	private FevHttpConnection getConnection() throws FevHTTPClientException {
 		FevHttpConnection httpConnection = null;
 						
 		if (url.getProtocol().equalsIgnoreCase("http")) {
@@ -56,23 +59,15 @@ public class FevHTTPClientRequest extends FevObject
 				Log.fatal("Need port for HTTP connection.");
 			}
 			
-			try {
-				httpConnection = new FevHttpConnection(urlString,port);
-			} catch (FevHTTPClientException e) {
-				Log.fatal("Exception not handled " + e);
-			}
+			httpConnection = new FevHttpConnection(urlString,port);
 		} else {
-			try {
-				httpConnection = new FevHttpsConnection(urlString);
-			} catch (FevHTTPClientException e) {
-				Log.fatal("Exception not handled " + e);
-			}
+			httpConnection = new FevHttpsConnection(urlString);
 		}
 		
 		return httpConnection;
 	}
 	
-	public FevHTTPClientReply sendRequest() {
+	public FevHTTPClientReply sendRequest() throws FevHTTPClientException {
 		FevHTTPClientReply reply = null;
 		FevHttpConnection httpConnection = null;
 		

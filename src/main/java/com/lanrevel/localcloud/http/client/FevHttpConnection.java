@@ -78,7 +78,7 @@ public class FevHttpConnection extends FevObject
 		initialize(inetAddress,port);
 	}
 	
-	private void initialize(FevInetAddress inetAddress, int port) {		
+	private void initialize(FevInetAddress inetAddress, int port) throws FevHTTPClientException {		
 		OutputStream os = null;
 		InputStream is = null;
 		
@@ -96,7 +96,7 @@ public class FevHttpConnection extends FevObject
 		bufferedOutputStream = new BufferedOutputStream(os,OUTPUT_BUFFER_SIZE);
 	}
 
-	protected Socket getSocket(FevInetAddress inetAddress,int port){
+	protected Socket getSocket(FevInetAddress inetAddress,int port) throws FevHTTPClientException {
 		Socket socket = null;
 		
 		try {

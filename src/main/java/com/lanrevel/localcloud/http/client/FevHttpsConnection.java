@@ -26,7 +26,7 @@ public class FevHttpsConnection extends FevHttpConnection
 	}
 	
 	@Override
-	protected Socket getSocket(FevInetAddress inetAddress,int port)  {
+	protected Socket getSocket(FevInetAddress inetAddress,int port) throws FevHTTPClientException {
 		SSLSocket sslSocket = null;
 		
 		try {	
@@ -41,7 +41,9 @@ public class FevHttpsConnection extends FevHttpConnection
 																	  false);
 			}
 		} catch (Exception e) {
-			Log.fatal("Exception %s",e);
+			// An unreachable server is the caller's to report, not an internal error.
+			throw new FevHTTPClientException(FevHTTPClientException.AUTHORIZATION_ISSUE_SERVER_NOT_RESPONDING,
+					"Cannot connect to " + inetAddress.getHostAddress() + ":" + port + " (" + e + ")");
 		} catch (Error err) {
 			Log.fatal("Error : %s",err);
 		}

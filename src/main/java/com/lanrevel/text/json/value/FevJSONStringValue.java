@@ -14,17 +14,12 @@ public class FevJSONStringValue extends FevJSONValue
   private String stringValue;
 
   /**
-   * The stored text has each double quote escaped, so a"b is kept as a\"b. getStringValue and
-   * every equals overload see this escaped form.
+   * The text is kept as given; toString escapes its double quotes.
    */
   public FevJSONStringValue(String stringValue)
   {
     super(FevJSONValue.JSON_VALUE_TYPE_STRING);
-    // Note that string values are enclosed in double quotes (string quotes).
-    // If the string part also contains a double quote then we need to escape
-    // it.
-    //
-    this.stringValue = stringValue.replace("\"", "\\\"");
+    this.stringValue = stringValue;
   }
 
   /**
@@ -59,7 +54,11 @@ public class FevJSONStringValue extends FevJSONValue
   {
     StringBuilder sb = new StringBuilder();
     sb.append("\"");
-    sb.append( stringValue );
+    // Note that string values are enclosed in double quotes (string quotes).
+    // If the string part also contains a double quote then we need to escape
+    // it.
+    //
+    sb.append( stringValue.replace("\"", "\\\"") );
     sb.append("\"");
     return sb.toString();
   }
