@@ -5,11 +5,13 @@ import com.lanrevel.database.central.session.FevCentralInstancePrimarySession;
 import com.lanrevel.database.central.session.FevCentralInstanceSession;
 import com.lanrevel.database.central.threads.FevCentralLocalSessionRequestHandlerThread;
 import com.lanrevel.database.common.FevDBState;
+import com.lanrevel.database.common.director.resources.FevDirectorAccessResourcePermission;
 import com.lanrevel.database.common.request.central.FevAddMasterFormsCentralRequest;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.ancillary.FevChoiceFieldAncillaryData;
 import com.lanrevel.fev.blobstuff.FevBlobDB;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
+import com.lanrevel.fev.fevatomic.FevAtomicField;
 import com.lanrevel.fev.fevatomic.FevDateField;
 import com.lanrevel.fev.fevatomic.fevchoice.FevChoice;
 import com.lanrevel.fev.fevatomic.fevcode.FevDayNumber;
@@ -24,7 +26,9 @@ import com.lanrevel.fev.fevcalendar.FevAccountingPeriodRef;
 import com.lanrevel.fev.fevcalendar.FevFiscalYearRef;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevlist.FevListField;
+import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
+import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.log.FevLogPrintStream;
 import com.lanrevel.log.FevTestLogPrintStream;
@@ -76,17 +80,25 @@ public class FevTestMain extends FevCommonMain {
 	 * the calendar look up by label.
 	 */
 	private static ArrayList<FevMasterForm> createStartingMasterForms() {
+		// FevTopLevelDataEntryFormPanel.setUpDirectorForm draws the director's labels right-aligned
+		// to x 240 in rows (0 for a field it hides); the data of each field starts at x 250. The
+		// number is assigned sequentially, so only name, password, initials and group are required.
 		FevMasterForm director = createEntityMasterForm(DIRECTOR_FORM_TYPE, DIRECTOR_NUMBER_LABEL);
-		for (FevString label : new FevString[] {DIRECTOR_NAME_LABEL, DIRECTOR_PASSWORD_LABEL, DIRECTOR_INITIALS_LABEL, DIRECTOR_SALUTATION_LABEL,
-				DIRECTOR_TIMEZONE_LABEL, DIRECTOR_USBKEY_LABEL, DIRECTOR_BACKUP_USBKEY_ID_LABEL, DIRECTOR_DICTIONARY_LABEL}) {
-			addNewField(director, new FevDescription(director), label);
+		director.getFormAncillaryData().setSize(new FevDimension(800, 430));
+		placeDataInRow(director.getFevCodeField(), 70, false);
+		FevString[] directorLabels = {DIRECTOR_NAME_LABEL, DIRECTOR_PASSWORD_LABEL, DIRECTOR_INITIALS_LABEL, DIRECTOR_SALUTATION_LABEL,
+				DIRECTOR_TIMEZONE_LABEL, DIRECTOR_USBKEY_LABEL, DIRECTOR_BACKUP_USBKEY_ID_LABEL, DIRECTOR_DICTIONARY_LABEL};
+		int[] directorRows = {107, 147, 186, 0, 0, 305, 342, 0};
+		for (int i = 0; i < directorLabels.length; i++) {
+			placeDataInRow(addNewField(director, new FevDescription(director), directorLabels[i]), directorRows[i], i < 3);
 		}
-		addNewField(director, new FevPatternText(director), DIRECTOR_DIRECTOR_GROUP_CODE_LABEL);
+		placeDataInRow(addNewField(director, new FevPatternText(director), DIRECTOR_DIRECTOR_GROUP_CODE_LABEL), 385, true);
 
+		// The group's code comes first, its description below; the two authorities are hidden.
 		FevMasterForm directorGroup = createEntityMasterForm(DIRECTOR_GROUP_FORM_TYPE, DIRECTOR_GROUP_CODE_LABEL);
-		addNewField(directorGroup, new FevDescription(directorGroup), DIRECTOR_GROUP_DESCRIPTION_LABEL);
-		addNewField(directorGroup, new FevChoice(directorGroup), DIRECTOR_GROUP_MF_AUTHORITY_LABEL);
-		addNewField(directorGroup, new FevChoice(directorGroup), DIRECTOR_GROUP_DIRECTOR_FORM_AUTHORITY_LABEL);
+		addNewField(directorGroup, new FevDescription(directorGroup), DIRECTOR_GROUP_DESCRIPTION_LABEL).setPosition(new FevPoint(10, 50));
+		addNewField(directorGroup, new FevChoice(directorGroup), DIRECTOR_GROUP_MF_AUTHORITY_LABEL).setPosition(new FevPoint(10, 90));
+		addNewField(directorGroup, new FevChoice(directorGroup), DIRECTOR_GROUP_DIRECTOR_FORM_AUTHORITY_LABEL).setPosition(new FevPoint(10, 130));
 
 		// The rights list makes its member master form, type "``Director Access `Detail1".
 		FevMasterForm directorAccess = createEntityMasterForm(DIRECTOR_ACCESS_FORM_TYPE, DIRECTOR_ACCESS_CODE_LABEL);
@@ -94,7 +106,14 @@ public class FevTestMain extends FevCommonMain {
 		FevListField rightsList = (FevListField) addNewField(directorAccess, new FevListField(directorAccess), DIRECTOR_ACCESS_RIGHTS_LIST_LABEL);
 		FevMasterForm rights = rightsList.getListFieldAncillaryData().getMemberMasterForm(false);
 		((FevFormRef) addNewField(rights, new FevFormRef(rights), DIRECTOR_ACCESS_RIGHTS_GROUP_LABEL)).getFormRefAncillaryData().setFormTypeOfReferencedForm(DIRECTOR_GROUP_FORM_TYPE);
-		addNewField(rights, new FevChoice(rights), DIRECTOR_ACCESS_RIGHTS_SPEC_LABEL);
+		// The spec is the chosen index of a FevDirectorAccessResourcePermission value: none, read, read and write.
+		FevChoiceFieldAncillaryData spec = ((FevChoice) addNewField(rights, new FevChoice(rights), DIRECTOR_ACCESS_RIGHTS_SPEC_LABEL)).getChoiceFieldAncillaryData();
+		for (int accessSpec = 0; accessSpec <= FevDirectorAccessResourcePermission.MAXIMUM_DIRECTOR_ACCESS_SPEC; accessSpec++) {
+			if (accessSpec > 0) {
+				spec.insertChoice(accessSpec - 1, false);
+			}
+			spec.setChoiceStatefulText(accessSpec, new FevStatefulText(FevDirectorAccessResourcePermission.getDirectorAccessSpecDescription(accessSpec), 0));
+		}
 
 		FevMasterForm fiscalYear = createMasterForm(CALENDAR_FISCAL_YEAR_FORM_TYPE, FevMasterForm.MASTER_FORM_KIND_CALENDAR);
 		addNewField(fiscalYear, new FevFiscalYearNumber(fiscalYear), CALENDAR_FY_NUMBER);
@@ -142,6 +161,18 @@ public class FevTestMain extends FevCommonMain {
 		masterForm.initializeEntityFields();
 		masterForm.getFevCodeField().setLabel(codeLabel);
 		return masterForm;
+	}
+
+	/**
+	 * Places the field so that its data starts at x 250 in the row at y; its own label stays to the
+	 * left, where setUpDirectorForm hides it. A row of 0 leaves the field at the form's origin.
+	 */
+	private static void placeDataInRow(FevField field, int y, boolean required) {
+		field.getFieldAncillaryData().setRequired(required);
+		if (y > 0) {
+			FevPoint dataPosition = ((FevAtomicField) field).getAtomicFieldAncillaryData().getDataComponent().getPosition();
+			field.setPosition(new FevPoint(250 - dataPosition.getX(), y - dataPosition.getY()));
+		}
 	}
 
 	private static FevField addNewField(FevMasterForm masterForm, FevField field, FevString label) {
