@@ -2597,7 +2597,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		if (isExecutiveDirector()) {
 			return true;
 		}
-		return (getWidgetAccess(0) == 2);
+		return (getWidgetAccess(1) == 2);
 	}
 	
 	public boolean isExportDesignerVisible() {
