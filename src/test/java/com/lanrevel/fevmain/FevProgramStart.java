@@ -1,12 +1,30 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fevgdi.calendar.FevCalendarWidget;
+import com.lanrevel.fevgdi.calendar.timemachine.FevTimeMachine;
+import com.lanrevel.fevgdi.currencywidget.FevCurrencyExchange;
+import com.lanrevel.fevgdi.drawing.FevPoint;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
+import com.lanrevel.fevgdi.frame.FevCanvas;
+import com.lanrevel.fevgdi.frame.FevOffice;
+import com.lanrevel.fevgdi.help.FevHelpWidget;
+import com.lanrevel.fevgdi.graphiclayout.FevGraphicLayoutContainer;
+import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.memo.FevOptInWidget;
 import com.lanrevel.fevgdi.panel.FevPanel;
+import com.lanrevel.fevgdi.splash.FevSplash;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ConcurrentModificationException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,9 +32,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * Starts the program as the README does, from a working directory "dev" that holds the starting
  * database, in a new temporary folder; the display comes from xvfb-run. A JVM starts it once, so
- * each test class that uses it runs in a fork of its own.
+ * each test class that uses it runs in a fork of its own. The helpers below then use the program
+ * as a person would: a Robot clicks the panels that the program itself shows, and types keys.
  */
 class FevProgramStart {
+
+	static Robot robot;
 
 	/**
 	 * Starts the program and returns the root folder, where it keeps its database and log.
@@ -30,7 +51,170 @@ class FevProgramStart {
 		}
 		System.setProperty("user.dir", dev.toString());
 		FevMain.main(new String[0]);
+		robot = new Robot();
+		robot.setAutoDelay(50);
 		return dev.getParent();
+	}
+
+	/**
+	 * A fresh install: loads the local database from the welcome screen and logs in as director 1
+	 * with the blank password. The office opens in admin mode.
+	 */
+	static Path startLoggedIn() throws Exception {
+		Path root = start();
+		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
+		click(splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID), 1);
+		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().getSplash().getDirectorNumberPane().isVisible());
+		logIn("1", "");
+		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().isInitialized());
+		return root;
+	}
+
+	/**
+	 * As startLoggedIn, then the way from a fresh install to a normal period: the first fiscal year
+	 * (the fiscal year manager's defaults), the home currency confirmed, and the office in the
+	 * first accounting period.
+	 */
+	static Path startInFirstPeriod() throws Exception {
+		Path root = startLoggedIn();
+		// Closing the help memo brings the opt-in widget, which asks for an email address, then
+		// for usage data: NO THANKS to both.
+		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
+		for (int page = 0; page < 2; page++) {
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
+		}
+		click(find(panel -> panel instanceof FevCalendarWidget), 2);
+		click(choice("createFirstFiscalYear"), 1);
+		Thread.sleep(1000);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> FevLocalMain.getLocalMain().returnFiscalCalendar().getIndexOfLastPeriod() > 0);
+
+		FevPanel currencyExchange = find(panel -> panel instanceof FevCurrencyExchange);
+		click(currencyExchange, 2);
+		click(choice("homeCurrencyConfirmationChoice"), 1);
+		click(choice("homeCurrencyInstallationChoice"), 1);
+		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
+
+		// The currency exchange opens large: drag it aside, off the calendar widget.
+		FevPanel timeMachine = find(panel -> panel instanceof FevTimeMachine);
+		Point from = onScreen(currencyExchange, 0.5f, 0.9f);
+		int left = onScreen(timeMachine, 0, 0).x;
+		int right = onScreen(currencyExchange, 1, 0).x;
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		for (int step = 1; step <= 10; step++) {
+			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y);
+		}
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+		FevPanel adminModeMasterForms = office.getMasterFormSetSelectionPage();
+		click(find(panel -> panel instanceof FevGraphicLayoutContainer && "to_and_from_admin_mode".equals(((FevGraphicLayoutContainer) panel).getContainerName())), 1);
+		waitFor(() -> office.isOpen() && office.getMasterFormSetSelectionPage() != adminModeMasterForms && office.getMasterFormSetSelectionPage().isVisible());
+		// The desk of the period is then painted.
+		Thread.sleep(2000);
+		return root;
+	}
+
+	/**
+	 * From the splash's password pane: up to the director number, replace it, back down to the
+	 * password, replace it, and Enter.
+	 */
+	static void logIn(String director, String password) throws InterruptedException {
+		keys(KeyEvent.VK_UP);
+		keys(KeyEvent.VK_END);
+		for (int i = 0; i < 4; i++) {
+			keys(KeyEvent.VK_BACK_SPACE);
+		}
+		type(director);
+		keys(KeyEvent.VK_DOWN);
+		keys(KeyEvent.VK_END);
+		for (int i = 0; i < 20; i++) {
+			keys(KeyEvent.VK_BACK_SPACE);
+		}
+		type(password);
+		keys(KeyEvent.VK_ENTER);
+	}
+
+	/**
+	 * Presses the keys together, then lets them go.
+	 */
+	static void keys(int... keys) throws InterruptedException {
+		for (int key : keys) {
+			robot.keyPress(key);
+		}
+		for (int i = keys.length - 1; i >= 0; i--) {
+			robot.keyRelease(keys[i]);
+		}
+		Thread.sleep(200);
+	}
+
+	static void type(String text) throws InterruptedException {
+		for (char c : text.toCharArray()) {
+			if (Character.isUpperCase(c)) {
+				keys(KeyEvent.VK_SHIFT, KeyEvent.getExtendedKeyCodeForChar(c));
+			} else {
+				keys(KeyEvent.getExtendedKeyCodeForChar(c));
+			}
+		}
+	}
+
+	/**
+	 * Where a point of the panel, given as fractions of its width and height, is on the screen.
+	 */
+	static Point onScreen(FevPanel panel, float x, float y) {
+		FevPoint point = new FevPoint(panel.getWidth() * x, panel.getHeight() * y);
+		for (; panel.getFevGDIParent() != null; panel = panel.getFevGDIParent()) {
+			point = panel.getAffineTransform().transform(point).translate(panel.getX(), panel.getY());
+		}
+		point = FevLocalMain.getLocalMain().getFevOffice().getFevOfficeTransform().transform(point);
+		Point canvasOnScreen = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
+		return new Point(canvasOnScreen.x + (int) (point.getX() * FevCanvas.getScaleX()), canvasOnScreen.y + (int) (point.getY() * FevCanvas.getScaleY()));
+	}
+
+	/**
+	 * Clicks the middle of the panel once or twice with the left button.
+	 */
+	static void click(FevPanel panel, int clicks) throws InterruptedException {
+		Point point = onScreen(panel, 0.5f, 0.5f);
+		robot.mouseMove(point.x, point.y);
+		for (int i = 0; i < clicks; i++) {
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		Thread.sleep(1000);
+	}
+
+	/**
+	 * Waits for a visible panel of the office (its splash, desk, widgets and memos) that passes
+	 * the test, and returns it.
+	 */
+	static FevPanel find(Predicate<FevPanel> test) throws InterruptedException {
+		FevPanel[] found = new FevPanel[1];
+		waitFor(() -> (found[0] = find(FevLocalMain.getLocalMain().getFevOffice(), test)) != null);
+		return found[0];
+	}
+
+	private static FevPanel find(FevPanel panel, Predicate<FevPanel> test) {
+		try {
+			if (panel.getSubPanels() != null) {
+				for (FevPanel subPanel : panel.getSubPanels()) {
+					FevPanel found = subPanel.isVisible() && test.test(subPanel) ? subPanel : find(subPanel, test);
+					if (found != null) {
+						return found;
+					}
+				}
+			}
+		} catch (ConcurrentModificationException e) {
+			// The panel is being built; waitFor asks again.
+		}
+		return null;
+	}
+
+	/**
+	 * The input panel of a layout script's state, such as a ^choice^ link.
+	 */
+	static FevPanel choice(String stateID) throws InterruptedException {
+		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID()));
 	}
 
 	/**
