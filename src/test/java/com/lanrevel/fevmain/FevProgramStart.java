@@ -43,7 +43,7 @@ class FevProgramStart {
 	 * Starts the program and returns the root folder, where it keeps its database and log.
 	 */
 	static Path start() throws Exception {
-		Path dev = Files.createDirectory(Files.createTempDirectory("formever").resolve("dev"));
+		Path dev = Files.createDirectory(Files.createTempDirectory("office").resolve("dev"));
 		try (Stream<Path> paths = Files.walk(Paths.get("dev", "server-0"))) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Files.copy(path, dev.resolve(Paths.get("dev").relativize(path)));

@@ -1,10 +1,11 @@
 package com.lanrevel.fevmain;
 
 import com.lanrevel.fevgdi.splash.FevSplash;
+import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,12 +18,12 @@ class FevWelcomeScreenTest {
 	 */
 	@Test
 	void startReachesTheWelcomeScreenWithACleanLog() throws Exception {
-		Path root = FevProgramStart.start();
+		FevProgramStart.start();
 		FevProgramStart.waitFor(() -> FevProgramStart.splashPanel(FevSplash.CHOOSE_LOGIN_LABEL_ID) != null
 				&& FevProgramStart.splashPanel(FevSplash.CHOOSE_LOGIN_LABEL_ID).isVisible()
 				&& FevProgramStart.splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
 
-		List<String> log = Files.readAllLines(root.resolve("server-0/accounts/account-local/formever0/logs/log-0000.txt"));
+		List<String> log = Files.readAllLines(Paths.get(FevInstanceDirectory.getLocalLogDirectory(), "log-0000.txt"));
 		assertEquals(List.of(), log.stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
 	}
 }
