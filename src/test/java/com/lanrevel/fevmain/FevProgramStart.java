@@ -243,4 +243,19 @@ class FevProgramStart {
 		}
 		assertTrue(condition.getAsBoolean());
 	}
+
+	/**
+	 * Starts the program again on the database that an earlier run, in a JVM of its own, left at
+	 * this root (the one its start returned), and loads it from the welcome screen up to the login
+	 * pane, where logIn takes a director number and a password.
+	 */
+	static void startAgainToLogIn(Path root) throws Exception {
+		System.setProperty("user.dir", root.resolve("dev").toString());
+		FevMain.main(new String[0]);
+		robot = new Robot();
+		robot.setAutoDelay(50);
+		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
+		click(splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID), 1);
+		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().getSplash().getDirectorNumberPane().isVisible());
+	}
 }
