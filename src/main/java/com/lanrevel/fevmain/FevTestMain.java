@@ -166,6 +166,7 @@ public class FevTestMain extends FevCommonMain {
 	/**
 	 * Places the field so that its data starts at x 250 in the row at y; its own label stays to the
 	 * left, where setUpDirectorForm hides it. A row of 0 leaves the field at the form's origin.
+	 * Required: filing asks for it.
 	 */
 	private static void placeDataInRow(FevField field, int y, boolean required) {
 		field.getFieldAncillaryData().setRequired(required);
