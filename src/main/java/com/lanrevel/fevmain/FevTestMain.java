@@ -47,8 +47,8 @@ public class FevTestMain extends FevCommonMain {
 	private FevLogPrintStream logPrintStream;
 
 	/**
-	 * Generates the starting database that FevLocalMain copies on a first start into
-	 * args[0]/server-0/accounts/account-local/formever0. Its system store holds the master forms of
+	 * Generates the starting database that FevLocalMain copies on a first start into the private
+	 * server's instance under args[0]/server-0. Its system store holds the master forms of
 	 * the directors, the fiscal calendar and the postings; its data store holds the executive
 	 * director "0001", with a blank password, and director group "0001". The stores are built by
 	 * a central instance in generate databases mode under a temporary root, then copied.
@@ -57,7 +57,7 @@ public class FevTestMain extends FevCommonMain {
 		new FevMain(args).setGenerateDatabaseMode();
 		FevUnitDefinitions.initializeUnits();
 		FevFont.initializeFontsOnServer();
-		new FevTestMain().setRootDirectory(Files.createTempDirectory("formever").toString());
+		new FevTestMain().setRootDirectory(Files.createTempDirectory("starting-database").toString());
 		FevCentralInstanceMain centralInstanceMain = new FevCentralInstanceMain(FevInstanceDirectory.TEST_ACCOUNT_NAME);
 		FevCentralLocalSessionRequestHandlerThread generatingThread = new FevCentralLocalSessionRequestHandlerThread(() -> {
 			FevCentralInstanceSession session = FevCentralLocalSessionRequestHandlerThread.returnCentralInstanceSessionOfCurrentThread();
