@@ -251,6 +251,10 @@ private static final int MANAGEMENT_REQUEST_SESSION_TIMEOUT = 0;
  */
 public void sendRequestAndGetReply(FevCentralLocationInfo centralLocation)
 {
+// A location that carries messages (the error location 0.0.0.0 of a failed lookup) is not connected
+// to: its messages stand and returnCode is left as it was, as when the socket does not connect.
+if(!centralLocation.isSuccessful())
+return;
 FevLocalSocketForCloud localSocket = new FevLocalSocketForCloud(centralLocation,MANAGEMENT_REQUEST_SESSION_TIMEOUT);
 if(localSocket.isConnected())
 {

@@ -1,13 +1,11 @@
 package com.lanrevel.tcpip;
 
-import com.lanrevel.database.common.request.notification.FevAssignmentNotificationCommunicationFailure;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.fevmain.FevMain;
 import com.lanrevel.fevmain.FevSleepDetector;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.fevstream.FevStreamException;
-import com.lanrevel.localcloud.localmanagement.FevLocalManagementProcess;
 import com.lanrevel.util.FevPair;
 import com.lanrevel.util.Log;
 
@@ -292,35 +290,29 @@ public class FevLocalRequestSocketHandler extends FevRequestSocketHandler {
 	// Response Methods
 	////////////////////////////////////////////////////////////////
 
-		// Logs the transitory thread's return code and reports communication
-		// failures to the local management process.
+		// Logs the transitory thread's return code.
 
 	@Override
 	protected boolean handleReturnCode(int returnCode, Throwable transitoryThreadException) {
 
 
-		// getLocalMain() is dereferenced before any return code is checked, so it must be non-null
-		// here.
-		FevLocalManagementProcess localManagementProcess = FevLocalMain.getLocalMain().getLocalManagementProcess();
-		// Codes 1, 3 and unknown codes report a communication failure. Codes 0, 2 and 4 do not.
-		// The method returns false in every shown case.
+		// This thread carries one cloud management request, which learns of a failure through the
+		// reply pipe. The local office's own link is the multiplexor, so nothing here is reported to
+		// the local management process. The method returns false in every shown case.
 		switch (returnCode) {
 		case 0:
 		case 4:
 			return false;
 		case 1:
 			Log.info(transitoryThreadException, "Transitory thread (%s) was interrupted.", getServiceThread().getName());
-			localManagementProcess.sendAssignmentNotification(new FevAssignmentNotificationCommunicationFailure());
 			return false;
 		case 2:
 			Log.info(transitoryThreadException, "Transitory thread (%s) exited with an exception.", getServiceThread().getName());
 			return false;
 		case 3:
 			Log.info(transitoryThreadException, "Transitory thread (%s) exited with an error.", getServiceThread().getName());
-			localManagementProcess.sendAssignmentNotification(new FevAssignmentNotificationCommunicationFailure());
 			return false;
 		default:
-			localManagementProcess.sendAssignmentNotification(new FevAssignmentNotificationCommunicationFailure());
 			Log.fatal("Unknown thread return code %d", returnCode);
 		}
 		return false;

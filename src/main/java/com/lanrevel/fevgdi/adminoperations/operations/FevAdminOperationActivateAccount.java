@@ -1247,11 +1247,11 @@ public class FevAdminOperationActivateAccount extends FevAdminOperation
     */
    public FevString getProxyFromLayoutableObject(FevParseContext context, String proxyName)
    {
-      // The name is read from FevLocalMain, which the success path sets; it is not the text in the
-      // account name field.
-      if (proxyName.equalsIgnoreCase("~account name~"))
+      // The name typed in the account name field. With none typed (the help memo of a cloud
+      // account) the panel gives the account name held by FevLocalMain.
+      if (proxyName.equalsIgnoreCase("~account name~") && accountNameStatefulText.getText().length() > 0)
       {
-         return FevLocalMain.getLocalMain().getAccountName().getName();
+         return accountNameStatefulText.getText();
       }
       else if (proxyName.equalsIgnoreCase("~ExecutivePasswordIllegalCharacters~"))
       {
