@@ -3,9 +3,6 @@ package com.lanrevel.fevmain;
 import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationActivateAccount;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
-import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
-import com.lanrevel.fevgdi.help.FevHelpWidget;
-import com.lanrevel.fevgdi.memo.FevOptInWidget;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
@@ -45,10 +42,7 @@ class FevCloudActivationTest {
 	@Test
 	void activationEndsInItsFailureMessageAndTheOfficeStaysOpen() throws Exception {
 		FevProgramStart.startLoggedIn();
-		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
-		for (int page = 0; page < 2; page++) {
-			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
-		}
+		FevProgramStart.closeHelpMemo();
 		click(find(panel -> panel instanceof FevAdminOperationsSelector), 2);
 		// In admin mode the first operation's button is ACTIVATE YOUR CLOUD ACCOUNT.
 		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevAdminOperationsSelector && ((FevButton) panel).getButtonID() == FevAdminOperationsSelector.BUTTON_ID_BASE), 1);

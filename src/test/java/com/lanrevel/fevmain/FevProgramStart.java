@@ -77,12 +77,7 @@ class FevProgramStart {
 	 */
 	static Path startInFirstPeriod() throws Exception {
 		Path root = startLoggedIn();
-		// Closing the help memo brings the opt-in widget, which asks for an email address, then
-		// for usage data: NO THANKS to both.
-		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
-		for (int page = 0; page < 2; page++) {
-			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
-		}
+		closeHelpMemo();
 		click(find(panel -> panel instanceof FevCalendarWidget), 2);
 		click(choice("createFirstFiscalYear"), 1);
 		Thread.sleep(1000);
@@ -113,6 +108,17 @@ class FevProgramStart {
 		// The desk of the period is then painted.
 		Thread.sleep(2000);
 		return root;
+	}
+
+	/**
+	 * Closes the help memo of a fresh install. That brings the opt-in widget, which asks for an
+	 * email address, then for usage data: NO THANKS to both.
+	 */
+	static void closeHelpMemo() throws InterruptedException {
+		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
+		for (int page = 0; page < 2; page++) {
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
+		}
 	}
 
 	/**
