@@ -12,6 +12,7 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.translation.dictionary.FevDictionaryChooserPanel;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyServicesCollection;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyTranslationServiceInfo;
+import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.localization.FevLocale;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -52,7 +53,7 @@ class FevDictionaryTest {
 			System.setProperty("jdk.net.hosts.file", standIn.resolve("hosts").toString());
 			System.setProperty("javax.net.ssl.trustStore", standIn.resolve("trust.p12").toString());
 			System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-			Path root = FevProgramStart.startLoggedIn();
+			FevProgramStart.startLoggedIn();
 			FevProgramStart.closeHelpMemo();
 
 			// A key filed as THIRD PARTY SERVICES files it.
@@ -103,7 +104,7 @@ class FevDictionaryTest {
 			find(panel -> panel instanceof FevLayoutMemo && panel.getIDString().toString().endsWith("translationError"));
 			assertEquals(translated, dictionaries.getPossiblyNullMessageTextWithoutSubstitutions(dictionaries.getCurrentActiveDictionary(), "ActivationOperationMessages",
 					"ExecutivePasswordHasIllegalCharacters").toString());
-			try (Stream<Path> logs = Files.list(root.resolve("server-0/accounts/account-local/formever0/logs"))) {
+			try (Stream<Path> logs = Files.list(Paths.get(FevInstanceDirectory.getLocalLogDirectory()))) {
 				for (Path log : (Iterable<Path>) logs::iterator) {
 					assertEquals(List.of(), Files.readAllLines(log).stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
 				}
