@@ -308,6 +308,20 @@ public class FevFieldClipboard extends FevLayoutClerkedPanel {
  }
 
  /**
+  * The master form panel offers the collapsed clipboard to dragged field panels only: a field
+  * dropped on it is copied to the clipboard.
+  */
+ @Override
+ public boolean dropsAreAllowedOnThisPanel(FevClerkedPanel droppingPanel) {
+  return true;
+ }
+
+ @Override
+ protected void drop(FevPanel panel) {
+  ((FevFieldPanel)panel).copyToFieldClipboard();
+ }
+
+ /**
   * @return false if no member has focus
   */
  public boolean pasteCurrentlySelectedMemberToMasterFormPanel() {

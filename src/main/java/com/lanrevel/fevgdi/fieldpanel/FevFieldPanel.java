@@ -9,6 +9,7 @@ import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevMasterFormUsage;
 import com.lanrevel.fevgdi.blocks.FevBlockController;
+import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMember;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -43,6 +44,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
 
     protected FevPoint outlinePosition;
     private FevPoint unsnappedDragPosition;
+    private FevPoint dragStartPosition;
     private boolean beingDragged = false;
     private ArrayList<FevFieldPanel> overlappedFieldPanels;
     private int lastFocusSetupIndex = -1;
@@ -305,6 +307,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
         // Keeps the raw pointer-driven position apart from the snapped one; translatePosition and
         // stopDrag work from this value, not from getPosition().
         unsnappedDragPosition = getPosition();
+        dragStartPosition = unsnappedDragPosition;
         // Layer 4000 puts the dragged panel above the others; a fresh overlap list starts for each
         // drag.
         fevGDIParentClerked.setLayer(this, 4000);
@@ -564,6 +567,17 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
     }
 
     /**
+     * A drop on the field clipboard copies the field there; the panel goes back to where the drag
+     * started, on the layer of the other field panels, before the copy takes its position.
+     */
+    public void copyToFieldClipboard() {
+        unsnappedDragPosition = dragStartPosition;
+        updatePositionFromPixelPosition(dragStartPosition);
+        fevGDIParentClerked.setLayer(this, 10);
+        handleFieldCopy();
+    }
+
+    /**
      * The edit size is applied to both the parent master form panel and this panel.
      */
     public void setEditSize(FevDimension editSize) {
@@ -637,11 +651,13 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
             drawGrid(g2D);
         }
         paintMasterFormFieldPanel(g2D);
-        // The red cross is only drawn when the drop target under the panel is the wastebasket.
+        // A red cross marks a drop on the wastebasket, a blue one a drop on the field clipboard.
         if (isDropReady()) {
             FevClerkedPanel dropTarget = getFevGDIParent().getDropeeCandidate(this);
             if (dropTarget instanceof FevFieldWasteBasket) {
                 markDeletionCandidate(g2D);
+            } else if (dropTarget instanceof FevFieldClipboard) {
+                markCopyCandidate(g2D);
             }
         }
     }

@@ -256,7 +256,7 @@ public class FevAtomicFieldPanelLabelComponent extends FevAtomicFieldPanelTextCo
         + "identify and select the field in procedures, definitions and reports.\n\n"
         + "  NOTE: The label cannot be blank.\n" + "        Blank labels will prevent filing of a master form."
         + "\n\n\n\n\n"
-        + "^subordinateLayout:baseComponentData^\n\n\n^DataEntry:label:label:outlined:dynamicFont^\n\n\n"
+        + "^subordinateLayout:baseComponentData^\n\n\n^DataEntry:textValue:label:outlined:dynamicFont^\n\n\n"
         + "^messageDisplay:LabelComponentMessages^" + "^/group^" + "^/view^" + "^/layout^";
 
     /**
