@@ -36,7 +36,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
     /**
      * The serialization of this request can be versioned with this field.
      */
-    private static final byte CURRENT_VERSION = 2;
+    private static final byte CURRENT_VERSION = 3;
     
     /**
      * A shared {@link java.util.Random} instance.
@@ -406,6 +406,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
         out.writeInt(periodIndex);
         out.writeInt(timeZoneOffset);  
         out.writeString(timeZoneId);
+        out.writeFevString(threadName);
     }
 
     /**
@@ -436,6 +437,11 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
 
                 case 2:
                     readRequestData_V2(in);
+                    break;
+
+                case 3:
+                    readRequestData_V2(in);
+                    threadName = in.readFevString(); // new in version 3: names the session and its threads on central
                     break;
 
                 default:
