@@ -92,7 +92,15 @@ public class FevReportReRunAndGetDataCentralRequest extends FevCentralRequest {
 		}
 		
 		// rerun report
-		reportSpecification.getReportStatement().execute(executionContext);
+		try {
+			reportSpecification.getReportStatement().execute(executionContext);
+		} catch (Exception e) {
+			// As for a bad procedure reference above, an error report becomes the reply, so the
+			// client waiting for it is answered.
+			Log.infoInterest("Exception (%s) thrown in report rerun: %s", e, this);
+			reportData = reportSpecification.getErrorReport();
+			return 0;
+		}
 		// The report is read back from file after the statement runs, so its data reflects any
 		// form filed above.
 		readReportData();
