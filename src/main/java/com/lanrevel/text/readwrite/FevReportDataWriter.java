@@ -132,7 +132,7 @@ public class FevReportDataWriter extends FevObject {
         // 10 = 290 and y = height / 2.
         int x = (width/2) - message.length()/2, y = height/2;
         FevPoint position = new FevPoint(x,y);
-        textBlock.getCopyWithAddedTextBlockElement(position, new FevString(message));
+        textBlock = textBlock.getCopyWithAddedTextBlockElement(position, new FevString(message));
         
         
         FevReportProductionMetaData reportProductionMetaData = FevReportProductionMetaData.getErrorReportProductionMetaData();

@@ -605,7 +605,7 @@ public class FevReportStatement extends FevStatement {
         int linesPerPage = reportSpecification.getPageFormat().getLinesPerPage();
         int charactersPerLine = reportSpecification.getPageFormat().getNumberNominalCharactersPerLine();
         String message = String.format("Error generating report %s", reportName);
-        FevReportData reportData = FevReportDataWriter.getErrorReport(message, linesPerPage, charactersPerLine);
+        FevReportData reportData = FevReportDataWriter.getErrorReport(message, charactersPerLine, linesPerPage);
         FevReportProductionMetaData reportProductionMetaData = new FevReportProductionMetaData(new FevTimestamp());
         reportProductionMetaData.setEndTime(new FevTimestamp());
         if (control == REPORT_ERROR_OUT_OF_MEMORY) {
