@@ -79,8 +79,11 @@ public class FevFormReportStatement extends FevStatement {
     
     @Override
     public void execute(FevExecutionContext executionContext) {
-        // This uses reportFormType as stored. It does not fill in a default the way
-        // getReportFormType does.
+        // The first suitable report is taken when none was chosen; with none at all there is
+        // nothing to run, as the statement's layout tells the designer.
+        if (getReportFormType() == null) {
+            return;
+        }
         FevReportField reportField = getReportFieldFromReportMasterForm();
         reportField.getReportStatement().getReportName(executionContext.getCurrentLocale());
         FevString resultTag = FevReportStack.generateTag(1);
