@@ -1,0 +1,153 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.database.common.request.central.FevReportDataCentralRequest;
+import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
+import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.panel.FevPanel;
+import com.lanrevel.fevgdi.reportstack.FevReportStack;
+import com.lanrevel.fevstream.FevOutputStream;
+import com.lanrevel.personnel.vemp.FevVemp;
+import com.lanrevel.text.FevString;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import static com.lanrevel.fevmain.FevProgramStart.*;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * A report designed over a stack of filed forms, run with TEST, gives a line for each form; it is
+ * read back from central as a restarted office reads it, and read without its file it is an error
+ * page that says so.
+ */
+class FevReportTest {
+
+	@Test
+	void reportOverFiledFormsGivesTheirLines() throws Exception {
+		Path root = startInFirstPeriod();
+
+		// A master form "Widget" with a description field.
+		FevPanel masterForms = FevLocalMain.getLocalMain().getFevOffice().getMasterFormSetSelectionPage();
+		click(masterForms, 2);
+		unlockAndCreate(masterForms);
+		click(choice("formName"), 1);
+		type("Widget");
+		click(choice("kindSelector"), 1);
+		click(choice("finished"), 1);
+		Point code = onScreen(find(panel -> panel.getClass().getSimpleName().equals("FevCodeAtomicFieldPanel")), 2, 8);
+		rightDrag(code, new Point(code.x - 500, code.y - 300));
+		code = onScreen(find(panel -> panel.getClass().getSimpleName().equals("FevCodeAtomicFieldPanel")), 0, 3);
+		rightDrag(onScreen(find(panel -> panel.getIDString().equals("Field Widget: DESCRIPTION")), 0.5f, 0.5f), new Point(code.x + 100, code.y));
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		Thread.sleep(2000);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+
+		// Two filed Widget forms.
+		FevPanel widgets = find(panel -> panel.getClass().getSimpleName().equals("FevEntityDataEntryFormSetSelectionPage") && panel.getFevGDIParent() == FevLocalMain.getLocalMain().getFevOffice());
+		click(widgets, 2);
+		for (String[] form : new String[][] {{"0001", "Red bolt"}, {"0002", "Blue nut"}}) {
+			click(widgets, 1);
+			keys(KeyEvent.VK_F4);
+			Thread.sleep(2000);
+			type(form[0]);
+			click(find(panel -> panel.getClass().getSimpleName().equals("FevAtomicFieldPanelDataComponentDescription")), 1);
+			type(form[1]);
+			keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+			Thread.sleep(2000);
+		}
+
+		// A report over the Widget form stack with the description in its detail line, tested.
+		FevPanel reports = find(panel -> panel.getClass().getSimpleName().equals("FevReportSetSelectionPage"));
+		click(reports, 2);
+		unlockAndCreate(reports);
+		click(choice("reportName"), 1);
+		type("Widget list");
+		click(choice("formStackExpression"), 1);
+		click(choice("formStackExpression"), 1);
+		click(entry("formStackExpression", "*Widget"), 1);
+		click(choice("expandDetail"), 1);
+		Point line = onScreen(choice("textBlock"), 0.1f, 0.5f);
+		robot.mouseMove(line.x, line.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		click(choice("fieldSpec"), 1);
+		click(entry("fieldSpec", "FORM FIELDS"), 1);
+		click(entry("fieldSpec", "DESCRIPTION1"), 1);
+		FevPanel reportSet = find(panel -> panel.getClass().getSimpleName().equals("FevReportSet"));
+		FevPanel testButton = null;
+		for (FevPanel panel : reportSet.getSubPanels()) {
+			if (panel instanceof FevTextButton && panel.isVisible() && (testButton == null || panel.getX() > testButton.getX())) {
+				testButton = panel;
+			}
+		}
+		click(testButton, 1);
+
+		FevReportStack stack = (FevReportStack) find(panel -> panel instanceof FevReportStack);
+		String report = read(stack);
+		assertTrue(report.contains("Red bolt") && report.contains("Blue nut"));
+
+		// With its file gone, the report reads back as an error page that says so.
+		try (Stream<Path> files = Files.walk(root.resolve("server-0/accounts/account-local/formever0/reports"))) {
+			files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
+		}
+		assertTrue(read(stack).contains("REPORT FILE NOT FOUND"));
+	}
+
+	/**
+	 * The report's data as the office reads it from central, in its stream form.
+	 */
+	private static String read(FevReportStack stack) throws Exception {
+		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("Reads the report"));
+		assistant.start();
+		FevReportDataCentralRequest read = new FevReportDataCentralRequest(stack.getReportSpecification(), FevReportDataCentralRequest.READ);
+		assistant.assignRequest(read);
+		assistant.terminate();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		read.getReportData().write(out);
+		out.flushStream();
+		return bytes.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Unlocks a designer's selection page (its button 100) and asks it for a new design (button 0).
+	 */
+	private static void unlockAndCreate(FevPanel page) throws InterruptedException {
+		for (int buttonID : new int[] {100, 0}) {
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == page && ((FevButton) panel).getButtonID() == buttonID), 1);
+		}
+		Thread.sleep(2000);
+	}
+
+	/**
+	 * One of the entries that a chooser state lists.
+	 */
+	private static FevPanel entry(String stateID, String text) throws InterruptedException {
+		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null
+				&& stateID.equals(((FevInputPanel) panel).getOwnerState().getID()) && text.equals(((FevInputPanel) panel).getText().toString()));
+	}
+
+	/**
+	 * Drags with the right button, slowly enough for the office to see a drag.
+	 */
+	private static void rightDrag(Point from, Point to) throws InterruptedException {
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		Thread.sleep(300);
+		for (int step = 1; step <= 10; step++) {
+			robot.mouseMove(from.x + step * (to.x - from.x) / 10, from.y + step * (to.y - from.y) / 10);
+			Thread.sleep(100);
+		}
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		Thread.sleep(1000);
+	}
+}
