@@ -219,9 +219,6 @@ public class FevDateTimeArithmeticExpression extends FevExpression {
             resultIsDate = evaluatedDateField.isDate();
         }
 
-        // they also have to have a units day
-        resultIsDate = resultIsDate && addend.getUnit().equals(FevUnitDefinitions.timeDay);
-
         if (resultIsDate) {
             // we are dealing with a date
             switch (dateTimeType) {
@@ -278,6 +275,11 @@ public class FevDateTimeArithmeticExpression extends FevExpression {
                 default:{
                     Log.fatal("Unknown date type: %d",dateTimeType);
                 }
+            }
+
+            // Any other unit of time is added to the date as a timestamp, which stands at its noon.
+            if (!addend.getUnit().equals(FevUnitDefinitions.timeDay)) {
+                return new FevTimestampExpressionResult(new FevTimestampExpressionResultType(), date.getTimestamp().computeTime(addend, after, executionContext));
             }
 
             // The unit is already days here. The value is reduced to an int count of days before
