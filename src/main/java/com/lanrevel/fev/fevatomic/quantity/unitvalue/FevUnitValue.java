@@ -246,8 +246,11 @@ public class FevUnitValue extends FevObject implements FevStreamable
         // Get the conversion coefficient for the current units ..
         FevValue conversionCoefficient = getUnit().getConversionCoefficientValueForUnit(conversionUnit);
         // The coefficient scales from this unit to the target: 2 kg with a kg to g coefficient of
-        // 1000 gives 2000 g.
-        FevValue convertedValue = FevValue.product(getValue(), conversionCoefficient);
+        // 1000 gives 2000 g. A coefficient below one may be a cut-off reciprocal (a minute is
+        // .0166666666666666 h), so the value is divided by the reverse one: 90 min / 60 is 1.5 h.
+        FevValue convertedValue = !getValue().isZero() && conversionCoefficient.compareTo(FevValue.VALUE_ONE) < 0
+                ? FevValue.quotient(getValue(), conversionUnit.getConversionCoefficientValueForUnit(getUnit()))
+                : FevValue.product(getValue(), conversionCoefficient);
         return new FevUnitValue(convertedValue, conversionUnit);
     }
 

@@ -44,25 +44,22 @@ public abstract class FevFundamentalUnit extends FevUnit {
     }
 
 
+    /**
+     * The factor is the quotient of the two units' factors to the base of their dimension, each a
+     * product of exact defining factors, so it is exact wherever a decimal holds it: a day is
+     * 86400 s. Chaining through a cut-off reciprocal (a second is .0166666666666666 min) gave
+     * 86400.000000024192.
+     */
     public boolean tryAddingUnitToConversionHashMap(FevUnit trialUnit) {
-        FevValue conversionValue = conversionCoefficients.get(trialUnit);
-        if (conversionValue != null) { // Unit is already in HashMap
-            return true;
-        } else {
-            // Uses the first shared unit in key iteration order; with no shared unit, or an empty
-            // table, returns false and adds nothing.
-            for (FevUnit unit : conversionCoefficients.keySet()) {
-                FevValue conversionDoubleTrialUnitToUnit = trialUnit.getConversionCoefficientValueForUnit(unit);
-                if (conversionDoubleTrialUnitToUnit != null) {
-                    // Chains through a shared unit: 1000 stored for that unit and 10 from the
-                    // trial unit to it gives 100 for the trial unit.
-                    FevValue coefficient = FevValue.quotient(conversionCoefficients.get(unit),
-                            conversionDoubleTrialUnitToUnit);
-                    conversionCoefficients.put(trialUnit, coefficient);
-                    return true;
-                }
-            }
-            return false;
+        if (conversionCoefficients.get(trialUnit) == null) {
+            conversionCoefficients.put(trialUnit, FevValue.quotient(getConversionValueToBase(),
+                    ((FevFundamentalUnit) trialUnit).getConversionValueToBase()));
         }
+        return true;
+    }
+
+    private FevValue getConversionValueToBase() {
+        return isDimensionalityBase() ? FevValue.VALUE_ONE
+                : FevValue.product(conversionFactorToDefiningUnit, ((FevFundamentalUnit) definingUnit).getConversionValueToBase());
     }
 }
