@@ -596,6 +596,8 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		 * Install the received calendar forms
 		 */
 		FevCalendarWidget calendarWidget = getCalendarWidget();
+		// The first fiscal year's reply ends the startup, and the currency steps below still ask for it.
+		boolean systemStartup = calendarWidget.isSystemStartup();
 		calendarWidget.setSystemStartup(false);
 		
 		FevCurrencyExchange currencyExchange = FevLocalMain.getLocalMain().getFevOffice().getCurrencyExchange();
@@ -614,7 +616,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			 */
 			FevCurrencyExchangePanel currencyExchangePanel = currencyExchange.getCurrencyExchangePanel();
 			
-			if (calendarWidget.isSystemStartup() == true)
+			if (systemStartup == true)
 			{
 				currencyExchangePanel.getCurrencyExchangeDB().setCurrencyStartingMarker();				
 				currencyExchange.setScaleFactor(currencyExchange.getMaximizedScaleFactor());
