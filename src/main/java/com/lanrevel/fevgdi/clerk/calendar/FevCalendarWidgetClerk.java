@@ -621,7 +621,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 				currencyExchangePanel.getCurrencyExchangeDB().setCurrencyStartingMarker();				
 				currencyExchange.setScaleFactor(currencyExchange.getMaximizedScaleFactor());
 				currencyExchange.moveToFrontOfCurrentLayer();
-				FevLocalMain.getLocalMain().getFevOffice().getCurrencyExchange().doLayout();
+				currencyExchangePanel.doLayout();
 			}
 			
 			// The exchange DB is refreshed only when master forms exist.
