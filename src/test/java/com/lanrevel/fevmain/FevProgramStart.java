@@ -84,23 +84,25 @@ class FevProgramStart {
 		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
 		waitFor(() -> FevLocalMain.getLocalMain().returnFiscalCalendar().getIndexOfLastPeriod() > 0);
 
+		// The first fiscal year opens the currency exchange, large, where its icon was: drag it up,
+		// and aside, off the calendar widget.
 		FevPanel currencyExchange = find(panel -> panel instanceof FevCurrencyExchange);
-		click(currencyExchange, 2);
-		click(choice("homeCurrencyConfirmationChoice"), 1);
-		click(choice("homeCurrencyInstallationChoice"), 1);
-		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
-
-		// The currency exchange opens large: drag it aside, off the calendar widget.
+		waitFor(() -> !currencyExchange.isIconified());
 		FevPanel timeMachine = find(panel -> panel instanceof FevTimeMachine);
-		Point from = onScreen(currencyExchange, 0.5f, 0.9f);
+		Point from = onScreen(currencyExchange, 0.5f, 0.1f);
+		int up = onScreen(currencyExchange, 0, 0).y - onScreen(find(panel -> panel instanceof FevCalendarWidget), 0, 0).y;
 		int left = onScreen(timeMachine, 0, 0).x;
 		int right = onScreen(currencyExchange, 1, 0).x;
 		robot.mouseMove(from.x, from.y);
 		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
 		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y);
+			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y - step * up / 10);
 		}
 		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		waitFor(() -> onScreen(currencyExchange, 1, 0).x < left);
+		click(choice("homeCurrencyConfirmationChoice"), 1);
+		click(choice("homeCurrencyInstallationChoice"), 1);
+		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
 		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
 		FevPanel adminModeMasterForms = office.getMasterFormSetSelectionPage();
 		click(find(panel -> panel instanceof FevGraphicLayoutContainer && "to_and_from_admin_mode".equals(((FevGraphicLayoutContainer) panel).getContainerName())), 1);

@@ -1,0 +1,62 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.database.common.FevDBState;
+import com.lanrevel.database.common.currency.FevCurrencyExchangeDB;
+import com.lanrevel.database.versionedlists.FevVersionedElement;
+import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
+import com.lanrevel.fev.fevatomic.quantity.unit.FevUnitDefinitions;
+import com.lanrevel.fev.fevatomic.quantity.unitvalue.FevUnitValue;
+import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
+import com.lanrevel.fev.fevcalendar.FevDate;
+import com.lanrevel.fev.fevcalendar.FevTimestamp;
+import com.lanrevel.fevgdi.layout.distate.choosers.FevDIUnitChooserState;
+import com.lanrevel.fevparser.context.FevExecutionContext;
+import com.lanrevel.fevparser.expression.computational.FevDateTimeArithmeticExpression;
+import com.lanrevel.fevparser.expression.evaluation.result.FevTimestampExpressionResult;
+import com.lanrevel.text.FevString;
+import org.junit.jupiter.api.Test;
+
+import java.util.Iterator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * In the first period: the first fiscal year wrote the currency start signal, a date expression
+ * adds weeks and hours to the current date, and time quantities convert exactly where a decimal
+ * holds the result.
+ */
+class FevTimeArithmeticTest {
+	@Test
+	void startSignalDatePlusWeeksOrHoursAndExactTimeDifferences() throws Exception {
+		FevProgramStart.startInFirstPeriod();
+		Iterator<FevVersionedElement> currencyForms = FevLocalMain.getLocalMain().getMasterFormInfoVersionedFormList()
+				.findNode(FevFormAndFieldCharacteristics.CURRENCY_FORM_TYPE, new FevDBState(0, FevLocalMain.getLocalMain().getDBVersion())).getVersionedElementIterator();
+		boolean startSignal = false;
+		while (currencyForms.hasNext()) {
+			startSignal |= currencyForms.next().getMasterForm().getFormName().equals(FevCurrencyExchangeDB.CURRENCY_EXCHANGE_START_SIGNAL_NAME);
+		}
+		assertTrue(startSignal);
+
+		// The expression editor's value entry and unit chooser: "Current date", "Add", 2 weeks.
+		FevExecutionContext executionContext = new FevExecutionContext();
+		FevDateTimeArithmeticExpression expression = new FevDateTimeArithmeticExpression(null);
+		FevDIUnitChooserState unitChooser = new FevDIUnitChooserState(expression);
+		unitChooser.loadFromString(new FevString("unitChooser:unitChooser:Enter unit here"));
+		expression.handleStateEventValueChange(null, null, expression.getStatefulValueFromLayoutableObject(null, "dateOrTimestampValue").clear().replaceDigit(2));
+		expression.handleUnitSelectedClick(null, unitChooser, FevUnitDefinitions.timeWeek.getUnitID());
+		FevTimestamp inTwoWeeks = ((FevTimestampExpressionResult) expression.eval(executionContext)).getTimestampResult();
+		assertEquals(new FevDate().plus(14), inTwoWeeks.getFevDate());
+
+		expression.handleStateEventValueChange(null, null, expression.getStatefulValueFromLayoutableObject(null, "dateOrTimestampValue").clear().replaceDigit(5));
+		expression.handleUnitSelectedClick(null, unitChooser, FevUnitDefinitions.timeHour.getUnitID());
+		FevTimestamp inFiveHours = ((FevTimestampExpressionResult) expression.eval(executionContext)).getTimestampResult();
+		assertEquals(new FevDate().getTimestamp().getTime() + 5 * 3600 * 1000, inFiveHours.getTime());
+
+		FevUnitValue hourLessNinetyMinutes = new FevUnitValue(FevValue.VALUE_ONE, FevUnitDefinitions.timeHour)
+				.subtract(new FevUnitValue(new FevValue(90), FevUnitDefinitions.timeMinute), executionContext);
+		assertEquals("-.5", hourLessNinetyMinutes.getValue().toString());
+		FevUnitValue days = new FevTimestamp(350L * 86400 * 1000).difference(new FevTimestamp(0), FevUnitDefinitions.timeDay, executionContext);
+		assertEquals("350", days.getValue().toString());
+	}
+}
