@@ -15,7 +15,6 @@ import com.lanrevel.threads.FevLocalRequestSocketHandlerThread;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,6 @@ import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
-import static com.lanrevel.fevmain.FevProgramStart.robot;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -51,12 +49,7 @@ class FevCloudActivationTest {
 		// The form opens large at the right: drag it to the left edge.
 		Point from = onScreen(activation, 0.5f, 0.9f);
 		int distance = onScreen(activation, 0, 0).x - FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen().x;
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x - step * distance / 10, from.y);
-		}
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		FevProgramStart.rightDrag(from, new Point(from.x - distance, from.y));
 
 		fill("AccountName", "Acme Inc");
 		fill("ExecutivePassword", "abc12.x");

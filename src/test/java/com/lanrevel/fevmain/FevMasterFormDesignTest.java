@@ -29,6 +29,7 @@ import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.rightDrag;
 import static com.lanrevel.fevmain.FevProgramStart.robot;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
@@ -140,12 +141,6 @@ class FevMasterFormDesignTest {
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Thread.sleep(1000);
-	}
-
-	private static void rightDrag(Point from, Point to) throws InterruptedException {
-		press(from);
-		moveTo(from, to);
-		release();
 	}
 
 	private static void press(Point point) throws InterruptedException {

@@ -93,12 +93,7 @@ class FevProgramStart {
 		int up = onScreen(currencyExchange, 0, 0).y - onScreen(find(panel -> panel instanceof FevCalendarWidget), 0, 0).y;
 		int left = onScreen(timeMachine, 0, 0).x;
 		int right = onScreen(currencyExchange, 1, 0).x;
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y - step * up / 10);
-		}
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		rightDrag(from, new Point(from.x - (right - left + 20), from.y - up));
 		waitFor(() -> onScreen(currencyExchange, 1, 0).x < left);
 		click(choice("homeCurrencyConfirmationChoice"), 1);
 		click(choice("homeCurrencyInstallationChoice"), 1);
@@ -189,6 +184,22 @@ class FevProgramStart {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
+		Thread.sleep(1000);
+	}
+
+	/**
+	 * Drags with the right button, which moves whatever is under the pointer, slowly enough for
+	 * the office to see a drag.
+	 */
+	static void rightDrag(Point from, Point to) throws InterruptedException {
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		Thread.sleep(300);
+		for (int step = 1; step <= 10; step++) {
+			robot.mouseMove(from.x + step * (to.x - from.x) / 10, from.y + step * (to.y - from.y) / 10);
+			Thread.sleep(100);
+		}
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
 		Thread.sleep(1000);
 	}
 

@@ -7,6 +7,7 @@ import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
+import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -19,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import static com.lanrevel.fevmain.FevProgramStart.*;
@@ -33,7 +35,7 @@ class FevReportTest {
 
 	@Test
 	void reportOverFiledFormsGivesTheirLines() throws Exception {
-		Path root = startInFirstPeriod();
+		startInFirstPeriod();
 
 		// A master form "Widget" with a description field.
 		FevPanel masterForms = FevLocalMain.getLocalMain().getFevOffice().getMasterFormSetSelectionPage();
@@ -96,7 +98,7 @@ class FevReportTest {
 		assertTrue(report.contains("Red bolt") && report.contains("Blue nut"));
 
 		// With its file gone, the report reads back as an error page that says so.
-		try (Stream<Path> files = Files.walk(root.resolve("server-0/accounts/account-local/formever0/reports"))) {
+		try (Stream<Path> files = Files.walk(Paths.get(FevInstanceDirectory.getReportDirectory()))) {
 			files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
 		}
 		assertTrue(read(stack).contains("REPORT FILE NOT FOUND"));
@@ -134,20 +136,5 @@ class FevReportTest {
 	private static FevPanel entry(String stateID, String text) throws InterruptedException {
 		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null
 				&& stateID.equals(((FevInputPanel) panel).getOwnerState().getID()) && text.equals(((FevInputPanel) panel).getText().toString()));
-	}
-
-	/**
-	 * Drags with the right button, slowly enough for the office to see a drag.
-	 */
-	private static void rightDrag(Point from, Point to) throws InterruptedException {
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		Thread.sleep(300);
-		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x + step * (to.x - from.x) / 10, from.y + step * (to.y - from.y) / 10);
-			Thread.sleep(100);
-		}
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		Thread.sleep(1000);
 	}
 }
