@@ -105,7 +105,7 @@ public class FevTransactionDataEntryFormSet extends FevDataEntryFormSet
 
 	public String getVoidConfirmationMemoID()
 	{
-		return "entityDeactivationConfirmationMemo";
+		return "transactionVoidConfirmationMemo";
 	}
 
 	protected FevString getHeaderText()

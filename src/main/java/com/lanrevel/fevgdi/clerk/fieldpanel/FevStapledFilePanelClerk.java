@@ -458,11 +458,13 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // is left behind if the field's handling fails.
         chooseFileAssignment.terminate();
         FevLocalFrame.setNormalCursor();
-        // This relies on the reply carrying a chosen file. The directory is kept by stripping the
-        // last path component from that file's path.
-        FevString path = new FevString(chooseFileRequest.getChosenFile().getPath());
-        FevString directoryPath = path.stripLastPathComponent();
-        startingDirectory = directoryPath.toString();
+        // The directory of a chosen file is kept by stripping the last path component from its
+        // path. A cancelled dialog chooses no file and keeps the directory as it was.
+        if (chooseFileRequest.getChosenFile() != null) {
+            FevString path = new FevString(chooseFileRequest.getChosenFile().getPath());
+            FevString directoryPath = path.stripLastPathComponent();
+            startingDirectory = directoryPath.toString();
+        }
         // The active sub clerk is cleared before the field handles the reply, so later clicks in
         // the expanded state find no sub clerk.
         setActiveSubClerk(null);

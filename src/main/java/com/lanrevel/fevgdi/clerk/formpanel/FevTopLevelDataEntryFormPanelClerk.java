@@ -117,7 +117,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			new FevStateRule(12, 30015, 12, 12600),
 			new FevStateRule(12, 30023, 12, 13400),
 			new FevStateRule(12, 30011, 12, 13400),
-			new FevStateRule(12, 30016, 12, 2700),
+			new FevStateRule(12, 30016, 12, 12700),
 			new FevStateRule(12, 60000, 12, 5000),
 			new FevStateRule(12, 30018, 12, 2800),
 			new FevStateRule(12, 30006, 12, 1100),
@@ -1370,6 +1370,14 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	}
 
 	protected int actionVoid(FevEvent fevEvent) {
+		// The reply to the parent form set clerk's confirmation memo removes that memo; a refusal
+		// voids nothing.
+		if (fevEvent.isConfirmationEvent()) {
+			getParentFormSet().getFevClerk().removeConfirmationMemo();
+			if (!FevConfirmationEvent.getConfirmationEvent(fevEvent).isConfirmed()) {
+				return 0;
+			}
+		}
 
 		FevTopLevelDataEntryForm topLevelDataEntryForm = getTopLevelDataEntryForm();
 		// The form is marked voided before the transaction is written, so the flag is already set

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Clerk for a data entry form set, run by the rule table below. Only states 7, 9 and 19 have rules
- * here. The form set reaches 19 only from 7, through event 30017, and 9 only answers the two
- * form-navigation events.
+ * here. The form set reaches 19 from 7 or 9 through event 30017, and 9 answers the two
+ * form-navigation events, edit and close.
  */
 public class FevDataEntryFormSetClerk extends FevClerk {
     // Each rule: current state, event, next state, action
@@ -53,6 +53,8 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
             new FevStateRule(9, 40019, 9, 6100),
             new FevStateRule(9, 40020, 9, 6200),
+            new FevStateRule(9, 30017, 19, 15800),
+            new FevStateRule(9, 30013, 9, 1700),
 
             new FevStateRule(19, 30016, 19, 2700),
             new FevStateRule(19, 30015, 19, 2600),
@@ -468,8 +470,9 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
         FevDataEntryFormSet dataEntryFormSet = getDataEntryFormSet();
         if (dataEntryFormSet.voidRequiresConfirmation()) {
-            // The confirmation reply is aimed at the active sub clerk, not this clerk.
-            setupConfirmation(dataEntryFormSet, dataEntryFormSet.getVoidConfirmationMemoID(), 2700, fevEvent, getActiveSubClerk());
+            // The confirmation reply is aimed at the top member's clerk, as the void button is;
+            // after an earlier memo the active sub clerk may still be that memo's clerk.
+            setupConfirmation(dataEntryFormSet, dataEntryFormSet.getVoidConfirmationMemoID(), 2700, fevEvent, dataEntryFormSet.getTopMember().getFevClerk());
             return 0;
         }
 
