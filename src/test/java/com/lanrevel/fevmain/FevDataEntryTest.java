@@ -1,0 +1,301 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.fev.fevatomic.quantity.FevQuantity;
+import com.lanrevel.fev.fevatomic.reference.FevFormRef;
+import com.lanrevel.fev.fevforms.FevForm;
+import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
+import com.lanrevel.fev.fevlist.FevListField;
+import com.lanrevel.fevgdi.event.FevEventHandler;
+import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
+import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
+import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
+import com.lanrevel.fevgdi.formset.FevDataEntryFormSet;
+import com.lanrevel.fevgdi.formset.FevMasterFormSet;
+import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.memo.FevMemo;
+import com.lanrevel.fevgdi.panel.FevPanel;
+import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
+import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
+import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.lanrevel.fevmain.FevProgramStart.choice;
+import static com.lanrevel.fevmain.FevProgramStart.click;
+import static com.lanrevel.fevmain.FevProgramStart.find;
+import static com.lanrevel.fevmain.FevProgramStart.keys;
+import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.robot;
+import static com.lanrevel.fevmain.FevProgramStart.type;
+import static com.lanrevel.fevmain.FevProgramStart.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Data entry as a director does it, with clicks and keys: forms of designed master forms are
+ * filed, edited, voided with F2 and confirmed (or the confirmation cancelled), their versions
+ * browsed and closed; a transaction whose G/L procedure posts its amount to two accounts files
+ * the two postings.
+ */
+class FevDataEntryTest {
+
+	private static boolean designerUnlocked;
+
+	@BeforeAll
+	static void startInFirstPeriod() throws Exception {
+		FevProgramStart.startInFirstPeriod();
+	}
+
+	@Test
+	void anEntityIsVoidedOnceConfirmedAndItsVersionsClose() throws Exception {
+		FevDataEntryFormSetSelectionPage widgets = design("Widget", false, false, "DESCRIPTION");
+		click(widgets, 2);
+		file(widgets, "0001", "blue");
+		FevDataEntryFormSet widget = open(widgets);
+		keys(KeyEvent.VK_F10);
+		waitFor(() -> widget.getFevClerk().getCurrentMachineState() == 19);
+		FevTopLevelDataEntryForm editCopy = widget.getTopMember().getTopLevelDataEntryForm();
+		keys(KeyEvent.VK_F2);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_F6);
+		waitFor(() -> !shown(FevMemo.class));
+		assertFalse(editCopy.isVoided());
+		keys(KeyEvent.VK_F2);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> widgets.getSubordinatePanelByID(widgets.getFormCodeOfItem(0)) == null);
+
+		FevDataEntryFormSet voided = open(widgets);
+		assertTrue(voided.getTopMember().getTopLevelDataEntryForm().isVoided());
+		keys(KeyEvent.VK_SHIFT, KeyEvent.VK_PAGE_UP);
+		waitFor(() -> voided.getFevClerk().getCurrentMachineState() == 9);
+		keys(KeyEvent.VK_F6);
+		waitFor(() -> widgets.getSubordinatePanelByID(widgets.getFormCodeOfItem(0)) == null);
+	}
+
+	@Test
+	void aSalePostsItsAmountToTwoAccountsAndIsVoided() throws Exception {
+		FevDataEntryFormSetSelectionPage accounts = design("Account", false, true, "DESCRIPTION");
+		click(accounts, 2);
+		file(accounts, "1000", "Cash");
+		file(accounts, "4000", "Sales");
+
+		FevDataEntryFormSetSelectionPage sales = design("Sale", true, false, "QUANTITY");
+		click(sales, 2);
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == sales && ((FevButton) panel).getButtonID() == FevDataEntryFormSetSelectionPage.GET_BLANK_FORM_BUTTON_ID), 1);
+		Thread.sleep(1000);
+		keys(KeyEvent.VK_TAB);
+		type("100");
+		keys(KeyEvent.VK_TAB);
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		waitFor(() -> sales.getNumberItemsInList() == 1);
+
+		FevDataEntryFormSet sale = open(sales);
+		FevListField postings = (FevListField) sale.getTopMember().getTopLevelDataEntryForm().getFieldFromForm(FevFormAndFieldCharacteristics.FIELD_LABEL_TRANSACTION_POSTINGS);
+		List<String> lines = new ArrayList<>();
+		for (int i = 0; i < postings.size(); i++) {
+			FevForm posting = postings.getMember(i);
+			lines.add(((FevFormRef) posting.getFieldFromForm(FevFormAndFieldCharacteristics.GL_POSTING_ACCOUNT_LABEL)).getCodeOfReferencedDataEntryForm()
+					+ " " + ((FevQuantity) posting.getFieldFromForm(FevFormAndFieldCharacteristics.GL_POSTING_AMOUNT_LABEL)).getUnitValue().getValue().toDoubleValue());
+		}
+		assertEquals(List.of("1000 100.0", "4000 -100.0"), lines);
+
+		keys(KeyEvent.VK_F10);
+		keys(KeyEvent.VK_F2);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> sales.getSubordinatePanelByID(sales.getFormCodeOfItem(0)) == null);
+		assertTrue(open(sales).getTopMember().getTopLevelDataEntryForm().isVoided());
+		keys(KeyEvent.VK_F6);
+		waitFor(() -> sales.getSubordinatePanelByID(sales.getFormCodeOfItem(0)) == null);
+	}
+
+	/**
+	 * Designs a master form as a director does: an entity or a transaction of type SL, the G/L
+	 * account form if asked, with the named field dragged from the palette; a transaction
+	 * gets a G/L procedure that posts its quantity to account 1000 and credits it to 4000. Returns
+	 * the form's folder on the desk.
+	 */
+	private static FevDataEntryFormSetSelectionPage design(String name, boolean transaction, boolean account, String field) throws Exception {
+		FevPanel masterForms = find(panel -> panel instanceof FevMasterFormSetSelectionPage);
+		if (!designerUnlocked) {
+			click(masterForms, 2);
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == masterForms && ((FevButton) panel).getButtonID() == FevMasterFormSetSelectionPage.DESIGNER_LOCK_BUTTON_ID), 1);
+			designerUnlocked = true;
+		}
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == masterForms && ((FevButton) panel).getTriggeredEvent() instanceof FevNewMasterFormEvent), 1);
+		FevPanel form = find(panel -> panel instanceof FevMasterMainFormPanel && ((FevMasterMainFormPanel) panel).getMasterForm().isNewMasterForm());
+		click(choice("formName"), 1);
+		type(name);
+		click(choice("kindSelector"), 1);
+		if (transaction) {
+			click(choice("kindSelector"), 1);
+			click(choice("transactionType"), 1);
+			type("SL");
+		}
+		if (account) {
+			click(choice("account special role?"), 1);
+		}
+		click(choice("finished"), 1);
+		// The designer opens larger than the screen: drag it to the office's corner, where its
+		// field palette shows.
+		FevPanel designer = find(panel -> panel instanceof FevMasterFormSet && ((FevMasterFormSet) panel).getTopMember() == form);
+		Point canvas = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
+		Point corner = onScreen(designer, 0, 0);
+		rightDrag(new Point(corner.x + 20, Math.max(corner.y, canvas.y) + 10), new Point(canvas.x + 20, canvas.y + 10));
+		FevPanel widget = find(panel -> panel instanceof FevCreateFieldWidget && ((FevCreateFieldWidget) panel).getDescription().equals(field));
+		rightDrag(onScreen(widget, 0.5f, 0.5f), onScreen(form, 0.3f, 0.3f));
+		if (transaction) {
+			FevPanel turnOver = find(panel -> panel instanceof FevButton && ((FevButton) panel).getTriggeredEvent() != null && ((FevButton) panel).getTriggeredEvent().getEventCommand() == 30046);
+			click(turnOver, 1);
+			click(inRow(null, "expand", 1), 1);
+			click(inRow(null, "expandFormProcedure", -1), 1);
+			post("PROCEDURE STEP 1", false, "1000");
+			click(link("PROCEDURE STEP 1"), 1);
+			click(link("\u2193+"), 1);
+			post("PROCEDURE STEP 2", true, "4000");
+			click(turnOver, 1);
+		}
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		Thread.sleep(1000);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		return (FevDataEntryFormSetSelectionPage) find(panel -> panel instanceof FevDataEntryFormSetSelectionPage && ((FevDataEntryFormSetSelectionPage) panel).getListTitle().equals(name));
+	}
+
+	/**
+	 * Makes the procedure step a post of the form's quantity, or a credit of it, to the account
+	 * typed by its code.
+	 */
+	private static void post(String step, boolean credit, String accountCode) throws Exception {
+		click(inRow(link(step), "expand", 0), 1);
+		click(link("Change type of procedure step"), 1);
+		click(link("Post an amount to a G/L account"), 1);
+		if (credit) {
+			click(link("POST"), 1);
+		}
+		click(link("Enter amount"), 1);
+		click(link("FORM FIELDS"), 1);
+		click(link("QUANTITY1"), 1);
+		click(link("From field"), 1);
+		click(choice("accountCode"), 1);
+		type(accountCode);
+	}
+
+	/**
+	 * Files a new entity form with its code and description.
+	 */
+	private static void file(FevDataEntryFormSetSelectionPage page, String code, String description) throws Exception {
+		int filed = page.getNumberItemsInList();
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == page && ((FevButton) panel).getButtonID() == FevDataEntryFormSetSelectionPage.GET_BLANK_FORM_BUTTON_ID), 1);
+		Thread.sleep(1000);
+		type(code);
+		keys(KeyEvent.VK_TAB);
+		type(description);
+		keys(KeyEvent.VK_TAB);
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		waitFor(() -> page.getNumberItemsInList() == filed + 1);
+	}
+
+	/**
+	 * Opens the folder's first form with a double click on its line, and returns its form set.
+	 */
+	private static FevDataEntryFormSet open(FevDataEntryFormSetSelectionPage page) throws Exception {
+		Point line = onScreen(page, 0.2f, (page.getHeaderHeight() + page.getTOCEntryPixelHeight() / 2f) / page.getHeight());
+		robot.mouseMove(line.x, line.y);
+		FevDataEntryFormSet[] set = new FevDataEntryFormSet[1];
+		waitFor(() -> {
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			robot.delay(1500);
+			return (set[0] = (FevDataEntryFormSet) page.getSubordinatePanelByID(page.getFormCodeOfItem(0))) != null;
+		});
+		Thread.sleep(1000);
+		return set[0];
+	}
+
+	/**
+	 * The link of a layout that shows this text.
+	 */
+	private static FevPanel link(String text) throws InterruptedException {
+		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getTextLayoutPane() instanceof FevSimpleTextLayoutPane
+				&& ((FevSimpleTextLayoutPane) ((FevInputPanel) panel).getTextLayoutPane()).getText().toString().equals(text));
+	}
+
+	/**
+	 * Of the shown links with this state id, the one on the row of the given panel; with no panel,
+	 * the one at this place from the top (a negative place counts from the bottom).
+	 */
+	private static FevPanel inRow(FevPanel row, String stateID, int place) throws InterruptedException {
+		find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID()));
+		List<FevPanel> links = new ArrayList<>();
+		FevEventHandler.seizeGDILockIfNecessary();
+		try {
+			collect(FevLocalMain.getLocalMain().getFevOffice(), stateID, links);
+		} finally {
+			FevEventHandler.releaseGDILock();
+		}
+		links.sort((a, b) -> onScreen(a, 0, 0.5f).y - onScreen(b, 0, 0.5f).y);
+		if (row == null) {
+			return links.get(place < 0 ? links.size() + place : place);
+		}
+		int y = onScreen(row, 0, 0.5f).y;
+		links.sort((a, b) -> Math.abs(onScreen(a, 0, 0.5f).y - y) - Math.abs(onScreen(b, 0, 0.5f).y - y));
+		return links.get(0);
+	}
+
+	private static void collect(FevPanel panel, String stateID, List<FevPanel> links) {
+		for (FevPanel subPanel : new ArrayList<>(panel.getSubPanels() == null ? List.of() : panel.getSubPanels())) {
+			if (subPanel.isVisible()) {
+				if (subPanel instanceof FevInputPanel && ((FevInputPanel) subPanel).getOwnerState() != null && stateID.equals(((FevInputPanel) subPanel).getOwnerState().getID())) {
+					links.add(subPanel);
+				}
+				collect(subPanel, stateID, links);
+			}
+		}
+	}
+
+	/**
+	 * Whether a panel of this kind is shown on the office now.
+	 */
+	private static boolean shown(Class<?> kind) {
+		FevEventHandler.seizeGDILockIfNecessary();
+		try {
+			List<FevPanel> panels = new ArrayList<>(FevLocalMain.getLocalMain().getFevOffice().getSubPanels());
+			for (int i = 0; i < panels.size(); i++) {
+				FevPanel panel = panels.get(i);
+				if (panel.isVisible()) {
+					if (kind.isInstance(panel)) {
+						return true;
+					}
+					if (panel.getSubPanels() != null) {
+						panels.addAll(panel.getSubPanels());
+					}
+				}
+			}
+			return false;
+		} finally {
+			FevEventHandler.releaseGDILock();
+		}
+	}
+
+	private static void rightDrag(Point from, Point to) throws InterruptedException {
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		for (int step = 1; step <= 10; step++) {
+			robot.mouseMove(from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10);
+		}
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		Thread.sleep(1000);
+	}
+}
