@@ -1370,10 +1370,11 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	}
 
 	protected int actionVoid(FevEvent fevEvent) {
-		// The reply to the parent form set clerk's confirmation memo removes that memo; a refusal
-		// voids nothing.
+		// The reply to the parent form set clerk's confirmation memo removes that memo and makes
+		// this clerk the set's active sub clerk again; a refusal voids nothing.
 		if (fevEvent.isConfirmationEvent()) {
 			getParentFormSet().getFevClerk().removeConfirmationMemo();
+			getParentFormSet().getFevClerk().setActiveSubClerk(this);
 			if (!FevConfirmationEvent.getConfirmationEvent(fevEvent).isConfirmed()) {
 				return 0;
 			}

@@ -470,9 +470,8 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
         FevDataEntryFormSet dataEntryFormSet = getDataEntryFormSet();
         if (dataEntryFormSet.voidRequiresConfirmation()) {
-            // The confirmation reply is aimed at the top member's clerk, as the void button is;
-            // after an earlier memo the active sub clerk may still be that memo's clerk.
-            setupConfirmation(dataEntryFormSet, dataEntryFormSet.getVoidConfirmationMemoID(), 2700, fevEvent, dataEntryFormSet.getTopMember().getFevClerk());
+            // The confirmation reply is aimed at the active sub clerk, not this clerk.
+            setupConfirmation(dataEntryFormSet, dataEntryFormSet.getVoidConfirmationMemoID(), 2700, fevEvent, getActiveSubClerk());
             return 0;
         }
 
