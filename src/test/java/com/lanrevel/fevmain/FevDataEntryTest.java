@@ -33,6 +33,7 @@ import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.rightDrag;
 import static com.lanrevel.fevmain.FevProgramStart.robot;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
@@ -287,15 +288,5 @@ class FevDataEntryTest {
 		} finally {
 			FevEventHandler.releaseGDILock();
 		}
-	}
-
-	private static void rightDrag(Point from, Point to) throws InterruptedException {
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10);
-		}
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		Thread.sleep(1000);
 	}
 }
