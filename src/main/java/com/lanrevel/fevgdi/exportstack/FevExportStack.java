@@ -26,6 +26,8 @@ import com.lanrevel.fevparser.statement.export.FevExportProductionMetadata;
 import com.lanrevel.fevparser.statement.export.FevExportSpecification;
 import com.lanrevel.fevparser.statement.export.FevExportStatement;
 import com.lanrevel.fevprinter.FevPageFormat;
+import com.lanrevel.fevprinter.FevPrintable;
+import com.lanrevel.fevprinter.FevPrinter;
 import com.lanrevel.fevstream.FevStreamException;
 import com.lanrevel.personnel.FevFormeverDepartment;
 import com.lanrevel.personnel.vemp.FevVemp;
@@ -47,7 +49,7 @@ import java.util.HashMap;
 
 import javax.swing.JFileChooser;
 
-public class FevExportStack extends FevWidgetPanel {
+public class FevExportStack extends FevWidgetPanel implements FevPrintable {
 
     private static final double STARTING_SCALE_FACTOR                   = 0.3;
     
@@ -851,6 +853,15 @@ public class FevExportStack extends FevWidgetPanel {
     
     public int getNumberPages() {
         return this.exportDisplayPages.size();
+    }
+    
+    /**
+     * Print the export.
+     */
+    public void print() {
+        FevPrinter fevPrinter = new FevPrinter();
+        fevPrinter.print(this);
+        invalidate();
     }
     
     /**
