@@ -47,6 +47,7 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 
 	private static final String WATERMARK = "Watermark";
 	private static final String TAG = "Tag";
+	private static final String EXPORT_FORMAT = "ExportFormat";
 
 	/**
 	 * Used only by the factories, which fill the fields through restore or read.
@@ -361,6 +362,7 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 		thisProperty.putPropertyValue(baseExportName, BASE_REPORT_NAME);
 		thisProperty.putPropertyValue(dateTime.getTime(), DATE_TIME);
 		thisProperty.putPropertyValue(tag, TAG);
+		thisProperty.putPropertyValue(exportFormat, EXPORT_FORMAT);
 	}
 
 	/**
@@ -378,6 +380,7 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 		long time = thisProperty.getLongValue(DATE_TIME);
 		dateTime = new FevTimestamp(time);
 		tag = thisProperty.getStringValue(TAG);
+		exportFormat = thisProperty.getIntValue(EXPORT_FORMAT);
 	}
 
 	/**
@@ -394,8 +397,8 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 	}
 
 	/**
-	 * Field order is director code, export name, period name, timestamp, tag. read must follow it
-	 * exactly. Only the tag uses the form that tolerates null.
+	 * Field order is director code, export name, period name, timestamp, tag, export format. read
+	 * must follow it exactly. Only the tag uses the form that tolerates null.
 	 */
 	public void write(FevOutputStream out) throws FevStreamException {
 		out.writeFevString(directorCode);
@@ -403,6 +406,7 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 		out.writeFevString(periodName);
 		dateTime.write(out);
 		out.writePossiblyNullFevString(tag);
+		out.writeInt(exportFormat);
 	}
 
 	public void read(FevInputStream in) throws FevStreamException {
@@ -411,6 +415,7 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 		periodName = in.readFevString();
 		dateTime = FevTimestamp.constructFevTimestampFromInputStream(in);
 		tag = in.readPossiblyNullFevString();
+		exportFormat = in.readInt();
 	}
 	
 	public static FevExportSpecification constructExportSpecificationFromInputStream(FevInputStream in) throws FevStreamException {
