@@ -459,27 +459,30 @@ public class FevExportStatement extends FevStatement {
         formatXMLData( ArrayList<FevPair<FevString,ArrayList<FevPair<FevString,FevString>>> > allData) {
 
         ArrayList<FevString> lines = new ArrayList<FevString>();
-        // The layout is a declaration line, then for each form an element named after its encoded
-        // form code. That element holds one child per field, named after the encoded label, for
-        // example "<Name>Smith</Name>".
+        // The layout is a declaration line, then a root "export" element holding for each form a
+        // "form" element with its encoded form code as an attribute. That element holds one
+        // "field" child per field with the encoded label as an attribute, for example
+        // "<field label=\"Name\">Smith</field>".
         lines.add(new FevString("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"));
-        String lineFormat = "<%s>%s</%s>";
+        lines.add(new FevString("<export>"));
+        String lineFormat = "<field label=\"%s\">%s</field>";
         
         for(FevPair<FevString,ArrayList<FevPair<FevString,FevString>>> pairList : allData){
             ArrayList<FevPair<FevString,FevString>> dataValue = pairList.getSecond();
             FevString encodedFormCode = pairList.getFirst().XMLEncode();
             
-            String startTag = String.format("<%s>",encodedFormCode);
-            String endTag = String.format("</%s>", encodedFormCode);
+            String startTag = String.format("<form code=\"%s\">",encodedFormCode);
+            String endTag = "</form>";
             lines.add(new FevString(startTag));
             
             for (int i = 0; i < dataValue.size(); i++) {
                 FevPair<FevString, FevString> pair = dataValue.get(i);
-                String xmlString = String.format(lineFormat, pair.getFirst().XMLEncode(), pair.getSecond().XMLEncode(),pair.getFirst().XMLEncode());
+                String xmlString = String.format(lineFormat, pair.getFirst().XMLEncode(), pair.getSecond().XMLEncode());
                 lines.add(new FevString(xmlString));
             }
             lines.add(new FevString(endTag));
         }
+        lines.add(new FevString("</export>"));
         return lines;
     }
     
