@@ -532,10 +532,13 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         this.chooseFileAssignment.terminate();
         FevLocalFrame.setNormalCursor();
 
-        FevString path = new FevString(chooseFileRequest.getChosenFile().getPath());
-        // Only the parent directory is remembered, so the next dialog opens beside this file.
-        FevString directoryPath = path.stripLastPathComponent();
-        startingDirectory = directoryPath.toString();
+        // A cancelled dialog has no file; the importer handles that.
+        if (chooseFileRequest.getChosenFile() != null) {
+            FevString path = new FevString(chooseFileRequest.getChosenFile().getPath());
+            // Only the parent directory is remembered, so the next dialog opens beside this file.
+            FevString directoryPath = path.stripLastPathComponent();
+            startingDirectory = directoryPath.toString();
+        }
         this.setActiveSubClerk(null);
         return this.getImporter().handleChooseFileReply(chooseFileRequest);
     }
