@@ -77,35 +77,32 @@ class FevProgramStart {
 	 */
 	static Path startInFirstPeriod() throws Exception {
 		Path root = startLoggedIn();
-		// Closing the help memo brings the opt-in widget, which asks for an email address, then
-		// for usage data: NO THANKS to both.
-		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
-		for (int page = 0; page < 2; page++) {
-			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
-		}
+		closeHelpMemo();
 		click(find(panel -> panel instanceof FevCalendarWidget), 2);
 		click(choice("createFirstFiscalYear"), 1);
 		Thread.sleep(1000);
 		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
 		waitFor(() -> FevLocalMain.getLocalMain().returnFiscalCalendar().getIndexOfLastPeriod() > 0);
 
+		// The first fiscal year opens the currency exchange, large, where its icon was: drag it up,
+		// and aside, off the calendar widget.
 		FevPanel currencyExchange = find(panel -> panel instanceof FevCurrencyExchange);
-		click(currencyExchange, 2);
-		click(choice("homeCurrencyConfirmationChoice"), 1);
-		click(choice("homeCurrencyInstallationChoice"), 1);
-		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
-
-		// The currency exchange opens large: drag it aside, off the calendar widget.
+		waitFor(() -> !currencyExchange.isIconified());
 		FevPanel timeMachine = find(panel -> panel instanceof FevTimeMachine);
-		Point from = onScreen(currencyExchange, 0.5f, 0.9f);
+		Point from = onScreen(currencyExchange, 0.5f, 0.1f);
+		int up = onScreen(currencyExchange, 0, 0).y - onScreen(find(panel -> panel instanceof FevCalendarWidget), 0, 0).y;
 		int left = onScreen(timeMachine, 0, 0).x;
 		int right = onScreen(currencyExchange, 1, 0).x;
 		robot.mouseMove(from.x, from.y);
 		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
 		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y);
+			robot.mouseMove(from.x - step * (right - left + 20) / 10, from.y - step * up / 10);
 		}
 		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		waitFor(() -> onScreen(currencyExchange, 1, 0).x < left);
+		click(choice("homeCurrencyConfirmationChoice"), 1);
+		click(choice("homeCurrencyInstallationChoice"), 1);
+		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
 		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
 		FevPanel adminModeMasterForms = office.getMasterFormSetSelectionPage();
 		click(find(panel -> panel instanceof FevGraphicLayoutContainer && "to_and_from_admin_mode".equals(((FevGraphicLayoutContainer) panel).getContainerName())), 1);
@@ -113,6 +110,17 @@ class FevProgramStart {
 		// The desk of the period is then painted.
 		Thread.sleep(2000);
 		return root;
+	}
+
+	/**
+	 * Closes the help memo of a fresh install. That brings the opt-in widget, which asks for an
+	 * email address, then for usage data: NO THANKS to both.
+	 */
+	static void closeHelpMemo() throws InterruptedException {
+		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
+		for (int page = 0; page < 2; page++) {
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
+		}
 	}
 
 	/**
@@ -242,5 +250,20 @@ class FevProgramStart {
 			Thread.sleep(100);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/**
+	 * Starts the program again on the database that an earlier run, in a JVM of its own, left at
+	 * this root (the one its start returned), and loads it from the welcome screen up to the login
+	 * pane, where logIn takes a director number and a password.
+	 */
+	static void startAgainToLogIn(Path root) throws Exception {
+		System.setProperty("user.dir", root.resolve("dev").toString());
+		FevMain.main(new String[0]);
+		robot = new Robot();
+		robot.setAutoDelay(50);
+		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
+		click(splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID), 1);
+		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().getSplash().getDirectorNumberPane().isVisible());
 	}
 }
