@@ -126,7 +126,7 @@ class FevExportImportTest {
 			click(requester, 2);
 			click(find(panel -> panel instanceof FevCheckBox && panel.getFevGDIParent() == requester), 1);
 			keys(KeyEvent.VK_F9);
-			FevPanel stack = find(panel -> panel instanceof FevExportStack);
+			FevPanel stack = find(panel -> panel instanceof FevExportStack && FevLocalMain.getLocalMain().getFevOffice().getSubPanels().contains(panel));
 			// SAVE AS offers export_1 with the format's extension: keep the name, in the root folder.
 			click(button(stack, 100), 1);
 			Thread.sleep(2000);
@@ -138,6 +138,7 @@ class FevExportImportTest {
 			String text = Files.readString(saved);
 			assertTrue(text.contains("0001") && text.contains("Blue") && text.contains("0002") && text.contains("Green"), text);
 			click(button(stack, 101), 1);
+			waitFor(() -> !FevLocalMain.getLocalMain().getFevOffice().getSubPanels().contains(stack));
 		}
 		NodeList forms = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(root.resolve("export_1.xml").toFile()).getElementsByTagName("form");
 		assertEquals("0002", ((Element) forms.item(1)).getAttribute("code"));
