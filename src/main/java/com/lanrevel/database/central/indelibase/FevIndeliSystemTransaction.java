@@ -68,6 +68,18 @@ public class FevIndeliSystemTransaction extends FevIndeliTransaction {
 			}
 		}
 
+		/*
+		 * If it is a currency exchange master form then rebuild the currency exchange rate
+		 * database, once it is committed: until then the rebuild does not see it.
+		 */
+		for (ArrayList<FevMasterForm> masterFormList : masterFormLists) {
+			for (FevMasterForm masterForm : masterFormList) {
+				if (masterForm.isCurrencyExchangeMasterForm()) {
+					centralInstanceSession.getFevCentralInstanceMain().rebuildCurrencyExchangeDB(masterForm.getDBState());
+				}
+			}
+		}
+
 		return masterFormVersion;
 	}
 
@@ -182,16 +194,6 @@ public class FevIndeliSystemTransaction extends FevIndeliTransaction {
 			&& centralInstanceSession.getFevCentralInstanceMain().isLocalAccount()) {
 			updateDirectorGroupFormWithFolderInfoIfOneNotAlreadyThere(fevMasterForm,
 				centralInstanceSession);
-		}
-
-		/*
-		 * If it is a currency exchange master form then rebuild the currency exchange rate
-		 * database.
-		 */
-		if (fevMasterForm.isCurrencyExchangeMasterForm()) {
-			FevDBState dbState = fevMasterForm.getDBState();
-
-			centralInstanceSession.getFevCentralInstanceMain().rebuildCurrencyExchangeDB(dbState);
 		}
 	}
 
