@@ -19,12 +19,13 @@ import org.junit.jupiter.api.Test;
 import java.util.Iterator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * In the first period: the first fiscal year wrote the currency start signal, a date expression
- * adds weeks and hours to the current date, and time quantities convert exactly where a decimal
- * holds the result.
+ * In the first period: the first fiscal year wrote the currency start signal, central's exchange
+ * holds the home currency, a date expression adds weeks and hours to the current date, and time
+ * quantities convert exactly where a decimal holds the result.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -37,6 +38,8 @@ class FevTimeArithmeticTest {
 			startSignal |= currencyForms.next().getMasterForm().getFormName().equals(FevCurrencyExchangeDB.CURRENCY_EXCHANGE_START_SIGNAL_NAME);
 		}
 		assertTrue(startSignal);
+		// Central's exchange, rebuilt once the home currency's form is committed, holds it.
+		assertFalse(FevLocalMain.getLocalMain().getFevCentralInstanceMain(null).getCurrencyExchangeDB().getPeriodCurrencyExchangeForFirstPeriod().getCurrencies().isEmpty());
 
 		// The expression editor's value entry and unit chooser: "Current date", "Add", 2 weeks.
 		FevExecutionContext executionContext = new FevExecutionContext();
