@@ -30,6 +30,7 @@ import java.util.List;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
+import static com.lanrevel.fevmain.FevProgramStart.dragToCorner;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
@@ -149,10 +150,7 @@ class FevDataEntryTest {
 		click(choice("finished"), 1);
 		// The designer opens larger than the screen: drag it to the office's corner, where its
 		// field palette shows.
-		FevPanel designer = find(panel -> panel instanceof FevMasterFormSet && ((FevMasterFormSet) panel).getTopMember() == form);
-		Point canvas = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
-		Point corner = onScreen(designer, 0, 0);
-		rightDrag(new Point(corner.x + 20, Math.max(corner.y, canvas.y) + 10), new Point(canvas.x + 20, canvas.y + 10));
+		dragToCorner(find(panel -> panel instanceof FevMasterFormSet && ((FevMasterFormSet) panel).getTopMember() == form));
 		FevPanel widget = find(panel -> panel instanceof FevCreateFieldWidget && ((FevCreateFieldWidget) panel).getDescription().equals(field));
 		rightDrag(onScreen(widget, 0.5f, 0.5f), onScreen(form, 0.3f, 0.3f));
 		if (transaction) {

@@ -39,9 +39,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
+import static com.lanrevel.fevmain.FevProgramStart.dragToCorner;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.rightDrag;
 import static com.lanrevel.fevmain.FevProgramStart.robot;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
@@ -228,24 +230,5 @@ class FevExportImportTest {
 
 	private static String text(FevPanel inputPanel) {
 		return ((FevInputPanel) inputPanel).getTextLayoutPane() instanceof FevSimpleTextLayoutPane ? ((FevSimpleTextLayoutPane) ((FevInputPanel) inputPanel).getTextLayoutPane()).getText().toString() : "";
-	}
-
-	/**
-	 * Drags a designer by its header to the office's top left corner.
-	 */
-	private static void dragToCorner(FevPanel designer) throws InterruptedException {
-		Point canvas = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
-		Point corner = onScreen(designer, 0, 0);
-		rightDrag(new Point(corner.x + 20, Math.max(corner.y, canvas.y) + 10), new Point(canvas.x + 20, canvas.y + 10));
-	}
-
-	private static void rightDrag(Point from, Point to) throws InterruptedException {
-		robot.mouseMove(from.x, from.y);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		for (int step = 1; step <= 10; step++) {
-			robot.mouseMove(from.x + (to.x - from.x) * step / 10, from.y + (to.y - from.y) * step / 10);
-		}
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		Thread.sleep(1000);
 	}
 }

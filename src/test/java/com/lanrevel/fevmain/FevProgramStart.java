@@ -204,6 +204,16 @@ class FevProgramStart {
 	}
 
 	/**
+	 * Drags a designer, which opens larger than the screen, by its header to the office's top left
+	 * corner.
+	 */
+	static void dragToCorner(FevPanel designer) throws InterruptedException {
+		Point canvas = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
+		Point corner = onScreen(designer, 0, 0);
+		rightDrag(new Point(corner.x + 20, Math.max(corner.y, canvas.y) + 10), new Point(canvas.x + 20, canvas.y + 10));
+	}
+
+	/**
 	 * Waits for a visible panel of the office (its splash, desk, widgets and memos) that passes
 	 * the test, and returns it.
 	 */
