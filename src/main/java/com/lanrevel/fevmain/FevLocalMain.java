@@ -2673,7 +2673,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 	}
 	
 	/**
-	 * Any access level of 1 or more shows the chooser, but only exactly 1 allows creating or
+	 * Any access level of 1 or more shows the chooser, but only level 2 allows creating or
 	 * editing dictionaries in canDirectorCreateOrEditDictionaries.
 	 */
 	public boolean isDictionaryChooserVisible() {
@@ -2687,7 +2687,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		if (isExecutiveDirector() || isLocalCurrentlyInFiscalCalendarPeriod()) {
 			return true;
 		}
-		return (getWidgetAccess(8) == 1);
+		return (getWidgetAccess(8) == 2);
 	}
 	
 	public boolean isExitWidgetVisible() {

@@ -1013,13 +1013,13 @@ public  class FevOffice extends FevLayoutClerkedPanel{
       timeMachine.moveToFrontOfCurrentLayer();
       timeMachine.setInitialPosition();
     }
-    // The chooser is placed directly below the time machine, so it needs the time machine to
-    // exist. Afterwards x and y move to the chooser's column for the widgets that follow. Without
-    // a chooser they keep the top-row values.
+    // The chooser is placed directly below the time machine, or at the top of its column for a director
+    // who has no time machine. Afterwards x and y move to the chooser's column for the widgets
+    // that follow. Without a chooser they keep the top-row values.
     if(dictionaryChooser != null){
       dictionaryChooser.setScaleFactor(dictionaryChooser.getIconifiedScaleFactor());
       dictionaryChooser.setPosition(screenWidth - WIDGET_LAYOUT_HORIZONTAL_PADDING - dictionaryChooser.getScaledWidth(), 
-                                       timeMachine.getY()+timeMachine.getScaledHeight() + WIDGET_LAYOUT_VERTICAL_PADDING);
+                                       (timeMachine != null ? timeMachine.getY()+timeMachine.getScaledHeight() : y) + WIDGET_LAYOUT_VERTICAL_PADDING);
       dictionaryChooser.moveToFrontOfCurrentLayer();
       dictionaryChooser.setInitialPosition();
       y = dictionaryChooser.getY()+dictionaryChooser.getScaledHeight() + WIDGET_LAYOUT_VERTICAL_PADDING;
