@@ -29,6 +29,7 @@ import java.util.stream.Stream;
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.find;
+import static com.lanrevel.fevmain.FevProgramStart.isChoice;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -68,19 +69,19 @@ class FevDictionaryTest {
 			click(find(panel -> panel instanceof FevDictionaryChooserPanel), 2);
 			click(choice("enterCreationMode"), 1);
 			List<String> languages = new ArrayList<String>();
-			for (FevPanel panel : find(panel -> isElement(panel, "localeList", "French")).getFevGDIParent().getSubPanels()) {
-				if (isElement(panel, "localeList", "")) {
+			for (FevPanel panel : find(panel -> isChoice(panel, "localeList", "French")).getFevGDIParent().getSubPanels()) {
+				if (isChoice(panel, "localeList", "")) {
 					languages.add(((FevInputPanel) panel).getText().toString());
 				}
 			}
 			assertTrue(languages.contains("German") && languages.contains("Japanese"), languages.toString());
 			assertFalse(languages.contains("Arabic") || languages.contains("Hebrew"), languages.toString());
-			click(find(panel -> isElement(panel, "localeList", "French")), 1);
+			click(find(panel -> isChoice(panel, "localeList", "French")), 1);
 			click(choice("createDictionary"), 1);
 
 			// Switching to it rebuilds the desk in that language.
 			click(choice("dictionaryList"), 1);
-			click(find(panel -> isElement(panel, "dictionaryList", "French")), 1);
+			click(find(panel -> isChoice(panel, "dictionaryList", "French")), 1);
 			FevDictionaryManager dictionaries = FevLayoutScriptManager.getDictionaryManger();
 			waitFor(() -> dictionaries.getCurrentActiveDictionary().getLanguage().equals("fr"));
 			find(panel -> panel instanceof FevAdminOperationsSelector);
@@ -88,9 +89,9 @@ class FevDictionaryTest {
 			click(choice("editDictionary"), 1);
 			// A message that the new dictionary doesn't hold yet; its proxies go to the service in
 			// no-translate paragraphs.
-			click(find(panel -> isElement(panel, "majorCategoryChoiceList", "Messages")), 1);
-			click(find(panel -> isElement(panel, "minorCategoryChoiceList", "Access(0)")), 1);
-			click(find(panel -> isElement(panel, "translationItemChoiceList", "ActivationOperationMessages.ExecutivePasswordHasIllegalCharacters")), 1);
+			click(find(panel -> isChoice(panel, "majorCategoryChoiceList", "Messages")), 1);
+			click(find(panel -> isChoice(panel, "minorCategoryChoiceList", "Access(0)")), 1);
+			click(find(panel -> isChoice(panel, "translationItemChoiceList", "ActivationOperationMessages.ExecutivePasswordHasIllegalCharacters")), 1);
 			click(choice("googleTranslate"), 1);
 			String translated = "[fr] The Executive Director password has a character not allowed in passwords~COLON~ ~ExecutivePasswordIllegalCharacters~.";
 			waitFor(() -> dictionaries.getPossiblyNullMessageTextWithoutSubstitutions(dictionaries.getCurrentActiveDictionary(), "ActivationOperationMessages",
@@ -122,13 +123,6 @@ class FevDictionaryTest {
 		assertFalse(new FevFileDictionary(new FevLocale(Locale.FRENCH)).isMemoLocked("CommunicationsFailureMemo"));
 	}
 
-	/**
-	 * Whether the panel is an entry of the choice list with this state id whose text starts so.
-	 */
-	private static boolean isElement(FevPanel panel, String stateID, String text) {
-		return panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID())
-				&& ((FevInputPanel) panel).getText().toString().startsWith(text);
-	}
 
 	private static String read(Path path) {
 		try {

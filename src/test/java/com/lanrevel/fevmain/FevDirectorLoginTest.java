@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.find;
+import static com.lanrevel.fevmain.FevProgramStart.isChoice;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
@@ -102,13 +103,6 @@ class FevDirectorLoginTest {
 		}
 	}
 
-	/**
-	 * Whether the panel is a choice of the layout state with this id whose text starts so.
-	 */
-	private static boolean isChoice(FevPanel panel, String stateID, String text) {
-		return panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID())
-				&& ((FevInputPanel) panel).getText().toString().startsWith(text);
-	}
 
 	/**
 	 * Opens the form type's folder in DIRECTOR INFO, gets a blank form (F4), types each value into the

@@ -247,6 +247,15 @@ class FevProgramStart {
 	}
 
 	/**
+	 * Whether the panel is an input panel of the layout script's state with this id whose text
+	 * starts so, such as an element of a list.
+	 */
+	static boolean isChoice(FevPanel panel, String stateID, String text) {
+		return panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID())
+				&& ((FevInputPanel) panel).getText().toString().startsWith(text);
+	}
+
+	/**
 	 * The welcome screen's panel with this id, or null while the splash is not built.
 	 */
 	static FevPanel splashPanel(String idString) {
