@@ -297,11 +297,11 @@ public class FevAdminOperationOrganizationAssets extends FevAdminOperation {
 
     /**
      * Only this callback sets fileChosen. handleFileSelectedClick records the path but does not
-     * advance the visible step.
+     * advance the visible step. A cancelled dialog chooses no file and the step stays as it was.
      */
     public void handleChooseFileAssignmentFinished(FevChooseFileLocalRequest chooseFileLocalRequest) {
         this.chosenFile = chooseFileLocalRequest.getChosenFile();
-        this.fileChosen = true;
+        this.fileChosen = chosenFile != null;
 
         // set the cursor back to normal
         FevLocalFrame.setNormalCursor();

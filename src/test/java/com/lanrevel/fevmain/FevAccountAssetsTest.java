@@ -1,0 +1,60 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
+import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationOrganizationAssets;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import org.junit.jupiter.api.Test;
+
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
+import javax.imageio.ImageIO;
+
+import static com.lanrevel.fevmain.FevProgramStart.choice;
+import static com.lanrevel.fevmain.FevProgramStart.click;
+import static com.lanrevel.fevmain.FevProgramStart.find;
+import static com.lanrevel.fevmain.FevProgramStart.keys;
+import static com.lanrevel.fevmain.FevProgramStart.type;
+import static com.lanrevel.fevmain.FevProgramStart.waitFor;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * ACCOUNT ASSETS in admin mode: a file dialog cancelled leaves the operation with no file chosen;
+ * a PNG then chosen and stored under a name is in the list that central gives again.
+ */
+class FevAccountAssetsTest {
+
+	@Test
+	void aCancelledDialogChoosesNoFileAndAStoredPngIsListed() throws Exception {
+		// The toolkit's own file dialog takes the Robot's keys, where a desktop one may not.
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+		Path png = FevProgramStart.startLoggedIn().resolve("logo.png");
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		FevProgramStart.closeHelpMemo();
+		click(find(panel -> panel instanceof FevAdminOperationsSelector), 2);
+		// In admin mode ACCOUNT ASSETS is the tenth operation.
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevAdminOperationsSelector
+				&& ((FevButton) panel).getButtonID() == FevAdminOperationsSelector.BUTTON_ID_BASE + 9), 1);
+		FevAdminOperationOrganizationAssets assets = (FevAdminOperationOrganizationAssets) find(panel -> panel instanceof FevAdminOperationOrganizationAssets);
+		click(choice("accountAssetSetup"), 1);
+
+		click(choice("assetFileChooser"), 1);
+		Thread.sleep(2000);
+		keys(KeyEvent.VK_ESCAPE);
+		Thread.sleep(2000);
+		assertTrue(assets.getGroupVisibilityFromLayoutableObject(null, "fileNotChosenGroup"));
+
+		click(choice("assetFileChooser"), 1);
+		Thread.sleep(2000);
+		type(png.toString());
+		keys(KeyEvent.VK_ENTER);
+		click(choice("proceedWithUpload"), 1);
+		click(choice("assetName"), 1);
+		type("logo");
+		click(choice("uploadChosenFile"), 1);
+		click(choice("confirmUpload"), 1);
+		// finished asks central for the list again.
+		click(choice("restart"), 1);
+		waitFor(() -> assets.getProxyFromLayoutableObject(null, "~formattedAssetList~").toString().contains("logo.png"));
+	}
+}
