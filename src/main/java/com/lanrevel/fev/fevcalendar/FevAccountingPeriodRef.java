@@ -583,12 +583,12 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	 */
 	public FevString getPeriodInternalName() {
 		
-		// "FY" is returned for the fiscal calendar period. Every other period returns "P0",
-		// whatever its index.
+		// "FY" is returned for the fiscal calendar period. Every other period returns "P" and its
+		// index in the fiscal calendar, so each period keeps a desk of its own.
 		if(this.accountingPeriodIndexInFiscalYear == CALENDAR_PERIOD_ACCOUNTING_PERIOD){
 			return new FevString("FY");
 		} else {
-			return new FevString("P0");
+			return new FevString("P" + getPeriodIndex());
 		}
 		
 	}

@@ -1,0 +1,50 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.fevgdi.frame.FevOffice;
+import com.lanrevel.fevgdi.graphiclayout.FevGraphicLayoutContainer;
+import com.lanrevel.fevgdi.panel.FevPanel;
+import org.junit.jupiter.api.Test;
+
+import java.awt.Point;
+
+import static com.lanrevel.fevmain.FevProgramStart.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Each accounting period keeps the desk its director arranged there: a period change through the
+ * calendar widget brings the other period's desk, and coming back brings this one's again.
+ */
+class FevDeskTest {
+
+	@Test
+	void eachPeriodKeepsItsOwnDesk() throws Exception {
+		startInFirstPeriod();
+		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+		Point exports = onScreen(office.getExportSetSelectionPage(), 0.5f, 0.5f);
+		rightDrag(exports, new Point(exports.x, exports.y + 300));
+		int down = office.getExportSetSelectionPage().getY();
+
+		changePeriod("accounting_period_up");
+		exports = onScreen(office.getExportSetSelectionPage(), 0.5f, 0.5f);
+		rightDrag(exports, new Point(exports.x, exports.y + 150));
+
+		changePeriod("accounting_period_down");
+		assertEquals(down, office.getExportSetSelectionPage().getY());
+	}
+
+	/**
+	 * Steps the calendar widget's target period with the button of that id, then moves to it.
+	 */
+	private static void changePeriod(String targetButton) throws InterruptedException {
+		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+		FevPanel exports = office.getExportSetSelectionPage();
+		click(timeMachineButton(targetButton), 1);
+		click(timeMachineButton("move_to_target_period"), 1);
+		waitFor(() -> office.isOpen() && office.getExportSetSelectionPage() != exports && office.getExportSetSelectionPage().isVisible());
+		Thread.sleep(2000);
+	}
+
+	private static FevPanel timeMachineButton(String id) throws InterruptedException {
+		return find(panel -> panel instanceof FevGraphicLayoutContainer && id.equals(((FevGraphicLayoutContainer) panel).getContainerName()));
+	}
+}
