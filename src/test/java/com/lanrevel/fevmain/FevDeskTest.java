@@ -1,13 +1,17 @@
 package com.lanrevel.fevmain;
 
 import com.lanrevel.fevgdi.frame.FevOffice;
-import com.lanrevel.fevgdi.graphiclayout.FevGraphicLayoutContainer;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
 
-import static com.lanrevel.fevmain.FevProgramStart.*;
+import static com.lanrevel.fevmain.FevProgramStart.click;
+import static com.lanrevel.fevmain.FevProgramStart.container;
+import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.rightDrag;
+import static com.lanrevel.fevmain.FevProgramStart.startInFirstPeriod;
+import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
@@ -38,13 +42,9 @@ class FevDeskTest {
 	private static void changePeriod(String targetButton) throws InterruptedException {
 		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
 		FevPanel exports = office.getExportSetSelectionPage();
-		click(timeMachineButton(targetButton), 1);
-		click(timeMachineButton("move_to_target_period"), 1);
+		click(container(targetButton), 1);
+		click(container("move_to_target_period"), 1);
 		waitFor(() -> office.isOpen() && office.getExportSetSelectionPage() != exports && office.getExportSetSelectionPage().isVisible());
 		Thread.sleep(2000);
-	}
-
-	private static FevPanel timeMachineButton(String id) throws InterruptedException {
-		return find(panel -> panel instanceof FevGraphicLayoutContainer && id.equals(((FevGraphicLayoutContainer) panel).getContainerName()));
 	}
 }

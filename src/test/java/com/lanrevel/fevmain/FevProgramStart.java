@@ -100,7 +100,7 @@ class FevProgramStart {
 		waitFor(() -> FevCommonMain.returnCurrencyExchangeDB().isHomeCurrencyEstablished());
 		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
 		FevPanel adminModeMasterForms = office.getMasterFormSetSelectionPage();
-		click(find(panel -> panel instanceof FevGraphicLayoutContainer && "to_and_from_admin_mode".equals(((FevGraphicLayoutContainer) panel).getContainerName())), 1);
+		click(container("to_and_from_admin_mode"), 1);
 		waitFor(() -> office.isOpen() && office.getMasterFormSetSelectionPage() != adminModeMasterForms && office.getMasterFormSetSelectionPage().isVisible());
 		// The desk of the period is then painted.
 		Thread.sleep(2000);
@@ -253,6 +253,13 @@ class FevProgramStart {
 	static boolean isChoice(FevPanel panel, String stateID, String text) {
 		return panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null && stateID.equals(((FevInputPanel) panel).getOwnerState().getID())
 				&& ((FevInputPanel) panel).getText().toString().startsWith(text);
+	}
+
+	/**
+	 * The container of a graphic layout, such as a button of the calendar widget, with this name.
+	 */
+	static FevPanel container(String name) throws InterruptedException {
+		return find(panel -> panel instanceof FevGraphicLayoutContainer && name.equals(((FevGraphicLayoutContainer) panel).getContainerName()));
 	}
 
 	/**
