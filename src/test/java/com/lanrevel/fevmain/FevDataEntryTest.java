@@ -5,17 +5,21 @@ import com.lanrevel.fev.fevatomic.reference.FevFormRef;
 import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevListField;
+import com.lanrevel.fevgdi.action.FevReportActionPad;
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevDataEntryFormSet;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
+import com.lanrevel.fevgdi.formset.FevReportSet;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.memo.FevMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
+import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
@@ -31,12 +35,16 @@ import java.util.List;
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
 import static com.lanrevel.fevmain.FevProgramStart.dragToCorner;
+import static com.lanrevel.fevmain.FevProgramStart.entry;
 import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.onScreen;
+import static com.lanrevel.fevmain.FevProgramStart.read;
 import static com.lanrevel.fevmain.FevProgramStart.rightDrag;
 import static com.lanrevel.fevmain.FevProgramStart.robot;
+import static com.lanrevel.fevmain.FevProgramStart.testReport;
 import static com.lanrevel.fevmain.FevProgramStart.type;
+import static com.lanrevel.fevmain.FevProgramStart.unlockAndCreate;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -46,7 +54,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Data entry as a director does it, with clicks and keys: forms of designed master forms are
  * filed, edited, voided with F2 and confirmed (or the confirmation cancelled), their versions
  * browsed and closed; a transaction whose G/L procedure posts its amount to two accounts files
- * the two postings.
+ * the two postings, which a report designed over the accounts, with the postings at level 1, lists
+ * with their accounts.
  */
 class FevDataEntryTest {
 
@@ -100,6 +109,50 @@ class FevDataEntryTest {
 		keys(KeyEvent.VK_TAB);
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
 		waitFor(() -> sales.getNumberItemsInList() == 1);
+
+		// A report over the accounts with their postings at level 1, as README says: its detail
+		// line takes each posting's account code and amount.
+		FevPanel reports = find(panel -> panel.getClass().getSimpleName().equals("FevReportSetSelectionPage"));
+		click(reports, 2);
+		unlockAndCreate(reports);
+		click(choice("formStackExpression"), 1);
+		click(choice("formStackExpression"), 1);
+		click(entry("formStackExpression", "*Account"), 1);
+		click(choice("displayTypeChoice"), 1);
+		click(entry("formStackExpression", "Select form stack"), 1);
+		click(entry("formStackExpression", "REFERENCING FORM STACKS from Account"), 1);
+		click(entry("formStackExpression", "Posting"), 1);
+		click(choice("expandDetail"), 1);
+		String[][] fields = {{"Postings Account", "FORM FIELDS", "Account Code"}, {"Postings Amount"}};
+		for (int field = 0; field < fields.length; field++) {
+			// A click on the line lets go of the field placed before it, the next places a field.
+			Point place = onScreen(choice("textBlock"), 0.1f + field * 0.5f, 0.5f);
+			robot.mouseMove(place.x, place.y);
+			for (int i = 0; i <= field; i++) {
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				Thread.sleep(1000);
+			}
+			click(choice("fieldSpec"), 1);
+			click(entry("fieldSpec", "FORM FIELDS"), 1);
+			for (String entry : fields[field]) {
+				click(entry("fieldSpec", entry), 1);
+			}
+		}
+		String report = read(testReport());
+		assertTrue(report.contains("1000") && report.contains("100.00  $") && report.contains("4000") && report.contains("100.00- $"), report);
+		// The report closed and its design named and filed, for no form is edited while a designer
+		// is open.
+		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevReportStack), 1);
+		click(choice("reportName"), 1);
+		type("Postings");
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> !shown(FevReportSet.class));
+		// The report requests pad then opens over the master forms page: drag it below.
+		FevPanel pad = find(panel -> panel instanceof FevReportActionPad);
+		rightDrag(onScreen(pad, 0.5f, 0.5f), onScreen(pad, 0.5f, 2f));
 
 		FevDataEntryFormSet sale = open(sales);
 		FevListField postings = (FevListField) sale.getTopMember().getTopLevelDataEntryForm().getFieldFromForm(FevFormAndFieldCharacteristics.FIELD_LABEL_TRANSACTION_POSTINGS);

@@ -1,10 +1,13 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.database.common.request.central.FevReportDataCentralRequest;
+import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
 import com.lanrevel.fevgdi.calendar.FevCalendarWidget;
 import com.lanrevel.fevgdi.calendar.timemachine.FevTimeMachine;
 import com.lanrevel.fevgdi.currencywidget.FevCurrencyExchange;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
 import com.lanrevel.fevgdi.frame.FevCanvas;
 import com.lanrevel.fevgdi.frame.FevOffice;
@@ -13,12 +16,18 @@ import com.lanrevel.fevgdi.graphiclayout.FevGraphicLayoutContainer;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.memo.FevOptInWidget;
 import com.lanrevel.fevgdi.panel.FevPanel;
+import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.splash.FevSplash;
+import com.lanrevel.fevstream.FevOutputStream;
+import com.lanrevel.personnel.vemp.FevVemp;
+import com.lanrevel.text.FevString;
 
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -264,6 +273,56 @@ class FevProgramStart {
 			// The splash is still being built.
 		}
 		return null;
+	}
+
+	/**
+	 * The report's data as the office reads it from central, in its stream form.
+	 */
+	static String read(FevReportStack stack) throws Exception {
+		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("Reads the report"));
+		assistant.start();
+		FevReportDataCentralRequest read = new FevReportDataCentralRequest(stack.getReportSpecification(), FevReportDataCentralRequest.READ);
+		assistant.assignRequest(read);
+		assistant.terminate();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		read.getReportData().write(out);
+		out.flushStream();
+		return bytes.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * Unlocks a designer's selection page (its button 100) and asks it for a new design (button 0).
+	 */
+	static void unlockAndCreate(FevPanel page) throws InterruptedException {
+		for (int buttonID : new int[] {100, 0}) {
+			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == page && ((FevButton) panel).getButtonID() == buttonID), 1);
+		}
+		Thread.sleep(2000);
+	}
+
+	/**
+	 * Clicks the report designer's TEST button, its rightmost text button, and returns the report
+	 * it shows.
+	 */
+	static FevReportStack testReport() throws InterruptedException {
+		FevPanel reportSet = find(panel -> panel.getClass().getSimpleName().equals("FevReportSet"));
+		FevPanel testButton = null;
+		for (FevPanel panel : reportSet.getSubPanels()) {
+			if (panel instanceof FevTextButton && panel.isVisible() && (testButton == null || panel.getX() > testButton.getX())) {
+				testButton = panel;
+			}
+		}
+		click(testButton, 1);
+		return (FevReportStack) find(panel -> panel instanceof FevReportStack);
+	}
+
+	/**
+	 * One of the entries that a chooser state lists.
+	 */
+	static FevPanel entry(String stateID, String text) throws InterruptedException {
+		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null
+				&& stateID.equals(((FevInputPanel) panel).getOwnerState().getID()) && text.equals(((FevInputPanel) panel).getText().toString()));
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -1,23 +1,13 @@
 package com.lanrevel.fevmain;
 
-import com.lanrevel.database.common.request.central.FevReportDataCentralRequest;
-import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
-import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
-import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
-import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
-import com.lanrevel.fevstream.FevOutputStream;
-import com.lanrevel.personnel.vemp.FevVemp;
-import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -84,16 +74,7 @@ class FevReportTest {
 		click(choice("fieldSpec"), 1);
 		click(entry("fieldSpec", "FORM FIELDS"), 1);
 		click(entry("fieldSpec", "DESCRIPTION1"), 1);
-		FevPanel reportSet = find(panel -> panel.getClass().getSimpleName().equals("FevReportSet"));
-		FevPanel testButton = null;
-		for (FevPanel panel : reportSet.getSubPanels()) {
-			if (panel instanceof FevTextButton && panel.isVisible() && (testButton == null || panel.getX() > testButton.getX())) {
-				testButton = panel;
-			}
-		}
-		click(testButton, 1);
-
-		FevReportStack stack = (FevReportStack) find(panel -> panel instanceof FevReportStack);
+		FevReportStack stack = testReport();
 		String report = read(stack);
 		assertTrue(report.contains("Red bolt") && report.contains("Blue nut"));
 
@@ -102,39 +83,5 @@ class FevReportTest {
 			files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
 		}
 		assertTrue(read(stack).contains("REPORT FILE NOT FOUND"));
-	}
-
-	/**
-	 * The report's data as the office reads it from central, in its stream form.
-	 */
-	private static String read(FevReportStack stack) throws Exception {
-		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("Reads the report"));
-		assistant.start();
-		FevReportDataCentralRequest read = new FevReportDataCentralRequest(stack.getReportSpecification(), FevReportDataCentralRequest.READ);
-		assistant.assignRequest(read);
-		assistant.terminate();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
-		read.getReportData().write(out);
-		out.flushStream();
-		return bytes.toString(StandardCharsets.ISO_8859_1);
-	}
-
-	/**
-	 * Unlocks a designer's selection page (its button 100) and asks it for a new design (button 0).
-	 */
-	private static void unlockAndCreate(FevPanel page) throws InterruptedException {
-		for (int buttonID : new int[] {100, 0}) {
-			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == page && ((FevButton) panel).getButtonID() == buttonID), 1);
-		}
-		Thread.sleep(2000);
-	}
-
-	/**
-	 * One of the entries that a chooser state lists.
-	 */
-	private static FevPanel entry(String stateID, String text) throws InterruptedException {
-		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null
-				&& stateID.equals(((FevInputPanel) panel).getOwnerState().getID()) && text.equals(((FevInputPanel) panel).getText().toString()));
 	}
 }

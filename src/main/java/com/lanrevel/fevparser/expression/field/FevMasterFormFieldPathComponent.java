@@ -496,7 +496,7 @@ public class FevMasterFormFieldPathComponent extends FevObject implements FevStr
       FevField field = masterForm.getFieldFromForm(index);
       if (field.isFormRef()) {
         FevFormRef formRef = (FevFormRef) field;
-        return String.format("%s->%s", field.getLabel().toString(), formRef.getFormNameOfReferencedDataEntryForm());
+        return String.format("%s->%s", field.getLabel().toString(), formRef.getMasterFormOfReferencedDataForm(dbState).getFormName());
       } else {
         return field.getDisplayLabel().toString();
       }
