@@ -337,8 +337,7 @@ class FevProgramStart {
 	 * One of the entries that a chooser state lists.
 	 */
 	static FevPanel entry(String stateID, String text) throws InterruptedException {
-		return find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getOwnerState() != null
-				&& stateID.equals(((FevInputPanel) panel).getOwnerState().getID()) && text.equals(((FevInputPanel) panel).getText().toString()));
+		return find(panel -> isChoice(panel, stateID, text) && text.equals(((FevInputPanel) panel).getText().toString()));
 	}
 
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
