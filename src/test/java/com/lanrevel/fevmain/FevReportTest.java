@@ -42,6 +42,8 @@ class FevReportTest {
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
 		Thread.sleep(2000);
 		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		// The office then builds its desk again, with the new form's folder.
+		Thread.sleep(3000);
 
 		// Two filed Widget forms.
 		FevPanel widgets = find(panel -> panel.getClass().getSimpleName().equals("FevEntityDataEntryFormSetSelectionPage") && panel.getFevGDIParent() == FevLocalMain.getLocalMain().getFevOffice());
