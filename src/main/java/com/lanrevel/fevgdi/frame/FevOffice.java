@@ -1013,9 +1013,9 @@ public  class FevOffice extends FevLayoutClerkedPanel{
       timeMachine.moveToFrontOfCurrentLayer();
       timeMachine.setInitialPosition();
     }
-    // The chooser is placed directly below the time machine, or at the top of its column for a director
-    // who has no time machine. Afterwards x and y move to the chooser's column for the widgets
-    // that follow. Without a chooser they keep the top-row values.
+    // The chooser is placed directly below the time machine, or at the top of its column for a
+    // director who has no time machine. Afterwards x and y move to the chooser's column for the
+    // widgets that follow. Without a chooser they keep the top-row values.
     if(dictionaryChooser != null){
       dictionaryChooser.setScaleFactor(dictionaryChooser.getIconifiedScaleFactor());
       dictionaryChooser.setPosition(screenWidth - WIDGET_LAYOUT_HORIZONTAL_PADDING - dictionaryChooser.getScaledWidth(), 
