@@ -311,7 +311,7 @@ public class FevFieldWasteBasket extends FevLayoutClerkedPanel {
 	}
 	
 	@Override
-	public void paintFevPanel(FevG2D g2D) {
+	public void paintFevPanelContentOnTopOfSubPanels(FevG2D g2D) {
 		if(getState() != 26) {
 			float y = getHeight() - (getFont().getHeight() / 2.0F);
 			int textWidth = getFont().getIntegerBoundingDimensionOfSingleLineString(description, g2D).getWidth();
