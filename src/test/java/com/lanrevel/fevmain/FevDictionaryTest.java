@@ -123,7 +123,6 @@ class FevDictionaryTest {
 		assertFalse(new FevFileDictionary(new FevLocale(Locale.FRENCH)).isMemoLocked("CommunicationsFailureMemo"));
 	}
 
-
 	private static String read(Path path) {
 		try {
 			return Files.readString(path);

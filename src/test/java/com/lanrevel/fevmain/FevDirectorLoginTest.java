@@ -103,7 +103,6 @@ class FevDirectorLoginTest {
 		}
 	}
 
-
 	/**
 	 * Opens the form type's folder in DIRECTOR INFO, gets a blank form (F4), types each value into the
 	 * field with the label before it, files it (Ctrl+S, and Alt+1 for a director's confirmation)
