@@ -52,6 +52,8 @@ public class FevCentralStats extends FevObject
 			Log.fatal( "Null period name for period: " + periodName );
 		}
 
+		synchronized ( this.periodActivityCounts )
+		{
 		Iterator<PeriodActivity> iterator = this.periodActivityCounts.iterator();
 
 		while ( iterator.hasNext() )
@@ -70,6 +72,7 @@ public class FevCentralStats extends FevObject
 		periodActivity.activityCount = 1;
 
 		this.periodActivityCounts.add( periodActivity );
+		}
 	}
 
 	public List<FevString> getRunningReports()
