@@ -86,7 +86,7 @@ public class FevCloudChannelRequestHandler extends FevRequestHandler implements 
 						Log.logIfAssignmentDebugOn( "Request running in private server." );
 						listedAccountName = FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME;
 					} else
-						listedAccountName = null;
+						listedAccountName = requestAccountName;
 				}
 
 				request.setAccountName( listedAccountName );
