@@ -60,6 +60,7 @@ import com.lanrevel.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -453,6 +454,7 @@ public class FevIndeliBase extends FevObject
         {
             Log.infoBad("Error trying to write dictionary file: %s [%s]",
                     dictionaryDirectoryFilePath, fse);
+            closeQuietly(fileOutputStream);
             return -1;
         }
         return 0;
@@ -516,8 +518,24 @@ public class FevIndeliBase extends FevObject
         {
             return null;
         }
+        finally
+        {
+            closeQuietly(fis);
+        }
 
         return dictionary;
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        if (closeable == null) return;
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException ignored)
+        {
+        }
     }
 
     public int deleteDictionary(FevDictionaryID dictionaryID, FevAccountName accountName)
@@ -529,8 +547,8 @@ public class FevIndeliBase extends FevObject
         File file = new File(pathName);
         boolean deleted = file.delete();
 
-        if (deleted) return -1;
-        return 0;
+        if (deleted) return 0;
+        return -1;
     }
 
     /**
@@ -589,6 +607,7 @@ public class FevIndeliBase extends FevObject
             baos.close();
         } catch (FevStreamException | IOException e)
         {
+            closeQuietly(fileOutputStream);
             return -1;
         }
         FevOutputStream out = FevOutputStream.getWrappedStream(fileOutputStream);
@@ -600,6 +619,7 @@ public class FevIndeliBase extends FevObject
         }
         catch (FevStreamException | IOException e)
         {
+            closeQuietly(fileOutputStream);
             return -1;
         }
 
@@ -608,14 +628,14 @@ public class FevIndeliBase extends FevObject
 
     public int deleteAccountAsset(FevAccountAssetID accountAssetID)
     {
-        String pathName = accountAssetID.getFilePathToAssetDirectory();
+        String pathName = accountAssetID.getFilePathToAssetFile();
 
         File file = new File(pathName);
         boolean deleted = file.delete();
 
-        if (deleted) return -1;
+        if (deleted) return 0;
 
-        return 0;
+        return -1;
     }
 
     public FevBlobDB getAccountAsset(FevAccountAssetID accountAssetID)
@@ -658,6 +678,10 @@ public class FevIndeliBase extends FevObject
         catch (FevStreamException fse)
         {
             return null;
+        }
+        finally
+        {
+            closeQuietly(fis);
         }
 
         if (FevMain.getFevMain().isCloudExecution())
