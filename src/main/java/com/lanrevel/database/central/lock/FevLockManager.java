@@ -395,20 +395,26 @@ public class FevLockManager extends FevObject {
 		// ms sleeps between them, about 2.25 s in all. An interrupt only cuts a sleep short; the
 		// retries go on.
 		int count = 1;
+		boolean deleted;
+		boolean interrupted = false;
 		//Remove the existing file from disk.
-	    while ( !lockFile.delete( ) && count < 10 ) {
+	    while ( !( deleted = lockFile.delete( ) ) && count < 10 ) {
 	    	try {
 				Thread.sleep( 250 );
 			}
 			catch( InterruptedException e ) {
-				;
+				interrupted = true;
 			}
 	    	;
 	    	
 	    	++ count;
 	    }
 
-	    if ( count >= 10 ) {
+	    if ( interrupted ) {
+	    	Thread.currentThread( ).interrupt( );
+	    }
+
+	    if ( !deleted ) {
 	    	Log.fatal( "Attempt to delete a lock file failed after %d attempts." , count);
 	    }
 	    else {
