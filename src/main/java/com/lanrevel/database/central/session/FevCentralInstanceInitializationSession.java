@@ -419,6 +419,7 @@ public class FevCentralInstanceInitializationSession extends FevCentralInstanceS
 			verified = false;
 			eSave = e;
 		}
+		newSystemIndeliStore.close();
 		if (verified) {
 			Log.infoInterest("%d records verified.", verifiedRecordCount);
 		} else {
