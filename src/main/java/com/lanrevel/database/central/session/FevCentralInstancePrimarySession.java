@@ -54,8 +54,9 @@ public class FevCentralInstancePrimarySession extends FevCentralInstanceSession 
 
     public boolean isCommunicationsRunning() {
         // No multiplexor means none was attached or the session has been shut down.
-        if (cloudMultiplexor == null) return false;
-        return cloudMultiplexor.isKeepAliveActive();
+        FevCloudMultiplexor multiplexor = cloudMultiplexor;
+        if (multiplexor == null) return false;
+        return multiplexor.isKeepAliveActive();
     }
 
     public FevPrimarySessionStatus getInstanceStatus() {
