@@ -108,7 +108,7 @@ public final class FevDBState extends FevObject implements FevStreamable {
 
     public int compareTo (FevDBState comparee) {
         // Orders by period first; dbVersion only breaks ties within a period.
-        int diff = getPeriodIndex()-comparee.getPeriodIndex();
+        int diff = Integer.compare(getPeriodIndex(), comparee.getPeriodIndex());
         if ( diff != 0) return diff;
         return Long.compare(getDBVersion(), comparee.getDBVersion());
     }
