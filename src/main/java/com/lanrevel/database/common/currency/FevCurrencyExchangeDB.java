@@ -420,8 +420,12 @@ public class FevCurrencyExchangeDB extends FevObject {
         masterForms.add(currencyExchangeMasterForm);
         FevMicroManagedAssignment microManagedAssignment = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("writes currency exchange master form "));
         microManagedAssignment.start();
-        FevCentralRequest addMasterFormsCentralRequest = microManagedAssignment.addMasterFormToDatabase(masterForms);
-        microManagedAssignment.terminate();
+        FevCentralRequest addMasterFormsCentralRequest;
+        try {
+            addMasterFormsCentralRequest = microManagedAssignment.addMasterFormToDatabase(masterForms);
+        } finally {
+            microManagedAssignment.terminate();
+        }
         dbVersion = ((FevAddMasterFormsCentralRequest) addMasterFormsCentralRequest).getVersion();
         currencyExchangeMasterForm.setDBState(currencyExchangeMasterForm.getDBState().copyWithDBVersion(dbVersion));
         FevLocalMain.getLocalMain().getMasterFormInfoVersionedFormList().addFormImmediately(FevMasterFormInfo.getRealizedMasterFormInfo(currencyExchangeMasterForm));
