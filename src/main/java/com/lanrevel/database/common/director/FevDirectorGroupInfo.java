@@ -147,7 +147,7 @@ public class FevDirectorGroupInfo extends FevObject implements FevStreamable {
 	public void write(FevOutputStream out) throws FevStreamException {
 		// Field order must match read_V1, and the 12010/12011 markers must bracket the body
 		// exactly as read() expects them.
-		out.writeByte(version);
+		out.writeByte(CURRENT_VERSION);
 		out.writeMarker((short) 12010);
 		dbState.write(out);
 		directorGroupCode.write(out);
