@@ -62,6 +62,9 @@ public class FevDirectorGroupMapForAllPeriods extends FevObject implements FevSt
 			int periodIndex = directorGroupPeriodIterator.next();
 			maxPeriod = Math.max(periodIndex, maxPeriod);
 		}
+		for (int accessMapPeriodIndex : directorAccessMap.keySet()) {
+			maxPeriod = Math.max(accessMapPeriodIndex, maxPeriod);
+		}
 		//Walk the periods between 0 and maxPeriod; a period without its own Director Group Form
 		//uses the latest earlier one in order to get the login procedure.
 		FevTopLevelDataEntryForm topLevelDataEntryForm = null;
@@ -89,9 +92,12 @@ public class FevDirectorGroupMapForAllPeriods extends FevObject implements FevSt
 			if (topLevelDataEntryForm == null) {
 				Log.fatal("Director Group Info not initialized correctly.");
 			}
-			// A carried-forward form keeps its own DBState. In the example above, the entry built
-			// for period 1 reports period 0 from getDbState().
+			// A carried-forward form is copied with a DBState for this period. In the example above,
+			// the entry built for period 1 reports period 1 from getDbState().
 			FevDirectorGroupInfo directorGroupInfoForPeriod = new FevDirectorGroupInfo(topLevelDataEntryForm);
+			if (periodTopLevelDataEntryForm == null) {
+				directorGroupInfoForPeriod = directorGroupInfoForPeriod.getCopyWithUpdatedDBState(topLevelDataEntryForm.getDBState().copyWithPeriodIndex(periodIndex));
+			}
 			directorGroupInfoForPeriod.setDirectorAccessMapForOneDirectorGroupAndOnePeriod(directorAccessMapForOneDirectorGroupAndOnePeriod);
 			directorGroupInfos.add(directorGroupInfoForPeriod);
 		}
