@@ -111,8 +111,8 @@ public class FevDirectorInfo extends FevObject implements FevStreamable {
         else backupUSBKeyID = fevDirectorBackupUSBKeyID.getInternalStringValue().toString();
 
         FevDescription timeZoneDescription = (FevDescription)directorForm.getPossiblyNullFieldFromForm(FevFormAndFieldCharacteristics.DIRECTOR_TIMEZONE_LABEL);
-        String timeZoneDescriptionString = timeZoneDescription.getInternalStringValue().toString();
-        // A blank time zone field means 0. Any other value must parse as an integer, for example
+        String timeZoneDescriptionString = timeZoneDescription == null ? "" : timeZoneDescription.getInternalStringValue().toString();
+        // A missing or blank time zone field means 0. Any other value must parse as an integer, for example
         // "-5".
         if (timeZoneDescriptionString.trim().length() == 0) timeZone = 0;
         else timeZone = Integer.valueOf(timeZoneDescriptionString);
@@ -197,7 +197,7 @@ public class FevDirectorInfo extends FevObject implements FevStreamable {
      */
     private boolean checkUSBKeyID(String enteredUSBKeyID, String storedUSBKeyID) {
         String usbKeyWithoutLeadingZeros = storedUSBKeyID;
-        while (usbKeyWithoutLeadingZeros.charAt(0) == '0') {
+        while (usbKeyWithoutLeadingZeros.length() > 0 && usbKeyWithoutLeadingZeros.charAt(0) == '0') {
             usbKeyWithoutLeadingZeros = usbKeyWithoutLeadingZeros.substring(1);
         }
         return usbKeyWithoutLeadingZeros.equals(enteredUSBKeyID);
