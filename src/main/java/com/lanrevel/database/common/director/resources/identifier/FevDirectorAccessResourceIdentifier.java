@@ -35,12 +35,12 @@ public abstract class FevDirectorAccessResourceIdentifier extends FevObject {
 	private int resourceType;
 
 	/**
-	 * True only for codes from REPORT (0) through NAMED (3), inclusive.
+	 * True only for codes from REPORT (0) through the maximum, DIRECTOR_FORM (4), inclusive.
 	 */
 	public static boolean isValidResourceType(int testResourceType){
 
 		return ((FevDirectorAccessResourceIdentifier.DIRECTOR_ACCESS_RESOURCE_TYPE_REPORT <= testResourceType) &&
-				(testResourceType <= FevDirectorAccessResourceIdentifier.DIRECTOR_ACCESS_RESOURCE_TYPE_NAMED));
+				(testResourceType <= FevDirectorAccessResourceIdentifier.MAXIMUM_DIRECTOR_ACCESS_RESOURCE_TYPE));
 
 	}
 	public static int getMaximumResourceType(){
