@@ -79,6 +79,8 @@ public class FevGetLoginInfoCentralRequest extends FevCentralRequest
 					.getAccountName(), invalidMessageID);
 
 			directorInfo.setLoginErrorMessageID(invalidMessageID);
+			centralInstanceSession.getFevCentralInstanceMain().getLockManager()
+					.clearAllSessionLocksForDirector(directorInfo.getDirectorNumber());
 			return 0;
 		}
 
@@ -95,6 +97,7 @@ public class FevGetLoginInfoCentralRequest extends FevCentralRequest
 		catch (Exception e)
 		{
 			Log.info("Exception setting up login. %s", e);
+			directorInfo.setLoginErrorMessageID("invalidLogin");
 
 			// Clear locks.
 			FevCentralInstanceMain centralInstanceMain = centralInstanceSession
