@@ -351,7 +351,11 @@ public class FevMasterFormInfo extends FevObject implements FevVersionListable, 
   }
 
   public FevString getTransactionType() {
-    return transactionType;
+    if (null == masterForm) {
+      return transactionType;
+    } else {
+      return masterForm.getTransactionType();
+    }
   }
 
   /**
