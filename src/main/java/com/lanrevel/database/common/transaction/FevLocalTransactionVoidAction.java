@@ -63,6 +63,7 @@ public class FevLocalTransactionVoidAction extends FevLocalTransactionAction
 	      if (topLevelFormToBeVoided.isTransaction())
 		{
 		  int periodOfTransaction=FevSequenceCode.getPeriodIndexFromTransactionFormCode(topLevelFormToBeVoided.getFormCode());
+		  voidedFormDBState=new FevDBState(periodOfTransaction,dbState.getDBVersion());
 		  if(topLevelFormToBeVoided.getDBState().getPeriodIndex()!=periodOfTransaction)
 		    {
 		     //transaction forms must only be voided in their  period
