@@ -436,6 +436,11 @@ public abstract class FevAssignment extends FevObject implements Runnable
         localSession.setUpStreams();
 
 	    processRequest(openSessionRequest);
+	    if (!localSession.isConnected())
+	    {
+	        handleBadConnection(openSessionRequest);
+	        return false;
+	    }
 
 	    // The version is read back after processing because the request may have asked for the
 	    // latest version, which the server fills in. Every later request still marked -2 gets this
