@@ -64,12 +64,12 @@ public class FevMicroManagedAssignment extends FevAssignment implements Runnable
         boolean request_local_to_request_central = (r instanceof FevLocalRequest) && isPerformOnFormeverCentral();
 
         if (request_local_to_request_central)
-            Log.fatal("Local request cannot be performed on Formever Central. [%]", r);
+            Log.fatal("Local request cannot be performed on Formever Central. [%s]", r);
 
         boolean request_central_to_request_local = (! (r instanceof FevLocalRequest) ) && (! isPerformOnFormeverCentral() );
 
         if (request_central_to_request_local )
-            Log.fatal("Central request cannot be performed locally. [%]", r);
+            Log.fatal("Central request cannot be performed locally. [%s]", r);
 
         r.setAssignmentStaffer(getStaffer());
         requestPipe.put(r);
