@@ -41,6 +41,8 @@ public class FevLocalPowerThread extends FevLocalThread {
 				assignment.run();
 			} catch (InterruptedException e) {
 				interrupted = true;
+			} catch (RuntimeException e) {
+				Log.info("Exception running assignment %s (%s)", assignment, e);
 			}
 			
 			// Resets under the pool lock, so the pool cannot hand this thread out again while its
