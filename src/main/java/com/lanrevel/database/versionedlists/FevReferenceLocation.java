@@ -86,15 +86,15 @@ public class FevReferenceLocation extends FevObject implements FevStreamable {
 			Log.fatal("A location with a list index cannot have a sub component index");
 		}
 
-		if (subcomponentIndex > ENCODING_RADIX) {
-			Log.fatal("Cannot have a sub component index > %d. Found: %d", ENCODING_RADIX, subcomponentIndex);
+		if (subcomponentIndex > ENCODING_RADIX - 2) {
+			Log.fatal("Cannot have a sub component index > %d. Found: %d", ENCODING_RADIX - 2, subcomponentIndex);
 		}
 
-		if (listIndex > FIELD_INDEX_MAX) {
-			Log.fatal("Cannot have a list index > %d. Found: %d", FIELD_INDEX_MAX, listIndex);
+		if (listIndex > FIELD_INDEX_MAX - 2) {
+			Log.fatal("Cannot have a list index > %d. Found: %d", FIELD_INDEX_MAX - 2, listIndex);
 		}
-		if (fieldIndex > FIELD_INDEX_MAX) {
-			Log.fatal("Cannot have a field index > %d. Found: %d", FIELD_INDEX_MAX, fieldIndex);
+		if (fieldIndex > FIELD_INDEX_MAX - 2) {
+			Log.fatal("Cannot have a field index > %d. Found: %d", FIELD_INDEX_MAX - 2, fieldIndex);
 		}
 
 		computeLocation(listIndex, fieldIndex, subcomponentIndex);
