@@ -72,13 +72,18 @@ public class FevVersionedBackwardReferenceListPool extends FevObject {
 	public String toString() {
 		// Lists only the attachment keys.
 		StringBuilder sb = new StringBuilder();
-		Iterator<FevString> keyIterator = referenceListPool.keySet().iterator();
-		while (keyIterator.hasNext()) {
-			FevString key = keyIterator.next();
-			
-			if (FevVersionedBackwardReferenceListPool.backwardRefPoolKeyIsAttachment(key))
-				sb.append(String.format("Key: %s", key));
-			
+		listPoolLock.lock();
+		try {
+			Iterator<FevString> keyIterator = referenceListPool.keySet().iterator();
+			while (keyIterator.hasNext()) {
+				FevString key = keyIterator.next();
+				
+				if (FevVersionedBackwardReferenceListPool.backwardRefPoolKeyIsAttachment(key))
+					sb.append(String.format("Key: %s", key));
+				
+			}
+		} finally {
+			listPoolLock.unlock();
 		}
 		
 		return sb.toString();
