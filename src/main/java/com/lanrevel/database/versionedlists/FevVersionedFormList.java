@@ -201,12 +201,6 @@ public class FevVersionedFormList extends FevObject {
 					existingSequence = -1;
 				}
 			}
-			// The new node is inserted while the write lock is held, using the all-nines key as
-			// its code. Its real code is set only after the lock is released.
-			underlyingList.add(index, probeNode);
-		} finally {
-			versionedFormListLock.writeLock().unlock();
-		}
 		if ( isTransaction ) {
 			// For transactions, an empty range is treated as sequence 0, so numbering starts at 1.
 			if ( existingSequence == -1 ) {
@@ -230,6 +224,11 @@ public class FevVersionedFormList extends FevObject {
 			FevString subComponentStartSequenceNumber = sequenceSubComponentSpec.getSubComponentStartSequenceNumber();
 			FevString primaryKey = prefix.concat(subComponentStartSequenceNumber);
 			probeNode.setFormCode(primaryKey);
+		}
+			// The new node is inserted while the write lock is held, after its real code is set.
+			underlyingList.add(index, probeNode);
+		} finally {
+			versionedFormListLock.writeLock().unlock();
 		}
 		return probeNode;
 	}
@@ -348,6 +347,9 @@ public class FevVersionedFormList extends FevObject {
 			Log.fatal("Failure to find node %s in versioned form list.", formCode);
 		}
 		underlyingList.remove(nodeIndex);
+		synchronized ( nodeCache ) {
+			nodeCache.values().removeAll(Collections.singleton(node));
+		}
 	}
 
 	public Iterator<FevVersionListable> fullIterator() {
@@ -520,7 +522,10 @@ public class FevVersionedFormList extends FevObject {
 
 	// Returns the node for the form code, creating and inserting it in sorted position if missing; results are cached by form code.
 	public FevVersionedNode getNodeAddingNewOneIfItDoesNotExist(FevString formCode, FevDBState dbState) {
-		FevVersionedNode cachedNode = nodeCache.get(formCode);
+		FevVersionedNode cachedNode;
+		synchronized ( nodeCache ) {
+			cachedNode = nodeCache.get(formCode);
+		}
 		if ( cachedNode != null ) {
 			return cachedNode;
 		}
@@ -560,7 +565,9 @@ public class FevVersionedFormList extends FevObject {
 			// case.
 			node = addNode(formCode, dbState);
 		}
-		nodeCache.put(formCode, node);
+		synchronized ( nodeCache ) {
+			nodeCache.put(formCode, node);
+		}
 		return node;
 	}
 
@@ -625,12 +632,17 @@ public class FevVersionedFormList extends FevObject {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(String.format("Versioned form list: %d nodes\n", size()));
-		Iterator<FevVersionedNode> nodeIterator = getNodeIterator();
-		while ( nodeIterator.hasNext() ) {
-			FevVersionedNode node = nodeIterator.next();
-			sb.append(node.toString());
-			sb.append('\n');
+		versionedFormListLock.readLock().lock();
+		try {
+			sb.append(String.format("Versioned form list: %d nodes\n", size()));
+			Iterator<FevVersionedNode> nodeIterator = getNodeIterator();
+			while ( nodeIterator.hasNext() ) {
+				FevVersionedNode node = nodeIterator.next();
+				sb.append(node.toString());
+				sb.append('\n');
+			}
+		} finally {
+			versionedFormListLock.readLock().unlock();
 		}
 		return sb.toString();
 	}
