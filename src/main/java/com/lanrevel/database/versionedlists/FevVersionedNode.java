@@ -814,6 +814,7 @@ public class FevVersionedNode extends FevObject implements Comparable<FevVersion
                 FevVersionedElement probeElement=versionedElements.get(versionedElementIndex);
                 if (probeElement.getDBState().equals(element.getDBState())) {
                     versionedElements.remove(versionedElementIndex);
+                    versionedElementIndex--;
                 }
             }
             return versionedElements.size()==0;
