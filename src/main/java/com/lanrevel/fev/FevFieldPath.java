@@ -255,6 +255,12 @@ public class FevFieldPath extends FevObject {
 		return equals((FevFieldPath) o);
 	}
 
+	@Override
+	public int hashCode() {
+		long h = hashLong();
+		return (int) (h ^ (h >>> 32));
+	}
+
 	//
 	// hash stuff using hashLong method
 	//
