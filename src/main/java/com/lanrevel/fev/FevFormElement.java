@@ -277,17 +277,26 @@ public abstract class FevFormElement extends FevTyped {
 			return true;
 		}
 		else if (isDefinitionField()) {
-			FevDefinitionField definitionField = (FevDefinitionField) this;
-			FevExpressionResultType expressioResultType = definitionField.getDefinitionExpression()
-					.getTypeOfExpressionResult(null);
+			try {
+				FevDefinitionField definitionField = (FevDefinitionField) this;
+				FevDBState dbState = getDBState();
+				if (!definitionField.getDefinitionExpression().isCompletelyDefined(dbState)) {
+					return false;
+				}
+				FevExpressionResultType expressioResultType = definitionField.getDefinitionExpression()
+						.getTypeOfExpressionResult(dbState);
 
-			// Either result type 72 or any form type counts as a form reference.
-			if (expressioResultType.getResultTypeConstant() == 72) {
-				return true;
+				// Either result type 72 or any form type counts as a form reference.
+				if (expressioResultType.getResultTypeConstant() == 72) {
+					return true;
+				}
+
+				else if (expressioResultType.isFormType()) {
+					return true;
+				}
 			}
-
-			else if (expressioResultType.isFormType()) {
-				return true;
+			catch (FevErrorException errForDefFieldNotReady) {
+				return false;
 			}
 		}
 		return false;
