@@ -1244,6 +1244,7 @@ public class FevChoiceFieldAncillaryData extends FevFieldAncillaryData
             {
                 // version 0 carries no choice data
                 this.choices = new ArrayList<FevLocaleMappedText>();
+                this.displayPositions = new ArrayList<Integer>();
                 break;
             }
             case 1:
@@ -1829,8 +1830,8 @@ public class FevChoiceFieldAncillaryData extends FevFieldAncillaryData
 
         // The none-chosen description is encoded as a US English entry. Columns, style, fonts and
         // checkbox appearance are not part of this encoding.
-        final FevLocaleMappedText notChosenLocaleMappedText = new FevLocaleMappedText();
-        notChosenLocaleMappedText.addLocaleText(FevLocale.getUSEnglish(), this.noneChosenDescription);
+        FevLocaleMappedText notChosenLocaleMappedText = new FevLocaleMappedText();
+        notChosenLocaleMappedText = notChosenLocaleMappedText.addLocaleText(FevLocale.getUSEnglish(), this.noneChosenDescription);
         jsonObjectValue.add("non_chosen_description", notChosenLocaleMappedText.encodeToJSON());
 
         // The key "non_chosen_description" above is spelled this way, and JSON readers must use it
