@@ -518,7 +518,6 @@ public abstract class FevFieldAncillaryData extends FevAncillaryData {
                 Log.fatal("Unknown field ancillary data base version: %d", fieldAncillaryDataBaseVersion);
                 break;
         }
-        fieldAncillaryDataBaseVersion = CURRENT_FIELD_ANCILLARY_DATA_BASE_VERSION;
     }
 
     private void readFieldAncillarySpecializedData_V5_V6_baseV2(FevInputStream in)
