@@ -544,6 +544,7 @@ public class FevListFieldAncillaryData extends FevFieldAncillaryData {
       memberMasterFormSpec = new FevTypeParameterMasterFormSpec(memberFormType, dbState);
       numberVisibleMembers = DEFAULT_NUMBER_VISIBLE_MEMBERS; 
       headerTextBlockExpression = null;
+      hasHeader = false;
    }
    
    public void read_v1(FevInputStream in) throws FevStreamException {
