@@ -219,6 +219,7 @@ public class FevStapledFileFieldAncillaryData extends FevFieldAncillaryData {
 		
 		stapledFileFieldFormat = source.stapledFileFieldFormat;
 		displayTextBlockExpression = source.displayTextBlockExpression.copy(null);
+		displayTextBlockExpression.setOwnerField(owner);
 		thumbnailSize = source.thumbnailSize;
 		
 		imageAllowed = source.imageAllowed;
