@@ -249,8 +249,9 @@ public class FevFormRefAncillaryData extends FevAtomicFieldAncillaryData {
         // constructor.
         if (transactionDescriptionExpression != null) {
             formRefAncillaryData.transactionDescriptionExpression = transactionDescriptionExpression.copy(null);
+            formRefAncillaryData.transactionDescriptionExpression.setOwnerField(copyOwner);
         }
-        formRefAncillaryData.selectionMasterFormFormStackPath = this.selectionMasterFormFormStackPath.copy();
+        formRefAncillaryData.selectionMasterFormFormStackPath = (this.selectionMasterFormFormStackPath == null) ? null : this.selectionMasterFormFormStackPath.copy();
         formRefAncillaryData.informational = informational;
         formRefAncillaryData.selectionListContentsVariety = selectionListContentsVariety.copy();
         return formRefAncillaryData;
