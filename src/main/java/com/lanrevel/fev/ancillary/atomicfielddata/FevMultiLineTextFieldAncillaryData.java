@@ -101,6 +101,7 @@ public class FevMultiLineTextFieldAncillaryData extends FevAtomicFieldAncillaryD
         multiLineTextFieldAncillaryData.copyData(this);
 
         multiLineTextFieldAncillaryData.dataComponentData = dataComponentData.copy(multiLineTextFieldAncillaryData);
+        multiLineTextFieldAncillaryData.multiplePages = multiplePages;
         return multiLineTextFieldAncillaryData;
     }
 
