@@ -125,6 +125,7 @@ public class FevLabelComponentData extends FevComponentData
 
     public void setLabelFont(final FevFont labelFont)
     {
+        this.labelFont = labelFont;
         setComponentFont(labelFont);
     }
 
