@@ -192,7 +192,7 @@ public class FevReferenceComponentData extends FevComponentData
         final FevFormRefAncillaryData parentFormRefAncillaryData = getParentFormRefAncillaryData();
         // The default 320x20 is used when no form type is referenced yet or no description field
         // has been chosen.
-        if (parentFormRefAncillaryData.getFormTypeOfReferencedTopLevelForm() == null || indexOfDescriptionField == UNSET_REFERENCE_FIELD_INDEX)
+        if (parentFormRefAncillaryData.getFormTypeOfReferencedTopLevelForm() == null || (indexOfDescriptionField == UNSET_REFERENCE_FIELD_INDEX && labelOfDescriptionField == null))
         {
             final int defaultWidth = DEFAULT_REFERENCE_COMPONENT_WIDTH;
             final int defaultHeight = DEFAULT_REFERENCE_COMPONENT_HEIGHT;
@@ -309,7 +309,7 @@ public class FevReferenceComponentData extends FevComponentData
 
     /**
      * Version 0 looks the field up by label and may return null. Later versions look it up by
-     * index and return null only when no index is set.
+     * index, or by the stored label when no index is set, and return null when neither is set.
      */
     private FevField getReferenceDescriptionField(final FevDBState dbState)
     {
@@ -328,6 +328,11 @@ public class FevReferenceComponentData extends FevComponentData
         {
             if (indexOfDescriptionField == UNSET_REFERENCE_FIELD_INDEX)
             {
+                if (labelOfDescriptionField != null)
+                {
+                    return referencedMasterForm.getPossiblyNullRawFieldFromForm(labelOfDescriptionField);
+                }
+
                 return null;
             }
 
