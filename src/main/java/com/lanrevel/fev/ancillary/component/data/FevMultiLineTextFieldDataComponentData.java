@@ -294,6 +294,8 @@ public class FevMultiLineTextFieldDataComponentData
         selectionFormStackPath = source.selectionFormStackPath.copy();
         selectionContentsDescription =
                 source.selectionContentsDescription.copy(null);
+        selectionContentsDescription.setOwnerField(
+                getParentTextFieldAncillaryData().getMasterFormOwnerField());
         selectionListContentsVariety =
                 source.getSelectionListContentsVariety().copy();
         targetFieldExpression = source.targetFieldExpression.copy(null);
