@@ -82,6 +82,6 @@ public class FevAttachmentInfo extends FevObject implements FevStreamable
 
     public String toString()
     {
-        return String.format("Form %s(%s - %s", formCodeOfAttachedForm, formCodeOfAttachedForm, fieldPathOfAttachedDetailForm);
+        return String.format("Form %s(%s - %s", formTypeOfAttachedForm, formCodeOfAttachedForm, fieldPathOfAttachedDetailForm);
     }
 }
