@@ -174,7 +174,6 @@ public class FevBigByteArray extends FevObject implements FevStreamable
 				{
 					compactedSegmentIndex++;
 					compactedSegmentData = new byte[compactedSegmentLengths.get(compactedSegmentIndex)];
-					System.arraycopy(segmentData,0,compactedSegmentData,0,segmentData.length);
 					currentSegmentDataLength = 0;
 				}
 			}
@@ -249,15 +248,17 @@ public class FevBigByteArray extends FevObject implements FevStreamable
 			Log.fatal("Unexpected multi segement big byte array.");
 		}
 		FevBigByteArraySegment addedSegment = new FevBigByteArraySegment(offset, bigByteArray.getFirstSegmentData());
+		int insertIndex = 0;
 		for (int segmentIndex=segments.size()-1; segmentIndex>=0; segmentIndex--)
 		{
 			FevBigByteArraySegment segment = segments.get(segmentIndex);
 			if (segment.getOffset() < offset)
 			{
-				segments.add(segmentIndex, addedSegment);
+				insertIndex = segmentIndex + 1;
 				break;
 			}
 		}
+		segments.add(insertIndex, addedSegment);
 	}
 
 	public void addSegment(FevBigByteArraySegment segment) 
