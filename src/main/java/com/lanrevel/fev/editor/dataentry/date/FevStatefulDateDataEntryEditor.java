@@ -57,7 +57,7 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
         dateEditState = (FevDateFieldEditState) fieldEditState;
 
         if (dateEditState.getCurrentStatefulText() != null)
-            statefulText = dateEditState.getCurrentStatefulText();
+            setStatefulText(dateEditState.getCurrentStatefulText());
 
         this.dateEditSpec = dateEditSpec;
     }
