@@ -90,12 +90,12 @@ public class FevLayoutStatefulAttributedTextEditor extends FevMultiLineStatefulT
 		if (cursorPosition == super.getStatefulAttributedText().length()){
 			return getEditingMessages("Cannot Move Beyond End");
 		}
-		// This tests cursorPosition+1 and lands one past the region's last index. For example,
-		// with a region at 5..9 and the cursor at 4, position 5 is in the region, so the cursor
+		// This tests cursorPosition and lands one past the region's last index. For example,
+		// with a region at 5..9 and the cursor at 5, position 5 is in the region, so the cursor
 		// goes to 10.
-		if (isPositionInLayoutOrProxy(cursorPosition+1)){
+		if (isPositionInLayoutOrProxy(cursorPosition)){
 			FevString text = getStatefulAttributedText().getAttributedText().getText();
-			FevPair<Integer,Integer> bounds = text.getLayoutStateOrProxyBounds(cursorPosition+1);
+			FevPair<Integer,Integer> bounds = text.getLayoutStateOrProxyBounds(cursorPosition);
 			int updatedCursorPosition = bounds.getSecond().intValue()+1;
 			super.setStatefulAttributedText(super.getStatefulAttributedText().getCopyWithUpdatedCursorPosition(updatedCursorPosition));
 		} else {
