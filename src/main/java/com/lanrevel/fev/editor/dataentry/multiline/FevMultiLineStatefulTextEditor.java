@@ -136,8 +136,11 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 break;
 
             case 60005: //backspace
-                deleteSelectedTextArea();
-                editingMessages = backspace();
+                if (hasSelection()) {
+                    deleteSelectedTextArea();
+                } else {
+                    editingMessages = backspace();
+                }
                 deselectArea();
                 break;
 
@@ -602,7 +605,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
             // A missing transferable or one without string content gives null rather than a pair.
             if (transferable == null || !transferable.isDataFlavorSupported(DataFlavor.stringFlavor))
                 return null;
-            FevString clipboardData = (FevString) transferable.getTransferData(DataFlavor.stringFlavor);
+            FevString clipboardData = new FevString((String) transferable.getTransferData(DataFlavor.stringFlavor));
             return new FevPair<>(clipboardData, editingMessages);
         } catch (UnsupportedFlavorException x) {
             return new FevPair<>(FevString.EMPTY, new FevEditingMessages(getMessageLayoutID(), "Clip board error"));
