@@ -556,11 +556,10 @@ public class FevTimestampEditSpec extends FevEditSpec {
             // Positions at or past the date data width are counted from the first hour digit; with
             // a four digit year, data position 8 is relative position 0.
             int timeRelativeDataCursorPosition = dataCursorPosition - getMaxDateDataWidth();
-            // With timeZoneOption 1, relative positions above the time display width minus 4 count
-            // as the time zone: above 4 for HH:mm:ss, above 1 for HH:mm, and every position for
-            // HH.
+            // With timeZoneOption 1, relative positions at or past the time data width count as
+            // the time zone.
             if ((timeZoneOption == 1)
-                    && (timeRelativeDataCursorPosition > getMaxTimeDisplayWidth() - 4)) {
+                    && (timeRelativeDataCursorPosition >= getMaxTimeDataWidth())) {
                 section = SECTION_TIMEZONE;
             } else {
                 switch (timeInputFormat) {
@@ -1100,6 +1099,7 @@ public class FevTimestampEditSpec extends FevEditSpec {
         // four digit year.
         int timeStart = getMaxDateDataWidth();
         int AM_PM_start = 0; // 0 is an invalid value since there must always be some prefix
+        try {
         switch (timeInputFormat) {
             case 0: // HHmmss
                 AM_PM_start = timeStart + 6;
@@ -1120,6 +1120,9 @@ public class FevTimestampEditSpec extends FevEditSpec {
                 second = -1;
                 break;
             default: Log.fatal("Unknown Time Input Format Spec: %d", timeInputFormat);
+        }
+        } catch (NumberFormatException e) {
+            return null;
         }
         // Month 0 is left at 0 rather than becoming -1; "03" becomes 2.
         if (month > 0) {
@@ -1230,6 +1233,7 @@ public class FevTimestampEditSpec extends FevEditSpec {
         // Unlike getTimestampComponentsFromText, minutes and seconds missing from the format
         // default to 0 here, not -1.
         int hour=0, minute=0, second=0;
+        try {
         switch (timeInputFormat) {
             case 0: // HHmmss
                 hour = Integer.valueOf( text.substring( timeStart, timeStart + 2).toString() ).intValue();
@@ -1244,6 +1248,9 @@ public class FevTimestampEditSpec extends FevEditSpec {
                 hour = Integer.valueOf( text.substring( timeStart, timeStart + 2).toString() ).intValue();
                 break;
             default: Log.fatal("Invalid time input format: %d", timeInputFormat);
+        }
+        } catch (NumberFormatException e) {
+            return null;
         }
         if ( !twentyFourHourClock ) {
           // Unlike getTimestampComponentsFromText, which compares the literal "PM" at a fixed
@@ -1312,7 +1319,7 @@ public class FevTimestampEditSpec extends FevEditSpec {
         localizedMaskString = localizedMaskString.replace(new FevChar('/'), localizedDateSeparatorChar);
         localizedMaskString = localizedMaskString.replace(new FevChar('H'), localizedHourChar);
         localizedMaskString = localizedMaskString.replace(new FevChar('m'), localizedMinuteChar);
-        localizedMaskString = localizedMaskString.replace(new FevChar('s'), localizedSecondChar);
+        localizedMaskString = localizedMaskString.replace(new FevChar('S'), localizedSecondChar);
         localizedMaskString = localizedMaskString.replace(new FevChar(':'), localizedTimeSeparatorChar);
 
         return localizedMaskString;
