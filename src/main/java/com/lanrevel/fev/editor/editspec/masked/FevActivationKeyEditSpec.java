@@ -200,7 +200,7 @@ public class FevActivationKeyEditSpec extends FevMaskedEditSpec {
   }
 
   protected int getEndDisplayCursorPosition() {
-    return 15;
+    return 18;
   }
   
   /**
