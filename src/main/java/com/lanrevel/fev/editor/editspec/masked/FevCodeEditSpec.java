@@ -184,7 +184,7 @@ public class FevCodeEditSpec extends FevMaskedEditSpec
 	{
 		FevChar acceptableMaskChars[]= new FevChar[2];
 
-		acceptableMaskChars[0]= CODE_MASK_LEGAL_CHARACTERS[1];
+		acceptableMaskChars[0]= FevLayoutScriptManager.getInternalMessageText ("EditSpecMessages", "number mask char").charAt (0);
 		// Sequence positions count as numeric for this test.
 		acceptableMaskChars[1]= FevChar.MASK_SEQUENCE;
 
@@ -564,9 +564,9 @@ public class FevCodeEditSpec extends FevMaskedEditSpec
 	@Override
 	protected int getEndDisplayCursorPosition()
 	{
-		// This counts only positions in masks that do not start with a sequence character. No
-		// separator positions are added.
-		return this.getDataSizeWithoutSequentialPart().getWidth();
+		// This counts only positions in masks that do not start with a sequence character. The
+		// separator positions between those masks are added.
+		return this.getDisplayCursorPositionFromDataCursorPosition(this.getDataSizeWithoutSequentialPart().getWidth());
 	}
 
 	@Override
