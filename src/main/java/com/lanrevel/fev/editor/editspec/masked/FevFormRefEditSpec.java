@@ -44,7 +44,7 @@ public class FevFormRefEditSpec extends FevMaskedEditSpec
 
     public FevFormRefEditSpec(ArrayList<FevString> internalMasks)
     {
-        super(3000, internalMasks);
+        super(3006, internalMasks);
         setVersion(CURRENT_CODE_EDIT_SPEC_VERSION);
     }
 
