@@ -298,7 +298,7 @@ public abstract class FevMaskedEditSpec extends FevEditSpec
         {
             dataCursorPosition--;
         }
-        return dataCursorPosition;
+        return getDisplayCursorPositionFromDataCursorPosition(dataCursorPosition);
     }
 
     protected abstract int getHomeDisplayCursorPosition();
