@@ -49,11 +49,15 @@ public class FevPatternTextEditSpec extends FevMaskedEditSpec
 
 	/**
 	 * Rewrites every sequence mask char into the internal number mask char, in place, on each call
-	 * whatever the flag value. The flag itself only switches how getDataSizeInCharacters counts.
+	 * that sets the flag. Otherwise the flag only switches how getDataSizeInCharacters counts.
 	 */
 	public void setReferenceMode(boolean referenceMode)
 	{
 		this.referenceMode = referenceMode;
+		if (!referenceMode)
+		{
+			return;
+		}
 		FevChar internalNumberMaskChar = FevLayoutScriptManager.getInternalMessageText("EditSpecMessages", "number mask char").charAt(0);
 		FevChar internalSequenceMaskChar = FevChar.MASK_SEQUENCE;
 		for (int maskIndex = 0; maskIndex < internalMasks.size(); maskIndex++)
@@ -178,12 +182,12 @@ public class FevPatternTextEditSpec extends FevMaskedEditSpec
 	}
 
 	/**
-	 * True only if every mask consists solely of the localized number mask char and the sequence
+	 * True only if every mask consists solely of the internal number mask char and the sequence
 	 * char. An empty mask list yields true.
 	 */
 	public boolean isTotallyNumeric()
 	{
-		FevChar[] acceptableMaskChars = { PATTERN_TEXT_MASK_LEGAL_CHARACTERS[1], FevChar.MASK_SEQUENCE };
+		FevChar[] acceptableMaskChars = { FevLayoutScriptManager.getInternalMessageText("EditSpecMessages", "number mask char").charAt(0), FevChar.MASK_SEQUENCE };
 
 		for (FevString mask : internalMasks)
 		{
@@ -630,15 +634,15 @@ public class FevPatternTextEditSpec extends FevMaskedEditSpec
 		{
 		case 0:
 			readSpecializedData_V0(in);
-			break;
+			return;
 
 		default:
 			Log.fatal("Invalid version for FevCodeEditSpec: %d", version);
 			break;
 		}
 
-		// After the version branch, a second count and mask list are read from the stream and
-		// replace the masks read by readSpecializedData_V0.
+		// For other versions, a count and mask list are then read from the stream and replace
+		// any existing masks.
 		internalMasks = new ArrayList<FevString>();
 		int numberMasks = in.readInt();
 		for (int maskIndex = 0; maskIndex < numberMasks; maskIndex++)
