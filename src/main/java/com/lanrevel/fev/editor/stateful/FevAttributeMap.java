@@ -69,11 +69,11 @@ public class FevAttributeMap extends FevObject implements FevStreamable {
 		for (AttributedCharacterIterator.Attribute iCheckAttribute: iKeySet) {
 			final Object iValue = this.attributeMap.get(iCheckAttribute);
 
-			if (iValue.equals(TextAttribute.INPUT_METHOD_HIGHLIGHT)) {
+			if (iCheckAttribute.equals(TextAttribute.INPUT_METHOD_HIGHLIGHT)) {
 				return true;
 			}
 
-			if (iValue instanceof AttributedCharacterIterator.Attribute) {
+			if (!(iCheckAttribute instanceof TextAttribute)) {
 				return true;
 			}
 		}
@@ -391,6 +391,9 @@ public class FevAttributeMap extends FevObject implements FevStreamable {
  				}
  			} else if (iThisKey instanceof AttributedCharacterIterator.Attribute) {
  				if (!(iThisValue instanceof Annotation) || !(iThatValue instanceof Annotation)) {
+ 					if (iThisValue == null ? iThatValue == null : iThisValue.equals(iThatValue)) {
+ 						continue;
+ 					}
  					return false;
  				}
  				final Annotation iThisInputMethodAnnotation = (Annotation) iThisValue;
