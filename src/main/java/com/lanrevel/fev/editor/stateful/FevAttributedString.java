@@ -392,7 +392,11 @@ public class FevAttributedString extends FevObject  implements FevStreamable {
                     updatedAttributedString.addAttributes(map.getAttributeMap(), i, i + 1);
                 } else {
                     iterator.setIndex(i - numberAddedCharacters);
-                    updatedAttributedString.addAttributes(attributesToBeApplied.getAttributeMap(), i, i + 1);
+                    if (i < startReplacedmentIndex + s.length()) {
+                        updatedAttributedString.addAttributes(attributesToBeApplied.getAttributeMap(), i, i + 1);
+                    } else {
+                        updatedAttributedString.addAttributes(iterator.getAttributes(), i, i + 1);
+                    }
                 }
             } catch (Exception e) {
                 Log.fatalTextExceptionThrow("Exception adding attriubtes of added characters: %s", e);
