@@ -231,7 +231,7 @@ public class FevAttributedText extends FevObject implements FevStreamable {
                     probeIndex = -1;
                 } else {
                     // No preceding character in the paragraph, so probe forward.
-                    probeIndex = probeIndex + 1;
+                    probeIndex = insertionPosition;
                 }
             } else {
                 probeIndex = probeIndex - 1;
@@ -491,7 +491,7 @@ public class FevAttributedText extends FevObject implements FevStreamable {
         if (paragraphLayout == null) {
             // Mouse is either below bounds or before bounds of text.
             FevParagraphLayout lastParagraphLayout = paragraphLayouts.get(paragraphLayouts.size() - 1);
-            if (mousePoint.getY() > getPixelStartHeight(lastParagraphLayout) + lastParagraphLayout.length()) {
+            if (mousePoint.getY() > getPixelStartHeight(lastParagraphLayout) + lastParagraphLayout.getHeight()) {
                 return TextHitInfo.afterOffset(length());
             } else {
                 return TextHitInfo.beforeOffset(0);
@@ -768,7 +768,7 @@ public class FevAttributedText extends FevObject implements FevStreamable {
         } else {
             if (text.paragraphLayouts.size() >= 2) {
                 FevAttributedString paragraphString = text.paragraphLayouts.get(text.paragraphLayouts.size() - 1).getParagraphText();
-                paragraphString = remainingParagraphText.append(paragraphString);
+                paragraphString = paragraphString.append(remainingParagraphText);
                 FevParagraphLayout joinedParagraphLayout = new FevParagraphLayout(copy, paragraphString);
                 copy.paragraphLayouts.add(joinedParagraphLayout);
             } else {
@@ -1118,9 +1118,12 @@ public class FevAttributedText extends FevObject implements FevStreamable {
             // Process middle paragraphs
             int startParagraphIndex = paragraphCoordinatesOfStart.getFirst() + 1;
             int stopParagraphIndex = paragraphCoordinatesOfStop.getFirst() - 1;
-            for (int i = startParagraphIndex; i < stopParagraphIndex; i++) {
+            for (int i = startParagraphIndex; i <= stopParagraphIndex; i++) {
                 FevParagraphLayout paragraphLayout = copy.paragraphLayouts.get(i);
                 FevAttributedString paragraphText = paragraphLayout.getParagraphText();
+                // The range stops before the last character, so a paragraph shorter than two has
+                // nothing to style, and an empty range would be refused.
+                if (paragraphText.length() < 2) continue;
                 paragraphText = paragraphText.setStyle(styleOption, on, 0, paragraphText.length() - 1);
                 FevParagraphLayout updatedParagraphLayout = new FevParagraphLayout(copy, paragraphText);
                 copy.paragraphLayouts.set(i, updatedParagraphLayout);
@@ -1277,7 +1280,7 @@ public class FevAttributedText extends FevObject implements FevStreamable {
                 paragraphStartLine = firstLine - paragraphLayout.getStartLine();
             }
             int paragraphEndLine = paragraphLayout.getNumberLines();
-            if (paragraphLayout.getEndLine() > lastLine) {
+            if (paragraphLayout.getEndLine() >= lastLine) {
                 paragraphEndLine = lastLine - paragraphLayout.getStartLine();
             }
             yPos = paragraphLayout.draw(g2D, paragraphStartLine,
