@@ -315,8 +315,14 @@ public class FevStatefulAttributedText extends FevObject {
 
 
 	public FevStatefulAttributedText newline() {
-		FevAttributedText updatedText = attributedText.concat(FevChar.NL, this.fieldEditState);
 		int cursorPosition = getCursorPosition();
+		FevAttributedText updatedText;
+		if (attributedText.isEmpty() || cursorPosition == -1 || cursorPosition >= attributedText.length()) {
+			updatedText = attributedText.concat(FevChar.NL, this.fieldEditState);
+		}
+		else {
+			updatedText = attributedText.insertCharacter(FevChar.NL, cursorPosition, this.fieldEditState);
+		}
 		// Advances the cursor past the newline.
 		cursorPosition++;
 
