@@ -130,10 +130,10 @@ public class FevStatefulValue extends FevObject{
 		// Adjust state after removal.
 		FevValueFieldEditState updatedValueEditState = valueEditState;
 		int numberDigits = updatedValue.getNumberDigitsInIntegerPart();
-		// If the cursor now lies past the remaining integer digits, it is pulled back to one less
-		// than the new digit count.
+		// If the cursor now lies past the remaining integer digits, it is pulled back to the new
+		// digit count.
 		if (decimalPlacePositionOfCursor > numberDigits) {
-			updatedValueEditState = valueEditState.getCopyWithChangedCursorPosition(numberDigits-1);
+			updatedValueEditState = valueEditState.getCopyWithChangedCursorPosition(numberDigits);
 		}
 		return new FevStatefulValue(updatedValue, updatedValueEditState, valueEditSpec);
 	}
