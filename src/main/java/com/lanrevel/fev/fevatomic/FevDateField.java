@@ -320,14 +320,14 @@ public class FevDateField extends FevAtomicField {
     }
 
     public int getDaysBetween(FevDateField otherDateField) {
-        return date.getDaysBetween(otherDateField.getFevDate());
+        return getFevDate().getDaysBetween(otherDateField.getFevDate());
     }
 
     /**
      * The returned field has no parent form.
      */
     public FevDateField getNextDay() {
-        return new FevDateField(null, date.getNextDay());
+        return new FevDateField(null, getFevDate().getNextDay());
     }
 
     public FevDimension getFieldWidgetTextSizeInCharacters() {
@@ -467,6 +467,9 @@ public class FevDateField extends FevAtomicField {
         // any digits here, and no other pattern is checked.
         if (dateEditSpec.getMinimumNumberOfDataCharacters() > 6) {
             int startPosition = dateEditSpec.getStartingPositionOfFourDigitYear();
+            if (input.length() < startPosition + 4) {
+                return false;
+            }
             // The four year characters are taken from the position the edit spec reports. With an
             // eight-character format starting the year at 4, "01022023" yields "2023".
             FevString yearString = input.substring(startPosition, startPosition + 4);
@@ -506,7 +509,7 @@ public class FevDateField extends FevAtomicField {
                 return FevString.EMPTY;  // this is invalid but will be captured at editing
             }
             int secondSlashPos = inputData.indexOf(FevChar.SLASH, firstSlashPos + 1);
-            if (secondSlashPos == inputData.length() - 1) {
+            if ((secondSlashPos < 0) || (secondSlashPos == inputData.length() - 1)) {
                 return FevString.EMPTY;
             }
             // With two slashes each one-character part is zero-padded to two, and the slashes are
