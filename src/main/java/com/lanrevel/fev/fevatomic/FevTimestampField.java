@@ -472,7 +472,7 @@ public class FevTimestampField extends FevAtomicField {
 	}
 
 	public String toString() {
-		return timestamp.toString();
+		return getTimestamp().toString();
 	}
 
 	public void setSampleValue() {
@@ -549,8 +549,8 @@ public class FevTimestampField extends FevAtomicField {
 			}
 
 			FevString first = inputData.substring(0, firstSlashPos);
-			FevString second = inputData.substring(firstSlashPos + 1, secondSlashPos);
-			FevString third = inputData.substring(secondSlashPos + 1);
+			FevString second = inputData.substring(firstSlashPos + 1, secondSlashPos < 0 ? inputData.length() : secondSlashPos);
+			FevString third = secondSlashPos < 0 ? FevString.EMPTY : inputData.substring(secondSlashPos + 1);
 
 			if(first.length() == 1) {
 				first = first.prePadToLength(2, FevChar.ASCII_ZERO);
