@@ -259,7 +259,7 @@ public class FevActionField extends FevField
 	public FevActionPanel getActionPanel()
 	{
 		FevFieldPanel fieldPanel = getFieldPanel();
-		if (!(fieldPanel instanceof FevActionPanel))
+		if (fieldPanel != null && !(fieldPanel instanceof FevActionPanel))
 		{
 			Log.fatal("Expecting FevActionPanel found: %s", fieldPanel.getClass());
 			
