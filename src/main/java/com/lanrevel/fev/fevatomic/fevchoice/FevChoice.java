@@ -133,9 +133,9 @@ public class FevChoice extends FevField {
 
         boolean copiedChoices[] = new boolean[getNumberChoices()];
 
-        // Requires chosenOnes to be no longer than getNumberChoices(). Extra slots in the copy
+        // Flags beyond getNumberChoices() are dropped. Extra slots in the copy
         // stay false.
-        for (int i = 0; i < chosenOnes.length; i++) copiedChoices[i] = chosenOnes[i];
+        for (int i = 0; i < chosenOnes.length && i < copiedChoices.length; i++) copiedChoices[i] = chosenOnes[i];
         fevChoice.chosenOnes = copiedChoices;
         if (status == CHOICE_SET) fevChoice.status = CHOICE_SET;
         else fevChoice.status = CHOICE_NOT_SET;
@@ -348,7 +348,7 @@ public class FevChoice extends FevField {
             int index = getChoiceFieldAncillaryData().getIndexFromDisplayPosition(displayPosition);
             // Walks choices in display order but tests chosenOnes by internal index, so the text
             // is the first chosen choice as displayed.
-            if (chosenOnes[index]) {
+            if (isChosen(index)) {
                 FevString choiceString = getChoiceFieldAncillaryData().getChoiceString(index);
                 return new FevTextBlock(choiceString, choiceTextFont);
             }
