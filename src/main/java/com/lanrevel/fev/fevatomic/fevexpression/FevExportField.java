@@ -203,6 +203,7 @@ public class FevExportField extends FevField {
 			Log.fatal("Unknown version: %d", getVersion());
 		}
 		exportStatement = FevExportStatement.constructFevExportStatementFromInputStream(in);
+		exportStatement.setOwnerField(this);
 		in.readMarker((short) 2248);
 	}
 	
