@@ -200,6 +200,9 @@ public class FevReportField extends FevField {
 			Log.fatal("Unknown version: %d", this.getVersion());
 		}
 		reportStatement = FevReportStatement.constructFevReportStatementFromInputStream(in);
+		if (reportStatement != null) {
+			reportStatement.setOwnerField(this);
+		}
 		in.readMarker((short) 2248);
 	}
 
