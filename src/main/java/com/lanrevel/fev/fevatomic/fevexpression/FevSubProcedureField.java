@@ -95,8 +95,9 @@ public class FevSubProcedureField extends FevProcedureField {
 	}
 
 	public void writeSpecializedData(FevOutputStream out) throws FevStreamException {
-		// Writing adds nothing beyond the base procedure field's data.
+		// Writing adds the status int after the base procedure field's data.
 		super.writeSpecializedData(out);
+		out.writeInt(procedureFieldStatus);
 	}
 
 	public void readSpecializedData(FevInputStream in) throws FevStreamException {
