@@ -187,6 +187,7 @@ public class FevDescriptionInputSpecification extends FevInputSpecification {
 		case 0: {
 			// Version 0 streams carried only the mask, so the other fields keep their defaults.
 			mask = FevString.constructFevStringFromInputStream(in);
+			this.setVersion(DESCRIPTION_INPUT_SPECIFICATION_VERSION);
 			break;
 		}
 		case 1: {
