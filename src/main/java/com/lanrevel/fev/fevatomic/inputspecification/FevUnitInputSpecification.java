@@ -145,7 +145,9 @@ public class FevUnitInputSpecification extends FevInputSpecification implements 
     public FevUnitInputSpecification getCopyWithSpecificUnit(FevUnit unit){
         ArrayList<FevUnit> specificUnit = new ArrayList<FevUnit>();
         specificUnit.add(unit);
-        return new FevUnitInputSpecification(specificUnit,unitPositionSpecification);
+        FevUnitInputSpecification copy = copy();
+        copy.units = specificUnit;
+        return copy;
     }
 
     public FevUnitInputSpecification copy(){
