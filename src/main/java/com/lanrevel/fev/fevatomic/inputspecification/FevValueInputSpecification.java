@@ -138,6 +138,7 @@ public class FevValueInputSpecification extends FevInputSpecification
    */
   public FevValueInputSpecification(FevValueEditSpec valueEditSpec)
   {
+    setVersion(VALUE_INPUT_SPECIFICATION_VERSION);
     this.numberOfDigitsAfterDecimalPoint = valueEditSpec.getNumberOfDigitsAfterDecimalPoint();
     this.numberOfDigitsBeforeDecimalPoint = valueEditSpec.getNumberOfDigitsBeforeDecimalPoint();
     this.signType = valueEditSpec.getSignType();
