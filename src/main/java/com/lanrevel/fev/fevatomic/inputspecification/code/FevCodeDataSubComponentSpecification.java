@@ -48,9 +48,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter implements FevStreamable {
     private static final byte CODE_DATA_SUB_COMPONENT_VERSION = 6;
     /**
-     * Per-instance message IDs are this base plus codeDataSubComponentID, so each part's message
-     * can be found and removed on its own. For example, ID 7 gives 1007 here and 2007 for the
-     * incomplete-default message. The two ranges stay apart while IDs are at most 1000.
+     * Per-instance message IDs are this base plus twice codeDataSubComponentID, so each part's
+     * message can be found and removed on its own. For example, ID 7 gives 1014 here and 2015 for
+     * the incomplete-default message. One kind is always even and the other odd, so they never meet.
      */
     public static final int INVALID_ENTITY_FORM_TYPE_ERROR_MESSAGE_ID_BASE = 1000;
     public static final int INCOMPLETE_EXISTING_FORM_DEFAULT_ERROR_MESSAGE_ID_BASE = 2000;
@@ -1446,11 +1446,11 @@ public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter imple
     }
 
     public int getInvalidEntityFormTypeErrorMessageID() {
-        return INVALID_ENTITY_FORM_TYPE_ERROR_MESSAGE_ID_BASE + codeDataSubComponentID;
+        return INVALID_ENTITY_FORM_TYPE_ERROR_MESSAGE_ID_BASE + 2 * codeDataSubComponentID;
     }
 
     public int getIncompleteExistingFormDefaultErrorMessageID() {
-        return INCOMPLETE_EXISTING_FORM_DEFAULT_ERROR_MESSAGE_ID_BASE + codeDataSubComponentID;
+        return INCOMPLETE_EXISTING_FORM_DEFAULT_ERROR_MESSAGE_ID_BASE + 2 * codeDataSubComponentID + 1;
     }
 
     /**
@@ -1477,9 +1477,8 @@ public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter imple
             }
             return handleMaskExistingFormDefaultStatefulText(statefulText);
         } else if (dataEntryStateObject.getID().equalsIgnoreCase("entityExistingFormDefault")) {
-            // For entity parts, maskText is the entity's display mask, which
-            // handleFieldSelectedClick sets, so the length check compares against that mask.
-            if (statefulText.length() != maskText.length()) {
+            // For entity parts, the entity's own code spec judges whether the entry is complete.
+            if (!getEntityCodeInputSpecification(parseContext.getDBState()).isComplete(statefulText.getText(), false, parseContext.getDBState())) {
                 setExistingFormDefaultMustBeFullyEnteredMessage();
             } else {
                 removeExistingFormDefaultMustBeFullyEnteredMessage();
@@ -1674,7 +1673,7 @@ public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter imple
                 for (int i = 0; i < numberDigitsInSequenceNumber; i++) {
                     powerOfTen *= 10;
                 }
-                int startingSequenceNumber = subComponentStartSequenceNumber.decodeToInt();
+                int startingSequenceNumber = subComponentStartSequenceNumber.decodeToInt() % powerOfTen;
                 FevString sequenceString = new FevString(powerOfTen + startingSequenceNumber);
                 subComponentStartSequenceNumber = sequenceString.substring(1);
             }
