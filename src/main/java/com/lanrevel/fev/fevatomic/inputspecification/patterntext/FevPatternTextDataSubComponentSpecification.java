@@ -927,6 +927,10 @@ public class FevPatternTextDataSubComponentSpecification extends FevLayoutAdapte
 				}
 			} else if (subComponentType == PATTERN_TEXT_DATA_SUB_COMPONENT_TYPE_SEQUENTIAL) {
 				subComponentType = PATTERN_TEXT_DATA_SUB_COMPONENT_TYPE_MASK;
+				if (maskText == null) {
+					maskText = getDefaultPatternTextInputMaskString();
+					maskFieldEditState = new FevFieldEditState(maskText.length());
+				}
 				// A pattern sub component makes the field required again.
 				getParentPatternTextInputSpecification().setRequired(true);
 				if (getAtomicField().getAtomicFieldAncillaryData().getNextFocusFieldIndex() < 0) {
@@ -1010,9 +1014,13 @@ public class FevPatternTextDataSubComponentSpecification extends FevLayoutAdapte
 			} else {
 				// The edit spec for "maskText" comes from the parent specification and is cast to
 				// FevPatternTextEditSpec.
+				maskText = statefulText.getText();
 				FevPatternTextEditSpec patternTextEditSpec = (FevPatternTextEditSpec) getEditSpecFromLayoutableObject(parseContext, dataEntryStateObject.getID());
 				if (hasChangeableData(patternTextEditSpec)) {
 					// At least 1 data character can be entered. The field can be visited.
+					if (!getAtomicField().getAncillaryDataEntryAllowedFlag()) {
+						getAtomicField().setAncillaryDataEntryAllowedFlag(true);
+					}
 					// Allow movement to and from the pattern mask - order is for the whole mask. First look for circular reference. 
 					if (getAtomicField().getAtomicFieldAncillaryData().getNextFocusFieldIndex() < 0) {
 						// Setting back on tab order as a circular reference for next and previous.
@@ -1074,9 +1082,8 @@ public class FevPatternTextDataSubComponentSpecification extends FevLayoutAdapte
 
 	public FevEditingMessages handleStateEventNumberEntryChange(FevParseContext parseContext, FevDINumberEntryState numberEntryStateObject, int listMemberIndex, int updatedValue, int numberDecimalPlaces) {
 		if (numberEntryStateObject.getID().equalsIgnoreCase("numberDigitsInSequenceNumber")) {
-			// Only the upper bound is checked. A value of 0 or less leaves powerOfTen at 1, so the
-			// start string ends up empty.
-			if (updatedValue <= MAXIMUM_NUMBER_DIGITS_IN_SEQUENCE_NUMBER) {
+			// Only digit counts from 1 up to the maximum are accepted.
+			if (updatedValue > 0 && updatedValue <= MAXIMUM_NUMBER_DIGITS_IN_SEQUENCE_NUMBER) {
 				numberDigitsInSequenceNumber = updatedValue;
 				int powerOfTen = 1;
 				for (int i=0;i<numberDigitsInSequenceNumber;i++) {
@@ -1086,7 +1093,7 @@ public class FevPatternTextDataSubComponentSpecification extends FevLayoutAdapte
 				// Adds the domain of the new number of digits and then filters off the new bit, keeping only the corresponding number.
 				FevString sequenceString = new FevString(powerOfTen + startingSequenceNumber);
 				subComponentStartSequenceNumber = sequenceString.substring(1);
-			} // Else more digits than the maximum cannot be handled. Ignore.
+			} // Else a digit count outside the accepted range cannot be handled. Ignore.
 		} else if (numberEntryStateObject.getID().equalsIgnoreCase("startingSequenceNumber")) {
 			if (updatedValue >= 0) {
 				int powerOfTen = 1;
