@@ -483,7 +483,7 @@ public class FevMultiLineTextField extends FevAtomicField
 							requestedAttributedText.setLocale(FevLocale.getUSEnglish());
 						}else{
 							requestedAttributedText = this.localeMappedAttributedText.getAttributedText(fevLocale);
-							requestedAttributedText.setLocale(FevLocale.getUSEnglish());
+							requestedAttributedText.setLocale(fevLocale);
 						}
 						
 					}
@@ -697,8 +697,8 @@ public class FevMultiLineTextField extends FevAtomicField
 		    editSpec = editSpec.getCopyWithUpdatedWidth(bounds.getWidth());
 			if (fevNoteTextBlockTermReportFormatSpec.getDisplayFont() != null){
 				noteFieldAttributedText = noteFieldAttributedText.getCopyUpdatedToMatchReportFormatSpec(fevNoteTextBlockTermReportFormatSpec);
+				transientFont = fevNoteTextBlockTermReportFormatSpec.getDisplayFont();		
 			}
-			transientFont = fevNoteTextBlockTermReportFormatSpec.getDisplayFont();		
 		}
 		FevTextBlock textBlock = new FevTextBlock(bounds);
 		
