@@ -123,7 +123,7 @@ public class FevQuantity extends FevAtomicField
       INTERNAL_GROUPING_LENGTH_INTEGER = Integer.valueOf(INTERNAL_GROUPING_LENGTH_STRING.toString());
       INTERNAL_GROUP_LENGTH = INTERNAL_GROUPING_LENGTH_INTEGER.intValue();
       INTERNAL_MINUS_SIGN = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
-      INTERNAL_PLUS_SIGN = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
+      INTERNAL_PLUS_SIGN = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized plus sign").charAt(0);
       INTERNAL_CREDIT_SYMBOL = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized CR");
       INTERNAL_DEBIT_SYMBOL = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized DR");
       INTERNAL_SIGN_PARENTHESIS = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized Sign Parentheses");
@@ -136,10 +136,10 @@ public class FevQuantity extends FevAtomicField
       LOCALIZED_GROUPING_LENGTH_INTEGER = Integer.valueOf(LOCALIZED_GROUPING_LENGTH_STRING.toString());
       LOCALIZED_GROUP_LENGTH = LOCALIZED_GROUPING_LENGTH_INTEGER.intValue();
       LOCALIZED_MINUS_SIGN = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
-      LOCALIZED_PLUS_SIGN = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
+      LOCALIZED_PLUS_SIGN = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized plus sign").charAt(0);
       LOCALIZED_CREDIT_SYMBOL = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized CR");
       LOCALIZED_DEBIT_SYMBOL = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized DR");
-      LOCALIZED_SIGN_PARENTHESIS = FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized Sign Parentheses");
+      LOCALIZED_SIGN_PARENTHESIS = FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized Sign Parentheses");
       constantsInitialized = true;
     }
   }
