@@ -154,7 +154,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
     public boolean canBeSubtractedFrom(FevUnitValue subtrahendUnitValue)
     {
         // Checks the dimensionality of the units
-        return this.unit.canBeMultipliedBy(subtrahendUnitValue.getUnit());
+        return this.unit.canBeAddedTo(subtrahendUnitValue.getUnit());
     }
 
     public boolean canBeMultipliedBy(FevUnitValue multiplierUnitValue)
@@ -223,7 +223,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
             // made.
             if (!currencyUnit.equals(conversionCurrencyUnit)) // Need to get the exchange rate for currency
             {
-                currencyConversionFactor = this.getCurrencyConversionCoefficient(conversionCurrencyUnit, executionContext);
+                currencyConversionFactor = new FevUnitValue(FevValue.VALUE_ONE, currencyUnit).getCurrencyConversionCoefficient(conversionCurrencyUnit, executionContext);
             }
 
             FevValue conversionFactor = currencyConversionFactor;
@@ -300,7 +300,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
         FevCurrencyUnit homeCurrencyUnit = FevCommonMain.returnCurrencyExchangeDB().getHomeCurrency();
         if (currencyUnit.equals(homeCurrencyUnit))
         {
-            return getConversionFactorForTradingCurrency(conversionUnit, executionContext);
+            return FevValue.quotient(FevValue.VALUE_ONE, getConversionFactorForTradingCurrency(conversionUnit, executionContext));
         }
 
         if (conversionUnit.equals(homeCurrencyUnit))
