@@ -73,7 +73,7 @@ public class FevUnitValueFormat extends FevObject {
      * @return The appropriate decimal point character.
      */
     public static FevChar getLocalizedDecimalPointChar() {
-        return FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized decimal point")
+        return FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized decimal point")
                 .charAt(0);
     }
     /**
@@ -88,7 +88,7 @@ public class FevUnitValueFormat extends FevObject {
      * @return The appropriate grouping separator character.
      */
     public static FevChar getLocalizedGroupingSeparator() {
-        return FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized grouping separator")
+        return FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized grouping separator")
                 .charAt(0);
     }
     /**
@@ -130,7 +130,7 @@ public class FevUnitValueFormat extends FevObject {
      * @return The appropriate plus sign character.
      */
     public static FevChar getLocalizedPlusSign() {
-        return FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
+        return FevLayoutScriptManager.getMessageText("ValueEditSpecMessages", "localized plus sign").charAt(0);
     }
     /**
      * Get the credit indicator string for the current locale's version of the
@@ -274,7 +274,7 @@ public class FevUnitValueFormat extends FevObject {
      * @return The appropriate plus sign character.
      */
     public static FevChar getInternalPlusSign() {
-        return FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized minus sign").charAt(0);
+        return FevLayoutScriptManager.getInternalMessageText("ValueEditSpecMessages", "localized plus sign").charAt(0);
     }
     /**
      * Get the credit indicator string for the internal version of the
