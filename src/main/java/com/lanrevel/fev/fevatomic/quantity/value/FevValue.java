@@ -109,7 +109,7 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
 
     public FevValue (int intValue) {
         // we implicitly handle the sign of the value by stripping it out
-        initializeFromString(Integer.valueOf(Math.abs(intValue)).toString());
+        initializeFromString(Long.valueOf(Math.abs((long) intValue)).toString());
 
         // if it was negative...
         if (intValue < 0) {
@@ -132,7 +132,7 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
     }
 
     public FevValue (long longValue) {
-        initializeFromString(Long.valueOf(Math.abs(longValue)).toString());
+        initializeFromString(BigDecimal.valueOf(longValue).abs().toPlainString());
 
         if (longValue < 0) {
             toggleSign();
@@ -439,7 +439,11 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
         }
 
         String truncatedValueString = wholePartString + "." + fractionalPartString;
-        return new FevValue(truncatedValueString);
+        FevValue truncatedValue = new FevValue(truncatedValueString);
+        if (isNegative() && ! truncatedValue.isZero()) {
+            truncatedValue.toggleSign();
+        }
+        return truncatedValue;
     }
 
     private int getDigitPosition (int place) {
@@ -713,9 +717,9 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
 
     @Override
     public int hashCode() {
-        if (isNotEnteredValue()) return -10;
-        if (isErrorValue()) return -11;
-        if (isDivideByZeroValue()) return -12;
+        if (isNotEnteredValue()) return 10;
+        if (isErrorValue()) return 10;
+        if (isDivideByZeroValue()) return 10;
         if (isZero()) return 10;
 
         // Equal non-zero values normalize to the same digits and scale, so they hash alike; the
@@ -979,8 +983,8 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
             int digit = roundedValue.digits[index];
             int previousDigit = roundedValue.digits[index + 1];
 
-            // if the immediately following digit is >= 5, shift up, unless it is exactly 5 and the kept digit is even
-            if (previousDigit >= 5 && !(previousDigit == 5 && digit % 2 == 0)) {
+            // if the immediately following digit is >= 5, shift up, unless it is exactly 5 with nothing after it and the kept digit is even
+            if (previousDigit >= 5 && !(previousDigit == 5 && index + 2 == roundedValue.digits.length && digit % 2 == 0)) {
                 for (int i = index + 1; i < roundedValue.digits.length; i++) {
                     roundedValue.digits[i] = 0;
                 }
@@ -1353,6 +1357,10 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
             return VALUE_DIVIDE_BY_ZERO;
         }
 
+        if (dividend.isZero()) {
+            return VALUE_ZERO;
+        }
+
         BigDecimal dividendBD = dividend.toBigDecimal();
         BigDecimal divisorBD = divisor.toBigDecimal();
 
@@ -1405,6 +1413,9 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
 
         // Special values were written as two bytes only, so nothing more is read for them.
         if (isSpecialValue()) {
+            digits = new byte[0];
+            scaleFactor = 1;
+            positiveOrZero = true;
             return;
         }
 
