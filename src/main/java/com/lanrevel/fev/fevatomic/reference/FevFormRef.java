@@ -160,10 +160,10 @@ public class FevFormRef extends FevAtomicField implements FevReferencing {
 	@Override
 	public void clearValueForDataEntry(FevExecutionContext executionContext) {
 		setCodeOfReferencedDataEntryForm(FevString.EMPTY);
-		setReferenceText(executionContext.getDBState());
 		FevAtomicFieldPanel atomicFieldPanel = getAtomicFieldPanel();
-		atomicFieldPanel.setReferenceTextBlock(new FevTextBlock(FevString.EMPTY, getFormRefAncillaryData().getReferenceComponentData().getComponentFont()));
 		if (atomicFieldPanel != null) {
+			setReferenceText(executionContext.getDBState());
+			atomicFieldPanel.setReferenceTextBlock(new FevTextBlock(FevString.EMPTY, getFormRefAncillaryData().getReferenceComponentData().getComponentFont()));
 			// skip if the value is of a form from a transaction
 			if (!getFormRefAncillaryData().isReferencingATransaction(executionContext.getDBState())) {
 				FevAtomicFieldPanelDataComponent atomicFieldPanelDataComponent = atomicFieldPanel.getAtomicFieldPanelDataComponent();
@@ -951,7 +951,8 @@ public class FevFormRef extends FevAtomicField implements FevReferencing {
 			FevFormRefAncillaryData formRefAncillaryData = getFormRefAncillaryData();
 			FevString descriptionName = formRefAncillaryData.getReferenceComponentData().getLabelOfDescriptionField(dbState);
 			if (descriptionName.length() == 0) {
-				Log.fatal("No description name for reference");
+				// fall back to the default description field
+				descriptionName = defaultDescriptionField;
 			}
 			FevField valueField = referencedForm.getPossiblyNullFieldFromForm(descriptionName);
 			if (valueField == null) {
