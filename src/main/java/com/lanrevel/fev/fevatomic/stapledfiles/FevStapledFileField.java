@@ -516,6 +516,10 @@ public class FevStapledFileField extends FevField {
 				fileNameStem = originalFileName.substring(0, dotIndex);
 				fileExtension = originalFileName.substring(dotIndex);
 			}
+			// temp file prefixes need at least three characters
+			if (fileNameStem.length() < 3) {
+				fileNameStem = fileNameStem + "___";
+			}
 
 			File tempFile = null;
 			FevOutputStream out = null;
@@ -741,7 +745,7 @@ public class FevStapledFileField extends FevField {
 	public FevStapledFilePanel getStapledFilePanel() {
 		FevFieldPanel fevFieldPanel = this.getFieldPanel();
 		
-		if (!(fevFieldPanel instanceof FevStapledFilePanel)) {
+		if ((fevFieldPanel != null) && !(fevFieldPanel instanceof FevStapledFilePanel)) {
 			Log.fatal("Expecting FevStapledFilePanel found: %s", fevFieldPanel.getClass());
 		}
 		
@@ -870,6 +874,8 @@ public class FevStapledFileField extends FevField {
 			
 			FevAccountAssetMetaData metaData = new FevAccountAssetMetaData(accountAssetID, fileName);
 			metaData.putMetaDataIntoAsset(fileAsset);
+		} else {
+			fileAsset = null;
 		}
 
 		return Fev_API_Constants_Java.getJSONSuccessReportObject();
