@@ -46,7 +46,11 @@ public class FevImageStapledFileHandler extends FevStapledFileHandler {
 		// whatever imageSize says.
 		if (cachedThumbnail == null ) {
 			// FIT_TO_WIDTH scales to the target width and keeps the aspect ratio.
-			BufferedImage scaledImage = Scalr.resize(getFormAssetAsImage().getBufferedImage(),
+			FevImage formImage = getFormAssetAsImage();
+			if (formImage == null || formImage.getBufferedImage() == null) {
+				return null;
+			}
+			BufferedImage scaledImage = Scalr.resize(formImage.getBufferedImage(),
 					Scalr.Method.ULTRA_QUALITY, Scalr.Mode.FIT_TO_WIDTH, imageSize.getWidth(), imageSize.getHeight(),
 					Scalr.OP_ANTIALIAS);
 
