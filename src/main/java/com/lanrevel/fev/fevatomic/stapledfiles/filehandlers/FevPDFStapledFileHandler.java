@@ -14,6 +14,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.log4j.BasicConfigurator;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -29,9 +31,11 @@ public class FevPDFStapledFileHandler extends FevStapledFileHandler {
 	
 	private FevImage cachedThumbnail;
 	
+	private static final AtomicBoolean loggingConfigured = new AtomicBoolean(false);
+	
 	/**
-	 * Lowercase extensions without the dot. They are matched case-sensitively, so "report.PDF"
-	 * does not end with ".pdf".
+	 * Lowercase extensions without the dot. File names are matched without regard to case, so
+	 * "report.PDF" ends with ".pdf".
 	 */
 	public static String[] handledPDFExtensions = { "pdf" };
 	
@@ -59,7 +63,11 @@ public class FevPDFStapledFileHandler extends FevStapledFileHandler {
 			// Rendered once and cached. Later calls get the first requested size whatever
 			// imageSize says.
 			if (cachedThumbnail == null ) {
-				BufferedImage scaledImage = Scalr.resize(getFormAssetAsBufferedImage(),
+				BufferedImage pageImage = getFormAssetAsBufferedImage();
+				if (pageImage == null) {
+					return null;
+				}
+				BufferedImage scaledImage = Scalr.resize(pageImage,
 						Scalr.Method.ULTRA_QUALITY, Scalr.Mode.FIT_TO_WIDTH, imageSize.getWidth(), imageSize.getHeight(),
 						Scalr.OP_ANTIALIAS);
 				
@@ -78,7 +86,9 @@ public class FevPDFStapledFileHandler extends FevStapledFileHandler {
 	public BufferedImage getFormAssetAsBufferedImage() {
 		PDDocument document = null;
 		try {
-			BasicConfigurator.configure();
+			if (loggingConfigured.compareAndSet(false, true)) {
+				BasicConfigurator.configure();
+			}
 			InputStream inputStream = getInputStreamFromFormAsset();
 			if (inputStream == null) {
 				return null;
@@ -138,7 +148,7 @@ public class FevPDFStapledFileHandler extends FevStapledFileHandler {
 
 	private boolean fileNameHasHandledPDFExtension(String fileName) {
 		for(String handledImageExtension : handledPDFExtensions) {
-			if (fileName.endsWith("." + handledImageExtension)) {
+			if (fileName.toLowerCase(Locale.ROOT).endsWith("." + handledImageExtension)) {
 				return true;
 			}
 		}
