@@ -691,7 +691,7 @@ public class FevPatternText extends FevAtomicField
         // Padding with spaces to column + width first keeps both substring calls in range. E.g.
         // "AB" with column 2 and width 3 is padded to "AB   ", then "AB" plus the justified text
         // plus "" is stored.
-        setPatternTextString(patternTextString.postPadToLength(column+width, FevChar.SPACE));
+        setPatternTextString(getPatternTextString().postPadToLength(column+width, FevChar.SPACE));
 
         FevString newDataString = getPatternTextString().substring(0, column).concat(text.justify(width, justification), getPatternTextString().substring(width+column));
         setPatternTextString(newDataString);
