@@ -430,7 +430,8 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	public FevField copyFieldData(FevForm parent) {
 		// Only the two indexes are copied. Ancillary data goes across in copyFieldAncillaryData.
 		FevAccountingPeriodRef copyPeriodRef = new FevAccountingPeriodRef(parent);
-		copyPeriodRef.setPeriod(this.fiscalYearIndex, this.accountingPeriodIndexInFiscalYear);
+		copyPeriodRef.fiscalYearIndex = this.fiscalYearIndex;
+		copyPeriodRef.accountingPeriodIndexInFiscalYear = this.accountingPeriodIndexInFiscalYear;
 		return copyPeriodRef;
 	}
 
@@ -549,7 +550,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 		FevAccountingPeriodRef previousPeriod = getPreviousPeriod();
 		// A year-end period found by stepping back is passed over once. For example, from (3,0)
 		// this gives the period just before the last period of year 2.
-		if(previousPeriod.isYEP()){
+		if(previousPeriod != null && previousPeriod.isYEP()){
 			return previousPeriod.getPreviousPeriod();
 		}
 		
