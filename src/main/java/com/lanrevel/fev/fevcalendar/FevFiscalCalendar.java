@@ -864,7 +864,7 @@ public class FevFiscalCalendar extends FevObject {
 			fiscalYearName = firstDateInFiscalYear.getDefaultFiscalYearName();
 		}
 
-		boolean duplicated = isDuplicateFiscalYearName(fiscalYearName);
+		boolean duplicated = isDuplicateFiscalYearName(fiscalYearPrefix.concat(fiscalYearName));
 		if (!duplicated) {
 			return fiscalYearPrefix.concat(fiscalYearName);
 		}
@@ -876,7 +876,7 @@ public class FevFiscalCalendar extends FevObject {
 			// tried.
 			FevString uniquifiedFiscalYearName = (fiscalYearName.concat(uniquifier)).toUpperCase();
 			
-			duplicated = isDuplicateFiscalYearName(uniquifiedFiscalYearName);								
+			duplicated = isDuplicateFiscalYearName(fiscalYearPrefix.concat(uniquifiedFiscalYearName));
 			if (!duplicated) {
 				return fiscalYearPrefix.concat(uniquifiedFiscalYearName);
 			}
