@@ -184,6 +184,7 @@ public class FevFiscalYearRef extends FevAtomicField implements FevReferencing {
 	}
 	
 	public FevAccountingPeriodRef getPeriodRefOfLastPeriod(){
+		if(isFiscalCalendarPeriod()) return FevAccountingPeriodRef.FISCAL_CALENDAR_PERIOD;
 		int periodIndex = FevCommonMain.returnFevFiscalCalendar().getLastPeriodIndexForFiscalYear(this);
 		return FevCommonMain.returnFevFiscalCalendar().getPeriodRefByPeriodIndex(periodIndex);
 	}
@@ -234,7 +235,7 @@ public class FevFiscalYearRef extends FevAtomicField implements FevReferencing {
 	
 	public FevField copyFieldData(FevForm parent){
 		FevFiscalYearRef copyFiscalYearRef = new FevFiscalYearRef(parent);
-		copyFiscalYearRef.setFiscalYearIndex(getFiscalYearIndex());
+		copyFiscalYearRef.fiscalYearIndex = getFiscalYearIndex();
 		return copyFiscalYearRef;
 	}
 	
