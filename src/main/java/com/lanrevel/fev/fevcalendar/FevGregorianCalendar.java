@@ -478,11 +478,10 @@ public class FevGregorianCalendar extends FevObject {
       Date weekEndDate = weekEnd.getDate();
       calendar.setTime(weekEndDate);
       endWeekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
-      // A lower end week number is taken as crossing into the next year, and 53 is added before
-      // the difference is taken.
-      if (endWeekNumber < startWeekNumber) {
-        endWeekNumber += 53;
-      }
+      // The end week is counted from the start week by the days between the first week's start
+      // and the last week's end, so intervals crossing one or more years are counted alike.
+      long days = Math.round((double) (weekEndDate.getTime() - weekStartDate.getTime()) / MILLISECONDS_PER_DAY);
+      endWeekNumber = startWeekNumber + (int) ((days + 1) / 7) - 1;
     } finally {
       calendar.release();
     }
@@ -560,6 +559,7 @@ public class FevGregorianCalendar extends FevObject {
       calendar.set(Calendar.HOUR_OF_DAY, 0);
       calendar.set(Calendar.MINUTE, 0);
       calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       return new FevDate(calendar.getTime());
     } finally {
       calendar.release();
@@ -879,11 +879,9 @@ public class FevGregorianCalendar extends FevObject {
       // Set the seconds to 0. Otherwise, there is a chance that we will land in the next
       // month given the number of seconds.
       calendar.set(Calendar.SECOND, 0);
-      // Reading MONTH makes the calendar resolve the earlier set first, so a day that does not
-      // exist in the earlier month rolls forward before eleven more months are taken off. Overall
-      // the month moves back twelve: a timestamp on March 15, 2005 gives March 31, 2004 at
-      // 23:59:59.
-      calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 11);
+      // The day is set to 1 so that a day that does not exist in the earlier month cannot roll
+      // forward: a timestamp on March 15, 2005 gives February 28, 2005 at 23:59:59.
+      calendar.set(Calendar.DAY_OF_MONTH, 1);
       int lastDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
       calendar.set(Calendar.DAY_OF_MONTH, lastDayOfMonth);
       calendar.set(Calendar.HOUR_OF_DAY, 23);
