@@ -133,7 +133,7 @@ public class FevTimestamp extends FevObject implements FevStreamable {
 	}
 
 	public int compareTo(FevTimestamp comparee) {
-		return hashCode() - comparee.hashCode();
+		return Integer.compare(hashCode(), comparee.hashCode());
 	}
 
 	private int getDistanceFormTimestampEpochYearInYears() {
