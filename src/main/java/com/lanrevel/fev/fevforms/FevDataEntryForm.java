@@ -228,6 +228,7 @@ public abstract class FevDataEntryForm extends FevForm
 		}
 
 		FevExecutionContext context = this.executeCentralPostCheckProcedure();
+		if ( context == null ) return null;
 		FevEditingMessages result = context.getEditingMessages();
 
 		// if no messages then the form is valid, return null because no messages
@@ -533,7 +534,7 @@ public abstract class FevDataEntryForm extends FevForm
 		ArrayList<FevFieldProcedureField> fieldProcedureFields = this.getFieldProcedures(fieldProcedureType);
 		for ( FevFieldProcedureField fieldProcedureField : fieldProcedureFields )
 		{
-			this.executeProcedureField(fieldProcedureField);
+			this.executeProcedureField(fieldProcedureField, context);
 		}
 
 	}
@@ -594,7 +595,7 @@ public abstract class FevDataEntryForm extends FevForm
 		for (FevField field : this.fieldList )
 		{
 			FevFormProcedureField formProcedureField;
-			if ( field.isProcedureField() )
+			if ( field instanceof FevFormProcedureField )
 			{
 				formProcedureField = (FevFormProcedureField)field;
 			}
@@ -683,6 +684,7 @@ public abstract class FevDataEntryForm extends FevForm
 	public FevAttachments getAttachments( FevString attachmentListName )
 	{
 		FevComplexProperty props = this.getFormInstanceProperties();
+		if ( props == null ) return null;
 		return props.getPropertyAttachmentsValue( ATTACHMENTS_PROPERTY_NAME,  attachmentListName.encodeForURL() );
 	}
 
