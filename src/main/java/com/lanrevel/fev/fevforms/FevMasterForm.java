@@ -1835,8 +1835,8 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 
 	/**
 	 * Checks the label in order: empty, then the form-wide cap of 700 fields, then a clash with
-	 * another field. Label errors are stored in the field's instance properties with error ID 100,
-	 * so a later pass that finds no clash can remove them.
+	 * another field. A clash error is stored in the field's instance properties with error ID 100,
+	 * so a later pass that finds no clash can remove it.
 	 */
 	public FevEditingMessages checkValidityOfLabelForNewFieldAndPutMessageIntoFieldInstanceProperties(FevField labelField, FevString label) {
 
@@ -1849,7 +1849,7 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 
 		if (label.length() == 0) {
 			FevEditingMessage editingMessage = new FevIDEditingMessage(getMessageLayoutID(), "NoLabel");
-			editingMessage.setErrorMessageID(100);
+			editingMessage.setErrorMessageID(EMPTY_LABEL_ERROR_ID);
 			FevEditingMessages editingMessages = new FevEditingMessages();
 			editingMessages = editingMessages.addEditingMessage(editingMessage);
 			labelField.putEditingMessagesIntoInstanceProperties(editingMessages);
