@@ -1215,14 +1215,14 @@ public class FevTopLevelDataEntryForm extends FevDataEntryTopForm {
 	public boolean USBKeyIDHasChanged() {
 		FevDescription USBKeyIDField = (FevDescription) getFieldFromForm(FevFormAndFieldCharacteristics.DIRECTOR_USBKEY_LABEL);
 		return hasStartingUSBKeyID()
-				&& USBKeyStartingValue.equals(USBKeyIDField
+				&& !USBKeyStartingValue.equals(USBKeyIDField
 						.getInternalStringValue());
 	}
 
 	public boolean backupUSBKeyIDHasChanged() {
 		FevDescription backupUSBKeyIDField = (FevDescription) getFieldFromForm(FevFormAndFieldCharacteristics.DIRECTOR_BACKUP_USBKEY_ID_LABEL);
-		return hasStartingUSBKeyID()
-				&& USBKeyStartingValue.equals(backupUSBKeyIDField
+		return hasBackupUSBKeyID()
+				&& !backupUSBKeyStartingValue.equals(backupUSBKeyIDField
 						.getInternalStringValue());
 	}
 
