@@ -111,15 +111,12 @@ public class FevMasterFormSpecialFieldTranslatableItem extends FevDescriptionTra
 		 translatableSpecialFieldTextPath.
 		 				lockTranslatedText(masterForm, 
 										   FevLocale.getLocaleForLanguage(getTargetLanguage()), 
-										   false);
+										   isLocked);
 	}
 
-	/**
-	 * Always false, so the target text is never reported as locked.
-	 */
 	public boolean isTranslatedTextLocked()
 	{
-		return false;
+		return translatableSpecialFieldTextPath.isTranslatedTextLocked(masterForm, FevLocale.getLocaleForLanguage(getTargetLanguage()));
 	}
 
 	/**
