@@ -1038,7 +1038,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 			ArrayList<FevJSONValue> errorObjectsValues = errorObjects.getValues();
 			ArrayList<String> errorStrings = new ArrayList<String>();
 			for(FevJSONValue errorObjectValue: errorObjectsValues)
-				errorStrings.add(((FevJSONStringValue)errorObjectValue).toString());
+				errorStrings.add(errorObjectValue.toString());
 
 			FevJSONObjectValue errorReplyJSON = Fev_API_Constants_Java.getJSONErrorReportObject(errorStrings);
 			return errorReplyJSON;
