@@ -246,7 +246,7 @@ implements FevStreamable
 		if (typeConstant == TYPE_UNSET )
 			return;
 		
-		boolean maybeIsField = (typeConstant >= 0 || typeConstant < MAXIMUM_FIELD_CONSTANT);
+		boolean maybeIsField = (typeConstant >= 0 && typeConstant < MAXIMUM_FIELD_CONSTANT);
 		
 		// Alternatively may allow the non-field types that can be read from a data input stream.
 
