@@ -505,6 +505,11 @@ public class FevAdminOperationsSelector extends FevWidgetPanel
     else
     {
       setDisplaySize();
+      
+      if(closeButton != null)
+      {
+        closeButton.setPosition(getWidth() - closeButton.getScaledWidth() - CLOSE_BUTTON_PADDING, 0);
+      }
     }
   }
 
