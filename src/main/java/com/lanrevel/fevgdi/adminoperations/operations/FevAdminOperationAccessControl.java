@@ -46,7 +46,7 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
     private FevDirectorAccessResourceMatrix directorAccessResourceMatrix;
     private boolean accessControlChangeChangeInProgress = false;
     private boolean accessControlChangeSuccessful = false;
-    private ArrayList<Boolean> listOpsDisplayedFlags;
+    private ArrayList<Boolean> listOpsDisplayedFlags = new ArrayList<Boolean>();
 
     private FevParseContext parseContext;
 
@@ -714,6 +714,9 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
             Log.fatal("Unknown state ID: %s",ID);
         }
 
+        while(listOpsDisplayedFlags.size() <= listMemberIndex) {
+            listOpsDisplayedFlags.add(false);
+        }
         listOpsDisplayedFlags.set(listMemberIndex, true);
         return FevEditingMessages.NO_MESSAGE;
     }
