@@ -444,8 +444,8 @@ public class FevAdminOperationActivateAccount extends FevAdminOperation
       
       try
       {
-           // If reading the local account directory throws, databaseBlobDB stays null and the
-           // activation below is still sent with that null.
+           // If reading the local account directory throws, nothing is sent and the form is
+           // shown again.
            databaseBlobDB = 
             FevBlobDB.getLocalAccountDirectory();
              databaseBlobDB.dumpHash();
@@ -453,6 +453,11 @@ public class FevAdminOperationActivateAccount extends FevAdminOperation
       catch (FevStreamException e)
       {
          Log.info("Error reading blob from directory");
+         activationRequestInProgress = false;
+         showHidePasswordButton.setVisible(true);
+         backButton.setVisible(true);
+         doLayout();
+         return 26;
       }
       
       activationVemp = FevVemp.ACTIVATION_VEMP;
