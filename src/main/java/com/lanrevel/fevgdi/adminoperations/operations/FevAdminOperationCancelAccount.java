@@ -385,8 +385,8 @@ public class FevAdminOperationCancelAccount
 
         // show that we are ready to do the cancellation
         cancellationCodeReceived = true;
-        // waitingForCancellationCode is still true at this point and is cleared only by
-        // handleCancellationButtonPress, so the wait group stays visible.
+        // No longer waiting, so the wait group is hidden and the entry form is shown.
+        waitingForCancellationCode = false;
         cancellationButton.setVisible(true);
         return true; // let the visual update go through
         }
@@ -397,9 +397,12 @@ public class FevAdminOperationCancelAccount
         FevString statusMessage
           = FevCloudManagementRequest.getReturnStatusMessage(returnCode,
             accountName);
-        // The failure is shown as a message on the layout, and the flags are left as they were.
+        // The failure is shown as a message on the layout, and the user may request a code again.
+        waitingForCancellationCode = false;
+        requestCancellationCodeButton.setVisible(true);
         getLayout().addMessage(statusMessage);
         getFevClerk().haltAssignment(cancellationVemp);
+        doLayout();
         return false;
         }
       }
@@ -511,9 +514,9 @@ public class FevAdminOperationCancelAccount
     
     if (groupID.equalsIgnoreCase("cancellationProcessGroup"))
       {
-      // The entry form is shown only while no step is under way: it is hidden once a code is being
-      // requested, has been received, or the cancellation has been accepted.
-      return !cancellationAccepted && !waitingForCancellationCode && !cancellationCodeReceived;
+      // The entry form is hidden while a code is being requested or once the cancellation has
+      // been accepted.
+      return !cancellationAccepted && !waitingForCancellationCode;
       }
     if (groupID.equalsIgnoreCase("cancellationAcceptedGroup"))
       {
