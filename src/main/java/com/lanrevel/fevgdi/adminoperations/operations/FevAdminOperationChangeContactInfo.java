@@ -358,6 +358,8 @@ public class FevAdminOperationChangeContactInfo extends FevAdminOperation {
                 // The Change contact info operation was not successfully finished.
                 getLayout().addMessage(statusMessage);
                 changeContactInfoInProgress = false;
+                changeContactInfoButton.setVisible(true);
+                backButton.setVisible(true);
                 doLayout();
                 return false;
             }
