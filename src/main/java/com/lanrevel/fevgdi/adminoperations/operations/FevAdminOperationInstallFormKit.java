@@ -150,7 +150,7 @@ public class FevAdminOperationInstallFormKit extends FevAdminOperation {
         filingVemp = FevVemp.FILING_VEMP;
         getFevClerk().assignTask(filingVemp, new FevString("Download Form Kit"), false, 1);
         FevClericalAssignment assignment = getFevClerk().getAssignmentByAssignee(filingVemp);
-        assignment.getPublicFormKit((FevAdminOperationClerk) getFevClerk(), "C-PROD", formKitName);
+        assignment.getPublicFormKit((FevAdminOperationClerk) getFevClerk(), FevLocalCloudManagementServices.currentSwarmName(), formKitName);
         waitingForFormKitDownload = true;
         doLayout();
 
@@ -240,12 +240,13 @@ public class FevAdminOperationInstallFormKit extends FevAdminOperation {
     private boolean handleGetPublicFormKitReturn(FevGetPublicFormKitManagementRequest getPublicFormKitManagementRequest) {
         FevLocalFrame.setNormalCursor();
         waitingForFormKitDownload = false;
-        // Even when the return code is not 0, this flag is set and the blob from the last
+        // This flag is set only when the return code is 0; otherwise the blob from the last
         // successful download is kept.
-        waitingForResetToFormKit = true;
         if (getPublicFormKitManagementRequest.getReturnCode() == 0) {
+            waitingForResetToFormKit = true;
             returnedFormKitBlobDB = getPublicFormKitManagementRequest.getFormKitBlobDB();
         } else {
+            lastFormKitInstancePropertyIndexDownloaded = -1;
             return false;
         }
         return true;
