@@ -553,11 +553,13 @@ public class FevAdminOperationOrganizationAssets extends FevAdminOperation {
         } catch (FevStreamException e) {
             // A read failure returns here with uploadFinished still false, so the confirmation
             // group stays on screen.
-            return new FevEditingMessages();
+            return new FevEditingMessages(getMessageLayoutID(), "problem reading file");
         }
 
         // store the blob as an account asset
-        addOrReplaceAccountAsset(accountAssetID, assetBlob);
+        FevEditingMessages storeMessages = addOrReplaceAccountAsset(accountAssetID, assetBlob);
+        if (storeMessages != FevEditingMessages.NO_MESSAGE)
+            return storeMessages;
 
         // Set before the refresh so that the next layout pass shows fileStoredGroup. The refreshed
         // list then already includes the new asset for the next round.
