@@ -527,6 +527,8 @@ public class FevAdminOperationSaveRestore extends FevAdminOperation
 			return true;
 		}
 		
+		restorePointSaveFinished = false;
+		
 		return false;
 	}
 
@@ -862,6 +864,11 @@ public class FevAdminOperationSaveRestore extends FevAdminOperation
 			// Compares by exact FevString.equals against the list fetched when the section opened.
 			// It needs restorePoints to be non-null, which holds only after a successful list
 			// reply.
+			if(restorePoints == null)
+			{
+				return new FevEditingMessages(getMessageLayoutID(), "problemGettingListOfRestorePoints");
+			}
+			
 			if(doesRestorePointNameExist(restorePointNameStatefulText.getText()))
 			{
 				return new FevEditingMessages(getMessageLayoutID(), "restore point name already used");
@@ -1067,9 +1074,9 @@ public class FevAdminOperationSaveRestore extends FevAdminOperation
 		
 		if(stateID.equalsIgnoreCase("restorePointList"))
 		{
-			// Needs restorePoints to be loaded. The list is only shown in the restore section, and
+			// Empty until restorePoints is loaded. The list is only shown in the restore section, and
 			// its group stays hidden while the list request is pending.
-			return restorePoints.size();
+			return restorePoints == null ? 0 : restorePoints.size();
 		}
 		else
 		{
