@@ -42,7 +42,7 @@ public class FevOperationOrganizationInfo extends FevAdminOperation
         // The name is looked up inside the super call, before any field is set, so only static
         // members such as getMessageLayoutID can be used here. The number passed along is handed
         // to the base class unchanged.
-        super( parent, FevLayoutScriptManager.getMessageText( FevOperationOrganizationInfo.getMessageLayoutID(), "cancellation operation name"), 1010 );
+        super( parent, FevLayoutScriptManager.getMessageText( FevOperationOrganizationInfo.getMessageLayoutID(), "bank reconciliation operation name"), 1010 );
         constructButtons();
         }
         
