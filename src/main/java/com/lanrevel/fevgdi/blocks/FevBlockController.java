@@ -526,6 +526,10 @@ public class FevBlockController extends FevLayoutClerkedPanel
             // a minor block switches off all its siblings in the major block
             majorBlockName = blockName.substring(0, indexOfPeriod);
             setVisibilityOfAllMemebersOfMajorBlock(majorBlockName, false);
+            if (visibility == false)
+            {
+                turnOffAllMajorFieldBlockMembers(blockName, fieldList);
+            }
         }
         // Must stay last: for a minor block, the sibling loop above also matched this member and
         // set it false, and this restores its target value.
