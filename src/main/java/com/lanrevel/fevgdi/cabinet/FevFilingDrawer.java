@@ -120,7 +120,7 @@ abstract public class FevFilingDrawer extends FevClerkedPanel {
 			drawerLabel.addSubPanel( lockedIcon );
 			lockedIcon.setVisible( false );
 			
-			unlockedIcon.setPosition( drawerLabel.getWidth() - lockedIcon.getWidth(), drawerLabel.getHeight() - lockedIcon.getHeight() );
+			unlockedIcon.setPosition( drawerLabel.getWidth() - lockedIcon.getWidth() - 5, drawerLabel.getHeight() - lockedIcon.getHeight() - 5 );
 			unlockedIcon.setOpaque( false );
 			drawerLabel.addSubPanel( unlockedIcon );
 			unlockedIcon.setVisible( true );
