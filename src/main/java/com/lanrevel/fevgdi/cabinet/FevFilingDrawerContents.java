@@ -45,9 +45,8 @@ public abstract class FevFilingDrawerContents implements FevPropertyPersistable 
 	
 	public static boolean isLocked(int periodStatus)  {
 		return (
-			periodStatus != DRAWER_IN_CURRENT_PERIOD
-			|| periodStatus != DRAWER_IN_PREVIOUS_PERIOD
-			|| periodStatus != DRAWER_IN_FUTURE_PERIOD
+			periodStatus == DRAWER_IN_PREVIOUS_PERIOD
+			|| periodStatus == DRAWER_IN_FUTURE_PERIOD
 		);
 	}
 	
