@@ -254,7 +254,8 @@ public class FevCalendarWidgetFiscalYear extends FevLayoutAdapter
       int listMemberIndex)
    {
       checkID(ID,"itemNumber");
-      // Marks the clicked row for list ops; layoutItemInList clears this flag for every other row.
+      // Marks the clicked row for list ops and clears this flag for every other row.
+      turnOffListOpDisplayForAllButThis(listMemberIndex);
       listOpsDisplayedFlags.set(listMemberIndex, true);
       return FevEditingMessages.NO_MESSAGE;
    }
@@ -268,9 +269,6 @@ public class FevCalendarWidgetFiscalYear extends FevLayoutAdapter
       if(stateID.equalsIgnoreCase("accountingPeriodList"))
       {
          calendarWidgetAccountingPeriods.get(listItemIndex).addStateToLayout(layout);
-         // Each item layout clears every other row's flag, so a flag survives only on the row laid
-         // out most recently.
-         turnOffListOpDisplayForAllButThis(listItemIndex);
          return FevEditingMessages.NO_MESSAGE;
       }
       else
