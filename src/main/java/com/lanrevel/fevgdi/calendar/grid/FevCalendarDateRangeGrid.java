@@ -175,7 +175,17 @@ public class FevCalendarDateRangeGrid extends FevObject
           day.setLastDayOfPeriod(true);
           }
           
-        markDays(periodInterval,periodNumber);
+        // The period number is set here rather than through markDays(periodInterval,periodNumber),
+        // whose reset would wipe the numbers of earlier periods.
+        Iterator<FevDate> periodDateIterator=periodInterval.getDatesInInterval().iterator();
+        
+        while (periodDateIterator.hasNext())
+          {
+          FevDate date=periodDateIterator.next();
+          
+          if (interval.containsDate(date))
+            getDayFromDate(date).setPeriodNumber(periodNumber);
+          }
         }
       }
     }
