@@ -277,9 +277,16 @@ public class FevTimeMachine extends FevWidgetPanel
         if( isInNormalAccountingPeriod() )
         {
             setNormalMode();
-            FevAccountingPeriodRef currentPeriodRef = FevLocalMain.getLocalMain().getCurrentPeriodRef();
-            setFiscalYear( currentPeriodRef.getFiscalYearRef() );
-            setAccountingPeriod( currentPeriodRef );
+            if( accountingPeriodSetting == null )
+            {
+                FevAccountingPeriodRef currentPeriodRef = FevLocalMain.getLocalMain().getCurrentPeriodRef();
+                setFiscalYear( currentPeriodRef.getFiscalYearRef() );
+                setAccountingPeriod( currentPeriodRef );
+            }
+            else
+            {
+                setAccountingPeriod( accountingPeriodSetting );
+            }
         }
         else
         {
