@@ -804,7 +804,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     }
 
     public void setActiveSubClerk(int newActiveSubClerk) {
-        if (0 > newActiveSubClerk || newActiveSubClerk > this.clericalStaff.size()) {
+        if (0 > newActiveSubClerk || newActiveSubClerk >= this.clericalStaff.size()) {
             Log.fatal("Sub Clerk index (" + newActiveSubClerk + ") out of range [0," + this.clericalStaff.size() + "]");
         }
         FevClerk newActiveSubClerkInstance = (FevClerk)this.clericalStaff.get(newActiveSubClerk);
@@ -2052,7 +2052,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      */
     public static boolean isValidState(int testState) {
         if (testState < STATE_BASE) return false;
-        if (testState > MAXIMUM_STATE) return false;
+        if (testState >= MAXIMUM_STATE) return false;
         return true;
     }
 
