@@ -770,6 +770,8 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         if (next == null || next.length() == 0)         
             return -1;
         FevField nextField = fevMasterForm.getPossiblyNullFieldFromForm(next);
+        if (nextField == null)
+            return -1;
         setActiveSubClerk(nextField.getFieldPanel().getFevClerk());
         return 0;
     }
@@ -789,6 +791,8 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             return -1;
         FevField previousField = 
             fevMasterForm.getPossiblyNullFieldFromForm(previous);
+        if (previousField == null)
+            return -1;
         setActiveSubClerk(previousField.getFieldPanel().getFevClerk());
         return 0;
     }
