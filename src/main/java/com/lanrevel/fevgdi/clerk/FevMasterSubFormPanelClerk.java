@@ -278,6 +278,8 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		if(nextFocusLabel == null || nextFocusLabel.length() == 0)
 			return -1;
 		FevField nextFocusField = fevMasterForm.getPossiblyNullFieldFromForm(nextFocusLabel); 
+		if(nextFocusField == null)
+			return -1;
 		setActiveSubClerk(nextFocusField.getFieldPanel().getFevClerk());
 		return 0;
 		}
@@ -298,6 +300,8 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		if(nextFocusLabel == null || nextFocusLabel.length() == 0)
 			return -1;
 		FevField nextFocusField = fevMasterForm.getPossiblyNullFieldFromForm(nextFocusLabel); 
+		if(nextFocusField == null)
+			return -1;
 		setActiveSubClerk(nextFocusField.getFieldPanel().getFevClerk());
 		return 0;
 		}
