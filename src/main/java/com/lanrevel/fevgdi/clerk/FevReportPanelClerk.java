@@ -376,20 +376,23 @@ public class FevReportPanelClerk extends FevClerk {
             if (!confirmationEvent.isConfirmed()) {
                 return 0;
             }
+            FevLocalMain.getLocalMain().removeMasterFormNameReservation(
+                    getReportPanel().getPanelID(), getReportPanel()
+                            .getReportStatement().getReportNameForEnglish());
             getReportSetSelectionPage().disposeDisplayedPanel(reportSet);
             return 0;
         }
         FevReportPanel reportPanel = getReportPanel();
         // Only edit mode asks first. 1700 is the action code that dispatches back to this method.
-        if (reportPanel.isEditMode())
+        if (reportPanel.isEditMode()) {
             setupConfirmation(reportPanel, "reportCloseConfirmation", 1700,
                     fevEvent, this);
-        else {
+            return 0;
+        } else {
             getReportSetSelectionPage().disposeDisplayedPanel(reportSet);
         }
-        // Both branches of the first pass reach this line, so the name reservation is dropped even
-        // while the confirmation is still pending. The confirmed second pass returns earlier and
-        // does not get here.
+        // Only the non-edit branch of the first pass reaches this line. The confirmed second pass
+        // drops the name reservation itself before returning.
         FevString reportName = reportPanel.getReportStatement()
                 .getReportNameForEnglish();
             FevLocalMain.getLocalMain().removeMasterFormNameReservation(
