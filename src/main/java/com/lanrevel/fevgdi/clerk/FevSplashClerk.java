@@ -710,6 +710,7 @@ public class FevSplashClerk extends FevClerk {
         if (!valid) {
             haltAssignment(FevVemp.LOGIN_VEMP);
             handleError(new FevEditingMessages(FevSplash.getMessageLayoutID(), "non validation of usbkey"));
+            FevLocalFrame.setNormalCursor();
             return 20;
         }
         FevClericalAssignment assignment = getAssignmentByAssignee(FevVemp.LOGIN_VEMP);
@@ -725,6 +726,7 @@ public class FevSplashClerk extends FevClerk {
         }
         haltAssignment(FevVemp.LOGIN_VEMP);
         handleError(new FevEditingMessages(FevSplash.getMessageLayoutID(), "non validation of usbkey"));
+        FevLocalFrame.setNormalCursor();
         return 20;
     }
 
@@ -784,7 +786,7 @@ public class FevSplashClerk extends FevClerk {
 		FevLocalMain.getLocalMain().setUpDirectorForm();
 		FevClericalAssignment assignment = getAssignmentByAssignee(FevVemp.LOGIN_VEMP);
 		FevDBState dbState = assignment.getLocalSession().getDBState();
-		dbState.copyWithPeriodIndex(Integer.MAX_VALUE);
+		dbState = dbState.copyWithPeriodIndex(Integer.MAX_VALUE);
 		assignment.getCalendarDataFormsFromDatabase(dbState);
 		FevSplash splash = getSplash();
 		splash.displayLoginErrorMessage(FevLayoutScriptManager.getMessageText(
