@@ -383,6 +383,9 @@ public class FevExportPanelClerk extends FevClerk
             else
             {
                 getExportSetSelectionPage().disposeDisplayedPanel(exportSet);
+                FevExportPanel exportPanel = getExportPanel();
+                FevString exportName = exportPanel.getExportStatement().getExportName().getText();
+                FevLocalMain.getLocalMain().removeMasterFormNameReservation(exportPanel.getPanelID(),exportName);
                 return 0;
             }
         }
@@ -393,14 +396,15 @@ public class FevExportPanelClerk extends FevClerk
         if (exportPanel.isEditMode())
         {
         	setupConfirmation(exportPanel,"exportCloseConfirmation",1700, fevEvent, this);
+        	return 0;
         }
         else
         {
             getExportSetSelectionPage().disposeDisplayedPanel(exportSet);
         }
 
-        // This line runs after the confirmation has been opened and after an immediate dispose.
-        // The confirmed-dispose branch above returns before reaching it.
+        // This line runs after an immediate dispose. Opening the confirmation returns before
+        // reaching it, and the confirmed-dispose branch above releases the name itself.
         FevString exportName = exportPanel.getExportStatement().getExportName().getText();
         FevLocalMain.getLocalMain().removeMasterFormNameReservation(exportPanel.getPanelID(),exportName);
         return 0;
