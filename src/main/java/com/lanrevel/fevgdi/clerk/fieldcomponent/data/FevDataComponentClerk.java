@@ -271,7 +271,7 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
 
                         topLevelDataEntryForm.getDataEntryFormPanel().showUSBWarningLabel( true );
 
-                        if( topLevelDataEntryForm.hasStartingUSBKeyID() == false )
+                        if( topLevelDataEntryForm.hasBackupUSBKeyID() == false )
                         {
                             backupUSBKeyIDDescription = (FevDescription)atomicField;
                             topLevelDataEntryForm.setStartingBackupUSBKeyID( backupUSBKeyIDDescription.getInternalStringValue() );
