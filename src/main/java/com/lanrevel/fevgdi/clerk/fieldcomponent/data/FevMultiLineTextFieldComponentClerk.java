@@ -278,7 +278,7 @@ extends FevDataComponentClerk
           Log.fatal("Unexpected state for FevDataComponentClerk. %d(%s", getCurrentMachineState(), stateDesc(getCurrentMachineState()));
         } // else not an expected state
 
-        return 0;
+        return validInput ? 0 : -1;
       }
     }
 
