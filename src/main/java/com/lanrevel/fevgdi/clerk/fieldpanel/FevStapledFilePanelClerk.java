@@ -197,8 +197,10 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
      */
     public void chainBeingTerminated() {
         // Only the data entry states 12 and 13 clear the manager's active sub clerk when a chain
-        // ends. State 7 has no case here and is logged as fatal.
+        // ends. State 7 returns without clearing anything.
         switch (getCurrentMachineState()){
+            case 7:
+                        return;
             case 10:
                         return;
             case 12:
