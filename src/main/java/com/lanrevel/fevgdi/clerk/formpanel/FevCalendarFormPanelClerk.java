@@ -420,7 +420,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 					return -1 ;
 				}
 
-			    if( focusField.isDataEntryAllowed() == false )
+			    if( focusField.isDataEntryAllowed() == true )
 			    {
 					FevFieldPanel fieldPanel = focusField.getFieldPanel() ;
 					FevClerk focusClerk = fieldPanel.getFevClerk() ;
