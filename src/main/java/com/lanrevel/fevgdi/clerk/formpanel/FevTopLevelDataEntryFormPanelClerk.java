@@ -543,6 +543,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 			this.getParentFormSet().displayMemo(memo, 8);
 			Log.info(memo.toString());
+			USBKeyInput = null;
 			return 12;
 
 		} else {
@@ -550,6 +551,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			FevClericalAssignment assignment = getAssignmentByAssignee(FevVemp.LOGIN_VEMP);
 			// The reply arrives in handleVerifyUSBKeyReply, and until then the clerk returns 22.
 			assignment.verifyUSBKey(USBKeyInput.toString());
+			USBKeyInput = null;
 
 			return 22;
 
@@ -1347,9 +1349,11 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		FevString formDescription = null;
 
 		if (invalid) {
+			getTopLevelDataEntryForm().setVoided(false);
 			getTopLevelDataEntryForm().replaceOrAddEditingMessagesIntoInstanceProperties(editingMessages);
 			FevLayoutMemo memo = new FevLayoutMemo(this.getParentFormSet(), "serverCannotPostDueToErrorsMemo");
 			this.getParentFormSet().displayMemo(memo, 8);
+			haltAssignment(processLocalTransactionRequest.getAssignmentStaffer());
 			return -1;
 		}
 
