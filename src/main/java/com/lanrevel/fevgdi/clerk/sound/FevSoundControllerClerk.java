@@ -31,6 +31,10 @@ public class FevSoundControllerClerk extends FevClerk
 
 		return (FevCurrencyExchange)clerkedPanel;
 	}
+	private FevSoundController getSoundController ()
+	{
+		return (FevSoundController)clerkedPanel;
+	}
 	public FevString getName ()
 	{
 		return new FevString ("SoundControllerClerk");
@@ -49,14 +53,14 @@ public class FevSoundControllerClerk extends FevClerk
 	{
 		if (onPageChain () == true)
 		{
-			getCurrencyExchange ().moveToFrontOfCurrentLayer ();
-			getCurrencyExchange ().repaint ();
+			getSoundController ().moveToFrontOfCurrentLayer ();
+			getSoundController ().repaint ();
 		}
         switch (getCurrentMachineState ())
 		{
 			case 7:
 			{
-				getCurrencyExchange ().enterDisplayState (oldState);
+				getSoundController ().enterDisplayState (oldState);
 				break;
 			}
 			default: 
@@ -64,7 +68,7 @@ public class FevSoundControllerClerk extends FevClerk
 				Log.fatal ("Clerk : " + getDesc () + " Changing to Unknown state " + FevClerk.stateDesc (getCurrentMachineState ()));
 			}
 		}
-		getCurrencyExchange().repaint ();
+		getSoundController ().repaint ();
 	}
   /**
    * Actions the base class takes are returned unchanged. This clerk adds none of its own, so every
