@@ -224,8 +224,15 @@ public class FevCurrencyExchange extends FevWidgetPanel
     @Override
     protected void actualBecomingIconified()
     {
-      currencyExchangePanel.setVisible( true);
+      currencyExchangePanel.setVisible( false);
       super.actualBecomingIconified();
+    }
+
+    @Override
+    protected void actualBecomingNonIconified()
+    {
+      currencyExchangePanel.setVisible( true);
+      super.actualBecomingNonIconified();
     }
 
     @Override
