@@ -302,7 +302,7 @@ public abstract class FevPaperSizeDisplayPage extends FevLayoutClerkedPanel impl
 
 
       // Undoes only the left-margin shift. The watermark still gets the top margin and the scale.
-      g2D.translate(-pageFormat.getLeftMargin(screen), 0.0);
+      g2D.translate(-pageFormat.getLeftMargin(screen) / scaleFactor, 0.0);
       if (!screen && watermark != null) { watermark.print(g2D, pageFormat, screen); }
     } finally { g2D.popState(); }
   }
