@@ -51,7 +51,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * A director designs a master form Widget with a description and a quantity and files two
+ * A director designs a master form Widget with a description, a quantity and a date and files two
  * forms; then exports them in each format and imports two more from a file.
  */
 class FevExportImportTest {
@@ -74,9 +74,9 @@ class FevExportImportTest {
 		click(choice("finished"), 1);
 		// The designer opens larger than the screen: in the office's corner its field palette shows.
 		dragToCorner(find(panel -> panel instanceof FevMasterFormSet && ((FevMasterFormSet) panel).getTopMember() == form));
-		for (String field : new String[] {"DESCRIPTION", "QUANTITY"}) {
+		for (String field : new String[] {"DESCRIPTION", "QUANTITY", "DATE"}) {
 			FevPanel widget = find(panel -> panel instanceof FevCreateFieldWidget && ((FevCreateFieldWidget) panel).getDescription().equals(field));
-			rightDrag(onScreen(widget, 0.5f, 0.5f), onScreen(form, 0.3f, field.equals("QUANTITY") ? 0.45f : 0.3f));
+			rightDrag(onScreen(widget, 0.5f, 0.5f), onScreen(form, 0.3f, field.equals("DATE") ? 0.6f : field.equals("QUANTITY") ? 0.45f : 0.3f));
 		}
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
 		Thread.sleep(1000);
@@ -152,10 +152,13 @@ class FevExportImportTest {
 		Path file = root.resolve("widgets.csv");
 		Files.writeString(file, "PERIOD>" + FevLocalMain.getLocalMain().getCurrentPeriodRef().getPeriodName()
 				+ "\nWidget>FIELDS,Widget Code,DESCRIPTION1,QUANTITY1\nWidget>DATA,0003,Red,7\nWidget>DATA,0004,Black,8\n");
+		Path badDate = root.resolve("widgets-date.csv");
+		Files.writeString(badDate, "PERIOD>" + FevLocalMain.getLocalMain().getCurrentPeriodRef().getPeriodName()
+				+ "\nWidget>FIELDS,Widget Code,DESCRIPTION1,QUANTITY1,DATE1\nWidget>DATA,0005,White,9,1/2\n");
 		FevImporter importer = (FevImporter) find(panel -> panel instanceof FevImporter);
 		click(importer, 2);
-		// Cancelled once, the importer waits for a file again; then the file is chosen by its path.
-		for (String path : new String[] {null, file.toString()}) {
+		// Cancelled once, the importer waits for a file again; then each file is chosen by its path.
+		for (String path : new String[] {null, badDate.toString(), file.toString()}) {
 			click(button(importer, FevImporter.IMPORT_BUTTON_ID), 1);
 			if (path == null) {
 				clickPart(dialogPart(part -> part instanceof Button && ((Button) part).getLabel().equals("Cancel")));
@@ -164,9 +167,15 @@ class FevExportImportTest {
 				clickPart(dialogPart(part -> part instanceof TextField && part.getY() > part.getParent().getHeight() / 2));
 				type(path);
 				keys(KeyEvent.VK_ENTER);
+				click(link("Yes"), 1);
+			}
+			// A date with no second slash is refused by the check, which reports its line and files nothing.
+			if (badDate.toString().equals(path)) {
+				waitFor(() -> importer.getImporterState() == FevImporter.IMPORTER_STATE_CHECKING && importer.getEditingMessages().hasError());
+				assertTrue(importer.getProxyFromLayoutableObject(null, "~errorMessages~").toString().contains("Line 3 The data for field \"DATE1\" is invalid for import."));
+				assertTrue(importer.getImportStats().isEmpty());
 			}
 		}
-		click(link("Yes"), 1);
 		// The importer counts each form it files; the office takes clicks again when it is done.
 		waitFor(() -> Integer.valueOf(2).equals(importer.getImportStats().get(new FevString("Widget"))) && !FevLocalMain.getLocalMain().getEventHandler().isAutomated());
 	}
