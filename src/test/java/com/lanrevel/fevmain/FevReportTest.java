@@ -1,5 +1,10 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
+import com.lanrevel.fevgdi.formset.FevReportSet;
+import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.memo.FevMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
@@ -19,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A report designed over a stack of filed forms, run with TEST, gives a line for each form; it is
  * read back from central as a restarted office reads it, and read without its file it is an error
- * page that says so.
+ * page that says so. Its designer, its close declined, keeps its name from a second report.
  */
 class FevReportTest {
 
@@ -85,5 +90,22 @@ class FevReportTest {
 			files.filter(Files::isRegularFile).forEach(file -> file.toFile().delete());
 		}
 		assertTrue(read(stack).contains("REPORT FILE NOT FOUND"));
+
+		// Closing the designer and declining its confirmation leaves it open with its name held, so
+		// a second new report is refused the name. The designer is wider than the screen, its close
+		// X beyond the edge: Close (F6) sends the same command.
+		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevReportStack), 1);
+		FevReportSet widgetList = (FevReportSet) find(panel -> panel instanceof FevReportSet);
+		click(widgetList.getTopMember(), 1);
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_F6);
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == reports && ((FevButton) panel).getButtonID() == 0), 1);
+		FevReportSet second = (FevReportSet) find(panel -> panel instanceof FevReportSet && panel != widgetList);
+		click(find(panel -> isChoice(panel, "reportName", "") && ((FevInputPanel) panel).getParentLayoutClerkedPanel() == second.getTopMember()), 1);
+		type("Widget list");
+		assertTrue(widgetList.isVisible());
+		String messages = second.getTopMember().getResolvedMasterFormEditingMessages().toString();
+		assertTrue(messages.contains("'Widget list' is already used by another report"), messages);
 	}
 }
