@@ -11,11 +11,13 @@ import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
+import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentMultiLineText;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevDataEntryFormSet;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.formset.FevReportSet;
+import com.lanrevel.fevgdi.frame.FevOffice;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.memo.FevMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
@@ -55,7 +57,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * filed, edited, voided with F2 and confirmed (or the confirmation cancelled), their versions
  * browsed and closed; a transaction whose G/L procedure posts its amount to two accounts files
  * the two postings, which a report designed over the accounts, with the postings at level 1, lists
- * with their accounts.
+ * with their accounts. A new master form is told that the sale's transaction type is in use, and
+ * Backspace on a word selected in a note deletes the word alone.
  */
 class FevDataEntryTest {
 
@@ -94,13 +97,60 @@ class FevDataEntryTest {
 	}
 
 	@Test
+	void backspaceDeletesTheSelectedWordOfANoteAlone() throws Exception {
+		FevDataEntryFormSetSelectionPage memos = design("Memo", false, false, "NOTE");
+		click(memos, 2);
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == memos && ((FevButton) panel).getButtonID() == FevDataEntryFormSetSelectionPage.GET_BLANK_FORM_BUTTON_ID), 1);
+		Thread.sleep(1000);
+		type("0001");
+		keys(KeyEvent.VK_TAB);
+		type("ab cdefgh ij");
+		// A double click in the second word, near the note's left edge, selects it; Backspace
+		// deletes it and not the space before it.
+		FevAtomicFieldPanelDataComponentMultiLineText note = (FevAtomicFieldPanelDataComponentMultiLineText) find(panel -> panel instanceof FevAtomicFieldPanelDataComponentMultiLineText);
+		Point word = onScreen(note, 40f / note.getWidth(), 10f / note.getHeight());
+		robot.mouseMove(word.x, word.y);
+		for (int i = 0; i < 2; i++) {
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		Thread.sleep(1000);
+		keys(KeyEvent.VK_BACK_SPACE);
+		assertEquals("ab  ij", note.getMultiLineTextField().getStatefulAttributedTextForCurrentLocale().getAttributedText().getText().toString());
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
+		waitFor(() -> memos.getNumberItemsInList() == 1);
+	}
+
+	@Test
 	void aSalePostsItsAmountToTwoAccountsAndIsVoided() throws Exception {
 		FevDataEntryFormSetSelectionPage accounts = design("Account", false, true, "DESCRIPTION");
 		click(accounts, 2);
 		file(accounts, "1000", "Cash");
 		file(accounts, "4000", "Sales");
 
+		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+		FevPanel formerMasterForms = office.getMasterFormSetSelectionPage();
 		FevDataEntryFormSetSelectionPage sales = design("Sale", true, false, "QUANTITY");
+		// Filing Sale rebuilds the office, whose master forms page then opens. A new transaction
+		// form that asks for Sale's type SL is told it is in use, and may not continue; it is
+		// closed unfiled.
+		waitFor(() -> office.isOpen() && office.getMasterFormSetSelectionPage() != formerMasterForms && !office.getMasterFormSetSelectionPage().isIconified());
+		Thread.sleep(2000);
+		FevPanel masterForms = office.getMasterFormSetSelectionPage();
+		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == masterForms && ((FevButton) panel).getTriggeredEvent() instanceof FevNewMasterFormEvent), 1);
+		FevMasterMainFormPanel refund = (FevMasterMainFormPanel) find(panel -> panel instanceof FevMasterMainFormPanel && ((FevMasterMainFormPanel) panel).getMasterForm().isNewMasterForm());
+		click(choice("formName"), 1);
+		type("Refund");
+		click(choice("kindSelector"), 1);
+		click(choice("kindSelector"), 1);
+		click(choice("transactionType"), 1);
+		type("SL");
+		find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getText().toString().contains("'SL' is already"));
+		assertFalse(refund.getGroupVisibilityFromLayoutableObject(null, "clickToContinue"));
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> !shown(FevMasterFormSet.class));
 		click(sales, 2);
 		click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() == sales && ((FevButton) panel).getButtonID() == FevDataEntryFormSetSelectionPage.GET_BLANK_FORM_BUTTON_ID), 1);
 		Thread.sleep(1000);
