@@ -27,8 +27,8 @@ import com.lanrevel.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -347,9 +347,7 @@ public class FevVersionedFormList extends FevObject {
 			Log.fatal("Failure to find node %s in versioned form list.", formCode);
 		}
 		underlyingList.remove(nodeIndex);
-		synchronized ( nodeCache ) {
-			nodeCache.values().removeAll(Collections.singleton(node));
-		}
+		nodeCache.values().removeAll(Collections.singleton(node));
 	}
 
 	public Iterator<FevVersionListable> fullIterator() {
@@ -518,14 +516,11 @@ public class FevVersionedFormList extends FevObject {
 	 * Keyed by form code alone, so a cache hit returns the node regardless of the dbState that is
 	 * passed.
 	 */
-	private HashMap<FevString, FevVersionedNode> nodeCache = new HashMap<FevString, FevVersionedNode>();
+	private ConcurrentHashMap<FevString, FevVersionedNode> nodeCache = new ConcurrentHashMap<FevString, FevVersionedNode>();
 
 	// Returns the node for the form code, creating and inserting it in sorted position if missing; results are cached by form code.
 	public FevVersionedNode getNodeAddingNewOneIfItDoesNotExist(FevString formCode, FevDBState dbState) {
-		FevVersionedNode cachedNode;
-		synchronized ( nodeCache ) {
-			cachedNode = nodeCache.get(formCode);
-		}
+		FevVersionedNode cachedNode = nodeCache.get(formCode);
 		if ( cachedNode != null ) {
 			return cachedNode;
 		}
@@ -565,9 +560,7 @@ public class FevVersionedFormList extends FevObject {
 			// case.
 			node = addNode(formCode, dbState);
 		}
-		synchronized ( nodeCache ) {
-			nodeCache.put(formCode, node);
-		}
+		nodeCache.put(formCode, node);
 		return node;
 	}
 

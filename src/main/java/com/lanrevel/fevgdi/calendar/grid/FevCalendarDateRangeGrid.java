@@ -175,17 +175,7 @@ public class FevCalendarDateRangeGrid extends FevObject
           day.setLastDayOfPeriod(true);
           }
           
-        // The period number is set here rather than through markDays(periodInterval,periodNumber),
-        // whose reset would wipe the numbers of earlier periods.
-        Iterator<FevDate> periodDateIterator=periodInterval.getDatesInInterval().iterator();
-        
-        while (periodDateIterator.hasNext())
-          {
-          FevDate date=periodDateIterator.next();
-          
-          if (interval.containsDate(date))
-            getDayFromDate(date).setPeriodNumber(periodNumber);
-          }
+        markDays(periodInterval,periodNumber);
         }
       }
     }
@@ -217,8 +207,6 @@ public class FevCalendarDateRangeGrid extends FevObject
    */
   public void markDays(FevCalendarDateInterval periodInterval,int periodNumber)
     {
-    clearDaysPeriodNumber();
-    
     if (interval.intersects(periodInterval))
       {
       if (interval.containsDate(periodInterval.getStartDate()))
