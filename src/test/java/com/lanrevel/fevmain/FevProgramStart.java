@@ -188,12 +188,23 @@ class FevProgramStart {
 	 */
 	static void click(FevPanel panel, int clicks) throws InterruptedException {
 		Point point = onScreen(panel, 0.5f, 0.5f);
+		double scaleBefore = panel.getScaleFactor();
 		robot.mouseMove(point.x, point.y);
 		for (int i = 0; i < clicks; i++) {
 			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		}
 		Thread.sleep(1000);
+		// A double click zooms a widget open, which may take longer: the next click waits till it
+		// has changed size and stands still.
+		for (int i = 0; clicks == 2 && i < 50; i++) {
+			double scale = panel.getScaleFactor();
+			Point at = onScreen(panel, 0, 0);
+			Thread.sleep(200);
+			if (scale != scaleBefore && scale == panel.getScaleFactor() && at.equals(onScreen(panel, 0, 0))) {
+				break;
+			}
+		}
 	}
 
 	/**
