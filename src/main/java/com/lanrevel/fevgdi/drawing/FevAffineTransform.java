@@ -116,8 +116,8 @@ import java.awt.geom.Point2D;
 
       // For example, a scale of 2 reverses to 0.5, rounded like any other scale factor.
       thisReversal.setScaleFactor((double) (1.0 / getScaleFactor()));
-      // The translation is negated but not rescaled.
-      thisReversal.translate(-xTranslation, -yTranslation);
+      // The translation is negated and multiplied by the scale, since the reversal scales before it translates.
+      thisReversal.translate(-xTranslation * getScaleFactor(), -yTranslation * getScaleFactor());
       return thisReversal;
    }
 
@@ -379,7 +379,7 @@ import java.awt.geom.Point2D;
       double v = thisProperty.getDoubleValue(PANEL_SCALE_FACTOR, 1.0);
       setScaleFactor(v);
       v = thisProperty.getDoubleValue(PANEL_ROTATION, 0.0);
-      setRotation(v);
+      rotation = v; // stored in radians
       double Sx = thisProperty.getDoubleValue(PANEL_SHEAR_X, 0.0);
       double Sy = thisProperty.getDoubleValue(PANEL_SHEAR_Y, 0.0);
       setShear(Sx, Sy);
