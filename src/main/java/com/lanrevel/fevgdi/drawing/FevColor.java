@@ -148,10 +148,9 @@ public final class FevColor extends FevObject implements FevStreamable
 	private static final FevColor paletteColorBlue = new FevColor(0x2495DA, "Palette Blue Color");
 	private static final FevColor paletteColorLightBlue = new FevColor(0x5AAFE4, "Palette Light Blue Color");
 	/**
-	 * Uses the same description text as paletteColorLightBlue and is constructed later. A lookup
-	 * of "palette light blue color" therefore returns this instance.
+	 * Constructed after paletteColorLightBlue and registered under its own description.
 	 */
-	private static final FevColor paletteColorDarkBlue = new FevColor(0x2495DA, "Palette Light Blue Color");
+	private static final FevColor paletteColorDarkBlue = new FevColor(0x2495DA, "Palette Dark Blue Color");
 	private static final FevColor paletteColorGreen = new FevColor(0x36B55D, "Palette Green Color");
 	private static final FevColor paletteColorLightGreen = new FevColor(0x65D688, "Palette Light Green Color");
 	private static final FevColor paletteColorDarkGreen = new FevColor(0x0F9A39, "Palette Dark Green Color");
@@ -160,7 +159,7 @@ public final class FevColor extends FevObject implements FevStreamable
 	private static final FevColor paletteColorGreyDisplayAreaBackground = new FevColor(0xF0F0F0, "Palette Grey Display Area Background Color");
 	private static final FevColor paletteColorGreyDisplayAreaText = new FevColor(0xC7C7C7, "Palette Grey Display Area Text Color");
 
-	private static final FevColor paletteColorDropShadow = new FevColor(0xB2B2B299, "Palette Drop Shadow Color");
+	private static final FevColor paletteColorDropShadow = new FevColor(new Color(0x99B2B2B2, true), "Palette Drop Shadow Color");
 	private static final FevColor paletteStandardTextGrey = new FevColor(0x4F4F4F, "Palette Standard Text Grey Color");
 
 	private static final FevColor logoColorBlue = new FevColor(0x2495DA, "Logo Blue Color");
@@ -226,7 +225,7 @@ public final class FevColor extends FevObject implements FevStreamable
 	private static final FevColor masterFormPageHeaderButtonColor = new FevColor(0xFFFFFF, "Master Form Page Header Button Color");
 	public static FevColor getMasterFormPageHeaderButtonColor() {return masterFormPageHeaderButtonColor;}
 
-	private static final FevColor masterFormPageHeaderButtonFontColor = new FevColor(paletteColorBlue, "Master Form Page Header Button Color");
+	private static final FevColor masterFormPageHeaderButtonFontColor = new FevColor(paletteColorBlue, "Master Form Page Header Button Font Color");
 	public static FevColor getMasterFormPageHeaderButtonFontColor() {return masterFormPageHeaderButtonFontColor;}
 
 	private static final FevColor masterFormBackgroundColor = new FevColor(0xFFFFFF, "Master Form Background Color");
@@ -673,7 +672,7 @@ public final class FevColor extends FevObject implements FevStreamable
 	public static FevColor getDefaultSelectionListHeaderFillColor(){return defaultSelectionListHeaderFillColor;}
 
 
-	private static final FevColor defaultSelectionListHighlightFillColor = new FevColor(COLOR_PAPER_FORMEVER_SOFT_GREEN, "default selection list backrgound fill color");
+	private static final FevColor defaultSelectionListHighlightFillColor = new FevColor(COLOR_PAPER_FORMEVER_SOFT_GREEN, "default selection list highlight fill color");
 	public static FevColor getDefaultSelectionListHighlightFillColor(){return defaultSelectionListHighlightFillColor;}
 
 
