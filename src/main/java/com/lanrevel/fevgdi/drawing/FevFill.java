@@ -122,7 +122,7 @@ public class FevFill extends FevLayoutAdapter implements FevStreamable
                 int cy = size.getHeight()/2;
                 float [] hsvs = {0.f,1.f};
                 Color [] colors = {gradientStartColor.getAWTColor(), gradientStopColor.getAWTColor()};
-                return new RadialGradientPaint(cx,cy,cy,hsvs,colors);
+                return new RadialGradientPaint(cx,cy,Math.max(cy,1),hsvs,colors);
             default:
             	Log.fatal("Unknown fillType: %d",fillType);
             	return null;
@@ -150,8 +150,9 @@ public class FevFill extends FevLayoutAdapter implements FevStreamable
         // markers and the field order in step with read_V1.
         out.writeMarker((short) 12010);
         out.writeByte(version);
-		// color is written without a null check, while the gradient ends may be null.
-		color.write(out);
+		// A null color is written as white, which is what a solid fill with no color paints,
+		// while the gradient ends may be null.
+		(color==null ? FevColor.Color_Fev_White : color).write(out);
 		out.writeInt(fillType);
 		out.writePossiblyNullFevColor(gradientStartColor);
 		out.writePossiblyNullFevColor(gradientStopColor);
