@@ -65,6 +65,7 @@ public class FevFontStrikethrough extends FevObject implements FevStreamable
         {
             FevFontStrikethrough copyFevFontStrikethrough = new FevFontStrikethrough(this);
             copyFevFontStrikethrough.strikethroughColor = newColor;
+            copyFevFontStrikethrough.fontScaleFactor = fontScaleFactor;
             copyFevFontStrikethrough.computeStoredMetrics();
             
             return copyFevFontStrikethrough;
@@ -82,8 +83,8 @@ public class FevFontStrikethrough extends FevObject implements FevStreamable
             // 2, 2.3 gives 3, and 0 gives 1.
             integerStrikethroughThickness = (int)(scaledStrikethroughThickness-FUZZ_FACTOR)+1;
             integerStrikethroughOffset = (int)(scaledStrikethroughOffset-FUZZ_FACTOR)+1;
-            // The stroke takes the unscaled thickness.
-            strikethroughStroke = new FevStroke(strikethroughThickness,strikethroughColor);
+            // The stroke takes the scaled thickness.
+            strikethroughStroke = new FevStroke(scaledStrikethroughThickness,strikethroughColor);
         }
         
         public FevStroke getStrikethroughStroke() {return strikethroughStroke;}
