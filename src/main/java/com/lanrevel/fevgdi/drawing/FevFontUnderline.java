@@ -65,6 +65,7 @@ public class FevFontUnderline extends FevObject implements FevStreamable
         {
             FevFontUnderline copyFevFontUnderline = new FevFontUnderline(this);
             copyFevFontUnderline.underlineColor = newColor;
+            copyFevFontUnderline.fontScaleFactor = fontScaleFactor;
             copyFevFontUnderline.computeStoredMetrics();
             
             return copyFevFontUnderline;
@@ -81,8 +82,8 @@ public class FevFontUnderline extends FevObject implements FevStreamable
             // gives 1.
             integerUnderlineThickness = (int)(scaledUnderlineThickness-FUZZ_FACTOR)+1;
             integerUnderlineOffset = (int)(scaledUnderlineOffset-FUZZ_FACTOR)+1;
-            // The stroke takes the unscaled thickness.
-            underlineStroke = new FevStroke(underlineThickness,underlineColor);
+            // The stroke takes the scaled thickness.
+            underlineStroke = new FevStroke(scaledUnderlineThickness,underlineColor);
         }
 
         public FevStroke getUnderlineStroke() {return underlineStroke;}
