@@ -254,6 +254,7 @@ public class FevG2D {
         if (!result) {
             MediaTracker mediaTracker = new MediaTracker(
                     FevLocalMain.getLocalMain().getFevCanvas());
+            mediaTracker.addImage(image, 0);
             int count = 0;
             // Polls every 10 ms; past 50 polls, roughly half a second, it logs.
             while (!mediaTracker.checkAll()) {
@@ -270,6 +271,16 @@ public class FevG2D {
             if (mediaTracker.isErrorAny()) {
                 Log.fatal("Error copying sub panel to panel. ");
 
+            } else {
+                g2D.drawImage(image,
+                        rectangle.getX(),
+                        rectangle.getY(),
+                        rectangle.getX1(),
+                        rectangle.getY1(),
+                        rectangle.getX() + dx,
+                        rectangle.getY() + dy,
+                        rectangle.getX1() + dx,
+                        rectangle.getY1() + dy, null);
             }
         }
     }
@@ -732,8 +743,8 @@ public class FevG2D {
         float charHeight = font.getHeight();
         float charWidth = font.getWidthWithKerning();
         // The result is a baseline. With height 16, descent 4, width 8, line 2 and col 3, the text
-        // is drawn at x = 24, y = 36.
-        float y = (line) * charHeight + font.getDescent();
+        // is drawn at x = 24, y = 44.
+        float y = (line + 1) * charHeight - font.getDescent();
         float x = col * charWidth;
         drawString(text, font, x, y);
     }
