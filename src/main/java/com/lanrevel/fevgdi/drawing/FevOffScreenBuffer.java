@@ -243,8 +243,10 @@ public class FevOffScreenBuffer extends FevObject {
    */
   public void update () {
     // Paints the panel into the buffer, clipped to the invalid area, then marks the buffer valid.
-    // Only getBufferGraphics takes the lock here.
+    // paintLock is held for the whole update, so no area can be invalidated while painting.
     if (ownerPanel.isOfDebugInterest ()) Log.info ("FOLDER BUFFER BEING UPDATED. Invalid Area: %s", getInvalidArea ());
+
+    FevPanel.paintLock.lock ();
 
     FevG2D bufferGraphics = null;
     try {
@@ -252,13 +254,15 @@ public class FevOffScreenBuffer extends FevObject {
 
       Log.logRepaint ("UPDATING OSB( %s): invalid: %s transform: %s", ownerPanel, getInvalidArea (), fevOfficeTransform);
       ownerPanel.paint (bufferGraphics);
+
+      // Cleared only after painting, because getBufferGraphics reads the invalid area to set the
+      // clip.
+      setInvalidArea (null);
     } finally {
       if (bufferGraphics != null) bufferGraphics.dispose ();
-    }
 
-    // Cleared only after painting, because getBufferGraphics reads the invalid area to set the
-    // clip.
-    setInvalidArea (null);
+      FevPanel.paintLock.unlock ();
+    }
   }
 
   public void copy (FevG2D targetGraphics, int dx, int dy) {
