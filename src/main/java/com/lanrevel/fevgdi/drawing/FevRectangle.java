@@ -213,8 +213,8 @@ public class FevRectangle extends FevObject implements FevStreamable {
 
 		int xOuter0 = testRectangle.x - 1;
 		int yOuter0 = testRectangle.y - 1;
-		int xOuter1 = testRectangle.x1 + 1;
-		int yOuter1 = testRectangle.y1 + 1;
+		int xOuter1 = testRectangle.x1;
+		int yOuter1 = testRectangle.y1;
 
 		if (this.contains(xOuter0, yOuter0) && this.contains(xOuter1, yOuter1)) {
 			return false;
