@@ -90,7 +90,7 @@ public class FevRectangularArea extends FevObject {
 	}
 
 	public int size() {
-		return 1;
+		return this.rectangle == null ? 0 : 1;
 	}
 
 	public void clear() {
