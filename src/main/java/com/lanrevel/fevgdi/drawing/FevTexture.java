@@ -87,9 +87,8 @@ public final class FevTexture extends FevObject {
 		// "/textures/grip_stripes_white.png".
 		FevString textureResourcePathName = textureResourceLocation
 				.concat(textureResourceName);
-		try {
-			InputStream in = FevAssets
-					.getAssetInputStream(textureResourcePathName.toString());
+		try (InputStream in = FevAssets
+				.getAssetInputStream(textureResourcePathName.toString())) {
 			// ImageIO.read returns null when no reader matches the data, so textureImage can be
 			// null without an exception.
 			textureImage = ImageIO.read(in);
