@@ -836,12 +836,14 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 		DataFlavor[] dataFlavors = transferable.getTransferDataFlavors();
 		boolean isFileDragDrop = false;
 		ArrayList<File> filesArrayList = null;
+		boolean dropAccepted = false;
 
 		for (DataFlavor dataFlavor : dataFlavors) {
 			if (dataFlavor.isFlavorJavaFileListType()) {
 				// acceptDrop is called before getTransferData, since the drop's data is read only
-				// after acceptance. Any failure while reading leads to rejectDrop.
+				// after acceptance. Any failure while reading completes the drop as failed.
 				dragTargetDropEvent.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+				dropAccepted = true;
 				java.util.List<File> files = null;
 				try {
 					files = (java.util.List<File>) transferable
@@ -864,6 +866,9 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 					3, location,
 					filesArrayList);
 			dispatchFevEvent(fileDragDropEvent);
+			dragTargetDropEvent.dropComplete(true);
+		} else if (dropAccepted) {
+			dragTargetDropEvent.dropComplete(false);
 		} else {
 			dragTargetDropEvent.rejectDrop();
 		}
