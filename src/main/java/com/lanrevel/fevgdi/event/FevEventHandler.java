@@ -469,6 +469,8 @@ public class FevEventHandler extends FevObject implements Runnable {
 								stapledFilePanel.handleFileDrop(fileDragDropEvent.getDragDropFiles());
 							}
 						}
+						stapledFilePanel.setDragDropInProgress(false);
+						stapledFilePanel.invalidate();
 						// The marked panel is cleared even when the drop lands elsewhere, so the
 						// next drag starts with no target.
 						stapledFilePanel = null;
@@ -627,7 +629,9 @@ public class FevEventHandler extends FevObject implements Runnable {
 			// the whole time, so other threads needing the lock wait as well. An interrupt only
 			// shortens the wait.
 			Thread.sleep(330);
-		} catch (InterruptedException e) {}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		
 		eventPipe.seizePipeLock();
 		try {
@@ -957,7 +961,9 @@ public class FevEventHandler extends FevObject implements Runnable {
 		try {
 			FevLocalMain.getLocalMain().getFevOffice().updateSourceInfo(mousePoint, sourceInfo);
 		} catch (Exception e) {
-			// The source info could not be updated; simply return.
+			// The source info could not be updated; end any drag and return.
+			Log.info(e, "Exception (%s) thrown while updating source info on mouse release.", e);
+			dragClerkedPanel = null;
 			return;
 		}
 		if (dragClerkedPanel != null && dragClerkedPanel.getFevClerk() != null) {
