@@ -102,7 +102,7 @@ public class FevInputMethodListener extends FevObject implements InputMethodList
     public AttributedCharacterIterator getSelectedText(AttributedCharacterIterator.Attribute[] attributes) {
         // no text layout pane yet: report no selection
         if(getTextLayoutPane() == null) {
-            return null;
+            return EMPTY_TEXT;
         }
         return getTextLayoutPane ().getSelectedText (attributes);
     }
