@@ -343,6 +343,7 @@ public class FevInputEvent extends FevEvent {
             + "^message:input_paste:PASTE^"
             + "^message:input_change_unit:CHANGE UNIT^"
             + "^message:input_toggle_reference_selector:TOGGLE REFERENCE^"
+            + "^message:input_toggle_selector_page:TOGGLE SELECTOR PAGE^"
             + "^message:input_unknown:UNKNOWN^"
             + "^/view^"
             + "^/layout^";
