@@ -75,20 +75,23 @@ public class FevClerkedTextPanel extends FevClerkedPanel {
         }
         cursorPosition = new FevPoint(cursorColumn, 0);
         displayText = text;
+        singleLine = true;
         repaint();
     }
 
     public void setXMLText(FevXMLText xmlText, FevPoint cursorPosition) {
         this.xmlText = xmlText;
         this.cursorPosition = cursorPosition;
-        // Nothing in this class sets singleLine back to true.
+        // Setting plain text sets singleLine back to true.
         singleLine = false;
+        repaint();
     }
 
     private void setXMLText(FevString text, FevPoint cursorPosition) {
         xmlText = new FevXMLText(text);
         singleLine = false;
         this.cursorPosition = cursorPosition;
+        repaint();
 
     }
 
