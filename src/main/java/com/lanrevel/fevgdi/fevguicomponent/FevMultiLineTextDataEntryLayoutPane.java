@@ -283,9 +283,11 @@ public class FevMultiLineTextDataEntryLayoutPane extends FevDataEntryTextLayoutP
         if (selectionStart == selectionStop)
             return null;
 
+        int firstVisibleLine = this.getCurrentMultiLineFieldEditState().getFirstVisibleLine();
+        float startingHeight = multiLineTextDataEntryDisplay.getTextLayout().getStartingHeightOfLine(firstVisibleLine);
         AffineTransform transform = new AffineTransform();
-        // Uses the text inset and the 2-pixel lift, as the cursor does.
-        transform.translate(textPosition.getX(), textPosition.getY() - 2);
+        // Uses the text inset, the scrolled-off lines and the 2-pixel lift, as the cursor does.
+        transform.translate(textPosition.getX(), -startingHeight + textPosition.getY() - 2);
 
         Shape textRelativeSelectedAreaShape = multiLineTextDataEntryDisplay.getTextLayout().getSelectedTextAreaShape(selectionStart, selectionStop);
 
@@ -374,7 +376,7 @@ public class FevMultiLineTextDataEntryLayoutPane extends FevDataEntryTextLayoutP
                         // A selection that overlaps layout or proxy text is shrunk from the end
                         // being dragged until it no longer overlaps. If it shrinks to nothing, the
                         // method returns and the stored selection is left unchanged.
-                        if (deltaDrag.getX() < 0)
+                        if (deltaDrag.getX() >= 0)
                         {
                             int updatedStopIndex = stopIndex;
                             while (layoutText.doesRangeIntersectLayoutOrProxy(startIndex, updatedStopIndex))
@@ -427,7 +429,7 @@ public class FevMultiLineTextDataEntryLayoutPane extends FevDataEntryTextLayoutP
     {
         Point canvasPosition = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
         // The given x and y are offset by the canvas's on-screen location before hit testing.
-        FevPoint positionRelativeToThis = new FevPoint(x, y).translate((int) canvasPosition.getX(), (int) canvasPosition.getY());
+        FevPoint positionRelativeToThis = new FevPoint(x, y).translate(-(int) canvasPosition.getX(), -(int) canvasPosition.getY());
         return getTextHitInfo(positionRelativeToThis);
 
     }
