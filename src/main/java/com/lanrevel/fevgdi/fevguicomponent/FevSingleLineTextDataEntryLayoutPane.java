@@ -221,8 +221,8 @@ public class FevSingleLineTextDataEntryLayoutPane extends FevDataEntryTextLayout
 
 		Point canvasPosition = FevLocalMain.getLocalMain().getFevCanvas().getLocationOnScreen();
 
-		FevPoint positionRelativeToThis = new FevPoint(x, y).translate((int) canvasPosition.getX(),
-				(int) canvasPosition.getY());
+		FevPoint positionRelativeToThis = new FevPoint(x, y).translate(-(int) canvasPosition.getX(),
+				-(int) canvasPosition.getY());
 
 		return getTextHitInfo(positionRelativeToThis);
 	}
