@@ -235,7 +235,7 @@ public class FevTextCursorPane extends FevClerkedPanel {
 					FevStroke selectedAreaBoundaryStroke = new FevStroke  (1.0f, FevColor.COLOR_INK_FORMEVER_INKWELL_BLUE);
 					p_g2D.draw (selectedAreaBoundaryStroke, selectedAreaShape);
 					Graphics2D g = p_g2D.getG2D ();
-					g.setPaint (FevColor.getDefaultSelectedTextAreaColor ().getAWTColor ());
+					g.setPaint (selectedTextAreaColor.getAWTColor ());
 					g.fill (selectedAreaShape);
 				} finally {
 					p_g2D.popState ();
