@@ -54,14 +54,16 @@ public class FevTextButton extends FevButton {
     public static FevTextButton getPaperButton(FevClerkedPanel parentClerkedPanel, FevString text, FevEvent event,
             FevClerk receivingClerk) {
         FevFont textFont = FevFont.getFormeverSansSerifFont().getCopyWithChangedColor(FevColor.getPaperButtonTextColor());
-        FevTextButton headerButton = new FevTextButton(parentClerkedPanel, text, textFont, null, FevColor
-                .getPaperButtonStrokeColor(), FevTextButton.BUTTON_STYLE_ROUND, event, receivingClerk);
+        FevTextButton headerButton = new FevTextButton(parentClerkedPanel, text, textFont, new FevStroke(
+                BORDER_THICKNESS, FevColor.getPaperButtonStrokeColor()), null, FevTextButton.BUTTON_STYLE_ROUND,
+                event, receivingClerk);
         // The gradient is built from the size computed in the constructor, so it must come after
         // construction.
         FevLinearGradient headerButtonGradient = FevLinearGradient.getPaperButtonGradient(headerButton.getSize());
 
         FevFill backgroundFill = headerButtonGradient.getFevFill();
         headerButton.setOpaque(false);
+        headerButton.setPaintFill(false);
         headerButton.setBackgroundFill(backgroundFill);
 
         return headerButton;
@@ -289,6 +291,16 @@ public class FevTextButton extends FevButton {
     }
 
 
+    private void setDisplayToCurrentState() {
+        if (isToggled()) {
+            setDisplayToToggle();
+
+        } else {
+            setDisplayToPrimary();
+        }
+    }
+
+
     /**
      * Specifies whether the button's background should be paint or not.
      * 
@@ -334,14 +346,14 @@ public class FevTextButton extends FevButton {
 
         this.borderColor = borderColor;
         if (borderColor == null) {
-            // A null colour gives an invisible stroke rather than null. Painting reads
-            // displayBorderStroke, so the change shows only after the next setDisplayToPrimary
-            // call; the size is not recomputed here.
+            // A null colour gives an invisible stroke rather than null.
             borderStroke = new FevStroke(false);
 
         } else {
             borderStroke = new FevStroke(BORDER_THICKNESS, borderColor);
         }
+        setButtonSizeFromPrimaryText();
+        setDisplayToCurrentState();
     }
 
 
@@ -378,7 +390,7 @@ public class FevTextButton extends FevButton {
      */
     public void setTextFontColor(FevColor updatedFontColor) {
         textFont = textFont.getCopyWithChangedColor(updatedFontColor);
-        setDisplayToPrimary();
+        setDisplayToCurrentState();
     }
 
 
@@ -388,7 +400,7 @@ public class FevTextButton extends FevButton {
     public void setTextFont(FevFont textFont) {
         this.textFont = textFont;
         setButtonSizeFromPrimaryText();
-        setDisplayToPrimary();
+        setDisplayToCurrentState();
     }
 
 
@@ -400,7 +412,7 @@ public class FevTextButton extends FevButton {
     public void setText(FevString text) {
         this.text = text;
         setButtonSizeFromPrimaryText();
-        setDisplayToPrimary();
+        setDisplayToCurrentState();
     }
 
 
