@@ -35,6 +35,7 @@ public class FevSplashDotsOffCustomVectorIcon extends FevVectorIcon {
 	public FevSplashDotsOffCustomVectorIcon copy(FevClerkedPanel parent) {
 		FevSplashDotsOffCustomVectorIcon copy = new FevSplashDotsOffCustomVectorIcon(parent);
 		copy.copyData(this);
+		copy.onDotIndex = onDotIndex;
 
 		return copy;
 	}
