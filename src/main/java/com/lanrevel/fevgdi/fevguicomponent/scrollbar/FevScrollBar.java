@@ -264,7 +264,7 @@ public class FevScrollBar extends FevLayoutClerkedPanel {
 					|| clickPositionY > this.scrollThumb.getPosition().getY() + this.scrollThumb.getHeight()) {
 				int trackHeight = getTrackEndY() - getTrackStartY();
 
-				float fractionFromTop = (float) clickPositionY / trackHeight;
+				float fractionFromTop = (float) (clickPositionY - getTrackStartY()) / trackHeight;
 				int newFirstVisible = (int) (this.getNumberItems() * fractionFromTop);
 				int numberToMove = newFirstVisible - this.getFirstVisibleItem();
 				this.getParentLayoutClerkedPanel().moveVisibleItems(numberToMove);
