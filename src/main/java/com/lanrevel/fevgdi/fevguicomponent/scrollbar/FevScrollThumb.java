@@ -73,12 +73,12 @@ public class FevScrollThumb extends FevLayoutClerkedPanel {
 		float firstVisibleLineFraction =(float)firstVisibleItem/numberItems;
 		float firstVisibleLinePosition=scrollBarTrackHeight * firstVisibleLineFraction;
 		int y =(int)(firstVisibleLinePosition+getParentScrollBar().getTrackStartY());
-		// Keeps the thumb's bottom edge from passing the track end.
-		if(y+this.getHeight()>trackStop) {
-			y=trackStop-this.getHeight();
-		}
 		int scrollBarWidth = getParentScrollBar().getWidth();
 		float height = (((float)numberVisibleItems/numberItems)*(trackStop-trackStart));
+		// Keeps the thumb's bottom edge from passing the track end.
+		if(y+(int) (height+0.00001)>trackStop) {
+			y=trackStop-(int) (height+0.00001);
+		}
 		if(getParentScrollBar().isOnRight()) {
 		  this.setPosition(0, y);
 		} else {
@@ -101,8 +101,8 @@ public class FevScrollThumb extends FevLayoutClerkedPanel {
 		// A thumb already above the track start is pushed back down by the overshoot.
 		if(distanceFromTop<0) {
 			actualDy+=-distanceFromTop;	
-		} else if(distanceFromTop > getParentScrollBar().getTrackEndY() - this.getSize().getHeight()) {
-			actualDy = getParentScrollBar().getTrackEndY() - this.getSize().getHeight();
+		} else if(distanceFromTop > getParentScrollBar().getTrackEndY() - getParentScrollBar().getTrackStartY() - this.getSize().getHeight()) {
+			actualDy -= distanceFromTop - (getParentScrollBar().getTrackEndY() - getParentScrollBar().getTrackStartY() - this.getSize().getHeight());
 		}
 		FevPoint actualDrag = super.drag(0, actualDy);
 		dy = actualDrag.getY();
@@ -124,7 +124,7 @@ public class FevScrollThumb extends FevLayoutClerkedPanel {
 	}
 
 	/**
-	 * Clamps y so the thumb stays inside the track. x is always set to 0 and dx is ignored.
+	 * Clamps y so the thumb stays inside the track. x is kept as it is and dx is ignored.
 	 */
 	@Override
 	public void translatePosition(int dx, int dy) {
@@ -134,7 +134,7 @@ public class FevScrollThumb extends FevLayoutClerkedPanel {
 		} else if(newYPos+this.getHeight()>boundingRectangleOfThumbInsideScrollBar.getY1()) {
 			newYPos=(int) (boundingRectangleOfThumbInsideScrollBar.getY1()-this.getHeight());
 		}
-		this.setPosition(0, newYPos);	
+		this.setPosition(getPosition().getX(), newYPos);	
 		Log.logIfScrollBarDebugOn("Scroll thumb position set to: %d", newYPos);	
 	
 		
