@@ -47,7 +47,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
     private FevPoint dragStartPosition;
     private boolean beingDragged = false;
     private ArrayList<FevFieldPanel> overlappedFieldPanels;
-    private int lastFocusSetupIndex = -1;
+    private static int lastFocusSetupIndex = -1;
     private FevStatefulText blockNameStatefulText;
 
     public FevFieldPanel(
@@ -323,16 +323,18 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
         // Expanded panels move freely. Collapsed panels add the raw deltas to
         // unsnappedDragPosition and only the snapped grid point is shown, so small drags that
         // don't reach another grid point leave the panel still while the deltas keep adding up.
-        // The rectangle at the previous unsnapped position and the new panel rectangle are both
-        // invalidated so the vacated area repaints.
+        // The rectangle at the previous unsnapped position, the previously drawn panel rectangle
+        // and the new panel rectangle are invalidated so the vacated area repaints.
         if (isExpanded()) {
             super.translatePosition(dx, dy);
         } else {
             FevRectangle currentRectangle = new FevRectangle(unsnappedDragPosition, getSize());
+            FevRectangle drawnRectangle = getPanelRectangle();
             unsnappedDragPosition = unsnappedDragPosition.translate(dx, dy);
             updatePositionFromPixelPosition(unsnappedDragPosition);
             getParentMasterFormPanel().invalidate(getPanelRectangle());
             getParentMasterFormPanel().invalidate(currentRectangle);
+            getParentMasterFormPanel().invalidate(drawnRectangle);
         }
     }
 
@@ -392,7 +394,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
     public void moveToInEditMode(FevPoint updatedPosition) {
         FevMasterFormPanel masterFormPanel = getParentMasterFormPanel();
         FevPoint editRectanglePosition = masterFormPanel.getMasterFormEditRectanglePosition();
-        setAncillaryPosition(getPosition().translate(-editRectanglePosition.getX(), -editRectanglePosition.getY()));
+        setAncillaryPosition(updatedPosition.translate(-editRectanglePosition.getX(), -editRectanglePosition.getY()));
         setPosition(updatedPosition);
         getFevGDIParent().repaint();
     }
@@ -520,7 +522,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
     public abstract void enterExpandedSubPanelState(int previousState);
 
     public void enterFocusSetupState(int previousState) {
-        // Clears this panel's record of the last clicked field before a new focus setup pass.
+        // Clears the record, shared by all field panels, of the last clicked field before a new focus setup pass.
         lastFocusSetupIndex = -1;
     }
 
