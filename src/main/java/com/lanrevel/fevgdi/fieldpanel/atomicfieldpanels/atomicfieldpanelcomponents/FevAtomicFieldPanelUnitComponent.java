@@ -1013,12 +1013,12 @@ public int getChoiceValueFromLayoutableObject(FevParseContext parseContext, Stri
    * shown when it is located
    * @param parseContext the parse context of the layout e.g. including current valid or control selected records.
    * @param currencyChooserState the currency chooser taking the request.
-   * @return the unit ID of the first unit, or -2 while a currency is being chosen.
+   * @return the ID of the currency of the first unit, or -2 while a currency is being chosen.
    */
   @Override
   public int getChosenCurrencyTypeID(FevParseContext parseContext, FevDICurrencyChooserState currencyChooserState){
     // While its chooser is open each branch reports -2. Otherwise it reports the ID of the first
-    // unit.
+    // unit's currency.
     if(currencyChooserState.getID().equalsIgnoreCase("currencyCurrencyChooser")) {
       if (currencyBeingChosen){
         return -2;
@@ -1030,15 +1030,15 @@ public int getChoiceValueFromLayoutableObject(FevParseContext parseContext, Stri
       if (rateCurrencyBeingChosen){
         return -2;
       } else {
-        FevUnit unit = getUnitComponentData().getUnits().get(0);
-        return unit.getUnitID();
+        FevRateUnit rateUnit = (FevRateUnit) getUnitComponentData().getUnits().get(0);
+        return rateUnit.getCurrencyUnit().getUnitID();
       }
     } else if(currencyChooserState.getID().equalsIgnoreCase("exchangeRateCurrencyChooser")) {
       if (exchangeRateCurrencyBeingChosen){
         return -2;
       } else {
-        FevUnit unit = getUnitComponentData().getUnits().get(0);
-        return unit.getUnitID();
+        FevExchangeRateUnit exchangeRateUnit = (FevExchangeRateUnit) getUnitComponentData().getUnits().get(0);
+        return exchangeRateUnit.getTradingCurrencyUnit().getUnitID();
       }
     } else {
     Log.fatal("Unknown currency chooser id: %s", currencyChooserState.getID());
