@@ -390,9 +390,9 @@ public class FevAtomicFieldPanelDataComponentDescription extends
 
 		// See if this is the maxLengthMessageGroup.
 		if (groupID.equalsIgnoreCase("maxLengthMessageGroup")) {
-			// The note about the original length shows only when a controlling description field
-			// has been stored.
-			return controllingDescriptionField != null;
+			// The note about the original length shows only when there is a controlling
+			// description field.
+			return getControllingDescriptionField() != null;
 		} else if (groupID.equalsIgnoreCase("setUpperLowerGroup")) {
 			// The case choice and the "cannot change to upper" note are exclusive: exactly one of
 			// the two groups is visible.
