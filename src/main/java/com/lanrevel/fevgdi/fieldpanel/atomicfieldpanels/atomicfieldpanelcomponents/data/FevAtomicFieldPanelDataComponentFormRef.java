@@ -105,6 +105,7 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
     private final static int BUTTON_ID_SELECT = 1900;
     public static final int BUTTON_GAP = 5;
     private FevCentralReferenceSelectorDisplayList centralReferenceSelectorDisplayList;
+    private FevTextBlockExpression displayListContentsDescriptionExpression;
 
     // end instance data members
 
@@ -559,6 +560,7 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
 
         }
 
+        displayListContentsDescriptionExpression = contentsDescriptionExpression;
         // List items need a height, so a zero-height description expression is fatal before the
         // list is created.
         int itemHeightInPixels = contentsDescriptionExpression.getPixelSize().getHeight();
@@ -574,6 +576,10 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
     public int getItemHeightInPixels()
     {
         FevTextBlockExpression contentsDescriptionExpression = getFormRefAncillaryData().getReferencedFormDescriptionExpression();
+        if (contentsDescriptionExpression == null)
+        {
+            contentsDescriptionExpression = displayListContentsDescriptionExpression;
+        }
         return contentsDescriptionExpression.getPixelSize().getHeight();
 
     }
@@ -1211,7 +1217,6 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
             }
             previousMasterFormFormStackPath = masterFormFormStackPath;
         }
-        removeFormStackMustBeChosenForReferenceMessage();
         return FevEditingMessages.NO_MESSAGE;
     }
 
