@@ -1315,7 +1315,6 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
             previousMasterFormFormStackPath = masterFormFormStackPath; 
         
         }
-        removeFormStackMustBeChosenForReferenceMessage();
         return FevEditingMessages.NO_MESSAGE;
     }
 
