@@ -922,8 +922,8 @@ public class FevChoicePanel extends FevFieldPanel {
         // The expanded outline uses the outline position and ancillary size, not this panel's own
         // bounds.
         FevRectangle outline = new FevRectangle(outlinePosition, getAncillarySize());
-        g2D.draw(getChoiceFieldAncillaryData().getBorderStroke(), outline);
         g2D.fill(getChoiceFieldAncillaryData().getBackgroundFill().getPaint(outline.getDimension()), outline.getAWTRectangle());
+        g2D.draw(getChoiceFieldAncillaryData().getBorderStroke(), outline);
     }
 
     private void setUpControllingChoiceField() {
@@ -1228,12 +1228,12 @@ public class FevChoicePanel extends FevFieldPanel {
         } else if (choiceStateObject.getID().equalsIgnoreCase("allowsNone")) {
             boolean previousAllowsNoneFlag = getFevChoice().getChoiceFieldAncillaryData().isAllowsNone();
             // Before the allowsNone flag is flipped, a field with nothing chosen gets choice index
-            // 0 chosen and the first box checked, so turning allowsNone off never leaves an empty
+            // 0 chosen and its box checked, so turning allowsNone off never leaves an empty
             // field.
             int previousChosenIndex = getFevChoice().getFirstChosenIndex();
             if (previousChosenIndex == -1) {
                 getFevChoice().choose(0);
-                checkBoxes.get(0).check(true);
+                checkBoxes.get(getChoiceFieldAncillaryData().getDisplayPositionFromIndex(0)).check(true);
             }
             getFevChoice().getChoiceFieldAncillaryData().setAllowsNone(!previousAllowsNoneFlag);
             return FevEditingMessages.NO_MESSAGE;
