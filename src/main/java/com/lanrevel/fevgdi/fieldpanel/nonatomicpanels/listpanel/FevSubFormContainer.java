@@ -229,7 +229,9 @@ public class FevSubFormContainer extends FevLayoutClerkedPanel {
    }
 
    public void enterDataEntryNoFocusState(int oldState) {
-      dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(13);
+      if (this.dataEntrySubFormPanel != null) {
+         dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(13);
+      }
    }
 
    private void setUpAddDeletePanel(int clickAction) {
