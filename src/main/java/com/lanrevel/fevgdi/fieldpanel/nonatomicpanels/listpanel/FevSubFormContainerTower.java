@@ -854,14 +854,18 @@ FevSubFormContainerTower
         }
         else
         {
-            // The window moves by the full amount. For example, 10 items, 4 visible and first 5,
-            // moved by 3, give first 8 and a window of 8 to 11. Only containers 8 and 9 exist, so
-            // only they are laid out.
+            // The window moves by the full amount, less any overage past the last item. For
+            // example, 10 items, 4 visible and first 5, moved by 3, give first 8 and an overage of
+            // 2, so first becomes 6 and the window is 6 to 9.
             firstVisibleListItem += numberToMove;
             lastVisibleListItem = firstVisibleListItem + numberVisibleMembers - 1;
 
             int overage =
                     (lastVisibleListItem - numberListItems + 1);
+            if(overage > 0)
+            {
+                firstVisibleListItem -= overage;
+            }
 
             setFirstVisibleListItemInListEditState(firstVisibleListItem);
 
