@@ -437,13 +437,13 @@ public class FevCreateGraphicWidget extends FevLayoutClerkedPanel
 	// Rounded Rectangle Graphic Widget Briefing Script
 	// ===================================
 	public static String MEMO_SCRIPT_ROUNDED_RECTANGLE_GRAPHIC_WIDGET_BRIEFING = ""
-			+ "^layout:RoundedRectangleWidgetBriefing"
+			+ "^layout:RoundedRectangleGraphicWidgetBriefing"
 			+ "^^"
 			+ "view:memo"
 			+ "^"
 			+ "^group:body:indent;3:backgroundColor;transparent"
 			+ "^"
-			+ "\nQuantity Field\n--------------\n\n"
+			+ "\nRounded Rectangle Graphic\n-------------------------\n\n"
 			+ "Drag this widget with the RIGHT button onto the form\n"
 			+ "to create a rounded rectangle graphic.\n\n"
 			+ "^"
