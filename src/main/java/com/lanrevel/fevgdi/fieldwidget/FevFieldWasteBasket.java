@@ -280,7 +280,7 @@ public class FevFieldWasteBasket extends FevLayoutClerkedPanel {
 		droppingField.clearEditingMessage("conflicting label");
 		ArrayList<FevField> fieldList = parentMasterForm.getFieldList();
 		for(FevField field : fieldList) {
-			if(field.getLabel().humanEquals(label) && field.getIndexInForm() != droppingFieldIndex) {
+			if(field.getLabel().humanEquals(getOriginalFieldLabelFromDeletedFieldLabel(label)) && field.getIndexInForm() != droppingFieldIndex) {
 				field.clearEditingMessage("conflicting label");
 				break;
 			}
