@@ -117,11 +117,14 @@ public abstract class FevDataEntryFormPanel extends FevFormPanel {
 	}
 
 	/**
-	 * Needs a valid field index: a negative one is not mapped to a start field as in the forward
-	 * case.
+	 * As in the forward case, a negative index means no field has focus yet, so traversal starts at
+	 * the form's first focus field.
 	 */
 	private int getPreviousFocusFieldIndex(int currentFieldToFocusIndex) {
 
+		if (currentFieldToFocusIndex < 0) {
+			return getForm().getFormAncillaryData().getFirstFocusFieldIndex();
+		}
 		FevField fieldCurrentlyFocused = getForm().getFieldFromForm(currentFieldToFocusIndex);
 		return fieldCurrentlyFocused.getFieldAncillaryData().getPreviousFocusFieldIndex();
 	}
