@@ -42,6 +42,7 @@ public class FevFieldFocusTransferInfo
          * field on the form should initially get focus.
          */
 
+        indexOfFieldLosingFocus = -1;
         indexOfFieldGainingFocus = -3;
         }
 
