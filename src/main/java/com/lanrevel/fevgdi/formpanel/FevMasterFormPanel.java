@@ -1300,6 +1300,10 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
             showFieldOutlinesButton.dispose();
             showFieldOutlinesButton = null;
         }
+        if (startTabNavigationPanel != null) {
+            startTabNavigationPanel.dispose();
+            startTabNavigationPanel = null;
+        }
     }
 
     protected void destroyEditModeControls() {
