@@ -323,6 +323,9 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         // The buttons are rebuilt after the new page graphics, parse context and assignment event
         // are in place.
         destroyButtons();
+        if (translateButton != null) {
+            translateButton.dispose();
+        }
         setupButtons();
 
         // The page size in pixels becomes the form's ancillary size before the panel is sized to
@@ -1062,8 +1065,8 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
      */
     @Override
     protected void destroyButtons() {
-        // Each button is disposed and set to null, so repeated calls are harmless and
-        // setupButtons() starts from empty fields.
+        // Each button but the translate button, which the translate state keeps, is disposed and
+        // set to null, so repeated calls are harmless and setupButtons() starts from empty fields.
         if (postButton != null) {
             postButton.dispose();
             postButton = null;
@@ -1828,7 +1831,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         FevMasterFormSetSelectionPage masterFormSetSelectionPage = fevOffice.getMasterFormSetSelectionPage();
         FevReportSetSelectionPage reportSetSelectionPage = fevOffice.getReportSetSelectionPage();
         FevExportSetSelectionPage exportSetSelectionPage = fevOffice.getExportSetSelectionPage();
-        ArrayList<FevMasterFormSet> masterFormSets = getCurrentlyEditedMasterFormSetsDependedOn();
+        ArrayList<FevMasterFormSet> masterFormSets = getCurrentlyEditedMasterFormSetsThatDependOnThis();
         for(FevMasterFormSet masterFormSet : masterFormSets) {
             masterFormSetSelectionPage.disposeDisplayedPanel(masterFormSet);
         }
@@ -2480,6 +2483,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
                 // form set, keeping the two in step.
                 masterForm.setMasterFormSpecialRole(1000);
                 masterForm.setFormTypeFromFormName(masterForm.getFormName());
+                getParentMasterFormSet().setFormType(masterForm.getFormType());
             } else {
                 masterForm.setMasterFormSpecialRole(1001);
                 masterForm.setFormType(FevFormAndFieldCharacteristics.GL_ACCOUNT_FORM_TYPE);
