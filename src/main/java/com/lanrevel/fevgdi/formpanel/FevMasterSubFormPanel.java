@@ -66,7 +66,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 	private final static FevPoint TT_POSITION		= new FevPoint(LEFT_MARGIN, 60 * 3);
 
 	/**
-	 * This is read as a character point: drawStatusLine converts it to pixels with the panel font.
+	 * This is read as a pixel point: drawStatusLine draws the status text at it directly.
 	 */
 	private final static FevPoint STATUS_LINE_POSITION = new FevPoint(LEFT_MARGIN, TOP_MARGIN - 2);            //Arbitrary choice
 	private final static FevColor STATUS_TEXT_BACKGROUND_COLOR = FevColor.Color_Fev_LimeGreen;
@@ -538,7 +538,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 		if (!fieldWasteBasket.isExpanded() && !fieldClipboard.isExpanded())
 			{
 			FevFont font = this.getFont().getCopyWithChangedColor(FevColor.getInkColorArtBoardButtons());
-			FevPoint xyStart = this.getFont().convertCharacterPointToPixels(STATUS_LINE_POSITION);
+			FevPoint xyStart = STATUS_LINE_POSITION;
 			// Sizes are pixels divided by 10 and 20, so a 400 by 200 panel reads "Width in
 			// characters: 40   Number of lines: 10".
 			FevString statusMessage = FevString.format(
