@@ -1715,8 +1715,10 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 	private void setUpDirectorCodeInfoLabel() {
 		getTopLevelDataEntryForm();
 		
-		directorCodeInfoLabel = new FevLabel(this);
-		addSubPanel(directorCodeInfoLabel);
+		if (directorCodeInfoLabel == null) {
+			directorCodeInfoLabel = new FevLabel(this);
+			addSubPanel(directorCodeInfoLabel);
+		}
 		FevString directorCodeInfoLabelText = 
 			FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "directorCodeInfoLabelText");
 		directorCodeInfoLabel.setText(directorCodeInfoLabelText);
@@ -1737,8 +1739,10 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 
 		FevTopLevelDataEntryForm topLevelDataEntryForm =  getTopLevelDataEntryForm();
 
-		executiveDirectorUSBKeyInfoLabel = new FevLabel(this);
-		addSubPanel(executiveDirectorUSBKeyInfoLabel);
+		if (executiveDirectorUSBKeyInfoLabel == null) {
+			executiveDirectorUSBKeyInfoLabel = new FevLabel(this);
+			addSubPanel(executiveDirectorUSBKeyInfoLabel);
+		}
 		
 		FevString usbKeyMessageText = 
 			FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "executiveDirectorUSBKeyLabelText");
