@@ -128,7 +128,6 @@ public class FevFieldList extends FevLayoutAdapter
         expanded = source.expanded;
         showList = source.showList;
         listItemUniqueErrorMessageID = source.listItemUniqueErrorMessageID;
-        setUpListItems();
     }
 
     /**
