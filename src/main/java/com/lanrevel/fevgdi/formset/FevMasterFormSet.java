@@ -502,7 +502,7 @@ public class FevMasterFormSet extends FevWidgetPanel {
       // means the form is already being edited.
       if (lock.getDirectorNumber() != session.getDirectorNumber()) {
          // The form is in use by somebody else. Put up a memo.
-         FevLayoutMemo memo = new FevLayoutMemo(this,"masterFormHasIssues");
+         FevLayoutMemo memo = new FevLayoutMemo(this,"masterFormLocked");
          displayMemo(memo,12);
          FevLocalMain.getLocalMain().getFevEventHandler().makeClerkEndOfChain(memo.getFevClerk());
          lockGranted = false;
