@@ -86,11 +86,16 @@ public class FevTransactionDataEntryFormSet extends FevDataEntryFormSet
 		{
 			voidButton.setVisible(true);
 		}
+		else if (voidButton != null)
+		{
+			voidButton.setVisible(false);
+		}
 	}
 
 	public void enterDisplayState()
 	{
 		super.enterDisplayState();
+		if (voidButton != null) voidButton.setVisible(false);
 	}
 
 	public boolean voidRequiresConfirmation()
