@@ -319,12 +319,9 @@ public class FevFolder extends FevWidgetPanel
 	{
 		this.folderStyle = folderStyle;
 
-		// Only the round style is passed to the icon. The border reads folderStyle directly when
+		// The style is passed to the icon. The border reads folderStyle directly when
 		// it is painted.
-		if (folderStyle == FOLDER_STYLE_ROUND)
-		{
-			getFolderCustomIcon().setStyle(folderStyle);
-		}
+		getFolderCustomIcon().setStyle(folderStyle);
 	}
 	
 	public FevFont getTitleFont()
@@ -1085,7 +1082,7 @@ public class FevFolder extends FevWidgetPanel
 			FevRectangle borderRectangle = 
 				new FevRectangle(
 					boundingRectangle.getX() + halfStrokeWidth, halfStrokeWidth,
-					borderRectangleWidth - 1*halfStrokeWidth, borderRectangleHeight - 2*halfStrokeWidth);
+					borderRectangleWidth - 2*halfStrokeWidth, borderRectangleHeight - 2*halfStrokeWidth);
 			
 			g2D.draw(folderBorderStroke, borderRectangle);
 		}
