@@ -879,8 +879,8 @@ public  class FevOffice extends FevLayoutClerkedPanel{
 
   /**
    * Admin layout on a 5x2 grid, given as (column, row). Columns 0, 3 and 4 hold two widgets each,
-   * and the help widget spans columns 1 and 2 of row 0. Every widget named here must already
-   * exist.
+   * and the help widget spans columns 1 and 2 of row 0. A widget that was not created is
+   * skipped.
    */
   public void setAdminModeInitialPositions(){
    positionWidgetPanelInSector(0,  0, calendarWidget);
@@ -889,6 +889,7 @@ public  class FevOffice extends FevLayoutClerkedPanel{
    positionWidgetPanelInSector(3,  1, timeMachine);
    positionWidgetPanelInSector(4,  0, exitWidget);
    positionWidgetPanelInSector(4,  1, dictionaryChooser);
+   if(helpWidget != null){
    helpWidget.getFevClerk().setMachineStateExplicitly(26);
    helpWidget.setPosition(getSectorPosition(1,0));
    int screenWidth = getFevCanvasWidth();
@@ -900,11 +901,15 @@ public  class FevOffice extends FevLayoutClerkedPanel{
    float scaleFactor = (float)(2*sectorWidth
                                    - (WIDTH_PADDING*2))/widgetWidth;
    helpWidget.setScaleFactor(scaleFactor);
+   }
 
    setNewInstallationLayoutDependsOnScreenSize(true);
   }
   
   private void positionWidgetPanelInSector(final int sectorX, final int sectorY, final FevWidgetPanel widgetPanel){
+    if(widgetPanel == null){
+      return;
+    }
     int screenWidth = getFevCanvasWidth();
     int sectorWidth = screenWidth/NUMBER_COLUMNS;
 
@@ -2169,9 +2174,6 @@ public  class FevOffice extends FevLayoutClerkedPanel{
     if(previousPeriodIndex != FevAccountingPeriodRef.CALENDAR_PERIOD_ACCOUNTING_PERIOD){
       localMain.setPreviousPeriodIndex(previousPeriodIndex);
     }
-    // The current period index has already been changed, so this store is keyed under the new
-    // period's internal name.
-    storeDirectorState();
     if(localMain.getEventHandler().isAutomated()){
       // importer is not cleared above, so automated runs signal the importer clerk that existed
       // before the change.
@@ -2190,7 +2192,6 @@ public  class FevOffice extends FevLayoutClerkedPanel{
         FevLocalMain.getLocalMain().setPreviousPeriodIndex(previousPeriodIndex);
       }
       FevLocalMain.getLocalMain().setFiscalCalendarPeriod();
-      storeDirectorState();
   }
   
   /**
@@ -2567,6 +2568,9 @@ public  class FevOffice extends FevLayoutClerkedPanel{
         bufferedImage = ImageIO.read(in);
       }catch(IOException e){
         Log.infoBad("Error reading account asset %s. %s", accountAssetName, e);
+        return null;
+      }
+      if(bufferedImage == null){
         return null;
       }
       cachedImage = new FevImage(bufferedImage);
@@ -3027,7 +3031,7 @@ public  class FevOffice extends FevLayoutClerkedPanel{
     if(proxyName.equalsIgnoreCase("~centralMessageText~")){
       String memoID = parseContext.getMemoID();
       FevAssignmentNotificationAdminMessage notification =
-              (FevAssignmentNotificationAdminMessage)notificationStorage.get(memoID);
+              (FevAssignmentNotificationAdminMessage)getAssignmentNotification(memoID);
       // The admin message notification is removed as soon as it is read, so its text can be
       // expanded only once. The shutdown notifications below stay stored and can be expanded
       // repeatedly.
@@ -3037,14 +3041,14 @@ public  class FevOffice extends FevLayoutClerkedPanel{
     if(proxyName.equalsIgnoreCase("~number minutes~")){
       String memoID = parseContext.getMemoID();
       FevAssignmentNotificationShutDownByCentral notificationByCentral =
-              (FevAssignmentNotificationShutDownByCentral)notificationStorage.get(memoID);
+              (FevAssignmentNotificationShutDownByCentral)getAssignmentNotification(memoID);
       int numberMinutes = notificationByCentral.getNumberMinutesBeforeShutdown();
       return new FevString(numberMinutes);
     }
     if(proxyName.equalsIgnoreCase("~office close reason~")){
       String memoID = parseContext.getMemoID();
       FevAssignmentNotificationShutDownByCentral notificationByCentral =
-              (FevAssignmentNotificationShutDownByCentral)notificationStorage.get(memoID);
+              (FevAssignmentNotificationShutDownByCentral)getAssignmentNotification(memoID);
       String shutDownReasonMessageID = notificationByCentral.getShutdownReasonMessageID();
       return FevLayoutScriptManager.getMessageText(getMessageLayoutID(), shutDownReasonMessageID);
     }
@@ -3056,6 +3060,15 @@ public  class FevOffice extends FevLayoutClerkedPanel{
     }
 
     return super.getProxyFromLayoutableObject(parseContext, proxyName);
+  }
+
+  private FevAssignmentNotification getAssignmentNotification(final String memoID){
+    notificationStorageLock.lock();
+    try{
+      return notificationStorage.get(memoID);
+    }finally{
+      notificationStorageLock.unlock();
+    }
   }
 
   public void setAssignmentNotification(final FevAssignmentNotification notification){
