@@ -252,7 +252,7 @@ public class FevImageGraphicFormatPanel extends FevGraphicFormatPanel
         if (Math.abs(deltaY) > Math.abs(deltaX)) {
             deltaX = (int) (Math.abs(deltaY) / aspectRatio) * xSign;
         } else {
-            deltaY = (int) (Math.abs(deltaX) / aspectRatio) * ySign;
+            deltaY = (int) (Math.abs(deltaX) * aspectRatio) * ySign;
         }
 
         FevRectangle updatedRectangle = null;
