@@ -234,13 +234,13 @@ public class FevLineGraphicFormatPanel extends FevGraphicFormatPanel
             FevPoint updatedStartPoint = updatedResizeHandlePosition.translate(10, 10);
             if (vertical) {
                 startPoint = updatedStartPoint;
-                // The fixed end is rebuilt from the panel's current bounds, with the same 10-pixel
-                // offset across the line.
-                endPoint = new FevPoint(getX() + 10, getY() + getHeight());
+                // The fixed end is rebuilt from the panel's origin and the line's length, with the
+                // same 10-pixel offset across the line.
+                endPoint = new FevPoint(getX() + 10, getY() + getLineGraphicFormat().getLength());
                 updatedPosition = updatedStartPoint.translate(-10, 0);
             } else {
                 startPoint = updatedStartPoint;
-                endPoint = new FevPoint(getX() + getWidth(), getY() + 10);
+                endPoint = new FevPoint(getX() + getLineGraphicFormat().getLength(), getY() + 10);
                 updatedPosition = updatedStartPoint.translate(0, -10);
 
             }
