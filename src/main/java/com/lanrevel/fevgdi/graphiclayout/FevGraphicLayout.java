@@ -120,6 +120,7 @@ public class FevGraphicLayout extends FevObject {
                 return null;
             } catch (Exception e) {
                     Log.info("Exception thrown parsing container: %s", e);
+                    return null;
             }
             if ( widgetGraphicLayoutContainer.getContainerName().equals(widgetContainerName) )
                 return widgetGraphicLayoutContainer;
