@@ -845,7 +845,7 @@ public void setText(FevString text)
           for (FevString line : lines)
           {
             FevDimension textSize = font.getIntegerBoundingDimensionOfSingleLineString(line);
-            x = padding[LEFT] + (width-padding[LEFT]-padding[RIGHT]-textSize.getWidth())/2;
+            x = padding[LEFT] + (width-textSize.getWidth())/2;
             // TODO We really want to precompute the subcontainer regions for this container, draw the backgrounds and text, and then do the sub-windows.
             g2D.drawString(line,font,x,y);
             y = (int) (y + font.getHeight());
@@ -863,7 +863,7 @@ public void setText(FevString text)
           for (FevString line : lines)
           {
             FevDimension textSize = font.getIntegerBoundingDimensionOfSingleLineString(line);
-            x = width-textSize.getWidth()-padding[RIGHT];
+            x = padding[LEFT] + width-textSize.getWidth();
             // TODO We really want to precompute the subcontainer regions for this container, draw the backgrounds and text, and then do the sub-windows.
             g2D.drawString(line,font,x,y);
             y = (int) (y + font.getHeight());
@@ -1102,7 +1102,7 @@ public void setText(FevString text)
     }
     else
     {
-      if (containerType==CONTAINER_TYPE_GLOBAL)
+      if (containerType==CONTAINER_TYPE_GLOBAL && name.length()>0)
       {
         // A global container records each plain attribute name here before substitution, so the
         // inheritable check further down sees the name and replaces this entry with the
