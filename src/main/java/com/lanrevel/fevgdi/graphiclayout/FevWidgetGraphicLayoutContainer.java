@@ -154,8 +154,8 @@ public class FevWidgetGraphicLayoutContainer extends FevGraphicLayoutContainer {
 
     @Override
     public void dump(int indent) {
-        iconfiedContainer.dump(0);
-        openContainer.dump(0);
+        iconfiedContainer.dump(indent);
+        openContainer.dump(indent);
     }
 
     public void layoutSizeAndPositions() {
