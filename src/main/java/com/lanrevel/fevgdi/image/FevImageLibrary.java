@@ -80,6 +80,12 @@ public class FevImageLibrary extends FevObject
 			}
     	}
 		
+		try {
+			br.close();
+		} catch (IOException e) {
+			Log.fatal("Exception not handled " + e);
+		}
+		
 		URL directoryUrl = this.getClass().getResource(imageDirectoryPath.toString());
 		if (debug) {
 			Log.info("Files loaded from directory");
@@ -176,8 +182,7 @@ public class FevImageLibrary extends FevObject
 	}
 	
 	public void putBufferedImage(String imageName, BufferedImage bufferedImage) {
-		// The name is stored as given. getBufferedImage lower-cases its argument, so it only finds
-		// entries whose names are already lower case.
-		imageLibrary.put(imageName, bufferedImage);
+		// The name is stored lower-cased, to match the lookup in getBufferedImage.
+		imageLibrary.put(imageName.toLowerCase(), bufferedImage);
 	}
 }
