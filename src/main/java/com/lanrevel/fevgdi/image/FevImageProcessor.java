@@ -216,6 +216,7 @@ public class FevImageProcessor {
 		TexturePaint texturePaint = new TexturePaint(tileImage, anchorRect);
 		g2D.setPaint(texturePaint);
 		g2D.fill(rect);
+		g2D.dispose();
 	}
 	
 	/**
