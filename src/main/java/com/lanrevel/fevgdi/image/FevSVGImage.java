@@ -184,6 +184,9 @@ public class FevSVGImage extends FevObject {
         // The root itself is never checked; only its descendants can match.
         ArrayList<SVGElement> svgChildren = (ArrayList<SVGElement>)root.getChildren(null);
         for (SVGElement svgChild : svgChildren) {
+            if (checkAttributes(svgChild, attributeName, value)) {
+                break;
+            }
             // True means one attribute was changed; stopping here keeps the change to that single
             // attribute.
             if (walkNode(svgChild, attributeName, value)) {
