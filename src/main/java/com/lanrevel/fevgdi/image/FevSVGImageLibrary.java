@@ -109,6 +109,12 @@ public class FevSVGImageLibrary extends FevObject {
                 Log.fatal("Error reading %s ", imageDirectoryFileName);
             }
         }
+        try {
+            br.close();
+        }
+        catch (IOException e) {
+            Log.fatal("Error closing %s ", imageDirectoryFileName);
+        }
         if (debug) {
             Log.info("Files loaded from directory");
             Log.info("===========================");
