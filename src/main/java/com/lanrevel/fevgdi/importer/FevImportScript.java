@@ -303,7 +303,7 @@ public class FevImportScript extends FevLayoutAdapter {
 				continue;
 			}
 			if (c.equals(FevChar.QUOTE)) {
-				if (sb.length() == 0) {
+				if (sb.length() == 0 && !insideQuote) {
 					insideQuote = true;
 					continue;
 				}
