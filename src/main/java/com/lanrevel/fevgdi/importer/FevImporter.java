@@ -879,7 +879,7 @@ public class FevImporter extends FevWidgetPanel
 		if (stateID.equalsIgnoreCase("boldFontGroup")) {
 			return FevFont.getFormeverBoldFont();
 
-		} else if (stateID.equalsIgnoreCase("boldFontGroup")) {
+		} else if (stateID.equalsIgnoreCase("italicFontGroup")) {
 			return FevFont.getFormeverItalicFont();
 		}
 
