@@ -21,9 +21,9 @@ import com.lanrevel.util.Log;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.EmptyStackException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 public class FevDirectLayout extends FevObject {
 
@@ -82,7 +82,7 @@ public class FevDirectLayout extends FevObject {
 	public void popIndent() {
 		try {
 			indents.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate an indent off an empty stack.");
 		}
 	}
@@ -120,7 +120,7 @@ public class FevDirectLayout extends FevObject {
 	public void popFontSizeMultiplier() {
 		try {
 			fontSizeMultipliers.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate a font scale factor off an empty stack.");
 		}
 	}
@@ -149,7 +149,7 @@ public class FevDirectLayout extends FevObject {
 	public void popBackgroundColor() {
 		try {
 			backgroundColors.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate a background color off an empty stack.");
 		}
 	}
@@ -167,7 +167,7 @@ public class FevDirectLayout extends FevObject {
 	public void popTransparencySetting() {
 		try {
 			transparencySettings.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to pop a transparency setting off an empty stack.");
 		}
 	}
@@ -191,7 +191,7 @@ public class FevDirectLayout extends FevObject {
 	public void popFontColor() {
 		try {
 			fontColors.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate a font color off an empty stack.");
 		}
 	}
@@ -209,7 +209,7 @@ public class FevDirectLayout extends FevObject {
 	public void popFont() {
 		try {
 			fonts.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate a font off an empty stack.");
 		}
 	}
@@ -231,7 +231,7 @@ public class FevDirectLayout extends FevObject {
 	public void popCursorColor() {
 		try {
 			cursorColors.pop();
-		} catch (EmptyStackException ex) {
+		} catch (NoSuchElementException ex) {
 			Log.fatal("Attempt to truncate a cursor color off an empty stack.");
 		}
 	}
