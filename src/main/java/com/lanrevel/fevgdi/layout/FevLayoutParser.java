@@ -36,6 +36,8 @@ public class FevLayoutParser extends FevObject {
     private FevLayoutable layoutableParent;
     private FevString layoutScript;
     private FevDILayoutState layoutState;
+    private int textIndex = 0;
+    private int newLineIndex = 0;
 
     public FevLayoutParser(FevLayoutable layoutableParent, FevString layoutScript) {
         this.layoutableParent = layoutableParent;
@@ -468,7 +470,7 @@ public class FevLayoutParser extends FevObject {
                         Log.fatal("No start list for end list.");
                     }
                     try {
-                        stackTop = listStateStack.pop();
+                        listStateStack.pop();
                     } catch (NoSuchElementException e) {
                         Log.fatal("No start list for end list in list state stack.");
                     }
@@ -688,9 +690,6 @@ public class FevLayoutParser extends FevObject {
      * Maps one intermediate element to a single state bound to the layoutable parent.
      */
     private FevDIState constructDIState(FevIntermediateLayoutParseElement intermediateLayoutParseElement) {
-
-        int textIndex = 0;
-        int newLineIndex = 0;
 
         switch (intermediateLayoutParseElement.type) {
 
