@@ -22,7 +22,7 @@ public class FevAssetCategorization extends FevAssetCategory
 	
 	/**
 	 * Builds a tree under a root that has no parent. Each property's categorization path is split
-	 * on semicolons, and the growing prefix is added level by level from the root.
+	 * on semicolons, and the full path is added from the root, which walks it level by level.
 	 */
 	public static FevAssetCategorization constructAssetCategoryFromInstanceProperties(ArrayList<FevComplexProperty> instanceProperties, int maxCategoriesPerLevel)
 	{
@@ -48,12 +48,13 @@ public class FevAssetCategorization extends FevAssetCategory
 				{
 					// The prefix is joined with carets because addCategory splits on them, so a
 					// category name that contains a caret becomes extra components. For "a;b;c"
-					// the calls get "a", "a^b" and "a^b^c" at levels 0, 1 and 2.
+					// the prefix grows as "a", "a^b" and "a^b^c", and only "a^b^c" is added, at level 0.
 					assetPath = assetPath.concat(FevChar.CARET);
 					assetPath = assetPath.concat(categorization);
 				}
 				
-				assetCategorization.addCategory(level++, assetPath, instanceProperty);
+				if (++level == categorizations.size())
+					assetCategorization.addCategory(0, assetPath, instanceProperty);
 			}
 		}
 		
@@ -62,8 +63,8 @@ public class FevAssetCategorization extends FevAssetCategory
 	
 	/**
 	 * Looks up the component at index level among this node's children. A missing one gets a new
-	 * sub-categorization. If it is the last component, an instance leaf goes under it; otherwise
-	 * the walk continues one level down. An existing categorization only passes the walk down.
+	 * sub-categorization. If it is the last component, an instance leaf goes under the found or new
+	 * one; otherwise the walk continues one level down.
 	 */
 	private void addCategory(int level, FevString assetPathString, FevComplexProperty instanceProperty) // Asset Path as in,
 	{																							// category1^category2^category3...
@@ -78,10 +79,15 @@ public class FevAssetCategorization extends FevAssetCategory
 			FevAssetCategorization assetCategorization = new FevAssetCategorization(this);
 			assetCategorization.setAssetCategoryName(levelComponent);
 			contents.add(assetCategorization);
-			
+			assetCategory = assetCategorization;
+		}
+		if (assetCategory instanceof FevAssetCategorization)
+		{
+			FevAssetCategorization assetCategorization = (FevAssetCategorization)assetCategory;
+				
 			if (level == pathComponents.size() - 1)
 			{
-				FevAssetInstanceProperties assetInstanceProperties = new FevAssetInstanceProperties(this);
+				FevAssetInstanceProperties assetInstanceProperties = new FevAssetInstanceProperties(assetCategorization);
 				assetInstanceProperties.setAssetInstanceProperty(instanceProperty);
 				assetInstanceProperties.setTextMessageID(
 					FevInstancePersistentProperties.getInstanceNameFromProperty(
@@ -93,12 +99,6 @@ public class FevAssetCategorization extends FevAssetCategory
 			}
 			else
 				assetCategorization.addCategory(level + 1, assetPathString, instanceProperty);
-		}
-		else if (assetCategory instanceof FevAssetCategorization)
-		{
-			FevAssetCategorization assetCategorization = (FevAssetCategorization)assetCategory;
-				
-			assetCategorization.addCategory(level + 1, assetPathString, instanceProperty);
 		}
 		else
 			Log.fatal("Unexpected returnedAsset instance properties: %s", assetPathString);
@@ -202,7 +202,7 @@ public class FevAssetCategorization extends FevAssetCategory
 	private FevAssetCategory getAssetCategoryByName(FevString assetCategoryName)
 	{
 		for (FevAssetCategory assetCategory : contents)
-			if (assetCategory.getAssetCategoryName().equals(assetCategoryName))
+			if (assetCategory instanceof FevAssetCategorization && assetCategory.getAssetCategoryName().equals(assetCategoryName))
 				return assetCategory;
 		
 		return null;
