@@ -872,7 +872,7 @@ public abstract class FevDictionary extends FevObject implements FevStreamable, 
       memoMinorCategories.add(new FevString("A-C"));
       memoMinorCategories.add(new FevString("D-M"));
       memoMinorCategories.add(new FevString("N-R"));
-      memoMinorCategories.add(new FevString("R-Z"));
+      memoMinorCategories.add(new FevString("S-Z"));
       return memoMinorCategories;
    }
 
