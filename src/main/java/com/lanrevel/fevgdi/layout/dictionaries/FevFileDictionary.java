@@ -27,7 +27,7 @@ public class FevFileDictionary extends FevDictionary implements FevStreamable {
 
 	public String getFilePath() {
 		// The path depends on the server number and account name of the running main instance.
-		return FevInstanceDirectory.getDictionariesAssetsDirectory(FevMain.getFevMain().getServerNumber(), FevMain.getFevMain().getAccountName());
+		return new File(FevInstanceDirectory.getDictionariesAssetsDirectory(FevMain.getFevMain().getServerNumber(), FevMain.getFevMain().getAccountName()), getDictionaryID().encodeToString()).getPath();
 	}
 
 	@Override
@@ -80,14 +80,23 @@ public class FevFileDictionary extends FevDictionary implements FevStreamable {
 	public void writeStoreToDisk() throws FevStreamException {
 		// Writes to getFilePath, replacing whatever is there.
 		FevOutputStream out = getOutputStream();
-		write(out);
-		out.closeStream();
+		try {
+			write(out);
+		} finally {
+			out.closeStream();
+		}
 	}
 
 	public void loadFromDisk() throws FevStreamException {
 		FevInputStream in = getInputStream();
-		read(in);
-		in.closeStream();
+		if (in == null) {
+			return;
+		}
+		try {
+			read(in);
+		} finally {
+			in.closeStream();
+		}
 	}
 
 	private FevOutputStream getOutputStream() {
