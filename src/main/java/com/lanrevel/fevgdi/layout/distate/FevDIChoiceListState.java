@@ -158,6 +158,8 @@ public class FevDIChoiceListState extends FevDIState {
                     inputableLayout.getParseContext(),
                     this, replacedText, selectedIndex);
 
+            inputPanel.setCurrentLayoutCharacteristics(inputableLayout);
+
             inputPanel.setChoiceStyle();
 
             if (element.getColor() != null) {
