@@ -328,15 +328,18 @@ public class FevDIDataEntryState extends FevDIState {
         // Get any optional remaining attributes
         // --------------------------------------------------------------------
         if (numberAttributes >= 4) {
-            // Indices 3 to 5 are decoded one at a time and in any order. A repeated prompt or
+            // Indices 3 to 6 are decoded one at a time and in any order. A repeated prompt or
             // focus color pair keeps the later value.
             decodeAttribute(3);
         }
         if (numberAttributes >= 5) {
             decodeAttribute(4);
         }
-        if (numberAttributes == 6) {
+        if (numberAttributes >= 6) {
             decodeAttribute(5);
+        } // if
+        if (numberAttributes >= 7) {
+            decodeAttribute(6);
         } // if
     } // loadFromString
 
@@ -436,6 +439,7 @@ public class FevDIDataEntryState extends FevDIState {
         // Get the state's current text
         FevStatefulText statefulText = getLayoutableParent()
                 .getStatefulTextFromLayoutableObject(layout.getParseContext(), getID());
+        FevStatefulText storedStatefulText = statefulText;
 
         // ----------------------------------------------------------------------
         // Get information indicating if the data entry has focus
@@ -503,9 +507,9 @@ public class FevDIDataEntryState extends FevDIState {
 
         // Extract parameters from layout and layouttable
         FevEditSpec editSpec = getEditSpec(layout.getParseContext());
-        // Read after substitution, so the validity comes from the edit state of the text object
-        // being drawn.
-        boolean valid = statefulText.getEditState().isValid();
+        // Read from the stored text, so the validity does not come from the prompt or password
+        // text being drawn.
+        boolean valid = storedStatefulText.getEditState().isValid();
 
         FevFont font = null;
 
