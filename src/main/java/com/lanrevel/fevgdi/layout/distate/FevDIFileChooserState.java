@@ -24,7 +24,7 @@ public class FevDIFileChooserState extends FevDIState
 {
 
   // Data
-  private FevString caption;              // optional, read from the third attribute when there are exactly 3
+  private FevString caption;              // optional, read from the third attribute when there are 3 or 4
   private FevString nothingChosenMessage; // optional, read from the fourth attribute when there are exactly 4
 
   // constructors
@@ -50,9 +50,9 @@ public class FevDIFileChooserState extends FevDIState
       Log.fatal("Invalid file chooser unit. Must be either 2 ,3 or 4 attributes. Found: %d. %s", numberAttributes, unitString);
     }
 
-    // With exactly 3 attributes the third is the caption. With 4, only the fourth is read, as the
+    // With 3 or 4 attributes the third is the caption. With 4, the fourth is also read, as the
     // nothing-chosen message.
-    if (numberAttributes == 3)
+    if (numberAttributes >= 3)
     {
       int numerValuesInAttribute = parsedScriptUnit.getNumberValuesInAttribute(2);
       // A value count of 0 marks a plain single attribute rather than a list of values, and only
@@ -116,7 +116,7 @@ public class FevDIFileChooserState extends FevDIState
       filePathToStartInAsString = filePathToStartIn.encodeURLPath();
     }
     String captionAsString = null;
-    // The caption is only set when the unit has exactly 3 attributes.
+    // The caption is only set when the unit has 3 or 4 attributes.
     if (caption != null)
     {
       captionAsString = caption.toString();
