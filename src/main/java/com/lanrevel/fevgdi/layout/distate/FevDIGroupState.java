@@ -35,9 +35,9 @@ public class FevDIGroupState extends FevDIState {
 	private static final int ABSOLUTE_INDENT_BASE = -1000000;
 
 	public static boolean isAbsoluteIndent(int indent) {
-		// The test is strictly less than the base, so an absolute indent of 0, which encodes to
-		// the base itself, reads as not absolute.
-		return indent < ABSOLUTE_INDENT_BASE;
+		// The test includes the base itself, so an absolute indent of 0, which encodes to the
+		// base, reads as absolute.
+		return indent <= ABSOLUTE_INDENT_BASE;
 	}
 
 	public static int decodeAbsoluteIndent(int indent) {
@@ -322,7 +322,7 @@ public class FevDIGroupState extends FevDIState {
 				addStateToLayout(layout, state);
 			}
 
-			if (indent != UNINITIALIZED_INDENT) {
+			if (indent != UNINITIALIZED_INDENT && indent != 0) {
 				layout.popIndent();
 			}
 			if (backgroundColor != null) {
