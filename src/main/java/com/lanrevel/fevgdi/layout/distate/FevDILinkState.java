@@ -89,6 +89,8 @@ public class FevDILinkState extends FevDIState {
             try {
                 desktop.browse(uri);
             } catch (IOException e) {
+                return new FevEditingMessages(
+                        new FevString("Unable to open link in browser: " + storedURL));
             }
         } finally {
             FevLocalFrame.setNormalCursor();
