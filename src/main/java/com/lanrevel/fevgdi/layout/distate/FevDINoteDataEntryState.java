@@ -125,7 +125,7 @@ public class FevDINoteDataEntryState extends FevDIState {
 		if (numberAttributes >= 5) {
 			decodeAttribute(4);
 		}
-		if (numberAttributes == 6) {
+		if (numberAttributes >= 6) {
 			decodeAttribute(5);
 		}
 		if (numberAttributes == 7) {
@@ -415,7 +415,7 @@ public class FevDINoteDataEntryState extends FevDIState {
 	 * spec applies on the next edit or render.
 	 */
 	public FevStatefulAttributedText getStatefulAttributedText(FevParseContext parseContext) {
-		FevStatefulAttributedText statefulAttributedText = getLayoutableParent().getStatefulAttributedTextFromLayoutableObject(null, getID());
+		FevStatefulAttributedText statefulAttributedText = getLayoutableParent().getStatefulAttributedTextFromLayoutableObject(parseContext, getID());
 		FevMultiLineTextEditSpec editSpec = getEditSpec(parseContext);
 		statefulAttributedText = statefulAttributedText.getCopyWithUpdatedEditSpec(editSpec);
 		return statefulAttributedText;
