@@ -82,9 +82,7 @@ public class FevDIPageGraphicsState extends FevDIState{
 
 		FevPageGraphics pageGraphics = pageGraphicsLocalRequest.getPageGraphics();
 		
-		getLayoutableParent().handlePageGraphicsClick(this, pageGraphics);
-		
-		FevEditingMessages editingMessages = getLayoutableParent().handlePageGraphicsClick(this, pageGraphicsLocalRequest.getPageGraphics());
+		FevEditingMessages editingMessages = getLayoutableParent().handlePageGraphicsClick(this, pageGraphics);
 
 		FevLocalFrame.setNormalCursor();
 
