@@ -326,7 +326,8 @@ public abstract class FevDIState extends FevLayoutAdapter {
     }
 
     public FevEditingMessages addMessages(FevEditingMessages messages) {
-        return messages.addEditingMessages(messages);
+        this.messages = this.messages.addEditingMessages(messages);
+        return this.messages;
     }
 
     public void addEditingMessageID(String messageLayoutID, String editingMessageID) {
