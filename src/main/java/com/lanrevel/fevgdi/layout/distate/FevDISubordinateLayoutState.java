@@ -203,10 +203,10 @@ public class FevDISubordinateLayoutState extends FevDIState {
       break;
 
     case 60047:
-      updatedSize = textBlockTerm.getSize(dbState).resize(0, -1);
+      updatedSize = textBlockTerm.getSize(dbState).resize(-1, 0);
       break;
     case 60048:
-      updatedSize = textBlockTerm.getSize(dbState).resize(0, 1);
+      updatedSize = textBlockTerm.getSize(dbState).resize(1, 0);
       break;
     case 60049:
       updatedSize = textBlockTerm.getSize(dbState).resize(0, -1);
