@@ -130,10 +130,10 @@ public class FevDICurrencyChooserState extends FevDIState {
       ArrayList<FevCurrencyUnit> appropriateCurrencyUnits = getLayoutableParent().getFullListOfAppropriateCurrencies(layout.getParseContext(),getID());
       int numberCurrencyPages = getNumberCurrencyPages(appropriateCurrencyUnits);
       
-      // If the list has shrunk, the remembered page moves back one page so it is not past the end.
+      // If the list has shrunk, the remembered page moves to the last page so it is not past the end.
       // The page lookups below log fatal for an out-of-range page.
       if(currentCurrencyPageIndex >= numberCurrencyPages)
-      { currentCurrencyPageIndex--; }
+      { currentCurrencyPageIndex = Math.max(numberCurrencyPages - 1, 0); }
       
       FevCurrencyUnit startCurrencyUnit;
       FevCurrencyUnit endCurrencyUnit;
@@ -201,8 +201,14 @@ public class FevDICurrencyChooserState extends FevDIState {
       FevString currencyDescription;
       FevImage flagImage;
       
-      int startingIndex = getStartingCurrencyIndexForPage(appropriateCurrencyUnits,currentCurrencyPageIndex);
-      int endingIndex =   getEndingCurrencyIndexForPage(appropriateCurrencyUnits,currentCurrencyPageIndex);
+      int startingIndex = 0;
+      int endingIndex = -1;
+      
+      if(numberCurrencyPages > 0)
+      {
+        startingIndex = getStartingCurrencyIndexForPage(appropriateCurrencyUnits,currentCurrencyPageIndex);
+        endingIndex =   getEndingCurrencyIndexForPage(appropriateCurrencyUnits,currentCurrencyPageIndex);
+      }
       
       // The range is inclusive. With 15 currencies, page 2 covers index 14 only.
       for(int currencyIndex=startingIndex; currencyIndex<=endingIndex; currencyIndex++)
