@@ -587,7 +587,7 @@ public class FevDIFieldChooserState extends FevDIState {
                 categories.add(CATEGORY_DATA_ENTRY_FIELDS);
                 categories.add(CATEGORY_DEFINITIONS);
             }
-            case SELECTION_FORM_FIELDS_WITH_REFERENCES -> {
+            case SELECTION_FORM_FIELDS_WITH_REFERENCES, SELECTION_ACCOUNT_REFERENCES -> {
                 categories.add(CATEGORY_DATA_ENTRY_FIELDS);
                 categories.add(CATEGORY_DEFINITIONS);
                 categories.add(CATEGORY_SPECIAL_FIELdS);
@@ -807,7 +807,7 @@ public class FevDIFieldChooserState extends FevDIState {
     private void handleNewSelectionState(FevDirectLayout layout, FevMasterFormFieldPath masterFormFieldPath) {
         FevMasterFormFieldPath resetMasterFormFieldPath = new FevMasterFormFieldPath();
         FevMasterForm masterForm = layout.getParseContext().getContextMasterForm();
-        handleShowCategoriesState(layout, masterFormFieldPath);
+        handleShowCategoriesState(layout, resetMasterFormFieldPath);
     }
 
     /**
@@ -1206,8 +1206,7 @@ public class FevDIFieldChooserState extends FevDIState {
         layout.pushIndent(3);
 
         ArrayList<FevInputPanel> inputPanels = new ArrayList<>();
-		// Calendar name entries use CATEGORY_CALENDAR here, while the plain field listing files
-		// them under special fields.
+		// Calendar name entries are filed under special fields, as in the plain field listing.
 		if ( levelMasterForm.isAccountingPeriodMasterForm() ) {
 			FevString periodNameText = new FevString("Accounting Period Name");
 			int accountingPeriodNameSpecialIndex = FevMasterFormFieldPath.getAccountingPeriodNameSpecialIndex();
@@ -1220,7 +1219,7 @@ public class FevDIFieldChooserState extends FevDIState {
 	                accountingPeriodNameSpecialIndex, true);
 	        FevMasterFormFieldPath masterFormFieldPath = baseMasterFormFieldPath.getCopyWithAddedComponentAndSelectionState(masterFormFieldPathComponent, 4);
 
-			inputPanel.setCategory(CATEGORY_CALENDAR);
+			inputPanel.setCategory(CATEGORY_SPECIAL_FIELdS);
             inputPanel.setMasterFormFieldPath(masterFormFieldPath);
             inputPanel.setCurrentLayoutCharacteristics(layout);
             inputPanel.setChoiceStyle();
@@ -1238,7 +1237,7 @@ public class FevDIFieldChooserState extends FevDIState {
 
             inputPanel.setMasterFormFieldPath(masterFormFieldPath);
             inputPanel.setCurrentLayoutCharacteristics(layout);
-			inputPanel.setCategory(CATEGORY_CALENDAR);
+			inputPanel.setCategory(CATEGORY_SPECIAL_FIELdS);
             inputPanel.setChoiceStyle();
 
             inputPanels.add(inputPanel);
@@ -2205,7 +2204,7 @@ public class FevDIFieldChooserState extends FevDIState {
             if ( formRefInReferencingForm.isVoided() ) {
                 continue;
             }
-            if ( formRefInReferencingForm.getFormTypeOfReferencedDataEntryForm().equals(levelMasterForm.getFormType()) ) {
+            if ( formRefInReferencingForm.getFormTypeOfReferencedDataEntryForm() != null && formRefInReferencingForm.getFormTypeOfReferencedDataEntryForm().equals(levelMasterForm.getFormType()) ) {
                 for ( FevMasterFormFieldPath pathToContextDisambiguatingField : pathsToContextDisambiguatingFields ) {
                     // Paths to the top level form never disambiguate.
                     if ( pathToContextDisambiguatingField.isPointingToTheTopLevelForm() ) {
@@ -2608,7 +2607,7 @@ public class FevDIFieldChooserState extends FevDIState {
             }
             if (field.isFormRef() && !field.isVoided()) {
                 FevFormRef referenceField = (FevFormRef) field;
-                if (referenceField.getFormTypeOfReferencedDataEntryForm().equals(masterForm.getFormType())) {
+                if (referenceField.getFormTypeOfReferencedDataEntryForm() != null && referenceField.getFormTypeOfReferencedDataEntryForm().equals(masterForm.getFormType())) {
                     return true;
                 }
             }
