@@ -51,8 +51,8 @@ public class FevDIStatementChooserState extends FevDIState {
 
 	@Override
 	public void specializedAddToLayout(FevDirectLayout layout) {
-		// Only STATEMENT_TYPE_CHOICE_IN_PROGRESS lists the choices. Any other returned value is
-		// used directly as a statement handle.
+		// Only STATEMENT_TYPE_CHOICE_IN_PROGRESS lists the choices. STATEMENT_TYPE_UNINITIALIZED shows
+		// the uninitialized text, and any other returned value is used directly as a statement handle.
 		int chosenStatementHandle = getLayoutableParent().getChosenStatementTypeHandle(layout.getParseContext(), this);
 
 		if (chosenStatementHandle == STATEMENT_TYPE_CHOICE_IN_PROGRESS) {  // In the process of choosing a statement
@@ -82,7 +82,8 @@ public class FevDIStatementChooserState extends FevDIState {
 			layout.popIndent();
 		} else { // Already chose a statement and need to present it, in case editing
 			FevInputPanel inputPanel = new FevInputPanel(layout.getParentLayoutClerkedPanel(), layout.getParseContext(), this,
-					FevStatement.getStatementDescriptionFromHandle(chosenStatementHandle), chosenStatementHandle);
+					chosenStatementHandle == STATEMENT_TYPE_UNINITIALIZED ? this.uninitializedText
+							: FevStatement.getStatementDescriptionFromHandle(chosenStatementHandle), chosenStatementHandle);
 			inputPanel.setCurrentLayoutCharacteristics(layout);
 			inputPanel.setChoiceStyle();
 			layout.add(inputPanel);
