@@ -32,7 +32,7 @@ public class FevDIButtonBarState extends FevDIState {
 	 * One space placed after each button, so every button plus its spacer spans three characters.
 	 */
 	private static final FevString SPACER = FevString.getCharRepetition(FevChar.SPACE, 1);
-	private static final FevString BLANK_INSTRUCTION = FevString.getCharRepetition(FevChar.SPACE, 4);
+	private static final FevString BLANK_INSTRUCTION = FevString.getCharRepetition(FevChar.SPACE, 3);
 
 	/**
 	 * Each panel index packs the button kind and the list member as kind * 100000 + member. For
@@ -111,7 +111,7 @@ public class FevDIButtonBarState extends FevDIState {
 					numberAttributes, unitString);
 		}
 
-		if (numberAttributes == 3) {
+		if (numberAttributes >= 3) {
 			if (parsedScriptUnit.getNumberValuesInAttribute(2) != 5) {
 				Log.fatal("Invalid list button bar unit. Third attribute must have 5 flags. Found: %d",
 						parsedScriptUnit.getNumberValuesInAttribute(2));
@@ -152,7 +152,7 @@ public class FevDIButtonBarState extends FevDIState {
 			blankButtonBar = FevString.getCharRepetition(FevChar.SPACE, numberOperators * 3);
 		}
 
-		// Only the third attribute's flags are parsed when there are exactly three attributes.
+		// The third attribute's flags are parsed above when there are three or four attributes.
 		// This block reads only the fourth attribute.
 		if (numberAttributes == 4) {
 			FevString attribute = parsedScriptUnit.getAttribute(3);
