@@ -97,7 +97,10 @@ public class FevDIListState extends FevDIState
 			if (beforeFirstState != null)
 				addStateToLayout(layout, beforeFirstState);
 			
-			for(int member = 0; member < numberItems; member++)
+			int numberToLayOut = numberItems;
+			if (maxDisplayed != UNINITIALIZED_MAX_DISPLAY_LIMIT)
+				numberToLayOut = Math.min(numberItems, maxDisplayed);
+			for(int member = 0; member < numberToLayOut; member++)
 			{
 				// Push before and pop after each member. Nested states then see this member's
 				// index, and an enclosing list's index is on top again once the loop ends.
