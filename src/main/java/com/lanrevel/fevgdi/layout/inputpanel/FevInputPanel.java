@@ -370,11 +370,11 @@ public class FevInputPanel extends FevClerkedPanel implements Comparable
 	{
 		super(parentLayoutClerkedPanel);
 		this.ownerState = ownerState;
-		this.setFont(this.getLayoutFont());
 
 		if (parseContext != null)
 			this.parseContext = parseContext.copy();
 		this.index = index;
+		this.setFont(this.getLayoutFont());
 
 		textLayoutPane = new FevSimpleTextLayoutPane(this);
 		textLayoutPane.setTextPosition(new FevPoint(0, 0));
@@ -514,8 +514,8 @@ public class FevInputPanel extends FevClerkedPanel implements Comparable
 
 	/**
 	 * With a controlling scroll bar, the superclass visibility flag is ignored. The panel counts
-	 * as visible while its character row lies between the first visible item and the first visible
-	 * item plus the visible count, both ends included.
+	 * as visible while its character row lies from the first visible item up to, but not
+	 * including, the first visible item plus the visible count.
 	 */
 	@Override
 	public boolean isVisible()
@@ -526,7 +526,7 @@ public class FevInputPanel extends FevClerkedPanel implements Comparable
 		final int firstVisible = this.controllingScrollBar.getFirstVisibleItem();
 		final int lastVisible = firstVisible + this.controllingScrollBar.getNumberVisibleItems();
 
-		return firstVisible <= positionInCharacters.getY() && positionInCharacters.getY() <= lastVisible;
+		return firstVisible <= positionInCharacters.getY() && positionInCharacters.getY() < lastVisible;
 	}
 
 	/**
