@@ -748,7 +748,7 @@ abstract public class FevLayoutAdapter extends FevObject
             FevDISubordinateLayoutState subordinateLayoutStateObject,
             FevPoint clickedCharacterPoint) {
 
-        Log.fatal("Attemp to call handleDynamicStateClick in class: %s from state:",
+        Log.fatal("Attemp to call handleDynamicStateClick in class: %s from state: %s",
                 this.getClassName(), subordinateLayoutStateObject);
         return FevEditingMessages.NO_MESSAGE;
     }
