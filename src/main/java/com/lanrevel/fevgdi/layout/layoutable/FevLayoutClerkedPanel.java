@@ -1028,7 +1028,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
     @Override
     public FevEditingMessages handleStateEventTextChange(FevParseContext parseContext,
                                                          FevDIDataEntryState dataEntryStateObject, FevStatefulText statefulText) {
-        Log.fatal("Text change event not handled by this layoutable object (%a). State ID: %s", getClassName(),
+        Log.fatal("Text change event not handled by this layoutable object (%s). State ID: %s", getClassName(),
                 dataEntryStateObject.getID());
         return null;
     }
@@ -1036,7 +1036,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
     @Override
     public FevEditingMessages handleStateEventAttributedTextChange(FevParseContext parseContext,
                                                                    FevDINoteDataEntryState noteDataEntryStateObject, FevStatefulAttributedText statefulAttributedText) {
-        Log.fatal("Attributed attributedText change event not handled by this layoutable object (%a). State ID: %s",
+        Log.fatal("Attributed attributedText change event not handled by this layoutable object (%s). State ID: %s",
                 getClassName(), noteDataEntryStateObject.getID());
         return null;
     }
@@ -1148,7 +1148,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
     public FevEditingMessages handleMasterFormSelectedClick(FevParseContext parseContext,
                                                             FevDIMasterFormChooserState masterFormChooserState, FevMasterFormPath masterFormPath) {
         Log.fatal("Master Form selection event not handled by this layoutable object(%s). State ID: %s Class: %s",
-                getClassName(), masterFormChooserState.getID());
+                getClassName(), masterFormChooserState.getID(), getClass());
         return FevEditingMessages.NO_MESSAGE;
     }
 
