@@ -231,7 +231,7 @@ public class FevWidgetPanel extends FevLayoutClerkedPanel {
       }
       FevFolderCustomVectorIcon folderCustomVectorIcon = (FevFolderCustomVectorIcon)icon;
       folderCustomVectorIcon.setFolderColor(iconColor);
-      icon.setVisible(false);
+      icon.repaint();
       
    }
    
@@ -616,6 +616,7 @@ public class FevWidgetPanel extends FevLayoutClerkedPanel {
    }
    
    public void setNumberHeaderLines(int numberHeaderLines) {
+      flushSavedValues();
       this.numberHeaderLines = numberHeaderLines;
    }
    
@@ -758,11 +759,10 @@ public class FevWidgetPanel extends FevLayoutClerkedPanel {
    }
    
    /**
-    * Rebuilds the icon font and re-adds the icon. Text lines already laid out are kept as they
-    * are.
+    * Rebuilds the icon font. Text lines already laid out are kept as they are.
     */
    public void localeHasChanged() {
-      setUpIcon();
+      setUpIconFont();
    }
    
 }
