@@ -362,7 +362,7 @@ public class FevLayoutMemo extends FevMemo {
   ) {
     return
         getParentLayoutClerkedPanel()
-            .handleStateEventNumberEntryChange(parseContext, numberEntryStateObject, listMemberIndex, updatedValue, 0);
+            .handleStateEventNumberEntryChange(parseContext, numberEntryStateObject, listMemberIndex, updatedValue, numberDecimalPlaces);
   }
 
   @Override
@@ -477,7 +477,7 @@ public class FevLayoutMemo extends FevMemo {
 
   @Override
   public ArrayList<FevCurrencyUnit> getFullListOfAppropriateCurrencies(FevParseContext parseContext, String expressionDefinitionObjectID) {
-    return getParentLayoutClerkedPanel().getFullListOfAppropriateCurrencies(parseContext, null);
+    return getParentLayoutClerkedPanel().getFullListOfAppropriateCurrencies(parseContext, expressionDefinitionObjectID);
   }
 
   @Override
