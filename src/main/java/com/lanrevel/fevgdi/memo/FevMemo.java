@@ -212,12 +212,12 @@ public abstract class FevMemo extends FevWidgetPanel {
     @Override
     public void highlight(boolean highlighted) {
         // When highlighted, the border becomes a 4-wide red stroke with alpha 30. Turning the
-        // highlight off only hides the border and sets no stroke.
+        // highlight off restores the visible 2-wide bar-coloured border.
         this.highlighted = highlighted;
         if (highlighted) {
             setBorderStroke(new FevStroke(4F, new FevColor(255, 0, 0, 30)));
         } else {
-            setBorderStrokeVisibility(false);
+            setBorderStroke(new FevStroke(2F, FevColor.getMemoBarColor()));
         }
     }
 
