@@ -650,7 +650,7 @@ public class FevClerkedPanel extends FevPanel {
       break;
 
     case LOCATION_OUTSIDE_LOWER_MIDDLE: 
-      floater.setPosition(x + parentOnFevOfficeWidth/2, y + FLOATER_GAP); 
+      floater.setPosition(x + parentOnFevOfficeWidth/2, y + parentOnFevOfficeHeight + FLOATER_GAP); 
       break;
 
     case LOCATION_INSIDE_LOWER_LEFT: 
