@@ -1113,7 +1113,7 @@ public class FevPanel extends FevObject implements Printable {
                 }
                 if (panelFound) {
                     if (panel.isVisible()) {
-                        if (panel.getBoundingRectangle().intersects(subPanel.getBoundingRectangle())) {
+                        if (panel.getBoundaryRectOfTransformedPanelRectangle().intersects(subPanel.getBoundaryRectOfTransformedPanelRectangle())) {
                             return false;
                         }
                     }
@@ -1474,7 +1474,8 @@ public class FevPanel extends FevObject implements Printable {
                 if (!panel.equals(this)) {
                     double panelScaleFactor = panel.getScaleFactor() * scaleRatio;
 
-                    panel.setScaleFactor(panelScaleFactor);
+                    panel.affineTransform = panel.affineTransform.getCopyWithChangedScaleFactor(panelScaleFactor);
+                    panel.scaleFactorChanging(panelScaleFactor);
                 }
 
             }
@@ -2078,7 +2079,7 @@ public class FevPanel extends FevObject implements Printable {
             y1 = MINIMUM_TOP_REVEAL - ttrRect.getHeight();
 
         } else if (ttrRect.getY() > fevOfficeRect.getY1() - MINIMUM_BOTTOM_REVEAL) {
-            y1 = MINIMUM_TOP_REVEAL;
+            y1 = fevOfficeRect.getY1() - MINIMUM_BOTTOM_REVEAL;
         }
 
         this.setPosition(x1, y1);
