@@ -807,10 +807,12 @@ public class FevReportStack
         // move the items to accommodate new possibly different report size
         // need to move and then move back should the number visible lines change.
         //
-        getScrollBar().setFirstVisibleItem(firstVisibleItem);
-        getScrollBar().updateThumb();
-        moveVisibleItems(-1);
-        moveVisibleItems(1);
+        if (getNumberPages() > 0) {
+            getScrollBar().setFirstVisibleItem(firstVisibleItem);
+            getScrollBar().updateThumb();
+            moveVisibleItems(-1);
+            moveVisibleItems(1);
+        }
 
         setVisible(true);
         // The position saved before the reload is put back so the stack stays where the user left
@@ -974,9 +976,9 @@ public class FevReportStack
     public void highlight(boolean highlight) {
         super.highlight(highlight);
         if (highlight) {
-            setBorderStroke(normalBorderStroke);
-        } else {
             setBorderStroke(highlightBorderStroke);
+        } else {
+            setBorderStroke(normalBorderStroke);
         }
     }
 
@@ -1114,10 +1116,10 @@ public class FevReportStack
         int firstVisibleItem = getScrollBar().getFirstVisibleItem();
         firstVisibleItem += numberOfLinesToMove;
         if (firstVisibleItem < 0) firstVisibleItem = 0;
-        // Clamps so that the last page plus its gap line still fills the view. For example, with 3
-        // pages of 55 lines (167 items) the first visible item can be at most 167 - 56 = 111.
-        if (firstVisibleItem > (getScrollBar().getNumberItems() - pageAndGapHeightInLines))
-            firstVisibleItem = (getScrollBar().getNumberItems() - pageAndGapHeightInLines);
+        // Clamps so that the last page still fills the view. For example, with 3
+        // pages of 55 lines (167 items) the first visible item can be at most 167 - 55 = 112.
+        if (firstVisibleItem > (getScrollBar().getNumberItems() - pageHeightInLines))
+            firstVisibleItem = (getScrollBar().getNumberItems() - pageHeightInLines);
 
         // This converts the item index into a page and a line offset. For example, with 56 lines
         // per page plus gap, item 60 gives page 1 at offset 4.
