@@ -656,7 +656,9 @@ public abstract class FevDataEntryFormSetSelectionPage extends FevWidgetPanel {
 
 	@Override
 	public void dispose() {
-		centralFormSetDisplayList.dispose();
+		if (centralFormSetDisplayList != null) {
+			centralFormSetDisplayList.dispose();
+		}
 
 		super.dispose();
 	}
