@@ -713,9 +713,9 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		}
 
 		FevTextBlock lineTextBlock = TOC.getDescriptionTextBlock(absoluteIndex);
-		FevDimension blockSize =lineTextBlock.getSizeInNominalCharacters();
+		FevDimension blockSize =lineTextBlock.getSizeInPixels();
 		int lineWidth = blockSize.getWidth();
-		// Points more than 100 to the right of the width reported by getSizeInNominalCharacters do
+		// Points more than 100 to the right of the width reported by getSizeInPixels do
 		// not count as hits.
 		if (point.getX() > (lineWidth + 100)) {
 			return -1;
