@@ -747,7 +747,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 		int absoluteIndex = ((int)relativeIndex) + getScrollBar().getFirstVisibleItem() ; 
 		if (absoluteIndex >= TOC.size()) { return -1; }
 		FevTextBlock lineTextBlock = TOC.getDescriptionTextBlock(absoluteIndex);
-		FevDimension blockSize = lineTextBlock.getSizeInNominalCharacters();
+		FevDimension blockSize = lineTextBlock.getSizeInPixels();
 		int lineWidth = blockSize.getWidth();
 		// A click more than 100 units to the right of the line's width counts as a miss, even
 		// within the row.
@@ -932,7 +932,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 				FevTextBlock textBlock = TOC.getDescriptionTextBlock(i);
 				int colorIndex = TOC.getTOCMember(i).getColorIndex();
 				if (i == selectedIndex) { 
-					font = selectedFont;
+					textBlock.setTextBlockElementFormat(new FevTextBlockElementFormat(selectedFont, 0, 0, null));
 				}
  				else {  
 					// Rows that are not selected take their ink color from the member's color
