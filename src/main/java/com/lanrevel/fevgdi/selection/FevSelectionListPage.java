@@ -213,7 +213,7 @@ public class FevSelectionListPage extends FevLayoutClerkedPanel {
         FevString formName = this.getFormName();
         FevString headerTextLine = new FevString("SELECTION LIST FOR ").concat(formName);
         this.headerTextLines.add(headerTextLine);
-        this.headerWidth += LEFT_MARGIN + RIGHT_MARGIN;
+        this.headerWidth += (int) (headerTextLine.length() * this.headerFont.getWidth()) + LEFT_MARGIN + RIGHT_MARGIN;
         this.headerHeight  = (int) (headerTextLines.size() * this.headerFont.getHeight());
 	}
     
@@ -300,11 +300,11 @@ public class FevSelectionListPage extends FevLayoutClerkedPanel {
 
     /**
      * Only the y coordinate is used; any x inside the page maps to a row. Example: header 20, gap
-     * 5, top margin 2 give startY 27; with 16-pixel items, y 60 gives 33 / 16 = 2.06, so row 2
+     * 5 give startY 25; with 16-pixel items, y 60 gives 35 / 16 = 2.19, so row 2
      * plus the first visible item.
      */
     public int getStringIndexFromPoint(FevPoint point) {
-        int startY = this.headerHeight + HEADER_GAP + TOP_MARGIN;
+        int startY = this.headerHeight + HEADER_GAP;
         float relativeIndex = (float) (point.getY() - startY) / (float) this.itemHeightInPixels;
         // Points above the first row, including the header, return -1 rather than being truncated
         // toward row 0.
@@ -354,7 +354,7 @@ public class FevSelectionListPage extends FevLayoutClerkedPanel {
     public FevEditingMessages handleSelectionInputEvent(FevInputEvent inputEvent) {
         int inputType = inputEvent.getInputType();
         if (this.listofCodeStringPairsToSelectForm.size() == 0)
-            return new FevEditingMessages(getMessageLayoutID(), "NoFormsToSelectFrom");
+            return new FevEditingMessages(getMessageLayoutID(), "EmptyReferencedTransactionSelectionMessage");
         FevEditingMessages editingMessages = FevEditingMessages.NO_MESSAGE;
         // The two large steps are not page sizes; moveSelection clamps them to the first or last
         // item.
