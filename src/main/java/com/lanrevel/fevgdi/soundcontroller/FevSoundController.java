@@ -145,7 +145,7 @@ public class FevSoundController extends FevClerkedPanel
         soundControlMuteOffButtonGreyIcon.setVisible(true);
         addSubPanel(soundControlMuteOffButtonGreyIcon);
 
-		BufferedImage soundControllerMuteOnButtonBlueBufferedImage = soundControllerImageLibrary.getBufferedImage("sound_control_mute_off_button_blue");
+		BufferedImage soundControllerMuteOnButtonBlueBufferedImage = soundControllerImageLibrary.getBufferedImage("sound_control_mute_on_button_blue");
         FevImage soundControllerMuteOnButtonBlueImage = new FevImage(soundControllerMuteOnButtonBlueBufferedImage);
         soundControlMuteOnButtonBlueIcon = new FevRasterIcon(this,soundControllerMuteOnButtonBlueImage);
         soundControlMuteOnButtonBlueIcon.setOpaque(false);
@@ -153,7 +153,7 @@ public class FevSoundController extends FevClerkedPanel
         soundControlMuteOnButtonBlueIcon.setVisible(true);
         addSubPanel(soundControlMuteOnButtonBlueIcon);
 
-		BufferedImage soundControllerMuteOnButtonGreyBufferedImage = soundControllerImageLibrary.getBufferedImage("sound_control_mute_off_button_grey");
+		BufferedImage soundControllerMuteOnButtonGreyBufferedImage = soundControllerImageLibrary.getBufferedImage("sound_control_mute_on_button_grey");
         FevImage soundControllerMuteOnButtonGreyImage = new FevImage(soundControllerMuteOnButtonGreyBufferedImage);
         soundControlMuteOnButtonGreyIcon = new FevRasterIcon(this,soundControllerMuteOnButtonGreyImage);
         soundControlMuteOnButtonGreyIcon.setOpaque(false);
