@@ -339,10 +339,12 @@ public class FevSplash extends FevLayoutClerkedPanel {
 		FevAccountName accountDisplayName = new FevAccountName();
 		if(this.isInNewInstallation()) {
 			accountDisplayName = new FevAccountName(FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "LocalDisplayName"));
+			this.accountNameStatefulText = new FevStatefulText(accountDisplayName.getName(), 0);
 		} else {
 			FevAccountName storedAccountName = FevLocalMain.getLocalMain().getStoredAccountName();
 			if(storedAccountName != null) {
 				accountDisplayName = storedAccountName;
+				this.accountNameStatefulText = new FevStatefulText(accountDisplayName.getName(), 0);
 			}
 		}
 				
@@ -400,6 +402,7 @@ public class FevSplash extends FevLayoutClerkedPanel {
 			}
 				
 		}
+		this.directorNumberStatefulText = new FevStatefulText(directorDisplayText, 0);
 		this.addSubPanel(directorNumberHeader);
 		
 		FevLabelEditSpec directorNumberEditSpec = 
@@ -1089,7 +1092,13 @@ public class FevSplash extends FevLayoutClerkedPanel {
 	 */
 	public void setCursorInFocusPane(FevMouseEvent mouseEvent) {
 		FevPoint mousePoint = mouseEvent.getMousePoint();
-		TextHitInfo textHitInfo = accountNamePane.getTextHitInfo(mousePoint);
+		FevSingleLineTextDataEntryLayoutPane focusPane = accountNamePane;
+		if (isGettingDirectorNumber()) {
+			focusPane = directorNumberPane;
+		} else if (isGettingPassword()) {
+			focusPane = passwordPane;
+		}
+		TextHitInfo textHitInfo = focusPane.getTextHitInfo(mousePoint);
 		int cursorPosition = textHitInfo.getInsertionIndex();
 		FevStatefulText statefulText = getCurrentStatefulText();
 		if(cursorPosition >= statefulText.length()){
@@ -1333,8 +1342,8 @@ public class FevSplash extends FevLayoutClerkedPanel {
 
 	/**
 	 * Supplies the ~current version~ and ~update version~ proxies used in the updateRequired and
-	 * needAdminRights messages. ~update version~ needs updateVersion to be set, and only
-	 * displayUpdateNotice assigns it.
+	 * needAdminRights messages. ~update version~ needs updateVersion to be set, which
+	 * displayUpdateNotice and displayNeedAdminRightsNotice assign.
 	 */
 	@Override
 	public FevString getProxyFromLayoutableObject(FevParseContext parseContext,
@@ -1404,9 +1413,9 @@ public class FevSplash extends FevLayoutClerkedPanel {
 		instructionsFont = instructionsFont.getCopyWithChangedColor(FevColor.Color_Fev_Red);
 		FevDimension textSize = instructionsFont.getIntegerBoundingDimensionOfString(message);
 		int textWidth = textSize.getWidth();
-		// Placed 20 px below the logo using its unscaled height, and centered in the panel by the
+		// Placed 20 px below the logo using its scaled height, and centered in the panel by the
 		// text's width in the red font.
-		int y = logoIcon.getY() + logoIcon.getHeight() + 20;
+		int y = logoIcon.getY() + logoIcon.getScaledHeight() + 20;
 		FevPoint loginInstructionsPosition = new FevPoint(translucentPanelPosition.getX() + (translucentPanel.getWidth() - textWidth)/2,y);
 		loginInstructions.setPosition(loginInstructionsPosition);
 		loginInstructions.setFont(instructionsFont);
@@ -1423,6 +1432,7 @@ public class FevSplash extends FevLayoutClerkedPanel {
 
 	public void displayNeedAdminRightsNotice(
 			FevFormeverVersion updateVersion) {
+		this.updateVersion = updateVersion;
 		FevString message = FevLayoutScriptManager.getMessageTextWithProxiesReplaced(getMessageLayoutID(), "needAdminRights", this);
 		clearLoginErrorMessage();
 		int textLength = this.loginInstructions.getSizeInNominalCharacters().getWidth();
