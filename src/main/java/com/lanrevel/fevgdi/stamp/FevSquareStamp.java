@@ -71,7 +71,7 @@ public class FevSquareStamp extends FevPanel {
 			setPosition(0, parentHeight / 2 - height / 2);
 			break;
 		case 15:
-			setPosition(parentWidth / 2 - width / 2, parentHeight - height);
+			setPosition(parentWidth - width, parentHeight / 2 - height / 2);
 			break;
 		case 16:
 			setPosition(parentWidth / 2 - width / 2, parentHeight / 2 - height / 2);
