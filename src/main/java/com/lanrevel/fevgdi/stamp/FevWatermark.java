@@ -31,6 +31,8 @@ public class FevWatermark extends FevPanel {
 	private FevFont                  watermarkPrinterFont;
 	private float                   textX;
 	private float                   textY;
+	private float                   printTextX;
+	private float                   printTextY;
 	private int                     position;
 	private int                     angle;
 
@@ -114,23 +116,23 @@ public class FevWatermark extends FevPanel {
 				// Scales to 80% of the imageable width, starting at 10%, so the text is centred
 				// horizontally. For a width of 500, it fits 400 and starts at 50.
 				watermarkPrinterFont = watermarkPrinterFont.scaleFontToFitWidth(markText, (float) pageFormat.getPrinterImageableWidth() * .80f);
-				textX = (float) pageFormat.getPrinterImageableWidth()* .10f;
+				printTextX = (float) pageFormat.getPrinterImageableWidth()* .10f;
 				switch (position) {
 					case WATERMARK_POSITION_TOP:
-						textY = watermarkPrinterFont.getHeight();
+						printTextY = watermarkPrinterFont.getHeight();
 						break;
 					case WATERMARK_POSITION_CENTER:
-						textY = (float) pageFormat.getPrinterImageableHeight()/2.0f;
+						printTextY = (float) pageFormat.getPrinterImageableHeight()/2.0f;
 						break;
 					case WATERMARK_POSITION_BOTTOM:
-						textY = (float) pageFormat.getPrinterImageableHeight() - watermarkPrinterFont.getHeight();
+						printTextY = (float) pageFormat.getPrinterImageableHeight() - watermarkPrinterFont.getHeight();
 						break;
 					default:
 						Log.fatal("Unknown watermarkText position spec: %d", position);
 						break;
 				}
 			}
-		g2D.drawString(markText, watermarkPrinterFont, textX, textY, angle);
+		g2D.drawString(markText, watermarkPrinterFont, printTextX, printTextY, angle);
 	}
 
 }
