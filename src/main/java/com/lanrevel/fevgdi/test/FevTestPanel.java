@@ -50,7 +50,7 @@ public class FevTestPanel extends FevClerkedPanel {
 	 */
 	protected void paintNonInconifiedFevPanel(FevG2D g2D) {
 		FevPaintStrategy paintStrategy = new FevPaintStrategy(this, g2D.getClipInvalidArea());
-		FevRectangularArea backgroundInvalidArea = null;
+		FevRectangularArea backgroundInvalidArea = g2D.getClipInvalidArea();
 		if (backgroundInvalidArea != null && !backgroundInvalidArea.isEmpty()) {
 			g2D.pushState();
 			g2D.setClip(backgroundInvalidArea);
