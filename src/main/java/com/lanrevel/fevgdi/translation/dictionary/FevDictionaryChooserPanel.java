@@ -401,7 +401,7 @@ public class FevDictionaryChooserPanel extends FevLayoutClerkedPanel {
 
 		if (translationPane != null) {
 
-			translationPane.setSize(size);
+			translationPane.setSize(size.resize(0, -50));
 		}
 	}
 	
@@ -471,6 +471,7 @@ public class FevDictionaryChooserPanel extends FevLayoutClerkedPanel {
 		// Clearing this makes the locale list open expanded the next time create mode is entered.
 		currentLocaleSet = false;
 		initializeDictionaries();
+		initializeLocales();
 
 		// Relocate the dictionary that was selected before this operation
 		// rather than selecting the newly created one.
