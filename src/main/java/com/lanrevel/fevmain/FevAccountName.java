@@ -57,7 +57,7 @@ public class FevAccountName extends FevObject implements FevStreamable {
 
 	// check if account name refers to private, local server
 	public boolean isLocalAccount() {
-		return name.equals(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME.name);
+		return equals(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME);
 	}
 
 	// returns the normalized account name in url encoding
