@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.locks.ReentrantLock;
@@ -587,6 +588,10 @@ public  class FevCentralInstanceMain extends FevObject implements FevFormeverIns
                 in.closeStream();
             } catch (FevStreamException e) {
                 Log.infoBad("Could not read third party services file: %s (%s)", thirdPartyServicesFilePath, e);
+                try {
+                    fis.close();
+                } catch (IOException closeException) {
+                }
                 return null;
             }
             // The file content is currently stored without encryption.
@@ -656,6 +661,10 @@ public  class FevCentralInstanceMain extends FevObject implements FevFormeverIns
             out.closeStream();
         } catch (FevStreamException e) {
             Log.infoBad("Error writing third party service data to disk: %s", e);
+            try {
+                fos.close();
+            } catch (IOException closeException) {
+            }
         }
     }
 
