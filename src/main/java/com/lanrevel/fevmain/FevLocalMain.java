@@ -2131,6 +2131,10 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			out.closeStream();
 		} catch (FevStreamException e) {
 			Log.infoBad("Error trying to write dictionary file: %s [%s]", startupDictionaryDirectoryFilePath, e);
+			try {
+				fileOutputStream.close();
+			} catch (IOException closeException) {
+			}
 			return;
 		}		
 	}
@@ -2157,6 +2161,11 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			return dictionary;
 		} catch (FevStreamException e) {
 			return null;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException closeException) {
+			}
 		}						 	
 	}
 	
@@ -2246,7 +2255,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 				if (isOpenInPeriod0()) {
 					currentPeriodIndex = 0;
 				} else if (isPutIntoCurrentPeriod()) {
-					currentPeriodIndex = returnFiscalCalendar().getPeriodRefContainingDate(new FevDate()).getPeriodIndex();
+					currentPeriodIndex = getCurrentPeriodIndexByTodaysDate();
 				}
 				int earliestPeriodIndex = getEarliestDBState().getPeriodIndex();
 				if (currentPeriodIndex < earliestPeriodIndex) {
