@@ -284,15 +284,15 @@ public class FevMain extends FevObject implements Runnable {
 	}
 
 	/**
-	 * Returns the working directory, with "/dev" removed when it ends in "dev".
+	 * Returns the working directory, with the trailing "/dev" removed when it ends in "/dev".
 	 * @return the working directory
 	 */
 	public String getWorkingDirectory() {
 		String workingDirectory = (String) System.getProperty("user.dir");
-		if (workingDirectory.endsWith("dev")) {
-			// Every "/dev" is removed, not only the last one, e.g. "/home/me/proj/dev" becomes
+		if (workingDirectory.endsWith("/dev")) {
+			// Only the last "/dev" is removed, e.g. "/home/me/proj/dev" becomes
 			// "/home/me/proj".
-			workingDirectory = workingDirectory.replace("/dev", "");
+			workingDirectory = workingDirectory.substring(0, workingDirectory.length() - "/dev".length());
 		}
 
 		return workingDirectory;
