@@ -127,6 +127,7 @@ public class FevSplashWindow extends Window
 				}
 				catch(InterruptedException e)
 				{
+					return;
 				}
 
 				splashWindow.incrementTime();
