@@ -1094,6 +1094,10 @@ public static boolean deleteDirectory(String directoryPath) {
  */
 private static boolean deleteDirectory(File directory) {
 	File files[] = directory.listFiles();
+	if ( files == null ) {
+		Log.infoBad("Failed to list directory: %s", directory);
+		return false;
+		}
 	for ( File file : files ) {
 		if ( file.isDirectory() == true ) {
 			boolean succeeded = deleteDirectory(file);
