@@ -138,8 +138,8 @@ public class FevLocalProperty extends FevObject {
         boolean directorNumberChanged =  (this.lastDirectorNumber != lastDirectorNumber);
 
         if (accountNameChanged || ipAddressChanged || directorNumberChanged ) {
-            // lastAccountName must not be null here. The instance fields are not updated, so later
-            // comparisons still use the values read at start-up.
+            // lastAccountName must not be null here. The instance fields are updated after the
+            // write, so later comparisons use the values last saved.
             localComplexProperty.putPropertyValue(lastAccountName.getName(), new String[] { PROPERTY_NAME_LAST_ACCOUNT });
             localComplexProperty.putPropertyValue(lastDirectorNumber, new String[] { PROPERTY_NAME_LAST_DIRECTOR });
             localComplexProperty.putPropertyValue(new FevString(lastIPAddress), new String[] { PROPERTY_NAME_LAST_IP });
@@ -147,6 +147,10 @@ public class FevLocalProperty extends FevObject {
             localComplexProperty.putPropertyValue(false, new String[] { PROPERTY_NAME_NEW_FLAG });
             localComplexProperty.putPropertyValue( new FevString(hashedLocalPassword), new String[] { PROPERTY_NAME_HASHED_LOCAL_PASSWORD });
             localPersistentProperties.writeProperty(localComplexProperty);
+            this.lastAccountName = lastAccountName;
+            this.lastDirectorNumber = lastDirectorNumber;
+            this.lastIPAddress = lastIPAddress;
+            this.hashedLocalPassword = hashedLocalPassword;
         }
     }
 
