@@ -65,8 +65,8 @@ public class FevParseElementTextPath extends FevObject {
             Log.fatal("Cannot peek into an empty FevParseElementTextPath");
         }
 
-        // Returns the first index, not the last one pushed. For [2, 5, 7] this gives 2.
-        return path.get(0);
+        // Returns the last index pushed. For [2, 5, 7] this gives 7.
+        return path.get(path.size() - 1);
 
     }
 
