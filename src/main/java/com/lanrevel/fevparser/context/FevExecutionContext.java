@@ -770,17 +770,16 @@ public class FevExecutionContext implements FevStreamable {
    * must be refined in order for a given master form form to be selective.
    */
   public ArrayList<FevContextAssertion> getContextAssertions(FevFormContainer formContainer, boolean isAllButThis) {
-    // Cached by master-form context signature plus container form type. isAllButThis is not part
-    // of the key, so the first call for a key fixes the list later calls get. This cache is never
-    // cleared by clearExpressionResultCache() and is not streamed.
+    // Cached by master-form context signature plus container form type and isAllButThis. This
+    // cache is never cleared by clearExpressionResultCache() and is not streamed.
     FevMasterForm containerMasterForm = formContainer.getDataEntryForm().getMasterForm();
-    FevString masterFormContextSignature = getMasterFormContextSignature(containerMasterForm);
+    FevString masterFormContextSignature = getMasterFormContextSignature(containerMasterForm).concat(new FevString(isAllButThis ? "|T" : "|F"));
     ArrayList<FevContextAssertion> cachedContextAssertions = contextAssertionsCache.get(masterFormContextSignature);
     if (cachedContextAssertions != null) {
       return cachedContextAssertions;
     }
     ArrayList<FevContextAssertion> contextAssertions = getContextAssertions(containerMasterForm, isAllButThis);
-    this.contextAssertionsCache.put(getMasterFormContextSignature(containerMasterForm), contextAssertions);
+    this.contextAssertionsCache.put(masterFormContextSignature, contextAssertions);
     return contextAssertions;
   }
 
