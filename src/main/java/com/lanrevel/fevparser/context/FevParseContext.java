@@ -377,7 +377,7 @@ public class FevParseContext extends FevObject
 		FevMasterForm masterForm = masterFormFormStackPath.getMasterFormOfTargetFormStackMembers(getDBState());
 		if (masterFormFormStackPath.hasUnsetVersion())
 				Log.fatal ("Attempt to push master form form stack path with unset version onto parse context master form stack: %s", 
-						masterForm.getFormType());
+						(masterForm != null ? masterForm.getFormType() : null));
 		// When no master form is found nothing is pushed, but the mark is already recorded, so the
 		// matching pop stays balanced.
 		if (masterForm != null )
