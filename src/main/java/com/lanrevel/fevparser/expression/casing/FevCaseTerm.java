@@ -87,12 +87,15 @@ public class FevCaseTerm extends FevExpressionTerm
 	}
     public void setNoneOfTheAbove (boolean bool)
     {
-        // Passing false still nulls the case expression. A later copy or stream round trip then
-        // sets the flag back to true, because the flag follows from the null.
+        // Passing false keeps the case expression, or supplies an empty one if there is none, so
+        // the flag and the null stay in step.
         noneOfTheAbove = bool;
 
         // Also clear the experssion
-        caseExpression = null;
+        if (bool)
+            caseExpression = null;
+        else if (caseExpression == null)
+            caseExpression = new FevFieldExpression (this);
     }
 
     public int getResultType ()
