@@ -1032,6 +1032,11 @@ public class FevLookupExpression extends FevExpression {
 				resultType = RESULT_TYPE_UNIT_VALUE;
 			}
 			caseTerms = new ArrayList<FevCaseTerm>();
+			if( ! caseOnChoice ) {
+				FevCaseTerm noneOfTheAboveCaseTerm = new FevCaseTerm( this );
+				noneOfTheAboveCaseTerm.setNoneOfTheAbove( true );
+				caseTerms.add( noneOfTheAboveCaseTerm );
+			}
 		} else if( id.equalsIgnoreCase( "reset" ) ){
 			// Returns to the state of a new expression. The null unitValue is rebuilt by
 			// getUnitValue in the home currency on next use.
