@@ -138,7 +138,7 @@ public FevParseTraceInfo getDependentInfo(FevString declaredFormType, int declar
 	}
 	
 	public FevAddSubTerm copy(FevParseElement parentParseElement) {
-		FevAddSubTerm copy = new FevAddSubTerm(getParentParseElement());
+		FevAddSubTerm copy = new FevAddSubTerm(parentParseElement);
 		copy.copyData(this);
 		return copy;
 	}
@@ -146,7 +146,7 @@ public FevParseTraceInfo getDependentInfo(FevString declaredFormType, int declar
 	public void copyData(FevAddSubTerm orig) {
 		super.copyData(orig);
 		operator = orig.operator;
-		operand = orig.operand.copy(null);
+		operand = orig.operand.copy(this);
 	}
 	
 	/**
@@ -231,7 +231,7 @@ public FevParseTraceInfo getDependentInfo(FevString declaredFormType, int declar
 		
 		// Rejects a definition field whose expression depends on the field containing this term,
 		// since choosing it would create a circular dependency.
-		if (potentialField.isDefinitionField()) {
+		if (potentialField.isDefinitionField() && getContainingDefinitionField() != null) {
 			//does the definition field depend on this one?
 			int addSubIndex = getContainingDefinitionField().getIndexInForm();
 			FevString formTypeOfContainingMasterForm = getContainingDefinitionField().getMasterForm().getFormType();
