@@ -298,6 +298,12 @@ public class FevMultDivExpression extends FevExpression {
 		return resultType;
 	}
 	
+	private FevUnitValueExpressionResultType getTypeOfOperandsResult(FevDBState dbState) {
+		FevUnitValueExpressionResultType resultType1 = (FevUnitValueExpressionResultType)operand1.getTypeOfExpressionResult(dbState);
+		FevUnitValueExpressionResultType resultType2 = (FevUnitValueExpressionResultType)operand2.getTypeOfExpressionResult(dbState);
+		return multiply ? resultType1.getTypeOfProduct(resultType2) : resultType1.getTypeOfQuotient(resultType2);
+	}
+	
 	/**
 	 * Determine if it is legal to perform a multiplication or division operation on the result types
 	 * of the two operands.
@@ -1096,7 +1102,7 @@ public class FevMultDivExpression extends FevExpression {
 					return new FevEditingMessages(this.getMessageLayoutID(), "cannotChangeDueToDependencies");
 				}
 				
-				FevUnitValueExpressionResultType resultType = (FevUnitValueExpressionResultType)this.getTypeOfExpressionResult(parseContext.getDBState());
+				FevUnitValueExpressionResultType resultType = getTypeOfOperandsResult(parseContext.getDBState());
 				
 				if (resultType.getUnitDimension() != unitValueInputSpecification.getUnitInputSpecification().getUnitDimension()) {
 					operand1 = saveOperand1;
@@ -1122,7 +1128,7 @@ public class FevMultDivExpression extends FevExpression {
 				else
 				{
 					//Take the input specification from the type of the result.
-					unitValueInputSpecification = ((FevUnitValueExpressionResultType)getTypeOfExpressionResult(parseContext.getDBState())).getUnitValueInputSpecification();
+					unitValueInputSpecification = getTypeOfOperandsResult(parseContext.getDBState()).getUnitValueInputSpecification();
 					
 					//Rebuild the unit value input specification from its value and unit parts.
 					FevUnitInputSpecification unitInputSpecification = unitValueInputSpecification.getUnitInputSpecification();
@@ -1151,7 +1157,7 @@ public class FevMultDivExpression extends FevExpression {
 				
 				operand2.setMasterFormFieldPath(masterFormFieldPath);
 				
-				FevUnitValueExpressionResultType resultType = (FevUnitValueExpressionResultType)this.getTypeOfExpressionResult(parseContext.getDBState());
+				FevUnitValueExpressionResultType resultType = getTypeOfOperandsResult(parseContext.getDBState());
 				
 				if (resultType.getUnitDimension() != unitValueInputSpecification.getUnitInputSpecification().getUnitDimension()) {
 					operand2 = saveOperand2;
@@ -1168,7 +1174,7 @@ public class FevMultDivExpression extends FevExpression {
 			//Operand2 is the multiplier or the divisor. Once chosen, take the input specification from the type of the result.
 			if (masterFormFieldPath.isPointingToAField()) {
 				
-				unitValueInputSpecification = ((FevUnitValueExpressionResultType)getTypeOfExpressionResult(parseContext.getDBState())).getUnitValueInputSpecification();
+				unitValueInputSpecification = getTypeOfOperandsResult(parseContext.getDBState()).getUnitValueInputSpecification();
 				
 				//Rebuild the unit value input specification from its value and unit parts.
 				FevUnitInputSpecification unitInputSpecification = unitValueInputSpecification.getUnitInputSpecification();
