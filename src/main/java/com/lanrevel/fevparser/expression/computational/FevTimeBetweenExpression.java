@@ -195,15 +195,11 @@ public class FevTimeBetweenExpression extends FevExpression {
      * the chosen field must be one or the other. The current-date and current-date/time sources
      * read the clock on every evaluation.
      */
-    private FevTimestamp getTimestamp1(FevExecutionContext executionContext) {
+    private FevTimestamp getTimestamp1(FevExecutionContext executionContext) throws FevReferenceException {
         switch (dateOrTimeOneType) {
             case TERM_IS_FIELD:
                 FevField dateOrTimeField = null;
-                try {
-                    dateOrTimeField = dateOrTimeOne.evaluateToField(executionContext);
-                } catch (FevReferenceException e) {
-                    Log.fatal("Error evaluating dateOrTimeOne to a field %s", e);
-                }
+                dateOrTimeField = dateOrTimeOne.evaluateToField(executionContext);
                 if (dateOrTimeField.isDate()) {
                     return ((FevDateField) dateOrTimeField).getFevDate().getTimestamp();
                 } else {
@@ -226,15 +222,11 @@ public class FevTimeBetweenExpression extends FevExpression {
     /**
      * Mirrors getTimestamp1 for the second term; keep the two switches in step.
      */
-    private FevTimestamp getTimestamp2(FevExecutionContext executionContext) {
+    private FevTimestamp getTimestamp2(FevExecutionContext executionContext) throws FevReferenceException {
         switch (dateOrTimeTwoType) {
             case TERM_IS_FIELD:
                 FevField dateOrTimeField = null;
-                try {
-                    dateOrTimeField = dateOrTimeTwo.evaluateToField(executionContext);
-                } catch (FevReferenceException e) {
-                    Log.fatal("Error evaluating dateOrTimeTwo to a field %s", e);
-                }
+                dateOrTimeField = dateOrTimeTwo.evaluateToField(executionContext);
                 if (dateOrTimeField.isDate()) {
                     return ((FevDateField) dateOrTimeField).getFevDate().getTimestamp();
                 } else {
