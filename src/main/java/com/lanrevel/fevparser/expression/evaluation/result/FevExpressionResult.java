@@ -115,6 +115,7 @@ public abstract class FevExpressionResult extends FevObject
       FevJSONObjectValue messageObject = new FevJSONObjectValue();
       messageObject.add("message","Encoding to JSON not supported for this result type.");
       messageArray.add(messageObject);
+      objectValue.add("messages",messageArray);
     }
     return objectValue;
   }
