@@ -433,7 +433,7 @@ public class FevUnitValueExpressionResultType extends FevExpressionResultType
 	private void readSpecializedData_V0(FevInputStream in) throws FevStreamException
 	{
 		
-		ArrayList<FevUnit> units = unitValueInputSpecification.getUnits();
+		ArrayList<FevUnit> units;
 		int numberUnits = in.readInt();
 		
 		units = new ArrayList<FevUnit>();
@@ -444,6 +444,9 @@ public class FevUnitValueExpressionResultType extends FevExpressionResultType
 			
 			units.add(unit);
 		}
+		
+		unitValueInputSpecification = new FevUnitValueInputSpecification(
+			FevValueInputSpecification.getDefaultValueInputSpecification(), new FevUnitInputSpecification(units, 1));
 	    
 	}
 	
