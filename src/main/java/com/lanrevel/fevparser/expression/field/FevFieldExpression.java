@@ -348,10 +348,12 @@ public class FevFieldExpression extends FevExpression   {
           FevTopLevelDataEntryForm topLevelDataEntryForm = (FevTopLevelDataEntryForm) executionContext.getContextForm().getContainingTopLevelForm();
           Log.logIfContextDebugOn("++++Pushing form context %s to evaluate field expression to a field.", topLevelDataEntryForm.getFormType());
           executionContext.pushFormContext(topLevelDataEntryForm);
-          FevField field = evaluateToField(executionContext);
-          Log.logIfContextDebugOn("----Popping form context %s to evaluate field expression to a field.", topLevelDataEntryForm.getFormType());
-          executionContext.popFormContext();
-          return field;
+          try {
+            return evaluateToField(executionContext);
+          } finally {
+            Log.logIfContextDebugOn("----Popping form context %s to evaluate field expression to a field.", topLevelDataEntryForm.getFormType());
+            executionContext.popFormContext();
+          }
       } else {
           Log.fatal("Field is not editable. Field expression points to a field in : %s . The current form is: %s",fieldInFormType,currentContextFormType);
           return null;
