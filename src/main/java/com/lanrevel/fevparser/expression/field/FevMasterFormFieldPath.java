@@ -896,17 +896,29 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
             {
                 Log.logIfContextDebugOn("++++Pushing form context %s to evaluate the G/L description", pathContextForm.getFormType());
                 executionContext.pushFormContext(pathContextForm.getContainingDataEntryTopFormForm());
-                expressionResult = targetField.getExpressionResult(executionContext);
-                Log.logIfContextDebugOn("----Popping form context %s to evaluate the G/L description", pathContextForm.getFormType());
-                executionContext.popFormContext();
+                try
+                {
+                    expressionResult = targetField.getExpressionResult(executionContext);
+                }
+                finally
+                {
+                    Log.logIfContextDebugOn("----Popping form context %s to evaluate the G/L description", pathContextForm.getFormType());
+                    executionContext.popFormContext();
+                }
             }
             else if (lastComponent.isTransactionDate())
             {
                 Log.logIfContextDebugOn("++++Pushing form context %s to evaluate the transaction date", pathContextForm.getFormType());
                 executionContext.pushFormContext(pathContextForm.getContainingDataEntryTopFormForm());
-                expressionResult = targetField.getExpressionResult(executionContext);
-                Log.logIfContextDebugOn("----Popping form context %s to evaluate the transaction date", pathContextForm.getFormType());
-                executionContext.popFormContext();
+                try
+                {
+                    expressionResult = targetField.getExpressionResult(executionContext);
+                }
+                finally
+                {
+                    Log.logIfContextDebugOn("----Popping form context %s to evaluate the transaction date", pathContextForm.getFormType());
+                    executionContext.popFormContext();
+                }
             }
             else
             {
@@ -997,6 +1009,8 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
             evaluationDebugOn = true;
         }
 
+        try
+        {
         FevField targetField = getDynamicContextReferenceTargetField(executionContext);
 
         // Now we have a field we want to evaluate it.  Has to be on the transaction form for now.
@@ -1017,7 +1031,6 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
                 finally
                 {                executionContext.popFormContext();
                     executionContext.pushFormContext(postingFormContainer);
-                    if(evaluationDebugOn) Log.toggleEvaluationDebugFlag();
                 }
             }
             else
@@ -1025,6 +1038,11 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
                 Log.fatal("Only expecting dynamic contextual reference from a posting form. Found: %s", currentContextFormType);
             }
             return expressionResult;
+        }
+        finally
+        {
+            if(evaluationDebugOn) Log.toggleEvaluationDebugFlag();
+        }
 
     }
 
