@@ -296,8 +296,8 @@ public class FevFormStackExpression extends FevExpression {
 		
 		FevFormStackExpressionResultType resultType = new FevFormStackExpressionResultType(masterFormSpec);
 		
-		// The key joins the path signature, the execution context signature and the encoded DB
-		// state with colons. Selection and sorting are not part of it, so the cache holds the
+		// The key joins the path signature, the voids flag, the execution context signature and
+		// the encoded DB state with colons. Selection and sorting are not part of it, so the cache holds the
 		// stack before they are applied, and they run again on every evaluation.
 		FevString signature = getEvaluationSignature(executionContext);
 		FevFormStack transformedAndContextFilteredBaseFormStack = executionContext.getBaseFormStackFromCache(signature);
@@ -329,6 +329,8 @@ public class FevFormStackExpression extends FevExpression {
 	private FevString getEvaluationSignature(FevExecutionContext executionContext){
 		return 
 			masterFormFormStackPath.getSignature()
+				.concat(FevChar.COLON)
+				.concat(new FevString(includeVoidsFlag ? "V" : "N"))
 				.concat(FevChar.COLON)
 				.concat(executionContext.getContextSignature())
 				.concat(FevChar.COLON)
@@ -1260,6 +1262,17 @@ public class FevFormStackExpression extends FevExpression {
 				accountingPeriodList.add(index);
 			}
 			break;
+		case FORM_STACK_TRANSACTION_SELECTION_TYPE_PREVIOUS_PERIOD_CLOSING: {
+			int firstPeriodIndexInFiscalYearOfPreviousPeriod = firstPeriodIndex;
+			if (previousFiscalYearPeriodIndex-1 >= 0) { //checking for boundaries of the calendar
+				FevFiscalYearRef refToFiscalYearOfPreviousPeriod = fiscalCalendar.getFiscalYearRefFromPeriodIndex(previousFiscalYearPeriodIndex-1);
+				firstPeriodIndexInFiscalYearOfPreviousPeriod = fiscalCalendar.getFirstPeriodIndexForFiscalYear(refToFiscalYearOfPreviousPeriod);
+			}
+			for (int index = firstPeriodIndexInFiscalYearOfPreviousPeriod; index <= previousFiscalYearPeriodIndex-1; index++) {
+				accountingPeriodList.add(index);
+			}
+			break;
+		}
 		default:
 			Log.fatal("Unknown transactionSelectionType: %d", transactionSelectionType);
 		}
@@ -1419,7 +1432,7 @@ public class FevFormStackExpression extends FevExpression {
 	
 	/**
 	 * Answers from the context form alone, without building the stack. A different form type, a
-	 * false result from a completely defined selection expression, or a reference failure gives
+	 * completely defined selection expression that would leave the form out, or a reference failure gives
 	 * false. A definition-based path asks the definition's own expression, and any other path
 	 * category gives true.
 	 */
@@ -1437,9 +1450,9 @@ public class FevFormStackExpression extends FevExpression {
 		}
 		
 		try{
-			if (selectionExpression != null && selectionExpression.isCompletelyDefined(executionContext.getDBState())) {
+			if (selectionType == FORM_STACK_SELECTION_TYPE_EXPRESSION && selectionExpression != null && selectionExpression.isCompletelyDefined(executionContext.getDBState())) {
 				boolean result = selectionExpression.eval(executionContext).getBooleanExpressionResult().getBooleanResult();
-				if (!result){
+				if (result != keep){
 					return false;
 				}
 			}
@@ -1721,8 +1734,8 @@ public class FevFormStackExpression extends FevExpression {
 		if (stateObjectID.equalsIgnoreCase("baseFormStack")) {
 			FevMasterForm masterFormOfStackMembers = masterFormFormStackPath.getMasterFormOfTargetFormStackMembers(parseContext.getDBState());
 			
-			if (masterFormFormStackPath.isPointingToAFormStack() && cannotChangeFormTypeOfFormStackMembersBecauseOfDependencies(parseContext)) {
-				FevString formType = masterFormFormStackPath.getMasterFormOfTargetFormStackMembers(parseContext.getDBState()).getFormType();
+			if (this.masterFormFormStackPath.isPointingToAFormStack() && cannotChangeFormTypeOfFormStackMembersBecauseOfDependencies(parseContext)) {
+				FevString formType = this.masterFormFormStackPath.getMasterFormOfTargetFormStackMembers(parseContext.getDBState()).getFormType();
 				
 				return formType.equals(masterFormOfStackMembers.getFormType());
 			}
