@@ -667,6 +667,12 @@ public class FevMasterFormFormStackPath extends FevObject
 						FevString formType = codeDataSubComponentSpecification.getEntityPartFormType();
 						FevMasterForm entityMasterForm = FevMasterForm.getMasterFormFromFormType
 							(formType,parseContext.getDBState());
+						boolean alreadyVisited = false;
+						for (FevMasterForm visitedMasterForm : masterFormsVisited)
+							if (visitedMasterForm.getFormType().equals(formType))
+								alreadyVisited = true;
+						if (alreadyVisited) continue;
+						masterFormsVisited.add(entityMasterForm);
 						if (this.referencedMasterFormLeadsToAppropriateFormStack(parseContext,
 							entityMasterForm,masterFormsVisited)) return true;
 						}
