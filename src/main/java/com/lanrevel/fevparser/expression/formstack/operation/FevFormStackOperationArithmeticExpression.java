@@ -343,7 +343,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 			// still restores the context. The operand field is resolved against the pushed form.
 			executionContext.pushFormContext(formContainer);
 			try {
-				FevExpressionResult result = unitValueOperandExpression.eval(executionContext).getUnitValueExpressionResult();
+				FevExpressionResult result = unitValueOperandExpression.eval(executionContext);
 				if (result instanceof FevErrorExpressionResult) {
 					return(result);
 				}
@@ -599,9 +599,9 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 	private void copyData(FevFormStackOperationArithmeticExpression source) {
 		super.copyData(source);
 		this.operationType = source.operationType;
-		this.formStackExpression = source.formStackExpression.copy(null);
+		this.formStackExpression = source.formStackExpression.copy(this);
 		if (source.unitValueOperandExpression != null) {
-			this.unitValueOperandExpression = source.unitValueOperandExpression.copy(null);
+			this.unitValueOperandExpression = source.unitValueOperandExpression.copy(this);
 		}
 		this.unitValueInputSpecification = source.unitValueInputSpecification; //value object
 		this.roundingMethod = source.roundingMethod;
@@ -1473,6 +1473,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 						)
 				);
 				
+				this.resultUnit = unit;
 				// Set to below 0 for not current state.
 				this.currencyChooserCurrentChosenUnitTypeID = -1;
 			} else {
