@@ -211,7 +211,7 @@ public class FevFormStackOperationFirstLastExpression extends FevExpression
 
       operationType = sourceExpression.operationType;
       // The copy gets its own form stack expression instead of sharing the source's.
-      formStackExpression = sourceExpression.formStackExpression.copy(null);
+      formStackExpression = sourceExpression.formStackExpression.copy(this);
    }
 
    @Override
