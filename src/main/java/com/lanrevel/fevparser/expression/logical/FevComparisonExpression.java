@@ -391,7 +391,7 @@ public class FevComparisonExpression extends FevExpression {
             // the whole form code of the code field instead of a single part.
             if(field.isCode() && secondValue instanceof FevFormExpressionResult){
                 partText = ((FevCode)field).getFormCode();
-                compareToValue = ((FevFormExpressionResult)secondValue).getFormCode().compareTo(partText);
+                compareToValue = partText.compareTo(((FevFormExpressionResult)secondValue).getFormCode());
             }
             else{
                 // Apart from the code-against-form case, the second term must also evaluate to a
