@@ -319,7 +319,7 @@ public class FevLogicalExpression extends FevExpression {
     // terms in the same order.
     terms = new ArrayList<FevFieldExpression>();
     for( FevFieldExpression term : source.terms) {
-      terms.add( term.copy( null));
+      terms.add( term.copy( this));
     }
     
   }
