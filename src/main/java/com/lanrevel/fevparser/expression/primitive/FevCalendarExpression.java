@@ -243,9 +243,9 @@ public class FevCalendarExpression extends FevExpression
     selector=source.selector;
     selectee=source.selectee;
     relationship=source.relationship;
-    // The copy gets the container's own copy, made with a null parent, so the source and the copy
-    // do not hold the same container object.
-    if (source.containerExpression!=null) containerExpression=source.containerExpression.copy(null);
+    // The copy gets the container's own copy, with the copy as its parent, so the source and the
+    // copy do not hold the same container object.
+    if (source.containerExpression!=null) containerExpression=source.containerExpression.copy(this);
   }
 
   @Override
@@ -292,9 +292,9 @@ public class FevCalendarExpression extends FevExpression
       "^layout:FevCalendarExpression^"+
       "^view:init^"+
       "\n"+
-      "  ^choice:selector:current;first;second;third;fourth;last^" +
-      " ^choice:selectee:fiscal year;accounting period;day;week;calendar month;calendar year^" +
-      " ^choice:relationship:of;after;before;in^" +
+      "  ^choice:selector:current;first;second;third;fourth;last;count;previous;next^" +
+      " ^choice:selectee:accounting period;fiscal year;day;week;calendar month;calendar year^" +
+      " ^choice:relationship:of;after;before;in;that contains^" +
       " ^fieldChooser:container:references allowed:no field selected^" +
       " \n"+
       "\n"+
