@@ -535,6 +535,7 @@ public class FevConstantExpression extends FevExpression
                    break;
             case CONSTANT_TYPE_DATE:
                    date = FevDate.constructFevDateFromInputStream(in);
+                   dateFieldStatefulText = new FevStatefulText( getDateEditSpec().getDataEntryString( date ), new FevDateFieldEditState() );
                    break;
             default:
                 Log.fatal("Unknown constant type: %d", constantTypeSpecificationIndex );
@@ -1175,6 +1176,7 @@ numberEntryStateObject,  int listMemberIndex,  int updatedValue,int numberDecima
                    previousMasterFormFieldPath = masterFormFieldPath;
 	            maskedDataFieldExpression.setMasterFormFieldPath(masterFormFieldPath);
                     partIndex = 0;
+                    patternPartStatefulText = new FevStatefulText(FevString.EMPTY,0);
                     handleMessages(parseContext.getDBState() );
                     return FevEditingMessages.NO_MESSAGE;
         }
@@ -1636,7 +1638,9 @@ currencyChooserState,  int currencyID)
               }
               break;
          case CONSTANT_TYPE_DATE:
-              // always set to something
+              // the entered date text must be valid
+              if ( ! dateFieldStatefulText.getEditState().isValid() )
+                  return false;
                 break;
          default:
              Log.fatal("Unknown constant type specification index: %d", constantTypeSpecificationIndex);
