@@ -356,9 +356,14 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
         // With no match, the attachee type, list name and form name keep their previous values,
         // and noAttachmentsGroup is shown instead.
         if (suitableAttachments.size() > 0) {
-            formTypeOfAttachee = suitableAttachments.get(0).getFirst();
-            attachmentListName = suitableAttachments.get(0).getSecond();
-            formNameOfAttachee = FevLocalMain.getLocalMain().getMasterForm(formTypeOfAttachee, aParseContext.getDBState()).getFormName();
+            if (formTypeOfAttachee.length() == 0) {
+                formTypeOfAttachee = suitableAttachments.get(0).getFirst();
+                attachmentListName = suitableAttachments.get(0).getSecond();
+            }
+            FevMasterForm attacheeMasterForm = FevLocalMain.getLocalMain().getPossiblyNullMasterForm(formTypeOfAttachee, aParseContext.getDBState());
+            if (attacheeMasterForm != null) {
+                formNameOfAttachee = attacheeMasterForm.getFormName();
+            }
         }
 
         suitableAttachmentsInitialized = true;
@@ -420,6 +425,7 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
         attachmentListName = anOriginalExpression.attachmentListName;
         includeFutureAttachments = anOriginalExpression.includeFutureAttachments;
         formTypeOfAttachee = anOriginalExpression.formTypeOfAttachee;
+        formNameOfAttachee = anOriginalExpression.formNameOfAttachee;
         suitableAttachmentsInitialized = anOriginalExpression.suitableAttachmentsInitialized;
         suitableAttachments = new ArrayList<FevPair<FevString, FevString>>();
         for (FevPair<FevString, FevString> pair : anOriginalExpression.suitableAttachments) {
@@ -781,7 +787,9 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
         } else if (aChoiceID.equalsIgnoreCase("namedResourceChoiceList")) {
             // anIndex is an index into getNamedResources, matching the values given in
             // getChoiceListForNamedResource.
-            namedResourceName = getNamedResources().get(anIndex);
+            if (anIndex >= 0) {
+                namedResourceName = getNamedResources().get(anIndex);
+            }
             namedResourceNameBeingSelected = !namedResourceNameBeingSelected;
         } else if (aChoiceID.equalsIgnoreCase("namedResourceLevelChoiceList")) {
             namedResourceLevel = anIndex;
