@@ -14,6 +14,7 @@ import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.fevstream.FevStreamException;
 import com.lanrevel.text.FevString;
+import com.lanrevel.text.block.FevTextBlock;
 
 /**
  * Expression with no fields of its own. Its stream data is only the start and end markers for its
@@ -46,7 +47,7 @@ public class FevFormCodeExpression extends FevExpression  {
     //Set data string with form code
     description.setDataString(executionContext.getContextForm().getFormCode());
     //Return result
-    return new FevTextBlockExpressionResult(getTypeOfExpressionResult(executionContext.getDBState()), null);
+    return new FevTextBlockExpressionResult(getTypeOfExpressionResult(executionContext.getDBState()), new FevTextBlock(executionContext.getContextForm().getFormCode()));
     }
   
   /**
