@@ -345,7 +345,7 @@ public class FevNameOfNumberExpression extends FevExpression {
     
     if (twoDigitNumber > 9) {
       FevStringBuilder sb = new FevStringBuilder();
-      if (twoDigitNumber < 20)
+      if (twoDigitNumber > 10 && twoDigitNumber < 20)
         sb.append(getNameOfTeen(twoDigitNumber));
       else {
         // From 20 up, the tens word comes first and a nonzero unit follows after a hyphen: 47
@@ -491,7 +491,7 @@ public class FevNameOfNumberExpression extends FevExpression {
     // editor caps N at 14.
     String modelLongString = "878878878878878";
     modelLongString = modelLongString.substring(modelLongString.length() - numberDigitsBeforeDecimal);
-    long modelLong = Long.valueOf(modelLongString);
+    long modelLong = modelLongString.isEmpty() ? 0 : Long.valueOf(modelLongString);
     FevString nameOfModeLong = getNameOfLong(modelLong);
     
     // now perform different rendering depending on the selected fractional part option
@@ -500,7 +500,10 @@ public class FevNameOfNumberExpression extends FevExpression {
       Log.fatal("Fraction option of name not implemented yet");
       return null;
     case FRACTION_OPTION_DIGITS:
-      nameOfModeLong = nameOfModeLong.concat(FevChar.SPACE).concat("00");
+      int numberDigitsAfterDecimal = getUnitValueInputSpecification().getValueInputSpecification().
+        getNumberOfDigitsAfterDecimalPoint();
+      nameOfModeLong = nameOfModeLong.concat(FevChar.SPACE).concat(
+        FevString.getCharRepetition(FevChar.ASCII_ZERO, numberDigitsAfterDecimal));
       return nameOfModeLong;
     default:
       Log.fatal("Unknown fraction option: %d", fractionOption);
