@@ -610,19 +610,23 @@ public class FevActionInfo extends FevLayoutAdapter implements
 	{
 	    if (hasListSorting())
 	    {
+		previousSortField = getListSortFieldExpression();
 	    	setListSortFieldExpression(null);
 	    	setControlType(FevActionInfo.CONTROL_TYPE_SELECTION);
-		setListSelectionFieldExpression(previousSelectionField);
+		setListSelectionFieldExpression(previousSelectionField != null ? previousSelectionField
+			: new FevFieldExpression(fevParser.getTextBlockTerm()));
 	    }
 	    else if (hasListSelection())
 	    {
+		previousSelectionField = getListSelectionFieldExpression();
 		setListSelectionFieldExpression(null);
 		setControlType(FevActionInfo.CONTROL_TYPE_OPERATION);
 		setAction(previousSelectionListHeaderFooterAction);
 	    }
 	    else if (getControlType() == CONTROL_TYPE_OPERATION)
 	    {
-		setListSortFieldExpression(previousSortField);
+		setListSortFieldExpression(previousSortField != null ? previousSortField
+			: new FevFieldExpression(fevParser.getTextBlockTerm()));
 		setControlType(FevActionInfo.CONTROL_TYPE_SORT);
 	    }
 	    else
@@ -1117,6 +1121,8 @@ public class FevActionInfo extends FevLayoutAdapter implements
 			// Each click flips between the collapsed and expanded states, and the clicked index is
 			// stored as the current action every time.
 			currentActionSelected = chosenElementIndex;
+			setAction(currentActionSelected);
+			previousSelectionListHeaderFooterAction = currentActionSelected;
 			currentActionSelectionInProgress = !currentActionSelectionInProgress;
 		}
 		else
