@@ -428,6 +428,7 @@ public class FevTextBlockExpression extends FevExpression  {
         // Evaluate each term.
         FevTextBlock textBlock = new FevTextBlock(pixelSize);
         ArrayList<FevTextBlockElement> textBlockElements = new ArrayList<FevTextBlockElement>();
+        FevPageGraphics adjustedPageGraphics = (textBlockPageGraphics != null) ? textBlockPageGraphics.copy() : null;
         // Lay out terms and handle non whole form page graphics
         Iterator it = textBlockTerms.iterator();
         while (it.hasNext()) {
@@ -441,23 +442,24 @@ public class FevTextBlockExpression extends FevExpression  {
                 textBlockElement = textBlockElement.getCopyWithUpdatedParentTextBlock(textBlock);
                 textBlockElement = textBlockElement.getCopyWithUpdatedPosition(textBlockTerm.getPosition());
                 textBlockElements.add(textBlockElement);
-                // Page graphics of a nested text block are lifted into this block's own page
-                // graphics at the nested block's position. This is so they still draw after
-                // flattening.
+                // Page graphics of a nested text block are lifted into a copy of this block's own
+                // page graphics, or into new ones when it has none, at the nested block's position.
+                // This is so they still draw after flattening.
                 if (textBlockElement instanceof FevTextBlock) {
                 	FevTextBlock returnedTextBlock = (FevTextBlock) textBlockElement; 
                 	FevPageGraphics returnedTextBlockPageGraphics = returnedTextBlock.getTextBlockPageGraphics();
                 	if (returnedTextBlockPageGraphics != null) {
-                		textBlockPageGraphics.addNonWholeFormPageGraphicsToTop(returnedTextBlockPageGraphics.getPageGraphicsFormats(), textBlockElement.getPosition());
+                		if (adjustedPageGraphics == null)
+                			adjustedPageGraphics = new FevPageGraphics(returnedTextBlockPageGraphics.getDescription(), returnedTextBlockPageGraphics.getFormOrReportType());
+                		adjustedPageGraphics.addNonWholeFormPageGraphicsToTop(returnedTextBlockPageGraphics.getPageGraphicsFormats(), textBlockElement.getPosition());
                 	}
                 }
             }
         }
         textBlock = textBlock.getCopyWithUpdatedTextBlockElements(textBlockElements);
-        if (textBlockPageGraphics != null) {
+        if (adjustedPageGraphics != null) {
             // The page graphics are copied before being adjusted for report display, so the stored
             // graphics stay as designed.
-            FevPageGraphics adjustedPageGraphics = textBlockPageGraphics.copy();
             adjustedPageGraphics.adjustPageGraphicsForReportDisplay(executionContext);
             textBlock = textBlock.getCopyWithUpdatedTextBlockPageGraphics(adjustedPageGraphics);
         }
@@ -686,6 +688,7 @@ public class FevTextBlockExpression extends FevExpression  {
                 FevString formType = columnTextBlockTermInfo.getFormTypeOfContextFormOfFieldBeingTotalled();
                 if (getParentReportLevelBlockClause().isContainedInReportLevelSectionClause()
                         && getFormTypeOfSectionClauseForms(parseContext.getDBState()) != null
+                        && formType != null
                         && !formType.equals(getFormTypeOfSectionClauseForms(parseContext.getDBState()))) {
                     FevTextBlockTerm textBlockTerm = getTextBlockTermForColumnIndex(columnIndex);
                     if (textBlockTerm != null) {
@@ -1102,6 +1105,8 @@ public class FevTextBlockExpression extends FevExpression  {
         }
         
         textBlockPageGraphics = source.textBlockPageGraphics;
+        inkColorIndex = source.inkColorIndex;
+        textBlockFormat = source.textBlockFormat;
     }
     
     //----------------------------------------------------------------------
