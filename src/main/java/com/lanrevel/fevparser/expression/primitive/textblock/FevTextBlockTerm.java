@@ -1109,7 +1109,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 
             /** Convert to the column unit unless it already is that unit or the column keeps the entered unit **/
 
-            if ( !columnUnit.equals(resultUnit) && !columnUnit.isUserEnteredControl() ) {
+            if ( columnUnit != null && !columnUnit.equals(resultUnit) && !columnUnit.isUserEnteredControl() ) {
 
              
                 // Conversion is skipped when the column unit already equals the result unit, or
@@ -1676,9 +1676,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 
 		// 4.
 		case 100:
-			// The field expression is copied with a null parent, unlike the special expressions
-			// below, which are copied with this term as their parent.
-			fieldExpression = source.fieldExpression.copy(null);
+			fieldExpression = source.fieldExpression.copy(this);
 			columnType = source.columnType;
 			columnIndex = source.columnIndex;
 			columnUnitValueTextBlockTermReportFormatSpec = source.columnUnitValueTextBlockTermReportFormatSpec;
@@ -1704,7 +1702,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 			break;
 
 		case 103:
-			fieldExpression = source.fieldExpression.copy(null);
+			fieldExpression = source.fieldExpression.copy(this);
 			columnType = source.columnType;
 			columnIndex = source.columnIndex;
 			columnSuppressed = source.columnSuppressed;
@@ -1713,6 +1711,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 			columnUnit = source.columnUnit;
 			columnTotalUnit = source.columnTotalUnit;
 			columnUnitUseEntered = source.columnUnitUseEntered;
+			textBlockColumnFormat = source.textBlockColumnFormat;
 			break;
 
 		default:
@@ -1780,6 +1779,12 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 			case 3:
 			case 4:
 			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
 				return null;
 			case 1:
 				return pageNumberExpression.getPageNumberExpressions();
@@ -1810,6 +1815,12 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 			case 3:
 			case 4:
 			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+			case 11:
 				return null;
 			case 1:
 				return pageNumberExpression.getNumberPagesExpressions();
@@ -1818,6 +1829,8 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 						specialExpressionType);
 				return null;
 			}
+		case 103:
+			return null;
 		default:
 			Log.fatal("Unknown text block term type: %d", textBlockTermType);
 			return null;
@@ -2225,8 +2238,8 @@ public class FevTextBlockTerm extends FevExpressionTerm {
             columnUnitValueTextBlockTermReportFormatSpec = FevUnitValueTextBlockTermReportFormatSpec.
                 constructFevUnitValueTextBlockTermReportFormatSpecFromInputStream( in );
             columnUnit = FevUnit.constructFevUnitFromInputStream( in );
-            // Only this reader sets columnUnitUseEntered, from whether the unit it read is a
-            // control unit.
+            // Like the current reader, this sets columnUnitUseEntered from whether the unit it
+            // read is a control unit.
             columnUnitUseEntered = columnUnit.isControl();
             columnTotalUnit = FevUnit.constructFevUnitFromInputStream( in );
             break;
@@ -2870,6 +2883,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
         columnUnit = FevUnit.constructFevUnitFromInputStream(in);
         columnTotalUnit = FevUnit.constructFevUnitFromInputStream(in);
         textBlockColumnFormat = new FevTextBlockColumnFormat(in);
+        columnUnitUseEntered = columnUnit.isControl();
         // Here the field expression comes last, after the column settings. In case 100 it comes
         // first. The reads are positional, so each branch has to keep its own order.
         fieldExpression = FevFieldExpression.constructFieldExpressionFromInputStream(this, in);
@@ -4284,9 +4298,9 @@ public class FevTextBlockTerm extends FevExpressionTerm {
             float scaleFactor =
                 getFieldNoteFormatSpecForDefinitionField(
                     parseContext.getDBState()).getScaleFactor();
-            // The factor is shown with two decimals, so 1.5 reads "1.50" and 0.3 reads "0.30".
-            // This is the factor itself, not the percentage that was entered.
-            numberString = FevString.format("%4.2f", scaleFactor);
+            // The factor is shown as the percentage that is entered, so 1.5 reads "150" and
+            // 0.3 reads "30".
+            numberString = new FevString(Math.round(scaleFactor * 100));
         }
         else if (id.equalsIgnoreCase("numberStapledFileImageWidth")) {
             numberString =
@@ -4327,7 +4341,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
         FevEditingMessages editingMessages = FevEditingMessages.NO_MESSAGE;
         // Text that would run past the parent's width is refused before the overlap check, and the
         // stored text stays unchanged.
-        if (statefulText.length() + position.getX() >
+        if (font.getFloatBoundingDimensionOfSingleLineString(statefulText.getText()).getWidth() + position.getX() >
             getParentTextBlockExpression().getPixelSize().getWidth()) {
 
             editingMessages =
