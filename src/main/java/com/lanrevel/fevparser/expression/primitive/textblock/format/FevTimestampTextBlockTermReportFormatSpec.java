@@ -236,11 +236,11 @@ public class FevTimestampTextBlockTermReportFormatSpec extends FevTextBlockTermR
         // reverse order
         if (reverseOrder) {
             timePosition = 0;
-            datePosition = timeWidth + getDateTimeGap();
+            datePosition = showTime ? timeWidth + getDateTimeGap() : 0;
         } else {
             // Date and time are in normal order
             datePosition = 0;
-            timePosition = dateWidth + getDateTimeGap();
+            timePosition = showDate ? dateWidth + getDateTimeGap() : 0;
         }
         FevTextBlock textBlockModel = new FevTextBlock(new FevDimension(width, 20));
 
@@ -291,7 +291,7 @@ public class FevTimestampTextBlockTermReportFormatSpec extends FevTextBlockTermR
             int dateModelWidth = dateTextBlockTermReportFormatSpec.getTextBlockModel().getSizeInPixels().getWidth();
             // Reverse order places the date after the time model width plus the gap, so the date
             // starts at the same x on every row whatever width the actual time text has.
-            datePosition = timeModelwidth + getDateTimeGap();
+            datePosition = showTime ? timeModelwidth + getDateTimeGap() : 0;
             // Normal order: time is right-aligned to the end of the model width
         } else {
             datePosition = 0;
@@ -301,7 +301,7 @@ public class FevTimestampTextBlockTermReportFormatSpec extends FevTextBlockTermR
             // Normal order right-aligns the time within the model span, so the time's right edge
             // stays fixed even when the actual time string is narrower. Example: time model 60,
             // date model 80, gap 5 gives 145; an actual time 52 wide lands at 93.
-            timePosition = modelwidth - timeWidth;
+            timePosition = showDate ? modelwidth - timeWidth : 0;
         }
         FevTextBlock textBlock = new FevTextBlock(new FevDimension(width, 20));
 
