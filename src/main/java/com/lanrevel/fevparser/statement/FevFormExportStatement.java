@@ -192,6 +192,7 @@ public class FevFormExportStatement extends FevStatement {
         // other's field.
         watermarkStatefulText = copyFromFormExportStatement.watermarkStatefulText;
         exportFormType = copyFromFormExportStatement.exportFormType;
+        exportFormTypeInitialized = copyFromFormExportStatement.exportFormTypeInitialized;
     }
 
 //<<General Methods    
@@ -218,6 +219,7 @@ public class FevFormExportStatement extends FevStatement {
         
         watermarkStatefulText = FevStatefulText.constructFevStatefulTextFromInputStream(inputStream);
         exportFormType = inputStream.readPossiblyNullFevString();
+        exportFormTypeInitialized = exportFormType != null;
         
         inputStream.readHandleEndMarker(handle);
         // After loading, the version is reset to CURRENT_VERSION so a later write records the
