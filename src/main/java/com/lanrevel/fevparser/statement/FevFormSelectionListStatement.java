@@ -485,15 +485,15 @@ public class FevFormSelectionListStatement extends FevStatement {
 
         this.hasHeader = in.readBoolean();
         this.hasFooter = in.readBoolean();
-        // In version 2 data the header and footer expressions are null whenever their flag is
+        // In version 2 data the header and footer expressions are empty whenever their flag is
         // false. In version 0 and 1 data they keep the empty expressions made in the constructor.
-        this.headerExpression = null;
+        this.headerExpression = new FevTextBlockExpression(this);
         if (hasHeader) {
             // This is read as a possibly null expression, so the header can be null even when
             // hasHeader is true.
             this.headerExpression = (FevTextBlockExpression) in.readPossiblyNullExpression(this);
         }
-        this.footerExpression = null;
+        this.footerExpression = new FevTextBlockExpression(this);
         if (hasFooter) {
             this.footerExpression = (FevTextBlockExpression) in.readPossiblyNullExpression(this);
         }
@@ -564,8 +564,8 @@ public class FevFormSelectionListStatement extends FevStatement {
         if (FevFormAndFieldCharacteristics.isReportsFormType(formType)
                 || FevFormAndFieldCharacteristics.isServerFormType(formType)
                 || FevFormAndFieldCharacteristics.isExportsFormType(formType)
-                || FevFormAndFieldCharacteristics.CURRENCY_FORM_TYPE == formType
-                || FevFormAndFieldCharacteristics.ORGANIZATION_FORM_TYPE == formType) {
+                || FevFormAndFieldCharacteristics.CURRENCY_FORM_TYPE.equals(formType)
+                || FevFormAndFieldCharacteristics.ORGANIZATION_FORM_TYPE.equals(formType)) {
             return false;
         }
 
