@@ -255,7 +255,7 @@ public class FevPostStatement extends FevStatement
 		
 		// This check comes before getNewMember so that a zero amount leaves no empty posting row
 		// in the list.
-		if (unitValue.isZero())
+		if (!amountIsRealizedExchangedGainLoss && unitValue.isZero())
 		{
 			// Zero-amount posting transactions are not allowed, so we simply do nothing
 			return;
@@ -368,6 +368,7 @@ public class FevPostStatement extends FevStatement
 		if (source.amountFieldExpression != null)
 			amountFieldExpression = source.amountFieldExpression.copy(this);
 		postOperation = source.postOperation;
+		amountIsRealizedExchangedGainLoss = source.amountIsRealizedExchangedGainLoss;
 		accountCodeEditState = source.accountCodeEditState;
 	}
 
