@@ -133,6 +133,32 @@ public class FevPrintStatement extends FevStatement{
 	
 	private void copyData(FevPrintStatement source){
 		super.copyData(source);
+		
+		notFirst = source.notFirst;
+		notLast = source.notLast;
+		append = source.append;
+		hasVariableName = source.hasVariableName;
+		
+		suppressLeadingSpaces = source.suppressLeadingSpaces;
+		suppressLeadingZeros = source.suppressLeadingZeros;
+		suppressTrailingSpaces = source.suppressTrailingSpaces;
+		suppressTrailingZeros = source.suppressTrailingZeros;
+		blankWhenZero = source.blankWhenZero;
+		
+		hasNumberSkipLinesExpression = source.hasNumberSkipLinesExpression;
+		numberSkipLinesExpression = source.numberSkipLinesExpression;
+		hasFormatExpression = source.hasFormatExpression;
+		formatExpression = source.formatExpression;
+		hasDataExpression = source.hasDataExpression;
+		dataExpression = source.dataExpression;
+		hasStartAtExpression = source.hasStartAtExpression;
+		startAtExpression = source.startAtExpression;
+		hasEndAtExpression = source.hasEndAtExpression;
+		endAtExpression = source.endAtExpression;
+		hasWidthExpression = source.hasWidthExpression;
+		widthExpression = source.widthExpression;
+		
+		printType = source.printType;
 	}
 	
 	@Override
