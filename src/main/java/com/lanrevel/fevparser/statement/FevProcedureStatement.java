@@ -100,6 +100,12 @@ public class FevProcedureStatement extends FevStatement
 	{
 		this(parentStatementElement);
 		this.statements = statements;
+		stepDescriptions = new ArrayList<FevStatefulText>();
+		for (FevStatement statement : statements)
+		{
+			stepDescriptions.add(new FevStatefulText(statement.getStatementDescription(), 0));
+		}
+		setUpNonPersistentState();
 	}
 	
 	public FevProcedureStatement(FevStatementElement parentStatementElement)
@@ -162,6 +168,9 @@ public class FevProcedureStatement extends FevStatement
     {
     	statements.remove(statementIndex);
     	stepDescriptions.remove(statementIndex);
+    	statementChoiceInProgressFlags.remove(statementIndex);
+    	itemListOpsDisplayedFlags.remove(statementIndex);
+    	changingFlags.remove(statementIndex);
     }
     
     public Iterator<FevStatement> statementIterator()
