@@ -658,7 +658,7 @@ public class FevReportSet extends FevWidgetPanel {
 		// stored either way, so ~reserver~ can name the holder in a memo.
 		if (lock.getDirectorNumber() != session.getDirectorNumber()) {
 			FevLayoutMemo memo = new FevLayoutMemo(this,
-					"reportMasterFormHasIssues");
+					"masterFormLocked");
 			displayMemo(memo, 12);
 			FevLocalMain.getLocalMain().getFevEventHandler()
 					.makeClerkEndOfChain(memo.getFevClerk());
