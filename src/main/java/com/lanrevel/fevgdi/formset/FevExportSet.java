@@ -684,7 +684,7 @@ public class FevExportSet extends FevWidgetPanel
 		if (lock.getDirectorNumber() != session.getDirectorNumber())
 		{
 			FevLayoutMemo memo =
-				new FevLayoutMemo(this, "exportMasterFormHasIssues");
+				new FevLayoutMemo(this, "masterFormLocked");
 			displayMemo(memo, 12);
 			FevLocalMain.getLocalMain().getFevEventHandler().makeClerkEndOfChain(
 				memo.getFevClerk());
