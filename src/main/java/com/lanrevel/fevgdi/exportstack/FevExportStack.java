@@ -618,9 +618,9 @@ public class FevExportStack extends FevWidgetPanel implements FevPrintable {
         }
         
         // The upper clamp is applied after the lower one, so the first visible item never passes
-        // the start of the last page-and-gap block.
-        if(updatedFirstVisibleItem > getScrollBar().getNumberItems() - pageAndGapHeightInLines) {
-            updatedFirstVisibleItem = getScrollBar().getNumberItems() - pageAndGapHeightInLines;
+        // the start of the last page.
+        if(updatedFirstVisibleItem > getScrollBar().getNumberItems() - pageHeightInLines) {
+            updatedFirstVisibleItem = getScrollBar().getNumberItems() - pageHeightInLines;
         }
 
         FevPoint pageCoords = getVerticalOffsetAndPageIndexOfFirstVisiblePage(updatedFirstVisibleItem);
@@ -716,10 +716,10 @@ public class FevExportStack extends FevWidgetPanel implements FevPrintable {
         super.highlight(highlight);
         
         if(highlight) {
-            setBorderStroke(this.normalBorderStroke);
+            setBorderStroke(this.highlightBorderStroke);
         }
         else {
-            setBorderStroke(this.highlightBorderStroke);
+            setBorderStroke(this.normalBorderStroke);
         }
     }
     
