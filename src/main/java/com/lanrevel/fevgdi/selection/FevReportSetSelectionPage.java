@@ -882,7 +882,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
     }
 
     FevTextBlock lineTextBlock = TOC.getDescriptionTextBlock(absoluteIndex);
-    FevDimension blockSize = lineTextBlock.getSizeInNominalCharacters();
+    FevDimension blockSize = lineTextBlock.getSizeInPixels();
     int lineWidth = blockSize.getWidth();
 
     if (point.getX() > lineWidth + 100) {
