@@ -44,7 +44,11 @@ class FevDeskTest {
 		FevPanel exports = office.getExportSetSelectionPage();
 		click(container(targetButton), 1);
 		click(container("move_to_target_period"), 1);
-		waitFor(() -> office.isOpen() && office.getExportSetSelectionPage() != exports && office.getExportSetSelectionPage().isVisible());
+		// The page is read once a check: between the periods the office holds none.
+		waitFor(() -> {
+			FevPanel page = office.getExportSetSelectionPage();
+			return office.isOpen() && page != null && page != exports && page.isVisible();
+		});
 		Thread.sleep(2000);
 	}
 }
