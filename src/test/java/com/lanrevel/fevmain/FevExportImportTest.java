@@ -151,7 +151,7 @@ class FevExportImportTest {
 	void anImportFilesForms() throws Exception {
 		Path file = root.resolve("widgets.csv");
 		Files.writeString(file, "PERIOD>" + FevLocalMain.getLocalMain().getCurrentPeriodRef().getPeriodName()
-				+ "\nWidget>FIELDS,Widget Code,DESCRIPTION1,QUANTITY1\nWidget>DATA,0003,Red,7\nWidget>DATA,0004,Black,8\n");
+				+ "\nWidget>FIELDS,Widget Code,QUANTITY1,DESCRIPTION1\nWidget>DATA,0003,7,Red\nWidget>DATA,0004,8,Black\nWidget>DATA,0006,\"\",Grey\n");
 		Path badDate = root.resolve("widgets-date.csv");
 		Files.writeString(badDate, "PERIOD>" + FevLocalMain.getLocalMain().getCurrentPeriodRef().getPeriodName()
 				+ "\nWidget>FIELDS,Widget Code,DESCRIPTION1,QUANTITY1,DATE1\nWidget>DATA,0005,White,9,1/2\n");
@@ -176,8 +176,9 @@ class FevExportImportTest {
 				assertTrue(importer.getImportStats().isEmpty());
 			}
 		}
-		// The importer counts each form it files; the office takes clicks again when it is done.
-		waitFor(() -> Integer.valueOf(2).equals(importer.getImportStats().get(new FevString("Widget"))) && !FevLocalMain.getLocalMain().getEventHandler().isAutomated());
+		// The importer counts each form it files, the one with an empty quoted quantity too; the
+		// office takes clicks again when it is done.
+		waitFor(() -> Integer.valueOf(3).equals(importer.getImportStats().get(new FevString("Widget"))) && !FevLocalMain.getLocalMain().getEventHandler().isAutomated());
 	}
 
 	/**

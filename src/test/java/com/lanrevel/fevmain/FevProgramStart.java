@@ -49,10 +49,11 @@ class FevProgramStart {
 	static Robot robot;
 
 	/**
-	 * Starts the program and returns the root folder, where it keeps its database and log.
+	 * Starts the program and returns the root folder, where it keeps its database and log. The
+	 * folder's name begins with "dev", which only the last "/dev" of the working directory may lose.
 	 */
 	static Path start() throws Exception {
-		Path dev = Files.createDirectory(Files.createTempDirectory("office").resolve("dev"));
+		Path dev = Files.createDirectory(Files.createTempDirectory("developer-office").resolve("dev"));
 		try (Stream<Path> paths = Files.walk(Paths.get("dev", "server-0"))) {
 			for (Path path : (Iterable<Path>) paths::iterator) {
 				Files.copy(path, dev.resolve(Paths.get("dev").relativize(path)));
