@@ -5,24 +5,28 @@ import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FevWelcomeScreenTest {
 
 	/**
 	 * The start shows both doors of the welcome screen, and the log holds no stack trace: every
-	 * Log.fatal and bad exception on the way writes one.
+	 * Log.fatal and bad exception on the way writes one. The log lies under the root, the parent
+	 * of the working directory dev, whose name begins with "dev" too.
 	 */
 	@Test
 	void startReachesTheWelcomeScreenWithACleanLog() throws Exception {
-		FevProgramStart.start();
+		Path root = FevProgramStart.start();
 		FevProgramStart.waitFor(() -> FevProgramStart.splashPanel(FevSplash.CHOOSE_LOGIN_LABEL_ID) != null
 				&& FevProgramStart.splashPanel(FevSplash.CHOOSE_LOGIN_LABEL_ID).isVisible()
 				&& FevProgramStart.splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
 
+		assertTrue(Paths.get(FevInstanceDirectory.getLocalLogDirectory()).startsWith(root));
 		List<String> log = Files.readAllLines(Paths.get(FevInstanceDirectory.getLocalLogDirectory(), "log-0000.txt"));
 		assertEquals(List.of(), log.stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
 	}
