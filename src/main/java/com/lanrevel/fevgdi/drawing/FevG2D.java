@@ -231,15 +231,7 @@ public class FevG2D {
             // The destination is always the rectangle itself and the source is shifted by (dx,
             // dy). With corners (10,10) and (50,30) and dx = 5, dy = 5, source pixels (15,15) to
             // (55,35) land on (10,10) to (50,30).
-            result = g2D.drawImage(image,
-                    rectangle.getX(),
-                    rectangle.getY(),
-                    rectangle.getX1(),
-                    rectangle.getY1(),
-                    rectangle.getX() + dx,
-                    rectangle.getY() + dy,
-                    rectangle.getX1() + dx,
-                    rectangle.getY1() + dy, null);
+            result = drawShiftedImage(image, rectangle, dx, dy);
         } catch (Exception e) {
             Log.fatal(
                     "Exception (%s) while copying image rectangle:%s position: (%d,%d)",
@@ -272,17 +264,25 @@ public class FevG2D {
                 Log.fatal("Error copying sub panel to panel. ");
 
             } else {
-                g2D.drawImage(image,
-                        rectangle.getX(),
-                        rectangle.getY(),
-                        rectangle.getX1(),
-                        rectangle.getY1(),
-                        rectangle.getX() + dx,
-                        rectangle.getY() + dy,
-                        rectangle.getX1() + dx,
-                        rectangle.getY1() + dy, null);
+                drawShiftedImage(image, rectangle, dx, dy);
             }
         }
+    }
+
+    /**
+     * Draws the image into the rectangle from the source shifted by (dx, dy). False while the
+     * image is not yet complete.
+     */
+    private boolean drawShiftedImage(Image image, FevRectangle rectangle, int dx, int dy) {
+        return g2D.drawImage(image,
+                rectangle.getX(),
+                rectangle.getY(),
+                rectangle.getX1(),
+                rectangle.getY1(),
+                rectangle.getX() + dx,
+                rectangle.getY() + dy,
+                rectangle.getX1() + dx,
+                rectangle.getY1() + dy, null);
     }
 
     /**

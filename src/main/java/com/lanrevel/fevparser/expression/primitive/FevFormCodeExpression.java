@@ -1,7 +1,6 @@
 package com.lanrevel.fevparser.expression.primitive;
 
 import com.lanrevel.database.common.FevDBState;
-import com.lanrevel.fev.fevatomic.text.FevDescription;
 import com.lanrevel.fevparser.FevParseElement;
 import com.lanrevel.fevparser.FevParseTraceInfo;
 import com.lanrevel.fevparser.context.FevExecutionContext;
@@ -42,11 +41,7 @@ public class FevFormCodeExpression extends FevExpression  {
   |eval|
   */
   public FevExpressionResult eval(FevExecutionContext executionContext) throws FevReferenceException {
-    //Get empty description
-    FevDescription description = new FevDescription(executionContext.getPossiblyNullContextForm());
-    //Set data string with form code
-    description.setDataString(executionContext.getContextForm().getFormCode());
-    //Return result
+    //Return result: a text block holding the form code
     return new FevTextBlockExpressionResult(getTypeOfExpressionResult(executionContext.getDBState()), new FevTextBlock(executionContext.getContextForm().getFormCode()));
     }
   
