@@ -331,7 +331,7 @@ public class FevProrateStatement extends FevStatement {
         proratingUnitValue = proratingUnitValue.convert(amountToBeProratedUnit, executionContext);
 
         //handle errors
-        if(amountToBeProratedUnitValue == null)
+        if(proratingUnitValue == null)
           Log.fatal("Amount in detail line to set to prorated amount must be a unit value.");
 
         //calculate the value to set as the prorated amount from this detail
