@@ -327,7 +327,8 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
                 field.storeLabelUnderlinedFlag(labelUnderlined);
                 if ( field instanceof FevAtomicField){
                     FevAtomicField atomicField = (FevAtomicField  )field;
-                    atomicField.getAtomicFieldPanel().getLabelComponent().setUnderlining();
+                    if (atomicField.getAtomicFieldPanel() !=null)
+                        atomicField.getAtomicFieldPanel().getLabelComponent().setUnderlining();
                 }else if (field instanceof FevChoice){
                     FevChoice choice = (FevChoice)field;
                     choice.getChoicePanel().setLabelUnderlined(labelUnderlined);
@@ -343,7 +344,8 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
                 field.storeLabelOutlinedFlag(labelOutlined);
                 if ( field instanceof FevAtomicField){
                     FevAtomicField atomicField = (FevAtomicField  )field;
-                    atomicField.getAtomicFieldPanel().getLabelComponent().setOutlining();
+                    if (atomicField.getAtomicFieldPanel() !=null)
+                        atomicField.getAtomicFieldPanel().getLabelComponent().setOutlining();
                 }else if (field instanceof FevChoice){
                     FevChoice choice = (FevChoice)field;
                     choice.getChoicePanel().setLabelOutlined(labelOutlined);
@@ -468,7 +470,8 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
                 field.storeFontStyle(fontStyleIndex);
                 if (field instanceof FevAtomicField){
                     FevAtomicField atomicField = (FevAtomicField  )field;
-                    atomicField.getAtomicFieldPanel().getLabelComponent().setFontStyle();
+                    if (atomicField.getAtomicFieldPanel() !=null)
+                        atomicField.getAtomicFieldPanel().getLabelComponent().setFontStyle();
                 }else if (field instanceof FevChoice){
                     FevChoice choice = (FevChoice)field;
                     choice.getChoicePanel().setFontStyle(fontStyleIndex);
@@ -1612,10 +1615,10 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
                         return false;
                     }else if (targetField.isPatternText()){
                         FevPatternText patternText = (FevPatternText)targetField;
-                        if ( ! fieldExpressionResultType.isPatternPartType()){
+                        if ( ! expressionResultType.isPatternPartType()){
                             return false;
                         }else{
-                            FevPatternPartExpressionResultType patternPartExpressionResultType = (FevPatternPartExpressionResultType)fieldExpressionResultType;
+                            FevPatternPartExpressionResultType patternPartExpressionResultType = (FevPatternPartExpressionResultType)expressionResultType;
                             ArrayList<FevString> valueInternalMaskStrings = patternPartExpressionResultType.getEditSpec(parseContext.getDBState()).getInternalMaskStrings();
                             ArrayList<FevString> targetInternalMaskStrings = patternText.getEditSpec().getInternalMaskStrings();
                             // For definition values the full concatenated internal masks must be
