@@ -220,7 +220,7 @@ public class FevCaseStatement extends FevStatement
 		
 		for( FevConditionCaseClause conditionCaseClause : conditionCaseClauses )
 		{
-			if ( conditionCaseClause.isDependentOn( formType, indexInForm, dbState ) )
+			if ( conditionCaseClause.dataEntryIsRequiredByParseElement( formType, indexInForm, dbState ) )
 				return true;
 		}
 		
@@ -552,7 +552,7 @@ public class FevCaseStatement extends FevStatement
 				return !isCaseOnChoice();
 		}
 
-		if ( groupID.equalsIgnoreCase( "choiceFieldChoiceGroup" ) )
+		if ( groupID.equalsIgnoreCase( "choiceFieldSetGroup" ) )
 			return choiceFieldExpression.isPointingToAField();
 		
 		return super.getGroupVisibilityFromLayoutableObject( parseContext, groupID );
@@ -637,6 +637,7 @@ public class FevCaseStatement extends FevStatement
 					this,
 					choiceFieldExpression,
 					-100 );
+			otherwiseClause.setCaseClauseUniqueErrorMessageID( caseClauseUniqueErrorMessageID++ );
 			
 			choiceCaseClauses.add( otherwiseClause );
 		}
