@@ -253,6 +253,10 @@ public class FevCreateFormStatementAssignmentClause extends FevStatementClause
       {
          return new FevParseTraceInfo(getDescription(), targetFieldExpression);
       }
+      else if (sourceFieldExpression.isDependentOn(formType, fieldIndex, dbState))
+      {
+         return new FevParseTraceInfo(getDescription(), sourceFieldExpression);
+      }
       else
       {
          return null;
