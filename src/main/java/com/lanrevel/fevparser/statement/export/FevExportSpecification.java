@@ -468,16 +468,21 @@ public class FevExportSpecification extends FevLayoutAdapter implements FevStrea
 					exportFile.setWritable(true);
 					System.gc();
 					int count = 1;
+					boolean deleted = false;
 					// Retries with no pause between attempts, and stops once count reaches 10.
-					while(!exportFile.delete() && count < 10) {
+					while(!(deleted = exportFile.delete()) && count < 10) {
 						count ++;
 					}
+					if(deleted) return;
 					if(count >= 10) {
 						Log.infoInterest("Attempt to delete an export file (%s) failed after %d attempts.", exportFileName, count);
 					}
 					String message = String.format("Attempt to delete an export file (%s) failed after %d attempts.", exportFileName, count);
 					throw new FevExportException(message);
 				}
+			}
+			catch(FevExportException e) {
+				throw e;
 			}
 			catch(Exception e) {
 				Log.infoBad("Exception when trying to delete export file: %s [%s]", exportFileName, e);
