@@ -871,6 +871,7 @@ public class FevExportStatement extends FevStatement {
                 // Master form changed => reset the export item clauses
                 exportItemClauses = new ArrayList<FevExportItemClause>();
                 exportItemClauses.add(new FevExportItemClause(this));
+                setUpNonPersistentState();
             }
         }
 
