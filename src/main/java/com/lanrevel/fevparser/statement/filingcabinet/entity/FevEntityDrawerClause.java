@@ -139,7 +139,10 @@ public class FevEntityDrawerClause extends FevStatementClause
         return;
     }
     FevEntityFolderClause newEntityFolderClause = new FevEntityFolderClause(this, form);
+    newEntityFolderClause.setUniqueErrorMessageID(getNextEntityFolderUniqueErrorMessageID());
     folders.add(newEntityFolderClause);
+    folderEditModeFlags.add(false);
+    folderListOpsDisplayedFlags.add(false);
   }
 
   public FevEntityFilingDrawerContents getEntityFilingDrawerContents(FevExecutionContext executionContext)
