@@ -89,6 +89,7 @@ public class FevEntityFilingCabinetStatement extends FevStatement
 		for (int i = 0; i < ENTITY_FILING_CABINET_DEFAULT_NUMBER_DRAWERS; i++)
 		{
 			FevEntityDrawerClause drawerClause = new FevEntityDrawerClause(this);
+			drawerClause.setUniqueErrorMessageID(getEntityDrawerUniqueErrorMessageID());
 			FevString defaultDrawerLabel = defaultEntityDrawerLabel.concat(new FevString(i + 1));
 			drawerClause.setLabelCursoredText(new FevStatefulText(defaultDrawerLabel, 0));
 			this.drawers.add(drawerClause);
