@@ -417,7 +417,7 @@ public class FevEntityFolderClause extends FevStatementClause
 		
 		for (int next=0; next<indicesOfTextTerms.size(); next++)
 		{
-			FevParseElementTextPath textPath = new FevParseElementTextPath(next, false);
+			FevParseElementTextPath textPath = new FevParseElementTextPath(indicesOfTextTerms.get(next), false);
 			
 			paths.add(textPath);
 		}
@@ -723,14 +723,20 @@ public class FevEntityFolderClause extends FevStatementClause
 			if (headerExpression == null)
 				headerExpression = previousHeaderExpression;
 			else
+			{
+				previousHeaderExpression = headerExpression;
 				headerExpression = null;
+			}
 		}
 		else if (stateID.equalsIgnoreCase("footerChoice"))
 		{
 			if (footerExpression == null)
 				footerExpression = previousFooterExpression;
 			else
+			{
+				previousFooterExpression = footerExpression;
 				footerExpression = null;
+			}
 		}
 		else
 			Log.fatal("Unknown choice stateID %s", stateID);
