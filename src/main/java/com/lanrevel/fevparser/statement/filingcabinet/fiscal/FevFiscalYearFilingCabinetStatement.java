@@ -237,7 +237,9 @@ public class FevFiscalYearFilingCabinetStatement extends FevStatement {
         }
 
         FevFiscalFolderClause folderClause = new FevFiscalFolderClause(this, masterForm);
+        folderClause.setUniqueErrorMessageID(getNextUniqueFiscalFolderErrorID());
         fiscalFolderClauses.add(folderClause);
+        folderListOpsDisplayedFlags.add(false);
     }
 
     @Override
