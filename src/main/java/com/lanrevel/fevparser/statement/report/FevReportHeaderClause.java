@@ -334,16 +334,23 @@ public int getDisplayDepthOfClause(){
 			// Clicking the paper size steps through the report paper sizes in turn.
 			paperSize = FevPaperSize.getNextReportPaperSize(paperSize);
 			
-			pageFormat = pageFormat.getCopyWithUpdatedPaperSize(paperSize);
+			FevPageFormat testPageFormat = pageFormat.getCopyWithUpdatedPaperSize(paperSize);
 				FevUnit marginUnit = paperSize.getDefaultMarginUnit();
 				
 				// Each margin is converted to the new paper size's default margin unit and rounded
 				// to two decimals, so a 10 mm margin moved to inches becomes 0.39 rather than
 				// 0.3937. This keeps the ~marginUnit~ label true for all four values.
-				pageFormat = pageFormat.getCopyWithUpdatedLeftMargin(pageFormat.getLeftMargin().convert(marginUnit,null).round(2));
-				pageFormat = pageFormat.getCopyWithUpdatedRightMargin(pageFormat.getRightMargin().convert(marginUnit,null).round(2));
-				pageFormat = pageFormat.getCopyWithUpdatedTopMargin(pageFormat.getTopMargin().convert(marginUnit,null).round(2));
-				pageFormat = pageFormat.getCopyWithUpdatedBottomMargin(pageFormat.getBottomMargin().convert(marginUnit,null).round(2));
+				testPageFormat = testPageFormat.getCopyWithUpdatedLeftMargin(testPageFormat.getLeftMargin().convert(marginUnit,null).round(2));
+				testPageFormat = testPageFormat.getCopyWithUpdatedRightMargin(testPageFormat.getRightMargin().convert(marginUnit,null).round(2));
+				testPageFormat = testPageFormat.getCopyWithUpdatedTopMargin(testPageFormat.getTopMargin().convert(marginUnit,null).round(2));
+				testPageFormat = testPageFormat.getCopyWithUpdatedBottomMargin(testPageFormat.getBottomMargin().convert(marginUnit,null).round(2));
+
+				FevEditingMessages paperSizeMessages = checkPageFormat(testPageFormat);
+				if(!paperSizeMessages.hasError()){
+					pageFormat = testPageFormat;
+					getParentReportStatement().reportWidthHasChanged();
+				}
+				return paperSizeMessages;
 
 		} else if(stateID.equalsIgnoreCase("orientation")){
 			int pageOrientation = pageFormat.getPageOrientation();
@@ -355,7 +362,7 @@ public int getDisplayDepthOfClause(){
 			FevPageFormat testPageFormat = pageFormat.getCopyWithChangedPageOrientation(pageOrientation);
 			
 			// The orientation flip is tried on a copy first. If the check fails, the current
-			// format stays; the messages from the check are not passed back to the caller.
+			// format stays; the messages from the check are passed back to the caller.
 			FevEditingMessages editingMessages = checkPageFormat(testPageFormat);
 			if(!editingMessages.hasError()){
 				pageFormat = testPageFormat;
@@ -363,6 +370,7 @@ public int getDisplayDepthOfClause(){
 				// parent statement is told after each accepted change.
 				getParentReportStatement().reportWidthHasChanged();
 			}
+			return editingMessages;
 		} else if(stateID.equalsIgnoreCase("expand")){
 			setExpanded(!isExpanded());
 		} else {
