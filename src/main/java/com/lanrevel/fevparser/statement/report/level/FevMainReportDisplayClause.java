@@ -765,7 +765,7 @@ public class FevMainReportDisplayClause extends FevReportDisplayClause {
 				return false;
 			}
 		} else {
-			return super.isTranslatedGraphicTextLocked(path.getFirst(), locale);
+			return super.isTranslatedGraphicTextLocked(reportGraphicTextPath, locale);
 		}
 	}
 }
