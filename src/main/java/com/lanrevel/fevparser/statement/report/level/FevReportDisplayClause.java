@@ -325,11 +325,14 @@ public class FevReportDisplayClause extends FevReportStatementClause {
     }
 
     /**
-     * Unlike getReportDepthOfClause there is no report-statement case, so this needs a parent
-     * section clause.
+     * Directly under the report statement this matches getReportDepthOfClause; otherwise it goes
+     * through the parent section clause.
      */
     @Override
     public int getDisplayDepthOfClause() {
+        if (getParentParseElement() instanceof FevReportStatement) {
+            return getReportDepthOfClause();
+        }
         return getParentReportLevelSectionClause().getDisplayDepthOfClause() + 1;
     }
 
