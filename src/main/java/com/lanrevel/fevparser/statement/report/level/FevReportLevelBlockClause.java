@@ -413,7 +413,7 @@ public class FevReportLevelBlockClause extends FevReportStatementClause {
   {
     super.copyData(anotherReportLevelBlockClause);
 
-    reportBlockSpecClause = anotherReportLevelBlockClause.reportBlockSpecClause;
+    reportBlockSpecClause = anotherReportLevelBlockClause.reportBlockSpecClause.copy(this);
     blockTextExpression = anotherReportLevelBlockClause.blockTextExpression.copy(this);
     blockType = anotherReportLevelBlockClause.blockType;
   }
