@@ -262,8 +262,8 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
     }
 
     /**
-     * Takes the smallest of the current mode's three minimums, not the largest. For example,
-     * header 40, display 25 and footer 30 give 25. Header and footer are counted even when their
+     * Takes the largest of the current mode's three minimums. For example,
+     * header 40, display 25 and footer 30 give 40. Header and footer are counted even when their
      * has-flag is off.
      */
     public int getMinimumCharactersPerLine(FevDBState dbState)
@@ -281,8 +281,8 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
             minimumCharactersForDisplay = formStackMemberDisplayClause.getMinimumCharacterPerLine(dbState);
             minimumCharactersPerLineForFooterClause = footerClause.getMinimumCharacterPerLine(dbState);
         }
-        return Math.min(minimumCharactersPerLineForHeaderClause,
-                            Math.min(minimumCharactersForDisplay, minimumCharactersPerLineForFooterClause));
+        return Math.max(minimumCharactersPerLineForHeaderClause,
+                            Math.max(minimumCharactersForDisplay, minimumCharactersPerLineForFooterClause));
     }
 
     /**
@@ -832,7 +832,9 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
         hasSectionListHeaderClause = false;
         hasSectionListFooterClause = false;
         sectionListHeaderClause = new FevReportLevelBlockClause(this);
+        sectionListHeaderClause.setBlockType(0);
         sectionListFooterClause = new FevReportLevelBlockClause(this);
+        sectionListFooterClause.setBlockType(1);
     }
     /**
      * Version 1 adds the section name text after the level footer. The section list state still
@@ -865,7 +867,9 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
         hasSectionListHeaderClause = false;
         hasSectionListFooterClause = false;
         sectionListHeaderClause = new FevReportLevelBlockClause(this);
+        sectionListHeaderClause.setBlockType(0);
         sectionListFooterClause = new FevReportLevelBlockClause(this);
+        sectionListFooterClause.setBlockType(1);
     }
     /**
      * Version 2 adds the section type, the section list clause, both section list flags and both
@@ -1341,7 +1345,7 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
                     (kind == 1) ||
                     (kind == 3) )
             {
-                FevString formName = masterFormOfStackMembers.getFormName();
+                FevString formName = masterFormOfStackMembers.getFormType();
                 if (FevFormAndFieldCharacteristics.isReportsFormType(formName) ||
                     FevFormAndFieldCharacteristics.isServerFormType(formName))
                 {
@@ -1405,12 +1409,12 @@ public class FevReportLevelSectionClause extends FevReportStatementClause
                 formStackMemberDisplayClause = new FevReportDisplayClause(this);
             }
 
-            //If the member display has a single section, then name it after the form of the current form stack members.
-            FevString formNameOfFormStackExpressionResultMembers = formStackExpression.getMasterFormFormStackPath()
+            //If the member display has a single section, then name it after the form of the newly selected form stack members.
+            FevString formNameOfFormStackExpressionResultMembers = masterFormFormStackPath
                                                                                     .getMasterFormOfTargetFormStackMembers(parseContext.getDBState())
                                                                                     .getFormName();
-            // The form name above is read from formStackExpression, which still holds the earlier
-            // selection here because it is replaced only after this block. When no single section
+            // The form name above is read from the newly selected path, because formStackExpression
+            // still holds the earlier selection here. When no single section
             // clause is returned, nothing is renamed.
             FevReportLevelSectionClause levelSectionClause = formStackMemberDisplayClause.getLevelSectionListClause().getSingleSectionClause();
             if (levelSectionClause != null)
