@@ -102,12 +102,12 @@ public FevReportPageHeaderBlock getMiddlePageHeaderBlock() {
 
    FevReportPageHeaderBlock headerBlock;
 
-   // Middle pages reuse the first page's block when the flag is set, and otherwise the last
-   // page's. With the flag false, a null last block goes through the fatal log below.
+   // Middle pages reuse the first page's block when the flag is set, and otherwise use the
+   // stored middle page block.
    if (useFirstPageHeaderForMiddlePages) {
              headerBlock = this.getFirstPageHeaderBlock();
    } else {
-            headerBlock = this.getLastPageHeaderBlock();
+            headerBlock = this.middlePageHeaderBlock;
    }
 
     return headerBlock;
@@ -132,12 +132,12 @@ public FevReportPageFooterBlock getMiddlePageFooterBlock() {
 
    FevReportPageFooterBlock footerBlock;
 
-   // Same choice as for headers: the first page's footer, or the last page's when the flag is
-   // false.
+   // Same choice as for headers: the first page's footer, or the stored middle page footer
+   // when the flag is false.
    if (useFirstPageFooterForMiddlePages) {
              footerBlock = this.getFirstPageFooterBlock();
    } else {
-            footerBlock = this.getLastPageFooterBlock();
+            footerBlock = this.middlePageFooterBlock;
    }
 
     return footerBlock;
