@@ -301,6 +301,7 @@ public class FevPaperSize implements FevStreamable {
 	}
 	
   private FevDimension savedSize = null;
+  private int savedOrientation = -1;
 	/**
 	 * Get printable rectangular size in pixels to be used in conjunction with
 	 * design objects that need to find the paper size for positioning stuff.
@@ -309,9 +310,9 @@ public class FevPaperSize implements FevStreamable {
 	 * @return the size in pixels.
 	 */
 	public FevDimension getSizeInPixels(int pageOrientation) {
-		// Once computed, the dimension is returned from this cache until clearSizeChache() resets
-		// it.
-		if(savedSize != null){
+		// Once computed, the dimension is returned from this cache for the same orientation until
+		// clearSizeChache() resets it.
+		if(savedSize != null && savedOrientation == pageOrientation){
 			return savedSize;
 		}
 		
@@ -338,6 +339,7 @@ public class FevPaperSize implements FevStreamable {
 		
 		FevDimension sizeInPixels = new FevDimension(widthInPixels,heightInPixels);
 		savedSize = sizeInPixels;
+		savedOrientation = pageOrientation;
 		return sizeInPixels;
 	}
 	
