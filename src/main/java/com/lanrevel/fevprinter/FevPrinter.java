@@ -95,8 +95,9 @@ public class FevPrinter extends FevObject implements Runnable {
 				// try printing
 				printJob.print();
 			}catch (Exception printException){
-				// Failures during printing are only logged; no memo is shown to the user.
+				// Failures during printing are logged and the no-printer memo is shown to the user.
 				Log.info("Printing failed: "+printException);
+				displayErrorMemo();
 			}
 		}
 	}
