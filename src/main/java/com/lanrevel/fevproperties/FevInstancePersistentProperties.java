@@ -55,7 +55,10 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
     //Name
     public FevString getInstanceName() throws FevStreamException {
         FevComplexProperty instanceProperty = readProperty(null);
-        if (instanceProperty == null) System.out.println("Instance property is null");
+        if (instanceProperty == null) {
+            System.out.println("Instance property is null");
+            return null;
+        }
         return getInstanceNameFromProperty(instanceProperty);
     }
 
