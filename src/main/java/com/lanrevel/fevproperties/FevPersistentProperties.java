@@ -128,9 +128,14 @@ public abstract class FevPersistentProperties extends FevObject {
             // otherwise stay and be parsed on the next read.
             randomAccessPropertyFile.setLength(fileBytes.length);
             randomAccessPropertyFile.write(fileBytes);
-            randomAccessPropertyFile.close();
         } catch (IOException e) {
-            Log.fatalFevStreamExceptionThrow("Error writing property file. " + getPathName(propertyName));
+            Log.fatalFevStreamExceptionThrow("Error writing property file. " + getPathName(fileName));
+        } finally {
+            try {
+                randomAccessPropertyFile.close();
+            } catch (IOException e) {
+                Log.fatal("Error closing property file. " + getPathName(fileName));
+            }
         }
     }
 
