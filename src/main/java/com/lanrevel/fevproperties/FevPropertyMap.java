@@ -29,7 +29,7 @@ public class FevPropertyMap {
         Iterator<FevProperty> iterator = properties.iterator();
         while (iterator.hasNext()) {
             FevProperty property = iterator.next();
-            if (property.getPropertyName().equals(name)) return true;
+            if (property.getPropertyName() != null && property.getPropertyName().equals(name)) return true;
         }
         return false;
     }
