@@ -182,9 +182,10 @@ public void run()
    // Adjust the volume on the output line through its MASTER_GAIN control.
 
    double gain = volume / 10.0;
-   // Volume 10 gives log10(1.0 * 0.0000001) = -7, volume 1 gives -8, and the minimum 0.00001 gives
-   // -13.
-   float dB = (float)Math.log10(gain * MAXIMUM_DB);
+   // Volume 10 gives 0 dB and volume 1 gives -20 dB. Very low volumes are held at the control's
+   // minimum.
+   float dB = (float)(20.0 * Math.log10(gain));
+   dB = Math.max(dB, gainControl.getMinimum());
    gainControl.setValue(dB);
    this.sourceDataLine.write(this.soundData, 0, this.soundData.length);
    // drain blocks until the written data has played, so closing first could cut the sound short.
