@@ -381,8 +381,8 @@ public class FevInputStream extends FilterInputStream {
 					// end
 					// of
 					// stream
-					// end of stream is not signalled; keep trying to read
-					continue;
+					// return what was read before hitting end of stream
+					break;
 				} else if (bytesRead == 0) { // no bytes found
 					noBytesReadCount++; // count calls that
 					// provide no new bytes
@@ -574,6 +574,7 @@ public class FevInputStream extends FilterInputStream {
 			Log.fatalFevStreamExceptionThrow(e, e.toString() + " encountered trying to reset stream");
 		}
 
+		byteCount -= 2; // the marker will be counted again when re-read
 		putBack = false; // put it back
 		return;
 
@@ -585,8 +586,16 @@ public class FevInputStream extends FilterInputStream {
 	public void skipStream(long n) throws FevStreamException {
 
 		try {
-			in.skip(n);
-			byteCount += n;
+			long remaining = n;
+			while (remaining > 0) {
+				long skipped = in.skip(remaining);
+				if (skipped <= 0) {
+					if (in.read() == -1) break;
+					skipped = 1;
+				}
+				remaining -= skipped;
+			}
+			byteCount += n - remaining;
 
 		} catch (Exception e) {
 			Log.fatalFevStreamExceptionThrow(e, "Error skipping bytes: " + n);
@@ -627,6 +636,7 @@ public class FevInputStream extends FilterInputStream {
 				in.reset();
 				s = in.readUTF();
 				if (length % 2 == 1) in.readByte();
+				byteCount += length + (length % 2 == 0 ? 0 : 1);
 			} else {
 				int numberChunks = readShort();
 				StringBuilder sb = new StringBuilder();
@@ -637,7 +647,6 @@ public class FevInputStream extends FilterInputStream {
 				s = sb.toString();
 				length = s.length();
 			}
-			byteCount += length + (length % 2 == 0 ? 0 : 1);
 
 		} catch (Exception e) {
 			throw new FevStreamException("Error reading String");
@@ -911,7 +920,7 @@ public class FevInputStream extends FilterInputStream {
 			throws FevStreamException {
 		FevProcedureStatement procedureStatement = null;
 		try {
-			boolean nullProcedureStatement = in.readBoolean();
+			boolean nullProcedureStatement = readBoolean();
 			if (!nullProcedureStatement) {
 				procedureStatement = FevProcedureStatement.constructFevProcedureStatementFromInputStream(
 						parentStatementElement, this);
@@ -925,7 +934,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevExpression readPossiblyNullExpression(FevParseElement parentParseElement) throws FevStreamException {
 		FevExpression expression = null;
 		try {
-			boolean nullExpression = in.readBoolean();
+			boolean nullExpression = readBoolean();
 			if (!nullExpression) {
 				expression = FevExpression.constructExpressionFromInputStream(parentParseElement, this);
 			}
@@ -939,7 +948,7 @@ public class FevInputStream extends FilterInputStream {
 			throws FevStreamException {
 		FevFieldExpression fieldExpression = null;
 		try {
-			boolean nullExpression = in.readBoolean();
+			boolean nullExpression = readBoolean();
 			if (!nullExpression) {
 				fieldExpression = FevFieldExpression.constructFieldExpressionFromInputStream(parentParseElement, this);
 			}
@@ -962,7 +971,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevMasterFormFormStackPath readPossiblyNullMasterFormFormStackPath() throws FevStreamException {
 		FevMasterFormFormStackPath masterFormFormStackPath = null;
 		try {
-			boolean nullPath = in.readBoolean();
+			boolean nullPath = readBoolean();
 			if (!nullPath) {
 				masterFormFormStackPath = FevMasterFormFormStackPath.constructFevMasterFormPathFromInputStream(this);
 			}
@@ -977,7 +986,7 @@ public class FevInputStream extends FilterInputStream {
 			throws FevStreamException {
 		FevTextBlockTermReportFormatSpec textBlockTermReportFormatSpec = null;
 		try {
-			boolean nullTextBlockTermReportFormatSpec = in.readBoolean();
+			boolean nullTextBlockTermReportFormatSpec = readBoolean();
 			if (!nullTextBlockTermReportFormatSpec) {
 				textBlockTermReportFormatSpec = FevTextBlockTermReportFormatSpec
 						.constructFevTextBlockTermReportFormatSpecFromInputStream(this);
@@ -992,7 +1001,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevExpressionResultType readPossiblyNullExpressionResultType() throws FevStreamException {
 		FevExpressionResultType expressionResultType = null;
 		try {
-			boolean nullExpressionResultType = in.readBoolean();
+			boolean nullExpressionResultType = readBoolean();
 			if (!nullExpressionResultType) {
 				expressionResultType = FevExpressionResultType
 						.constructFevExpressionResultTypeFromInputStream(this);
@@ -1007,7 +1016,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevFieldPath readPossiblyNullFieldPath() throws FevStreamException {
 		FevFieldPath fieldPath = null;
 		try {
-			boolean nullFieldPath = in.readBoolean();
+			boolean nullFieldPath = readBoolean();
 			if (!nullFieldPath) {
 				fieldPath = FevFieldPath.constructFevFieldPathFromInputStream(this);
 			}
@@ -1020,7 +1029,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevPoint readPossiblyNullFevPoint() throws FevStreamException {
 		FevPoint point = null;
 		try {
-			boolean nullPoint = in.readBoolean();
+			boolean nullPoint = readBoolean();
 			if (!nullPoint) {
 				point = FevPoint.constructFevPointFromInputStream(this);
 			}
@@ -1033,7 +1042,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevActionInfo readPossiblyNullFevActionInfo() throws FevStreamException {
 		FevActionInfo actionInfo = null;
 		try {
-			boolean nullActionInfo = in.readBoolean();
+			boolean nullActionInfo = readBoolean();
 			if (!nullActionInfo) {
 				actionInfo = new FevActionInfo(this);
 			}
@@ -1046,7 +1055,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevColor readPossiblyNullFevColor() throws FevStreamException {
 		FevColor color = null;
 		try {
-			boolean nullColor = in.readBoolean();
+			boolean nullColor = readBoolean();
 			if (!nullColor) {
 				color = FevColor.constructFevColorFromInputStream(this);
 			}
@@ -1059,7 +1068,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevStroke readPossiblyNullFevStroke() throws FevStreamException {
 		FevStroke stroke = null;
 		try {
-			boolean nullStroke = in.readBoolean();
+			boolean nullStroke = readBoolean();
 			if (!nullStroke) {
 				stroke = new FevStroke(this);
 			}
@@ -1072,7 +1081,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevFont readPossiblyNullFevFont() throws FevStreamException {
 		FevFont font = null;
 		try {
-			boolean nullFont = in.readBoolean();
+			boolean nullFont = readBoolean();
 			if (!nullFont) {
 				font = FevFont.constructFevFontFromInputStream(this);
 			}
@@ -1085,7 +1094,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevFill readPossiblyNullFevFill() throws FevStreamException {
 		FevFill fill = null;
 		try {
-			boolean nullFill = in.readBoolean();
+			boolean nullFill = readBoolean();
 			if (!nullFill) {
 				fill = new FevFill(this);
 			}
@@ -1098,7 +1107,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevTextBlockBorderSpec readPossiblyNullFevTextBlockBorderSpec() throws FevStreamException {
 		FevTextBlockBorderSpec textBlockBorderSpec = null;
 		try {
-			boolean nullTextBlockBorderSpec = in.readBoolean();
+			boolean nullTextBlockBorderSpec = readBoolean();
 			if (!nullTextBlockBorderSpec) {
 				textBlockBorderSpec = new FevTextBlockBorderSpec(this);
 			}
@@ -1112,7 +1121,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevTextBlockElementFormat readPossiblyNullFevTextBlockElementFormat() throws FevStreamException {
 		FevTextBlockElementFormat textBlockElementFormat = null;
 		try {
-			boolean nullTextBlockElementFormat = in.readBoolean();
+			boolean nullTextBlockElementFormat = readBoolean();
 			if (!nullTextBlockElementFormat) {
 				textBlockElementFormat = new FevTextBlockElementFormat(this);
 			}
@@ -1126,7 +1135,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevTextBlockColumnFormat readPossiblyNullFevTextBlockColumnFormat() throws FevStreamException {
 		FevTextBlockColumnFormat textBlockColumnFormat = null;
 		try {
-			boolean nullTextBlockColumnFormat = in.readBoolean();
+			boolean nullTextBlockColumnFormat = readBoolean();
 			if (!nullTextBlockColumnFormat) {
 				textBlockColumnFormat = new FevTextBlockColumnFormat(this);
 			}
@@ -1140,7 +1149,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevTextBlockLayoutInfo readPossiblyNullFevTextBlockLayoutInfo() throws FevStreamException {
 		FevTextBlockLayoutInfo textBlockLayoutInfo = null;
 		try {
-			boolean nullTextBlockLayoutInfo = in.readBoolean();
+			boolean nullTextBlockLayoutInfo = readBoolean();
 			if (!nullTextBlockLayoutInfo) {
 				textBlockLayoutInfo = new FevTextBlockLayoutInfo(this);
 			}
@@ -1154,7 +1163,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevBlobDB readPossiblyNullFevBlobDB() throws FevStreamException {
 		FevBlobDB blobDB = null;
 		try {
-			boolean nullBlobDB = in.readBoolean();
+			boolean nullBlobDB = readBoolean();
 			if (!nullBlobDB) {
 				blobDB = FevBlobDB.constructFevBLobDBFromInputStream(this);
 			}
@@ -1167,7 +1176,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevPageGraphics readPossiblyNullFevPageGraphics() throws FevStreamException {
 		FevPageGraphics pageGraphics = null;
 		try {
-			boolean nullPageGraphics = in.readBoolean();
+			boolean nullPageGraphics = readBoolean();
 			if (!nullPageGraphics) {
 				pageGraphics = new FevPageGraphics(this);
 			}
@@ -1180,7 +1189,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevEditSpec readPossiblyNullFevEditSpec() throws FevStreamException {
 		FevEditSpec editSpec = null;
 		try {
-			boolean nullEditSpec = in.readBoolean();
+			boolean nullEditSpec = readBoolean();
 			if (!nullEditSpec) {
 				editSpec = FevEditSpec.constructFevEditSpecFromInputStream(this);
 			}
@@ -1193,7 +1202,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevDate readPossiblyNullFevDate() throws FevStreamException {
 		FevDate fevDate = null;
 		try {
-			boolean nullDate = in.readBoolean();
+			boolean nullDate = readBoolean();
 			if (!nullDate) {
 				fevDate = FevDate.constructFevDateFromInputStream(this);
 			}
@@ -1206,7 +1215,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevDBState readPossiblyNullFevDBState() throws FevStreamException {
 		FevDBState fevDBState = null;
 		try {
-			boolean nullFevDBState = in.readBoolean();
+			boolean nullFevDBState = readBoolean();
 			if (!nullFevDBState) {
 				fevDBState = FevDBState.constructDBStateFromInputStream(this);
 			}
@@ -1219,7 +1228,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevDimension readPossiblyNullFevDimension() throws FevStreamException {
 		FevDimension dimension = null;
 		try {
-			boolean nullDimension = in.readBoolean();
+			boolean nullDimension = readBoolean();
 			if (!nullDimension) {
 				dimension = new FevDimension(this);
 			}
@@ -1232,7 +1241,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevComplexProperty readPossiblyNullComplexProperty() throws FevStreamException {
 		FevComplexProperty complexProperty = null;
 		try {
-			boolean nullComplexProperty = in.readBoolean();
+			boolean nullComplexProperty = readBoolean();
 			if (!nullComplexProperty) {
 				complexProperty = FevComplexProperty.constructComplexPropertyFromInputStream(this);
 			}
@@ -1246,7 +1255,7 @@ public class FevInputStream extends FilterInputStream {
 			throws FevStreamException {
 		FevDirectorAccessMapForOneDirectorGroupAndOnePeriod directorAccessList = null;
 		try {
-			boolean nullDirectorAccessList = in.readBoolean();
+			boolean nullDirectorAccessList = readBoolean();
 			if (!nullDirectorAccessList) {
 				directorAccessList = new FevDirectorAccessMapForOneDirectorGroupAndOnePeriod(this);
 			}
@@ -1259,7 +1268,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevReportSpecification readPossiblyNullReportSpecification() throws FevStreamException {
 		FevReportSpecification reportSpecification = null;
 		try {
-			boolean nullReportSpecification = in.readBoolean();
+			boolean nullReportSpecification = readBoolean();
 			if (!nullReportSpecification) {
 				reportSpecification = FevReportSpecification.constructReportSpecificationFromInputStream(this);
 			}
@@ -1272,7 +1281,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevReportData readPossiblyNullReportData() throws FevStreamException {
 		FevReportData reportData = null;
 		try {
-			boolean nullReportData = in.readBoolean();
+			boolean nullReportData = readBoolean();
 			if (!nullReportData) {
 				reportData = new FevReportData(this);
 			}
@@ -1285,7 +1294,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevExportSpecification readPossiblyNullExportSpecification() throws FevStreamException {
 		FevExportSpecification exportSpecification = null;
 		try {
-			boolean nullExportSpecification = in.readBoolean();
+			boolean nullExportSpecification = readBoolean();
 			if (!nullExportSpecification) {
 				exportSpecification = FevExportSpecification.constructExportSpecificationFromInputStream(this);
 			}
@@ -1298,7 +1307,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevPageFormat readPossiblyNullPageFormat() throws FevStreamException {
 		FevPageFormat pageFormat = null;
 		try {
-			boolean nullPageFormat = in.readBoolean();
+			boolean nullPageFormat = readBoolean();
 			if (!nullPageFormat) {
 				pageFormat = FevPageFormat.constructFevPageFormatFromInputStream(this);
 			}
@@ -1311,7 +1320,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevReferenceException readPossiblyNullReferenceException() throws FevStreamException {
 		FevReferenceException referenceException = null;
 		try {
-			boolean nullReferenceException = in.readBoolean();
+			boolean nullReferenceException = readBoolean();
 			if (!nullReferenceException) {
 				referenceException = new FevReferenceException(this);
 			}
@@ -1324,7 +1333,7 @@ public class FevInputStream extends FilterInputStream {
 	public FevLocale readPossiblyNullFevLocale() throws FevStreamException {
 		FevLocale locale = null;
 		try {
-			boolean nullLocale = in.readBoolean();
+			boolean nullLocale = readBoolean();
 			if (!nullLocale) {
 				locale = new FevLocale(this);
 			}
