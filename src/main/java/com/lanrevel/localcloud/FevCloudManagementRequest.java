@@ -260,6 +260,7 @@ if(localSocket.isConnected())
 {
 FevSessionPrelude sessionPrelude = null;
 try {
+try {
 sessionPrelude = new FevSessionPrelude(1);
 FevCryptographyEngine cryptographyEngine = new FevCryptographyEngine(sessionPrelude.getSessionEncryptionKey());
 localSocket.writeLong(FevSessionPrelude.getValidator());
@@ -273,7 +274,9 @@ replyPair = localSocket.readData();
 catch (InterruptedException iex)
 {
 // On interruption the method returns without reading a reply, so returnCode keeps whatever value
-// it had, 0 by default, which equals STATUS_RETURN_SUCCESS.
+// it had, 0 by default, which equals STATUS_RETURN_SUCCESS, so a message is set on centralLocation.
+Thread.currentThread().interrupt();
+centralLocation.setEditingMessages(new FevEditingMessages((new FevString("Interrupted while waiting for management request reply"))));
 return;
 }
 // control byte 31: server closed the connection
@@ -293,8 +296,11 @@ ByteArrayInputStream byteArrayInputStream= new ByteArrayInputStream(decryptedDat
 // this one message.
 FevInputStream decryptedStream = FevInputStream.getWrappedStream(byteArrayInputStream,0);
 readReply(decryptedStream);
-// The connection is closed here only after a reply has been read without an exception.
+}
+finally {
+// The connection is closed here on every path, whether or not a reply was read.
 localSocket.closeConnection();
+}
 }
 catch (FevStreamException sex)
 {
@@ -472,14 +478,17 @@ public static final String[] returnMessageNames =
 "activationKeyInvalid",//25
 "could not decrypt account data",//26
 "cannot read instance properties",//27
-"cannot delete account data and write form kit to disk",//28
+"cannot delete and write form kit to disk",//28
 "update or maintenance in progress",//29
 "cannot delete account data and write restore point to disk",//30
 "cannot write account data to server accounts directory",//31
 "cannot write reactivate server",//32
 "exception thrown in processing",//33
 "operation cannot be done as account instance is running",//34
-"no removeable server in swarm"//35
+"account director properties not found",//35
+"io error copying director properties",//36
+"no removeable server in swarm",//37
+"no comms for director"//38
 };
 /**
  * Builds the user text for a status code, substituting ~accountname~ and ~activationkey~. Both
