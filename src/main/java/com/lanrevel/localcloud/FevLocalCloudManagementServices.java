@@ -403,9 +403,9 @@ public class FevLocalCloudManagementServices extends FevObject
     private HashMap<FevAccountName, FevCentralLocationInfo> accountLocationMap = new HashMap<>();
     
     /**
-     * Keyed by account name, so this relies on its equals and hashCode. Whatever the lookup
-     * returns is stored, including the error location made when no swarm answers, and nothing
-     * removes entries. Later calls for that account return the same object without querying again.
+     * Keyed by account name, so this relies on its equals and hashCode. Only a location without
+     * errors is stored, and nothing removes entries. Later calls for that account return the same
+     * object without querying again.
      * The swarm flag is not part of the key, so the first call's choice sticks.
      */
     private FevCentralLocationInfo getCentralLocationInfoForAccount( FevAccountName accountName, boolean searchProductionSwarm )
@@ -414,7 +414,10 @@ public class FevLocalCloudManagementServices extends FevObject
         if (  centralLocationInfo == null )
         {
             centralLocationInfo = actualGetCentralLocationInfoForAccount( accountName, searchProductionSwarm );
-            accountLocationMap.put(accountName, centralLocationInfo);
+            if ( !centralLocationInfo.getEditingMessages().hasError() )
+            {
+                accountLocationMap.put(accountName, centralLocationInfo);
+            }
         }
 
         return centralLocationInfo;
