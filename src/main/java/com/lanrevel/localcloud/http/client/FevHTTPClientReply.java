@@ -192,7 +192,7 @@ public class FevHTTPClientReply extends FevObject
 			addReplyProperty(requestString);
 		}
 
-		String transferEncodingString = this.replyProperties.get("Transfer-Encoding");
+		String transferEncodingString = getReplyProperty("Transfer-Encoding");
 		
 		if (transferEncodingString != null && transferEncodingString.equalsIgnoreCase("chunked")) {
 			try {
@@ -208,7 +208,7 @@ public class FevHTTPClientReply extends FevObject
 			return true;
 		}
 		
-		String contentLengthString = replyProperties.get("Content-Length");
+		String contentLengthString = getReplyProperty("Content-Length");
 		
 		if (contentLengthString != null) {
 			try {
@@ -254,7 +254,7 @@ public class FevHTTPClientReply extends FevObject
 			int numberBytes = bufferedInputStream.read(buffer, 0, Math.min(remaining, buffer.length));
 			
 			if (numberBytes == -1) {
-				break;
+				throw new IOException("Connection closed before content was complete");
 			}
 			
 			out.write(buffer, 0, numberBytes);
@@ -276,7 +276,8 @@ public class FevHTTPClientReply extends FevObject
 		try {
 			chunk = readContent(length);
 		} catch (IOException e) {
-			return null;
+			throw new FevHTTPClientException(FevHTTPClientException.IO_ERROR_READING_STREAM,
+											 "Error reading chunk");
 		}
 		
 		readByte();
@@ -404,18 +405,28 @@ public class FevHTTPClientReply extends FevObject
 	
 	private void addReplyProperty(String headerLine) {
 		String line = headerLine.trim();
-		int blankIndex = line.indexOf(' ');
+		int colonIndex = line.indexOf(':');
 		
-		String key = line.substring(0,blankIndex);
+		String key = line.substring(0,colonIndex + 1);
 		
 		key = key.trim();
 		key = key.substring(0,key.length()-1);
 		
-		String value = line.substring(blankIndex);
+		String value = line.substring(colonIndex + 1);
 		
 		value = value.trim();
 		
 		replyProperties.put(key, value);
+	}
+	
+	private String getReplyProperty(String name) {
+		for (String key : replyProperties.keySet()) {
+			if (key.equalsIgnoreCase(name)) {
+				return replyProperties.get(key);
+			}
+		}
+		
+		return null;
 	}
 	
 	public String getHeaderField(String fieldName) {
