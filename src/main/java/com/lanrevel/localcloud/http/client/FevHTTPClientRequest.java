@@ -34,7 +34,7 @@ public class FevHTTPClientRequest extends FevObject
 	private byte[] content;
 	
 	public FevHTTPClientRequest(String urlString) {
-		this(urlString,443);
+		this(urlString,-1);
 	}
 	
 	public FevHTTPClientRequest(String urlString, int port) {
@@ -55,6 +55,10 @@ public class FevHTTPClientRequest extends FevObject
 		FevHttpConnection httpConnection = null;
 						
 		if (url.getProtocol().equalsIgnoreCase("http")) {
+			if (port == -1) {
+				port = (url.getPort() != -1) ? url.getPort() : url.getDefaultPort();
+			}
+			
 			if (port == -1) {
 				Log.fatal("Need port for HTTP connection.");
 			}
@@ -228,7 +232,7 @@ public class FevHTTPClientRequest extends FevObject
 		FevString contentString = null;
 		
 		try {
-			contentString = new FevString(new String(content,"UTF-8"));
+			contentString = new FevString(new String(content != null ? content : new byte[0],"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			Log.fatal("Encoding UTF-8 not supported????");
 		}
