@@ -9,6 +9,7 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.Proxy;
 import java.net.Socket;
@@ -100,9 +101,16 @@ public class FevHttpConnection extends FevObject
 		Socket socket = null;
 		
 		try {
-			 socket = new Socket(inetAddress.getRawInetAddress(),port); 
+			if (proxy != null) {
+				socket = new Socket(proxy);
+				socket.connect(new InetSocketAddress(inetAddress.getRawInetAddress(),port));
+			} else {
+				socket = new Socket(inetAddress.getRawInetAddress(),port);
+			}
 		} catch (Exception e) {
-			Log.fatal("Exception %s",e);
+			// An unreachable server is the caller's to report, not an internal error.
+			throw new FevHTTPClientException(FevHTTPClientException.AUTHORIZATION_ISSUE_SERVER_NOT_RESPONDING,
+					"Cannot connect to " + inetAddress.getHostAddress() + ":" + port + " (" + e + ")");
 		} catch (Error err) {
 			Log.fatal("Error : %s",err);
 		}
