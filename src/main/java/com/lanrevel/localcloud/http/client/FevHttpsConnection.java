@@ -3,6 +3,7 @@ package com.lanrevel.localcloud.http.client;
 import com.lanrevel.tcpip.FevInetAddress;
 import com.lanrevel.util.Log;
 
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.Socket;
 
@@ -34,11 +35,12 @@ public class FevHttpsConnection extends FevHttpConnection
 				sslSocket =  (SSLSocket) sslSocketFactory.createSocket(inetAddress.getRawInetAddress(),port);
 			} else {
 				Socket socket = new Socket(proxy);
+				socket.connect(new InetSocketAddress(inetAddress.getRawInetAddress(),port));
 				
 				sslSocket = (SSLSocket) sslSocketFactory.createSocket(socket,
 																	  inetAddress.getHostAddress(),
 																	  443,
-																	  false);
+																	  true);
 			}
 		} catch (Exception e) {
 			// An unreachable server is the caller's to report, not an internal error.
