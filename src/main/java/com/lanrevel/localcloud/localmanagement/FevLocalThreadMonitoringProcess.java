@@ -20,7 +20,7 @@ public class FevLocalThreadMonitoringProcess implements Runnable {
 	private Thread thread;
 	private ReentrantLock serviceThreadMonitoringLock;
 	private ArrayList<Thread> specialMissionCriticalThreads;
-	private boolean shutDown;
+	private volatile boolean shutDown;
 	
 	public Thread getThread() {
 		return thread;
@@ -137,8 +137,8 @@ public class FevLocalThreadMonitoringProcess implements Runnable {
 		serviceThreadMonitoringLock.lock();
 		try {
 		
-			// A thread counts as shut down once it is no longer registered in serviceThreads.
-			return !serviceThreads.contains(serviceThread);
+			// A thread counts as shut down once it is no longer registered in serviceThreads or is no longer alive.
+			return !serviceThreads.contains(serviceThread) || !serviceThread.isAlive();
 			
 		} finally {
 			serviceThreadMonitoringLock.unlock();
