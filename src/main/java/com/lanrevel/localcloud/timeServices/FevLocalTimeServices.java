@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * the system clock until updateWithTime is called.
  */
 public class FevLocalTimeServices extends FevObject {
-	private long timeDeltaInMilliseconds = 0;
+	private volatile long timeDeltaInMilliseconds = 0;
 	private ReentrantLock timeServiceLock = new ReentrantLock(true); // fair
 
 	public FevLocalTimeServices() {
@@ -42,7 +42,7 @@ public class FevLocalTimeServices extends FevObject {
 	public void updateWithTime(long time) {
 		timeServiceLock.lock();
 		try {
-			long localTime = currentTimeMillis();
+			long localTime = System.currentTimeMillis();
 			timeDeltaInMilliseconds = time - localTime;
 		} finally {
 			timeServiceLock.unlock();
