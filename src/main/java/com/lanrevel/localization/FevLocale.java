@@ -13,7 +13,6 @@ import com.lanrevel.util.Log;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.StringTokenizer;
 
 public class FevLocale extends FevObject implements FevStreamable {
    /**
@@ -118,7 +117,7 @@ public class FevLocale extends FevObject implements FevStreamable {
 
    @Override
    public int hashCode() {
-      return locale.hashCode();
+      return getLanguage().hashCode() * 31 + getCountry().hashCode();
    }
 
    @Override
@@ -162,23 +161,21 @@ public class FevLocale extends FevObject implements FevStreamable {
    }
 
    public static FevLocale decodeFromString(FevString encodedLocale) {
-      StringTokenizer tokenizer = new StringTokenizer(encodedLocale.toString(), "^"); // '^' will never be in locale.
+      String[] parts = encodedLocale.toString().split("\\^", -1); // '^' will never be in locale.
 
       String country = "";
       String variant = "";
-      // An empty string, or one made only of '^', has no first token, so nextToken throws
-      // NoSuchElementException. A null argument fails earlier, on toString.
-      String language = tokenizer.nextToken();
-      // countTokens is taken after the language was consumed, so it counts only the tokens that
-      // may follow. A count of 0 leaves country and variant empty, 1 fills country only, and 2 or
-      // more fills both and ignores any further tokens. For example, "de^CH^1901" gives language
+      // Empty fields are kept, so "en^^1901" gives language "en", an empty country and variant
+      // "1901". A null argument fails on toString.
+      String language = parts[0];
+      // A single field leaves country and variant empty, two fill country only, and three or more
+      // fill both and ignore any further fields. For example, "de^CH^1901" gives language
       // "de", country "CH" and variant "1901".
-      int numberTokens = tokenizer.countTokens();
-      if (numberTokens > 0) {
-         country = tokenizer.nextToken();
+      if (parts.length > 1) {
+         country = parts[1];
       }
-      if (numberTokens > 1) {
-         variant = tokenizer.nextToken();
+      if (parts.length > 2) {
+         variant = parts[2];
       }
       return new FevLocale(language, country, variant);
    }
@@ -375,7 +372,7 @@ public class FevLocale extends FevObject implements FevStreamable {
       "km \tCambodian \tltr \t\u1797\u17b6\u179f\u17b6\u1781\u17d2\u1798\u17c2\u179a \ten:Khmer language",
       "kn \tKannada \tltr \t\u0c95\u0ca8\u0ccd\u0ca8\u0ca1 \ten:Kannada language",
       "khw \tKhowar \trtl \t\u06a9\u06be\u0648\u0627\u0631 \ten:Khowar language",
-      "ko \tKorean \tltr \ud55c\uad6d\uc5b4   en:Korean language",
+      "ko \tKorean \tltr \t\ud55c\uad6d\uc5b4 \ten:Korean language",
       "kr \tKanuri \tltr \tKanuri \ten:Kanuri language",
       "ks \tKashmiri \trtl \t\u0915\u0936\u094d\u092e\u0940\u0930\u0940 / \u0643\u0634\u0645\u064a\u0631\u064a \ten:Kashmiri language",
       "ksh \tRipuarian \tltr \tRipoarisch \ten:Ripuarian language",
@@ -543,6 +540,9 @@ public class FevLocale extends FevObject implements FevStreamable {
 
    public static FevString getLanguageNameInThatLanguage(String language) {
       FevString languageInfo = getLangugeInfo(language);
+      if (languageInfo == null) {
+         return null;
+      }
 
       FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.TAB);
       ArrayList<FevString> tokens = tokenizer.getTokens();
@@ -552,6 +552,9 @@ public class FevLocale extends FevObject implements FevStreamable {
 
    public static FevString getLanguageNameInEnglish(String language) {
       FevString languageInfo = getLangugeInfo(language);
+      if (languageInfo == null) {
+         return null;
+      }
 
       FevStringTokenizer tokenizer = new FevStringTokenizer(languageInfo, FevChar.TAB);
       ArrayList<FevString> tokens = tokenizer.getTokens();
