@@ -251,7 +251,8 @@ public class FevSpecializedFormeverDictionary extends FevObject {
 	public FevChar translateDigitToAscii(FevChar inputChar) {
 
 		if (FevLocalizationController.isEnglish()) {
-			return inputChar;
+			int codePoint = inputChar.getCodePoint();
+			return (codePoint >= '0' && codePoint <= '9') ? inputChar : FevChar.INVALID;
 		}
 		if (!digitConversionsInitialized) {
 			initializeDigitConversions();
@@ -280,7 +281,8 @@ public class FevSpecializedFormeverDictionary extends FevObject {
 		FevStringBuilder sb = new FevStringBuilder();
 		while (iterator.hasNext()) {
 			FevChar digit = iterator.next();
-			FevChar convertedDigit = localizedDigitLookup.get(digit);
+			int codePoint = digit.getCodePoint();
+			FevChar convertedDigit = (codePoint >= '0' && codePoint <= '9') ? asciiDigitLookup[codePoint - '0'] : null;
 			// Unmapped characters pass through unchanged.
 			if (convertedDigit == null) {
 				sb.append(digit);
