@@ -71,7 +71,7 @@ public class FevLocalLogPrintStream  extends FevLogPrintStream {
 		
 		// Held lines go to the file right after the banner and only once. They are not echoed
 		// again because they were already printed when held.
-		if (deferredLines != null) {
+		if (deferredLines != null && printStreamOpened) {
 			for (String line : deferredLines) {
 				logPrintStream.println(line);
 			}
@@ -194,6 +194,8 @@ public class FevLocalLogPrintStream  extends FevLogPrintStream {
 		// If the log file has more than LOG_FILE_TRUNCATION_BOUNDARY lines, keep only the
 		// most recent lines, starting at the next session boundary
 		
+		// A console stream from earlier writes is not kept.
+		logPrintStream = null;
 		try {
 			FevTextFileReader textFileReader = new FevTextFileReader(logFile.getPath());
 			ArrayList<FevString> lines = textFileReader.readLines();
