@@ -20,7 +20,7 @@ public abstract class FevLogPrintStream extends FevObject {
 	public static final String START_SESSION_INDICATOR = "[startSession] ";
 	
 	/**
-	 * This is static but incremented under each instance's own lock, so the count is shared by all
+	 * This is static and incremented under the static print lock, so the count is shared by all
 	 * instances.
 	 */
 	public static int logEventNumber = 0;
@@ -32,7 +32,7 @@ public abstract class FevLogPrintStream extends FevObject {
 	/**
 	 * The lock is fair, so waiting threads get it in arrival order.
 	 */
-	private ReentrantLock printStreamLock = new ReentrantLock(true);
+	private static ReentrantLock printStreamLock = new ReentrantLock(true);
 	
 	protected boolean echoToConsole = false;
 		
@@ -41,7 +41,7 @@ public abstract class FevLogPrintStream extends FevObject {
 		TimeZone tz = TimeZone.getTimeZone("PST");
 		boolean daylightTime = tz.inDaylightTime(new Date());
 		if (daylightTime) {
-			tz = TimeZone.getTimeZone("PDT");
+			tz = TimeZone.getTimeZone("America/Los_Angeles");
 			dateFormat.setTimeZone(tz);
 		} else {
 			dateFormat.setTimeZone(tz);	
