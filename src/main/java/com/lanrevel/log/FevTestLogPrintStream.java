@@ -48,11 +48,11 @@ public class FevTestLogPrintStream extends FevLogPrintStream {
 			logPrintStream = new PrintStream(new FileOutputStream(logDirectory + "/" + fileName, true), false, "UTF8");
 		} catch(FileNotFoundException e) {
 			System.out.println("Error opening log file: \"" + logDirectory + fileName + "\"");
-			// Ends the process with exit status 0.
-			System.exit(0);
+			// Ends the process with exit status 1.
+			System.exit(1);
 		    } catch (UnsupportedEncodingException ue) {
 			System.out.println("Error opening log file (unsupported Encoding UTF8): \"" + logDirectory + fileName + "\"");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// The banner is written once per instance, to both file and console, on the first batch.
