@@ -75,7 +75,8 @@ public void setInitialState(FevMasterFormPanel masterFormPanel) {
          enclosingRectangle =
             new FevRectangle(enclosingRectangle.getX(), enclosingRectangle.getY(),
                              enclosingRectangle.getWidth(),
-                             masterFormPanel.getEditRectangle().getHeight());
+                             masterFormPanel.getEditRectangle().getHeight()
+                                - (int)(stroke.getWidth() + 1e-5));
       }
    }
 
