@@ -558,7 +558,7 @@ public class FevPageGraphics extends FevObject implements FevStreamable
                 // Stays 0 when no rectangle change names this index, so such a member's height
                 // becomes just the group's maximum increase.
                 int originalHeight = 0;
-                FevPageGraphicsFormat groupedPageGraphicFormat = pageGraphicsFormats.get(i);
+                FevPageGraphicsFormat groupedPageGraphicFormat = copy.pageGraphicsFormats.get(i);
                 if( !groupedPageGraphicFormat.getGroupName().equals(groupName) )
                 {
                     continue;
