@@ -68,7 +68,7 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
 
  /**
   * Both ends of the line it would make must fall inside the edit rectangle. Horizontal, that is
-  * drop + (0,10) and drop + (100,10); vertical, drop + (30,0) and drop + (10,100).
+  * drop + (0,10) and drop + (100,10); vertical, drop + (10,0) and drop + (10,100).
   */
  public boolean isDroppable (FevPoint dropPoint, FevMasterFormPanel masterPanel)
  {
@@ -80,7 +80,7 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
   
   if ( vertical )
   {
-   startPoint = dropPoint.translate(widthOfPlan, 0);
+   startPoint = dropPoint.translate(getDefaultVerticlSize().getWidth()/2, 0);
    FevPoint translatedPoint = dropPoint.translate(0, getDefaultVerticlSize().getHeight() );
    endPoint = translatedPoint.translate(getDefaultVerticlSize().getWidth()/2, 0);
   }
