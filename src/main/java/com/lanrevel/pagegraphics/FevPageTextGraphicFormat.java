@@ -218,9 +218,8 @@ public class FevPageTextGraphicFormat extends FevPageGraphicsFormat {
       localeMappedText = original.localeMappedText.copy();
 
       // Writes the original's text for the currently active locale, or its US English fallback,
-      // into the copy's map under the active locale, and gives the copy the original's edit state
-      // again.
-      setTextStatefulText(original.getTextStatefulText());
+      // into the copy's map under the active locale. The copy keeps its own edit state.
+      setText(original.getTextStatefulText().getText());
 
       if (original.textFont == null) {
          textFont = null;
