@@ -53,6 +53,9 @@ public class FevWholePageGraphicFormat extends FevPageGraphicsFormat
 	 * This is used to avoid scaling the image again on each request.
 	 */
 	private FevImage cachedImage;
+	private int cachedWidth;
+	private int cachedHeight;
+	private FevString cachedAssetName;
 	
 	private static final String LAYOUT_SCRIPT =
 			"^layout:WholePageGraphicFormat^" +
@@ -261,9 +264,11 @@ public class FevWholePageGraphicFormat extends FevPageGraphicsFormat
 
 	public FevImage getScaledImage(FevDimension pageSize)
 	{
-		// The scaled image is built once and reused. A later call with a different pageSize gets
-		// the first result.
-		if (cachedImage == null)
+		// The scaled image is reused while the pageSize and the background asset name stay the
+		// same, and rebuilt otherwise.
+		FevString assetName = backGroundAccountAssetImageMetaData.getAssetName();
+		if (cachedImage == null || cachedWidth != pageSize.getWidth()
+			|| cachedHeight != pageSize.getHeight() || !assetName.equals(cachedAssetName))
 		{
 			FevOffice fevOffice = FevLocalMain.getLocalMain().getFevOffice();
 			FevImage image = fevOffice.getAccountAssetAsImage(
@@ -276,6 +281,9 @@ public class FevWholePageGraphicFormat extends FevPageGraphicsFormat
 			// both width and height.
 			float scaleFactor = Math.min(scaleFactor1, scaleFactor2);
 			cachedImage = image.getScaledImage(scaleFactor);
+			cachedWidth = pageSize.getWidth();
+			cachedHeight = pageSize.getHeight();
+			cachedAssetName = assetName;
 		}
 		return cachedImage;
 	}
