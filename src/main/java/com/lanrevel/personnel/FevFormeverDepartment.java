@@ -42,6 +42,7 @@ public class FevFormeverDepartment extends FevObject
 	 */
 	private final static String MESSAGE_SCRIPT = "^layout:FormeverDepartmentMessages^" +
 			"^view:messages^" +
+			"^message:Upper Management:Upper Management^" +
 			"^message:procedures department:Procedures Department^" +
 			"^message:filing department:Filing Department^" +
 			"^message:report department:Report Department^" +
