@@ -111,7 +111,7 @@ public class FevVemp extends FevPersonnel
 
 	public final static FevVemp USAGE_INFO_VEMP = FevFormeverDepartment.FILING_DEPARTMENT.getNumberedReportVemp(4);
 
-	private static int LAST_VEMP_ID_ASSIGNED = 0;
+	private static int LAST_VEMP_ID_ASSIGNED;
 
 
 	/**
