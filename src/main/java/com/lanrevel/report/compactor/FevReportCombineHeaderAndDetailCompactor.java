@@ -63,6 +63,7 @@ public class FevReportCombineHeaderAndDetailCompactor extends FevAbstractReportC
                     sendCombinedHeaderAndDetail();
                 }
                 sendDelayStore();
+                delayed = false;
                 detailCount = 0;
                 getReportPipeOut().put(message);
                 break;
