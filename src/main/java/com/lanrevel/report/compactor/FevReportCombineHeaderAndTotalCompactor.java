@@ -35,6 +35,11 @@ public class FevReportCombineHeaderAndTotalCompactor extends FevAbstractReportCo
                 }
                 else
                 {
+                    if (delayed)
+                    {
+                        sendDelayStore();
+                        delayed = false;
+                    }
                     getReportPipeOut().put(message);
                 }
                 break;
@@ -52,6 +57,11 @@ public class FevReportCombineHeaderAndTotalCompactor extends FevAbstractReportCo
                 }
                 else
                 {
+                    if (delayed)
+                    {
+                        sendDelayStore();
+                        delayed = false;
+                    }
                     getReportPipeOut().put(message);
                 }
                 // The count is reset after every total, so the next header starts from zero.
