@@ -6,8 +6,13 @@ import com.lanrevel.report.generator.FevReportPipe;
 import com.lanrevel.text.FevString;
 import com.lanrevel.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
 {
+    private int detailsSeen = 0;
+    private final Map<Integer, Integer> detailsAtHeader = new HashMap<>();
 
     public FevReportDetailTotalCompactor(FevReportGenerator reportMainSection,
             FevAbstractReportStage nextStage)
@@ -28,14 +33,16 @@ public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
         {
             // header block
             case 102:
-                // There is one count for all levels, so a nested header resets it too.
+                // Each level records the running detail count at its header.
                 detailCount = 0;
+                detailsAtHeader.put(levelIndex, detailsSeen);
                 getReportPipeOut().put(message);
                 break;
 
             // detail block
             case 104:
                 detailCount++;
+                detailsSeen++;
                 getReportPipeOut().put(message);
                 break;
 
@@ -44,10 +51,11 @@ public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
                 /*
                  * A suppressed total is replaced by an empty block
                  */
+                int levelDetails = detailsSeen - detailsAtHeader.getOrDefault(levelIndex, 0);
                 boolean compactFooterOne = (message.reportLevel != null
-                        && message.reportLevel.isSuppressFooterIfOneOrNoDetail() && detailCount <= 1);
+                        && message.reportLevel.isSuppressFooterIfOneOrNoDetail() && levelDetails <= 1);
                 boolean compactFooterZero = (message.reportLevel != null
-                        && message.reportLevel.isSuppressFooterIfNoDetail() && detailCount == 0);
+                        && message.reportLevel.isSuppressFooterIfNoDetail() && levelDetails == 0);
 
                 boolean compactFooter = compactFooterOne || compactFooterZero;
 
