@@ -81,6 +81,7 @@ public class FevReportNoDetailLevelCompactor extends FevAbstractReportCompactor
                     }
                     detailCount = 0;
                     delayed = false;
+                    compactionLevel = Integer.MAX_VALUE;
                 }
                 else if (delayed)
                 {
