@@ -81,9 +81,9 @@ public class FevReportNoSubLevelLevelCompactor extends FevAbstractReportCompacto
 
             // detail block
             case 104:
-                // Clears the flags of more major levels, then sends the held messages in arrival
-                // order ahead of the detail.
-                removeDelays(levelIndex);
+                // Clears the flags of this and more major levels, then sends the held messages in
+                // arrival order ahead of the detail.
+                removeDelays(levelIndex + 1);
                 sendDelayStore();
                 getReportPipeOut().put(message);
                 break;
