@@ -273,7 +273,7 @@ public class FevReportGenerator extends FevObject
     /**
      * Sends terminate at most once, and never after generate has set finished.
      */
-    public void terminateReport()
+    public synchronized void terminateReport()
     {
         if (!finished)
         {
