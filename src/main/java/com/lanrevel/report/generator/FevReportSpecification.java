@@ -838,12 +838,13 @@ public class FevReportSpecification extends FevObject implements FevStreamable
                 reportFile.setWritable(true);
                 
                 int count = 1;
+                boolean deleted = false;
                 
                 // Tries the delete up to ten times and stops at the first success; the empty loop
                 // body is intended, as all the work happens in the condition.
-                for (count = 1; !reportFile.delete() && count < 10; count++);
+                for (count = 1; !(deleted = reportFile.delete()) && count < 10; count++);
                 
-                if (count >= 10)
+                if (!deleted)
                 {
                     Log.infoInterest("Attempt to delete a report file (%s) failed after %d attempts.", reportFileName, count);
                 }
