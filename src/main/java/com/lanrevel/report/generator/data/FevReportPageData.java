@@ -90,16 +90,16 @@ public class FevReportPageData extends FevObject implements FevStreamable {
         int mouseY = mousePoint.getY();
         FevTextBlock clickedTextBlock = null;
         for (FevTextBlock textBlock : pageTextBlocks) {
-            // Each block covers an interval that excludes its top edge and includes its bottom
-            // edge. For example, with heights 100 and 50, y = 100 hits the first block, y = 101
-            // hits the second at relative y 1, and y = 0 hits nothing.
-            if (textBlockY < mouseY && mouseY <= textBlockY + textBlock.getSizeInPixels().getHeight()) {
+            // Each block covers an interval that includes its top edge and excludes its bottom
+            // edge. For example, with heights 100 and 50, y = 99 hits the first block, y = 100
+            // hits the second at relative y 0, and y = 0 hits the first block.
+            if (textBlockY <= mouseY && mouseY < textBlockY + textBlock.getSizeInPixels().getHeight()) {
                 clickedTextBlock = textBlock;
                 break;
             }
             textBlockY += textBlock.getSizeInPixels().getHeight();
         }
-        // A click at y <= 0 or below the last block returns null.
+        // A click at y < 0 or at or below the bottom edge of the last block returns null.
         if (clickedTextBlock == null)
             return null;
         // Converts the click into the block's own coordinates by subtracting the block's top
