@@ -118,9 +118,16 @@ public class FevReportLevelSection extends FevObject {
         boolean result = false;
         if((headerBlock != null && headerBlock.equals(block)) || (footerBlock != null && footerBlock.equals(block))) {
             result = true;
+        } else if(dividedIntoSections) {
+            for (FevReportLevelSection reportLevelSection : sectionSections) {
+                if(reportLevelSection.isBlockInLevelSectionScope(block)) {
+                    result = true;
+                    break;
+                }
+            }
         } else {
-            // A block that is not this section's header or footer is looked up in nextLevel, which
-            // must then be set.
+            // In a section that is not divided, a block that is not this section's header or footer
+            // is looked up in nextLevel, which must then be set.
             result = nextLevel.isBlockInLevelScope(block);
         }
         return result;
