@@ -58,9 +58,9 @@ public class FevCloudClientRequestDiscriminator extends FevTransitoryServiceThre
 		FevSessionPrelude sessionPrelude = null;
 		
 		try {
-			// With 120000 ms set, a client that stalls during the prelude is dropped by the catch
-			// below after two minutes.
-			cloudReplySocket.setTimeout(SOCKET_OPERATIONAL_TIME_OUT);
+			// With 5000 ms set, a client that stalls during the prelude is dropped by the catch
+			// below after five seconds.
+			cloudReplySocket.setTimeout(SOCKET_DISCRIMINATION_TIME_OUT);
 			sessionPrelude = getSessionPrelude(cloudReplySocket); 
 			// Null means the validator could not be read or did not match. The address is counted
 			// for the periodic report before the socket is closed.
@@ -80,6 +80,7 @@ public class FevCloudClientRequestDiscriminator extends FevTransitoryServiceThre
 		try {
 			if (sessionPrelude.isManagementRequest()) {
 				// management requests are not handled here
+				cloudReplySocket.close();
 			}
 			else if (sessionPrelude.isMultiplexorRequest()) {
 				// The multiplexor is created only for what its constructor does; no reference is
@@ -165,10 +166,12 @@ public class FevCloudClientRequestDiscriminator extends FevTransitoryServiceThre
 	 */
 	private void handleUnauthorizedIP(String unauthorizedAddressString) {
 		
-		if (unauthorizedIPReportingThread == null) {
-			unauthorizedReportingRunner = new FevUnauthorizedReportingRunner();
-			unauthorizedIPReportingThread = new Thread(unauthorizedReportingRunner);
-			unauthorizedIPReportingThread.start();
+		synchronized (FevCloudClientRequestDiscriminator.class) {
+			if (unauthorizedIPReportingThread == null) {
+				unauthorizedReportingRunner = new FevUnauthorizedReportingRunner();
+				unauthorizedIPReportingThread = new Thread(unauthorizedReportingRunner);
+				unauthorizedIPReportingThread.start();
+			}
 		}
 		unauthorizedReportingRunner.setUnauthorizedIPEvent(unauthorizedAddressString);		
 	}
