@@ -187,7 +187,7 @@ public class FevCloudReplySocket extends FevObject {
 	public void abortSession() {
 		cloudReplySocketHandler.abortSession();
 		try {
-			if (!socket.isClosed()) {
+			if (!isPrivateServer() && !socket.isClosed()) {
 				socket.close();
 			}
 		} catch (IOException e) {
