@@ -62,10 +62,10 @@ public class FevLocalMultiplexor extends FevMultiplexor {
         FevPair<FevInputStream, FevOutputStream> streamPair = connect();
         if (streamPair != null) {
             setUpStreams(streamPair.getFirst(), streamPair.getSecond());
+            establishMultiplexorSessionWithServer(streamPair.getSecond());
+            sendStreamHandlerThread.start();
+            receiveStreamHandlerThread.start();
         }
-        establishMultiplexorSessionWithServer(streamPair.getSecond());
-        sendStreamHandlerThread.start();
-        receiveStreamHandlerThread.start();
     }
 
     private void setUpStreams(FevInputStream in, FevOutputStream out) {
@@ -163,7 +163,6 @@ public class FevLocalMultiplexor extends FevMultiplexor {
         }
         long timeSinceLast = System.currentTimeMillis() - timeOfLastReceivedData;
         if (timeSinceLast < 2 * FevMultiplexorStreamHandler.KEEP_ALIVE_INTERVAL + 100) {
-            timeOfLastReceivedData = System.currentTimeMillis();
             Log.logIfAssignmentDebugOn("Local Multiplexor: Keep alive. Server is alive.");
             return true;
         } else {
