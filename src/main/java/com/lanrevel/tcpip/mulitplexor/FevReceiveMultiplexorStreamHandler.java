@@ -84,7 +84,7 @@ public class FevReceiveMultiplexorStreamHandler extends FevMultiplexorStreamHand
 				// An abort from the peer ends the receiver as an error, so runService also calls
 				// handleError.
 				case FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY:
-					Log.infoInterest("(%d)Local has sent an abort session - just die", getSocketID());
+					Log.infoInterest("(%s)Local has sent an abort session - just die", getSocketID());
 					return SERVICE_STATUS_ERROR;
 				case FEV_MULTIPLEXOR_KEEP_ALIVE:
 					multiplexor.handleReceivedKeepAlive();
