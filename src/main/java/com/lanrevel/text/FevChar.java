@@ -63,8 +63,8 @@ public class FevChar extends FevObject implements FevStreamable {
 	public static final FevChar MASK_UPPER_CASE_CHAR = new FevChar('X');
 	public static final FevChar MASK_LOWER_CASE_CHAR = new FevChar('x');
 	public static final FevChar MASK_QUESTION = new FevChar('?');
-    public static final char UP_ARROW = '\u8593';
-    public static final char DOWN_ARROW = '\u8595';
+    public static final char UP_ARROW = '\u2191';
+    public static final char DOWN_ARROW = '\u2193';
 
     public static FevChar[] LEGAL_PUNCTUATION_CHARACTERS = FevSpecializedFormeverDictionary.getCurrentDictionary().getLegalPunctuationCharacters();
     public static FevChar[] LEGAL_PROCEDURE_CHARACTERS = FevSpecializedFormeverDictionary.getCurrentDictionary().getLegalProcedureCharacters();
