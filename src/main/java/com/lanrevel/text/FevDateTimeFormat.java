@@ -62,7 +62,7 @@ public class FevDateTimeFormat extends FevObject {
     private static FevString AMIndicator;
     private static FevString PMIndicator;
     
-    private static boolean localizedDataInitialized = false;
+    private static volatile boolean localizedDataInitialized = false;
     
     /**
      * Default texts for the message layout named by getMessageLayoutID. The keys must match the
@@ -205,7 +205,7 @@ public class FevDateTimeFormat extends FevObject {
         for (int i = 0; i < dayFullNames.length; i++)
             maxDayFullNameLength = Math.max(maxDayFullNameLength, dayFullNames[i].length());
         dayFullNameModel = FevString.getCharRepetition(AlphabeticPlaceHolder, maxDayFullNameLength);
-        dayFullNameModel = dayFullNameModel.substring(0, 1).concat(dayFullNameModel.substring(1, dayFullNameModel.length())).toLowerCase();
+        dayFullNameModel = dayFullNameModel.substring(0, 1).concat(dayFullNameModel.substring(1, dayFullNameModel.length()).toLowerCase());
         
         dayShortNameModel = FevString.getCharRepetition(AlphabeticPlaceHolder, 3);
         daySingleLetterNameModel = FevString.getCharRepetition(AlphabeticPlaceHolder, 1);
@@ -242,7 +242,11 @@ public class FevDateTimeFormat extends FevObject {
      */
     public static void initializeIfNecessary() {
         if (!localizedDataInitialized) {
-            initializeLocalizedData();
+            synchronized (FevDateTimeFormat.class) {
+                if (!localizedDataInitialized) {
+                    initializeLocalizedData();
+                }
+            }
         }
     }
 
@@ -388,7 +392,7 @@ public class FevDateTimeFormat extends FevObject {
 
     public static FevString getDayFullNameFormat(FevDate lockTime) {
     	initializeIfNecessary();
-    	return new FevString(getSimpleDateFormat(lockTime.getTimestamp(), "dd").format(lockTime.getDate()));
+    	return new FevString(getSimpleDateFormat(lockTime.getTimestamp(), "EEEE").format(lockTime.getDate()));
     }
 
     public static FevString getMMFormat(FevDate lockTime) {
