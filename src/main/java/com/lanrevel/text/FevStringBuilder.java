@@ -120,7 +120,7 @@ public class FevStringBuilder extends FevObject {
 			return this;
 		}
 
-		if (end < stringBuilder.length()) {
+		if (end < stringBuilder.codePointCount(0, stringBuilder.length())) {
 			// the range lies inside the current contents, so a replace does it
 			return replace(start, end, str);
 		}
