@@ -109,11 +109,11 @@ public class FevTextBlock
             ArrayList<FevTextBlockElement> textBlockElements)
       {
         this(parentTextBlock, sizeInPixels);
-        // Only the list is copied. The elements themselves are shared with the caller and are not
-        // reparented.
+        // Each element is copied with this block as its parent, so the caller's elements are not
+        // changed.
         this.textBlockElements = new ArrayList<FevTextBlockElement>();
         for (FevTextBlockElement textBlockElement : textBlockElements)
-          this.textBlockElements.add(textBlockElement);
+          this.textBlockElements.add(textBlockElement.copy(this));
         checkValidity();
       }
 
@@ -779,7 +779,7 @@ public class FevTextBlock
                 FevTextBlock textBlock = (FevTextBlock) textBlockElement;
                 if (textBlock.isTextBlockContainer())
                   {
-                    ArrayList<FevInputPanel> inputPanels = textBlock.getInputPanelList(layout, ownerState, position
+                    ArrayList<FevInputPanel> inputPanels = textBlock.getInputPanelList(layout, ownerState, currentPosition
                             .translate(textBlock.getPosition()),controllingIndex);
                     inputPanelList.addAll(inputPanels);
                     if (textBlock.isOutlined())
@@ -871,6 +871,7 @@ public class FevTextBlock
         this.textBlockElements = new ArrayList<FevTextBlockElement>();
 
         this.columnInPaginationBlock = source.columnInPaginationBlock;
+        this.reportBlock = source.reportBlock;
 
         // this is an immutable object, and thus there is no requirement to be able to copy this
         this.ownerTextBlockTerm = source.ownerTextBlockTerm;
