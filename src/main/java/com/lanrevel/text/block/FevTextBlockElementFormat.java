@@ -163,8 +163,11 @@ public class FevTextBlockElementFormat extends FevLayoutAdapter implements
 	 * reference is passed to the new instance.
 	 */
 	public FevTextBlockElementFormat copy() {
-		return new FevTextBlockElementFormat(new FevFont(font), justification,
-				sortPriority, textBlockTermReportFormatSpec);
+		FevTextBlockElementFormat copy = new FevTextBlockElementFormat(
+				new FevFont(font), justification, sortPriority,
+				textBlockTermReportFormatSpec);
+		copy.mask = mask;
+		return copy;
 	};
 
 	/**
