@@ -130,7 +130,7 @@ public class FevTextBlockImageElement extends FevTextBlockElement implements Fev
    }
    
    public void draw ( FevG2D g2D, float x, float y ){
-      g2D.copyImageArea(image.getBufferedImage(), 0, 0);
+      g2D.copyImageArea(image.getBufferedImage(), -(int) x, -(int) y);
    }
    
    public FevString toFevString(){
