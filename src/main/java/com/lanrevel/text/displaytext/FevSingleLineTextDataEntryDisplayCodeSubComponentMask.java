@@ -204,7 +204,7 @@ public class FevSingleLineTextDataEntryDisplayCodeSubComponentMask
        
     /**
      * In multi-line mode each row is width + 1 characters to allow for an end-of-line character.
-     * With width 10, row 2 and col 3 give 11 * 2 + 3 = 25. In single-line mode the full lengths of
+     * With width 10, row 2 and col 3 give 11 * 2 + 3 = 25. In single-line mode the data positions of
      * earlier internal masks are added to col. With masks of 4 and 4, row 1 and col 2 give 6.
      */
     private FevChar
@@ -237,7 +237,12 @@ public class FevSingleLineTextDataEntryDisplayCodeSubComponentMask
             ArrayList<FevString> internalMaskStrings = editSpec.getInternalMaskStrings();
             int dataPosition = 0;
             for(int maskIndex = 0; maskIndex < row; maskIndex++) {
-                dataPosition += internalMaskStrings.get(maskIndex).length();
+                FevString earlierMask = internalMaskStrings.get(maskIndex);
+                for(int maskOffset = 0; maskOffset < earlierMask.length(); maskOffset++) {
+                    if (editSpec.isInternalMaskCharData(earlierMask.charAt(maskOffset))) {
+                        dataPosition++;
+                    }
+                }
             }
             dataPosition += col;
 
