@@ -157,10 +157,15 @@ public class FevSingleLineTextDataEntryDisplayPatternTextSubComponentMask extend
 
             internalMaskStrings = editSpec.getInternalMaskStrings();
             finalPos = 0;
-            // The start of the row is the sum of the earlier internal mask lengths. With masks of
-            // lengths 3 and 4, row 1 and col 2 give 3 + 2 = 5.
+            // The start of the row is the number of data cells in the earlier internal masks. With
+            // 3 data cells in row 0, row 1 and col 2 give 3 + 2 = 5.
             for (int maskIndex = 0; maskIndex < row; maskIndex++) {
-                finalPos += internalMaskStrings.get(maskIndex).length();
+                FevString mask = internalMaskStrings.get(maskIndex);
+                for (int maskOffset = 0; maskOffset < mask.length(); maskOffset++) {
+                    if (editSpec.isInternalMaskCharData(mask.charAt(maskOffset))) {
+                        finalPos++;
+                    }
+                }
             }
             finalPos += col;
             // A position past the end of the text yields null, which leaves an empty slot.
