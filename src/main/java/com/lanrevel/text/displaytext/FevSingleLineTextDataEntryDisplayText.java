@@ -317,12 +317,20 @@ public class FevSingleLineTextDataEntryDisplayText extends
 			int i;
 			int index = 0;
 
-			// Single-line: a row starts after the full internal mask lengths of earlier rows,
-			// static characters included, while column is a data-slot count. Example: earlier rows
-			// of length 4 and 6 with column 2 give index 12.
+			// Single-line: a row starts after the data slots of earlier rows, static characters
+			// excluded, and column is a data-slot count. Example: earlier rows with 4 and 6 data
+			// slots and column 2 give index 12.
 			for (i = 0; i < row; ++i)
 			{
-				index += internalMaskStrings.get(i).length();
+				FevString maskString = internalMaskStrings.get(i);
+
+				for (int k = 0; k < maskString.length(); ++k)
+				{
+					if (editSpec.isInternalMaskCharData(maskString.charAt(k)))
+					{
+						++index;
+					}
+				}
 			}
 
 			index += column;
