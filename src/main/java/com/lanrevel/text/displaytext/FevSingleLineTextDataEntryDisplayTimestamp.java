@@ -182,9 +182,17 @@ public class FevSingleLineTextDataEntryDisplayTimestamp extends
 
 		for (i = 0; i < row; ++i)
 		{
-			// Earlier rows count with their full internal mask length, static characters included.
-			// Example: rows of 2 and 3 characters with column 1 in row 2 give index 6.
-			index += internalMaskStrings.get(i).length();
+			// Earlier rows count data slots only, matching the column.
+			// Example: rows of 2 and 3 data slots with column 1 in row 2 give index 6.
+			FevString maskString = internalMaskStrings.get(i);
+
+			for (int k = 0; k < maskString.length(); ++k)
+			{
+				if (editSpec.isInternalMaskCharData(maskString.charAt(k)))
+				{
+					++index;
+				}
+			}
 		}
 
 		index += column;
