@@ -185,7 +185,7 @@ public class FevParagraphLayout extends FevObject {
             Rectangle2D rectangle2D = singleLineTextLayout.getBoundingRectangle();
 
             AffineTransform affineTransform = new AffineTransform();
-            affineTransform.translate(0, lineIndex * getLineHeight(lineIndex));
+            affineTransform.translate(0, getStartingPixelHeightOfLIne(lineIndex));
             Shape s = affineTransform.createTransformedShape(rectangle2D);
 
             area.add(new Area(s));
