@@ -32,6 +32,7 @@ public class FevSingleLineTextLayout extends FevTextLayout {
             AttributedCharacterIterator attributedCharacterIterator, float height) {
 
         this.attributedCharacterIterator = attributedCharacterIterator;
+        this.height = height;
 
         FontRenderContext frc = FevCommonMain.getFontRenderContext();
 
