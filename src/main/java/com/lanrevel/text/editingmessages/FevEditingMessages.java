@@ -162,10 +162,13 @@ public class FevEditingMessages extends FevObject implements FevStreamable {
 		if (!addedEditingMessages.hasMessages()){
 			return(this);
 		}
-		// at the maximum: add a single overflow notice instead of the given messages.
-		if (size() == MAX_ERROR_MESSAGES){
+		// reaching the maximum: keep the messages that fit, then add a single overflow notice.
+		if (size() <= MAX_ERROR_MESSAGES && size() + addedEditingMessages.size() > MAX_ERROR_MESSAGES){
 			String overflowMessage = String.format("Number editing messages is at maximum: %d. Additional ones will be ignored.", MAX_ERROR_MESSAGES);
-			addedEditingMessages   = new FevEditingMessages(new FevString(overflowMessage));
+			FevEditingMessages fittingMessages = new FevEditingMessages();
+			fittingMessages.editingMessages.addAll(addedEditingMessages.editingMessages.subList(0, MAX_ERROR_MESSAGES - size()));
+			fittingMessages.editingMessages.add(new FevTextEditingMessage(new FevString(overflowMessage)));
+			addedEditingMessages   = fittingMessages;
 			Log.info(overflowMessage);
 		}
 		// past the maximum: further messages are ignored.
