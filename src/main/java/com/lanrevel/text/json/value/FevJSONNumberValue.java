@@ -21,6 +21,7 @@ public class FevJSONNumberValue extends FevJSONValue
     long integer = 0;
     long fraction = 0;
     long exponent = 0;
+    int fractionZeros = 0;
 
     int exponentPosition1 = value.indexOf('E');
     int exponentPosition2 = value.indexOf('e');
@@ -43,16 +44,25 @@ public class FevJSONNumberValue extends FevJSONValue
       value = value.substring(0, decimalPointPosition);
       // A trailing point, as in "1.", leaves fraction at 0.
       if (fractionString.length() > 0)
+      {
         fraction = Long.parseLong(fractionString);
+        while ( fractionZeros < fractionString.length() - 1 && fractionString.charAt(fractionZeros) == '0' )
+          fractionZeros++;
+      }
     }
     integer = Long.parseLong(value);
 
-    return new FevJSONNumberValue(integer, fraction, exponent);
+    FevJSONNumberValue result = new FevJSONNumberValue(integer, fraction, exponent);
+    result.fractionZeros = fractionZeros;
+    result.negative = value.startsWith("-");
+    return result;
   }
 
   private long integer;
   private long fraction;
   private long exponent;
+  private int fractionZeros;
+  private boolean negative;
 
   public FevJSONNumberValue(long integer, long fraction, long exponent)
   {
@@ -83,10 +93,14 @@ public class FevJSONNumberValue extends FevJSONValue
   public String toString()
   {
     StringBuilder sb = new StringBuilder();
+    if ( negative && integer == 0 )
+      sb.append( '-' );
     sb.append(integer);
     if ( fraction > 0 )
     {
       sb.append( '.' );
+      for ( int i = 0; i < fractionZeros; i++ )
+        sb.append( '0' );
       sb.append( fraction );
     }
     if ( exponent != 0 )
