@@ -274,7 +274,7 @@ public class FevJSONObjectValue extends FevJSONValue
       {
         String s = null;
         if ( firstValueDumpString )
-          s = valueIndentString + name + " : " + vd;
+          s = indentString + valueIndentString + name + " : " + vd;
         else
           s = valueIndentString + nextIndentString + vd;
         dumpStrings.add( s );
