@@ -51,6 +51,12 @@ public class FevExportDataReader extends FevObject {
 			data = in.allocateAndReadByteArray();
 		} catch (FevStreamException e) {
 			Log.fatal("Exception not handled " + e);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				// The data has already been read; nothing more to do here.
+			}
 		}
 		byte[] actualData;
 		actualData = data;
