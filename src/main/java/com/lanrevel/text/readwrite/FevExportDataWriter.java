@@ -130,7 +130,7 @@ public void println(String line) throws FevExportException{
 				println(exportMetaDataLine);
 			}
 		} catch (FevExportException e) {
-			Log.fatalExportExceptionThrow("Error writing meta data to file (%s) %s", e, pathName);
+			Log.fatalExportExceptionThrow("Error writing meta data to file (%s) %s", e, getPathName());
 		}
     }
     
