@@ -126,6 +126,10 @@ public class FevWriter extends FevObject {
 			out.flushStream();
 			out.closeStream();
 		} catch (FevStreamException e) {
+			try {
+				fos.close();
+			} catch (IOException closeError) {
+			}
 			throw e;
 		}
 	}
