@@ -322,11 +322,11 @@ public class FevSAXHandler extends FevObject implements ContentHandler {
 		} else if (localName.equals(TAG_REPORT)) {
 			/* do nothing */
 		} else if (localName.equals(TAG_REPORT_META)) {
-			/* do nothing */
+			currentNode = currentNode.getParent();
 		} else if (localName.equals(TAG_EXPORT)) {
 			/* do nothing */
 		} else if (localName.equals(TAG_EXPORT_META)) {
-			/* do nothing */
+			currentNode = currentNode.getParent();
 		} else if (localName.equals(TAG_DICTIONARY)) {
 			/* do nothing */
 		} else {
