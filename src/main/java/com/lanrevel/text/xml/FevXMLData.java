@@ -81,12 +81,12 @@ public final class FevXMLData
         {
             // IO and SAX failures both become FevXMLDataException with only the original
             // exception's text; the cause itself is not attached.
-            String msg = String.format("IO problem " + e);
+            String msg = String.format("IO problem %s", e);
             throw new FevXMLDataException(msg);
         }
         catch (SAXException e)
         {
-            String msg = String.format("SAX problem " + e);
+            String msg = String.format("SAX problem %s", e);
             throw new FevXMLDataException(msg);
         }
 
