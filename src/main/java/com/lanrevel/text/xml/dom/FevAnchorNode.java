@@ -165,6 +165,10 @@ public class FevAnchorNode extends FevNode
 
     {
         // dump reads the first child as text for named anchors too.
+        if (getChildren().isEmpty())
+        {
+            return;
+        }
         FevTextNode textNode = (FevTextNode) getChildren().get(0);
         FevString text = textNode.getText();
         System.out.println(text.indent(indent));
