@@ -75,7 +75,7 @@ public class FevLineNode extends FevNode
 
     public FevXMLAction handleClick(FevPoint mousePoint, FevFont font)
     {
-        float xChar = mousePoint.getX()/10;
+        float xChar = (float)(mousePoint.getX()/font.getWidth());
 
         // charPos is the character position at which the examined node begins
         int charPos = 0;
@@ -154,7 +154,7 @@ public class FevLineNode extends FevNode
 
         g2D.popState();
 
-        return totalCharactersDrawn;
+        return totalCharactersDrawn + charactersDrawn;
     }
 
     /**
