@@ -61,9 +61,9 @@ public class FevTitleNode extends FevNode {
 		// A parent of any other type throws ClassCastException here.
 		FevLineNode lineNode = ((FevLineNode) getParent());
 		int lineIndex =  lineNode.getLineIndex();
-		// The baseline sits one font height below the top of its line: lineIndex 2 with height 12
-		// gives y = 36. Unlike FevTextNode, the text is drawn without XMLDecode.
-		g2D.drawString(getText(), font, 0, (lineIndex+1) * font.getHeight());
+		// The baseline sits one font height below the top of its line, which the page is already
+		// translated to: height 12 gives y = 12. Unlike FevTextNode, the text is drawn without XMLDecode.
+		g2D.drawString(getText(), font, 0, font.getHeight());
 		return getText().length();
 	}
 //---------------------------------------------------------------------------------
