@@ -50,6 +50,7 @@ public abstract class FevServiceThread extends Thread
      */
     public FevServiceThread(FevServiceThreadRunnable serviceThreadRunnable,int threadType)
       { this(serviceThreadRunnable,"",0L);
+        serviceThreadType = threadType;
       }
 
     public FevServiceThread(FevServiceThreadRunnable serviceThreadRunnable,String name)
