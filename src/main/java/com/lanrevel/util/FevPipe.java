@@ -140,7 +140,6 @@ public class FevPipe<MessageObject> extends FevObject{
 						return null;//Note there shouldn't be any elements available
 					}
 					remainingTimeInMilliseconds = millisecondsToWait - (int)numberMilliSecondsElapsed;
-					startTime = System.nanoTime();
 				}
 				else {
 					startTime = System.nanoTime();
