@@ -115,8 +115,8 @@ private static final int MAX_NUMBER_TIMERS = 20;
 	}else{
 		long elap = elapsed / 1000000000;
 		String units = null;
-		// Singular is chosen from the whole seconds, so 1.9 s prints as "1.9 second".
-		if(elap == 1)
+		// Singular is chosen only when the elapsed time is exactly one second.
+		if(elapsed == 1000000000)
 			units = " second";
 		else
 			units = " seconds";
