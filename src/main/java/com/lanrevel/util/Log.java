@@ -226,14 +226,14 @@ public class Log {
     
     /**
      * useClientHandlerException is never set to true in this class, so this and the String
-     * overload end the process with System.exit(0) after logging, and never throw.
+     * overload end the process with FATAL_ERROR_RETURN_CODE after logging, and never throw.
      */
     public static void fatalFevStreamExceptionThrow(FevString msg) throws FevStreamException {
         printLineAndStackTrace(getMsgPrefix() + msg.toString());
         if (useClientHandlerException) {
             throw new FevStreamException(new FevString("fatal errror - terminating local handler thread"));
         } else {
-            exit(0);
+            exit(FATAL_ERROR_RETURN_CODE);
         }
     }
 
@@ -242,7 +242,7 @@ public class Log {
         if (useClientHandlerException) {
             throw new FevStreamException(new FevString("fatal error - terminating local handler thread"));
         } else {
-            exit(0);
+            exit(FATAL_ERROR_RETURN_CODE);
         }
     }
     
@@ -1037,7 +1037,7 @@ public class Log {
     
     
     /**
-     * The status is passed straight through. The callers shown here pass 0, not
+     * The status is passed straight through. The callers shown here pass
      * FATAL_ERROR_RETURN_CODE.
      */
     private static void exit(int exitStatus) {
