@@ -436,7 +436,7 @@ public class FevFiscalFolderClause extends FevStatementClause
     }
 
     /**
-     * Path i stands for the i-th entry of the list, not for the term index stored in that entry.
+     * Each path holds the term index stored in the list entry, as getSourceText expects.
      * The false argument marks a text block path, while getPathsToGraphicText passes true.
      */
     public ArrayList<FevParseElementTextPath> getPathsToTextBlockText()
@@ -445,7 +445,7 @@ public class FevFiscalFolderClause extends FevStatementClause
         ArrayList<Integer> indicesOfTextTerms = contentsDescriptionExpression.getIndicesOfTextTerms();
         for (int i = 0; i < indicesOfTextTerms.size(); i ++ )
         {
-            FevParseElementTextPath textPath = new FevParseElementTextPath(i, false);
+            FevParseElementTextPath textPath = new FevParseElementTextPath(indicesOfTextTerms.get(i), false);
             pathsToTextBlockText.add(textPath);
         }
         return pathsToTextBlockText;
