@@ -659,7 +659,7 @@ public class FevEntityFolderClause extends FevStatementClause
 		if (kind != 0)
 			return false;
 		
-		FevString formName = masterFormOfStackMembers.getFormName();
+		FevString formName = masterFormOfStackMembers.getFormType();
 		
 		if (FevFormAndFieldCharacteristics.isReportsFormType(formName) || FevFormAndFieldCharacteristics.isServerFormType(formName))
 			return false;
