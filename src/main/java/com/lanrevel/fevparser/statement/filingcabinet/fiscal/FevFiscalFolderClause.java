@@ -676,7 +676,7 @@ public class FevFiscalFolderClause extends FevStatementClause
         {
             return false;
         }
-        FevString formName = masterFormOfStackMembers.getFormName();
+        FevString formName = masterFormOfStackMembers.getFormType();
         if (FevFormAndFieldCharacteristics.isReportsFormType(formName)
             ||
             FevFormAndFieldCharacteristics.isServerFormType(formName)
