@@ -133,10 +133,8 @@ public class FevCloudMultiplexor extends FevMultiplexor {
 		}
 		long timeSinceLast = System.currentTimeMillis() - timeOfLastReceivedData;
 		// Allowed silence is twice the interval plus 100 ms: with an interval of 5000 ms, up to
-		// 10099 ms passes. A pass also resets the timestamp, so the next check measures from this
-		// check.
+		// 10099 ms passes.
 		if (timeSinceLast < 2 * FevMultiplexorStreamHandler.KEEP_ALIVE_INTERVAL + 100) {
-			timeOfLastReceivedData = System.currentTimeMillis();
 			Log.logIfAssignmentDebugOn("    Cloud Multiplexor: Keep alive. Server is alive.");
 			return true;
 		}
