@@ -36,6 +36,11 @@ public class FevReportCombineHeaderAndDetailCompactor extends FevAbstractReportC
                 }
                 else
                 {
+                    if (delayed)
+                    {
+                        sendDelayStore();
+                        delayed = false;
+                    }
                     getReportPipeOut().put(message);
                 }
                 break;
