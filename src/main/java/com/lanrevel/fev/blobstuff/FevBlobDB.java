@@ -831,7 +831,8 @@ public class FevBlobDB extends FevObject implements FevStreamable
 					// Try delete() up to 10 times, then fall back to
 					// Files.delete() and throw if that fails too.
 					int count = 1;
-					while (!file.delete() && count < 10)
+					boolean deleted;
+					while (!(deleted = file.delete()) && count < 10)
 					{
 						count++;
 						try
@@ -847,7 +848,7 @@ public class FevBlobDB extends FevObject implements FevStreamable
 					Path path;
 					// Files.delete is the last try because it throws an IOException carrying the
 					// cause, which is logged before giving up.
-					if (count >= 10)
+					if (!deleted)
 					{
 						path = FileSystems.getDefault().getPath(directoryPath, fileName);
 						try
