@@ -9,6 +9,7 @@ import com.lanrevel.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Loads FevReportData from a file written by FevReportDataWriter. The outcome is reported as one
@@ -47,6 +48,11 @@ public class FevReportDataReader extends FevObject {
 			data = in.allocateAndReadByteArray();
 		} catch (FevStreamException e) {
 			return IO_PROBLEM;
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+			}
 		}
 		// A file whose first byte is '<' is treated as the old style and is not decoded. Empty
 		// data skips this check.
