@@ -142,6 +142,13 @@ class FevExportImportTest {
 			click(button(stack, 101), 1);
 			waitFor(() -> !FevLocalMain.getLocalMain().getFevOffice().getSubPanels().contains(stack));
 		}
+		// A form's fields stand four spaces in from its brace, as the top level's do.
+		String[] json = Files.readString(root.resolve("export_1.json")).split("\n");
+		for (int i = 1; i < json.length; i++) {
+			if (json[i].contains("\"Widget Code\"")) {
+				assertEquals(json[i - 1].indexOf('{') + 4, json[i].indexOf('"'), String.join("\n", json));
+			}
+		}
 		NodeList forms = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(root.resolve("export_1.xml").toFile()).getElementsByTagName("form");
 		assertEquals("0002", ((Element) forms.item(1)).getAttribute("code"));
 		assertEquals("Blue, small", ((Element) forms.item(0)).getElementsByTagName("field").item(1).getTextContent());
