@@ -47,8 +47,6 @@ public static FevBeepPlayingThread beepPlayingThread = new FevBeepPlayingThread(
 public static final double MINIMUM_VOLUME = 0.00001;
 public static final double MAXIMUM_VOLUME = 10.0;
 
-private static final double MAXIMUM_DB = 0.0000001;
-
 private final static int CHUNK_BUFFER_SIZE = 10000;
 	// Each sound plays on its own thread so the play method call doesn't block the gui thread.
 static

@@ -73,7 +73,6 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
  public boolean isDroppable (FevPoint dropPoint, FevMasterFormPanel masterPanel)
  {
   FevRectangle r = masterPanel.getEditRectangle();
-  final int widthOfPlan = 30;
   final int widthOfLongPlan = 30;
   FevPoint startPoint = null;
   FevPoint endPoint = null;

@@ -113,7 +113,6 @@ private static final int MAX_NUMBER_TIMERS = 20;
 	}else if(1000000 <= elapsed && elapsed < 1000000000){
             Log.info(msgPrefix+ msg+" "+elapsed/1000000+"  milliseconds");
 	}else{
-		long elap = elapsed / 1000000000;
 		String units = null;
 		// Singular is chosen only when the elapsed time is exactly one second.
 		if(elapsed == 1000000000)

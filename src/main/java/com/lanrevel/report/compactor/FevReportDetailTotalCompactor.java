@@ -11,7 +11,6 @@ import java.util.Map;
 
 public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
 {
-    private int detailsSeen = 0;
     private final Map<Integer, Integer> detailsAtHeader = new HashMap<>();
 
     public FevReportDetailTotalCompactor(FevReportGenerator reportMainSection,
@@ -34,15 +33,13 @@ public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
             // header block
             case 102:
                 // Each level records the running detail count at its header.
-                detailCount = 0;
-                detailsAtHeader.put(levelIndex, detailsSeen);
+                detailsAtHeader.put(levelIndex, detailCount);
                 getReportPipeOut().put(message);
                 break;
 
             // detail block
             case 104:
                 detailCount++;
-                detailsSeen++;
                 getReportPipeOut().put(message);
                 break;
 
@@ -51,7 +48,7 @@ public class FevReportDetailTotalCompactor extends FevAbstractReportCompactor
                 /*
                  * A suppressed total is replaced by an empty block
                  */
-                int levelDetails = detailsSeen - detailsAtHeader.getOrDefault(levelIndex, 0);
+                int levelDetails = detailCount - detailsAtHeader.getOrDefault(levelIndex, 0);
                 boolean compactFooterOne = (message.reportLevel != null
                         && message.reportLevel.isSuppressFooterIfOneOrNoDetail() && levelDetails <= 1);
                 boolean compactFooterZero = (message.reportLevel != null
