@@ -1411,7 +1411,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			Iterator<FevVersionedElement> versionedElementIterator = prefixedReportNode.getVersionedElementIterator();
 			while (versionedElementIterator.hasNext()) {
 				FevVersionedElement versionedElement = versionedElementIterator.next();
-				FevMasterForm testMasterForm = (FevMasterForm) versionedElement.getMasterForm();
+				FevMasterForm testMasterForm = versionedElement.getMasterForm();
 				FevDBState filterDBState = new FevDBState(testMasterForm.getDBState().getPeriodIndex(), masterFormVersion);
 				reportVersionedElement = prefixedReportNode.getActiveElement(filterDBState);
 				if (reportVersionedElement != null) {
@@ -1459,7 +1459,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			Iterator<FevVersionedElement> versionedElementIterator = prefixedExportNode.getVersionedElementIterator();
 			while (versionedElementIterator.hasNext()) {
 				FevVersionedElement versionedElement = versionedElementIterator.next();
-				FevMasterForm testMasterForm = (FevMasterForm) versionedElement.getMasterForm();
+				FevMasterForm testMasterForm = versionedElement.getMasterForm();
 				FevDBState filterDBState = new FevDBState(testMasterForm.getDBState().getPeriodIndex(), masterFormVersion);
 				exportVersionedElement = prefixedExportNode.getActiveElement(filterDBState);
 				if (exportVersionedElement != null) {
@@ -1484,7 +1484,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			return null;		// Early return --- master form is not in catalog of master form information list.
 		}
 		
-		FevMasterForm fevMasterForm = (FevMasterForm) masterFormInfoList.getMasterForm(formType, dbState);
+		FevMasterForm fevMasterForm = masterFormInfoList.getMasterForm(formType, dbState);
 			
 		if (fevMasterForm == null) {
 			return null;
@@ -1528,7 +1528,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		if (dbState.getDBVersion() == -1) {
 			fevMasterForm = getLatestPossiblyNullMasterFormForPeriod(formType, dbState.getPeriodIndex());
 		} else {
-			fevMasterForm = (FevMasterForm) masterFormInfoList.getMasterForm(formType, dbState);
+			fevMasterForm = masterFormInfoList.getMasterForm(formType, dbState);
 		}
 		if (fevMasterForm == null) {
 			return null;
@@ -1683,7 +1683,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 			// The report form prefix is dropped before matching, and the number is whatever
 			// follows the first space. A name whose first space is its last character, or whose
 			// remainder is not an integer, is ignored.
-			FevString suffixString = (FevString) formType1.substring(FevFormAndFieldCharacteristics.REPORT_FORM_PREFIX.length());
+			FevString suffixString = formType1.substring(FevFormAndFieldCharacteristics.REPORT_FORM_PREFIX.length());
 			if (!suffixString.startsWith(unsetReportNamePrefix)) {
 				continue;
 			}
@@ -1743,7 +1743,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		
 		ArrayList<Integer> existingSuffices = new ArrayList<Integer>(); 	
 		for (FevString formType1 : exportNames) {
-			FevString suffixString = (FevString) formType1.substring(FevFormAndFieldCharacteristics.REPORT_FORM_PREFIX.length());
+			FevString suffixString = formType1.substring(FevFormAndFieldCharacteristics.REPORT_FORM_PREFIX.length());
 			if (!suffixString.startsWith(unsetExportNamePrefix)) {
 				continue;
 			}
@@ -1860,7 +1860,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 	}
 	
 	public void fixUpPostingMasterFormToHomeCurrency() {
-		FevMasterForm postingMasterForm = (FevMasterForm) getMasterForm(FevFormAndFieldCharacteristics.GL_POSTINGS_FORM_TYPE, FevDBState.ETERNITY);
+		FevMasterForm postingMasterForm = getMasterForm(FevFormAndFieldCharacteristics.GL_POSTINGS_FORM_TYPE, FevDBState.ETERNITY);
 		if (postingMasterForm == null) {
 			Log.fatal("Couldn't find posting form in list of master forms.");
 		}
@@ -1868,7 +1868,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		FevField amountField = postingMasterForm.getFieldFromForm(FevFormAndFieldCharacteristics.GL_POSTING_AMOUNT_LABEL);
 		FevQuantity amountQuantity = (FevQuantity)amountField;
 		FevQuantityAncillaryData amountQuantityAncillaryData = amountQuantity.getQuantityAncillaryData();
-		FevUnitComponentData unitComponentData = (FevUnitComponentData) amountQuantityAncillaryData.getUnitComponentData();
+		FevUnitComponentData unitComponentData = amountQuantityAncillaryData.getUnitComponentData();
 		
 		unitComponentData.setDefaultValues(getMasterFormDBState());	// This routine redetermines the value of the unit component data based on the new currency choice
 	}

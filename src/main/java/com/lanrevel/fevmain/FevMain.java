@@ -288,7 +288,7 @@ public class FevMain extends FevObject implements Runnable {
 	 * @return the working directory
 	 */
 	public String getWorkingDirectory() {
-		String workingDirectory = (String) System.getProperty("user.dir");
+		String workingDirectory = System.getProperty("user.dir");
 		if (workingDirectory.endsWith("/dev")) {
 			// Only the last "/dev" is removed, e.g. "/home/me/proj/dev" becomes
 			// "/home/me/proj".
@@ -342,7 +342,7 @@ public class FevMain extends FevObject implements Runnable {
 
 	private static String mb(long s) {
 		// 1.048576E06 is 1024 * 1024 bytes, so 1048576 prints as "1048576 (1.00 M)".
-		return String.format("%d (%.2f M)", (long)s, (double)s/1.048576E06);
+		return String.format("%d (%.2f M)", s, (double)s/1.048576E06);
 	}
 
 	public static FevStopWatch globalStopWatch = new FevStopWatch();

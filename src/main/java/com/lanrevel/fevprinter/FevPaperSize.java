@@ -141,7 +141,7 @@ public class FevPaperSize implements FevStreamable {
 		
 		// find the current report paper size in the list.
 		for(int reportPaperSizeIndex=0; reportPaperSizeIndex < reportPaperSizeChoices.size(); reportPaperSizeIndex++){
-			FevPaperSize probePaperSize = (FevPaperSize) reportPaperSizeChoices.get(reportPaperSizeIndex);
+			FevPaperSize probePaperSize = reportPaperSizeChoices.get(reportPaperSizeIndex);
 			if(probePaperSize.paperSizeNameID.equals(currentReportPaperSizeNameID)){
 				currentReportPaperSizeIndex = reportPaperSizeIndex;
 				break;
@@ -162,7 +162,7 @@ public class FevPaperSize implements FevStreamable {
 			nextReportPaperSizeIndex = 0;
 		}
 		
-		return (FevPaperSize) reportPaperSizeChoices.get(nextReportPaperSizeIndex);
+		return reportPaperSizeChoices.get(nextReportPaperSizeIndex);
 	}
 	
 	// height and width of paper

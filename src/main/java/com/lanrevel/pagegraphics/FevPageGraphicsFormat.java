@@ -554,11 +554,11 @@ public abstract class FevPageGraphicsFormat extends FevLayoutAdapter implements 
 					xPoints[3] = (int) ((0.658147f) * boundingRectangle.getWidth());
 					yPoints[3] = (int) ((0.43414634f) * boundingRectangle.getHeight());
 
-					xPoints[4] = (int) boundingRectangle.getWidth();
+					xPoints[4] = boundingRectangle.getWidth();
 					yPoints[4] = (int) ((0.8463415f) * boundingRectangle.getHeight());
 
 					xPoints[5] = 0;
-					yPoints[5] = (int) (boundingRectangle.getHeight());
+					yPoints[5] = boundingRectangle.getHeight();
 
 					xPoints[6] = (int) ((0.47923324f) * boundingRectangle.getWidth());
 					yPoints[6] = (int) ((0.73170733f) * boundingRectangle.getHeight());

@@ -99,7 +99,7 @@ public class FevPageImageGraphicFormat extends FevPageGraphicsFormat {
     }
 
     public FevPageImageGraphicFormat getCopyWithUpdatedVerticalPosition(int updatedVerticalPosition) {
-        FevPageImageGraphicFormat copy = (FevPageImageGraphicFormat) copy();
+        FevPageImageGraphicFormat copy = copy();
         // The value is added to the current vertical position through translate; it is not
         // assigned. The source object keeps its position.
         copy.setDisplayPosition(getDisplayPosition().translate(0, updatedVerticalPosition));

@@ -463,13 +463,13 @@ public class FevBigByteArray extends FevObject implements FevStreamable
 		// Data has to be whole records within the segment. A record has an integer length in its first 4 bytes;
 		// the first segment starts with a header of headerLength bytes.
 		long totalBytesRead = 0;
-		byte[] data = new byte[(int) DESIRED_MAX_SEGMENT_SIZE];
+		byte[] data = new byte[DESIRED_MAX_SEGMENT_SIZE];
 		boolean firstSegment = true;
 		int amountLeftOverFromLastSegment = 0; // from last big byte segment.
-		int bufferSizeRemaining = (int) DESIRED_MAX_SEGMENT_SIZE; // at the beginning of the loop there is always at least this much room in the buffer.
+		int bufferSizeRemaining = DESIRED_MAX_SEGMENT_SIZE; // at the beginning of the loop there is always at least this much room in the buffer.
 		while (totalBytesRead < length)
 		{
-			bufferSizeRemaining = (int) DESIRED_MAX_SEGMENT_SIZE - amountLeftOverFromLastSegment;
+			bufferSizeRemaining = DESIRED_MAX_SEGMENT_SIZE - amountLeftOverFromLastSegment;
 			// Fill the data buffer
 			int bytesRead = in.readByteArray(data, amountLeftOverFromLastSegment, bufferSizeRemaining);
 			if (bytesRead == -1)
@@ -485,7 +485,7 @@ public class FevBigByteArray extends FevObject implements FevStreamable
 				byte[] segmentData = Arrays.copyOf(data, segmentLength);
 				FevBigByteArraySegment segment = new FevBigByteArraySegment(totalBytesRead, segmentData);
 				// Put the remaining data, if there is some in a new buffer.
-				byte[] nextSegmentData = new byte[(int) DESIRED_MAX_SEGMENT_SIZE];
+				byte[] nextSegmentData = new byte[DESIRED_MAX_SEGMENT_SIZE];
 				System.arraycopy(data, segmentLength, nextSegmentData, 0, bytesRead+amountLeftOverFromLastSegment-segmentLength);
 				amountLeftOverFromLastSegment = bytesRead+amountLeftOverFromLastSegment-segmentLength;
 				bufferSizeRemaining = DESIRED_MAX_SEGMENT_SIZE - amountLeftOverFromLastSegment;

@@ -189,10 +189,10 @@ public class FevTimestampField extends FevAtomicField {
 		// timestamp is left unchanged. On success the pending text is removed, so the display is
 		// taken from the timestamp again.
 		if  (timestampInText == null)
-			timestampFieldEditState = (FevTimestampFieldEditState)timestampFieldEditState.setCurrentStatefulText(statefulText);
+			timestampFieldEditState = timestampFieldEditState.setCurrentStatefulText(statefulText);
 		else {
 			this.timestamp = timestampInText;
-			timestampFieldEditState = (FevTimestampFieldEditState)timestampFieldEditState.removeCurrentStatefulText();
+			timestampFieldEditState = timestampFieldEditState.removeCurrentStatefulText();
 		}
 		setFieldEditState(timestampFieldEditState);
 	}
@@ -244,7 +244,7 @@ public class FevTimestampField extends FevAtomicField {
 		if (!(comparee instanceof FevTimestampField))
 			Log.fatal("Expecting FevTimestampField found: %s", comparee.getClassName());
 		FevTimestampField compareeTimestampField = (FevTimestampField)comparee;
-		FevTimestampFieldEditState timestampFieldEditState = (FevTimestampFieldEditState)getFieldEditState();
+		FevTimestampFieldEditState timestampFieldEditState = getFieldEditState();
 		FevTimestampFieldEditState compareeTimestampFieldEditState = (FevTimestampFieldEditState)comparee.getFieldEditState();
 		// An invalid edit state on either side makes the fields unequal, even when their
 		// timestamps match.
@@ -373,8 +373,8 @@ public class FevTimestampField extends FevAtomicField {
 		if (getAncillaryData() == null)
 			timestampEditSpec = getDefaultTimestampEditSpec();
 		else {
-			final FevTimestampAncillaryData ancillaryData = (FevTimestampAncillaryData)getTimestampAncillaryData();
-			timestampEditSpec = (FevTimestampEditSpec)ancillaryData.getDataComponentData().getEditSpec(getDBState());
+			final FevTimestampAncillaryData ancillaryData = getTimestampAncillaryData();
+			timestampEditSpec = ancillaryData.getDataComponentData().getEditSpec(getDBState());
 		}
 		return timestampEditSpec.getLocalizedMaskString();
 	}

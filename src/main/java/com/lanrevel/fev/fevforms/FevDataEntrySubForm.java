@@ -246,7 +246,7 @@ public class FevDataEntrySubForm extends FevDataEntryForm {
 		int inSubFormFieldIndex=0;
 		Iterator<FevField> subFormFieldIterator=fieldList.iterator();
 		while (subFormFieldIterator.hasNext()){		
-			FevField field=(FevField)subFormFieldIterator.next();
+			FevField field=subFormFieldIterator.next();
 			if (field.isReferencingField()){
 				FevReferencing referenceField=(FevReferencing)field;
 				if (referenceField.hasReference()){
@@ -331,7 +331,7 @@ public class FevDataEntrySubForm extends FevDataEntryForm {
 		// CREATE ALL OF THE FIELD PANELS RELATIVE TO THIS SUB FORM - NOTE THE NEED TO CHECK ON THE LOCATION.
 		Iterator<FevField> fieldWalker=fieldList.iterator();			
 		while (fieldWalker.hasNext()) {
-			FevField field=(FevField)fieldWalker.next();
+			FevField field=fieldWalker.next();
 			// Only the field's position point has to lie inside the panel bounds for the field to
 			// get a field panel.
 			if (field.hasFieldPanel() &&
@@ -342,7 +342,7 @@ public class FevDataEntrySubForm extends FevDataEntryForm {
 				if (fieldPanel==null){
 					Log.fatal("No GDI field panel for this field "+field.getLabel());
 				}
-				subFormPanel.addFieldPanel((FevFieldPanel)fieldPanel);
+				subFormPanel.addFieldPanel(fieldPanel);
 			}
 		}
 		// This is called only after all field panels have been added, so they all enter the data

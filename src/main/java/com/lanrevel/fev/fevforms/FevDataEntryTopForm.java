@@ -212,7 +212,7 @@ public abstract class FevDataEntryTopForm  extends FevDataEntryForm{
 		int formIndex=0;
 		Iterator<FevField> fieldListIterator=fieldList.iterator();
 		while (fieldListIterator.hasNext()){		
-			FevField field=(FevField)fieldListIterator.next();
+			FevField field=fieldListIterator.next();
 			if (field.isReferencingField()){
 				FevReferencing referenceField=(FevReferencing)field;
 				if (referenceField.hasReference()){

@@ -464,7 +464,7 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 	public boolean isDataTransforming() {
 		Iterator<FevField> i = fieldList.iterator();
 		while (i.hasNext()) {
-			FevField field = (FevField) i.next();
+			FevField field = i.next();
 			if (field.getFieldAncillaryData().isDataTransforming()) {
 				return true;
 			} else if (field.isListField()) {

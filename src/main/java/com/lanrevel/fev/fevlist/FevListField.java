@@ -386,7 +386,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 				// Delete from back of list to prevent list shrinkage from causing index error
 				for( int listItemIndex = listSize - 1 ; listItemIndex >= 0; listItemIndex-- )
 				{
-					listFieldEditState = ( FevListFieldEditState )getListFieldEditState().setCurrentlySelectedListItem( listItemIndex ); 
+					listFieldEditState = getListFieldEditState().setCurrentlySelectedListItem( listItemIndex ); 
 					setFieldEditState( listFieldEditState );
 	
 					listPanel.handleDelete();
@@ -645,7 +645,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 				
 				while( iterator.hasNext() )
 				{
-					FevDataEntrySubForm			memberDataEntrySubForm = ( FevDataEntrySubForm )iterator.next();
+					FevDataEntrySubForm			memberDataEntrySubForm = iterator.next();
 					
 					out.writeMarker( ( short )2450 );
 					
@@ -934,7 +934,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 		if( index >= memberForms.size() )
 			Log.fatal("field path node out of list bounds -list size: " + memberForms.size() + " path: " + path );
 		
-		fevForm = ( FevDataEntrySubForm )memberForms.get( index );
+		fevForm = memberForms.get( index );
 		nextPath = path.pop();
 		if( nextPath.length() == 0 )
 			return( fevForm );

@@ -216,7 +216,7 @@ public class FevReportActionPad extends FevWidgetPanel {
         checkBoxes = new ArrayList<FevCheckBox>();
         runningLabels = new ArrayList<FevLabel>();
         for (iterator = reportActions.iterator(); iterator.hasNext();) {
-            reportAction = (FevReportAction) iterator.next();
+            reportAction = iterator.next();
             actionDescription = reportAction.getReportDescription();
             checkBox = new FevCheckBox(this, actionDescription);
             idString = new FevString(FevString.format("Checkbox: %s", actionDescription));
@@ -324,7 +324,7 @@ public class FevReportActionPad extends FevWidgetPanel {
         int width;
         int maxWidth = 0;
         for (iterator = reportActions.iterator(); iterator.hasNext();) {
-            reportAction = (FevReportAction) iterator.next();
+            reportAction = iterator.next();
             actionDescription = reportAction.getReportDescription();
             bounds = getFont().getIntegerBoundingDimensionOfString(actionDescription);
             width = bounds.getWidth() + GAP * 4;

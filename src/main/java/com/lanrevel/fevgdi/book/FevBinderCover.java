@@ -62,7 +62,7 @@ public class FevBinderCover extends FevClerkedPanel
                 )
             );
 		
-		setSize((int)width, (int)height);
+		setSize(width, height);
 		
 		setupFlavor(set, flavor);
 		
@@ -80,7 +80,7 @@ public class FevBinderCover extends FevClerkedPanel
 		float startY = gradientStartFraction * getHeight();
 		
 		float stopX  = (float) 0.0;
-		float stopY  = (float) (1 - gradientStopFraction) * getHeight();
+		float stopY  = (1 - gradientStopFraction) * getHeight();
 		
 		// LinearGradientPaint needs strictly increasing fractions, one per color, and distinct
 		// start and stop points. A height of 0 makes both points (0,0) and throws

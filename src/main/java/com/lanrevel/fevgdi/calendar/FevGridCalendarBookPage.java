@@ -142,13 +142,13 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 		calendarDateRangeGrids = new ArrayList<FevCalendarDateRangeGrid>();
 		Iterator<FevCalendarDateInterval> iterator = monthIntervals.iterator();
 		while(iterator.hasNext()) {
-			FevCalendarDateInterval interval = (FevCalendarDateInterval)iterator.next();
+			FevCalendarDateInterval interval = iterator.next();
 			FevCalendarDateRangeGrid dateRangeGrid = new FevCalendarDateRangeGrid(interval);
 			calendarDateRangeGrids.add(dateRangeGrid);
 		}
 		FevCalendarDateRangeGrid firstDateRangeGrid;
 		// Throws if monthIntervals is empty, as get(0) needs at least one grid.
-		firstDateRangeGrid = (FevCalendarDateRangeGrid)calendarDateRangeGrids.get(0);
+		firstDateRangeGrid = calendarDateRangeGrids.get(0);
 		firstDateRangeGrid.flagDayAsBeginningOfPeriod(getFirstDay());
 		// Order matters: layoutGrids fills the per-row and per-column maxima that locateGrids
 		// reads, and period marks go onto grids that already exist.
@@ -166,7 +166,7 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 		ArrayList<FevCalendarDateInterval> periodIntervals = getPeriodIntervals();
 		for(int i=0; i<calendarDateRangeGrids.size(); i++) {
 			calendarDateRangeGrid =
-				(FevCalendarDateRangeGrid)calendarDateRangeGrids.get(i);
+				calendarDateRangeGrids.get(i);
 			calendarDateRangeGrid.markDays(periodIntervals);
 		}
 	}
@@ -195,7 +195,7 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 		maxGridWidthsPerColumn = new FevArray<Integer>();
 		maxGridHeightsPerRow = new FevArray<Integer>();
 		for(int i=0; i<calendarDateRangeGrids.size(); i++) {
-			calendarDateRangeGrid = (FevCalendarDateRangeGrid)calendarDateRangeGrids.get(i);
+			calendarDateRangeGrid = calendarDateRangeGrids.get(i);
 			gridDimension = calendarDateRangeGrid.getGridSize();
 			// For example, grid index 7 falls in column 7%3=1 of row 2, so twelve months make four
 			// rows of three.
@@ -208,25 +208,25 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 			if(maxGridHeightsPerRow.get(row) == null) {
 				height = gridDimension.getHeight();
 			} else {
-				height = Math.max(((Integer)maxGridHeightsPerRow.get(row)).intValue(), gridDimension.getHeight());
+				height = Math.max(maxGridHeightsPerRow.get(row).intValue(), gridDimension.getHeight());
 			}
 			maxGridHeightsPerRow.set(row, height);
 			if(maxGridWidthsPerColumn.get(column) == null) {
 				width = gridDimension.getWidth();
 			} else {
-				width = Math.max(((Integer)maxGridWidthsPerColumn.get(column)).intValue(), gridDimension.getWidth());
+				width = Math.max(maxGridWidthsPerColumn.get(column).intValue(), gridDimension.getWidth());
 			}
 			maxGridWidthsPerColumn.set(column, width);
 		}
 		// Spacing is added after every row, the last one included. Four rows 150 high give
 		// 4*150+4*10+200 = 840.
 		for(row=0; row<maxGridHeightsPerRow.size(); row++) {
-			totalHeight += ((Integer)maxGridHeightsPerRow.get(row)).intValue();
+			totalHeight += maxGridHeightsPerRow.get(row).intValue();
 			totalHeight += GRID_VERTICAL_SPACING;
 		}
 		totalHeight += HEADER_HEIGHT;
 		for(column=0; column<maxGridWidthsPerColumn.size(); column++) {
-			totalWidth += ((Integer)maxGridWidthsPerColumn.get(column)).intValue();
+			totalWidth += maxGridWidthsPerColumn.get(column).intValue();
 			totalWidth += GRID_HORIZONTAL_SPACING;
 		}
 		// Three columns 180 wide give 3*180+3*10+10 = 580.
@@ -244,13 +244,13 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 		int x = LEFT_MARGIN;
 		int row = -1;
 		for(int i=0; i<calendarDateRangeGrids.size(); i++) {
-			calendarDateRangeGrid = (FevCalendarDateRangeGrid)calendarDateRangeGrids.get(i);
+			calendarDateRangeGrid = calendarDateRangeGrids.get(i);
 			int thisGridColumn = i%GRIDS_PER_ROW;
 			// x grows by the widest grid of the column before, so grids must be placed left to
 			// right. Column widths 180 and 200 put the third grid at x=10+180+200=390.
 			if(thisGridColumn>0) {
 				int previousColumn = thisGridColumn-1;
-				x += ((Integer)maxGridWidthsPerColumn.get(previousColumn)).intValue();
+				x += maxGridWidthsPerColumn.get(previousColumn).intValue();
 			}
 			// Column 0 starts a new row: x goes back to the margin and y moves down by the tallest
 			// grid of the row above.
@@ -259,7 +259,7 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 				row++;
 				if(row>0) {
 					int previousRow = row-1;
-					y += ((Integer)maxGridHeightsPerRow.get(previousRow)).intValue();
+					y += maxGridHeightsPerRow.get(previousRow).intValue();
 				}
 			}
 			calendarDateRangeGrid.setGridPosition(new FevPoint(x, y));
@@ -357,7 +357,7 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 		// follow every 3 lines: 15, 18, 21 and so on.
 		int currentLine = PERIOD_START_LINE+2;
 		for(int i=0; i<periodNames.size(); i++) {
-			FevString fiscalCalendarPeriod = (FevString)periodNames.get(i);
+			FevString fiscalCalendarPeriod = periodNames.get(i);
 			currentLine+=3;
 			drawLargeText(3, fiscalCalendarPeriod, currentLine, PERIOD_INDENT);
 		}
@@ -369,7 +369,7 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 	public void drawGrid() {
 		FevCalendarDateRangeGrid calendarDateRangeGrid;
 		for(int i=0; i<calendarDateRangeGrids.size(); i++) {
-			calendarDateRangeGrid = (FevCalendarDateRangeGrid)calendarDateRangeGrids.get(i);
+			calendarDateRangeGrid = calendarDateRangeGrids.get(i);
 			// Each grid paints at the position set by locateGrids, on getDrawingGraphics() rather
 			// than the g2D passed to draw.
 			calendarDateRangeGrid.paintGrid(getDrawingGraphics(), calendarDateRangeGrid.getGridPosition());

@@ -310,7 +310,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     public FevClericalAssignment getAssignmentByAssignee(FevVemp staffer) {
         if (getAssignments() == null || getAssignments().get(staffer) == null)
             Log.fatal("Unknown named assignment: %s", staffer);
-        return (FevClericalAssignment)getAssignments().get(staffer);
+        return getAssignments().get(staffer);
     }
 
     /**
@@ -320,7 +320,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      * exist.
      */
     public void transferAssignment(FevVemp staffer, FevClerk recipientSupervisingClerk) {
-        FevClericalAssignment actionItem = (FevClericalAssignment)getAssignments().remove(staffer);
+        FevClericalAssignment actionItem = getAssignments().remove(staffer);
         if (actionItem == null)
             Log.fatal("Attempt to transfer assignment (%s) not in list of assistants.", staffer);
         FevTransferAssignmentEvent handle = new FevTransferAssignmentEvent(actionItem);
@@ -333,7 +333,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      */
     public void haltAssignment(FevVemp staffer) {
         if (getAssignments() != null && getAssignments().get(staffer) != null) {
-            FevClericalAssignment actionItem = (FevClericalAssignment)getAssignments().remove(staffer);
+            FevClericalAssignment actionItem = getAssignments().remove(staffer);
             actionItem.terminate();
             return;
         }
@@ -343,13 +343,13 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     public FevAssignment removeAssignment(FevVemp staffer) {
         if (getAssignments() == null || getAssignments().get(staffer) == null)
             Log.infoBad("Unknown assignee: %s", staffer);
-        return (FevClericalAssignment)getAssignments().remove(staffer);
+        return getAssignments().remove(staffer);
     }
 
     public FevAssignment getAssignment(FevVemp staffer) {
         if (getAssignments() == null || getAssignments().get(staffer) == null)
             Log.infoBad("Unknown assignee: %s", staffer);
-        return (FevClericalAssignment)getAssignments().get(staffer);
+        return getAssignments().get(staffer);
     }
 
     /**
@@ -807,7 +807,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         if (0 > newActiveSubClerk || newActiveSubClerk >= this.clericalStaff.size()) {
             Log.fatal("Sub Clerk index (" + newActiveSubClerk + ") out of range [0," + this.clericalStaff.size() + "]");
         }
-        FevClerk newActiveSubClerkInstance = (FevClerk)this.clericalStaff.get(newActiveSubClerk);
+        FevClerk newActiveSubClerkInstance = this.clericalStaff.get(newActiveSubClerk);
         this.setActiveSubClerk(newActiveSubClerkInstance);
     }
 
@@ -827,7 +827,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         ArrayList<FevClerk> staffCopy = new ArrayList<FevClerk>(clericalStaff);
         Iterator<FevClerk> it = staffCopy.iterator();
         while (it.hasNext()) {
-            FevClerk member = (FevClerk)it.next();
+            FevClerk member = it.next();
             removeMemberFromStaffAndDispose(member);
         }
     }
@@ -1298,7 +1298,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         boolean canCommunicateOnFormeverCentral = true;
         Iterator<FevClerk> iterator = clericalStaff.iterator();
         while (iterator.hasNext()) {
-            FevClerk clerk = (FevClerk)iterator.next();
+            FevClerk clerk = iterator.next();
             if (clerk.isWaitingForDisplayList()) {
                 if (!(clerk instanceof FevSplashClerk) && !(clerk instanceof FevImporterClerk)) {
                     canCommunicateOnFormeverCentral = false;
@@ -1551,7 +1551,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     public void removeConfirmationMemo() {
         if (confirmationInProgress) {
-            FevLayoutMemo confirmMemo = (FevLayoutMemo)clerkedPanel.findTaggedMemo(confirmMemoTag);
+            FevLayoutMemo confirmMemo = clerkedPanel.findTaggedMemo(confirmMemoTag);
             if (confirmMemo != null) {
                 clerkedPanel.removeMemo(confirmMemo);
             }
@@ -1561,7 +1561,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     public void removeInfoMemo() {
         if (infoMemoInProgress) {
-            FevLayoutMemo helpMemo = (FevLayoutMemo)(clerkedPanel.findTaggedMemo(infoMemoTag));
+            FevLayoutMemo helpMemo = clerkedPanel.findTaggedMemo(infoMemoTag);
             if (helpMemo != null) {
                 clerkedPanel.removeMemo(helpMemo);
             }
@@ -1646,7 +1646,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         if (clericalStaff != null) {
             Iterator<FevClerk> it = clericalStaff.iterator();
             while (it.hasNext()) {
-                FevClerk underling = (FevClerk)it.next();
+                FevClerk underling = it.next();
                 if (underling.isStateStored()) {
                     underling.storeState(underlingProperty);
                 }
@@ -1706,7 +1706,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
                 if (underlingProperty != null && clericalStaff != null) {
                     Iterator<FevClerk> it = clericalStaff.iterator();
                     while (it.hasNext()) {
-                        FevClerk underling = (FevClerk)it.next();
+                        FevClerk underling = it.next();
                         if (underling.isStateStored()) {
                             underling.restoreState(underlingProperty);
                         }

@@ -164,7 +164,7 @@ public class FevCurrencyExchange extends FevWidgetPanel
       {
         // Keeps the button right-aligned. Example: a 60-pixel scaled button sits at x = 2100-60-3
         // = 2037.
-        closeButton.setPosition( getWidth() - (int) (closeButton.getScaledWidth()) - CLOSE_BUTTON_PADDING,  0);
+        closeButton.setPosition( getWidth() - (closeButton.getScaledWidth()) - CLOSE_BUTTON_PADDING,  0);
       }
     }
 
@@ -183,7 +183,7 @@ public class FevCurrencyExchange extends FevWidgetPanel
       closeButton.setOpaque(false);
       closeButton.setVisible( true);
 
-      closeButton.setPosition( getWidth() - (int) (closeButton.getScaledWidth()) - CLOSE_BUTTON_PADDING,  0);
+      closeButton.setPosition( getWidth() - (closeButton.getScaledWidth()) - CLOSE_BUTTON_PADDING,  0);
     }
 
 
@@ -249,7 +249,7 @@ public class FevCurrencyExchange extends FevWidgetPanel
       FevDimension titleSize = getHeaderFont().getIntegerBoundingDimensionOfSingleLineString( title, g2D);
       // Centers the title horizontally with integer division. Example: width 2100 and a 900-wide
       // title give x = 600.
-      int x = ((int) this.getWidth() - (int) titleSize.getWidth())/2;
+      int x = (this.getWidth() - titleSize.getWidth())/2;
       g2D.drawString(title, getHeaderFont(), x, getHeaderTitleY());
 
     }

@@ -115,7 +115,7 @@ import java.awt.geom.Point2D;
       thisReversal = new FevAffineTransform();
 
       // For example, a scale of 2 reverses to 0.5, rounded like any other scale factor.
-      thisReversal.setScaleFactor((double) (1.0 / getScaleFactor()));
+      thisReversal.setScaleFactor(1.0 / getScaleFactor());
       // The translation is negated and multiplied by the scale, since the reversal scales before it translates.
       thisReversal.translate(-xTranslation * getScaleFactor(), -yTranslation * getScaleFactor());
       return thisReversal;
@@ -345,13 +345,13 @@ import java.awt.geom.Point2D;
    }
 
    public void read(FevInputStream dis) throws FevStreamException {
-      xTranslation = (double) dis.readDouble();
-      yTranslation = (double) dis.readDouble();
-      scaleFactor = (double) dis.readDouble();
+      xTranslation = dis.readDouble();
+      yTranslation = dis.readDouble();
+      scaleFactor = dis.readDouble();
       dis.readDouble(); // write stores the scale factor twice
-      rotation = (double) dis.readDouble();
-      shearX = (double) dis.readDouble();
-      shearY = (double) dis.readDouble();
+      rotation = dis.readDouble();
+      shearX = dis.readDouble();
+      shearY = dis.readDouble();
       calculateAffineTransform();
    }
 
@@ -415,7 +415,7 @@ import java.awt.geom.Point2D;
          s.append("Scale: ");
          s.append(v);
       }
-      v = (double) getRotation();
+      v = getRotation();
       if (Math.abs(v) > TRANSFORM_FUZZ) {
          if (!isIdentity) {
             s.append(FevChar.SPACE);
@@ -424,7 +424,7 @@ import java.awt.geom.Point2D;
          s.append("Rotation: ");
          s.append(v);
       }
-      v = (double) getShearX();
+      v = getShearX();
       if (Math.abs(v) > TRANSFORM_FUZZ) {
          if (!isIdentity) {
             s.append(FevChar.SPACE);
@@ -433,7 +433,7 @@ import java.awt.geom.Point2D;
          s.append("ShearX: ");
          s.append(v);
       }
-      v = (double) getShearY();
+      v = getShearY();
       if (Math.abs(v) > TRANSFORM_FUZZ) {
          if (!isIdentity) {
             s.append(FevChar.SPACE);

@@ -1114,7 +1114,7 @@ public final class FevColor extends FevObject implements FevStreamable
 	 * non-null description can be found.
 	 */
 	public static FevColor getColorFromDescription(FevString colorDescription){
-		return(FevColor)(colorDescriptionMap.get(colorDescription.toLowerCase()));
+		return colorDescriptionMap.get(colorDescription.toLowerCase());
 	}
 	
 	public static FevColor getColorFromDescription(String colorDescription){

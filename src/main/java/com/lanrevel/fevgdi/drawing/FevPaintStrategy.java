@@ -53,7 +53,7 @@ public class FevPaintStrategy extends FevObject {
       for (int subPanelIndex = subPanels.size () - 1; subPanelIndex >= 0; subPanelIndex--) {
         // The walk goes from the last sub-panel to the first, so an opaque one later in the list
         // can hide those before it.
-        subPanel = (FevPanel) subPanels.get (subPanelIndex);
+        subPanel = subPanels.get (subPanelIndex);
 
         if (subPanel.isVisible ()) {
           boundaryRectangle = ownerPanel.getBoundaryRectOfTransformedSubPanelBoundingRectangle (subPanel);

@@ -127,8 +127,8 @@ public class FevLabel extends FevLayoutClerkedPanel
 
         // Takes the smaller of the width and height fits so the text fits both ways. Example:
         // 110x40 label, 50x25 text gives (100/50=2, 30/25=1.2), so 1.2.
-        float widthScale = (float) (getWidth() - TEXT_MARGIN) / (float) boundingWidth;
-        float heightScale = (float) (getHeight() - TEXT_MARGIN) / (float) boundingHeight;
+        float widthScale = (float) (getWidth() - TEXT_MARGIN) / boundingWidth;
+        float heightScale = (float) (getHeight() - TEXT_MARGIN) / boundingHeight;
 
         float scale = (heightScale > widthScale ? widthScale : heightScale);
 

@@ -496,7 +496,7 @@ public class FevExportPanel extends FevFormPanel {
 			if (statefulText.length() == 0) {
 				return new FevEditingMessages(getMessageLayoutID(), "ExportNameCannotBeEmpty");
 			} else {
-				final FevMasterForm exportMasterForm = (FevMasterForm) getMasterForm();
+				final FevMasterForm exportMasterForm = getMasterForm();
 				final FevString exportFormName = statefulText.getText();
 				if (!isAllowableExportName(statefulText.getText())) {
 					final HashMap<FevString, FevString> proxyMap = new HashMap<FevString, FevString>();
@@ -581,7 +581,7 @@ public class FevExportPanel extends FevFormPanel {
 	 * saved form uses it yet.
 	 */
 	private boolean isAllowableExportName(final FevString exportName) {
-		final FevMasterForm exportMasterForm = (FevMasterForm) getMasterForm();
+		final FevMasterForm exportMasterForm = getMasterForm();
 		if (exportName.length() == 0)
 			return false;
 		final ArrayList<FevMasterForm> exportMasterForms = FevLocalMain.getLocalMain()
@@ -682,7 +682,7 @@ public class FevExportPanel extends FevFormPanel {
 	}
 
 	public FevEditingMessages getFormAndFieldEditingMessages() {
-		final FevMasterForm masterForm = (FevMasterForm) getMasterForm();
+		final FevMasterForm masterForm = getMasterForm();
 		return masterForm.getFormAndFieldEditingMessages();
 	}
 

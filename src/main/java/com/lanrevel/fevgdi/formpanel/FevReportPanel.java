@@ -401,7 +401,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		copyOfReportMasterForm.setDBState(newDBState);
 
 		copyOfReportMasterForm.fixReferences();
-		FevReportPanel editCopy = (FevReportPanel) copyOfReportMasterForm
+		FevReportPanel editCopy = copyOfReportMasterForm
 				.createReportPanel(this.getParentReportSet(), true);
 		return editCopy;
 	}
@@ -811,9 +811,9 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 			reportCopyInProgress = true;
 		} else if (stateID.equals("confirmCopyChoice")) {
 			// copy the statement of the chosen report into this report
-			FevReportStatement reportStatement = ((FevReportField) selectedReportMasterForm
-					.getReportFields().get(0)).getReportStatement();
-			FevReportField reportField = (FevReportField) this.getMasterForm()
+			FevReportStatement reportStatement = selectedReportMasterForm
+					.getReportFields().get(0).getReportStatement();
+			FevReportField reportField = this.getMasterForm()
 					.getReportFields().get(0);
 			FevReportStatement copyOfReportStatement = reportStatement
 					.copy(null);
@@ -844,8 +844,8 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		ArrayList<FevDIChoiceListState.FevChoiceListElement> reportChoiceList = new ArrayList<FevDIChoiceListState.FevChoiceListElement>();
 
 		if (selectedReportMasterForm != null) {
-			FevString reportName = ((FevReportField) selectedReportMasterForm
-					.getReportFields().get(0))
+			FevString reportName = selectedReportMasterForm
+					.getReportFields().get(0)
 					.getReportStatement()
 					.getReportName(
 							FevLayoutScriptManager.getDictionaryManger()
@@ -856,10 +856,10 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		} else {
 			ArrayList<FevMasterForm> reportMasterForms = getReportMasterForms();
 			for (int i = 0; i < reportMasterForms.size(); i++) {
-				FevMasterForm reportMasterForm = (FevMasterForm) reportMasterForms
+				FevMasterForm reportMasterForm = reportMasterForms
 						.get(i);
-				FevString reportName = ((FevReportField) reportMasterForm
-						.getReportFields().get(0)).getReportStatement()
+				FevString reportName = reportMasterForm
+						.getReportFields().get(0).getReportStatement()
 						.getReportName(
 								FevLayoutScriptManager.getDictionaryManger()
 										.getCurrentlyActiveLocale());
@@ -889,7 +889,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 				// selected report; clicking it clears the selection
 				selectedReportMasterForm = null;
 			} else {
-				selectedReportMasterForm = (FevMasterForm) getReportMasterForms()
+				selectedReportMasterForm = getReportMasterForms()
 						.get(choiceIndex);
 			}
 		} else

@@ -1542,7 +1542,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 			// Places the scroll bar at x 5 and at a y of five font heights; a font height of 14
 			// puts it at y 70.
 			getScrollBar().setPosition(
-				(int) (5), (int) (5 * getFont().getHeight()));
+				5, (int) (5 * getFont().getHeight()));
 		}
 	}
 
@@ -1593,7 +1593,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		setBackgroundColor(FevColor.getMasterFormBackgroundColor());
 		
 		getScrollBar().setPosition(
-			(int) (5), (int) (5 * getFont().getHeight()));
+			5, (int) (5 * getFont().getHeight()));
 	}
 
 	/**

@@ -333,7 +333,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 		
 		// Back the lower members with the master form background color.
 		for (int i=0; i<topLevelDataEntryFormPanels.size()-1; i++) {
-			FevTopLevelDataEntryFormPanel lowerMember = (FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(i);
+			FevTopLevelDataEntryFormPanel lowerMember = topLevelDataEntryFormPanels.get(i);
 			lowerMember.setBackgroundColor(FevColor.getMasterFormBackgroundColor());
 		}
 		// The new member's clerk becomes the active sub-clerk even when sorting has not made it
@@ -360,7 +360,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 		if(buttonsInitialized){
 			removeButtons();
 		}
-		FevTopLevelDataEntryFormPanel topMember = (FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(topIndex);
+		FevTopLevelDataEntryFormPanel topMember = topLevelDataEntryFormPanels.get(topIndex);
 		FevClerk topMemberClerk = topMember.getFevClerk();
 		FevEvent closeEvent = new FevCommandEvent(30013);
 		FevEvent editEvent = new FevCommandEvent(30017);
@@ -558,7 +558,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 	 * sub-clerk, and the set is resized to fit it.
 	 */
 	private void displayIndexedForm() {
-		FevTopLevelDataEntryFormPanel topMember = (FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(topIndex);
+		FevTopLevelDataEntryFormPanel topMember = topLevelDataEntryFormPanels.get(topIndex);
 		getFevClerk().setActiveSubClerk(topMember.getFevClerk());
 		setSizeToTop();
 		Iterator iterator = topLevelDataEntryFormPanels.iterator();
@@ -589,7 +589,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 	 * 344.
 	 */
 	public void setSizeToTop() {
-		FevTopLevelDataEntryFormPanel topMember = (FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(topIndex);
+		FevTopLevelDataEntryFormPanel topMember = topLevelDataEntryFormPanels.get(topIndex);
 		int width = Math.max(topMember.getWidth(), getMinimumWidth());
 		setSize(width+BORDER_STROKE_WIDTH*2,topMember.getHeight()+getHeaderHeight()+BORDER_STROKE_WIDTH);
 
@@ -643,7 +643,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 	 * be empty.
 	 */
 	public FevTopLevelDataEntryFormPanel getTopMember() {
-		return ((FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(topLevelDataEntryFormPanels.size() - 1));
+		return topLevelDataEntryFormPanels.get(topLevelDataEntryFormPanels.size() - 1);
 	}
 
 	/**
@@ -655,7 +655,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 		if (isOnlyEditLatestMember()) {
 			topIndex = topLevelDataEntryFormPanels.size() - 1;
 		}
-		FevTopLevelDataEntryFormPanel topMember = (FevTopLevelDataEntryFormPanel)topLevelDataEntryFormPanels.get(topIndex);
+		FevTopLevelDataEntryFormPanel topMember = topLevelDataEntryFormPanels.get(topIndex);
 		FevTopLevelDataEntryFormPanel editCopy = topMember.getEditCopy(this);
 		if (editCopy == null) {
 			return null;

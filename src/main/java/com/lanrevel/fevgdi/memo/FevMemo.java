@@ -194,7 +194,7 @@ public abstract class FevMemo extends FevWidgetPanel {
         // The top bar is exactly as tall as the scaled close button, so changing the button's 0.25
         // scale also changes the bar height.
         int closeButtonHeight = closeButton.getScaledHeight();
-        FevRectangle stripeRectangle = new FevRectangle(0, 0, (int)getWidth(), closeButtonHeight);
+        FevRectangle stripeRectangle = new FevRectangle(0, 0, getWidth(), closeButtonHeight);
         g2D.fill(FevColor.getMemoBarColor(), stripeRectangle);
     }
 

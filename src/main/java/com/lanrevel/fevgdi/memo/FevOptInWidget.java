@@ -234,7 +234,7 @@ public class FevOptInWidget
         acceptButton = FevTextButton.getGreenActionButton(this, acceptButtonText, null, null);
         // The accept button sits 40 from the left and 100 above the bottom. With height 500 that
         // is y = 400.
-        FevPoint acceptButtonPosition = new FevPoint(BUTTON_GAP_FROM_BORDER * 2, (int)getHeight() - 100);
+        FevPoint acceptButtonPosition = new FevPoint(BUTTON_GAP_FROM_BORDER * 2, getHeight() - 100);
         acceptButton.setPosition(acceptButtonPosition);
         acceptButton.setVisible(true);
         acceptButton.setButtonID(ACCEPT_BUTTON_ID);
@@ -246,8 +246,8 @@ public class FevOptInWidget
         // This right-aligns the decline button inside the border and gap: x = 1100 - 20 - width -
         // 20 = 1060 - width.
         FevPoint declineButtonPosition = new FevPoint(
-            (int)getWidth() - BORDER_STROKE_WIDTH - declineButton.getWidth() - BUTTON_GAP_FROM_BORDER,
-            (int)getHeight() - 100);
+            getWidth() - BORDER_STROKE_WIDTH - declineButton.getWidth() - BUTTON_GAP_FROM_BORDER,
+            getHeight() - 100);
         declineButton.setPosition(declineButtonPosition);
         declineButton.setVisible(true);
         declineButton.setButtonID(DECLINE_BUTTON_ID);
@@ -265,7 +265,7 @@ public class FevOptInWidget
             "InfoButtonAcceptText");
 
         acceptButton = FevTextButton.getGreenActionButton(this, acceptButtonText, null, null);
-        FevPoint acceptButtonPosition = new FevPoint(BUTTON_GAP_FROM_BORDER * 2, (int)getHeight() - 100);
+        FevPoint acceptButtonPosition = new FevPoint(BUTTON_GAP_FROM_BORDER * 2, getHeight() - 100);
         acceptButton.setPosition(acceptButtonPosition);
         acceptButton.setVisible(true);
         acceptButton.setButtonID(ACCEPT_BUTTON_ID);
@@ -275,8 +275,8 @@ public class FevOptInWidget
 
         declineButton = FevTextButton.getRedActionButton(this, declineButtonText, null, null);
         FevPoint declineButtonPosition = new FevPoint(
-            (int)getWidth() - BORDER_STROKE_WIDTH - declineButton.getWidth() - BUTTON_GAP_FROM_BORDER,
-            (int)getHeight() - 100);
+            getWidth() - BORDER_STROKE_WIDTH - declineButton.getWidth() - BUTTON_GAP_FROM_BORDER,
+            getHeight() - 100);
         declineButton.setPosition(declineButtonPosition);
         declineButton.setVisible(true);
         declineButton.setButtonID(DECLINE_BUTTON_ID);

@@ -1208,7 +1208,7 @@ public class FevPanel extends FevObject implements Printable {
             if (subPanels != null) {
                 // Dispose a copy because disposing removes each child from subPanels
                 FevPanel[] copyOfSubPanels = new FevPanel[0];
-                copyOfSubPanels = (FevPanel[]) subPanels.toArray(copyOfSubPanels);
+                copyOfSubPanels = subPanels.toArray(copyOfSubPanels);
 
                 for (FevPanel childToBeDisposed : copyOfSubPanels) {
                     childToBeDisposed.actualDispose();
@@ -2629,7 +2629,7 @@ public class FevPanel extends FevObject implements Printable {
                     continue;
                 }
             }
-            FevRectangularArea subPanelInvalidRectangularArea = (FevRectangularArea) paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
+            FevRectangularArea subPanelInvalidRectangularArea = paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
 
             if (subPanelInvalidRectangularArea == null || subPanelInvalidRectangularArea.isEmpty()) {
                 continue;
@@ -2677,7 +2677,7 @@ public class FevPanel extends FevObject implements Printable {
                 break;
             }
             FevPanel subPanel = subPanels.get(subPanelIndex);
-            FevRectangularArea subPanelInvalidRectangularArea = (FevRectangularArea) paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
+            FevRectangularArea subPanelInvalidRectangularArea = paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
 
             if (subPanelInvalidRectangularArea == null || subPanelInvalidRectangularArea.isEmpty()) {
                 continue;
@@ -2715,7 +2715,7 @@ public class FevPanel extends FevObject implements Printable {
             }
 
             FevPanel subPanel = subPanels.get(subPanelIndex);
-            FevRectangularArea subPanelInvalidRectangularArea = (FevRectangularArea) paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
+            FevRectangularArea subPanelInvalidRectangularArea = paintStrategy.getSubPanelInvalidAreas().get(subPanelIndex);
 
             if (subPanelInvalidRectangularArea == null || subPanelInvalidRectangularArea.isEmpty()) {
                 continue;

@@ -59,7 +59,7 @@ public class FevAtomicFieldResizeHandle extends FevClerkedPanel
 	
 	public FevAtomicFieldPanel getParentAtomicFieldPanel()
 	{
-		FevClerkedPanel parent = (FevClerkedPanel) getFevGDIParent();
+		FevClerkedPanel parent = getFevGDIParent();
 		if (!(parent instanceof FevAtomicFieldPanel))
 		{
 			Log.fatal("Expecting FevAtomicFieldPanel. Found %s", parent.getClass()); 

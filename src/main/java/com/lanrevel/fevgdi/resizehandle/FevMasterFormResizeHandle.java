@@ -58,7 +58,7 @@ public class FevMasterFormResizeHandle extends FevClerkedPanel
 	
 	public FevMasterFormPanel getParentMasterFormPanel()
 	{
-		FevClerkedPanel parent = (FevClerkedPanel) getFevGDIParent();
+		FevClerkedPanel parent = getFevGDIParent();
 		if (!(parent instanceof FevMasterFormPanel))
 		{
 			Log.fatal("Expecting FevMasterFormPanel. Found %s", parent.getClass()); 

@@ -268,7 +268,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		
 		if(closeButton!=null&&lockDesignerButton!=null){
 			closeButton.setPosition(getWidth()-
-					( (int)closeButton.getScaledWidth())-CLOSE_BUTTON_PADDING,0);															
+					closeButton.getScaledWidth()-CLOSE_BUTTON_PADDING,0);															
 			// Placed 10 pixels left of the close button's x, so the close button must be
 			// positioned first.
 			lockDesignerButton.setPosition(closeButton.getX()-lockDesignerButton.getWidth()-10,startHeight);
@@ -424,7 +424,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		for (FevClerkedPanel subordinatePanel : subordinatePanels) {
 			if(subordinatePanel instanceof FevExportSet){
 				FevExportSet exportSet = (FevExportSet) subordinatePanel;
-				FevExportPanel exportPanel = (FevExportPanel)exportSet.getTopMember();
+				FevExportPanel exportPanel = exportSet.getTopMember();
 				exportPanels.add(exportPanel);
 			}					
 		}
@@ -618,7 +618,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		headerTextLines = new ArrayList<FevString>();
 		headerWidth = 0;
 		while (tokenizer.hasMoreTokens()) {
-			FevString line = (FevString) tokenizer.nextToken();
+			FevString line = tokenizer.nextToken();
 			headerWidth = (int) Math.max(headerWidth, getHeaderFont()
 					.getFloatBoundingDimensionOfSingleLineString(line).width);
 			headerTextLines.add(line);
@@ -702,7 +702,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
      * past the last entry, or when there is no scroll bar or TOC.
      */
     protected int getStringIndexFromPoint(FevPoint point) {		float relativeIndex =
-    		(float)(point.getY() - (float)TOP_MARGIN - getHeaderHeight()-CLOSE_BUTTON_PADDING) 
+    		(point.getY() - (float)TOP_MARGIN - getHeaderHeight()-CLOSE_BUTTON_PADDING) 
     		/ normalFont.getHeight();
 		if (relativeIndex < 0 || getScrollBar()==null||TOC==null ){
 			return -1;
@@ -908,7 +908,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		
 		if(headerTextLines != null) {
 			for (int i = 0; i < headerTextLines.size(); i++) {
-				FevString headerLine = (FevString)headerTextLines.get(i);
+				FevString headerLine = headerTextLines.get(i);
 				g2D.drawString(headerLine,getHeaderFont(),
 						TOP_MARGIN,(getHeaderTitleY() + getHeaderFont().getHeight()*i));
 			}

@@ -1308,7 +1308,7 @@ public class FevExecutionContext implements FevStreamable {
   public void stopTimer() {
     FevString indent = FevString.getCharRepetition(FevChar.SPACE, startTimes.size());
     long elapsedTime = System.nanoTime() - startTimes.pop();
-    double elapsedTimeInMilliSeconds = (double) ((double) elapsedTime / (double) 1000000);
+    double elapsedTimeInMilliSeconds = (double) elapsedTime / (double) 1000000;
 
     FevString truncatedName = timerNames.pop().postPadToLength(30, FevChar.SPACE);
 
@@ -1322,7 +1322,7 @@ public class FevExecutionContext implements FevStreamable {
    */
   public void putTimeMessageIntoDisplay(String description, long elapsedTime) {
     FevString indent = FevString.getCharRepetition(FevChar.SPACE, startTimes.size());
-    double elapsedTimeInMilliSeconds = (double) ((double) elapsedTime / (double) 1000000);
+    double elapsedTimeInMilliSeconds = (double) elapsedTime / (double) 1000000;
 
     FevString truncatedName = new FevString(description).postPadToLength(30, FevChar.SPACE);
 

@@ -113,7 +113,7 @@ public class FevAttachStatement extends FevStatement
 	{
 		super.copyData(left);
 		// The path is copied so that each statement holds its own path object.
-		masterFormFormStackPath = (FevMasterFormFormStackPath)left.masterFormFormStackPath.copy();
+		masterFormFormStackPath = left.masterFormFormStackPath.copy();
 		attachmentNameStatefulText = left.attachmentNameStatefulText;
 	}
 	public void writeStatementData(FevOutputStream outputStream) throws  FevStreamException

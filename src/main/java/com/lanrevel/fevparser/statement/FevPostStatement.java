@@ -248,7 +248,7 @@ public class FevPostStatement extends FevStatement
 				case POST_OPERATION_DEBIT:
 					break;
 				default:
-					Log.fatal("Unknown post operation: %d", (int)postOperation);
+					Log.fatal("Unknown post operation: %d", postOperation);
 					return;
 			}
 		}

@@ -1086,12 +1086,12 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
         FevField field = valueExpression.getTargetMasterFormField(parseContext);
             if (field.isPatternText()){
                 FevPatternText patternText = (FevPatternText)field;
-                FevPatternTextAncillaryData patternTextAncillaryData = (FevPatternTextAncillaryData)patternText.getPatternTextAncillaryData();
+                FevPatternTextAncillaryData patternTextAncillaryData = patternText.getPatternTextAncillaryData();
                 int numberParts = patternTextAncillaryData.getPatternTextInputSpecification().getNumberSubComponents();
                 return (numberParts > 1);
             }else if (field.isCode()){
                 FevCode code = (FevCode)field;
-                FevCodeAncillaryData codeAncillaryData = (FevCodeAncillaryData)code.getCodeAncillaryData();
+                FevCodeAncillaryData codeAncillaryData = code.getCodeAncillaryData();
                 int numberParts = codeAncillaryData.getCodeInputSpecification().getNumberSubComponents();
                 return (numberParts > 1);    
             }else{
@@ -1165,7 +1165,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
             Log.fatal("Expecting FevChoice field. Found: %s",field.getClassName());
         }
         FevChoice choiceField = (FevChoice)field;
-        FevChoiceFieldAncillaryData choiceFieldAncillaryData = (FevChoiceFieldAncillaryData)choiceField.getChoiceFieldAncillaryData();
+        FevChoiceFieldAncillaryData choiceFieldAncillaryData = choiceField.getChoiceFieldAncillaryData();
         // -1 shows the uncheck-all message in place of a choice string.
         if (choiceValue == -1){
             return FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "uncheckAllChoices");
@@ -1180,7 +1180,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
             Log.fatal("Expecting FevChoice field. Found: %s",field.getClassName());
         }
         FevChoice choiceField = (FevChoice)field;
-        FevChoiceFieldAncillaryData choiceFieldAncillaryData = (FevChoiceFieldAncillaryData)choiceField.getChoiceFieldAncillaryData();
+        FevChoiceFieldAncillaryData choiceFieldAncillaryData = choiceField.getChoiceFieldAncillaryData();
         int numberChoices = choiceFieldAncillaryData.getNumberChoices();
         boolean allowsNone = choiceFieldAncillaryData.isAllowsNone();
         // For example, with 12 choices on a non-quantity field and allowsNone set, clicks run 9,
@@ -1245,7 +1245,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
         }else if (stateID.equalsIgnoreCase("choiceValueChooser")){
              incrementChoiceValue(parseContext.getDBState());
         }else if (stateID.equalsIgnoreCase("fontStyleChoice")){
-             fontStyleIndex = (int)(FevFont.getNextFontStyle(fontStyleIndex));
+             fontStyleIndex = FevFont.getNextFontStyle(fontStyleIndex);
         }else{
             Log.fatal("Unknown stateID: %s",stateID);
         }
@@ -1258,11 +1258,11 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
         FevField field = valueExpression.getMasterFormFieldPath().getTargetMasterFormField(parseContext.getDBState());
         if (field instanceof FevPatternText){
            FevPatternText patternText = (FevPatternText)field;
-           FevPatternTextAncillaryData patternTextAncillaryData = (FevPatternTextAncillaryData)patternText.getPatternTextAncillaryData();
+           FevPatternTextAncillaryData patternTextAncillaryData = patternText.getPatternTextAncillaryData();
            return patternTextAncillaryData.getNumberNonSequentialSubComponents() - 1;
         }else if (field instanceof FevCode){
            FevCode code = (FevCode)field;
-           FevCodeAncillaryData codeAncillaryData = (FevCodeAncillaryData)code.getCodeAncillaryData();
+           FevCodeAncillaryData codeAncillaryData = code.getCodeAncillaryData();
            return codeAncillaryData.getNumberNonSequentialSubComponents() - 1;
         }else{
             Log.fatal("Expecting FevCode or FevPatternText. Found: %s",field.getClassName());
@@ -1507,7 +1507,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
         ArrayList<FevString> partNames = new ArrayList<FevString>();
         if (field instanceof FevPatternText){
            FevPatternText patternText = (FevPatternText)field;
-           FevPatternTextAncillaryData patternTextAncillaryData = (FevPatternTextAncillaryData)patternText.getPatternTextAncillaryData();
+           FevPatternTextAncillaryData patternTextAncillaryData = patternText.getPatternTextAncillaryData();
            ArrayList<FevPatternTextDataSubComponentSpecification> subComponentSpecs = patternTextAncillaryData.getPatternTextInputSpecification().getSubComponentSpecs();
            for (FevPatternTextDataSubComponentSpecification subComponentSpecification : subComponentSpecs){
                FevString partName = subComponentSpecification.getSubComponentLabel();
@@ -1515,7 +1515,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
            } 
         }else if (field instanceof FevCode){
            FevCode code = (FevCode)field;
-           FevCodeAncillaryData codeAncillaryData = (FevCodeAncillaryData)code.getCodeAncillaryData();
+           FevCodeAncillaryData codeAncillaryData = code.getCodeAncillaryData();
            ArrayList<FevCodeDataSubComponentSpecification> subComponentSpecs = codeAncillaryData.getCodeInputSpecification().getSubComponentSpecs();
            for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSpecs){
                FevString partName = subComponentSpecification.getSubComponentLabel();
@@ -1542,7 +1542,7 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
                 // data forbids data entry.
                 FevMultiLineTextField multiLineTextField = (FevMultiLineTextField)field;
                 FevMultiLineTextFieldAncillaryData multiLineTextFieldAncillaryData = 
-                    (FevMultiLineTextFieldAncillaryData)multiLineTextField.getMultiLineTextFieldAncillaryData();
+                    multiLineTextField.getMultiLineTextFieldAncillaryData();
                 if ( ! multiLineTextFieldAncillaryData.isDataEntryAllowed())
                     return false;
             }
@@ -1816,10 +1816,10 @@ public class FevSetFieldPropertiesStatement extends FevStatement {
         FevField field = valueExpression.getMasterFormFieldPath().getTargetMasterFormField(dbState);
         if (field instanceof FevCode){
             FevCode code = (FevCode)field;
-            FevCodeAncillaryData codeAncillaryData = (FevCodeAncillaryData)code.getCodeAncillaryData();
+            FevCodeAncillaryData codeAncillaryData = code.getCodeAncillaryData();
             FevCodeInputSpecification codeInputSpecification = codeAncillaryData.getCodeInputSpecification();
             FevCodeDataSubComponentSpecification codeDataSubComponentSpecification 
-                = (FevCodeDataSubComponentSpecification)codeInputSpecification.getCodeSubComponentSpecifications().get(partIndex);
+                = codeInputSpecification.getCodeSubComponentSpecifications().get(partIndex);
             ArrayList<FevString> masks = codeDataSubComponentSpecification.getSubComponentMasksForReferenceDataEntry(dbState);
             return new FevCodeEditSpec(masks);
         }else{

@@ -73,12 +73,12 @@ public class FevReceiveMultiplexorStreamHandler extends FevMultiplexorStreamHand
 					array = in.allocateAndReadByteArray();
 					
 					Log.logIfAssignmentDebugOn("RECEIVE STREAM HANDLER: received %d bytes", array.length);
-					multiplexor.processReceivedData((byte)FEV_MULTIPLEXOR_SEND_BYTES, array);
+					multiplexor.processReceivedData(FEV_MULTIPLEXOR_SEND_BYTES, array);
 					
 					break;
 				case FEV_MULTIPLEXOR_CLOSE_CHANNEL:
 					array = in.allocateAndReadByteArray();
-					multiplexor.processReceivedData((byte)FEV_MULTIPLEXOR_CLOSE_CHANNEL, array);
+					multiplexor.processReceivedData(FEV_MULTIPLEXOR_CLOSE_CHANNEL, array);
 	
 					break;
 				// An abort from the peer ends the receiver as an error, so runService also calls
@@ -108,7 +108,7 @@ public class FevReceiveMultiplexorStreamHandler extends FevMultiplexorStreamHand
 				Log.infoInterest("(%s) Client has disconnected. Exception: %s", getSocketID(), x);
 				// Any other stream failure is passed on as a local abort with no payload before
 				// ending.
-				multiplexor.processReceivedData((byte)FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY, null);
+				multiplexor.processReceivedData(FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY, null);
 				return SERVICE_STATUS_ERROR;
 			}
 		}

@@ -113,7 +113,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 			switch (control) {
 			case FEV_MULTIPLEXOR_SEND_BYTES:
 				try {
-					out.writeByte((byte)FEV_MULTIPLEXOR_SEND_BYTES);
+					out.writeByte(FEV_MULTIPLEXOR_SEND_BYTES);
 					out.writeSizedByteArray(channelData);
 					
 					out.flushStream();	
@@ -126,7 +126,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 				break;
 			case FEV_MULTIPLEXOR_CLOSE_CHANNEL:
 				try {
-					out.writeByte((byte)FEV_MULTIPLEXOR_CLOSE_CHANNEL);
+					out.writeByte(FEV_MULTIPLEXOR_CLOSE_CHANNEL);
 					out.writeSizedByteArray(channelData);
 					
 					out.flushStream();
@@ -141,7 +141,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 				try {
 					// An abort sends only the control byte and ends the sender as an error, even
 					// when the write succeeds.
-					out.writeByte((byte)FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY);
+					out.writeByte(FEV_MULTIPLEXOR_ABORT_SESSION_LOCALLY);
 					out.flushStream();
 				}
 				catch (Exception x) {
@@ -193,7 +193,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 		}
 		
 		try {
-			out.writeByte((byte)FEV_MULTIPLEXOR_KEEP_ALIVE);
+			out.writeByte(FEV_MULTIPLEXOR_KEEP_ALIVE);
 			out.flushStream();
 		}
 		catch (FevStreamException x) {
@@ -208,7 +208,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 	
 	
 	public void sendData(byte[] data) {
-		FevPair<Byte, byte[]> bundledData = new FevPair<Byte,byte[]>((byte)FEV_MULTIPLEXOR_SEND_BYTES, data);
+		FevPair<Byte, byte[]> bundledData = new FevPair<Byte,byte[]>(FEV_MULTIPLEXOR_SEND_BYTES, data);
 		
 		dataToSendPipe.put(bundledData);
 	}
@@ -216,7 +216,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 	
 	
 	public void putKeepAliveIntoSendPipe() {
-		FevPair<Byte, byte[]> bundledData = new FevPair<Byte, byte[]>((byte)FEV_MULTIPLEXOR_KEEP_ALIVE, null);
+		FevPair<Byte, byte[]> bundledData = new FevPair<Byte, byte[]>(FEV_MULTIPLEXOR_KEEP_ALIVE, null);
 		
 		dataToSendPipe.put(bundledData);
 	}
@@ -224,7 +224,7 @@ public class FevSendMultiplexorStreamHandler extends FevMultiplexorStreamHandler
 	
 
 	public void putCloseIntoSendPipe(byte[] channelData) {
-		FevPair<Byte, byte[]> bundledData = new FevPair<Byte, byte[]>((byte)FEV_MULTIPLEXOR_CLOSE_CHANNEL, channelData);
+		FevPair<Byte, byte[]> bundledData = new FevPair<Byte, byte[]>(FEV_MULTIPLEXOR_CLOSE_CHANNEL, channelData);
 		
 		dataToSendPipe.put(bundledData);
 	}

@@ -21,7 +21,7 @@ public class FevPrivateServerCentralSocketDispatcher extends FevObject implement
     // Go forever
     while (true) {
       try {
-        localSocket = (FevLocalSocketForPrivateServer) FevLocalMain.getLocalMain()
+        localSocket = FevLocalMain.getLocalMain()
           .getPrivateServerCommunicationsPipe().get();
       } catch (InterruptedException ie) {
         // An interrupt does not end the loop. It goes back to waiting for the next socket.

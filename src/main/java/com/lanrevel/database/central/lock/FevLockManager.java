@@ -514,7 +514,7 @@ public class FevLockManager extends FevObject {
 			HashMap< String , FevLock > newLocks = new HashMap< String , FevLock >();
 			
 		    for (Iterator<FevLock> it = sessionLocks.values().iterator(); it.hasNext();) {
-		        FevLock lock = (FevLock)it.next();
+		        FevLock lock = it.next();
 		        
 		        if ( lock.getDirectorNumber( ) != directorNumber  || lock.getLockType( ) != LOCK_TYPE_SESSION ){
 		        	newLocks.put( lock.getLockName( ) , lock );

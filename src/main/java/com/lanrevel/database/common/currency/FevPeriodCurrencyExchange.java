@@ -40,7 +40,7 @@ public class FevPeriodCurrencyExchange extends FevObject implements FevStreamabl
 	 */
 	public FevCurrencyConversionFactor getHomeCurrencyConversionFactor()
 	{
-		return (FevCurrencyConversionFactor) currencyConversionFactors.get(0);
+		return currencyConversionFactors.get(0);
 	}
 
 	public ArrayList<FevCurrencyUnit> getCurrencies()

@@ -219,7 +219,7 @@ public class FevDirectorGroupInfo extends FevObject implements FevStreamable {
 	public ArrayList<FevString> getFormTypes() {
 		// Precondition: the login procedure has at least one statement and the first is a
 		// FevEntityFilingCabinetStatement. Otherwise get(0) or the cast throws.
-		FevStatement statement = (FevStatement)onLoginProcedureStatement.getStatements().get(0);
+		FevStatement statement = onLoginProcedureStatement.getStatements().get(0);
 		FevEntityFilingCabinetStatement entityFilingCabinetStatement = (FevEntityFilingCabinetStatement)statement;
 		return entityFilingCabinetStatement.getFormTypesOfFirstDrawer(dbState);
 	}

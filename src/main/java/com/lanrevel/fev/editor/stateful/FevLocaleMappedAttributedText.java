@@ -46,7 +46,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
     public FevAttributedText getAttributedText(FevLocale locale) {
         for (FevLocale mappedLocale : this.localeMap.keySet()) {
             if (mappedLocale.languageEquals(locale)) {
-                return (FevAttributedText) this.localeMap.get(mappedLocale);
+                return this.localeMap.get(mappedLocale);
             }
         }
         return null;
@@ -75,7 +75,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
         FevLocaleMappedAttributedText copy = new FevLocaleMappedAttributedText();
         copy.localeMap = new HashMap();
         for (FevLocale locale : this.localeMap.keySet()) {
-            FevAttributedText attributedText = (FevAttributedText) this.localeMap.get(locale);
+            FevAttributedText attributedText = this.localeMap.get(locale);
             attributedText = attributedText.getCopyWithUpdatedWidth(newWidth);
             copy.localeMap.put(locale, attributedText);
         }
@@ -88,7 +88,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
      */
     public FevAttributedText getFirstNonEmptyText() {
         for (FevLocale locale : this.localeMap.keySet()) {
-            FevAttributedText attributedText = (FevAttributedText) this.localeMap.get(locale);
+            FevAttributedText attributedText = this.localeMap.get(locale);
             if (!attributedText.isEmpty()) {
                 attributedText.setLocale(locale);
                 return attributedText;
@@ -102,7 +102,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
      * placeholder and whitespace-only text all count as no data.
      */
     public boolean hasData(FevLocale locale) {
-        FevAttributedText localeText = (FevAttributedText) this.localeMap.get(locale);
+        FevAttributedText localeText = this.localeMap.get(locale);
         if (localeText == null) {
             return false;
         }
@@ -114,13 +114,13 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
      * A locale with no flag counts as unlocked.
      */
     public boolean isLocked(FevLocale locale) {
-        Boolean lockingBooleanObject = (Boolean) this.localeLockingFlags.get(locale);
+        Boolean lockingBooleanObject = this.localeLockingFlags.get(locale);
         return lockingBooleanObject != null && lockingBooleanObject.booleanValue();
     }
 
     // Returns whether the lock state changed, together with the resulting object
     public FevPair<Boolean, FevLocaleMappedAttributedText> lockText(FevLocale locale, boolean lockedState) {
-        Boolean lockingBooleanObject = (Boolean) this.localeLockingFlags.get(locale);
+        Boolean lockingBooleanObject = this.localeLockingFlags.get(locale);
         if (lockingBooleanObject == null && !lockedState) {
             return new FevPair(Boolean.valueOf(false), this);
         }
@@ -150,7 +150,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
     private void copyData(FevLocaleMappedAttributedText source) {
         this.localeMap = new HashMap();
         for (FevLocale locale : source.localeMap.keySet()) {
-            FevAttributedText attributedText = (FevAttributedText) source.localeMap.get(locale);
+            FevAttributedText attributedText = source.localeMap.get(locale);
             this.localeMap.put(locale, attributedText.copy());
         }
         this.localeLockingFlags = new HashMap(source.localeLockingFlags);
@@ -167,13 +167,13 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
         ostr.writeInt(numberLocales);
         for (FevLocale locale : this.localeMap.keySet()) {
             locale.write(ostr);
-            ((FevAttributedText) this.localeMap.get(locale)).write(ostr);
+            this.localeMap.get(locale).write(ostr);
         }
         numberLocales = this.localeLockingFlags.size();
         ostr.writeInt(numberLocales);
         for (FevLocale locale : this.localeLockingFlags.keySet()) {
             locale.write(ostr);
-            ostr.writeBoolean(((Boolean) this.localeLockingFlags.get(locale)).booleanValue());
+            ostr.writeBoolean(this.localeLockingFlags.get(locale).booleanValue());
         }
         ostr.writeMarker((short) 12011);
     }
@@ -240,7 +240,7 @@ public class FevLocaleMappedAttributedText extends FevObject implements FevStrea
     public FevJSONObjectValue encodeToJSON() {
         FevJSONObjectValue jsonObject = new FevJSONObjectValue();
         for (FevLocale locale : this.localeMap.keySet()) {
-            jsonObject.add(locale.getLanguage(), ((FevAttributedText) this.localeMap.get(locale)).getText());
+            jsonObject.add(locale.getLanguage(), this.localeMap.get(locale).getText());
         }
         return jsonObject;
     }

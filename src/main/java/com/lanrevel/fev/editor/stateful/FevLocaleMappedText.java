@@ -35,14 +35,14 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
      * re-tagged with the requested locale, and null is returned when nothing matches.
      */
     public FevString getText(FevLocale locale) {
-        FevString text = (FevString) this.localeMap.get(locale);
+        FevString text = this.localeMap.get(locale);
         if (text == null) {
             // Fall back to any entry with the same language
             Iterator localeIterator = this.localeMap.keySet().iterator();
             while (localeIterator.hasNext()) {
                 FevLocale probeLocale = (FevLocale) localeIterator.next();
                 if (probeLocale.getLanguage().equals(locale.getLanguage())) {
-                    text = (FevString) this.localeMap.get(probeLocale);
+                    text = this.localeMap.get(probeLocale);
                     text = text.getCopyWithUpdatedLocale(locale);
                 }
             }
@@ -55,7 +55,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
      */
     public boolean hasEnteredCharacters() {
         for (FevLocale locale : this.localeMap.keySet()) {
-            FevString localeText = (FevString) this.localeMap.get(locale);
+            FevString localeText = this.localeMap.get(locale);
             if (localeText != null && !localeText.equals(FevString.NOT_ENTERED_STRING) && localeText.length() > 0) {
                 return true;
             }
@@ -69,7 +69,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
      */
     public boolean hasData() {
         for (FevLocale locale : this.localeMap.keySet()) {
-            FevString localeText = (FevString) this.localeMap.get(locale);
+            FevString localeText = this.localeMap.get(locale);
             if (localeText != null && !localeText.equals(FevString.NOT_ENTERED_STRING) && localeText.trim().length() > 0) {
                 return true;
             }
@@ -81,7 +81,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
      * Uses the exact locale key only, with no language fallback as in getText.
      */
     public boolean hasData(FevLocale locale) {
-        FevString localeText = (FevString) this.localeMap.get(locale);
+        FevString localeText = this.localeMap.get(locale);
         return localeText != null && !localeText.equals(FevString.NOT_ENTERED_STRING) && localeText.trim().length() > 0;
     }
 
@@ -91,7 +91,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
      */
     public FevString getFirstEnteredText() {
         for (FevLocale locale : this.localeMap.keySet()) {
-            FevString localeText = (FevString) this.localeMap.get(locale);
+            FevString localeText = this.localeMap.get(locale);
             if (localeText != null && !localeText.equals(FevString.NOT_ENTERED_STRING) && localeText.length() > 0) {
                 localeText = localeText.getCopyWithUpdatedLocale(locale);
                 return localeText;
@@ -115,7 +115,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
         for (FevLocale locale : this.localeMap.keySet()) {
             sb.append(locale);
             sb.append("=");
-            FevString text = (FevString) this.localeMap.get(locale);
+            FevString text = this.localeMap.get(locale);
             if (text.length() > 10) {
                 text = text.substring(0, 10).concat(new String[]{"..."});
             }
@@ -141,13 +141,13 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
     }
 
     public boolean isLocked(FevLocale locale) {
-        Boolean lockingBooleanObject = (Boolean) this.localeLockingFlags.get(locale);
+        Boolean lockingBooleanObject = this.localeLockingFlags.get(locale);
         return lockingBooleanObject != null && lockingBooleanObject.booleanValue();
     }
 
     // Returns whether the lock state changed, together with the resulting object
     public FevPair<Boolean, FevLocaleMappedText> lockText(FevLocale locale, boolean lockedState) {
-        Boolean lockingBooleanObject = (Boolean) this.localeLockingFlags.get(locale);
+        Boolean lockingBooleanObject = this.localeLockingFlags.get(locale);
         if (lockingBooleanObject == null && !lockedState) {
             return new FevPair(Boolean.valueOf(false), this);
         }
@@ -177,7 +177,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
     private void copyData(FevLocaleMappedText source) {
         this.localeMap = new HashMap();
         for (FevLocale locale : source.localeMap.keySet()) {
-            FevString text = (FevString) source.localeMap.get(locale);
+            FevString text = source.localeMap.get(locale);
             this.localeMap.put(locale, text);
         }
         this.localeLockingFlags = new HashMap(source.localeLockingFlags);
@@ -189,13 +189,13 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
         ostr.writeInt(this.localeMap.size());
         for (FevLocale locale : this.localeMap.keySet()) {
             locale.write(ostr);
-            ((FevString) this.localeMap.get(locale)).write(ostr);
+            this.localeMap.get(locale).write(ostr);
         }
         int numberLocales = this.localeLockingFlags.size();
         ostr.writeInt(numberLocales);
         for (FevLocale locale : this.localeLockingFlags.keySet()) {
             locale.write(ostr);
-            ostr.writeBoolean(((Boolean) this.localeLockingFlags.get(locale)).booleanValue());
+            ostr.writeBoolean(this.localeLockingFlags.get(locale).booleanValue());
         }
         ostr.writeMarker((short) 12011);
     }
@@ -257,7 +257,7 @@ public class FevLocaleMappedText extends FevObject implements FevStreamable {
     public FevJSONObjectValue encodeToJSON() {
         FevJSONObjectValue jsonObject = new FevJSONObjectValue();
         for (FevLocale locale : this.localeMap.keySet()) {
-            jsonObject.add(locale.getLanguage(), (FevString) this.localeMap.get(locale));
+            jsonObject.add(locale.getLanguage(), this.localeMap.get(locale));
         }
         return jsonObject;
     }

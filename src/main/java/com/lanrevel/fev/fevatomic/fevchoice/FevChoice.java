@@ -610,7 +610,7 @@ private void readVersionedData_0(FevInputStream inputStream) throws  FevStreamEx
     public static String getStringValueFromChoiceFieldData(FevJSONObjectValue jsonFieldData) {// Single choice only.
         // Expects "chosen_indices" as an array of objects, each holding a string "index". Returns
         // null for an empty array.
-        FevJSONArrayValue chosenIndices = (FevJSONArrayValue) jsonFieldData.getArrayValue("chosen_indices");
+        FevJSONArrayValue chosenIndices = jsonFieldData.getArrayValue("chosen_indices");
         int numberChoices = chosenIndices.size();
         if (numberChoices == 1) {
             FevJSONObjectValue indexData = chosenIndices.getObjectValue(0);
@@ -624,7 +624,7 @@ private void readVersionedData_0(FevInputStream inputStream) throws  FevStreamEx
     }
 
     public static void updateChoiceValueInJSONObject(FevJSONObjectValue objectValue, String updatedChoice, boolean singleChoice) {
-        FevJSONArrayValue chosenIndices = (FevJSONArrayValue) objectValue.getArrayValue("chosen_indices");
+        FevJSONArrayValue chosenIndices = objectValue.getArrayValue("chosen_indices");
         chosenIndices.getObjects();
         FevJSONObjectValue choice = new FevJSONObjectValue();
         choice.add("index", updatedChoice);
@@ -709,7 +709,7 @@ private void readVersionedData_0(FevInputStream inputStream) throws  FevStreamEx
     }
 
     public static ArrayList<Integer> getIndicesArrayFromChoiceFieldData(FevJSONObjectValue jsonFieldData) {
-        FevJSONArrayValue chosenIndices = (FevJSONArrayValue) jsonFieldData.getArrayValue("chosen_indices");
+        FevJSONArrayValue chosenIndices = jsonFieldData.getArrayValue("chosen_indices");
         int numberChoices = chosenIndices.size();
         ArrayList<Integer> choiceArray = new ArrayList<Integer>();
         for (int i = 0; i < numberChoices; i++) {

@@ -408,7 +408,7 @@ public class FevCode extends FevDescription {
             if (subComponentType == 51) {
                 FevReferenceLocation referenceLocation = new FevReferenceLocation(indexOfCodeField, subComponentIndex);
                 FevCodeDataSubComponentSpecification codeDataSubComponentSpecification =
-                        (FevCodeDataSubComponentSpecification) (codeInputSpecification.getSubComponentSpecs().get(subComponentIndex));
+                        codeInputSpecification.getSubComponentSpecs().get(subComponentIndex);
                 FevString formTypeOfCodeReferencedEntity = codeDataSubComponentSpecification.getEntityPartFormType();
                 FevString codeOfReferencedEntity = getSubComponentValue(subComponentIndex);
                 ArrayList<FevFieldPath> fieldPaths = new ArrayList<FevFieldPath>();

@@ -231,7 +231,7 @@ public FevQuantity(FevForm parent)
   {
     // Starts the field at zero in the first unit listed by the ancillary unit data. An empty unit
     // list throws from get(0). The value is assigned before the superclass step runs.
-    this.unitValue = new FevUnitValue(FevValue.VALUE_ZERO, (FevUnit)this.getFevQuantityAncillaryData().getUnitComponentData().getUnits().get(0));
+    this.unitValue = new FevUnitValue(FevValue.VALUE_ZERO, this.getFevQuantityAncillaryData().getUnitComponentData().getUnits().get(0));
     super.postCreationProcess();
   }
 
@@ -464,7 +464,7 @@ public FevQuantity(FevForm parent)
     // the default.
     if(this.getValueEditSpec().getNumberOfDigitsBeforeDecimalPoint() == 0)
     {
-      editState = (FevValueFieldEditState)editState.getCopyWithChangedCursorPosition(-1);
+      editState = editState.getCopyWithChangedCursorPosition(-1);
     }
     return editState;
   }

@@ -242,7 +242,7 @@ public class FevStapledFileField extends FevField {
 			FevTextBlockExpression textBlockExpression = stapledFileFieldAncillaryData.getDisplayTextBlockExpression();
 			// The display expression is copied before its owner is set, so the template held in
 			// the ancillary data is never bound to a particular field instance.
-			textBlockExpression = (FevTextBlockExpression) textBlockExpression.copy(null);
+			textBlockExpression = textBlockExpression.copy(null);
 			textBlockExpression.setOwnerField(this);
 
 			// create a new text block expression result
@@ -276,7 +276,7 @@ public class FevStapledFileField extends FevField {
 
 			// get the display text block expression and bind it to this
 			FevTextBlockExpression textBlockExpression = stapledFileFieldAncillaryData.getDisplayTextBlockExpression();
-			textBlockExpression = (FevTextBlockExpression) textBlockExpression.copy(null);
+			textBlockExpression = textBlockExpression.copy(null);
 			textBlockExpression.setOwnerField(this);
 
 			// create a new text block expression result
@@ -624,7 +624,7 @@ public class FevStapledFileField extends FevField {
 	public void paintFieldWidget(FevG2D g2D, FevFieldWidget fieldWidget) {
 		FevString description = fieldWidget.getDescription();
 	
-		FevRectangle rectangle = (FevRectangle)fieldWidget.getBoundingRectangle();
+		FevRectangle rectangle = fieldWidget.getBoundingRectangle();
 
 		// center the text
 		FevPoint textLocation = fieldWidget.getFont().getCenteredPosition(description, rectangle, g2D);

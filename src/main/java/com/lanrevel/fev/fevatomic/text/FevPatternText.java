@@ -299,7 +299,7 @@ public class FevPatternText extends FevAtomicField
         
         if (atomicFieldPanel != null)
         {
-            FevAtomicFieldPanelDataComponent atomicFieldPanelDataComponent = (FevAtomicFieldPanelDataComponent) atomicFieldPanel.getAtomicFieldPanelDataComponent(); 
+            FevAtomicFieldPanelDataComponent atomicFieldPanelDataComponent = atomicFieldPanel.getAtomicFieldPanelDataComponent(); 
             FevAtomicFieldPanelDataComponentPatternText atomicFieldPanelDataComponentPatternText = (FevAtomicFieldPanelDataComponentPatternText) atomicFieldPanelDataComponent; 
             atomicFieldPanelDataComponentPatternText.refreshValue(); 
         }     
@@ -318,7 +318,7 @@ public class FevPatternText extends FevAtomicField
         
         if (atomicFieldPanel != null)
         {
-            FevAtomicFieldPanelDataComponent atomicFieldPanelDataComponent = (FevAtomicFieldPanelDataComponent) atomicFieldPanel.getAtomicFieldPanelDataComponent(); 
+            FevAtomicFieldPanelDataComponent atomicFieldPanelDataComponent = atomicFieldPanel.getAtomicFieldPanelDataComponent(); 
             FevAtomicFieldPanelDataComponentPatternText atomicFieldPanelDataComponentPatternText = (FevAtomicFieldPanelDataComponentPatternText) atomicFieldPanelDataComponent; 
             atomicFieldPanelDataComponentPatternText.refreshValue(); 
         }     
@@ -529,7 +529,7 @@ public class FevPatternText extends FevAtomicField
         }
         
         FevPatternTextAncillaryData patternTextAncillaryData = getPatternTextAncillaryData();
-        FevPatternTextDataComponentData patternTextDataComponentData = (FevPatternTextDataComponentData) patternTextAncillaryData.getDataComponentData();
+        FevPatternTextDataComponentData patternTextDataComponentData = patternTextAncillaryData.getDataComponentData();
         FevPatternTextInputSpecification patternTextInputSpecification = patternTextDataComponentData.getPatternTextInputSpecification();
         FevString patternTextPattern = patternTextInputSpecification.getMaskTextForDisplay(); 
 
@@ -571,7 +571,7 @@ public class FevPatternText extends FevAtomicField
     {
         HashMap<FevString, FevString> proxyMap = new HashMap<FevString, FevString>();
 
-        FevString label = (FevString) getLabel();
+        FevString label = getLabel();
         
         if (label.indexOf(FevChar.BACK_TICK) >= 0)
         {
@@ -661,7 +661,7 @@ public class FevPatternText extends FevAtomicField
         
         while (iterator.hasNext())
         {
-            FevChar c = (FevChar) iterator.next();
+            FevChar c = iterator.next();
 
             if (c.isWhiteSpace() == false)
             {
@@ -758,7 +758,7 @@ public class FevPatternText extends FevAtomicField
 
                     while (iterator.hasNext())
                     {
-                        FevChar c = (FevChar) iterator.next(); 
+                        FevChar c = iterator.next(); 
 
                         if (((c.equals(FevChar.getAsciiDigit(0)) == false) || (start == false)) && (c.equals(FevChar.SPACE) == false))
                         {

@@ -83,7 +83,7 @@ public class FevMasterFormTranslatableChoiceTextPath
 				choiceFieldAncillaryData.getLocaleMappingForChoiceIndex(this.choiceIndex);
 		// lockText returns a pair. Only its second element is kept, cast to the mapping type, and
 		// stored back at the same choice index as in setTranslatedText.
-		localeMappedText = (FevLocaleMappedText)
+		localeMappedText = 
 				localeMappedText.lockText(locale, locked).getSecond();
 		choiceFieldAncillaryData.setChoiceLocaleMappedText(this.choiceIndex, localeMappedText);
 	}

@@ -417,7 +417,7 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
             // The list member index from the parse context is a position in the same list that
             // getNumberInList counts and layoutItemInList draws. All three must read the same
             // list, or the index points at a different resource.
-            FevDirectorAccessResource currentWidgetResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getWidgetAccessResources().get(parseContext.getCurrentListMemberIndex());
+            FevDirectorAccessResource currentWidgetResource = directorAccessResourceMatrix.getWidgetAccessResources().get(parseContext.getCurrentListMemberIndex());
             // The options are declared as "▼;►" in the layout script, so 0 shows the expanded
             // arrow and 1 the collapsed one. Swapping the option order there would invert every
             // expand toggle.
@@ -428,19 +428,19 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
             // The report list depends on currentReportSubGroupIndex. A click or repaint has to use
             // the same sub type that was active when the list was laid out.
             FevDirectorAccessResource currentReportResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(parseContext.getCurrentListMemberIndex());
+                    directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(parseContext.getCurrentListMemberIndex());
             return currentReportResource.isExpanded() ? 0 : 1;
         }
 
         if(stateID.equalsIgnoreCase("expandExportResource")) {
             FevDirectorAccessResource currentExportResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getExportAccessResources().get(parseContext.getCurrentListMemberIndex());
+                    directorAccessResourceMatrix.getExportAccessResources().get(parseContext.getCurrentListMemberIndex());
             return currentExportResource.isExpanded() ? 0 : 1;
         }
 
         if(stateID.equalsIgnoreCase("expandNamedResource")) {
             FevDirectorAccessResource currentNamedResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getNamedAccessResources().get(parseContext.getCurrentListMemberIndex());
+                    directorAccessResourceMatrix.getNamedAccessResources().get(parseContext.getCurrentListMemberIndex());
             return currentNamedResource.isExpanded() ? 0 : 1;
         }
 
@@ -486,25 +486,25 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
         }
         else if(stateID.equalsIgnoreCase("expandWidgetResource")) {
             int listIndex = parseContext.getCurrentListMemberIndex();
-            FevDirectorAccessResource currentWidgetResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getWidgetAccessResources().get(listIndex);
+            FevDirectorAccessResource currentWidgetResource = directorAccessResourceMatrix.getWidgetAccessResources().get(listIndex);
             currentWidgetResource.setExpanded(!currentWidgetResource.isExpanded());
         }
         else if(stateID.equalsIgnoreCase("expandReportResource")) {
             int listIndex = parseContext.getCurrentListMemberIndex();
             FevDirectorAccessResource currentReportResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(listIndex);
+                    directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(listIndex);
             currentReportResource.setExpanded(!currentReportResource.isExpanded());
         }
         else if(stateID.equalsIgnoreCase("expandExportResource")) {
             int listIndex = parseContext.getCurrentListMemberIndex();
             FevDirectorAccessResource currentExportResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getExportAccessResources().get(listIndex);
+                    directorAccessResourceMatrix.getExportAccessResources().get(listIndex);
             currentExportResource.setExpanded(!currentExportResource.isExpanded());
         }
         else if(stateID.equalsIgnoreCase("expandNamedResource")) {
             int listIndex = parseContext.getCurrentListMemberIndex();
             FevDirectorAccessResource currentNamedResource =
-                    (FevDirectorAccessResource) directorAccessResourceMatrix.getNamedAccessResources().get(listIndex);
+                    directorAccessResourceMatrix.getNamedAccessResources().get(listIndex);
             currentNamedResource.setExpanded(!currentNamedResource.isExpanded());
         }
         else if(stateID.equalsIgnoreCase("createNamedResource?")) {
@@ -725,25 +725,25 @@ public class FevAdminOperationAccessControl extends FevAdminOperation {
     public FevEditingMessages layoutItemInList(FevDirectLayout layout, FevDIListState listState, int listMemberIndex) {
         String stateID = listState.getID();
         if(stateID.equalsIgnoreCase("WidgetResourceList")) {
-            FevDirectorAccessResource directorAccessResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getWidgetAccessResources().get(listMemberIndex);
+            FevDirectorAccessResource directorAccessResource = directorAccessResourceMatrix.getWidgetAccessResources().get(listMemberIndex);
             directorAccessResource.addStateToLayout(layout);
             return FevEditingMessages.NO_MESSAGE;
         }
 
         if(stateID.equalsIgnoreCase("ReportResourceList")) {
-            FevDirectorAccessResource directorAccessResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(listMemberIndex);
+            FevDirectorAccessResource directorAccessResource = directorAccessResourceMatrix.getReportDirectorAccessResourcesBelongingToSubType(currentReportSubGroupIndex).get(listMemberIndex);
             directorAccessResource.addStateToLayout(layout);
             return FevEditingMessages.NO_MESSAGE;
         }
 
         if(stateID.equalsIgnoreCase("ExportResourceList")) {
-            FevDirectorAccessResource directorAccessResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getExportAccessResources().get(listMemberIndex);
+            FevDirectorAccessResource directorAccessResource = directorAccessResourceMatrix.getExportAccessResources().get(listMemberIndex);
             directorAccessResource.addStateToLayout(layout);
             return FevEditingMessages.NO_MESSAGE;
         }
 
         if(stateID.equalsIgnoreCase("NamedResourceList")) {
-            FevDirectorAccessResource directorAccessResource = (FevDirectorAccessResource) directorAccessResourceMatrix.getNamedAccessResources().get(listMemberIndex);
+            FevDirectorAccessResource directorAccessResource = directorAccessResourceMatrix.getNamedAccessResources().get(listMemberIndex);
             directorAccessResource.addStateToLayout(layout);
             return FevEditingMessages.NO_MESSAGE;
         }

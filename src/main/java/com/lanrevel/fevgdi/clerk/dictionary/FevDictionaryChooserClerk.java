@@ -172,7 +172,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 		FevComplexProperty dictionaryChooserProperty = new FevComplexProperty(DICTIONARY_CHOOSER_STATE_PROPERTY);
 
 
-		FevDictionaryManager dm = (FevDictionaryManager ) FevLayoutScriptManager.getDictionaryManger();
+		FevDictionaryManager dm = FevLayoutScriptManager.getDictionaryManger();
 
 
 		// Saved as an encoded string; restore decodes it with FevDictionaryID.decodeFromString, so
@@ -198,7 +198,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 		FevString currentDictionaryStrID = dictionaryChooserProperty.getStringValue(DICTIONARY_CHOOSER_CURRENT_DICTIONARY);
 		FevDictionaryID currentDictionaryID = FevDictionaryID.decodeFromString(currentDictionaryStrID.toString());
 
-		FevDictionaryManager dm = (FevDictionaryManager ) FevLayoutScriptManager.getDictionaryManger();
+		FevDictionaryManager dm = FevLayoutScriptManager.getDictionaryManger();
 		// The active dictionary is set before initialize() runs on the chooser.
 		dm.setCurrentDictionary(currentDictionaryID);
 

@@ -129,7 +129,7 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 
 			// The action taken depends on which sub-clerk is active when the click arrives.
-			FevMouseEvent mouseEvent = (FevMouseEvent) FevMouseEvent.getMouseEvent(fevEvent);
+			FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
 				
   			FevClerk activeSubClerk = getActiveSubClerk();
 			
@@ -168,10 +168,10 @@ public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 		if(fevEvent.getEventCommand() == 40002){
 		}
 
-		FevInputEvent inputEvent = (FevInputEvent) FevInputEvent.getInputEvent(fevEvent);
+		FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
 
 			// Send input message to the dictionary chooser panel
-			FevEditingMessages editingMessages = (FevEditingMessages) getDictionaryChooserPanel().handleInputEvent(inputEvent);
+			FevEditingMessages editingMessages = getDictionaryChooserPanel().handleInputEvent(inputEvent);
 			// Unlike the click path, input always triggers a relayout, valid or not.
 			getDictionaryChooserPanel().relayoutContainer(editingMessages);
 

@@ -498,7 +498,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		// If the state is already in the property, dont do anything
 		Iterator<FevProperty> iter = previousUnderlingState.getSubPropertyIterator();
 		while(iter.hasNext()) {
-			FevProperty property = (FevProperty) iter.next();
+			FevProperty property = iter.next();
 			// Unnamed entries are skipped.
 			if (property.getPropertyName() == null) continue;
 			if (property.isAtomic()) Log.fatal("Expecting FevComplexProperty. Found atomic. %s", property.getPropertyName());
@@ -553,7 +553,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		FevComplexProperty officeUnderlingProperty = getOfficeUnderlingPropertyFromPeriodProperty(periodProperty);
 		Iterator<FevProperty> iter = officeUnderlingProperty.getSubPropertyIterator();
 		while(iter.hasNext()) {
-			FevProperty property = (FevProperty) iter.next();
+			FevProperty property = iter.next();
 			// Folder entries are recognized by their name prefix; every underling of each folder
 			// is compared by name.
 			if (property.getPropertyName().startsWith("FevFolderClerk")) {

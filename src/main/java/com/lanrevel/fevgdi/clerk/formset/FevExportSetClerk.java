@@ -264,7 +264,7 @@ public class FevExportSetClerk extends FevClerk {
 		FevLocalFrame.setWaitCursor();
 		try{
 
-		FevExportSet exportSet = (FevExportSet) getExportSet();
+		FevExportSet exportSet = getExportSet();
 		// Checked before asking for the lock, so a designer-locked selection never takes the edit
 		// lock.
 		if (getExportSetSelectionPage().isDesignerLocked()){
@@ -354,7 +354,7 @@ public class FevExportSetClerk extends FevClerk {
 		}
 
 		FevExportSet exportSet = getExportSet();
-		FevExportPanel exportPanel = (FevExportPanel) exportSet
+		FevExportPanel exportPanel = exportSet
 				.getTopMember();
 		FevMasterForm exportMasterForm = exportPanel.getMasterForm();
 
@@ -417,7 +417,7 @@ public class FevExportSetClerk extends FevClerk {
 
 		FevLocalMain localMain = FevLocalMain.getLocalMain();
 		FevExportSet exportSet = getExportSet();
-		FevExportPanel exportPanel = (FevExportPanel) exportSet
+		FevExportPanel exportPanel = exportSet
 				.getTopMember();
 		FevMasterForm exportMasterForm = exportPanel.getMasterForm();
 

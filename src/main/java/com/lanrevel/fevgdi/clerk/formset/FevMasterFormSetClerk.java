@@ -52,7 +52,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 	
 	public FevMasterFormSelectionClerk getMasterFormSelectionClerk() {
 		// The manager must be a FevMasterFormSelectionClerk for the cast below.
-		FevClerk manager = (FevClerk)getManager();
+		FevClerk manager = getManager();
 		if (!(manager instanceof FevMasterFormSelectionClerk))
 			Log.fatal("Expecting FevMasterFormSelectionClerk. Found: %s", manager);
 		return (FevMasterFormSelectionClerk)manager;
@@ -204,7 +204,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			FevMasterFormSet fevMasterFormSet = getMasterFormSet();
 			boolean locked = fevMasterFormSet.lockMasterFormSetForEditing();
 			if (!locked) return -1;
-			FevMasterMainFormPanel editCopy = (FevMasterMainFormPanel) fevMasterFormSet.getEditCopy();
+			FevMasterMainFormPanel editCopy = fevMasterFormSet.getEditCopy();
 			// Puts the edit copy in state 10. actionPost accepts 10, 11 and 19.
 			editCopy.getFevClerk().setMachineStateExplicitly(10);
 			return 19;
@@ -265,7 +265,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 				FevLocalFrame.setWaitCursor();
 
 				FevMasterFormSet masterFormSet = getMasterFormSet();
-				FevMasterMainFormPanel topMember = (FevMasterMainFormPanel) masterFormSet.getTopMember();
+				FevMasterMainFormPanel topMember = masterFormSet.getTopMember();
 				FevMasterForm masterForm  = topMember.getMasterForm();
 				if(masterForm.getFormType().equals(FevFormAndFieldCharacteristics.DIRECTOR_FORM_TYPE) ||
 						masterForm.getFormType().equals(FevFormAndFieldCharacteristics.DIRECTOR_GROUP_FORM_TYPE) ||
@@ -303,7 +303,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			} else return -1;
 		} else {			
 			FevMasterFormSet masterFormSet = getMasterFormSet();
-			FevMasterMainFormPanel topMember = (FevMasterMainFormPanel) masterFormSet.getTopMember();
+			FevMasterMainFormPanel topMember = masterFormSet.getTopMember();
 			FevMasterForm masterForm  = topMember.getMasterForm();
 			// Evaluated before the design mode check, so its memo can show even when design mode
 			// then refuses the post.
@@ -330,9 +330,9 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 */
 	protected int handleAddMasterFormReply(FevAddMasterFormsCentralRequest addMasterFormsRequest){
 		FevLocalMain localMain = FevLocalMain.getLocalMain();
-		FevMasterFormSet masterFormSet = (FevMasterFormSet) getMasterFormSet();
-		FevMasterMainFormPanel postedMasterFormPanel  = (FevMasterMainFormPanel) masterFormSet.getTopMember();
-		FevMasterForm postedMasterForm = (FevMasterForm) postedMasterFormPanel.getMasterForm();
+		FevMasterFormSet masterFormSet = getMasterFormSet();
+		FevMasterMainFormPanel postedMasterFormPanel  = masterFormSet.getTopMember();
+		FevMasterForm postedMasterForm = postedMasterFormPanel.getMasterForm();
 		postedMasterForm.beingPosted();
 		FevSound.playPostedSound();
 		haltAssignment(filingVemp);
@@ -349,7 +349,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 		ArrayList<FevMasterForm> subMasterForms = postedMasterForm.getSubMasterFormsNotIncludingPostings();
 		int nSubMasterForm = subMasterForms.size();
 		for (int k = 0; k < nSubMasterForm; k++) {
-			FevMasterForm subMasterForm = (FevMasterForm)subMasterForms.get(k);
+			FevMasterForm subMasterForm = subMasterForms.get(k);
 			subMasterForm.setDBState(subMasterForm.getDBState().copyWithDBVersion(version));
 			FevLocalMain.getLocalMain().getMasterFormInfoVersionedFormList().addFormImmediately(FevMasterFormInfo.getRealizedMasterFormInfo(subMasterForm));
 		}
@@ -369,7 +369,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 				continue;
 			}
 			otherMasterForm.setDBState(postedMasterForm.getDBState());
-			((FevMasterMainFormPanel)masterMainFormPanel).getParseContext().setDBState(postedMasterForm.getDBState());
+			masterMainFormPanel.getParseContext().setDBState(postedMasterForm.getDBState());
 			otherMasterForm.fixReferences();
 			ArrayList<FevMasterForm> otherSubMasterForms = otherMasterForm.getSubMasterFormsNotIncludingPostings();
 			for (FevMasterForm otherSubMasterForm : otherSubMasterForms){

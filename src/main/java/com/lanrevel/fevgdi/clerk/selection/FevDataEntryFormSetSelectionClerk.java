@@ -142,7 +142,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			Log.fatal("Invalid state for this clerk(%s): %s(%d)",
 					getDesc(), stateDesc(currentState), currentState);
 		}
-		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = (FevDataEntryFormSetSelectionPage)getDataEntryFormSetSelectionPage();
+		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = getDataEntryFormSetSelectionPage();
 		// Repaint only once the page has a parent.
 		if (dataEntryFormSetSelectionPage.getFevGDIParent() != null) {
 			dataEntryFormSetSelectionPage.repaint();
@@ -407,7 +407,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	}
 	@Override
 	public int actionClose(FevEvent fevEvent) {
-		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = (FevDataEntryFormSetSelectionPage)getDataEntryFormSetSelectionPage();
+		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = getDataEntryFormSetSelectionPage();
 		dataEntryFormSetSelectionPage.disposeSubordinatePanels();
 		return 0;
 	}
@@ -416,7 +416,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		// Select the clicked form set and open it if allowed
 		FevLocalFrame.setWaitCursor();
 		FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
-		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = (FevDataEntryFormSetSelectionPage)getDataEntryFormSetSelectionPage();
+		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = getDataEntryFormSetSelectionPage();
 		// The clicked item is selected before its form code is read below.
 		dataEntryFormSetSelectionPage.select(mouseEvent.getMousePoint()); // force selection
 		FevDirectorInfo directorInfo = FevLocalMain.getLocalMain().getDirectorInfo();

@@ -140,7 +140,7 @@ public class FevRobot extends FevObject {
    * Uses the first displayed form set; get(0) fails if none is displayed.
    */
   private FevDataEntryFormSet getFormSet() {
-    return (FevDataEntryFormSet) currentDataEntryFormSetSelectionPage.getDisplayedDataEntryFormSets().get(0);
+    return currentDataEntryFormSetSelectionPage.getDisplayedDataEntryFormSets().get(0);
   }
 
   public FevTopLevelDataEntryFormPanel getTopLevelDataEntryFormPanel() {

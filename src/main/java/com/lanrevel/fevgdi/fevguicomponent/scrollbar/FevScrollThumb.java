@@ -130,9 +130,9 @@ public class FevScrollThumb extends FevLayoutClerkedPanel {
 	public void translatePosition(int dx, int dy) {
 		int newYPos = getPosition().getY()+dy;
 		if(newYPos<boundingRectangleOfThumbInsideScrollBar.getY()) {
-			newYPos=(int)boundingRectangleOfThumbInsideScrollBar.getY();
+			newYPos=boundingRectangleOfThumbInsideScrollBar.getY();
 		} else if(newYPos+this.getHeight()>boundingRectangleOfThumbInsideScrollBar.getY1()) {
-			newYPos=(int) (boundingRectangleOfThumbInsideScrollBar.getY1()-this.getHeight());
+			newYPos=boundingRectangleOfThumbInsideScrollBar.getY1()-this.getHeight();
 		}
 		this.setPosition(getPosition().getX(), newYPos);	
 		Log.logIfScrollBarDebugOn("Scroll thumb position set to: %d", newYPos);	

@@ -114,7 +114,7 @@ public class FevFormProceduresList extends FevLayoutAdapter
 	
 	public FevFormProcedureListItem getFormProcedureListItem(int listIndex)
 	{
-		return (FevFormProcedureListItem)procedureListItems.get(listIndex);
+		return procedureListItems.get(listIndex);
 	}
 	
 	public FevProcedureStatement getProcedureStatement(int listIndex)
@@ -149,7 +149,7 @@ public class FevFormProceduresList extends FevLayoutAdapter
 		listOpsDisplayedFlags = new ArrayList<Boolean>();
 		for(int pageIndex=0;pageIndex<definitions.size();pageIndex++)
 		{
-			FevFormProcedureField definition = (FevFormProcedureField)definitions.get(pageIndex);
+			FevFormProcedureField definition = definitions.get(pageIndex);
 			FevFormProcedureListItem page = new FevFormProcedureListItem(this,definition);
 			//Each procedure statement gets its own error message ID, 1000 apart from the previous one
 			listItemUniqueErrorMessageID = listItemUniqueErrorMessageID + 1000;
@@ -226,7 +226,7 @@ public class FevFormProceduresList extends FevLayoutAdapter
 		{
 			//Will be bold if the procedure is implemented
 			int listMemberIndex = parseContext.getCurrentListMemberIndex();
-			FevFormProcedureListItem procedureListItem = (FevFormProcedureListItem)procedureListItems.get(listMemberIndex);
+			FevFormProcedureListItem procedureListItem = procedureListItems.get(listMemberIndex);
 			if(procedureListItem.isImplemented())
 				return FevFont.getFormeverBoldFont();
 			else

@@ -321,7 +321,7 @@ public class FevCaseTerm extends FevExpressionTerm
 					Log.fatal ("Unknown version for FevCaseTerm: %d", getVersion ());
 			}
 			// Up date the version to the current.
-			setVersion ((byte) CURRENT_VERSION);
+			setVersion (CURRENT_VERSION);
 		}
 
 	public	void readExpressionTermData_V0 (FevInputStream in) throws FevStreamException

@@ -239,13 +239,13 @@ public class FevLookupExpression extends FevExpression {
 			setUnitsFromUnitValueSpecification();
 		} else {
 			// If the unit is (still) appropriate keep it, else update it.
-			if( ! ( (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 ) ).equals(
+			if( ! ( unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 ) ).equals(
 					 unitValueSpec.getUnitInputSpecification().getUnits().get( 0 ) ) ) {
 				unitValueInputSpecification = unitValueSpec;
 				setUnitsFromUnitValueSpecification();
 			}
 			
-			FevUnit unit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
+			FevUnit unit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
 			// Whenever an earlier spec existed, this ends with the chooser pointing at the spec's
 			// first unit, whatever was chosen before.
 			if( unitChooserCurrentChosenUnitTypeID != -1 ) {
@@ -263,7 +263,7 @@ public class FevLookupExpression extends FevExpression {
 		
 		// set up unit choosers for rates
 		if( unitChooserCurrentChosenUnitTypeID > 0 ) {
-			FevUnit unit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
+			FevUnit unit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
 			// Looked up before the ID is overwritten below, so the rate check uses the previously
 			// chosen unit.
 			FevUnit chosenUnit = FevUnitDefinitions.getUnitByID( unitChooserCurrentChosenUnitTypeID );
@@ -280,7 +280,7 @@ public class FevLookupExpression extends FevExpression {
 			}
 		} else if( unitChooserCurrentChosenUnitTypeID == -1 ) {
 			// currently using default spec
-			FevUnit unit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
+			FevUnit unit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
 			if( unit.isRateUnit() ) {
 				FevRateUnit rateUnit = (FevRateUnit)unit;
 				rateUnitChooserCurrentChosenUnitTypeID = rateUnit.getDenominator().getUnitID();
@@ -294,7 +294,7 @@ public class FevLookupExpression extends FevExpression {
 		// Replaces unitValue with zero in the spec's first unit, discarding any entered value.
 		// Currency is tested before rate, and rates split into exchange and ordinary rates, each
 		// filling its own saved slot.
-		FevUnit unit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
+		FevUnit unit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
 		if( unit.isCurrency() ) {
 			savedCurrencyUnit = (FevCurrencyUnit)unit;
 			unitValue = new FevUnitValue( FevValue.VALUE_ZERO, savedCurrencyUnit );
@@ -1632,7 +1632,7 @@ public class FevLookupExpression extends FevExpression {
 			// the denominator dimension of the spec's first unit.
 			return unitValue.getUnitDimension();
 		} else if( id.equalsIgnoreCase( "rateUnitChooser" ) ) {
-			FevUnit unit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
+			FevUnit unit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get( 0 );
 			FevRateUnit rateUnit = (FevRateUnit)unit;
 			return rateUnit.getDenominator().getUnitDimension();
 		} else {

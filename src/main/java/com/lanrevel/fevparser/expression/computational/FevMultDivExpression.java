@@ -242,7 +242,7 @@ public class FevMultDivExpression extends FevExpression {
 		
 		//Change the unit of the result to that of the unit chosen for the expression value.
 		
-		FevUnit resultUnit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get(0);
+		FevUnit resultUnit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get(0);
 		FevUnitValue result = unitValueExpressionResult.getUnitValueResult();
 		
 		// Both branches reach this point, including the divide-by-zero substitute. The conversion
@@ -1228,7 +1228,7 @@ public class FevMultDivExpression extends FevExpression {
 	private void setResultUnit() {
 		
 		FevUnitInputSpecification unitInputSpecification = unitValueInputSpecification.getUnitInputSpecification();
-		FevUnit unit = (FevUnit)unitInputSpecification.getUnits().get(0);
+		FevUnit unit = unitInputSpecification.getUnits().get(0);
 		
 		if (unitChooserCurrentUnitTypeID > 0) {
 			

@@ -677,7 +677,7 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
             FevCode codeField = masterForm.getFevCodeField();
             FevCodeAncillaryData codeAncillaryData = codeField.getCodeAncillaryData();
             FevCodeInputSpecification codeInputSpecification = codeAncillaryData.getDataComponentData().getCodeInputSpecification();
-            FevCodeDataSubComponentSpecification codeDataSubComponentSpec = (FevCodeDataSubComponentSpecification)codeInputSpecification.getCodeSubComponentSpecifications().get(entitySubComponentIndex);
+            FevCodeDataSubComponentSpecification codeDataSubComponentSpec = codeInputSpecification.getCodeSubComponentSpecifications().get(entitySubComponentIndex);
             return codeDataSubComponentSpec.getEntityPartFormType();
         }
         else if (entitySubComponentIndex<FevMasterFormFieldPath.MASKED_PART_SUB_COMPONENT_BASE)

@@ -791,7 +791,7 @@ public class FevMasterFormFormStackPath extends FevObject
 	public boolean codePointsToFormOnPath
 		(FevParseContext parseContext,FevCode code,FevReferenceLocation referenceLocation)
 		{
-		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)
+		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = 
 			code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().
 				get(referenceLocation.getSubComponentIndex());
 		FevString formType = codeDataSubComponentSpecification.getEntityPartFormType();
@@ -801,7 +801,7 @@ public class FevMasterFormFormStackPath extends FevObject
 	public boolean codeFieldPointsToFormOnParseContextMasterFormPath
 		(FevParseContext parseContext,FevCode code,FevReferenceLocation referenceLocation)
 		{
-		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)
+		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = 
 			code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().
 				get(referenceLocation.getSubComponentIndex());
 		FevString formType = codeDataSubComponentSpecification.getEntityPartFormType();
@@ -811,7 +811,7 @@ public class FevMasterFormFormStackPath extends FevObject
 	private boolean codeLeadsToAnAppropriateFormStack
 		(FevParseContext parseContext,FevCode codeField,FevReferenceLocation referenceLocation)
 		{
-		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)
+		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = 
 			codeField.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().
 				get(referenceLocation.getSubComponentIndex());
 		FevString formType = codeDataSubComponentSpecification.getEntityPartFormType();
@@ -939,8 +939,8 @@ public class FevMasterFormFormStackPath extends FevObject
 		// constructFevMasterFormPathFromInputStream has them at -1 and false.
 		out.writeMarker((short)12012);
 		out.writeByte(this.version);
-		out.writeInt((int)this.selectionState);
-		out.writeInt((int)this.components.size());
+		out.writeInt(this.selectionState);
+		out.writeInt(this.components.size());
 		for (FevMasterFormFormStackPathComponent component : this.components)
 			{
 			component.write(out);

@@ -699,7 +699,7 @@ public class FevMasterFormFormStackPathComponent
 				final FevReferenceLocation referenceLocation = getReferenceLocation() ;
 				final int subComponentIndex = referenceLocation.getSubComponentIndex() ;
 				final FevCodeDataSubComponentSpecification codeDataSubComponentSpecification
-					= (FevCodeDataSubComponentSpecification)code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().get( subComponentIndex ) ;
+					= code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().get( subComponentIndex ) ;
 				// The referenced sub component must be an entity reference for it to carry a
 				// master form.
 				if( !codeDataSubComponentSpecification.isEntityReferenceSubComponent() )

@@ -404,7 +404,7 @@ public class FevConstantExpression extends FevExpression
         if ( field instanceof FevCode )
         {
             FevCode code = (FevCode)field;
-            FevString maskString = ((FevCodeDataSubComponentSpecification)code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().get(partIndex)).getSubComponentMaskForDisplay(dbState);
+            FevString maskString = code.getCodeAncillaryData().getCodeInputSpecification().getCodeSubComponentSpecifications().get(partIndex).getSubComponentMaskForDisplay(dbState);
             return new FevTextBlock(maskString, FevFont.getDefaultFont());
         }
         else
@@ -412,7 +412,7 @@ public class FevConstantExpression extends FevExpression
             if ( field instanceof FevPatternText  )
             {
                 FevPatternText patternText = (FevPatternText)field;
-                FevString maskString = ((FevPatternTextDataSubComponentSpecification)patternText.getPatternTextAncillaryData().getPatternTextInputSpecification().getSubComponentSpecs().get(partIndex)).getSubComponentMask();
+                FevString maskString = patternText.getPatternTextAncillaryData().getPatternTextInputSpecification().getSubComponentSpecs().get(partIndex).getSubComponentMask();
                 return new FevTextBlock(maskString, FevFont.getDefaultFont());
             }
             else
@@ -1053,7 +1053,7 @@ public class FevConstantExpression extends FevExpression
             FevCode code = (FevCode)field;
             FevCodeAncillaryData codeAncillaryData = code.getCodeAncillaryData();
             FevCodeInputSpecification codeInputSpecification = codeAncillaryData.getCodeInputSpecification();
-            FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)codeInputSpecification.getCodeSubComponentSpecifications().get(partIndex);
+            FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = codeInputSpecification.getCodeSubComponentSpecifications().get(partIndex);
 	        ArrayList<FevString> masks = codeDataSubComponentSpecification.getSubComponentMasksForReferenceDataEntry(dbState);
 	        return new FevCodeEditSpec(masks);
         }

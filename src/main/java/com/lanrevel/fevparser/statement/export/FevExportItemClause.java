@@ -150,7 +150,7 @@ public class FevExportItemClause extends FevStatementClause
   {
     // The clause counts as defined only when its expression points to a field.
     if (fieldExpression instanceof FevFieldExpression)
-      if (!((FevFieldExpression)fieldExpression).isPointingToAField())
+      if (!fieldExpression.isPointingToAField())
         return false;
 
     return true;

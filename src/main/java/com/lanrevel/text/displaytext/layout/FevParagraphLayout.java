@@ -369,13 +369,13 @@ public class FevParagraphLayout extends FevObject {
             y += lineLayout.getHeight();
         }
 
-        for (int lineIndex = (int) startParagraphCoordinates.getX(); lineIndex < stopParagraphCoordinates
+        for (int lineIndex = startParagraphCoordinates.getX(); lineIndex < stopParagraphCoordinates
                 .getX() + 1; lineIndex++) {
 
             FevSingleLineTextLayout lineLayout = lineLayouts.get(lineIndex);
 
-            int start = (int) startParagraphCoordinates.getY();
-            int stop = (int) stopParagraphCoordinates.getY();
+            int start = startParagraphCoordinates.getY();
+            int stop = stopParagraphCoordinates.getY();
 
             if (startParagraphCoordinates.getX() < lineIndex) {
                 start = 0;
@@ -408,7 +408,7 @@ public class FevParagraphLayout extends FevObject {
             return TextHitInfo.beforeOffset(0);
         }
 
-        int lineNumber = getLineNumberFromParagraphVerticalOffset((int) mousePointRelativeToParagraphStart
+        int lineNumber = getLineNumberFromParagraphVerticalOffset(mousePointRelativeToParagraphStart
                 .getY());
 
         if (lineNumber >= lineLayouts.size()) {
@@ -470,15 +470,15 @@ public class FevParagraphLayout extends FevObject {
 
         FevPoint lineAndOffsetCoordinates = getLineAndOffsetCoordinates(insertionPosition);
 
-        FevSingleLineTextLayout lineLayout = lineLayouts.get((int) lineAndOffsetCoordinates
+        FevSingleLineTextLayout lineLayout = lineLayouts.get(lineAndOffsetCoordinates
                 .getX());
 
-        FevPoint linePoint = lineLayout.getPointFromInsertionPosition((int) lineAndOffsetCoordinates
+        FevPoint linePoint = lineLayout.getPointFromInsertionPosition(lineAndOffsetCoordinates
                 .getY());
 
         lineAndOffsetCoordinates.getX();
         // Top of the line plus the ascent gives the baseline.
-        float y = getStartingPixelHeightOfLIne((int) lineAndOffsetCoordinates.getX())
+        float y = getStartingPixelHeightOfLIne(lineAndOffsetCoordinates.getX())
                 + lineLayout.getAscent();
 
         return linePoint.translate(0, (int) y);
@@ -489,16 +489,16 @@ public class FevParagraphLayout extends FevObject {
 
         FevPoint lineAndOffsetCoordinates = getLineAndOffsetCoordinates(insertionPosition);
 
-        FevSingleLineTextLayout lineLayout = lineLayouts.get((int) lineAndOffsetCoordinates
+        FevSingleLineTextLayout lineLayout = lineLayouts.get(lineAndOffsetCoordinates
                 .getX());
 
-        FevPoint linePoint = lineLayout.getPointFromInsertionPosition((int) lineAndOffsetCoordinates
+        FevPoint linePoint = lineLayout.getPointFromInsertionPosition(lineAndOffsetCoordinates
                 .getY());
 
         // This y is the top of the line, unlike the baseline point above.
-        float y = getStartingPixelHeightOfLIne((int) lineAndOffsetCoordinates.getX());
+        float y = getStartingPixelHeightOfLIne(lineAndOffsetCoordinates.getX());
 
-        return new FevPair<Float, Float>((float) linePoint.getX(), (float) y);
+        return new FevPair<Float, Float>((float) linePoint.getX(), y);
     }
 
     private int getStartingPixelHeightOfLIne(int lineIndex) {

@@ -53,7 +53,7 @@ public class FevSingleLineTextLayout extends FevTextLayout {
     public Rectangle2D getBoundingRectangle() {
         // Uses the baseline at y = ascent, so the box is in line-local coordinates with y = 0 at
         // the line top.
-        return textLayout.getPixelBounds(null, 0, (float) textLayout.getAscent());
+        return textLayout.getPixelBounds(null, 0, textLayout.getAscent());
     }
 
     public int getCharacterCount() {
@@ -65,15 +65,15 @@ public class FevSingleLineTextLayout extends FevTextLayout {
         if (textLayout == null) {
             Log.fatal("Shouldn't call get baseline with null layout.");
         }
-        return (float) textLayout.getAscent();
+        return textLayout.getAscent();
     }
 
     public float getDescent() {
-        return (float) textLayout.getDescent();
+        return textLayout.getDescent();
     }
 
     public float getLeading() {
-        return (float) textLayout.getLeading();
+        return textLayout.getLeading();
     }
 
     public float getHeight() {
@@ -81,7 +81,7 @@ public class FevSingleLineTextLayout extends FevTextLayout {
     }
 
     public float getAscent() {
-        return (float) textLayout.getAscent();
+        return textLayout.getAscent();
     }
 
     @Override

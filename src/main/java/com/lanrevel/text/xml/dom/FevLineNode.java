@@ -75,7 +75,7 @@ public class FevLineNode extends FevNode
 
     public FevXMLAction handleClick(FevPoint mousePoint, FevFont font)
     {
-        float xChar = (float)(mousePoint.getX()/font.getWidth());
+        float xChar = mousePoint.getX()/font.getWidth();
 
         // charPos is the character position at which the examined node begins
         int charPos = 0;

@@ -37,7 +37,7 @@ public class FevLayoutStatefulAttributedTextEditor extends FevMultiLineStatefulT
 		// the nearest plain position.
 		int position = getClosestNonLayoutOrProxyPosition(0);
 		FevMultiLineTextFieldEditState editState = 
-			(FevMultiLineTextFieldEditState)super.getStatefulAttributedText().getEditState();	       
+			super.getStatefulAttributedText().getEditState();	       
 		editState = editState.updateCursorPosition(position);
 		super.setStatefulAttributedText(super.getStatefulAttributedText().getCopyWithUpdatedEditState(editState));
 		deselectArea();
@@ -53,7 +53,7 @@ public class FevLayoutStatefulAttributedTextEditor extends FevMultiLineStatefulT
 		// state region or proxy.
 		int position = getClosestNonLayoutOrProxyPosition(endPosition);        
         FevMultiLineTextFieldEditState editState = 
-			(FevMultiLineTextFieldEditState)super.getStatefulAttributedText().getEditState();        
+			super.getStatefulAttributedText().getEditState();        
         editState = editState.updateCursorPosition(position);
 		super.setStatefulAttributedText(super.getStatefulAttributedText().getCopyWithUpdatedEditState(editState));
 		deselectArea();		

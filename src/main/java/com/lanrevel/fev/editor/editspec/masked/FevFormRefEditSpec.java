@@ -69,7 +69,7 @@ public class FevFormRefEditSpec extends FevMaskedEditSpec
         int dataSize = 0;
         for (int subComponentIndex = 0; subComponentIndex < internalMasks.size(); subComponentIndex++)
         {
-            FevString internalMask = (FevString) internalMasks.get(subComponentIndex);
+            FevString internalMask = internalMasks.get(subComponentIndex);
             dataSize += internalMask.length();
         }
         return new FevDimension(dataSize, 1);
@@ -80,7 +80,7 @@ public class FevFormRefEditSpec extends FevMaskedEditSpec
         int dataSize = 0;
         for (int subComponentIndex = 0; subComponentIndex < internalMasks.size(); subComponentIndex++)
         {
-            FevString internalMask = (FevString) internalMasks.get(subComponentIndex);
+            FevString internalMask = internalMasks.get(subComponentIndex);
             // The whole mask is skipped when its first character is the sequence mask character,
             // so every mask must be non-empty. Example: masks of lengths 3 and 4, the second
             // starting with the sequence character, give a width of 3.
@@ -300,7 +300,7 @@ public class FevFormRefEditSpec extends FevMaskedEditSpec
         ArrayList<FevString> localizedMasks = new ArrayList<FevString>();
         for (int maskIndex = 0; maskIndex < internalMasks.size(); maskIndex++)
         {
-            FevString mask = (FevString) internalMasks.get(maskIndex);
+            FevString mask = internalMasks.get(maskIndex);
             // The replacements run one after another. A localized character equal to an internal
             // character replaced later would be rewritten again.
             FevString localizedMask = mask.replace(internalLetterMaskChar, localizedLetterMaskChar);

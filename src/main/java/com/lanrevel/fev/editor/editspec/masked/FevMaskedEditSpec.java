@@ -52,13 +52,13 @@ public abstract class FevMaskedEditSpec extends FevEditSpec
         // Non-data mask characters take display columns but no data offset. Example, a mask of
         // length 5 whose index 2 is not a data character: data offset 2 gives display offset 3. An
         // offset past the last data position gives the mask length, 5.
-        FevString mask = (FevString) internalMasks.get(relevantSubComponent);
+        FevString mask = internalMasks.get(relevantSubComponent);
         Iterator<FevChar> maskIterator = mask.iterator();
         int offset = 0;
         int displayOffset = 0;
         while (maskIterator.hasNext())
         {
-            FevChar maskChar = (FevChar) maskIterator.next();
+            FevChar maskChar = maskIterator.next();
             if (isInternalMaskCharData(maskChar))
             {
                 if (offset == relevantOffset)
@@ -104,12 +104,12 @@ public abstract class FevMaskedEditSpec extends FevEditSpec
      */
     protected int getNumberDataPositionsInSubComponent(int dataSubComponentIndex)
     {
-        FevString subComponentMask = (FevString) internalMasks.get(dataSubComponentIndex);
+        FevString subComponentMask = internalMasks.get(dataSubComponentIndex);
         Iterator<FevChar> subComponentMaskIterator = subComponentMask.iterator();
         int numberDataPositions = 0;
         while (subComponentMaskIterator.hasNext())
         {
-            FevChar maskChar = (FevChar) subComponentMaskIterator.next();
+            FevChar maskChar = subComponentMaskIterator.next();
             if (isInternalMaskCharData(maskChar))
                 numberDataPositions++;
         }
@@ -122,7 +122,7 @@ public abstract class FevMaskedEditSpec extends FevEditSpec
      */
     protected int getDataOffsetFromDisplayOffset(int dataSubComponentIndex, int displayOffset)
     {
-        FevString subComponentMask = (FevString) internalMasks.get(dataSubComponentIndex);
+        FevString subComponentMask = internalMasks.get(dataSubComponentIndex);
         int dataOffset = 0;
         // Counts the data characters before displayOffset, which must not exceed the mask length.
         // An offset on a non-data character gives the offset of the following data position.
@@ -165,7 +165,7 @@ public abstract class FevMaskedEditSpec extends FevEditSpec
 
     private int getMaximumWidthOfSubComponentInPixels(FevFont font, int subComponentIndex)
     {
-        FevString mask = (FevString) internalMasks.get(subComponentIndex);
+        FevString mask = internalMasks.get(subComponentIndex);
         return getMaximumDisplayLengthOfStringsMatchingMask(mask, font);
     }
 

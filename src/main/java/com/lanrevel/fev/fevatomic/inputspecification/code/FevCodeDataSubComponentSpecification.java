@@ -454,7 +454,7 @@ public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter imple
             copySubComponentDataSubComponentSpecification.entityPartSelectionMasterFormFormStackPath = entityPartSelectionMasterFormFormStackPath.copy();
         }
         if (entityPartSelectionDescriptionExpression != null) {
-            copySubComponentDataSubComponentSpecification.entityPartSelectionDescriptionExpression = (FevTextBlockExpression)entityPartSelectionDescriptionExpression.copy(null);
+            copySubComponentDataSubComponentSpecification.entityPartSelectionDescriptionExpression = entityPartSelectionDescriptionExpression.copy(null);
         }
         copySubComponentDataSubComponentSpecification.entityPartSelectionListContentsVariety = entityPartSelectionListContentsVariety.copy();
         return copySubComponentDataSubComponentSpecification;

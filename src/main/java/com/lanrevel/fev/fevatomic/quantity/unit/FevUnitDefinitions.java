@@ -6794,7 +6794,7 @@ public class FevUnitDefinitions extends FevObject
 	public static FevExchangeRateUnit getDefaultExchangeRateUnit()
 	{
 		return new FevExchangeRateUnit(FevCommonMain.returnCurrencyExchangeDB().getHomeCurrency(),
-									   (FevCurrencyUnit) FevCommonMain.returnCurrencyExchangeDB().getTradingCurrencyUnits().get(0), 2,
+									   FevCommonMain.returnCurrencyExchangeDB().getTradingCurrencyUnits().get(0), 2,
 									   FevRoundingMethod.roundingMethodBankers);
 	}
 

@@ -84,7 +84,7 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 
 		// Reset the cursor position of this field.
 		FevDateField dateField = getDate();
-		FevDateEditSpec dateEditSpec =  (FevDateEditSpec)dateField.getEditSpec();
+		FevDateEditSpec dateEditSpec =  dateField.getEditSpec();
 		FevStatefulText statefulText = dateField.getStatefulText();
 		// The edit spec converts the displayed data-entry position into the data cursor position,
 		// so the two need not be equal.

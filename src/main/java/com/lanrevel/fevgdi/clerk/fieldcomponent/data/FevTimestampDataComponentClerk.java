@@ -29,7 +29,7 @@ import java.awt.font.TextHitInfo;
 public class FevTimestampDataComponentClerk extends FevDataComponentClerk {
 
 	public FevTimestampDataComponentClerk(FevAtomicFieldPanelDataComponentTimestamp fieldPanelDataComponentTimestamp) {
-		super((FevAtomicFieldPanelDataComponentTimestamp) fieldPanelDataComponentTimestamp);
+		super(fieldPanelDataComponentTimestamp);
 
 
 		FevStateMachine fsm = new FevStateMachine(this, getStateRules(), this);
@@ -48,7 +48,7 @@ public class FevTimestampDataComponentClerk extends FevDataComponentClerk {
 	}
 
 	public FevTimestampDataComponentData getDateComponentData() {
-		return (FevTimestampDataComponentData) getFieldPanelDataComponentTimestamp().getTimestampDataComponentData();
+		return getFieldPanelDataComponentTimestamp().getTimestampDataComponentData();
 	}
 
 

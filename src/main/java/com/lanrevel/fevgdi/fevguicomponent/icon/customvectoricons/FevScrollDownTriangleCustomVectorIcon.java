@@ -63,7 +63,7 @@ public class FevScrollDownTriangleCustomVectorIcon extends FevVectorIcon {
 			g2D.fill(iconFill.getPaint(getSize()), this.getBoundingRectangle().getAWTRectangle());
 			// Both offsets use the width. On the 94x78 tile the triangle lands at about x 23 to 70
 			// and y 23 to 62.
-			g2D.translate((int) (getWidth() / 4), (int) (getWidth() / 4));
+			g2D.translate(getWidth() / 4, getWidth() / 4);
 			g2D.scale(.5, .5);
 			Polygon polygon = new Polygon(xPoints, yPoints, 3);
 			g2D.fill(FevColor.Color_Fev_White, polygon);

@@ -147,7 +147,7 @@ public class FevAtomicFieldPanelReferenceComponent extends FevAtomicFieldPanelCo
 	}
 
 	public FevFormRefAncillaryData getFormRefAncillaryData() {
-		return (FevFormRefAncillaryData) getFevFormRef().getFormRefAncillaryData();
+		return getFevFormRef().getFormRefAncillaryData();
 	}
 	public String getComponentType(){
 		return "Reference";

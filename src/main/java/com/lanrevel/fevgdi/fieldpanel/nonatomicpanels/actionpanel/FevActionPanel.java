@@ -400,8 +400,8 @@ public class FevActionPanel extends FevFieldPanel {
             FevFont font = FevFont.getFormeverBoldFont();
             FevString xString = new FevString("X");
             FevDimensionFloat floatXSize = font.getFloatBoundingDimensionOfSingleLineString(xString);
-            float scaleFactorV = (float) height / (float) floatXSize.getHeight();
-            float scaleFactorH = (float) width / (float) floatXSize.getWidth();
+            float scaleFactorV = (float) height / floatXSize.getHeight();
+            float scaleFactorH = (float) width / floatXSize.getWidth();
             float scaleFactor = Math.min(scaleFactorH, scaleFactorV);
             font = font.getCopyWithChangedScaleFactor(scaleFactor);
             font = font.getCopyWithChangedColor(listPanel.getDeleteButtonTextColor());
@@ -438,8 +438,8 @@ public class FevActionPanel extends FevFieldPanel {
             FevFont font = FevFont.getFormeverFont();
             FevString xString = new FevString("X");
             FevDimensionFloat floatXSize = font.getFloatBoundingDimensionOfSingleLineString(xString);
-            float scaleFactorV = (float) height / (float) floatXSize.getHeight();
-            float scaleFactorH = (float) width / (float) floatXSize.getWidth();
+            float scaleFactorV = (float) height / floatXSize.getHeight();
+            float scaleFactorH = (float) width / floatXSize.getWidth();
             float scaleFactor = Math.min(scaleFactorH, scaleFactorV);
             font = font.getCopyWithChangedScaleFactor(scaleFactor);
             FevDimension xSize = font.getIntegerBoundingDimensionOfSingleLineString(xString);

@@ -467,7 +467,7 @@ public class FevListPanel extends FevFieldPanel {
 			// allowance already includes one BORDER_ALLOWANCE. For example, with a 20 pixel header
 			// and 40 pixel members, line 0 is at y = 26 and line 1 at y = 66, while the scroll bar
 			// starts at y = 23.
-			memberEditPanel.setPosition((int) memberSubFormX, (int) (i * memberSizeInPixels.getHeight()) + headerHeightAllowance
+			memberEditPanel.setPosition((int) memberSubFormX, (i * memberSizeInPixels.getHeight()) + headerHeightAllowance
 					+ BORDER_ALLOWANCE);
 
 			memberEditPanel.setVisible(true);

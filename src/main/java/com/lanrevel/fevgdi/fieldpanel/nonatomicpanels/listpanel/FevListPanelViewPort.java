@@ -62,7 +62,7 @@ public class FevListPanelViewPort extends FevLayoutClerkedPanel {
    }
 
    public FevListPanel getListPanel() {
-      FevClerkedPanel parent = (FevClerkedPanel) this.getFevGDIParent();
+      FevClerkedPanel parent = this.getFevGDIParent();
       // The view port works only inside a FevListPanel. Every list field, edit state and page size
       // lookup here goes through this parent.
       if (!(parent instanceof FevListPanel)){

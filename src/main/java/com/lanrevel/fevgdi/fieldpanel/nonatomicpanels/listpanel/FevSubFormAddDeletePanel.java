@@ -84,7 +84,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
     * @return The parent FevSubformContainer object.
     */
    private FevSubFormContainer getSubFormContainer() {
-      FevClerkedPanel clerkedPanel = (FevClerkedPanel) this.getFevGDIParent();
+      FevClerkedPanel clerkedPanel = this.getFevGDIParent();
 
       if (!(clerkedPanel instanceof FevSubFormContainer)) {
          Log.fatal("Expecting FevSubFormContainer. Found: %s", clerkedPanel.getClassName());

@@ -168,7 +168,7 @@ public class FevSubFormContainer extends FevLayoutClerkedPanel {
    }
 
    public FevSubFormContainerTower getParentSubFormContainerTower() {
-      FevClerkedPanel clerkedPanel = (FevClerkedPanel) getFevGDIParent();
+      FevClerkedPanel clerkedPanel = getFevGDIParent();
 
       if (!(clerkedPanel instanceof FevSubFormContainerTower)) {
          Log.fatal("Expecting FevSubFormContainerTower. Found: %s", clerkedPanel.getClassName());

@@ -361,7 +361,7 @@ public class FevStapledFilePanel extends FevFieldPanel {
 			} else {
 				g2D.draw(new FevStroke(true), boundingRectangle.getInnerRectangle());
 				FevTextBlockExpression displayTextBlockExpression = getStapledFileFieldAncillaryData().getDisplayTextBlockExpression();
-				displayTextBlockExpression = (FevTextBlockExpression) displayTextBlockExpression.copy(null);
+				displayTextBlockExpression = displayTextBlockExpression.copy(null);
 				displayTextBlockExpression.setOwnerField(getFevStapledFileField());
 				// In data entry the text is evaluated again on every paint against the containing
 				// form's execution context, with this field as owner.

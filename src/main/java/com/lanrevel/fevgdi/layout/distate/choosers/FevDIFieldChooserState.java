@@ -1056,7 +1056,7 @@ public class FevDIFieldChooserState extends FevDIState {
 	                    FevChoiceFieldAncillaryData choiceFieldAncillaryData = choiceField.getChoiceFieldAncillaryData();
 	                    for ( int displayIndex = 0; displayIndex < choiceFieldAncillaryData.getNumberChoices(); ++displayIndex ) {
 	                        int choiceIndex = choiceFieldAncillaryData.getIndexFromDisplayPosition(displayIndex);
-	                        FevString choiceText = (FevString) choiceFieldAncillaryData.getChoices().get(choiceIndex);
+	                        FevString choiceText = choiceFieldAncillaryData.getChoices().get(choiceIndex);
 	                        // Choices are walked in display order, but the encoded index is built
 	                        // from the stored choice index returned by
 	                        // getIndexFromDisplayPosition, so the path carries the stored index,
@@ -1411,7 +1411,7 @@ public class FevDIFieldChooserState extends FevDIState {
 	                    FevChoiceFieldAncillaryData choiceFieldAncillaryData = choiceField.getChoiceFieldAncillaryData();
 	                    for ( int displayIndex = 0; displayIndex < choiceFieldAncillaryData.getNumberChoices(); ++displayIndex ) {
 	                        int choiceIndex = choiceFieldAncillaryData.getIndexFromDisplayPosition(displayIndex);
-	                        FevString choiceText = (FevString) choiceFieldAncillaryData.getChoices().get(choiceIndex);
+	                        FevString choiceText = choiceFieldAncillaryData.getChoices().get(choiceIndex);
 							// Choice text is prefixed with the field label and a colon, so label
 							// Status with choice Open gives "Status:Open".
 							choiceText = choiceField.getLabel().concat(FevChar.COLON).concat(choiceText);
@@ -1881,7 +1881,7 @@ public class FevDIFieldChooserState extends FevDIState {
 	                    FevChoiceFieldAncillaryData choiceFieldAncillaryData = choiceField.getChoiceFieldAncillaryData();
 	                    for ( int displayIndex = 0; displayIndex < choiceFieldAncillaryData.getNumberChoices(); ++displayIndex ) {
 	                        int choiceIndex = choiceFieldAncillaryData.getIndexFromDisplayPosition(displayIndex);
-	                        FevString choiceText = (FevString) choiceFieldAncillaryData.getChoices().get(choiceIndex);
+	                        FevString choiceText = choiceFieldAncillaryData.getChoices().get(choiceIndex);
 	                        int choiceItemEncodedIndex = FevMasterFormFieldPath.getEncodedChoiceIndex(fieldIndex, choiceIndex);
 	                        FevInputPanel inputPanel = new FevInputPanel(layout.getParentLayoutClerkedPanel(), parseContext, this, choiceText, choiceItemEncodedIndex);
 	                        atLeastOneFieldOffered = true;

@@ -719,7 +719,7 @@ private ArrayList<FevInputPanel>  getLevelMasterFormFormStackChoices(
    boolean isAppropriateToOfferFiscalYear = true;
    masterFormStackIterator = parseContext.masterFormStackIterator();
    while (masterFormStackIterator.hasNext()) {
-         FevMasterForm masterForm = (FevMasterForm) masterFormStackIterator.next();
+         FevMasterForm masterForm = masterFormStackIterator.next();
          if (!masterForm.isReportMasterForm() && !masterForm.isEntityMasterForm()) {
             isAppropriateToOfferFiscalYear = false;
             break;
@@ -732,7 +732,7 @@ private ArrayList<FevInputPanel>  getLevelMasterFormFormStackChoices(
    boolean isAppropriateToOfferAccountingPeriod = true;
    masterFormStackIterator = parseContext.masterFormStackIterator();
    while (masterFormStackIterator.hasNext()) {
-         FevMasterForm masterForm = (FevMasterForm) masterFormStackIterator.next();
+         FevMasterForm masterForm = masterFormStackIterator.next();
          if (!masterForm.isReportMasterForm() && !masterForm.isEntityMasterForm() && !masterForm.isFiscalYearMasterForm()) {
             isAppropriateToOfferAccountingPeriod = false;
             break;
@@ -814,7 +814,7 @@ private ArrayList<FevInputPanel>  getDefinedFormStacks( final FevDirectLayout la
    int                        fieldIndex;
    FevField                   field;
    for (fieldIndex = 0; fieldIndex < fieldArray.size(); ++fieldIndex){
-      field = (FevField) fieldArray.get(fieldIndex);
+      field = fieldArray.get(fieldIndex);
       if (field.isDefinitionField()) {
          FevDefinitionField definitionField = (FevDefinitionField) field;
          definitionExpression = definitionField.getDefinitionExpression();
@@ -899,7 +899,7 @@ private ArrayList<FevInputPanel>  getDetailLists( final FevDirectLayout layout,
    FevField                   field;
    FevListField               listField;
    for (fieldIndex = 0; fieldIndex < fieldArray.size(); ++fieldIndex){
-      field = (FevField) fieldArray.get(fieldIndex);
+      field = fieldArray.get(fieldIndex);
       if (field.isListField() && (!field.isVoided())) {
          listField = (FevListField) field;
          FevMasterFormFormStackPathComponent masterFormFormStackPathComponent =
@@ -940,7 +940,7 @@ private  ArrayList<FevInputPanel> getReferenceFields( final FevDirectLayout layo
    FevField                   field;
    FevString                  displayText;
    for (fieldIndex = 0; fieldIndex < fieldArray.size(); ++fieldIndex){
-      field = (FevField) fieldArray.get(fieldIndex);
+      field = fieldArray.get(fieldIndex);
       if (field.isFormRef() && (!field.isVoided())
           && baseMasterFormFormStackPath.isRefFieldAppropriateToOffer(layout.getParseContext(), (FevFormRef) field)) {
          FevMasterFormFormStackPathComponent masterFormPathFieldComponent =
@@ -968,14 +968,14 @@ private  ArrayList<FevInputPanel> getReferenceFields( final FevDirectLayout layo
    if (pathMasterForm.isEntityMasterForm()) {
       // An entity master form is expected to have a code field. Every entity part shown below
       // shares the code field's index as its panel id.
-      FevCode codeField = (FevCode) pathMasterForm.getFevCodeField();
+      FevCode codeField = pathMasterForm.getFevCodeField();
       int codeFieldIndex = codeField.getIndexInForm();
       ArrayList<FevCodeDataSubComponentSpecification> codeDataSubComponentSpecifications = codeField.getCodeAncillaryData().
          getCodeInputSpecification().getCodeSubComponentSpecifications();
       FevCodeDataSubComponentSpecification codeDataSubComponentSpecification;
       int subComponentIndex;
       for (subComponentIndex = 0; subComponentIndex < codeDataSubComponentSpecifications.size(); ++subComponentIndex) {
-         codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification) codeDataSubComponentSpecifications.get(subComponentIndex);
+         codeDataSubComponentSpecification = codeDataSubComponentSpecifications.get(subComponentIndex);
          if (codeDataSubComponentSpecification.isEntityReferenceSubComponent()) {
             FevString entityFormType = codeDataSubComponentSpecification.getEntityPartFormType();
             if (baseMasterFormFormStackPath.formTypeIsOnMasterFormFormStackPath(layout.getParseContext(), entityFormType)) {
@@ -1029,7 +1029,7 @@ private  ArrayList<FevInputPanel> getAttachLists( final FevDirectLayout layout,
    FevFormProcedureField      formProcedureField;
    FevString                  attachmentListName;
    for (fieldIndex = 0; fieldIndex < fieldArray.size(); ++fieldIndex){
-      field = (FevField) fieldArray.get(fieldIndex);
+      field = fieldArray.get(fieldIndex);
       if (field instanceof FevFormProcedureField) {
          formProcedureField = (FevFormProcedureField) field;
          procedureStatement = formProcedureField.getProcedureStatement();
@@ -1037,7 +1037,7 @@ private  ArrayList<FevInputPanel> getAttachLists( final FevDirectLayout layout,
          for (attachStatementIndex = 0;
               attachStatementIndex < attachStatements.size();
               ++attachStatementIndex){
-            attachStatement = (FevAttachStatement) attachStatements.get(attachStatementIndex);
+            attachStatement = attachStatements.get(attachStatementIndex);
             if (attachStatement.isCompletelyDefined(layout.getParseContext().getDBState())) {
                attachmentListName = attachStatement.getAttachmentListName();
                FevReferenceLocation fieldReferenceLocation =
@@ -1127,7 +1127,7 @@ private ArrayList<FevInputPanel>  getBackwardReferences( final FevDirectLayout l
    FevMasterFormFormStackPathComponent masterFormPathFieldComponent;
    Iterator<FevMasterForm>    masterFormIter = masterForms.iterator();
    while(masterFormIter.hasNext()) {
-      testMasterForm = (FevMasterForm) masterFormIter.next();
+      testMasterForm = masterFormIter.next();
       // Forms of the path form's own type are skipped. Sub master forms are skipped here and
       // reached below through the list fields of their top-level form.
       if ((testMasterForm.getFormType().equals(pathMasterForm.getFormType())) || testMasterForm.isSubMasterForm() )
@@ -1188,7 +1188,7 @@ private ArrayList<FevInputPanel>  getBackwardReferences( final FevDirectLayout l
 
       fieldIterator = fieldArray.iterator();
       while (fieldIterator.hasNext()) {
-         field = (FevField) fieldIterator.next();
+         field = fieldIterator.next();
          // The transaction postings list is never offered as a backward reference.
          if (field.isListField() && !field.getLabel().equals(FevFormAndFieldCharacteristics.FIELD_LABEL_TRANSACTION_POSTINGS)) {
             int listIndex = field.getIndexInForm();
@@ -1197,7 +1197,7 @@ private ArrayList<FevInputPanel>  getBackwardReferences( final FevDirectLayout l
             encodedSubformReferenceLocations = getReferencesToSubMasterForm(pathMasterForm, listIndex,subMasterForm);
             Iterator<FevReferenceLocation> encodedReferenceLocationIter = encodedSubformReferenceLocations.iterator();
             while (encodedReferenceLocationIter.hasNext()) {
-               encodedSubformReferenceLocation = (FevReferenceLocation) encodedReferenceLocationIter.next();
+               encodedSubformReferenceLocation = encodedReferenceLocationIter.next();
                subFormField = subMasterForm.getFieldFromForm(encodedSubformReferenceLocation.getFieldIndex());
                if ( subFormField.isFormRef()) {
                   subFormFormRef = (FevFormRef) subFormField;
@@ -1284,7 +1284,7 @@ private ArrayList<FevReferenceLocation>  getReferencesToMasterForm(
         ArrayList<FevCodeDataSubComponentSpecification> codeDataSubComponentSpecifications = codeField.getCodeInputSpecification().
                getSubComponentSpecs();
          for (subComponentIndex = 0; subComponentIndex < codeDataSubComponentSpecifications.size(); ++subComponentIndex) {
-            FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)  codeDataSubComponentSpecifications.get(subComponentIndex);
+            FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = codeDataSubComponentSpecifications.get(subComponentIndex);
             if (codeDataSubComponentSpecification.isEntityReferenceSubComponent()) {
                FevString entityFormType = codeDataSubComponentSpecification.getEntityPartFormType();
                if (entityFormType.equals(masterForm.getFormType())) {
@@ -1344,7 +1344,7 @@ private  ArrayList<FevInputPanel>  getFormStacksFromNonReferencingMasterForms( f
    Iterator<FevMasterForm>    masterFormIter = masterForms.iterator();
 
    while(masterFormIter.hasNext()) {
-      testMasterForm = (FevMasterForm) masterFormIter.next();
+      testMasterForm = masterFormIter.next();
       if ((transactionsOnly) && !testMasterForm.isTransactionMasterForm())
          continue;
       // system, report, export, currency exchange and calendar master forms are not offered:
@@ -1474,7 +1474,7 @@ private  ArrayList<FevInputPanel>  getOrganizationFormStacks( final FevDirectLay
    FevExpression                 definitionExpression;
 
    for (fieldIndex = 0; fieldIndex < fieldArray.size(); ++fieldIndex){
-      field = (FevField) fieldArray.get(fieldIndex);
+      field = fieldArray.get(fieldIndex);
       if (field.isDefinitionField()) {
          FevDefinitionField definitionField = (FevDefinitionField) field;
          definitionExpression = definitionField.getDefinitionExpression();

@@ -416,7 +416,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 		}
 		// Modify the result
 		if (minimum instanceof FevUnitValueExpressionResult) {
-			FevUnitValueExpressionResult minimumUnitValueExpressionResult = (FevUnitValueExpressionResult)minimum;
+			FevUnitValueExpressionResult minimumUnitValueExpressionResult = minimum;
 			FevValue minimumValue = minimumUnitValueExpressionResult.getUnitValueResult().getValue();
 			// Modify the value
 			FevValue modifiedValue = getUnitValueInputSpecification().getValueInputSpecification().modifyValue(minimumValue);
@@ -468,7 +468,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 
 		// Modify the result
 		if (maximum instanceof FevUnitValueExpressionResult) {
-			FevUnitValueExpressionResult maximumUnitValueExpressionResult = (FevUnitValueExpressionResult)maximum;
+			FevUnitValueExpressionResult maximumUnitValueExpressionResult = maximum;
 			FevValue maximumValue = maximumUnitValueExpressionResult.getUnitValueResult().getValue();
 			// Modify the Value
 			FevValue modifiedValue = getUnitValueInputSpecification().getValueInputSpecification().modifyValue(maximumValue);
@@ -844,7 +844,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 			// take the first unit of its list as the result unit.
 			if (operationType == FORM_STACK_OPERATION_COUNT) {
 				unitValueInputSpecification = FevUnitValueInputSpecification.getDefaultCountUnitValueInputSpecification();
-				resultUnit = (FevUnit)unitValueInputSpecification.getUnitInputSpecification().getUnits().get(0);
+				resultUnit = unitValueInputSpecification.getUnitInputSpecification().getUnits().get(0);
 			} else {
 				// Otherwise the unit value input specification depends on the operand, so re-set it up.
 				setUpUnitValueInputSpecification(parseContext);

@@ -354,7 +354,7 @@ public class FevTextBlockExpression extends FevExpression  {
         // The loop runs backwards so that removing index i does not shift terms that have not been
         // visited yet.
         for (int i = textBlockTerms.size()-1; i >= 0; i--) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             // A term is dropped if its width is zero or it is marked deleted. Emptied terms
             // therefore disappear when editing moves on.
             if (textBlockTerm.getSize(parseContext.getDBState()).getWidth() == 0 || textBlockTerm.isDeleted()) {
@@ -665,7 +665,7 @@ public class FevTextBlockExpression extends FevExpression  {
                 Iterator it2 = columnTermIndices.iterator();
                 while (it2.hasNext()) {
                     int columnTermIndex = ((Integer)it2.next()).intValue();
-                    FevTextBlockTerm columnTextBlockTerm = (FevTextBlockTerm) textBlockTerms.get(columnTermIndex);
+                    FevTextBlockTerm columnTextBlockTerm = textBlockTerms.get(columnTermIndex);
                     if (columnTextBlockTerm != null) {
                         updatedTextBlockTerms.remove(columnTextBlockTerm);
                         if (currentEditTermIndex > columnTermIndex) {
@@ -848,7 +848,7 @@ public class FevTextBlockExpression extends FevExpression  {
     private ArrayList<Integer> getTextBlockTermIndicesForColumnIndex(int columnIndex) {
         ArrayList<Integer> columnTerms = new ArrayList<Integer>();
         for (int i = 0; i < textBlockTerms.size(); i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (textBlockTerm.getColumnIndex() == columnIndex) {
                 columnTerms.add(i);
             }
@@ -943,7 +943,7 @@ public class FevTextBlockExpression extends FevExpression  {
     public FevRectangle getPixelRectangleOfTextBlockElement(FevFont font, int textBlockElementIndex, FevDBState dbState) {
         // The term's position and size are treated as character units and converted to pixels, the
         // position through the given font.
-        FevTextBlockTerm textBlockElement = (FevTextBlockTerm) textBlockTerms.get(textBlockElementIndex);
+        FevTextBlockTerm textBlockElement = textBlockTerms.get(textBlockElementIndex);
         FevPoint positionInCharacters =  textBlockElement.getPosition();
         FevDimension sizeInCharacters = textBlockElement.getSize(dbState);
         FevDimension sizeInPixels = FevFont.convertDimensionInNominalCharactersToPixels(sizeInCharacters);
@@ -953,14 +953,14 @@ public class FevTextBlockExpression extends FevExpression  {
     
     //----------------------------------------------------------------------
     public FevDimension getPixelSizeOfTextBlockElement(FevFont font, int textBlockElementIndex, FevDBState dbState) {
-        FevTextBlockTerm textBlockElement = (FevTextBlockTerm) textBlockTerms.get(textBlockElementIndex);
+        FevTextBlockTerm textBlockElement = textBlockTerms.get(textBlockElementIndex);
         FevDimension sizeInCharacters = textBlockElement.getSize(dbState);
         return FevFont.convertDimensionInNominalCharactersToPixels(sizeInCharacters);   
     }
     
     //----------------------------------------------------------------------
     public FevPoint getPixelPositionOfTextBlockElement(FevFont font, int textBlockElementIndex) {
-        FevTextBlockTerm textBlockElement = (FevTextBlockTerm) textBlockTerms.get(textBlockElementIndex);
+        FevTextBlockTerm textBlockElement = textBlockTerms.get(textBlockElementIndex);
         FevPoint position = textBlockElement.getPosition();
         return font.convertCharacterPointToPixels(position);   
     }
@@ -978,10 +978,10 @@ public class FevTextBlockExpression extends FevExpression  {
     
     //----------------------------------------------------------------------
     public boolean overlaps(int testIndex, FevPoint  positionInCharacters, FevDBState dbState) {
-        FevTextBlockTerm testTextBlockTerm = (FevTextBlockTerm) textBlockTerms.get(testIndex);
+        FevTextBlockTerm testTextBlockTerm = textBlockTerms.get(testIndex);
         FevRectangle testRectangle = testTextBlockTerm.getBoundingRectangle(dbState);
         for (int i = 0; i < textBlockTerms.size();i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (i != testIndex) {
                 // In page headers and footers, column terms are skipped, matching how columns are
                 // left out of those blocks when evaluated.
@@ -998,7 +998,7 @@ public class FevTextBlockExpression extends FevExpression  {
     
     //----------------------------------------------------------------------
     public void setTextBlockTermPosition(int index, FevPoint updatedPosition) {
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         // Each coordinate is clamped to 0 on its own, so a term can never be placed above or left
         // of the block.
         if (updatedPosition.getX() < 0 || updatedPosition.getY() < 0) {
@@ -1113,10 +1113,10 @@ public class FevTextBlockExpression extends FevExpression  {
     public boolean hasOverlaps(int testIndex, FevDBState dbState) {
         // Unlike overlaps, this counts column terms too. Use hasOverlapsExcludingColumns when
         // columns must be ignored.
-        FevTextBlockTerm testTextBlockTerm = (FevTextBlockTerm) textBlockTerms.get(testIndex);
+        FevTextBlockTerm testTextBlockTerm = textBlockTerms.get(testIndex);
         FevRectangle testRectangle = testTextBlockTerm.getBoundingRectangle(dbState);
         for (int i = 0; i < textBlockTerms.size();i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (i != testIndex) {
                 FevRectangle termRectangle = textBlockTerm.getBoundingRectangle(dbState);
                 if (termRectangle.intersects(testRectangle)) {
@@ -1129,10 +1129,10 @@ public class FevTextBlockExpression extends FevExpression  {
 
     //----------------------------------------------------------------------
     public boolean hasOverlapsExcludingColumns(int testIndex, FevDBState dbState) {
-        FevTextBlockTerm testTextBlockTerm = (FevTextBlockTerm) textBlockTerms.get(testIndex);
+        FevTextBlockTerm testTextBlockTerm = textBlockTerms.get(testIndex);
         FevRectangle testRectangle = testTextBlockTerm.getBoundingRectangle(dbState);
         for (int i = 0; i < textBlockTerms.size();i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (!textBlockTerm.isColumn() && i != testIndex) {
                 FevRectangle termRectangle = textBlockTerm.getBoundingRectangle(dbState);
                 if (termRectangle.intersects(testRectangle)) {
@@ -1760,7 +1760,7 @@ public class FevTextBlockExpression extends FevExpression  {
     //----------------------------------------------------------------------
     private int getTextBlockTermIndexFromPoint(FevPoint point, FevDBState dbState) {
         for (int i = 0; i < textBlockTerms.size(); i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (textBlockTerm.containsPixelPoint(point, dbState)) {
                 return i;
             }
@@ -1771,7 +1771,7 @@ public class FevTextBlockExpression extends FevExpression  {
     //----------------------------------------------------------------------
     private int getNonColumnTextBlockTermIndexFromPoint(FevPoint point, FevDBState dbState) {
         for (int i = 0; i < textBlockTerms.size(); i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (textBlockTerm.containsPixelPoint(point, dbState) && !textBlockTerm.isColumn()) {
                 return i;
             }
@@ -1943,7 +1943,7 @@ public class FevTextBlockExpression extends FevExpression  {
     public ArrayList<Integer> getIndicesOfTextTerms() {
         ArrayList<Integer> indicesOfTextTerms = new ArrayList<Integer>();
         for (int i = 0; i < textBlockTerms.size(); i++) {
-            FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(i);
+            FevTextBlockTerm textBlockTerm = textBlockTerms.get(i);
             if (textBlockTerm.isText()) {
                 indicesOfTextTerms.add(i);
             }
@@ -1999,7 +1999,7 @@ public class FevTextBlockExpression extends FevExpression  {
         int index = reportGraphicTextPath.getGraphicsIndex();
         // This requires page graphics to be present. The index counts all page graphics formats,
         // not just text ones, and a non-text format is fatal.
-        FevPageGraphicsFormat pageGraphicsFormat = (FevPageGraphicsFormat) textBlockPageGraphics.getPageGraphicsFormats().get(index);
+        FevPageGraphicsFormat pageGraphicsFormat = textBlockPageGraphics.getPageGraphicsFormats().get(index);
         if (!pageGraphicsFormat.isTextGraphic()) {
             Log.fatal("Expecting text page graphic. Found: %s", pageGraphicsFormat.getClassName());
         }
@@ -2012,7 +2012,7 @@ public class FevTextBlockExpression extends FevExpression  {
         int index = reportTextBlockTextPath.getTextBlockTextIndex();
         // The index is a position in textBlockTerms and must refer to a text term, or this is
         // fatal.
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }
@@ -2022,7 +2022,7 @@ public class FevTextBlockExpression extends FevExpression  {
     //----------------------------------------------------------------------
     public void setGraphicText(FevReportGraphicTextPath reportGraphicTextPath, FevString graphicText, FevLocale locale) {
         int index = reportGraphicTextPath.getGraphicsIndex();
-        FevPageGraphicsFormat pageGraphicsFormat = (FevPageGraphicsFormat) textBlockPageGraphics.getPageGraphicsFormats().get(index);
+        FevPageGraphicsFormat pageGraphicsFormat = textBlockPageGraphics.getPageGraphicsFormats().get(index);
         if (!pageGraphicsFormat.isTextGraphic()) {
             Log.fatal("Expecting text page graphic. Found: %s", pageGraphicsFormat.getClassName());
         }
@@ -2032,7 +2032,7 @@ public class FevTextBlockExpression extends FevExpression  {
 
     //----------------------------------------------------------------------
     public void lockTranslatedGraphicText(int index,  FevLocale locale, boolean locked) {
-        FevPageGraphicsFormat pageGraphicsFormat = (FevPageGraphicsFormat) textBlockPageGraphics.getPageGraphicsFormats().get(index);
+        FevPageGraphicsFormat pageGraphicsFormat = textBlockPageGraphics.getPageGraphicsFormats().get(index);
         if (!pageGraphicsFormat.isTextGraphic()) {
             Log.fatal("Expecting text page graphic. Found: %s", pageGraphicsFormat.getClassName());
         }
@@ -2042,7 +2042,7 @@ public class FevTextBlockExpression extends FevExpression  {
 
     //----------------------------------------------------------------------
     public boolean isGraphicTextLocked(int index, FevLocale locale) {
-        FevPageGraphicsFormat pageGraphicsFormat = (FevPageGraphicsFormat) textBlockPageGraphics.getPageGraphicsFormats().get(index);
+        FevPageGraphicsFormat pageGraphicsFormat = textBlockPageGraphics.getPageGraphicsFormats().get(index);
         if (!pageGraphicsFormat.isTextGraphic()) {
             Log.fatal("Expecting text page graphic. Found: %s", pageGraphicsFormat.getClassName());
         }
@@ -2053,7 +2053,7 @@ public class FevTextBlockExpression extends FevExpression  {
     //----------------------------------------------------------------------
     public void setTextBlockText(FevReportTextBlockTextPath reportTextBlockTextPath, FevString textBlockText, FevLocale locale) {
         int index = reportTextBlockTextPath.getTextBlockTextIndex();
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }
@@ -2068,7 +2068,7 @@ public class FevTextBlockExpression extends FevExpression  {
     
     //----------------------------------------------------------------------
     public void setTextBlockText(int index, FevString textBlockText, FevLocale locale) {
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }
@@ -2077,7 +2077,7 @@ public class FevTextBlockExpression extends FevExpression  {
 
     //----------------------------------------------------------------------
     public void lockTranslatedTextBlockText(int index, FevLocale locale, boolean locked) {
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }
@@ -2086,7 +2086,7 @@ public class FevTextBlockExpression extends FevExpression  {
 
     //----------------------------------------------------------------------
     public boolean isTextBlockTextLocked(int index, FevLocale locale) {
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }
@@ -2101,7 +2101,7 @@ public class FevTextBlockExpression extends FevExpression  {
     
     //----------------------------------------------------------------------
     public FevString getTextBlockText(int index, FevLocale locale) {
-        FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) textBlockTerms.get(index);
+        FevTextBlockTerm textBlockTerm = textBlockTerms.get(index);
         if (!textBlockTerm.isText()) {
             Log.fatal("Expecting text block text term.");
         }

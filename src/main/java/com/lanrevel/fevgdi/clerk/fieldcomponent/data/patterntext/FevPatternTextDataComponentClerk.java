@@ -96,7 +96,7 @@ public class FevPatternTextDataComponentClerk extends FevDataComponentClerk {
 					getFieldPanelDataComponentPatternText();
 
 				// Only the first decoded message is examined.
-				String message = (String) editingMessages.getMessageStringList().get(0); // for now just display the first message
+				String message = editingMessages.getMessageStringList().get(0); // for now just display the first message
 
 				// SPECIAL HANDLING FOR "REFERENCE ERRROR"
 				// if this is a reference error, have the containing top level
@@ -218,7 +218,7 @@ public class FevPatternTextDataComponentClerk extends FevDataComponentClerk {
 		// If pattern is adequate, clear editing messages
 
 		FevPatternTextInputSpecification patternTextInputSpecification =
-			((FevPatternText)patternText).getPatternTextAncillaryData().getDataComponentData().getPatternTextInputSpecification();
+			patternText.getPatternTextAncillaryData().getDataComponentData().getPatternTextInputSpecification();
 		int patternTextInputDataLength = patternTextInputSpecification.getInputDataLength(dbState);
 		// Valid means the text fills the whole input data length. For example, with a length of 5,
 		// "12345" is valid and "123" is not.

@@ -396,12 +396,12 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
             int width = parentSize.getWidth();
             if(width < requiredSize.getWidth())
             {
-                width = (int)requiredSize.getWidth();
+                width = requiredSize.getWidth();
             }
             int height = parentSize.getHeight();
             if(height < requiredSize.getHeight())
             {
-                height = (int)requiredSize.getHeight();
+                height = requiredSize.getHeight();
             }
             getParentAtomicFieldPanel().setSize(new FevDimension(width, height));
             // The enlarged panel overlaps its neighbours, so it is brought to the front to be
@@ -522,7 +522,7 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
         }
         
         FevStatefulAttributedText statefulAttributedText =  getMultiLineTextField().getStatefulAttributedTextForCurrentLocale();
-        FevMultiLineTextFieldEditState editState = (FevMultiLineTextFieldEditState)statefulAttributedText.getEditState();
+        FevMultiLineTextFieldEditState editState = statefulAttributedText.getEditState();
         editState = editState.updateFirstVisibleLine(firstVisibleItem);
         
         statefulAttributedText = statefulAttributedText.getCopyWithUpdatedEditState(editState);
@@ -761,7 +761,7 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
     private void setUpControllingMultiLineField()
     {
 
-        FevMasterForm controllingMasterForm = (FevMasterForm) getControllingMasterForm();
+        FevMasterForm controllingMasterForm = getControllingMasterForm();
         if (!getMasterForm().isNewMasterForm() && controllingMasterForm != null)
         {
             int fieldIndex = getMasterForm().getFieldIndex(getAtomicField().getLabel());

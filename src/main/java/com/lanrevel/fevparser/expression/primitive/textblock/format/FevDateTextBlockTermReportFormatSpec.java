@@ -150,7 +150,7 @@ public class FevDateTextBlockTermReportFormatSpec extends FevTextBlockTermReport
    */
   public FevDateTextBlockTermReportFormatSpec getCopyWithNextDateFormat()
   {
-    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = (FevDateTextBlockTermReportFormatSpec) this.copy();
+    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = this.copy();
     int nextDateFormat = this.dateFormat;
 
     nextDateFormat++;
@@ -167,7 +167,7 @@ public class FevDateTextBlockTermReportFormatSpec extends FevTextBlockTermReport
 
   public FevDateTextBlockTermReportFormatSpec getCopyWithNextDelimiter()
   {
-    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = (FevDateTextBlockTermReportFormatSpec) this.copy();
+    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = this.copy();
 
     int      delimeterIndex = 0;
     FevChar  probe          = null;
@@ -203,7 +203,7 @@ public class FevDateTextBlockTermReportFormatSpec extends FevTextBlockTermReport
    */
   public FevDateTextBlockTermReportFormatSpec getCopyWithNextMonthFormat()
   {
-    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = (FevDateTextBlockTermReportFormatSpec) this.copy();
+    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = this.copy();
     int nextMonthFormat = this.monthFormat;
 
     nextMonthFormat++;
@@ -223,7 +223,7 @@ public class FevDateTextBlockTermReportFormatSpec extends FevTextBlockTermReport
    */
   public FevDateTextBlockTermReportFormatSpec getCopyWithNextYearFormat()
   {
-    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = (FevDateTextBlockTermReportFormatSpec) this.copy();
+    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = this.copy();
     int nextYearFormat = this.yearFormat;
 
     nextYearFormat++;
@@ -243,7 +243,7 @@ public class FevDateTextBlockTermReportFormatSpec extends FevTextBlockTermReport
    */
   public FevDateTextBlockTermReportFormatSpec getCopyWithNextDayFormat()
   {
-    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = (FevDateTextBlockTermReportFormatSpec) this.copy();
+    FevDateTextBlockTermReportFormatSpec dateTextBlockTermReportFormatSpec = this.copy();
     int nextDayFormat = this.dayFormat;
 
     nextDayFormat++;

@@ -248,7 +248,7 @@ public class FevAtomicFieldPanelDataComponentCode extends FevAtomicFieldPanelDat
 
 	private boolean canInsertBefore( int subComponentIndex)
 	{
-		return !((FevCodeDataSubComponentSpecification)getCodeInputSpecification().getCodeSubComponentSpecifications().get( subComponentIndex)).isSequentialSubComponent();
+		return !getCodeInputSpecification().getCodeSubComponentSpecifications().get( subComponentIndex).isSequentialSubComponent();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class FevAtomicFieldPanelDataComponentCode extends FevAtomicFieldPanelDat
 			setUpControllingCodeField();
 		if( controllingCodeField == null)
 			return true;
-		int creationSequenceNumber = ((FevCodeDataSubComponentSpecification)getCodeInputSpecification().getSubComponentSpecs().get(subComponentIndex)).getCreationSequenceNumber();
+		int creationSequenceNumber = getCodeInputSpecification().getSubComponentSpecs().get(subComponentIndex).getCreationSequenceNumber();
 		return creationSequenceNumber > controllingCodeField.getCodeInputSpecification().getMaxCreationSequenceNumber();
 	}
 
@@ -445,7 +445,7 @@ public class FevAtomicFieldPanelDataComponentCode extends FevAtomicFieldPanelDat
 		}
 		// The spec is fetched before deleteSubComponent, because after deletion listIndex refers
 		// to a different part.
-		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = (FevCodeDataSubComponentSpecification)getCodeInputSpecification().getCodeSubComponentSpecifications().get( listIndex);
+		FevCodeDataSubComponentSpecification codeDataSubComponentSpecification = getCodeInputSpecification().getCodeSubComponentSpecifications().get( listIndex);
 		codeDataSubComponentSpecification.removeExistingFormDefaultMustBeFullyEnteredMessage();
 
 		getCodeInputSpecification().deleteSubComponent(listIndex);

@@ -259,7 +259,7 @@ public class FevAtomicFieldPanelDataComponentPatternText extends FevAtomicFieldP
 		}
 		if ( controllingPatternTextField == null) return false;
 
-		int creationSequenceNumber = ((FevPatternTextDataSubComponentSpecification)getPatternTextInputSpecification().getSubComponentSpecs().get(subComponentIndex)).getCreationSequenceNumber();
+		int creationSequenceNumber = getPatternTextInputSpecification().getSubComponentSpecs().get(subComponentIndex).getCreationSequenceNumber();
 		// A part is controlled when its creation sequence number is no higher than the controlling
 		// field's highest one. For example, with a controlling maximum of 3, a part numbered 2 is
 		// controlled and locked, while a part numbered 4 was added here later and stays editable.
@@ -275,7 +275,7 @@ public class FevAtomicFieldPanelDataComponentPatternText extends FevAtomicFieldP
 	 * A sequential part must stay last, so no part may be added after it.
 	 */
 	private boolean canInsertBefore(int subComponentIndex) {
-		return ! ((FevPatternTextDataSubComponentSpecification)getPatternTextInputSpecification().getSubComponentSpecs().get(subComponentIndex)).isSequential();
+		return ! getPatternTextInputSpecification().getSubComponentSpecs().get(subComponentIndex).isSequential();
 	}
 	
 
@@ -527,8 +527,8 @@ public  FevEditingMessages deleteListMember( FevParseContext parseContext, FevDI
 			return new FevEditingMessages(getMessageLayoutID(), "cannot delete existing");
 	 
 	 // Remove any existing form default must-be-fully-entered message of the part before deleting it.
-	FevPatternTextDataSubComponentSpecification patternTextDataSubComponentSpecification = ((FevPatternTextDataSubComponentSpecification)getPatternTextInputSpecification()
-			 .getSubComponentSpecs().get(listIndex)) ;
+	FevPatternTextDataSubComponentSpecification patternTextDataSubComponentSpecification = getPatternTextInputSpecification()
+			 .getSubComponentSpecs().get(listIndex) ;
 	// This runs before the delete, while the part's specification can still be reached through the
 	// list.
 	patternTextDataSubComponentSpecification.removeExistingFormDefaultMustBeFullyEnteredMessage();
