@@ -800,8 +800,7 @@ public abstract class FevField extends FevFormElement implements Comparable
 		}
 		else
 		{
-			final int labelFontStyle = labelFontStyleString.decodeToInt();
-			return labelFontStyle;
+			return labelFontStyleString.decodeToInt();
 		}
 	}
 
@@ -1199,8 +1198,7 @@ public abstract class FevField extends FevFormElement implements Comparable
 
 	protected FevFieldEditState getDefaultFieldEditState()
 	{
-		FevFieldEditState fieldEditState = new FevFieldEditState();
-		return fieldEditState;
+		return new FevFieldEditState();
 	}
 
 

@@ -2458,8 +2458,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		} else {
 			averageDurationOfSessionsInSeconds = (int) ((double)totalSessionDuration / (double)sessionCount);
 		}
-		FevUsageInfo usageInfo = new FevUsageInfo(2, null, numberDataForms, numberMasterForms, numberFiscalYearInCalendar, sessionCount, averageDurationOfSessionsInSeconds);
-		return usageInfo;
+		return new FevUsageInfo(2, null, numberDataForms, numberMasterForms, numberFiscalYearInCalendar, sessionCount, averageDurationOfSessionsInSeconds);
 	}
 
 	/**

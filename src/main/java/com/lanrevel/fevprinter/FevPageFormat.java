@@ -696,8 +696,7 @@ public class FevPageFormat extends PageFormat implements FevStreamable, FevStrin
 
     @Override
     public String toString() {
-        String s = paperSize + " L: " + leftMargin + " R: " + rightMargin + " T: " + topMargin + " B: " + bottomMargin + " ";
-        return s;
+        return paperSize + " L: " + leftMargin + " R: " + rightMargin + " T: " + topMargin + " B: " + bottomMargin + " ";
     }
 
     @Override

@@ -197,8 +197,7 @@ public class FevCentralLocationInfo extends FevLayoutAdapter implements FevStrea
 	
 	// getURLInDNSList
 	private static String getURLInDNSList(int listIndex) {
-		String result = "mem" + listIndex + ".swarm-discovery.example";
-		return result;
+		return "mem" + listIndex + ".swarm-discovery.example";
 	}
 
 	// getLocationOfDNSListedServer
@@ -267,8 +266,7 @@ public class FevCentralLocationInfo extends FevLayoutAdapter implements FevStrea
 	private static String getRandomURLInDiscoveryDomain() {
 		// nextInt(3) gives 0, 1 or 2, so only the first three discovery hosts are tried.
 		int randomQualifier = random.nextInt(3);
-		String attemptURL = "mem" + randomQualifier + ".swarm-discovery.example";
-		return attemptURL;
+		return "mem" + randomQualifier + ".swarm-discovery.example";
 	}
 	
 	@Override

@@ -35,8 +35,7 @@ public class FevPageGraphicsTypedObject extends FevTyped {
 
     public FevTyped copy() {
         // The wrapped graphics is copied too, so edits to the copy do not reach this object.
-        FevPageGraphicsTypedObject that = new FevPageGraphicsTypedObject(pageGraphics.copy());
-        return that;
+        return new FevPageGraphicsTypedObject(pageGraphics.copy());
     }
 
     public void writeSpecializedData(FevOutputStream out) throws FevStreamException {

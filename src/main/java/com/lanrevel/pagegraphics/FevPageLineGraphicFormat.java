@@ -48,13 +48,11 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
  
  public static FevDimension getDefaultHorizontalSize()
  {
-  FevDimension retVal = new FevDimension(INITIAL_LENGTH,20);
-  return retVal;
+  return new FevDimension(INITIAL_LENGTH,20);
  }
  public static FevDimension getDefaultVerticlSize()
  {
-  FevDimension retVal = new FevDimension(20,INITIAL_LENGTH);
-  return retVal;
+  return new FevDimension(20,INITIAL_LENGTH);
  }
 
  @Override
@@ -182,8 +180,7 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
  @Override
   public FevString getDefaultNamePrefix()
  {
-  FevString retVal = FevLayoutScriptManager.getMessageText(FevPageLineGraphicFormat.getMessageLayoutID(), "defaultNamePrefix");
-  return retVal;
+  return FevLayoutScriptManager.getMessageText(FevPageLineGraphicFormat.getMessageLayoutID(), "defaultNamePrefix");
  }
 
  // A vertical copy gets the new height as its length; a horizontal copy
@@ -355,8 +352,7 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
   
  public static FevString getStaticLayoutScript()
  {
-  FevString retVal = new FevString(LAYOUT_SCRIPT);
-  return retVal;
+  return new FevString(LAYOUT_SCRIPT);
  }
  public FevString getLayoutScript()
  {
@@ -435,8 +431,7 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
  
  public static FevString getStaticMessageScript()
  {
-  FevString retVal = new FevString ( MESSAGE_SCRIPT );
-  return retVal;
+  return new FevString ( MESSAGE_SCRIPT );
  }
  public static String getMessageLayoutID()
  {

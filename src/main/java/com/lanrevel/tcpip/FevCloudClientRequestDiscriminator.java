@@ -201,8 +201,7 @@ public class FevCloudClientRequestDiscriminator extends FevTransitoryServiceThre
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		FevInputStream dataStream = FevInputStream.getWrappedStream(bais);
 		
-		FevSessionPrelude sessionPrelude = new FevSessionPrelude(dataStream);
-		return sessionPrelude;
+		return new FevSessionPrelude(dataStream);
 	}
 
 	/**

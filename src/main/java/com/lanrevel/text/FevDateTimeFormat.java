@@ -753,8 +753,7 @@ public class FevDateTimeFormat extends FevObject {
     
     public static FevString getDefaultFiscalYearName(FevDate date) {
         initializeIfNecessary();
-        FevString yyyy = getYYFevString(date);
-        return yyyy;
+        return getYYFevString(date);
     }
     
     private FevDateTimeFormat() {

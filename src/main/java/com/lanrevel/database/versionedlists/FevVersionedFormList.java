@@ -115,8 +115,7 @@ public class FevVersionedFormList extends FevObject {
 	}
 	
 	public FevVersionedNode createSequencedNode(FevString prefix, int sequenceLength, FevDBState dbState, boolean isTransaction) throws FevStreamException {
-		FevVersionedNode node = getNodeForSequenceKey(prefix, sequenceLength, dbState, isTransaction); 
-		return node;
+		return getNodeForSequenceKey(prefix, sequenceLength, dbState, isTransaction);
 	}
 
 	public void addFormImmediately(FevVersionListable listableItem) {
@@ -321,8 +320,7 @@ public class FevVersionedFormList extends FevObject {
 		if ( node == null ) {
 			Log.fatal("Node not found. Form code: " + formType);
 		}
-		ArrayList<FevMasterForm> masterFormPath = node.getMasterFormPath(startingDBState, targetDBState);
-		return masterFormPath;
+		return node.getMasterFormPath(startingDBState, targetDBState);
 	}
 
 	public void removeNode(FevVersionedNode node) {

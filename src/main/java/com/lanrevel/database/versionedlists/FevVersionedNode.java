@@ -99,8 +99,7 @@ public class FevVersionedNode extends FevObject implements Comparable<FevVersion
         else {
             FevString backwardReferencePoolKey=backRefHolder.getBackwardReferencePoolKey();
             FevString formType=backRefHolder.getFormTypeOfReferringForm();
-            FevVersionedFormList refList=backRefListPool.getVersionedReferenceList(formType, backwardReferencePoolKey);
-            return refList;
+            return backRefListPool.getVersionedReferenceList(formType, backwardReferencePoolKey);
         }
     }
 
@@ -122,8 +121,7 @@ public class FevVersionedNode extends FevObject implements Comparable<FevVersion
         }
         else {
             FevString backwardReferencePoolKey = FevVersionedBackwardReferenceListPool.getBackwardReferencePoolKey(formTypeOfReferringForm, referenceLocation);
-            FevVersionedFormReferenceList refList = backRefListPool.getVersionedReferenceList(formTypeOfReferringForm, backwardReferencePoolKey);
-            return refList;
+            return backRefListPool.getVersionedReferenceList(formTypeOfReferringForm, backwardReferencePoolKey);
         }
     }
 

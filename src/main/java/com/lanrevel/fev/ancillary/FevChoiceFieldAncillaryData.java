@@ -314,8 +314,7 @@ public class FevChoiceFieldAncillaryData extends FevFieldAncillaryData
         {
             Log.fatal("Owner of FevChoiceFieldAncillaryData has to be FevChoice. Found: %s", owner.getClass());
         }
-        FevChoice fevChoice = (FevChoice) owner;
-        return fevChoice;
+        return (FevChoice) owner;
     }
 
     /**
@@ -926,8 +925,7 @@ public class FevChoiceFieldAncillaryData extends FevFieldAncillaryData
     public FevString getDisplayChoiceString(int displayPosition)
     {
         int choiceIndexAtDisplayPosition = this.getIndexFromDisplayPosition(displayPosition);
-        FevString choiceString = getChoiceString(choiceIndexAtDisplayPosition);
-        return choiceString;
+        return getChoiceString(choiceIndexAtDisplayPosition);
     }
 
     /**

@@ -572,8 +572,7 @@ public class FevBigByteArray extends FevObject implements FevStreamable
 
 	public FevBigByteArray encryptIndeliStoreData(long headerLength) 
 	{
-		FevBigByteArray encryptedBigByteArray = this;
-		return encryptedBigByteArray;
+		return this;
 	}
 	
 

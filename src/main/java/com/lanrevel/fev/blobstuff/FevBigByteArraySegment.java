@@ -45,17 +45,14 @@ public class FevBigByteArraySegment extends FevObject
 	}
 	public FevBigByteArraySegment decryptIndeliStoreSegment(long offset, int skip) 
 	{
-		FevBigByteArraySegment decryptedSegment = this;
-		return decryptedSegment;
+		return this;
 	}
 	public FevBigByteArraySegment decrypt() 
 	{
-		FevBigByteArraySegment decryptedSegment = this;
-		return decryptedSegment;
+		return this;
 	}
 	public FevBigByteArraySegment encrypt() 
 	{
-		FevBigByteArraySegment encryptedSegment = this;
-		return encryptedSegment;
+		return this;
 	}
 }

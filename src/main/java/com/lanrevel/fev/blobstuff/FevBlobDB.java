@@ -249,8 +249,7 @@ public class FevBlobDB extends FevObject implements FevStreamable
 	// Decryption of the account directory is not implemented; this returns null.
 	public FevBlobDB localDecryptWholeAccountDirectory()
 	{
-		FevBlobDB decryptedAccountDirectory = null;
-		return decryptedAccountDirectory;
+		return null;
 	}
 
 	public ArrayList<FevLabelledBlob> getListForStoreType(int storeType)
@@ -1140,8 +1139,7 @@ public class FevBlobDB extends FevObject implements FevStreamable
 			if (subPath.startsWith(directorPropertiesDirectory))
 			{
 				String propertyFileName = subPath.substring(directorPropertiesDirectory.length() + 1);
-				boolean accepted = (propertyFileName.endsWith("CLIENT_STATE"));
-				return accepted;
+				return (propertyFileName.endsWith("CLIENT_STATE"));
 			}
 			else if (subPath.startsWith(assetsDirectory))
 			{

@@ -97,8 +97,7 @@ public class FevTimestampField extends FevAtomicField {
 		FevFieldAncillaryData fevAncillaryData = getFieldAncillaryData();
 		// The cast holds as long as ancillary data is always built as FevTimestampAncillaryData,
 		// as in createDefaultFieldAncillaryData and the stream constructor.
-		FevTimestampAncillaryData timestampAncillaryData = (FevTimestampAncillaryData)fevAncillaryData;
-		return timestampAncillaryData;
+		return (FevTimestampAncillaryData)fevAncillaryData;
 	}
 
 	// Inherited --------------------------------------------------
@@ -106,8 +105,7 @@ public class FevTimestampField extends FevAtomicField {
 	public FevTimestampEditSpec getEditSpec() {
 		FevDBState dbState = getDBState();
 		FevTimestampAncillaryData timestampAncillaryData = getTimestampAncillaryData();
-		FevTimestampEditSpec timestampDataComponentData = (FevTimestampEditSpec)timestampAncillaryData.getEditSpec(dbState);
-		return timestampDataComponentData;
+		return (FevTimestampEditSpec)timestampAncillaryData.getEditSpec(dbState);
 	}
 
 	public boolean isIntrinsicallyHiddenFromDataEntry() {
@@ -496,8 +494,7 @@ public class FevTimestampField extends FevAtomicField {
 	public static String getMessageLayoutID() {
 		// This must match the layout name in MESSAGE_SCRIPT, or message lookups such as
 		// invalidTimestamp will not find their text.
-		String messageLayoutID = "TimestampFieldMessages";
-		return messageLayoutID;
+		return "TimestampFieldMessages";
 	}
 
 	public boolean canFieldAcceptImportData() {

@@ -702,8 +702,7 @@ public class FevFiscalCalendar extends FevObject {
 	static public FevFiscalYearRef getFiscalYearRefFromFiscalYearForm(FevForm fiscalYearForm) {
 		FevFiscalYearNumber fiscalYearNumber = (FevFiscalYearNumber) fiscalYearForm.getRawFieldFromForm(FevFormAndFieldCharacteristics.CALENDAR_FY_NUMBER);
 		int fiscalYearIndex = fiscalYearNumber.getFiscalYearIndex();
-		FevFiscalYearRef fiscalYearRef = new FevFiscalYearRef(null,fiscalYearIndex);
-		return fiscalYearRef;		
+		return new FevFiscalYearRef(null,fiscalYearIndex);
 	}
 	
 	/**

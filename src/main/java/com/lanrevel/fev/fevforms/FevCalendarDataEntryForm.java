@@ -91,7 +91,6 @@ public class FevCalendarDataEntryForm extends FevDataEntryTopForm
 		FevTyped fevTyped = FevTyped.constructFevTypedFromStream(in);
 		if (!(fevTyped instanceof FevCalendarDataEntryForm))
 			Log.fatal("Expecting FevCalendarDataEntryForm. Found: %s",fevTyped.getClass());
-		FevCalendarDataEntryForm fevCalendarDataEntryForm = (FevCalendarDataEntryForm) fevTyped;
-		return fevCalendarDataEntryForm;
+		return (FevCalendarDataEntryForm) fevTyped;
 	}
 }

@@ -345,8 +345,7 @@ public abstract class FevDataEntryForm extends FevForm
 			Log.fatal( "Attempt to executeProcedureType a field that is not a field procedure field. Label: " + fieldLabel + " Class:" + field.getClass() );
 		}
 		FevProcedureField procedureField = (FevProcedureField)field;
-		FevExecutionContext executionContext = this.executeProcedureField(procedureField );
-		return executionContext;
+		return this.executeProcedureField(procedureField );
 	}
 
 
@@ -437,8 +436,7 @@ public abstract class FevDataEntryForm extends FevForm
 	{
 		FevFormProcedureField formProcedureField = this.getFormProcedureField(type);
 		if ( formProcedureField == null ) return null;
-		FevExecutionContext executionContext = this.executeProcedureField(formProcedureField);
-		return executionContext;
+		return this.executeProcedureField(formProcedureField);
 	}
 
 	public boolean hasFormProcedureField( byte type )

@@ -186,8 +186,7 @@ public abstract class FevDataEntryTopForm  extends FevDataEntryForm{
 	 * @return - backwards references for the fields in this form.
 	 */
 	public ArrayList<FevDataFormRefHolder> getBackwardReferenceHolders(FevDataContainer dataContainerDestinedForFormList){
-		ArrayList<FevDataFormRefHolder> dataFormRefHolders=collectBackwardReferences(dataContainerDestinedForFormList);
-		return dataFormRefHolders;
+		return collectBackwardReferences(dataContainerDestinedForFormList);
 	}
 	
 	/******************************************************************************************

@@ -3286,8 +3286,7 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 	@Override
 	public short getFlags() {
 		// Always 0. No flags are set for a master form.
-		short flags = 0;
-		return flags;
+		return 0;
 	}
 
 	/**

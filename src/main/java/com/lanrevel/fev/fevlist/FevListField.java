@@ -1040,8 +1040,7 @@ public class FevListField extends FevField implements List<FevDataEntrySubForm>
 			for(FevJSONValue errorObjectValue: errorObjectsValues)
 				errorStrings.add(errorObjectValue.toString());
 
-			FevJSONObjectValue errorReplyJSON = Fev_API_Constants_Java.getJSONErrorReportObject(errorStrings);
-			return errorReplyJSON;
+			return Fev_API_Constants_Java.getJSONErrorReportObject(errorStrings);
 
 		}
 		return Fev_API_Constants_Java.getJSONSuccessReportObject();

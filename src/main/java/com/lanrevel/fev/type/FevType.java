@@ -273,8 +273,7 @@ implements FevStreamable
 		// reached only if Log.fatal returns.
 		if (typeParameter instanceof FevTypeParameterMasterFormSpec)
 		{
-			FevTypeParameterMasterFormSpec temp = (FevTypeParameterMasterFormSpec)  typeParameter;
-			return temp;
+			return (FevTypeParameterMasterFormSpec)  typeParameter;
 		}
 		Log.fatal("Cannot get form type from a non-form type parameter");
 		return null;

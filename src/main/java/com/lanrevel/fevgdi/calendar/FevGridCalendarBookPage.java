@@ -391,7 +391,6 @@ public abstract class FevGridCalendarBookPage extends FevCalendarBookPage {
 	static public String getMessageLayoutID() {
 		// Must match the layout name in MESSAGE_SCRIPT, or the lookups in draw and drawPeriodNames
 		// find no text.
-		String result = "GridCalendarBookPageMessages";
-		return result;
+		return "GridCalendarBookPageMessages";
 	}
 }

@@ -184,7 +184,6 @@ public class FevTextCalendarBookPage extends FevCalendarBookPage {
 	 */
 	static public String getMessageLayoutID() {
 		// Must match the layout name in MESSAGE_SCRIPT used by getIntroPage and getTitlePage.
-		String result = "TextCalendarBookPageMessages";
-		return result;
+		return "TextCalendarBookPageMessages";
 	}
 }

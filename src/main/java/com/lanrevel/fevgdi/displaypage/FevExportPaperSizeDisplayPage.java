@@ -60,8 +60,7 @@ public class FevExportPaperSizeDisplayPage extends FevPaperSizeDisplayPage {
 
   @Override
   public FevString  toFevString() {
-    FevString s = new FevString(new FevString(" PSDP: ").concat(getSizeString()));
-    return s;
+    return new FevString(new FevString(" PSDP: ").concat(getSizeString()));
   }
 
   @Override

@@ -218,8 +218,7 @@ public abstract class FevPaperSizeDisplayPage extends FevLayoutClerkedPanel impl
   /***********************************************************************************************************************/
 
   public FevString toFevString() {
-    FevString s = new FevString(new FevString(" PSDP: ").concat(getSizeString()));
-    return s;
+    return new FevString(new FevString(" PSDP: ").concat(getSizeString()));
   }
 
   protected FevString getSizeString() {

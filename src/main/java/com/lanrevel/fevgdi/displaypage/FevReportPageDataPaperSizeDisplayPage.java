@@ -38,8 +38,7 @@ public class FevReportPageDataPaperSizeDisplayPage extends FevPaperSizeDisplayPa
     if (!(parent instanceof FevReportStackViewPane))
       Log.fatal("Expecting FevReportStackViewPanel. Found: %s", parent.getClassName());
     FevReportStackViewPane viewPane = (FevReportStackViewPane) parent;
-    FevReportStack parentStack = viewPane.getParentReportStack();
-    return parentStack;
+    return viewPane.getParentReportStack();
   }
   
   /**
@@ -84,8 +83,7 @@ public class FevReportPageDataPaperSizeDisplayPage extends FevPaperSizeDisplayPa
 		}
 
 	public FevString toFevString() {
-		FevString s=new FevString(new FevString(" PSDP: ").concat(getSizeString()));
-		return s;
+		return new FevString(new FevString(" PSDP: ").concat(getSizeString()));
 		}
 		
 	public String toString() {

@@ -196,8 +196,7 @@ import java.awt.geom.Point2D;
    public FevDimension getTransformedDimension(FevDimension dim) {
       Rectangle rect = new Rectangle(0, 0, dim.getWidth(), dim.getHeight());
       Shape xTransformedRect = resultantTransform.createTransformedShape(rect);
-      FevDimension transformedDim = new FevDimension(xTransformedRect.getBounds().getSize());
-      return transformedDim;
+      return new FevDimension(xTransformedRect.getBounds().getSize());
    }
 
    public FevPoint getTransformedPoint(FevPoint point) {

@@ -180,13 +180,11 @@ public abstract class FevDataEntryTextLayoutPane extends FevTextLayoutPane {
 				Log.fatal("Should not call getCurrentStatefulText on FevMultiLineText field");
 				return null;
 			} else {
-				FevStatefulText statefulText = textComponent.getAtomicField().getStatefulText();
-				return statefulText;
+				return textComponent.getAtomicField().getStatefulText();
 			}
 		} else if (parent instanceof FevSplash) {
 			FevSplash splash = (FevSplash)parent;
-			FevStatefulText statefulText = splash.getCurrentStatefulText();
-			return statefulText;
+			return splash.getCurrentStatefulText();
 		} else {
 			Log.fatal("Expecting either FevInputPanel or FevAtomicFieldPanelTextComponent. Found: %s",getClassName());
 			return null;
@@ -229,8 +227,7 @@ public abstract class FevDataEntryTextLayoutPane extends FevTextLayoutPane {
 			// for a multi-line text, all interaction with a text panel should be through the stateful
 			// attributed text for current locale...
 			FevAtomicFieldPanelDataComponentMultiLineText multiLineTextComponent = (FevAtomicFieldPanelDataComponentMultiLineText)parent;
-			FevStatefulAttributedText statefulAttributedText = multiLineTextComponent.getMultiLineTextField().getStatefulAttributedTextForCurrentLocale();
-			return statefulAttributedText;
+			return multiLineTextComponent.getMultiLineTextField().getStatefulAttributedTextForCurrentLocale();
 		} else if (parent instanceof FevSplash) {
 			Log.fatal("Cannot get current attributed stateful text from splash.");
 			return null;

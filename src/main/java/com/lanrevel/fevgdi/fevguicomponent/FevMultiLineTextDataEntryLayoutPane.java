@@ -257,8 +257,7 @@ public class FevMultiLineTextDataEntryLayoutPane extends FevDataEntryTextLayoutP
         // and y shifts up by the height of the lines above the first visible one, then by the text
         // inset less 2. For example, a starting height of 45 with an inset y of 2 gives dy = -45.
         affineTransform.translate(textPosition.getX(), -startingHeight + textPosition.getY() - 2);
-        Shape transformedShape = affineTransform.createTransformedShape(cursorShapeRelativeToWholeDocument);
-        return transformedShape;
+        return affineTransform.createTransformedShape(cursorShapeRelativeToWholeDocument);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class FevCreateFieldWidget extends FevFieldWidget
 			return false;
 		}
 
-		boolean droppable = masterFormPanel.isFieldDroppable( newFieldPanelRectangle );
-		return droppable;
+		return masterFormPanel.isFieldDroppable( newFieldPanelRectangle );
 	}
 
 	/**

@@ -151,8 +151,7 @@ public class FevCreateGraphicWidget extends FevLayoutClerkedPanel
 
 		// The final decision passes the widget's position field to the format, not the rectangle
 		// built above.
-		boolean droppable = pageGraphicsFormat.isDroppable( position, masterFormPanel );
-		return droppable;
+		return pageGraphicsFormat.isDroppable( position, masterFormPanel );
 	}
 
 	@Override

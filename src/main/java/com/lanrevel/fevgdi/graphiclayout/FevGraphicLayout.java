@@ -32,8 +32,7 @@ public class FevGraphicLayout extends FevObject {
             final String layoutAssetLocation = "/layout/formever_layout.txt";
             FevTextFileReader layoutFileReader = new FevTextFileReader(FevAssets.getAssetInputStream(layoutAssetLocation));
             ArrayList<FevString> lines = layoutFileReader.readLines();
-            FevGraphicLayout graphicLayout = new FevGraphicLayout(lines);
-            return graphicLayout;
+            return new FevGraphicLayout(lines);
     }
 
     private Map<String, FevWidgetGraphicLayoutContainer> widgetContainerMap = new HashMap<String, FevWidgetGraphicLayoutContainer>();

@@ -271,8 +271,7 @@ public class FevImageProcessor {
 			mergedBufferedImage.setRGB(widthLeft+centerWidth, row, widthRight, 1, arrayARGBRight, 0, width);
 		}
 		
-		FevImage fevMergedImage = new FevImage(mergedBufferedImage);
-		return fevMergedImage;
+		return new FevImage(mergedBufferedImage);
 	}
 	
 	/**

@@ -271,8 +271,7 @@ public class FevImportScript extends FevLayoutAdapter {
 		}
 
 		// 2) generate list of command objects
-		FevEditingMessages editingMessages = processTokenLists(tokens);
-		return editingMessages;
+		return processTokenLists(tokens);
 	}
 
 	/**

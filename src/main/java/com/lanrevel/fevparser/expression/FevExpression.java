@@ -118,8 +118,7 @@ public abstract class FevExpression extends FevParseElement {
   public boolean isCacheable() {
     // The base class never caches. A subclass must override this to opt in, and it must then have
     // an owner field, because the cache key is that field's label.
-    boolean retval = false;
-    return retval;
+    return false;
   }
 
   /**

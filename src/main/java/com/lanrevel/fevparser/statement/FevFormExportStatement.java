@@ -148,8 +148,7 @@ public class FevFormExportStatement extends FevStatement {
     }
 
     private ArrayList<FevMasterForm> getExportMasterFormsSuitableForAFormExport() {
-        ArrayList<FevMasterForm> exportMasterForms = FevLocalMain.getLocalMain().getLatestExportMasterFormsForPeriod(FevLocalMain.getLocalMain().getCurrentPeriodIndex());
-        return exportMasterForms;
+        return FevLocalMain.getLocalMain().getLatestExportMasterFormsForPeriod(FevLocalMain.getLocalMain().getCurrentPeriodIndex());
     }
     
     public FevString getExportName(){

@@ -121,8 +121,7 @@ public class FevFormReportStatement extends FevStatement {
         if(!(field instanceof FevReportField)) {
             Log.fatal("Expecting FevReportField. Found: %s", field.getClassName());
         }
-        FevReportField reportField = (FevReportField) field;
-        return reportField;
+        return (FevReportField) field;
     }
     
     /**
@@ -147,8 +146,7 @@ public class FevFormReportStatement extends FevStatement {
     }
     
     private ArrayList<FevMasterForm> getReportMasterFormsSuitableForAFormReport() {
-        ArrayList<FevMasterForm> reportMasterForms = FevLocalMain.getLocalMain().getLatestReportMasterFormsForPeriod(FevLocalMain.getLocalMain().getCurrentPeriodIndex());
-        return reportMasterForms;
+        return FevLocalMain.getLocalMain().getLatestReportMasterFormsForPeriod(FevLocalMain.getLocalMain().getCurrentPeriodIndex());
     }
     
     /**

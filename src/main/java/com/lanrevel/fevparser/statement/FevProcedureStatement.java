@@ -144,8 +144,7 @@ public class FevProcedureStatement extends FevStatement
     @Override
     public FevString getLayoutScript()
     {
-    	FevString layoutScript = new FevString(LAYOUT_SCRIPT);
-        return layoutScript;
+    	return new FevString(LAYOUT_SCRIPT);
     }
 	
     public void addStatement(FevStatement statement)
@@ -819,8 +818,7 @@ public class FevProcedureStatement extends FevStatement
     	{
     		Log.fatal("Expecting FevProcedureStatement. Found: %s", statement.getClass());
     	}
-    	FevProcedureStatement procedureStatement = (FevProcedureStatement)statement;
-    	return procedureStatement;
+    	return (FevProcedureStatement)statement;
     }
     
     public static FevString getStaticLayoutScript()
@@ -1699,8 +1697,7 @@ public class FevProcedureStatement extends FevStatement
 	
 	public static FevString getStaticMessageScript()
 	{
-		FevString messageScript = new FevString(MESSAGE_SCRIPT);
-		return messageScript;
+		return new FevString(MESSAGE_SCRIPT);
 	}
 
 	@Override
@@ -1711,7 +1708,6 @@ public class FevProcedureStatement extends FevStatement
 	
 	public static FevString getStaticStatementDescription()
 	{
-		FevString statementDescription = FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "ProcedureStatementDescription");
-        return statementDescription;
+		return FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "ProcedureStatementDescription");
 	}
 }

@@ -316,8 +316,7 @@ public abstract class FevCentralInstanceSession extends FevInstanceSession {
     */
    public FevVersionedNode getNode(FevString formType, FevString formCode) {
       FevVersionedFormList versionedList = getFevCentralInstanceMain().getFevIndeliBase().getDataVersionedFormList(formType);
-      FevVersionedNode node = versionedList.findNode(formCode, getDBState());
-      return node;
+      return versionedList.findNode(formCode, getDBState());
    }
    /**
     * Checks existence against FevDBState.ETERNITY rather than the session's DB state.

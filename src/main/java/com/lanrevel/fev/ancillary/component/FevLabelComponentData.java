@@ -114,8 +114,7 @@ public class FevLabelComponentData extends FevComponentData
 
     public int getFontType()
     {
-        int fontType = labelFont.getFontFamilyType();
-        return fontType;
+        return labelFont.getFontFamilyType();
     }
 
     public FevFont getLabelFont()
@@ -151,8 +150,7 @@ public class FevLabelComponentData extends FevComponentData
     {
         final FevString text = getLabelText();
         final int cursorIndex = text.length();
-        final FevFieldEditState fieldEditState = new FevFieldEditState(cursorIndex);
-        return fieldEditState;
+        return new FevFieldEditState(cursorIndex);
     }
 
     /**
@@ -161,8 +159,7 @@ public class FevLabelComponentData extends FevComponentData
      */
     public FevStatefulText getStatefulText()
     {
-        final FevStatefulText statefulText = new FevStatefulText(getLabelText(), getEditState());
-        return statefulText;
+        return new FevStatefulText(getLabelText(), getEditState());
     }
 
     /**
@@ -192,8 +189,7 @@ public class FevLabelComponentData extends FevComponentData
         final FevFont font = this.getComponentFont();
         final float width = font.getFloatBoundingDimensionOfSingleLineString(text).getWidth();
         final float height = font.getFloatBoundingDimensionOfSingleLineString(text).getHeight();
-        final FevDimension dimension = new FevDimension(width, height);
-        return dimension;
+        return new FevDimension(width, height);
     }
 
     public FevString getLabelText()

@@ -98,8 +98,7 @@ public class FevReferenceComponentData extends FevComponentData
             Log.fatal("Parent of unit component data is not a FevFormRefAncillaryData. It is %s", parentAtomicFieldAncillaryData.getClass());
         }
 
-        final FevFormRefAncillaryData formRefAncillaryData = (FevFormRefAncillaryData) parentAtomicFieldAncillaryData;
-        return formRefAncillaryData;
+        return (FevFormRefAncillaryData) parentAtomicFieldAncillaryData;
     }
 
     /**
@@ -137,8 +136,7 @@ public class FevReferenceComponentData extends FevComponentData
         // getParentFormRefAncillaryData. The cast assumes that field's ancillary data is a
         // FevFormRefAncillaryData.
         final FevFormRefAncillaryData formRefAncillaryData = (FevFormRefAncillaryData) getParentMasterFormAtomicField().getAtomicFieldAncillaryData();
-        final FevMasterForm masterForm = formRefAncillaryData.getReferencedMasterForm(dbState);
-        return masterForm;
+        return formRefAncillaryData.getReferencedMasterForm(dbState);
     }
 
     public int getIndexOfDescriptionField()
@@ -196,8 +194,7 @@ public class FevReferenceComponentData extends FevComponentData
         {
             final int defaultWidth = DEFAULT_REFERENCE_COMPONENT_WIDTH;
             final int defaultHeight = DEFAULT_REFERENCE_COMPONENT_HEIGHT;
-            final FevDimension size = new FevDimension(defaultWidth, defaultHeight);
-            return size;
+            return new FevDimension(defaultWidth, defaultHeight);
         }
 
         final FevField referenceDescriptionField = getReferenceDescriptionField(dbState);
@@ -214,8 +211,7 @@ public class FevReferenceComponentData extends FevComponentData
 
             final int defaultWidth = DEFAULT_REFERENCE_COMPONENT_WIDTH;
             final int defaultHeight = DEFAULT_REFERENCE_COMPONENT_HEIGHT;
-            final FevDimension size = new FevDimension(defaultWidth, defaultHeight);
-            return size;
+            return new FevDimension(defaultWidth, defaultHeight);
         }
 
         // Otherwise the size is that of the text block built for the description field.
@@ -228,8 +224,7 @@ public class FevReferenceComponentData extends FevComponentData
         // Assumes about 10 pixels per character, and the integer division truncates. A width of
         // 320 gives 32 characters, and a width of 325 also gives 32.
         final int numberOfDisplayCharacters = getSizeCalculatedFromSpecAndLayout(dbState).getWidth()/10;
-        final FevReferenceDescriptionEditSpec referenceDescriptionEditSpec = new FevReferenceDescriptionEditSpec(numberOfDisplayCharacters);
-        return referenceDescriptionEditSpec;
+        return new FevReferenceDescriptionEditSpec(numberOfDisplayCharacters);
     }
 
     /**
@@ -243,16 +238,14 @@ public class FevReferenceComponentData extends FevComponentData
         if (parentFormRefAncillaryData.getFormTypeOfReferencedTopLevelForm() == null)
         {
             final FevString defaultReferenceDescriptionMessage = new FevString("???????????????????????????");
-            final FevTextBlock textBlockModel = new FevTextBlock(defaultReferenceDescriptionMessage, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(defaultReferenceDescriptionMessage, getComponentFont());
         }
 
         final FevField referenceDescriptionField = getReferenceDescriptionField(dbState);
         if (referenceDescriptionField == null)
         {
             final FevString defaultReferenceDescriptionMessage = new FevString("???????????????????????????");
-            final FevTextBlock textBlockModel = new FevTextBlock(defaultReferenceDescriptionMessage, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(defaultReferenceDescriptionMessage, getComponentFont());
         }
 
         if (referenceDescriptionField instanceof FevDescription)
@@ -260,32 +253,28 @@ public class FevReferenceComponentData extends FevComponentData
             final FevDescription descriptionField = (FevDescription) referenceDescriptionField;
             final FevDescriptionDataComponentData descriptionDataComponentData = (FevDescriptionDataComponentData) descriptionField.getAtomicFieldAncillaryData().getDataComponent();
             final FevString localizedMaskString = descriptionDataComponentData.getLocalizedMaskString();
-            final FevTextBlock textBlockModel = new FevTextBlock(localizedMaskString, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(localizedMaskString, getComponentFont());
         }
         else if (referenceDescriptionField instanceof FevPatternText)
         {
             final FevPatternText patternTextField = (FevPatternText) referenceDescriptionField;
             final FevPatternTextDataComponentData patternTextDataComponentData = (FevPatternTextDataComponentData) patternTextField.getAtomicFieldAncillaryData().getDataComponent();
             final FevString localizedMaskString = patternTextDataComponentData.getLocalizedMaskString();
-            final FevTextBlock textBlockModel = new FevTextBlock(localizedMaskString, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(localizedMaskString, getComponentFont());
         }
         else if (referenceDescriptionField instanceof FevDateField)
         {
             final FevDateField dateField = (FevDateField) referenceDescriptionField;
             final FevDateDataComponentData dateDataComponentData = (FevDateDataComponentData) dateField.getAtomicFieldAncillaryData().getDataComponent();
             final FevString localizedMaskString = dateDataComponentData.getLocalizedMaskString(dbState);
-            final FevTextBlock textBlockModel = new FevTextBlock(localizedMaskString, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(localizedMaskString, getComponentFont());
         }
         else if (referenceDescriptionField instanceof FevQuantity)
         {
             final FevQuantity quantityField = (FevQuantity) referenceDescriptionField;
             final FevQuantityDataComponentData quantityDataComponentData = (FevQuantityDataComponentData) quantityField.getAtomicFieldAncillaryData().getDataComponent();
             final FevString localizedMaskString = quantityDataComponentData.getLocalizedMaskString();
-            final FevTextBlock textBlockModel = new FevTextBlock(localizedMaskString, getComponentFont());
-            return textBlockModel;
+            return new FevTextBlock(localizedMaskString, getComponentFont());
         }
         else if (referenceDescriptionField instanceof FevDefinitionField)
         {

@@ -251,8 +251,7 @@ public abstract class FevEditSpec extends FevObject implements FevStreamable
         }
 
         FevDimension dim = font.getIntegerBoundingDimensionOfSingleLineString(sb.toFevString());
-        int width = dim.getWidth();
-        return width;
+        return dim.getWidth();
     }
 
     public int getDisplayCursorPositionFromDataCursorPosition(int displayCursorPosition) { return displayCursorPosition; }

@@ -144,8 +144,7 @@ public class FevAttributedString extends FevObject  implements FevStreamable {
     }
 
     public FevAttributedString addAttributes(FevAttributeMap additionalAttributes) {
-        FevAttributedString copyWithAttributesAdded = addAttributes(additionalAttributes, 0, length());
-        return copyWithAttributesAdded;
+        return addAttributes(additionalAttributes, 0, length());
     }
 
     /**
@@ -178,8 +177,7 @@ public class FevAttributedString extends FevObject  implements FevStreamable {
             }
         }
         FevAttributedString copyAttributedString = new FevAttributedString(copyString);
-        FevAttributedString compressedCopyAttributedString = copyAttributedString.compress();
-        return compressedCopyAttributedString;
+        return copyAttributedString.compress();
     }
 
 
@@ -214,8 +212,7 @@ public class FevAttributedString extends FevObject  implements FevStreamable {
             }
         }
         FevAttributedString copyAttributedString = new FevAttributedString(copyString);
-        FevAttributedString compressedCopyAttributedString = copyAttributedString.compress();
-        return compressedCopyAttributedString;
+        return copyAttributedString.compress();
     }
 
 

@@ -509,8 +509,7 @@ public class FevAttributedText extends FevObject implements FevStreamable {
             paragraphPosition = 0;
         }
         int documentRelativeOffset = paragraphLayout.getStartCharacterOffset() + paragraphPosition;
-        TextHitInfo documentRelativeTextHitInfo = TextHitInfo.afterOffset(documentRelativeOffset);
-        return documentRelativeTextHitInfo;
+        return TextHitInfo.afterOffset(documentRelativeOffset);
     }
 
     /**

@@ -362,7 +362,6 @@ public class FevStatefulValue extends FevObject{
 		}
 	}
 	public boolean hasFractionalPart() {
-		boolean answer = valueEditSpec.getNumberOfDigitsAfterDecimalPoint() != 0;
-		return answer;
+		return valueEditSpec.getNumberOfDigitsAfterDecimalPoint() != 0;
 	}
 }

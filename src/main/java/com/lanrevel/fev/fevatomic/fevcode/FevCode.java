@@ -286,8 +286,7 @@ public class FevCode extends FevDescription {
 
     @Override
     public FevStatefulText getStatefulText() {
-        FevStatefulText statefulEditText = new FevStatefulText(getDataString(), getFieldEditState());
-        return statefulEditText;
+        return new FevStatefulText(getDataString(), getFieldEditState());
     }
 
     /**

@@ -217,8 +217,7 @@ public class FevCurrencyExchangeField extends FevField {
 	 * Every call returns a new FevString built from MESSAGE_SCRIPT.
 	 */
 	public static FevString getStaticMessageScript() {
-		FevString message = new FevString(MESSAGE_SCRIPT);
-		return message;
+		return new FevString(MESSAGE_SCRIPT);
 	}
 
 	private static final String MESSAGE_SCRIPT = "^layout:xxxMessages" + "^^" + "view:messages" + "^^" + "message:"

@@ -52,8 +52,7 @@ public class FevUnitValueInputSpecification extends FevObject implements FevStre
         // this one.
         FevUnitInputSpecification copyUnitInputSpecification = unitInputSpecification.copy();
         FevValueInputSpecification copyValueInputSpecification = valueInputSpecification.copy();
-        FevUnitValueInputSpecification copy = new FevUnitValueInputSpecification(copyValueInputSpecification,copyUnitInputSpecification);
-        return copy;
+        return new FevUnitValueInputSpecification(copyValueInputSpecification,copyUnitInputSpecification);
     }
     public ArrayList<FevUnit> getUnits(){
         // Returns the unit spec's own list, not a copy.

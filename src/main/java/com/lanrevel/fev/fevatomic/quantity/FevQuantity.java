@@ -442,8 +442,7 @@ public FevQuantity(FevForm parent)
   public FevUnitValueInputSpecification getUnitValueInputSpecificiation()
   {
     FevQuantityAncillaryData ancillaryData = this.getQuantityAncillaryData();
-    FevUnitValueInputSpecification inputSpecification = ancillaryData.getUnitValueInputSpecification();
-    return inputSpecification;
+    return ancillaryData.getUnitValueInputSpecification();
   }
   
   public FevValueEditSpec getValueEditSpec()

@@ -379,8 +379,7 @@ public class FevFormRef extends FevAtomicField implements FevReferencing {
 			FevMasterForm masterForm = getMasterFormOfReferencedDataForm(dbState);
 			FevFieldPath listPath = referenceFieldPath.truncate();
 			FevListField list = (FevListField) masterForm.getField(listPath);
-			FevType type = list.getMemberType();
-			return type;
+			return list.getMemberType();
 		}
 	}
 
@@ -641,8 +640,7 @@ public class FevFormRef extends FevAtomicField implements FevReferencing {
 	private FevCodeAncillaryData getCodeAncillaryDataOfReferencedMasterForm(FevMasterForm referencedMasterForm) {
 		FevCode fevCode = referencedMasterForm.getFevCodeField();
 		if (fevCode != null) {
-			FevCodeAncillaryData codeAncillaryData = fevCode.getCodeAncillaryData();
-			return codeAncillaryData;
+			return fevCode.getCodeAncillaryData();
 		} else {
 			Log.fatal("No code field in referenced master form");
 		}

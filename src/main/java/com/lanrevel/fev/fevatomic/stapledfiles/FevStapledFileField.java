@@ -160,8 +160,7 @@ public class FevStapledFileField extends FevField {
 			Log.fatal("Expecting FevStapledFileFieldAncillaryData found %s", baseFieldAncillaryData.getClass());
 		}
 		
-		FevStapledFileFieldAncillaryData stapledFileFieldAncillaryData = (FevStapledFileFieldAncillaryData) baseFieldAncillaryData;
-		return stapledFileFieldAncillaryData;
+		return (FevStapledFileFieldAncillaryData) baseFieldAncillaryData;
 	}
 
 
@@ -738,8 +737,7 @@ public class FevStapledFileField extends FevField {
 
 	@Override
 	public FevFieldPanel createFieldPanel(FevFormPanel parentFormPanel) {
-		FevFieldPanel fieldPanel = new FevStapledFilePanel(parentFormPanel, this);
-		return fieldPanel;
+		return new FevStapledFilePanel(parentFormPanel, this);
 	}
 	
 	public FevStapledFilePanel getStapledFilePanel() {
@@ -765,8 +763,7 @@ public class FevStapledFileField extends FevField {
 	public static FevString getStaticMessageScript() {
 		// The message keys "stapled file label base" and "fileChooserCaption" are the ones read by
 		// getLabelBase and getFileChooserCaption.
-		FevString messageScriptFevString = new FevString("^layout:StapledFileFieldMessages^^view:messages^^message:stapled file label base:Stapled File^^message:fileChooserCaption:Choose File to Staple to Form^^/view^^/layout^"); 
-		return messageScriptFevString;
+		return new FevString("^layout:StapledFileFieldMessages^^view:messages^^message:stapled file label base:Stapled File^^message:fileChooserCaption:Choose File to Staple to Form^^/view^^/layout^");
 	}
 
 	/**

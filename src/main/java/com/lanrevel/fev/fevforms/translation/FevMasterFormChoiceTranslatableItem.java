@@ -48,8 +48,7 @@ public class FevMasterFormChoiceTranslatableItem extends FevDescriptionTranslata
      */
     public FevString getChoiceLabel()
     {
-        FevString label = translatableChoiceTextPath.getLabel(masterForm);
-        return label;
+        return translatableChoiceTextPath.getLabel(masterForm);
     }
 
     public FevString getMinorCategory()
@@ -68,8 +67,7 @@ public class FevMasterFormChoiceTranslatableItem extends FevDescriptionTranslata
     {
         // %d needs getChoiceIndex to return an integral type; any other type makes String.format
         // throw IllegalFormatConversionException.
-        FevString description = new FevString(String.format("Master form choice item: %s %d", getChoiceLabel(), translatableChoiceTextPath.getChoiceIndex()));
-        return description;
+        return new FevString(String.format("Master form choice item: %s %d", getChoiceLabel(), translatableChoiceTextPath.getChoiceIndex()));
     }
 
     public FevString getText(String language)
@@ -92,8 +90,7 @@ public class FevMasterFormChoiceTranslatableItem extends FevDescriptionTranslata
 
     public FevString getSourceText()
     {
-        FevString text = translatableChoiceTextPath.getText(masterForm, FevLocale.getLocaleForLanguage(getSourceLanguage()));
-        return text;
+        return translatableChoiceTextPath.getText(masterForm, FevLocale.getLocaleForLanguage(getSourceLanguage()));
     }
 
     public FevString getTargetText()

@@ -62,8 +62,7 @@ public class FevMasterFormGraphicTextTranslatableItem extends FevDescriptionTran
 
     public FevString getDescription()
     {
-        FevString description = new FevString(String.format("Master form graphic text: %s %s", getMinorCategory(), getGraphicName()));
-        return description;
+        return new FevString(String.format("Master form graphic text: %s %s", getMinorCategory(), getGraphicName()));
     }
 
     public FevEditSpec getSourceEditSpec()
@@ -79,8 +78,7 @@ public class FevMasterFormGraphicTextTranslatableItem extends FevDescriptionTran
 
     public FevString getSourceText()
     {
-        FevString text = translatableGraphicTextPath.getText(masterForm, FevLocale.getLocaleForLanguage(getSourceLanguage()));
-        return text;
+        return translatableGraphicTextPath.getText(masterForm, FevLocale.getLocaleForLanguage(getSourceLanguage()));
     }
 
     public FevString getTargetText()

@@ -43,8 +43,7 @@ public class FevMasterFormLabelTranslatableItem extends FevDescriptionTranslatab
      */
     private FevString getLabel()
     {
-        FevString label = translatableLabelTextPath.getLabel(masterForm);
-        return label;
+        return translatableLabelTextPath.getLabel(masterForm);
     }
 
     //
@@ -68,8 +67,7 @@ public class FevMasterFormLabelTranslatableItem extends FevDescriptionTranslatab
 
     public FevString getDescription()
     {
-        FevString description = new FevString(String.format("Master form label: %s %s", minorCategory, getLabel()));
-        return description;
+        return new FevString(String.format("Master form label: %s %s", minorCategory, getLabel()));
     }
 
     public FevEditSpec getSourceEditSpec()

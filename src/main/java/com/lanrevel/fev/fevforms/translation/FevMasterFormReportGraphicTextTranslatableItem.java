@@ -59,8 +59,7 @@ public class FevMasterFormReportGraphicTextTranslatableItem extends FevDescripti
 
     public FevString getDescription()
     {
-        FevString description = new FevString(String.format("Master form graphic text: %s %s", getMinorCategory(), getName()));
-        return description;
+        return new FevString(String.format("Master form graphic text: %s %s", getMinorCategory(), getName()));
     }
 
     private FevPageTextGraphicFormat getPageTextGraphicFormat()

@@ -419,8 +419,7 @@ public class FevDirectorAccessResourceMatrix extends FevObject {
 		
 
 	private FevAccountingPeriodRef getCurrentAccountingPeriod() {
-		FevAccountingPeriodRef currentPeriodRef = FevLocalMain.getLocalMain().getCurrentPeriodRef();
-		return currentPeriodRef;
+		return FevLocalMain.getLocalMain().getCurrentPeriodRef();
 	}
 	
 	private void addFormToLocalTransaction(FevLocalTransaction localTransaction, FevTopLevelDataEntryForm topLevelDataEntryForm) {

@@ -107,7 +107,6 @@ public class FevBriefingBookLibrary extends FevObject {
     FevString bookName = new FevString(file.getName());
     // e.g. "intro.txt" becomes the book name "intro".
     bookName = bookName.removeTail(4); /* Remove the .txt for bookname. */
-    FevBriefingBookText briefingBookText = new FevFileSourcedBriefingBookText(bookName, lines, images);
-    return briefingBookText;
+    return new FevFileSourcedBriefingBookText(bookName, lines, images);
   }
 }

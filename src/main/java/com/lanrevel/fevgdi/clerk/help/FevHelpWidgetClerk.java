@@ -125,8 +125,7 @@ public class FevHelpWidgetClerk extends FevClerk {
             distance = Math.sqrt(distance);
             // Truncation means a distance of 50.9 counts as 50 and is refused.
             int distanceInt = (int) distance;
-            boolean retval = (distanceInt > ANNULUS_DISTANCE_FROM_CENTER);
-            return retval;
+            return (distanceInt > ANNULUS_DISTANCE_FROM_CENTER);
         }
     }
 

@@ -37,8 +37,7 @@ public class FevScrollBarClerk  extends FevClerk
     // throws ClassCastException.
     if ( !( clerkedPanel instanceof FevScrollBar) )
       { Log.fatal(  "Expecting FevScrollBar. Found: %s", getClassName() ); }
-    FevScrollBar scrollBar = ((FevScrollBar)clerkedPanel);
-    return scrollBar;
+    return ((FevScrollBar)clerkedPanel);
   } // getScrollBar
 
   @Override

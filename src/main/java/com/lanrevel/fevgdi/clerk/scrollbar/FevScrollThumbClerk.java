@@ -38,8 +38,7 @@ public class FevScrollThumbClerk  extends FevClerk
     // throws ClassCastException.
     if ( !( clerkedPanel instanceof FevScrollThumb) )
       { Log.fatal(  "Expecting FevEngageFiscalCalendarSlider. Found: %s", getClassName() ); }
-    FevScrollThumb scrollThumb = ((FevScrollThumb)clerkedPanel);
-    return scrollThumb;
+    return ((FevScrollThumb)clerkedPanel);
   } // getScrollThumb
 
   @Override

@@ -365,8 +365,7 @@ public class FevDefinitionListItem extends FevLayoutAdapter {
 
 	@Override
 	public FevString toFevString() {
-		FevString s = new FevString( " Form Definition List Item: " );
-		return s;
+		return new FevString( " Form Definition List Item: " );
 	}
 	@Override
 	public String toString() { return toFevString().toString(); }

@@ -170,8 +170,7 @@ public abstract class FevAssetCategory
 		switch (handle)
 		{
 			case ASSET_CATEGORY_HANDLE_ASSET_PATH :
-				FevAssetInstanceProperties assetPath = new FevAssetInstanceProperties(parentAssetDirectory, in);
-				return assetPath;
+				return new FevAssetInstanceProperties(parentAssetDirectory, in);
 				
 			case ASSET_CATEGORY_HANDLE_ASSET_DIRECTORY :
 				FevAssetCategorization assetCategorization = new FevAssetCategorization(parentAssetDirectory);

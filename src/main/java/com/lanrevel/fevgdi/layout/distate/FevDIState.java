@@ -658,8 +658,7 @@ public abstract class FevDIState extends FevLayoutAdapter {
      * choose by state.
      */
     public FevString getContextHelpMessageText(FevEvent fevEvent) {
-        FevString result = layoutableParent.getContextHelpText(this, fevEvent);
-        return result;
+        return layoutableParent.getContextHelpText(this, fevEvent);
     }
 
     /**

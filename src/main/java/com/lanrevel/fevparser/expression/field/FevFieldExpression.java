@@ -509,8 +509,7 @@ public class FevFieldExpression extends FevExpression   {
         Log.fatal("Expecting FevQuantityAncillaryData. Found:%s",ancillaryData.getClassName());
       }
       FevQuantityAncillaryData quantityAncillaryData = (FevQuantityAncillaryData) ancillaryData;
-      ArrayList<FevUnit> units = quantityAncillaryData.getUnitComponentData().getUnits();
-      return units;
+      return quantityAncillaryData.getUnitComponentData().getUnits();
     } else if ( isPointingToAUnitValueFieldValueDefinitionField(parseContext) )   {
       FevField field = masterFormFieldPath.getTargetMasterFormField(parseContext.getDBState());
       FevDefinitionField definitionField = (FevDefinitionField) field;

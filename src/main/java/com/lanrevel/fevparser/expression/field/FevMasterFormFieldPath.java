@@ -994,8 +994,7 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
         FevMasterFormFieldPathComponent component = fieldPathComponents.get(1);
         int fieldIndex = component.getIndex();
         FevField targetField = dataEntryForm.getFieldFromForm(fieldIndex);
-        FevExpressionResult expressionResult = targetField.getExpressionResult(executionContext);
-        return expressionResult;
+        return targetField.getExpressionResult(executionContext);
     }
 
     public FevExpressionResult getDynamicContextReferenceExpressionResult(FevExecutionContext executionContext) throws FevReferenceException

@@ -761,8 +761,7 @@ public class FevMasterFormFieldPathComponent extends FevObject implements FevStr
       if (pathContextForm.getFormType().equals(FevFormAndFieldCharacteristics.GL_POSTINGS_FORM_TYPE)) {
         FevDataEntrySubForm postingForm = (FevDataEntrySubForm) pathContextForm;
         FevTopLevelDataEntryForm topLevelDataEntryFormContainingPosting = (FevTopLevelDataEntryForm) postingForm.getParentListField().getContainingDataEntryTopFormForm();
-        FevField descriptionField = topLevelDataEntryFormContainingPosting.getFieldFromForm(FevFormAndFieldCharacteristics.FIELD_LABEL_TRANSACTION_GL_POSTING_DESCRIPTION);
-        return descriptionField;
+        return topLevelDataEntryFormContainingPosting.getFieldFromForm(FevFormAndFieldCharacteristics.FIELD_LABEL_TRANSACTION_GL_POSTING_DESCRIPTION);
       }
       if (!pathContextForm.getMasterForm().isTransactionMasterForm()) {
         Log.fatal("Form %s is not a transaction form. Cannot get GL Description.", pathContextForm.getFormType());

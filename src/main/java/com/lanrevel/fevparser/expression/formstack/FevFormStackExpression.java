@@ -973,8 +973,7 @@ public class FevFormStackExpression extends FevExpression {
 			FevReferenceLocation referenceLocation,FevExecutionContext executionContext) {
 		// The accounting period list, which may be null, and the voids flag are passed to the
 		// versioned node along with the reference location.
-		FevFormStack formStack = baseDataContainer.getVersionedNode().getFormStack(formType, referenceLocation, executionContext, getAccountingPeriodList(executionContext), includeVoidsFlag);
-		return formStack;
+		return baseDataContainer.getVersionedNode().getFormStack(formType, referenceLocation, executionContext, getAccountingPeriodList(executionContext), includeVoidsFlag);
 	}
 
 	

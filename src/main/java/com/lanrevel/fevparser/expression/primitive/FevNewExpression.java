@@ -99,8 +99,7 @@ public class FevNewExpression extends FevExpression
    */
   public ArrayList<FevPageNumberExpression> getPageNumberExpressions(){
     // A new empty list on each call, because this expression holds no page number expressions.
-    ArrayList<FevPageNumberExpression> pageNumberExpressions = new ArrayList<FevPageNumberExpression>();
-    return pageNumberExpressions;
+    return new ArrayList<FevPageNumberExpression>();
   }
 
   ////////////////////
@@ -110,8 +109,7 @@ public class FevNewExpression extends FevExpression
   // |copy|
   public FevNewExpression copy(FevParseElement parentParseElement){
     // Create the expression
-    FevNewExpression copy = new FevNewExpression(parentParseElement);
-    return copy;
+    return new FevNewExpression(parentParseElement);
   }
 
   ///////////////

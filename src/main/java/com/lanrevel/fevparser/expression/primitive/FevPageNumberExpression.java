@@ -110,8 +110,7 @@ public class FevPageNumberExpression extends FevExpression {
         // The page number becomes a dimensionless unit value, so it carries no unit into the
         // result.
         FevUnitValue quantity = new FevUnitValue(new FevValue(pageNumber), FevUnitDefinitions.dimlessUnit);
-        FevUnitValueExpressionResult fevUnitValueExpressionResult = new FevUnitValueExpressionResult(getUnitValueTypeOfExpressionResult(), quantity);
-        return fevUnitValueExpressionResult;
+        return new FevUnitValueExpressionResult(getUnitValueTypeOfExpressionResult(), quantity);
     }
 
 

@@ -367,8 +367,7 @@ public class FevConditionCaseClause extends FevStatementClause
 
                 final FevExpressionResultType resultType =
                     definitionField.getExpressionResultType(parseContext.getDBState());
-                final boolean returnVal = resultType.isBooleanType();
-                return returnVal;
+                return resultType.isBooleanType();
                 }
             else if (field.isFormRef())
                 {

@@ -988,8 +988,7 @@ public FevMasterForm  getMasterFormOfCreatedForm(FevParseContext parseContext)
       Log.fatal("Expecting a list field. Found: %s (%s)", field.getLabel(), field.getClassName());
     FevListField listField = (FevListField) field;
     listField.getMemberFormType();
-    FevMasterForm memberMasterForm = listField.getMemberMasterForm(true);
-    return memberMasterForm;
+    return listField.getMemberMasterForm(true);
     }
   else
     {

@@ -906,8 +906,7 @@ public class FevExportStatement extends FevStatement {
     }
 
     public FevExportSet getExportSet() {
-        FevExportSet exportSet = ((FevMasterForm)getContainingExportField().getParentForm()).getExportPanel().getParentExportSet();
-        return exportSet;
+        return ((FevMasterForm)getContainingExportField().getParentForm()).getExportPanel().getParentExportSet();
     }
 
     public boolean allItemClauesDefined(FevParseContext parseContext) {

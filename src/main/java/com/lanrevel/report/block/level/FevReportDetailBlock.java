@@ -57,8 +57,7 @@ public class FevReportDetailBlock extends FevReportLevelSectionBlock{
      */
     private FevTextBlock getTextBlock(FevExecutionContext executionContext){
         // execute the procedure call normally to generate the TextBlock
-        FevTextBlock textBlock = executeProcedureAndGenerateTextBlock(executionContext);
-        return textBlock;
+        return executeProcedureAndGenerateTextBlock(executionContext);
     }
    
 }

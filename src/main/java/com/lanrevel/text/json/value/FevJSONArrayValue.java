@@ -62,8 +62,7 @@ public class FevJSONArrayValue extends FevJSONValue
 
   public FevJSONValue get(int index)
   {
-    FevJSONValue result = values.get(index);
-    return result;
+    return values.get(index);
   }
 
   public FevJSONObjectValue getObjectValue(int index)

@@ -73,8 +73,7 @@ public class FevDateEditSpec extends FevEditSpec
 	public FevChar[] getLegalPunctuationCharacters()
 	{
 		Log.fatal("not implemented yet");
-		FevChar[] empty = new FevChar[0];
-		return empty;
+		return new FevChar[0];
 	}
 
 	/**

@@ -274,8 +274,7 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 	@Override
 	public FevDBState getDBState() {
-		FevDBState state = this.getMasterForm().getDBState();
-		return state;
+		return this.getMasterForm().getDBState();
 	}
 
 	@Override
@@ -678,8 +677,7 @@ public class FevCodeInputSpecification extends FevInputSpecification
 			Log.fatal("Expected to find sub component in list.");
 		}
 
-		FevPoint p = new FevPoint(x, 0);
-		return p;
+		return new FevPoint(x, 0);
 	}
 
 	public void addSubComponent(int displayPosition) {

@@ -99,8 +99,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
     public FevUnitValue setNotEntered()
     {
         // Copy the FevUnitValue with a value that is "not entered".
-        FevUnitValue unitValue = new FevUnitValue(FevValue.VALUE_NOT_ENTERED, unit);
-        return unitValue;
+        return new FevUnitValue(FevValue.VALUE_NOT_ENTERED, unit);
     }
 
     public FevUnit getUnit()
@@ -344,8 +343,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
         // a.plus(b) and b.plus(a) can differ in unit.
         FevUnitValue convertedUnitValue = addend.convert(this.getUnit(), executionContext);
         FevValue sumValue = FevValue.sum(getValue(), convertedUnitValue.getValue());
-        FevUnitValue result = new FevUnitValue(sumValue, this.getUnit());
-        return result;
+        return new FevUnitValue(sumValue, this.getUnit());
     }
 
     public FevUnitValue subtract(FevUnitValue subtrahend, FevExecutionContext executionContext) throws FevArithmeticException
@@ -353,8 +351,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
         // The subtrahend is converted into this unit, and the difference carries this unit.
         FevUnitValue convertedUnitValue = subtrahend.convert(this.getUnit(), executionContext);
         FevValue differenceValue = FevValue.difference(getValue(), convertedUnitValue.getValue());
-        FevUnitValue result = new FevUnitValue(differenceValue, this.getUnit());
-        return result;
+        return new FevUnitValue(differenceValue, this.getUnit());
     }
 
     /**
@@ -405,8 +402,7 @@ public class FevUnitValue extends FevObject implements FevStreamable
             Log.fatal("Can only multiply rates or dimensionless. Found multiplicand: %s multiplier: %s", this, multiplier);
 
         FevValue productValue = FevValue.product(convertedUnitValue.getValue(), convertedMultiplier.getValue());
-        FevUnitValue result = new FevUnitValue(productValue, resultUnit);
-        return result;
+        return new FevUnitValue(productValue, resultUnit);
     }
 
     public FevUnitValue divide(FevUnitValue divisor, FevExecutionContext executionContext)

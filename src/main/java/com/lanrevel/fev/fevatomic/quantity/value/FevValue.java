@@ -334,8 +334,7 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
             return fullValueString;
         }
 
-        String fullValueStringWithoutDecimals = fullValueString.substring(0, decimalPointIndex);
-        return fullValueStringWithoutDecimals;
+        return fullValueString.substring(0, decimalPointIndex);
     }
 
     /**

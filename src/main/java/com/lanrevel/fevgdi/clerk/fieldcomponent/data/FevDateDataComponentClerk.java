@@ -41,8 +41,7 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 	}
 
 	public FevAtomicFieldPanelDataComponentDate getFieldPanelDataComponentDate() {
-		FevAtomicFieldPanelDataComponentDate atomicFieldPanelDateComponent= (FevAtomicFieldPanelDataComponentDate)getFieldPanelDataComponent();
-		return  atomicFieldPanelDateComponent;
+		return (FevAtomicFieldPanelDataComponentDate)getFieldPanelDataComponent();
 	}
 
 	public FevDateField getDate() {

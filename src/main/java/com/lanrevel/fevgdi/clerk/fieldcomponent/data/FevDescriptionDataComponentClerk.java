@@ -48,8 +48,7 @@ public class FevDescriptionDataComponentClerk extends FevDataComponentClerk {
 			Log.fatal("Expecting FevAtomicFieldPanelDataComponentDescription. Found %s.", clerkedPanel.getClass());
 			return null;
 		}
-		FevAtomicFieldPanelDataComponentDescription atomicFieldPanelDescriptionComponent= (FevAtomicFieldPanelDataComponentDescription)clerkedPanel;
-		return atomicFieldPanelDescriptionComponent;
+		return (FevAtomicFieldPanelDataComponentDescription)clerkedPanel;
 	}
 
 	public FevDescription getDescription() {

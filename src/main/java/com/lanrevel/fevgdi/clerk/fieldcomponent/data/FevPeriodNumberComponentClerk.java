@@ -46,8 +46,7 @@ public class FevPeriodNumberComponentClerk extends FevDataComponentClerk {
 	public FevString getName() { return new FevString("PeriodCodeComponentClerk " + this.getUniqueID()); }
 
 	public FevString getDesc() {
-		FevString str = new FevString("Field Panel Data Component Clerk (FevPeriodNumber) {") .concat(this.getPeriodCode().getLabel(), new FevString("}"));
-		return str;
+		return new FevString("Field Panel Data Component Clerk (FevPeriodNumber) {") .concat(this.getPeriodCode().getLabel(), new FevString("}"));
 	}
 
 

@@ -43,8 +43,7 @@ public class FevPeriodRefComponentClerk extends FevDataComponentClerk {
 	public FevString getName() { return new FevString("PeriodRefComponent "+ this.getUniqueID()); }
 
 	public FevString getDesc() {
-		FevString str = new FevString("Field Panel Data Component Clerk (FevFormRef) {") .concat(this.getPeriodRef().getLabel(), new FevString("}"));
-		return str;
+		return new FevString("Field Panel Data Component Clerk (FevFormRef) {") .concat(this.getPeriodRef().getLabel(), new FevString("}"));
 	}
 	/**
 	 * The superclass handles the action unless it returns -2. No further actions are added here,

@@ -442,8 +442,7 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 
 	protected boolean overlaps() {
 		FevAtomicFieldPanel afp = getParentAtomicFieldPanel();
-		boolean o = afp.overlaps(this);
-		return o;
+		return afp.overlaps(this);
 	}
 
 	protected void paintFevPanel(FevG2D g2D) {
@@ -621,8 +620,7 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 	public FevString getProxyFromLayoutableObject(FevParseContext parseContext, String proxy) {
 		// Proxy names are matched ignoring case. Unknown proxies fall through to the superclass.
 		if (proxy.equalsIgnoreCase("~fieldlabel~")) {
-			FevString displayLabel = getFieldDisplayLabel();
-			return displayLabel;
+			return getFieldDisplayLabel();
 		} else if (proxy.equalsIgnoreCase("~number of currencies~")) {
 			// Reports one more than the number of trading currencies.
 			int count = FevCommonMain.returnCurrencyExchangeDB().getNumberTradingCurrencies() + 1;
@@ -641,7 +639,6 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 
 	public static String getMessageLayoutID() {
 		// This ID must equal the layout name declared in MESSAGE_SCRIPT.
-		final String id = "AtomicFieldPanelComponentMessages";
-		return id;
+		return "AtomicFieldPanelComponentMessages";
 	}
 }

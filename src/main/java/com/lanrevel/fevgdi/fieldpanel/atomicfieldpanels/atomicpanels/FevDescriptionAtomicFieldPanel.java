@@ -187,8 +187,7 @@ public class FevDescriptionAtomicFieldPanel extends FevAtomicFieldPanel
     if (stateID.equalsIgnoreCase("required?"))
     {
       boolean required = getFevDescriptionAncillaryData().isRequired();
-      int choiceValue = required ? 1 : 0;
-      return choiceValue;
+      return required ? 1 : 0;
     }
     else
     {

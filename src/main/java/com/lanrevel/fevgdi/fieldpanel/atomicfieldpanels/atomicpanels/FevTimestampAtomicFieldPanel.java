@@ -117,8 +117,7 @@ public class FevTimestampAtomicFieldPanel extends FevAtomicFieldPanel
 	{
 		// Must equal the ^layout:^ name in the memo script below, TimestampFieldContextHelpMemo,
 		// for the help memo to be found.
-		String memoID = "TimestampFieldContextHelpMemo";
-		return memoID;
+		return "TimestampFieldContextHelpMemo";
 	}
 
 	public static String MEMO_SCRIPT_ADMIN_OPERATION_CANCEL_ACCOUNT_CONTEXT_HELP =

@@ -360,8 +360,7 @@ public class FevActionPanel extends FevFieldPanel {
     }
 
     public boolean isSubFormDeleteButton() {
-        boolean bool = getActionFieldAncillaryData().isSubFormDeleteButton();
-        return bool;
+        return getActionFieldAncillaryData().isSubFormDeleteButton();
     }
 
     @Override

@@ -145,8 +145,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
    public int sendClickEventToClerk() {
       // This sends command 30006 to this panel's own clerk and returns the clerk's status
       // unchanged.
-      int status = getFevClerk().processEvent(new FevCommandEvent(30006));
-      return status;
+      return getFevClerk().processEvent(new FevCommandEvent(30006));
    }
 
    /**

@@ -113,8 +113,7 @@ public class FevUnitValueExpressionResult extends FevExpressionResult {
 		    difference = this.unitValueResult.subtract(minuend.unitValueResult, executionContext);
 		} catch (FevArithmeticException e) {
 			// As in plus, a failure is returned as an error result holding the editing messages.
-			FevExpressionResult errorResult = new FevErrorExpressionResult(new FevErrorExpressionResultType(), e.getEditingMessages());
-			return errorResult;
+			return new FevErrorExpressionResult(new FevErrorExpressionResultType(), e.getEditingMessages());
 		}
 		// The difference takes this operand's input specification, whatever the other operand's
 		// is.

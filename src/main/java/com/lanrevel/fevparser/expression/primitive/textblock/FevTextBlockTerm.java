@@ -516,8 +516,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
 			Log.fatal("Expecting FevTextBlockExpression. Found: %s", parseElement.getClassName());
 			return null;
 		}
-		FevTextBlockExpression textBlockExpression = (FevTextBlockExpression) parseElement;
-		return textBlockExpression;
+		return (FevTextBlockExpression) parseElement;
 	}
 
 	/**
@@ -1374,8 +1373,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
         }
         if ( reportNameExpression != null ) {
             if ( reportNameExpression.isDependentOn(formCode,fieldIndex,dbState) ) {
-                FevParseTraceInfo result = new FevParseTraceInfo(getDescription(),reportNameExpression);
-                return result;
+                return new FevParseTraceInfo(getDescription(),reportNameExpression);
             }
         }
 
@@ -2908,8 +2906,7 @@ public class FevTextBlockTerm extends FevExpressionTerm {
     if(!(expressionTerm instanceof FevTextBlockTerm)) {
       Log.fatal("Expecting FevTextBlockTerm. Found: %s", expressionTerm.getClass());
     }
-    FevTextBlockTerm textBlockTerm = (FevTextBlockTerm) expressionTerm;
-    return textBlockTerm;
+    return (FevTextBlockTerm) expressionTerm;
   }
 
   /**

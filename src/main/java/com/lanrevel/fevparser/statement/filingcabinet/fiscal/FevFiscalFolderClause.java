@@ -295,8 +295,7 @@ public class FevFiscalFolderClause extends FevStatementClause
             Log.fatal("Expecting FevTransactionType. Found: %s", transactionTypeField.getClassName());
         }
         FevTransactionType transactionType = (FevTransactionType) transactionTypeField;
-        FevString transactionTypeString = transactionType.getTransactionTypeString();
-        return transactionTypeString;
+        return transactionType.getTransactionTypeString();
     }
     
     public void setFolderLabelStatefulText(FevStatefulText labelStatefulText)

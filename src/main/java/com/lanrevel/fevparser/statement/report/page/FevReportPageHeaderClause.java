@@ -90,8 +90,7 @@ public FevReportPageHeaderBlock getReportPageHeaderBlock(FevReportGenerator repo
    // to a generator.
    if (hasPageHeaderClause) {
        // a copy with the context....
-       FevReportPageHeaderBlock pageHeaderBlock = new FevReportPageHeaderBlock(reportGenerator, this.textBlockExpression.copy(this));
-       return pageHeaderBlock;
+       return new FevReportPageHeaderBlock(reportGenerator, this.textBlockExpression.copy(this));
    }
 
    return null;

@@ -144,8 +144,7 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
         {
             Log.fatal("Expecting a FevMultiLineTextFieldDataComponentData object. Got: %s", componentData.getClass());
         }
-        FevMultiLineTextFieldDataComponentData multiLineTextFieldDataComponentData = (FevMultiLineTextFieldDataComponentData)componentData;
-        return multiLineTextFieldDataComponentData;
+        return (FevMultiLineTextFieldDataComponentData)componentData;
     }
     
     

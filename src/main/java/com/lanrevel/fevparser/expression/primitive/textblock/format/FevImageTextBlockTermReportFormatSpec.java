@@ -52,8 +52,7 @@ public class FevImageTextBlockTermReportFormatSpec extends FevTextBlockTermRepor
     public FevImageTextBlockTermReportFormatSpec 
     copy() {
         
-        FevImageTextBlockTermReportFormatSpec copy = new FevImageTextBlockTermReportFormatSpec(imageSize);
-        return copy;
+        return new FevImageTextBlockTermReportFormatSpec(imageSize);
     }
     
     public FevImageTextBlockTermReportFormatSpec 
