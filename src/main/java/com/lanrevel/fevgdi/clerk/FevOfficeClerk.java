@@ -239,77 +239,77 @@ public class FevOfficeClerk extends FevClerk
 	@Override
 	public int doAction( int actionState, FevEvent fevEvent ) {
 		
-		int buck;
-		buck = super.doAction( actionState, fevEvent );
+		int result;
+		result = super.doAction( actionState, fevEvent );
 
 		// Any result other than -2 means the base clerk already handled the action, so it is
 		// returned untouched. -2 means "not handled" and is passed back unchanged from the default
 		// branch.
-		if (buck != -2 )
+		if (result != -2 )
 		{
-			return buck;
+			return result;
 		}
 
 		switch (actionState){
 			case 1100:
-				buck = actionClick( fevEvent );
+				result = actionClick( fevEvent );
 				break;
 			case 2500:
-				buck =  actionShredPage( fevEvent );
+				result =  actionShredPage( fevEvent );
 				break;
 			case 9400:
-				buck =  actionTimer( fevEvent );
+				result =  actionTimer( fevEvent );
 				break;
 			case 4200:
-				buck =  actionMove( fevEvent );
+				result =  actionMove( fevEvent );
 				break;
 			case 8000:
-				buck = actionEventDebug( fevEvent );
+				result = actionEventDebug( fevEvent );
 				break;
 
 			case 9200:
 
-				buck = actionInvocation( fevEvent );
+				result = actionInvocation( fevEvent );
 				break;
 			case 1600:
 
-				buck = actionOpen( fevEvent );
+				result = actionOpen( fevEvent );
 				break;
 		
 			case 500:
 
-			  buck =  actionEndSession( fevEvent );
+			  result =  actionEndSession( fevEvent );
 			  break;
 			case 5000:
-				buck = actionInput( fevEvent );
+				result = actionInput( fevEvent );
 				break;
 			case 5001:
 
-				buck = actionInputWhenStateClosed( fevEvent );
+				result = actionInputWhenStateClosed( fevEvent );
 
 				break;
 
 			case 9700:
-				buck =  actionChangeAccountingPeriod( fevEvent );
+				result =  actionChangeAccountingPeriod( fevEvent );
 				break;
 
 			case 2300:
-				buck =  actionOfficeReset( fevEvent );
+				result =  actionOfficeReset( fevEvent );
 				break;
 			case 9900:
-				buck =  actionRedrawOfficeBackground( fevEvent );
+				result =  actionRedrawOfficeBackground( fevEvent );
 				break;
 				
 			case 2900:
-				buck =  actionRedrawFevOffice( fevEvent );
+				result =  actionRedrawFevOffice( fevEvent );
 				break;
 
 			default:
-				buck = -2;
+				result = -2;
 				break;
 		}
 		
-		return buck;
+		return result;
 	}
 	
 	

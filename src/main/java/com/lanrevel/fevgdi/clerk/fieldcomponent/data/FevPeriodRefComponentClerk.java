@@ -51,9 +51,9 @@ public class FevPeriodRefComponentClerk extends FevDataComponentClerk {
 	 */
 	public int doAction(int action, FevEvent evt) {
 		// -2: operation not handled
-		int rstn;
-		rstn = super.doAction(action, evt);
-		if (rstn != -2) return rstn;
+		int result;
+		result = super.doAction(action, evt);
+		if (result != -2) return result;
 
 		switch(action) {
 		default:
