@@ -693,23 +693,23 @@ public class FevClerkedPanel extends FevPanel {
 
     // The visible area starts at minus the FevOffice position. With FevOffice at (-300,-100) and a
     // canvas 800 wide, visible x runs from 300 to 1100.
-    int bbpx = - fevOfficePanelPosition.getX();
-    int bbpy = - fevOfficePanelPosition.getY();
+    int visibleAreaX = - fevOfficePanelPosition.getX();
+    int visibleAreaY = - fevOfficePanelPosition.getY();
 
     // With the example above, a floater at x 250 moves to 310. One at 1050 that is 80 wide moves
     // to 1010. The left edge wins if the floater is wider than the area.
-    if (floaterX < bbpx) {
-      floaterX = bbpx + FLOATER_GAP;
-    } else if (floaterX + floaterWidth > bbpx + visibleAreaSize.getWidth()) {
+    if (floaterX < visibleAreaX) {
+      floaterX = visibleAreaX + FLOATER_GAP;
+    } else if (floaterX + floaterWidth > visibleAreaX + visibleAreaSize.getWidth()) {
  
-      floaterX = bbpx +  visibleAreaSize.getWidth() - FLOATER_GAP - floaterWidth;
+      floaterX = visibleAreaX +  visibleAreaSize.getWidth() - FLOATER_GAP - floaterWidth;
     }
 
     // Bottom is checked before top, so a floater taller than the area keeps its bottom visible.
-    if (floaterY + floaterHeight > bbpy + visibleAreaSize.getHeight()) {
-      floaterY = bbpy + visibleAreaSize.getHeight() - FLOATER_GAP - floaterHeight;      
-    } else if (floaterY < bbpy) {
-      floaterY = bbpy + FLOATER_GAP;
+    if (floaterY + floaterHeight > visibleAreaY + visibleAreaSize.getHeight()) {
+      floaterY = visibleAreaY + visibleAreaSize.getHeight() - FLOATER_GAP - floaterHeight;      
+    } else if (floaterY < visibleAreaY) {
+      floaterY = visibleAreaY + FLOATER_GAP;
     }
 
     floater.setPosition(floaterX, floaterY);

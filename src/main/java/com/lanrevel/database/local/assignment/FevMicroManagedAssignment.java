@@ -130,9 +130,9 @@ public class FevMicroManagedAssignment extends FevAssignment implements Runnable
                  localSession.processReply(this, r);
                  localSession.processReply(this, c);
              }
-             catch(FevStreamException gdie)
+             catch(FevStreamException e)
              {
-                Log.fatal("Exception (%s) processing micro managed request", gdie);
+                Log.fatal("Exception (%s) processing micro managed request", e);
              }
 
             // This releases the caller waiting in assignRequest, which may resume before the

@@ -101,17 +101,17 @@ public class FevCalendarDateRangeGrid extends FevObject
     FevString yy = interval.getStartDate().getYY();
     monthName = monthName.concat(FevChar.SLASH).concat(yy);
 
-    FevStringBuilder dhsb = new FevStringBuilder();
+    FevStringBuilder dayHeadersBuilder = new FevStringBuilder();
 
     for (int dayIndex = 0; dayIndex < 7; dayIndex = dayIndex + 1)
       {
-      dhsb.append(FevDateTimeFormat.getDaySingleLetterNames()[dayIndex]);
+      dayHeadersBuilder.append(FevDateTimeFormat.getDaySingleLetterNames()[dayIndex]);
       // Each letter plus two spaces makes three characters, the same width as a day cell in dump
       // and paintGrid.
-      dhsb.append("  ");
+      dayHeadersBuilder.append("  ");
       }
 
-    dayHeaders = dhsb.toFevString();
+    dayHeaders = dayHeadersBuilder.toFevString();
     }
   
   /**

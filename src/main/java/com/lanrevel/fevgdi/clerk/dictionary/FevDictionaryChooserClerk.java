@@ -188,7 +188,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 
 	@Override
 	protected void restoreSpecializedWidgetPanelState(FevComplexProperty thisProperty) {
-		FevDictionaryChooser bscp = getDictionaryChooser();
+		FevDictionaryChooser dictionaryChooser = getDictionaryChooser();
 
 
 		// Restore expects the "DC" entry written by store; without it this is null and the read
@@ -202,18 +202,18 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 		// The active dictionary is set before initialize() runs on the chooser.
 		dm.setCurrentDictionary(currentDictionaryID);
 
-		bscp.initialize();
+		dictionaryChooser.initialize();
 
 		// Iconified or not?
-		if(bscp.isIconified()){
+		if(dictionaryChooser.isIconified()){
 			// An iconified chooser takes its size from the icon; otherwise it returns to its fixed
 			// size.
-			bscp.setSize(bscp.getIcon().getSize());		//re-init the mySize value
+			dictionaryChooser.setSize(dictionaryChooser.getIcon().getSize());		//re-init the mySize value
 		}
-		else bscp.setFixedSize();
+		else dictionaryChooser.setFixedSize();
 
 		// Runs after the size change, so off-screen buffers drawn at the old size are not reused.
-		bscp.invalidateAllOffScreenBuffers();
+		dictionaryChooser.invalidateAllOffScreenBuffers();
 	}
 
 

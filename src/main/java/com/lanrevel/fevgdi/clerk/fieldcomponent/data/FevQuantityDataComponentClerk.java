@@ -39,8 +39,8 @@ public class FevQuantityDataComponentClerk extends FevDataComponentClerk {
 
 		// This input specification is fixed at construction from the quantity's ancillary data.
 		// getValueInputMask reads the panel's component data each time instead.
-		FevQuantityAncillaryData mqd = this.getQuantity().getQuantityAncillaryData();
-		valueInputSpecification = mqd.getDataComponentData().getValueInputSpecification();
+		FevQuantityAncillaryData quantityAncillaryData = this.getQuantity().getQuantityAncillaryData();
+		valueInputSpecification = quantityAncillaryData.getDataComponentData().getValueInputSpecification();
 
 
 		FevStateMachine fsm = new FevStateMachine(this, getStateRules(), this);
