@@ -651,11 +651,11 @@ public class FevDateTimeFormat extends FevObject {
     
     
     
-    public static FevString getDateToString(FevDate fechaConductor) {
+    public static FevString getDateToString(FevDate date) {
     	initializeIfNecessary();
         String DATE_FORMAT = "yy/MM/dd";
-        SimpleDateFormat sdf = getSimpleDateFormat(fechaConductor.getTimestamp(), DATE_FORMAT);
-        return new FevString(sdf.format(fechaConductor.getDate()));
+        SimpleDateFormat sdf = getSimpleDateFormat(date.getTimestamp(), DATE_FORMAT);
+        return new FevString(sdf.format(date.getDate()));
     }
     
     public static FevString getDateDataString(FevDate date) {

@@ -172,16 +172,16 @@ public class FevStateMachine {
                         + FevEvent.eventCommandDescription(fevEvent.getEventCommand()));
             } else if(Log.isEventDebugFlag ()) {
                 // the skip reason is only composed when event debugging is on
-                boolean unaficWarn = !ownerClerk.isActiveFevOfficePageClerk();
-                boolean unpanwWarn = !ownerClerk.getPanel ().isFevOfficePage ();
-                boolean uncofofpacWarn = !ownerClerk.isChildOfActiveFevOfficePageClerk ();
+                boolean notActiveOfficePageClerk = !ownerClerk.isActiveFevOfficePageClerk();
+                boolean panelNotOfficePage = !ownerClerk.getPanel ().isFevOfficePage ();
+                boolean notChildOfActiveOfficePageClerk = !ownerClerk.isChildOfActiveFevOfficePageClerk ();
                 boolean notAGrabAction = !actionIsGrabRequested;
                 boolean invalidNotification = !FevEvent.isNotification (fevEvent);
                 boolean invalidClickedPanel = false;
                 FevStringBuilder sb = new FevStringBuilder();
-                if(unaficWarn) sb.append("owner clerk not an active office page clerk : ");
-                if(unpanwWarn) sb.append("owner clerk's panel is not an active office page : ");
-                if(uncofofpacWarn) sb.append("owner clerk is not child of an active office page clerk : ");
+                if(notActiveOfficePageClerk) sb.append("owner clerk not an active office page clerk : ");
+                if(panelNotOfficePage) sb.append("owner clerk's panel is not an active office page : ");
+                if(notChildOfActiveOfficePageClerk) sb.append("owner clerk is not child of an active office page clerk : ");
                 if(notAGrabAction) sb.append("not grab action : ");
                 if(invalidNotification) sb.append("not notification : ");
                 // A non-zoom event always adds its own reason, so the skip reason is never empty

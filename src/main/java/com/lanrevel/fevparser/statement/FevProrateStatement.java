@@ -387,16 +387,16 @@ public class FevProrateStatement extends FevStatement {
         -numberDigitsAfterDecimal);
 
       //calculate the number of display digits making up the difference
-      int dictrancyIntegralDisplayDigits =
+      int discrepancyIntegralDisplayDigits =
         FevValue.quotient(
           differenceFractionMagnitude,
           unitFraction).toIntValue();
 
       //handle problems calculating the integral number of display digits making up the difference
-      if(dictrancyIntegralDisplayDigits >= prorationAmounts.size())
+      if(discrepancyIntegralDisplayDigits >= prorationAmounts.size())
         Log.fatal(
           "Round of errors (%d) is more than detail list size (%d)",
-          dictrancyIntegralDisplayDigits,
+          discrepancyIntegralDisplayDigits,
           prorationAmounts.size());
 
       //set the adjustment and apply it to the bottom most, unset values
@@ -407,7 +407,7 @@ public class FevProrateStatement extends FevStatement {
         adjustmentValue = unitFraction.getValueWithToggledSign();
 
       //apply the adjustments to the required number of lines
-      for(int index = 0; index < dictrancyIntegralDisplayDigits; index++) {
+      for(int index = 0; index < discrepancyIntegralDisplayDigits; index++) {
 
         //get the position to adjust
         int adjustmentPos = prorationAmounts.size() - 1 - index;
