@@ -117,8 +117,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	public int getNumberNonSequentialSubComponents() {
 		int numberNonSequentialSubComponents = 0;
 
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
-			if (qDrop.isSequentialSubComponent() == false) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
+			if (subComponentSpecification.isSequentialSubComponent() == false) {
 				numberNonSequentialSubComponents++;
 			}
 		}
@@ -135,8 +135,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	}
 
 	public boolean hasEntitySubComponent() {
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
-			if (qDrop.isEntityReferenceSubComponent()) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
+			if (subComponentSpecification.isEntityReferenceSubComponent()) {
 				return true;
 			}
 		}
@@ -182,8 +182,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	public ArrayList<Integer> getPartLengths(FevDBState dbState) {
 		ArrayList<Integer> partLengths = new ArrayList<Integer>();
 
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
-			int partLength = qDrop.getDataLength(dbState);
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
+			int partLength = subComponentSpecification.getDataLength(dbState);
 			partLengths.add(partLength);
 		}
 
@@ -344,8 +344,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	public FevCodeEditSpec getEditSpec(FevDBState state) {
 		ArrayList<FevString> masks = new ArrayList<FevString>();
 		for (int i = 0; i < subComponentSubComponentSpecifications.size(); i++) {
-			FevCodeDataSubComponentSpecification qDrop = subComponentSubComponentSpecifications.get(i);
-			masks.addAll(qDrop.getSubComponentMasksForReferenceDataEntry(state));
+			FevCodeDataSubComponentSpecification subComponentSpecification = subComponentSubComponentSpecifications.get(i);
+			masks.addAll(subComponentSpecification.getSubComponentMasksForReferenceDataEntry(state));
 		}
 
 		return new FevCodeEditSpec(masks);
@@ -354,8 +354,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	public FevCodeEditSpec getEditSpecForDataEntry(FevDBState state) {
 		ArrayList<FevString> masks = new ArrayList<FevString>();
 		for (int i = 0; i < subComponentSubComponentSpecifications.size(); i++) {
-			FevCodeDataSubComponentSpecification qDrop = subComponentSubComponentSpecifications.get(i);
-			masks.addAll(qDrop.getSubComponentMasksForDataEntry(state));
+			FevCodeDataSubComponentSpecification subComponentSpecification = subComponentSubComponentSpecifications.get(i);
+			masks.addAll(subComponentSpecification.getSubComponentMasksForDataEntry(state));
 		}
 
 		return new FevCodeEditSpec(masks);
@@ -368,8 +368,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 		ArrayList<FevString> masks = new ArrayList<FevString>();
 		for (int i = 0; i < subComponentSubComponentSpecifications.size(); i++) {
-			FevCodeDataSubComponentSpecification qDrop = subComponentSubComponentSpecifications.get(i);
-			masks.addAll(qDrop.getSubComponentMasksForReferenceDataEntry(state));
+			FevCodeDataSubComponentSpecification subComponentSpecification = subComponentSubComponentSpecifications.get(i);
+			masks.addAll(subComponentSpecification.getSubComponentMasksForReferenceDataEntry(state));
 		}
 
 		return new FevFormRefEditSpec(masks);
@@ -526,9 +526,9 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 		int pos = 0;
 
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
 			// Get the masks for this drop
-			ArrayList<FevString> masks = qDrop.getSubComponentMasksForReferenceDataEntry(dbState);
+			ArrayList<FevString> masks = subComponentSpecification.getSubComponentMasksForReferenceDataEntry(dbState);
 			for (FevString mask : masks) {
 				pos += mask.length();
 				if (displayPosition <= pos) {
@@ -569,9 +569,9 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 		int numberMasks = 0;
 
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
 			// Get the masks for this drop
-			ArrayList<FevString> masks = qDrop.getSubComponentMasksForDataEntry(state);
+			ArrayList<FevString> masks = subComponentSpecification.getSubComponentMasksForDataEntry(state);
 
 			numberMasks += masks.size();
 		}
@@ -643,12 +643,12 @@ public class FevCodeInputSpecification extends FevInputSpecification
 	}
 
 	public boolean isNameOfAnotherSubComponent(FevCodeDataSubComponentSpecification subComponentDataSubComponentSpecification, FevString name) {
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
 			// Make sure not the current part
-			if (qDrop.equals(subComponentDataSubComponentSpecification)) {
+			if (subComponentSpecification.equals(subComponentDataSubComponentSpecification)) {
 				continue;
 			} else {
-				FevString partName = qDrop.getSubComponentLabel();
+				FevString partName = subComponentSpecification.getSubComponentLabel();
 				if (partName.equals(name)) {
 					return true;
 				}
@@ -664,13 +664,13 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 		boolean found = false;
 		int x = 0;
-		for (FevCodeDataSubComponentSpecification qDrop : subComponentSubComponentSpecifications) {
-			if (qDrop.equals(subComponentDataSubComponentSpecification)) {
+		for (FevCodeDataSubComponentSpecification subComponentSpecification : subComponentSubComponentSpecifications) {
+			if (subComponentSpecification.equals(subComponentDataSubComponentSpecification)) {
 				found = true;
 				break;
 			}
 
-			x += qDrop.getDataLength(state);
+			x += subComponentSpecification.getDataLength(state);
 		}
 
 		if (found == false) {
@@ -704,8 +704,8 @@ public class FevCodeInputSpecification extends FevInputSpecification
 
 	public void deleteSubComponent(int index) {
 
-		FevCodeDataSubComponentSpecification qDropData = subComponentSubComponentSpecifications.get(index);
-		int originalCreationSequenceNumber = qDropData.getCreationSequenceNumber();
+		FevCodeDataSubComponentSpecification subComponentSpecification = subComponentSubComponentSpecifications.get(index);
+		int originalCreationSequenceNumber = subComponentSpecification.getCreationSequenceNumber();
 
 		subComponentSubComponentSpecifications.remove(index);
 
