@@ -120,9 +120,9 @@ public class FevFill extends FevLayoutAdapter implements FevStreamable
                 // gives center (100, 50) and radius 50.
                 int cx = size.getWidth()/2;
                 int cy = size.getHeight()/2;
-                float [] hsvs = {0.f,1.f};
+                float [] fractions = {0.f,1.f};
                 Color [] colors = {gradientStartColor.getAWTColor(), gradientStopColor.getAWTColor()};
-                return new RadialGradientPaint(cx,cy,Math.max(cy,1),hsvs,colors);
+                return new RadialGradientPaint(cx,cy,Math.max(cy,1),fractions,colors);
             default:
             	Log.fatal("Unknown fillType: %d",fillType);
             	return null;

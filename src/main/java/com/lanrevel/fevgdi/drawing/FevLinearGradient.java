@@ -54,9 +54,9 @@ public class FevLinearGradient extends FevObject
      */
     public LinearGradientPaint getVerticalAWTLinearGradient()
     {
-        float [] hsvs = {0.f,1.f};
+        float [] fractions = {0.f,1.f};
         Color [] colors = {startColor.getAWTColor(),endColor.getAWTColor()};
-        return new LinearGradientPaint(0,0,0,panelSize.getHeight(),hsvs,colors);
+        return new LinearGradientPaint(0,0,0,panelSize.getHeight(),fractions,colors);
     }
 
     /**
@@ -64,8 +64,8 @@ public class FevLinearGradient extends FevObject
      */
     public LinearGradientPaint getHorizontalAWTLinearGradient()
     {
-        float [] hsvs = {0.f,1.f};
+        float [] fractions = {0.f,1.f};
         Color [] colors = {startColor.getAWTColor(),endColor.getAWTColor()};
-        return new LinearGradientPaint(0,0,panelSize.getWidth(),0,hsvs,colors);
+        return new LinearGradientPaint(0,0,panelSize.getWidth(),0,fractions,colors);
     }
 }

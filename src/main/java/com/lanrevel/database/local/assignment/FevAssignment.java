@@ -684,10 +684,10 @@ public abstract class FevAssignment extends FevObject implements Runnable
 		return getCentralStatsRequest;
 	}
 
-	public FevDisplayListCentralRequest requestDisplayList(FevFormStackExpression chamberFormStackExpression, FevTextBlockExpression directorDisplayExpression,
+	public FevDisplayListCentralRequest requestDisplayList(FevFormStackExpression contentsFormStackExpression, FevTextBlockExpression directorDisplayExpression,
 			FevTextBlockExpression headerFormsExpression, FevTextBlockExpression footerFormsExpression, FevExecutionContext executionContext)
 	{
-		FevDisplayListCentralRequest displayListRequest = new FevDisplayListCentralRequest(chamberFormStackExpression,
+		FevDisplayListCentralRequest displayListRequest = new FevDisplayListCentralRequest(contentsFormStackExpression,
 				directorDisplayExpression, headerFormsExpression, footerFormsExpression, executionContext);
 		assignRequest(displayListRequest);
 		return displayListRequest;

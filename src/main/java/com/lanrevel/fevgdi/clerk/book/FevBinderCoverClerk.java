@@ -14,8 +14,8 @@ import com.lanrevel.util.Log;
  */
 public class FevBinderCoverClerk extends FevClerk {
 
-	public FevBinderCoverClerk(FevBinderCover pBine) {
-		super(pBine);
+	public FevBinderCoverClerk(FevBinderCover pBinderCover) {
+		super(pBinderCover);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// State 7 needs no entry work, so clerkStateHasChanged only checks that the state is
 		// valid.

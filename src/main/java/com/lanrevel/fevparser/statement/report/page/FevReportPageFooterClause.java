@@ -366,8 +366,8 @@ public class FevReportPageFooterClause extends FevReportStatementClause {
 	
 	@Override
 	public void setGraphicText(FevReportGraphicTextPath rgt,
-			FevString gextStr, FevLocale locale) {
-		textBlockExpression.setGraphicText(rgt,gextStr,locale);
+			FevString graphicText, FevLocale locale) {
+		textBlockExpression.setGraphicText(rgt,graphicText,locale);
 	}
 	
 	@Override
