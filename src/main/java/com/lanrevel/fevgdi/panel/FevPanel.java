@@ -2244,8 +2244,8 @@ public class FevPanel extends FevObject implements Printable {
 
 
     // Get the closest point on the cell grid.
-    public FevPoint getClosestCellGridPoint(FevPoint characterDiagnosedPoint) {
-        return this.getClosestGridPointInPixelsToPixelPoint(characterDiagnosedPoint);
+    public FevPoint getClosestCellGridPoint(FevPoint pixelPoint) {
+        return this.getClosestGridPointInPixelsToPixelPoint(pixelPoint);
     }
 
     public FevPoint getCharacterGridPoint(FevPoint positionPoint) {
@@ -2258,8 +2258,8 @@ public class FevPanel extends FevObject implements Printable {
         return this.getFont().isTopHalfOfCharacter(positionPoint);
 
     }
-    public FevPoint getClosestCharacterGridPointInPixels(FevPoint characterDiagnosedPoint) {
-        return convertCharacterPointToPixels(getFont().getClosestGridPointInNominalCharacterGrid(characterDiagnosedPoint));
+    public FevPoint getClosestCharacterGridPointInPixels(FevPoint pixelPoint) {
+        return convertCharacterPointToPixels(getFont().getClosestGridPointInNominalCharacterGrid(pixelPoint));
 
 
     }
@@ -2380,8 +2380,8 @@ public class FevPanel extends FevObject implements Printable {
         return this.getFevOfficeTransform().transform(panel.getPosition());
     }
 
-    public FevRectangularArea getTransformedRectangularArea(FevRectangularArea routerArea) {
-        return routerArea.transform(this.getFevOfficeTransform());
+    public FevRectangularArea getTransformedRectangularArea(FevRectangularArea rectangularArea) {
+        return rectangularArea.transform(this.getFevOfficeTransform());
     }
     /**
      * Returns true when the buffer was just created or reinitialized, so all of its content is
