@@ -996,7 +996,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
             case 9800:
                 return actionManagementRequestFinished(event);
         }
-        return -2;
+        return UNHANDLED;
     }
 
     public int doContextHelpAction(FevEvent event) {

@@ -63,11 +63,11 @@ public class FevMasterFormPanelResizeHandleClerk extends FevClerk {
 		int result = super.doAction(actionID,ev);
 		// -2 means the superclass did not handle the action. This clerk adds none, so -2 is passed
 		// on.
-		if(result != -2)
+		if(result != UNHANDLED)
 			return result;
 		switch(actionID) {
 			default:
-				return -2;
+				return UNHANDLED;
 				}
 			}	
 	}

@@ -375,7 +375,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         // The super class handles the event first. -2 means it did not, and this switch returns -2
         // for codes it does not handle either, so the caller sees one value for "not handled".
         int fevEventCmd = super.doAction(eventCmd, fevEvent);
-        if (fevEventCmd != -2)
+        if (fevEventCmd != UNHANDLED)
             return fevEventCmd;
         
         switch(eventCmd) {
@@ -436,7 +436,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         case 800:
             return actionTranslate(fevEvent);
         default:
-            return -2;
+            return UNHANDLED;
         }
     }
     

@@ -188,7 +188,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		int result = super.doAction(actionID,ev);
 		// -2 from the superclass means the action was not handled there. Any other result is
 		// returned as is, so the superclass takes precedence for shared IDs.
-		if(result != -2)
+		if(result != UNHANDLED)
 			return result;
 
 		switch(actionID) {
@@ -206,7 +206,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 				return actionClickWhenInGraphicSetupState(ev); 
 			case 910: return actionNextInEditState(ev); 
 			case 1010: return actionPreviousInEditState(ev); 
-			default: return -2;
+			default: return UNHANDLED;
 			}
 		}
 	

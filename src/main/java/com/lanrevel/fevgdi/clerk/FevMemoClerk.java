@@ -123,7 +123,7 @@ public class FevMemoClerk extends FevClerk
 		// -2 from super means the action was not handled there; any other code is returned
 		// unchanged.
 		int actionReturnCode = super.doAction(actionID,fevEvent);
-		if (actionReturnCode != -2)
+		if (actionReturnCode != UNHANDLED)
 			return actionReturnCode;
 		
 		switch (actionID)
@@ -132,7 +132,7 @@ public class FevMemoClerk extends FevClerk
 			case 1700     : return actionClose(fevEvent);
 			case 5000     : return actionInput(fevEvent);
 			case 7800     : return actionConfirm(fevEvent);
-			default       : return -2;
+			default       : return UNHANDLED;
 		}
 	}
 	

@@ -245,7 +245,7 @@ public class FevOfficeClerk extends FevClerk
 		// Any result other than -2 means the base clerk already handled the action, so it is
 		// returned untouched. -2 means "not handled" and is passed back unchanged from the default
 		// branch.
-		if (result != -2 )
+		if (result != UNHANDLED )
 		{
 			return result;
 		}
@@ -305,7 +305,7 @@ public class FevOfficeClerk extends FevClerk
 				break;
 
 			default:
-				result = -2;
+				result = UNHANDLED;
 				break;
 		}
 		

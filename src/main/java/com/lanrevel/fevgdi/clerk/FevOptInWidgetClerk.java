@@ -103,7 +103,7 @@ public class FevOptInWidgetClerk extends FevClerk
 	public int doAction(int actionID, FevEvent fevEvent)
 	{
 		int actionReturnCode = super.doAction(actionID,fevEvent);
-		if (actionReturnCode != -2)
+		if (actionReturnCode != UNHANDLED)
 			return actionReturnCode;
 		
 		switch (actionID)
@@ -111,7 +111,7 @@ public class FevOptInWidgetClerk extends FevClerk
 			case 1100     : return actionClick(fevEvent);
 			case 1700     : return actionClose(fevEvent);
 			case 5000     : return actionInput(fevEvent);
-			default       : return -2;
+			default       : return UNHANDLED;
 		}
 	}
 	

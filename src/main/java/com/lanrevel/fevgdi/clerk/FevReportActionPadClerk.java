@@ -132,7 +132,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 	public int doAction(int actionID, FevEvent currentEvent)
 	{
 		int actionResult = super.doAction(actionID, currentEvent);
-		if (actionResult != -2)
+		if (actionResult != UNHANDLED)
 			return actionResult;
 		
 		// Actions 16400, 1400, 19500 and 19600 from the rules are not in this switch and are left
@@ -148,7 +148,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 			case 7600         : return actionZoomOut(currentEvent);
 			case 7700         : return actionButtonPush(currentEvent);
 			case 3100         : return actionSend(currentEvent);
-			default           : return -2;
+			default           : return UNHANDLED;
 		}		
 	}
 	

@@ -65,14 +65,14 @@ public class FevReportInfoPageClerk extends FevClerk
 	public int doAction(int actionID, FevEvent fevEvent)
 	{
 		int actionReturnCode = super.doAction(actionID,fevEvent);
-		if (actionReturnCode != -2)
+		if (actionReturnCode != UNHANDLED)
 			return actionReturnCode;
 		
 		// The switch has no cases. Action 10100 from the only rule can be handled only by
 		// super.doAction, and anything super leaves comes back as -2.
 		switch (actionID)
 		{
-			default                  : return -2;
+			default                  : return UNHANDLED;
 		}
 	}
 	

@@ -202,7 +202,7 @@ public class FevReportPanelClerk extends FevClerk {
         // -2 means the superclass did not handle the action. This class returns -2 the same way
         // for codes it does not know.
         int returnCode = super.doAction(action, fevEvent);
-        if (returnCode != -2)
+        if (returnCode != UNHANDLED)
             return returnCode;
       
         switch (action) {
@@ -225,7 +225,7 @@ public class FevReportPanelClerk extends FevClerk {
         case 4200:
             return actionMove(fevEvent);
         }
-        return -2;
+        return UNHANDLED;
     }
 
     protected int actionClick(FevEvent fevEvent) {

@@ -126,7 +126,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
 
         int returnCode = super.doAction(action, fevEvent);
 
-        if (returnCode != -2)
+        if (returnCode != UNHANDLED)
             return returnCode;
 
         switch (action) {
@@ -157,7 +157,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
 
         }
 
-        return -2;
+        return UNHANDLED;
     }
 
     @Override

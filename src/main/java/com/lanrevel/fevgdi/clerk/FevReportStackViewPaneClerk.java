@@ -52,13 +52,13 @@ public class FevReportStackViewPaneClerk extends FevClerk {
 		// Shared clerk actions run first. -2 means the superclass did not handle the action, so
 		// only then is 1100 routed to the pane.
 		int newState = super.doAction(action, evt);
-		if (newState != -2 )
+		if (newState != UNHANDLED )
 			return newState;
 		switch ( action ) {
 		case     1100 :  
 			return actionClick(  		  evt);
 		default:
-			return -2; 
+			return UNHANDLED; 
 		}  
 	}
 	

@@ -176,7 +176,7 @@ public class FevSplashClerk extends FevClerk {
 		 * Let the superclass handle the action first
 		 */
 		int result = super.doAction(action, e);
-		if (result != -2) {
+		if (result != UNHANDLED) {
 			return result;
 		}
 		switch (action) {
@@ -197,7 +197,7 @@ public class FevSplashClerk extends FevClerk {
 		case 5029:
 			return actionUpdatingCodeInput(e);
 		}
-		return -2;
+		return UNHANDLED;
 	}
 
 	protected int actionReload(FevEvent e) {

@@ -108,13 +108,13 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 	
      public int doAction( int action, FevEvent evt ) {
 		int newState = super.doAction(action, evt);
-		if (newState != -2 )
+		if (newState != UNHANDLED )
 			return newState;
 		switch ( action ) {
 		case 1126: return actionExpandedClick(evt);
 		case 1127: return actionCollapsedClick(evt);
 		case 7700: 	return actionButtonPush(evt); 
-		default: return -2;
+		default: return UNHANDLED;
 		}  
 	}
 	

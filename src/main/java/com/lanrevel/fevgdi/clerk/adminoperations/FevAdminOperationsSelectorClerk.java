@@ -94,13 +94,13 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 	
 	public int doAction( int action, FevEvent evt ) {
 		int newState = super.doAction(action, evt);
-		if (newState != -2 )
+		if (newState != UNHANDLED )
 			return newState;
 		switch ( action ) {
 		case     6400 :  return actionDoubleClick(  	  evt);
 		case     7700   : return actionButtonPush( 	evt );
 		default:
-			return -2; 
+			return UNHANDLED; 
 		}  
 	}
 	

@@ -101,7 +101,7 @@ public class FevBlockControllerClerk extends FevClerk {
 
 		// -2 means the action was not handled
 		int rc = super.doAction(action, fevEvent);
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 		// Reached only when the superclass left the action unhandled. Actions not listed here
@@ -122,7 +122,7 @@ public class FevBlockControllerClerk extends FevClerk {
 		case 5000:
 			return actionInput(fevEvent);
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 
 	}

@@ -130,7 +130,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 	public int doAction(int action, FevEvent fevEvent) {
 			// -2 means the action was not handled
 			int rc = super.doAction(action, fevEvent);
-			if (rc != -2) {
+			if (rc != UNHANDLED) {
 				return rc;
 			}				
 	
@@ -140,7 +140,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 			return actionClickWhenInDisplayState(fevEvent);
 
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 
 	}

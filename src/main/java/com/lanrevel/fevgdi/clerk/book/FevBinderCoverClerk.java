@@ -74,7 +74,7 @@ public class FevBinderCoverClerk extends FevClerk {
 	public int doAction(int action, FevEvent fevEvent) {
 		// -2 means the action was not handled
 		int rc = super.doAction(action, fevEvent);
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 		
@@ -83,7 +83,7 @@ public class FevBinderCoverClerk extends FevClerk {
 		switch (action) {
 
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 
 	}	

@@ -121,7 +121,7 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 	public int doAction(int action, FevEvent fevEvent) {
 		// -2 means the action was not handled
 		int rc = super.doAction(action, fevEvent);
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 
@@ -158,7 +158,7 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 			return actionButtonPush(fevEvent);
 		}
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

@@ -195,7 +195,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		// The superclass handles the action first. Only a result of -2 lets the cases below run.
 		int returnState = super.doAction(action, fevEvent);
 
-		if (returnState != -2)
+		if (returnState != UNHANDLED)
 		{
 			return returnState;
 		}
@@ -251,7 +251,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			default:
 			{
 				// Unknown actions return -2, so callers can tell this clerk did not handle them.
-				returnState = -2;
+				returnState = UNHANDLED;
 				break;
 			}
 		}

@@ -99,7 +99,7 @@ public class FevTextCalendarBookPageClerk extends FevClerk
 	{
 		// The superclass handles the action first. Only -2 reaches the switch below.
 		int returnCode = super.doAction(action, fevEvent);
-		if (returnCode != -2)
+		if (returnCode != UNHANDLED)
 		{
 			return returnCode;
 		}

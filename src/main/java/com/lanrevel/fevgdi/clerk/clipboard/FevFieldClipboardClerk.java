@@ -266,7 +266,7 @@ public class FevFieldClipboardClerk extends FevClerk
         // Any code other than -2 from the base class is returned as it is, 0 included. If a
         // base-class action shares a number with a case below, the base class handles it and the
         // case is never reached.
-        if(resultCode != -2) return resultCode;
+        if(resultCode != UNHANDLED) return resultCode;
         //*****
         
         //*****
@@ -319,7 +319,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //***** 
         
         //*****
-        return -2;
+        return UNHANDLED;
         //*****
     }    
     //*****        

@@ -269,7 +269,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         int resultCode = super.doAction(action,fevEvent);
         // Only -2 from the base class lets the switch below run. Any other code, 0 included, is
         // returned as it is.
-        if(resultCode != -2) return resultCode;
+        if(resultCode != UNHANDLED) return resultCode;
         //*****
         
         //*****
@@ -287,7 +287,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         //*****
 
         //*****
-        return -2;
+        return UNHANDLED;
         //*****
     } 
     //*****    

@@ -233,7 +233,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         int resultCode = super.doAction(action,fevEvent);
         // Any code other than -2 from the base class is returned as it is. A base-class action
         // that shares a number with a case below hides that case.
-        if(resultCode != -2) return resultCode;
+        if(resultCode != UNHANDLED) return resultCode;
         //*****
         
         //*****
@@ -260,7 +260,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //***** 
         
         //*****
-        return -2;
+        return UNHANDLED;
         //*****
     }    
     //*****        

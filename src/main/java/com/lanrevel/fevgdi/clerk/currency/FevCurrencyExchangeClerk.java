@@ -156,7 +156,7 @@ public class FevCurrencyExchangeClerk extends FevWidgetPanelClerk {
 		// unchanged. Unmatched actions here also return -2, so callers see every unhandled action
 		// the same way.
 		int rc = super.doAction(action, eventInfo); 
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 		switch (action) {
@@ -165,7 +165,7 @@ public class FevCurrencyExchangeClerk extends FevWidgetPanelClerk {
 		case 7700:
 		return actionButtonPush(eventInfo);
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

@@ -150,7 +150,7 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 		// The super-class is tried first, and only a -2 from it lets this switch run. Unmatched
 		// actions return -2 as well.
 		int rc = super.doAction(action, eventInfo);
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 		switch (action) {
@@ -163,7 +163,7 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 				return actionButtonPress(eventInfo);
 		
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

@@ -132,7 +132,7 @@ public class FevTranslationPaneClerk extends FevClerk {
 		// -2 from the super-class means the action was not handled there. Unmatched actions here
 		// also return -2.
 		int rc = super.doAction(action, eventInfo);
-		if (rc != -2) {
+		if (rc != UNHANDLED) {
 			return rc;
 		}
 		switch (action) {
@@ -145,7 +145,7 @@ public class FevTranslationPaneClerk extends FevClerk {
 				return actionButtonPress(eventInfo);
 		
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

@@ -93,7 +93,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 		// The base clerk gets the first chance at the action; -2 means it was not handled.
 		int result = super.doAction(action, fevEvent);			// check if any core clerk actions can handle this event.
 
-		if(result != -2)					// If handled, this action is complete.
+		if(result != UNHANDLED)					// If handled, this action is complete.
 			return(result);
 
 		switch(action){
@@ -102,7 +102,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 			return actionCursorBlink(fevEvent);
 
 		default:
-			return(-2);					// The event has not been handled either here or by subclerks.
+			return(UNHANDLED);					// The event has not been handled either here or by subclerks.
 		}
 	}
 

@@ -116,7 +116,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 		// Core clerk actions run first; only a result of -2 falls through to the cases below.
 		int result = super.doAction(action, fevEvent);
 
-		if(result != -2)
+		if(result != UNHANDLED)
 			return(result);
 
 		switch(action){
@@ -129,7 +129,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 			return actionButtonPress(fevEvent);
 
 		default:
-			return(-2);
+			return(UNHANDLED);
 		}
 	}
 

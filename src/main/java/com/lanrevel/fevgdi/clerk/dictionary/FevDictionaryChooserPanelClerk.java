@@ -83,7 +83,7 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 	@Override
 	public int doAction(int action, FevEvent fevEvent) 	{
 		int result = super.doAction(action, fevEvent);
-		if(result != -2)  // This allows clerk to get first crack at the action
+		if(result != UNHANDLED)  // This allows clerk to get first crack at the action
 			return(result);
 
 		switch(action){
@@ -96,7 +96,7 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 			return actionClickWhenInDisplayState(fevEvent);
 
 		default:
-			return(-2);
+			return(UNHANDLED);
 		}
 	}
 

@@ -94,12 +94,12 @@ public class FevExitWidgetClerk extends FevClerk {
 	public int doAction(int act, FevEvent e)
 	{
 		int retCode = super.doAction(act, e);
-		if (retCode != -2) return retCode;
+		if (retCode != UNHANDLED) return retCode;
 
 		switch(act)
 		{
 			case 1100: 		return actionClick(e);
-			default: 			retCode = -2;
+			default: 			retCode = UNHANDLED;
 		}
 		return retCode;
 	}

@@ -127,7 +127,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 	public int doAction(int act, FevEvent e)
 	{
 		int retCode = super.doAction(act, e);
-		if (retCode != -2) return retCode;
+		if (retCode != UNHANDLED) return retCode;
 
 		switch(act)
 		{	
@@ -140,7 +140,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 			case 7500:							return actionZoomIn(e);
 			case 7600:							return actionZoomOut(e);
 			case 6400:							return actionDoubleClick(e);
-			default: 							return -2;
+			default: 							return UNHANDLED;
 		}
 	}
 

@@ -62,11 +62,11 @@ public class FevExportInfoPageClerk extends FevClerk
 	public int doAction(int act, FevEvent e)
 	{
 		int retCode = super.doAction(act, e);
-		if (retCode != -2) return retCode;
+		if (retCode != UNHANDLED) return retCode;
 
 		switch(act)
 		{	
-			default: 							return -2;
+			default: 							return UNHANDLED;
 		}
 	}
 }

@@ -183,7 +183,7 @@ public class FevExportPanelClerk extends FevClerk
         // The superclass gets first claim on every action. A result other than -2 means it already
         // handled the action, and that result wins over the cases below.
         int state = super.doAction(action, fevEvent);
-        if (state != -2)
+        if (state != UNHANDLED)
             return state;
         
         switch(action)
@@ -210,7 +210,7 @@ public class FevExportPanelClerk extends FevClerk
             return actionChangeFormName(fevEvent);
             
         }
-        return -2;
+        return UNHANDLED;
     }
 
     /**

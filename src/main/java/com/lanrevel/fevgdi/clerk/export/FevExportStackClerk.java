@@ -119,7 +119,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
     public int doAction(int action, FevEvent fevEvent)
     {
         int state = super.doAction(action, fevEvent);
-        if (state != -2)
+        if (state != UNHANDLED)
             return state;
         
         switch(action)
@@ -159,7 +159,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
             return actionButtonPush(fevEvent);
             
         }
-        return -2;
+        return UNHANDLED;
     }
 
     @Override

@@ -149,7 +149,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 		// through to this switch. The default case keeps -2 so subclasses can try their own
 		// actions.
 		int retval = super.doAction(action, fevEvent);
-		if (retval != -2) {
+		if (retval != UNHANDLED) {
 			return retval;
 		}
 
@@ -203,7 +203,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
                 break;
 
 			default:
-				retval = -2;
+				retval = UNHANDLED;
         }
 
 		return retval;

@@ -37,13 +37,13 @@ public class FevFieldPanelLabelComponentClerk extends FevAtomicFieldPanelCompone
 	//___________________
 	public int doAction(int action, FevEvent fevEvent) {
 		int retval = super.doAction(action, fevEvent);
-		if (retval != -2) {
+		if (retval != UNHANDLED) {
 			return retval;
 		}
 
 		switch (action) {
 			default:
-				retval = -2;
+				retval = UNHANDLED;
 		}
 
 		return retval;

@@ -54,7 +54,7 @@ public class FevFieldPanelUnitComponentClerk extends FevAtomicFieldPanelComponen
 	//___________________
 	public int doAction(int action, FevEvent fevEvent) {
 		int retval = super.doAction(action, fevEvent);
-		if (retval != -2) {
+		if (retval != UNHANDLED) {
 			return retval;
 		}
 
@@ -66,7 +66,7 @@ public class FevFieldPanelUnitComponentClerk extends FevAtomicFieldPanelComponen
                 break;
 
             default:
-				retval = -2;
+				retval = UNHANDLED;
         }
 
 		return retval;

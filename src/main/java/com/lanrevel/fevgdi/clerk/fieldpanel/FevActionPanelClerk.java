@@ -196,7 +196,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     @Override
     public int doAction(int action, FevEvent event) {
         int superResult = super.doAction(action, event);
-        if (superResult != -2)
+        if (superResult != UNHANDLED)
             return superResult;
         switch (action) {
             case 5026:
@@ -224,7 +224,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
                 Log.fatal("Raw input action shouldn't happen in action panel clerk.");
                 break;
         }
-        return -2;
+        return UNHANDLED;
     }
 
     /**

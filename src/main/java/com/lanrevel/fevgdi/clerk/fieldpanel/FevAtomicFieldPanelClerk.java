@@ -384,7 +384,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // the superclass handles never reaches the switch below.
       int returnCode = super.doAction(actionType, fevEvent);
 
-      if (returnCode != -2) {
+      if (returnCode != UNHANDLED) {
          return returnCode;
       }
 
@@ -436,7 +436,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       }
 
       // This action is not handled by this clerk.
-      return -2;
+      return UNHANDLED;
    }
 
    protected int actionClickWhenInEditState(FevEvent fevEvent) {
@@ -458,7 +458,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
             Log.fatal("Unexpected situation. Component is expanded but state does not reflect it.");
          }
          int returnCode = actionRelay(fevEvent);
-         if (returnCode == -2) {
+         if (returnCode == UNHANDLED) {
             Log.fatal("Unexpected UNHANDLED reply from relay to atomic field component.");
          }
 

@@ -262,7 +262,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
         // and this method returns -2 for codes it leaves alone so its own caller can tell too.
         int superAction = super.doAction(action, fevEvent);
 
-        if (superAction != -2) {
+        if (superAction != UNHANDLED) {
             return superAction;
         }
 
@@ -295,7 +295,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
             // not handled here
         }
 
-        return -2;
+        return UNHANDLED;
     }
 
     // ================================================================================

@@ -259,7 +259,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // The superclass gets the first chance; -2 means it did not handle the code. Any other
         // value, including -1, is returned unchanged without reaching the switch below.
         int superActionReturnCode = super.doAction(actionCode, sourceFevEvent);
-        if (superActionReturnCode != -2)
+        if (superActionReturnCode != UNHANDLED)
             return superActionReturnCode;
 
         switch (actionCode){
@@ -283,7 +283,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
 
             case 5000:
                 Log.fatal("Raw input action shouldn't happen in action panel clerk.");
-                return -2;
+                return UNHANDLED;
 
             case 1126:
                 return (actionClickWhenInExpandedState(sourceFevEvent));
@@ -305,7 +305,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
 
             default:
                 // Returning -2 tells the caller this clerk did not handle the action either.
-                return -2;
+                return UNHANDLED;
         }
     }
 

@@ -200,7 +200,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		int returnCode = super.doAction(action, event);
 		// super.doAction returns -2 when it did not handle the action; any other code is final and
 		// is passed straight back.
-		if (returnCode != -2) return returnCode;
+		if (returnCode != UNHANDLED) return returnCode;
 		switch(action) {
 		// -------------------- no operation return 0 -------------------
 		case 100:
@@ -235,7 +235,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 			return actionButtonPush(event);
 		}
 		// -2 tells the caller that neither this clerk nor its super clerk handled the action.
-		return -2;
+		return UNHANDLED;
 	}
 
 	/**********************************************************************************************

@@ -141,7 +141,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 	{
 		int nextEventType = super.doAction( eventType, event ) ;
 		// -2 means the base clerk did not handle the event. Any other value is final.
-		if( nextEventType != -2 )
+		if( nextEventType != UNHANDLED )
 			return nextEventType ;
 
 		switch( eventType )
@@ -157,7 +157,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		}
 
 		// -2 tells the caller this clerk has no action for the event either.
-		return -2 ;
+		return UNHANDLED ;
 	}
 
     public boolean canProceedWithChain( FevClerkedPanel sourceClerkedPanel )

@@ -243,7 +243,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 	public int doAction( int eventType, FevEvent event )
 	{
 		int nextEventType = super.doAction( eventType, event ) ;
-		if( nextEventType != -2 )
+		if( nextEventType != UNHANDLED )
 			return nextEventType ;
 
 		switch( eventType )
@@ -255,7 +255,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 			case 6600            : return actionActionKey(event) ;
 		}
 
-		return -2 ;
+		return UNHANDLED ;
 	}
 
 	public int actionClick( FevEvent event )

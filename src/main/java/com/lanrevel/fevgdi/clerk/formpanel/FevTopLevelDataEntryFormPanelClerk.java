@@ -401,7 +401,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		// process common actions
 		result = super.doAction(action, fevEvent);
 
-		if (result != -2) {
+		if (result != UNHANDLED) {
 			return result;
 		}
 
@@ -478,7 +478,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			return actionTranslateStateInput(fevEvent);
 
 		}
-		return -2;
+		return UNHANDLED;
 	}
 
 	public int actionButtonPress(FevEvent fevEvent) {

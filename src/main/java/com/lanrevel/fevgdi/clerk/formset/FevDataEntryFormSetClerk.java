@@ -175,7 +175,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         // this switch, which returns -2 itself for anything it doesn't list. Rule-table actions
         // missing here (200, 7500, 7600, 15800) are served only by that super call.
         int result = super.doAction(action, fevEvent);
-        if (result != -2) {
+        if (result != UNHANDLED) {
             return result;
         }
 
@@ -213,7 +213,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
             case 800:
                 return actionTranslate(fevEvent);
             default:
-                return -2;
+                return UNHANDLED;
         }
     }
 

@@ -208,7 +208,7 @@ public class FevExportSetClerk extends FevClerk {
 	@Override
 	public int doAction(int action, FevEvent event) {
 		int retval = super.doAction(action, event);
-		if (retval != -2) {
+		if (retval != UNHANDLED) {
 			return retval;
 		}
 
@@ -244,7 +244,7 @@ public class FevExportSetClerk extends FevClerk {
 			break;
 
 		default:
-			retval = -2;
+			retval = UNHANDLED;
 		}
 
 		return retval;

@@ -141,7 +141,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 */
 	public int doAction(int action, FevEvent fevEvent){
 		int returnValue = super.doAction(action, fevEvent);
-		if (returnValue != -2) return returnValue;
+		if (returnValue != UNHANDLED) return returnValue;
 		
 		switch (action){
 			case 900 : return actionNext(fevEvent);
@@ -152,7 +152,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			case 1700 : return actionClose(fevEvent);
 			case 6100 : return actionNextForm(fevEvent);
 			case 6200 : return actionPreviousForm(fevEvent);
-			default : return -2;
+			default : return UNHANDLED;
 		}
 	}
 	

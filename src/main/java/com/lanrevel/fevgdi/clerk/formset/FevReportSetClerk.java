@@ -220,7 +220,7 @@ public class FevReportSetClerk extends FevClerk {
 		// The superclass gets the first chance at every action. -2 means it did not handle it, and
 		// the default case passes -2 on in turn.
 		int result = super.doAction(action, fevEvent);
-		if (result != -2) {
+		if (result != UNHANDLED) {
 			return result;
 		}
 		switch (action) {
@@ -258,7 +258,7 @@ public class FevReportSetClerk extends FevClerk {
 		}
 
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

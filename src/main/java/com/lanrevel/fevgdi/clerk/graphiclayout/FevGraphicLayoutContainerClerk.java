@@ -60,12 +60,12 @@ public class FevGraphicLayoutContainerClerk extends FevClerk {
         int stat = super.doAction(actionID, event);
         // A result of -2 from the superclass means it did not handle the action. Only then are
         // this clerk's own actions tried.
-        if (stat != -2) return stat;
+        if (stat != UNHANDLED) return stat;
         switch (actionID) {
             case 1100:
                 return actionClick(event);
             default:
-                return -2;
+                return UNHANDLED;
         }
     }
 

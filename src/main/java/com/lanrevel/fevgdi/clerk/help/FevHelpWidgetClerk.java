@@ -131,7 +131,7 @@ public class FevHelpWidgetClerk extends FevClerk {
 
     public int doAction(int actionID, FevEvent event) {
         int stat = super.doAction(actionID, event);
-        if (stat != -2) {
+        if (stat != UNHANDLED) {
             return stat;
         }
 
@@ -141,7 +141,7 @@ public class FevHelpWidgetClerk extends FevClerk {
             case 5000:
                 return actionInput(event);
             default:
-                return -2;
+                return UNHANDLED;
         }
     }
 

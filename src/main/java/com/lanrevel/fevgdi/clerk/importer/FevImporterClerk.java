@@ -219,7 +219,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         // Handle the action at the top level.
         int result = super.doAction(action, fevEvent);
         // -2 means not handled. Any other value from the superclass is final.
-        if (result != -2) {
+        if (result != UNHANDLED) {
             // Handled by superclass - if so, we're done.
             return result;
         }
@@ -252,7 +252,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         }
         default:
             // -2 passes the action on as unhandled.
-            return -2;
+            return UNHANDLED;
         }
     }
 

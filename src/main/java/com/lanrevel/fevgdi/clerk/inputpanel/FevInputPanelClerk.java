@@ -152,7 +152,7 @@ public class FevInputPanelClerk extends FevClerk
         int returnValue = super.doAction( action, fevEvent );
         // -2 from the superclass means it did not handle the action. Any other value is its result
         // and is returned unchanged, so the superclass takes precedence over the cases below.
-        if( returnValue != -2 ) {
+        if( returnValue != UNHANDLED ) {
             return returnValue;
         }
         switch (action)
@@ -160,7 +160,7 @@ public class FevInputPanelClerk extends FevClerk
             case 1100:
                 return actionClick(fevEvent);
         }
-        return -2;
+        return UNHANDLED;
     }
     /**
      * actionClick(FevEvent) - Nothing to do on a click.

@@ -91,7 +91,7 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
     {
         // First check in the super class
         int returnValue = super.doAction( action, fevEvent );
-        if( returnValue != -2 ) {
+        if( returnValue != UNHANDLED ) {
             return returnValue;
         }
         switch (action)
@@ -99,7 +99,7 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
             case 1100:
                 return actionClick(fevEvent );
         }
-        return -2;
+        return UNHANDLED;
     }
 
     /**

@@ -76,12 +76,12 @@ public class FevGraphicResizeHandleClerk extends FevClerk
         int returnValue = super.doAction( action, fevEvent );
         // The superclass is the only handler. Its result is returned unless it is -2, and the
         // empty switch leaves -2 for every action it declines.
-        if( returnValue != -2 ) {
+        if( returnValue != UNHANDLED ) {
             return returnValue;
         }
         switch (action)
         {
         }
-        return -2;
+        return UNHANDLED;
     }
 }

@@ -194,7 +194,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         // First check in the super class
         int returnValue = super.doAction( action, fevEvent );
         // The superclass takes precedence. Only -2 lets the actions below run.
-        if( returnValue != -2 ) {
+        if( returnValue != UNHANDLED ) {
             return returnValue;
         }
         switch( action )
@@ -210,7 +210,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
             case 5026:
                 return actionInputWhenInExpandedState( fevEvent );
         }
-        return -2;
+        return UNHANDLED;
     }
     /**
      * actionClickWhenInEditState( FevEvent ) - Clicked on the Graphic widget when in edit state.

@@ -137,7 +137,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
     // The base clerk gets the first chance at every action. Only when it returns -2 (not handled)
     // are this page's own actions tried.
     int rc = super.doAction( action, fevEvent );
-    if ( rc != -2 ) return ( rc ); // handled action
+    if ( rc != UNHANDLED ) return ( rc ); // handled action
 
     switch ( action )
       {
@@ -151,7 +151,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
 
       default:
         // -2 tells the caller that this clerk did not handle the action either.
-        rc = -2;
+        rc = UNHANDLED;
       } // switch
  
     return ( rc );

@@ -103,7 +103,7 @@ public class FevReportPageDataDisplayPageClerk extends FevClerk
   {
     // Close and click are tried only after the base clerk returns -2 (not handled).
     int rc = super.doAction( action, fevEvent );
-    if ( rc != -2 ) return ( rc ); // handled action
+    if ( rc != UNHANDLED ) return ( rc ); // handled action
 
     switch ( action )
       {
@@ -111,7 +111,7 @@ public class FevReportPageDataDisplayPageClerk extends FevClerk
       case 1100  : rc = actionClick( fevEvent ); break;
 
       default:
-        rc = -2;
+        rc = UNHANDLED;
         break;
       } // switch
 

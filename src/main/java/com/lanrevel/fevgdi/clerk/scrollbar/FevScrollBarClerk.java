@@ -69,13 +69,13 @@ public class FevScrollBarClerk  extends FevClerk
 //-------------------
   {
     int rc = super.doAction( action, fevEvent );
-    if ( rc != -2 ) return ( rc ); // handled action
+    if ( rc != UNHANDLED ) return ( rc ); // handled action
 
     switch ( action )
       {
       case 1100: rc = actionClick( fevEvent ); break;
       default:
-	rc = -2;
+	rc = UNHANDLED;
       } // switch
 
     return ( rc );

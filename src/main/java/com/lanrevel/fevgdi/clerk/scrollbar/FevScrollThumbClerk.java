@@ -88,14 +88,14 @@ public class FevScrollThumbClerk  extends FevClerk
 //-------------------
   {
     int rc = super.doAction( action, fevEvent );
-    if ( rc != -2 ) return ( rc ); // handled action
+    if ( rc != UNHANDLED ) return ( rc ); // handled action
 
     switch ( action )
         {
  	  	// The clerk has no actions of its own, so anything the base clerk does not handle comes
  	  	// back as -2.
  	  	default:
-	  		rc = -2;
+	  		rc = UNHANDLED;
       } // switch
 
     return ( rc );

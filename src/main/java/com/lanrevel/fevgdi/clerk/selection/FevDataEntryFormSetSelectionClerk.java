@@ -170,7 +170,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	}
 	public int doAction(int action, FevEvent fevEvent) {
 		int result = super.doAction(action, fevEvent);
-		if (result != -2) // FevWidgetPanelClerk decided
+		if (result != UNHANDLED) // FevWidgetPanelClerk decided
 			return result;
 		
 		switch(action) {
@@ -229,7 +229,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			
 		// -2 hands the action back as not handled here, the same value the superclass uses.
 		default:
-			result = -2;
+			result = UNHANDLED;
 		}
 		return result;
 	} 

@@ -128,7 +128,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 	{
 		int actionErrorCode = super.doAction( action, fevEvent);
 		// -2: the action was not handled by the superclass
-		if ( actionErrorCode != -2)
+		if ( actionErrorCode != UNHANDLED)
 			return actionErrorCode;
 		// Reached only when the superclass did not handle the action. Unknown actions give -2
 		// again, so the caller still sees them as unhandled.
@@ -162,7 +162,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 			case 6400:
 				return actionDoubleClick( fevEvent);
 			default :
-				return -2;
+				return UNHANDLED;
 		}
 	}
 	protected int actionNewForm( FevEvent fevEvent)

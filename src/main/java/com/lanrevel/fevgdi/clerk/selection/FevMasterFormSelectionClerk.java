@@ -146,7 +146,7 @@ public class FevMasterFormSelectionClerk
         // and -2 is returned only when neither handles it.
         int result = super.doAction(action, fevEvent);
         // -2: the action was not handled
-        if (result != -2) {
+        if (result != UNHANDLED) {
             return result;
         }
 
@@ -178,7 +178,7 @@ public class FevMasterFormSelectionClerk
             case 1700:
                 return actionClose(fevEvent);
         }
-        return -2;
+        return UNHANDLED;
     }
 
     //********************************************************************************************

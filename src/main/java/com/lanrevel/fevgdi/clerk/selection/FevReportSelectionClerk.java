@@ -135,7 +135,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 	public int doAction(int userAction, FevEvent event)
 	{
 		int result = super.doAction(userAction, event);
-		if (result != -2)
+		if (result != UNHANDLED)
 			return result;
 		switch (userAction)
 		{
@@ -153,7 +153,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 			case 7400: return actionPreviousPage(event);
 			case 7700: return actionButtonPush(event);
 		}
-		return -2;
+		return UNHANDLED;
 	}
 
 	/**

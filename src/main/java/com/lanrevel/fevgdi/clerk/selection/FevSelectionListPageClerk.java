@@ -85,7 +85,7 @@ public class FevSelectionListPageClerk extends FevClerk
 	public int doAction(int userAction, FevEvent event)
 	{
 		int result = super.doAction(userAction, event);
-		if (result != -2)
+		if (result != UNHANDLED)
 			return result;
 		switch (userAction)
 		{
@@ -97,7 +97,7 @@ public class FevSelectionListPageClerk extends FevClerk
 			case 7300: return actionNextPage(event);
 			case 7400: return actionPreviousPage(event);
 		}
-		return -2;
+		return UNHANDLED;
 	}
 
 	/**

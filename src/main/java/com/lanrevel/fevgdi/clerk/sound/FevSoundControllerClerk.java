@@ -78,7 +78,7 @@ public class FevSoundControllerClerk extends FevClerk
   {
     int result = super.doAction (action, e);
     // -2 means the action has not been taken
-    if (result != -2)
+    if (result != UNHANDLED)
       return result;
     
     switch (action)
@@ -87,7 +87,7 @@ public class FevSoundControllerClerk extends FevClerk
         break;
 
     }
-    return -2;
+    return UNHANDLED;
   }
   /**
    * Unlike FevTextLayoutPaneClerk, this clerk's state is stored.

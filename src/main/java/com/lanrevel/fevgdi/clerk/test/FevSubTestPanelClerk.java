@@ -55,7 +55,7 @@ public class FevSubTestPanelClerk extends FevClerk
   {
     int result = super.doAction (action, e);
     // -2 means the action has not been taken
-    if (result != -2)
+    if (result != UNHANDLED)
       return result;
     
     // Action 1100, which appears in the third rule, reaches actionClick only when the base class
@@ -69,7 +69,7 @@ public class FevSubTestPanelClerk extends FevClerk
         break;
 
     }
-    return -2;
+    return UNHANDLED;
   }
   /**
    * The clerked panel must be a FevSubTestPanel. There is no instanceof check here, so any other

@@ -54,7 +54,7 @@ public class FevTestPanelClerk extends FevClerk
   {
     int result = super.doAction (action, e);
     // -2 means the action has not been taken
-    if (result != -2)
+    if (result != UNHANDLED)
       return result;
     
     switch (action)
@@ -66,7 +66,7 @@ public class FevTestPanelClerk extends FevClerk
         break;
 
     }
-    return -2;
+    return UNHANDLED;
   }
 
   public int actionClick (FevEvent event)

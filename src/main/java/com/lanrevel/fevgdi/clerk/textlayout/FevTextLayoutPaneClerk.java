@@ -98,7 +98,7 @@ public class FevTextLayoutPaneClerk extends FevClerk
     {
 	    int result = super.doAction (action, e);
 	    // -2 means the action has not been taken
-	    if (result != -2)
+	    if (result != UNHANDLED)
 	      return result;
 	    
 	    switch (action)
@@ -107,7 +107,7 @@ public class FevTextLayoutPaneClerk extends FevClerk
 	        break;
 	
 	    }
-	    return -2;
+	    return UNHANDLED;
     }
 	/**
 	 * The cast throws ClassCastException if the event is not a FevCommandEvent. actionPrevious

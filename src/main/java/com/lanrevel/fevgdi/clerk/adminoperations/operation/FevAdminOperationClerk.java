@@ -142,7 +142,7 @@ public class FevAdminOperationClerk extends FevClerk
         int ret = super.doAction(action, fevEvent);
         // -2 means the super class did not handle the action, and only then is the local switch
         // tried. An action handled by the super class never reaches the cases below.
-        if (ret != -2)
+        if (ret != UNHANDLED)
             return ret;
 
         // Perform actions based on my command.
@@ -165,7 +165,7 @@ public class FevAdminOperationClerk extends FevClerk
         default:
             // Returning -2 passes the action on as unhandled. This covers the rule actions 7500,
             // 7600, 1100, 17700, 19600 and 19800, none of which has a case here.
-            return -2;
+            return UNHANDLED;
         }
     }
     

@@ -82,7 +82,7 @@ public class FevFiscalYearControlPageClerk extends FevClerk {
         int nextState;  
         // The base class gets the action first. A result of -2 means it did not handle the action;
         // any other value is returned as the next state.
-        if ((nextState = super.doAction(action, fevEvent)) != -2 )	
+        if ((nextState = super.doAction(action, fevEvent)) != UNHANDLED )	
             return nextState;    	
  
         // Actions 7500 and 7600 from the rule table are not matched here. They end as -2 unless
@@ -91,7 +91,7 @@ public class FevFiscalYearControlPageClerk extends FevClerk {
         {
             case 1100:                          return actionClick(fevEvent);
             case 6400:                          return actionDoubleClick(fevEvent);
-            default:                            return -2;
+            default:                            return UNHANDLED;
         }
     }
 

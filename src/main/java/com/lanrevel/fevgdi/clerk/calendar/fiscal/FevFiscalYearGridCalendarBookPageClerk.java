@@ -82,14 +82,14 @@ public class FevFiscalYearGridCalendarBookPageClerk extends FevClerk {
         int nextState;  
         // The base class is tried first. -2 means unhandled, and anything else is returned as the
         // next state.
-        if ((nextState = super.doAction(action, fevEvent)) != -2 )	
+        if ((nextState = super.doAction(action, fevEvent)) != UNHANDLED )	
             return nextState;    	
  
         switch (action)
         {
             case 1100:                          	return actionClick(fevEvent);
             case 7700:                              return actionButtonPush(fevEvent);
-            default:                            	return -2;
+            default:                            	return UNHANDLED;
         }
     }
 

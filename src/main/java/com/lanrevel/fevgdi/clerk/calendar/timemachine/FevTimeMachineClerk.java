@@ -113,14 +113,14 @@ public class FevTimeMachineClerk extends FevClerk
     {
         int nextState;  
         // The base class is tried first. -2 means it did not handle the action.
-        if ((nextState = super.doAction(action, fevEvent)) != -2 )	
+        if ((nextState = super.doAction(action, fevEvent)) != UNHANDLED )	
             return nextState;    	
  
         switch (action)
         {
             case 6400:                          return actionDoubleClick(fevEvent);
             case 7700:                          return actionButtonPress(fevEvent);
-            default:                            return -2;                          // Signifies doAction not handle action
+            default:                            return UNHANDLED;                          // Signifies doAction not handle action
         }
     }
  

@@ -63,12 +63,12 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 	{
 		int ruleReturnCode=super.doAction(stateRule,event);
 		// -2: no rule found
-		if (ruleReturnCode!=-2){return ruleReturnCode;}
+		if (ruleReturnCode!=UNHANDLED){return ruleReturnCode;}
 
 		switch(stateRule)
 		{
 			default:
-				return -2;
+				return UNHANDLED;
 		}
 	}
 	@Override

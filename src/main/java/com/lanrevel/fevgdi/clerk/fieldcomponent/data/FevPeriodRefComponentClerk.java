@@ -53,11 +53,11 @@ public class FevPeriodRefComponentClerk extends FevDataComponentClerk {
 		// -2: operation not handled
 		int result;
 		result = super.doAction(action, evt);
-		if (result != -2) return result;
+		if (result != UNHANDLED) return result;
 
 		switch(action) {
 		default:
-			return -2;
+			return UNHANDLED;
 		}
 	}
 

@@ -318,7 +318,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // also returns -2 for any action it does not know.
         result = super.doAction(action, fevEvent);
 
-        if (result != -2) {
+        if (result != UNHANDLED) {
             return result;
         }
 
@@ -409,7 +409,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
                 result = actionUnvoidSubForm(fevEvent);
                 break;
             default:
-                result = -2;
+                result = UNHANDLED;
                 break;
         }
 

@@ -139,7 +139,7 @@ public class FevListPanelViewPortClerk extends FevClerk {
 		int result;
 
 		result = super.doAction(action, fevEvent);
-		if (result != -2) {
+		if (result != UNHANDLED) {
 			return result;
 		}
 
@@ -163,7 +163,7 @@ public class FevListPanelViewPortClerk extends FevClerk {
 			result = actionPreviousPage(fevEvent);
 			break;
 		default:
-			result = -2;
+			result = UNHANDLED;
 			break;
 		}
 
