@@ -212,13 +212,13 @@ public class FevStateMachine {
         int combinedActionOffset = currentState + action;
         returnCode = actionDispatcher.doAction(combinedActionOffset, fevEvent);
         // -2 from the dispatcher means no handler exists for that code.
-        if (returnCode == -2) {
+        if (returnCode == FevActionDispatcher.UNHANDLED) {
             // no action current_state + action so just
             // call the action
             returnCode = actionDispatcher.doAction(action, fevEvent);
             // If Log.fatal returns, the -2 falls through to handleReturnCode's end-state branch,
             // since it is neither -1 nor positive.
-            if (returnCode == -2 ) {
+            if (returnCode == FevActionDispatcher.UNHANDLED ) {
                 Log.fatal("Unhandled action " +
                         ownerClerk.getDesc() + " " +
                         FevClerk.actionDesc(fevStateRule.getAction())
@@ -230,7 +230,7 @@ public class FevStateMachine {
 
     private void handleReturnCode(int returnCode, FevStateRule fevStateRule) {
         // A rejected event leaves the state unchanged.
-        if(returnCode == -1) {
+        if(returnCode == FevActionDispatcher.REJECT) {
             Log.logIfGDIDebugOn("Event was REJECTED by action");
         } else if (returnCode > 0) {    //some actions return a specific state, which overrides anything specified in the state machine table.
             // A positive code is taken as the next state, overriding the rule's end state.
