@@ -32,7 +32,7 @@ public class FevStateMachine {
         this.actionDispatcher = actionDispatcher;
         this.ownerClerk = clerk;
         // runStateMachine reports a fatal error if this marker is still set when an event arrives.
-        currentState = -5; // uninitialized
+        currentState = FevClerk.STATE_NOT_INITIALIZED; // uninitialized
     }
 
     public void setOtherValidState(int otherState) { otherValidStates.add(otherState);}
@@ -113,7 +113,7 @@ public class FevStateMachine {
         boolean actionIsGrabRequested = false;
         FevString clerkDesc = null; // optimization to defer fetching of clerk desc until we actually need it
 
-        if(currentState == -5) {
+        if(currentState == FevClerk.STATE_NOT_INITIALIZED) {
             Log.fatal("Attempt to run state machine for clerk (%s) in uninitialized state", ownerClerk);
         }
         // Only the first rule matching command and state is used. If its gating conditions fail,
@@ -246,7 +246,7 @@ public class FevStateMachine {
             // A zero or negative code other than -1 applies the rule's end state. An end state of
             // -10 means the action was required to return the state itself.
             int endState = fevStateRule.getEndState();
-            if(endState == -10) {
+            if(endState == FevClerk.STATE_ACTION_DETERMINED) {
                 Log.fatal("State should have been determined by action but wasn't. Clerk: %s", ownerClerk.getDesc());
             }
             if(!(ownerClerk instanceof FevTextCursorPaneClerk)) {

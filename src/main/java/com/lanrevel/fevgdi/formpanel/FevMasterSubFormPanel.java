@@ -180,7 +180,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 		{
 		// Only previous states -5 and 10 are accepted. -5 resets the background and puts every
 		// field panel into state 7; anything else is logged as fatal.
-		if (previousState == -5)
+		if (previousState == FevClerk.STATE_NOT_INITIALIZED)
 			{
 			setBackgroundColor(FevColor.getFormDisplayColor());
 

@@ -65,7 +65,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 	public FevExportSelectionClerk( FevExportSetSelectionPage selectionPage)
 	{
 		super( selectionPage);
-		setFevStateMachine( this, rules, this, -5);
+		setFevStateMachine( this, rules, this, STATE_NOT_INITIALIZED);
 	}
 
     /* -- Accessing -------------------------------------------------------------------------*/

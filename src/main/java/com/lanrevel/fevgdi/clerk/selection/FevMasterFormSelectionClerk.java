@@ -68,7 +68,7 @@ public class FevMasterFormSelectionClerk
     public FevMasterFormSelectionClerk(FevMasterFormSetSelectionPage masterFormSetSelectionPage) {
         super(masterFormSetSelectionPage);
         periodLockFlagStates = new HashMap<String, Boolean>();
-        setFevStateMachine(this, rules, this, -5);
+        setFevStateMachine(this, rules, this, STATE_NOT_INITIALIZED);
     }
 
     /**

@@ -64,7 +64,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 	public FevReportSelectionClerk(FevReportSetSelectionPage reportSetSelectionPage)
 	{
 		super(reportSetSelectionPage);
-		setFevStateMachine(this, rules, this, -5);
+		setFevStateMachine(this, rules, this, STATE_NOT_INITIALIZED);
 	}
 
 	public FevReportSetSelectionPage getReportSetSelectionPage()

@@ -15,6 +15,7 @@ import com.lanrevel.fev.editor.stateful.FevStatefulValue;
 import com.lanrevel.fev.fevatomic.quantity.unit.FevUnitDefinitions;
 import com.lanrevel.fev.fevatomic.quantity.unit.fundamental.FevCurrencyUnit;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
@@ -679,7 +680,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
         waitingForAssignmentFinishState.handleAssignmentFinishedEvent(chooseColorLocalRequest);
         FevLayoutReturnInfo layoutReturnInfo = doLayout();
         int clericalState = clericalStateBeforeWaiting;
-        clericalStateBeforeWaiting = -5;
+        clericalStateBeforeWaiting = FevClerk.STATE_NOT_INITIALIZED;
         waitingForAssignmentFinishState = null;
         return clericalState;
     }
@@ -694,7 +695,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
         waitingForAssignmentFinishState.handleAssignmentFinishedEvent(chooseFileLocalRequest);
         FevLayoutReturnInfo layoutReturnInfo = doLayout();
         int clericalState = clericalStateBeforeWaiting;
-        clericalStateBeforeWaiting = -5;
+        clericalStateBeforeWaiting = FevClerk.STATE_NOT_INITIALIZED;
         waitingForAssignmentFinishState = null;
         return clericalState;
     }
@@ -709,7 +710,7 @@ public abstract class FevLayoutClerkedPanel extends FevClerkedPanel implements F
         waitingForAssignmentFinishState.handleAssignmentFinishedEvent(pageGraphicsRequest);
         FevLayoutReturnInfo layoutReturnInfo = doLayout();
         int clericalState = clericalStateBeforeWaiting;
-        clericalStateBeforeWaiting = -5;
+        clericalStateBeforeWaiting = FevClerk.STATE_NOT_INITIALIZED;
         waitingForAssignmentFinishState = null;
         return clericalState;
     }
