@@ -654,12 +654,12 @@ public class FevCurrencyExchangePanel extends FevLayoutClerkedPanel {
 		// when no currency is pending, and otherwise the unit ID.
 		if(currencyChooserState.getID().equalsIgnoreCase("homeCurrencyChooser"))
 			if(homeCurrencyChoiceInProgress)
-				return -2;
+				return FevDICurrencyChooserState.CURRENCY_TYPE_CHOICE_IN_PROGRESS;
 			else
 				return homeCurrency.getUnitID();
 		else if(currencyChooserState.getID().equalsIgnoreCase("tradingCurrencyChooser"))
 			if(tradingCurrencyChoiceInProgress)
-				return -2;
+				return FevDICurrencyChooserState.CURRENCY_TYPE_CHOICE_IN_PROGRESS;
 			else
 				if(chosenTradingCurrency == null)
 					return -1;

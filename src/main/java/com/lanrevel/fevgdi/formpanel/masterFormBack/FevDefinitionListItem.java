@@ -157,7 +157,7 @@ public class FevDefinitionListItem extends FevLayoutAdapter {
 	}
 
 	// -1 shows the current expression type; -2 is reported as the chosen handle instead
-	private int expressionChoiceState = -1;
+	private int expressionChoiceState = FevDIExpressionChooserState.EXPRESSION_TYPE_CHOSEN;
 	/**
 	 * The group IDs, the ~textBlockDefinitionType~ proxy, the expressionChooser state and the
 	 * Expression subordinate must match the names handled in the overrides below.
@@ -308,16 +308,16 @@ public class FevDefinitionListItem extends FevLayoutAdapter {
 		// A click while the state is -2 always returns it to -1. Otherwise the state becomes -2
 		// only when nothing depends on this definition. With dependencies it stays at -1, so the
 		// chooser keeps showing the current type.
-		if ( expressionChoiceState == -2 ) {
-			expressionChoiceState = -1;
+		if ( expressionChoiceState == FevDIExpressionChooserState.EXPRESSION_TYPE_CHOICE_IN_PROGRESS ) {
+			expressionChoiceState = FevDIExpressionChooserState.EXPRESSION_TYPE_CHOSEN;
 		}
 		else {
 			FevDBState dbState = parseContext.getDBState();
 			if ( hasDependencies( dbState) ) {
-				expressionChoiceState = -1;
+				expressionChoiceState = FevDIExpressionChooserState.EXPRESSION_TYPE_CHOSEN;
 			}
 			else {
-				expressionChoiceState = -2;
+				expressionChoiceState = FevDIExpressionChooserState.EXPRESSION_TYPE_CHOICE_IN_PROGRESS;
 			}
 		}
 
@@ -344,7 +344,7 @@ public class FevDefinitionListItem extends FevLayoutAdapter {
 	public int getChosenExpressionTypeHandle(FevParseContext parseContext, FevDIExpressionChooserState expressionChooserState) {
 		// -2 is passed through unchanged. Any other state reports the handle of the current
 		// expression, so -1 itself is never returned.
-		if ( expressionChoiceState == -2 ) {
+		if ( expressionChoiceState == FevDIExpressionChooserState.EXPRESSION_TYPE_CHOICE_IN_PROGRESS ) {
 			return expressionChoiceState;
 		}
 		else {

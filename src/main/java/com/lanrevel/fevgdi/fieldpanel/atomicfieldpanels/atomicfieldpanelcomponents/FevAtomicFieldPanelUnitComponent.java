@@ -1021,21 +1021,21 @@ public int getChoiceValueFromLayoutableObject(FevParseContext parseContext, Stri
     // unit's currency.
     if(currencyChooserState.getID().equalsIgnoreCase("currencyCurrencyChooser")) {
       if (currencyBeingChosen){
-        return -2;
+        return FevDICurrencyChooserState.CURRENCY_TYPE_CHOICE_IN_PROGRESS;
       } else {
         FevUnit unit = getUnitComponentData().getUnits().get(0);
         return unit.getUnitID();
       }
     } else if(currencyChooserState.getID().equalsIgnoreCase("rateCurrencyChooser")) {
       if (rateCurrencyBeingChosen){
-        return -2;
+        return FevDICurrencyChooserState.CURRENCY_TYPE_CHOICE_IN_PROGRESS;
       } else {
         FevRateUnit rateUnit = (FevRateUnit) getUnitComponentData().getUnits().get(0);
         return rateUnit.getCurrencyUnit().getUnitID();
       }
     } else if(currencyChooserState.getID().equalsIgnoreCase("exchangeRateCurrencyChooser")) {
       if (exchangeRateCurrencyBeingChosen){
-        return -2;
+        return FevDICurrencyChooserState.CURRENCY_TYPE_CHOICE_IN_PROGRESS;
       } else {
         FevExchangeRateUnit exchangeRateUnit = (FevExchangeRateUnit) getUnitComponentData().getUnits().get(0);
         return exchangeRateUnit.getTradingCurrencyUnit().getUnitID();
