@@ -287,7 +287,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
 
         FevMasterForm masterForm = (FevMasterForm) getField().getParentForm();
         FevMasterMainFormPanel mainMasterFormPanel;
-        if (masterForm.getMasterFormKind() == 3) {
+        if (masterForm.getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_SUB_FORM) {
             FevMasterFormPanel parentPanel = getParentMasterFormPanel();
             if (!(parentPanel instanceof FevMasterSubFormPanel)) {
                 Log.fatal("Expecting FevMasterSubFormPanel. Found: %s", parentPanel.getClass());

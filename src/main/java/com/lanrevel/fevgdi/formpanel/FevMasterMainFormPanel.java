@@ -209,7 +209,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
      * 0 = Entity
      * 1 = Transaction
      */
-    private int currentMasterFormKind = -2;
+    private int currentMasterFormKind = FevMasterForm.MASTER_FORM_KIND_UNINITIALIZED;
 
     /** The currentTransactionType. */
     private FevStatefulText currentTransactionType = new FevStatefulText(FevString.EMPTY, 0);
@@ -1243,7 +1243,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         masterFormIDFont = masterFormIDFont.getCopyWithChangedScaleFactor(0.50f);
 
         // Kind 3 is the organization form.
-        if (getMasterForm().getMasterFormKind() != 3) {
+        if (getMasterForm().getMasterFormKind() != FevMasterForm.MASTER_FORM_KIND_SUB_FORM) {
             setMasterFormIDPosition();
         }
 
@@ -2139,12 +2139,12 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             }
 
             // Kind 0 is an entity.
-            return (getCurrentMasterFormKind() == 0) &&
+            return (getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY) &&
                     !doesAccountSpecialRoleAlreadyExist();
 
         } else if (groupID.equalsIgnoreCase("transactionTypeGroup")) {
             // Kind 1 is a transaction.
-            return (getCurrentMasterFormKind() == 1) &&
+            return (getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_TRANSACTION) &&
             !isMasterFormKindCommitted();
 
         } else if (groupID.equalsIgnoreCase("transactionTypeHelpGroup")) {
@@ -2171,9 +2171,9 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             }
 
             boolean okTransactionKind = transactionTypeOK &&
-                    (getCurrentMasterFormKind() == 1);
+                    (getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_TRANSACTION);
 
-            boolean okEntityKind = getCurrentMasterFormKind() == 0;
+            boolean okEntityKind = getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY;
 
             return (formNameOK && (okTransactionKind || okEntityKind)) || !getMasterForm().isNewMasterForm();
 
@@ -2428,9 +2428,9 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             switch (getCurrentMasterFormKind()) {
                 // This maps the kind to the index of the "Not set yet;Entity;Transaction" choice:
                 // -2 to 0, 0 to 1, 1 to 2.
-                case -2 : return 0;
-                case 0 : return 1;
-                case 1 : return 2;
+                case FevMasterForm.MASTER_FORM_KIND_UNINITIALIZED : return 0;
+                case FevMasterForm.MASTER_FORM_KIND_ENTITY : return 1;
+                case FevMasterForm.MASTER_FORM_KIND_TRANSACTION : return 2;
                 default:
                     Log.fatal("Unexpected master form kind: %d", getCurrentMasterFormKind());
                     return -1;
@@ -2467,12 +2467,12 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         if (choiceStateObject.getID().equalsIgnoreCase("kindSelector")) {
 
             // Cycle: not set yet (-2) -> entity (0) -> transaction (1) -> entity (0)
-            if (getCurrentMasterFormKind() == -2) {
-                setCurrentMasterFormKind(0);
-            } else if (getCurrentMasterFormKind() == 0) {
-                setCurrentMasterFormKind(1);
+            if (getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_UNINITIALIZED) {
+                setCurrentMasterFormKind(FevMasterForm.MASTER_FORM_KIND_ENTITY);
+            } else if (getCurrentMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY) {
+                setCurrentMasterFormKind(FevMasterForm.MASTER_FORM_KIND_TRANSACTION);
             } else {
-                setCurrentMasterFormKind(0);
+                setCurrentMasterFormKind(FevMasterForm.MASTER_FORM_KIND_ENTITY);
             }
         } else if (choiceStateObject.getID().equalsIgnoreCase("account special role?")) {
 
@@ -2507,8 +2507,8 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             if (!isMasterFormKindCommitted()) {
                 FevMasterForm masterForm = getMasterForm();
                 switch (getCurrentMasterFormKind()) {
-                    case 0:
-                        masterForm.setMasterFormKind(0);
+                    case FevMasterForm.MASTER_FORM_KIND_ENTITY:
+                        masterForm.setMasterFormKind(FevMasterForm.MASTER_FORM_KIND_ENTITY);
                         // Entity forms get their code field here, and its panel is added visible
                         // so the form code can be placed on the form at once.
                         masterForm.initializeEntityFields();
@@ -2520,8 +2520,8 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
                         addFieldPanel(fieldPanel);
                         break;
 
-                    case 1:
-                        masterForm.setMasterFormKind(1);
+                    case FevMasterForm.MASTER_FORM_KIND_TRANSACTION:
+                        masterForm.setMasterFormKind(FevMasterForm.MASTER_FORM_KIND_TRANSACTION);
                         masterForm.initializeTransactionFields();
 
                         // Create formprocedures for procedure fields
@@ -2574,7 +2574,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
      */
     private boolean isMasterFormKindCommitted() {
         // -2 means the kind is not set yet.
-        return getMasterForm().getMasterFormKind() != -2;
+        return getMasterForm().getMasterFormKind() != FevMasterForm.MASTER_FORM_KIND_UNINITIALIZED;
     }
 
     /**
@@ -2704,7 +2704,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         while (iterator.hasNext()) {
             FevMasterFormInfo probeMasterFormInfo = (FevMasterFormInfo)iterator.next();
             // Kind 1 is a transaction.
-            if (probeMasterFormInfo.getMasterFormKind() == 1) {
+            if (probeMasterFormInfo.getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_TRANSACTION) {
                 FevString probeTransactionType  = probeMasterFormInfo.getTransactionType();
 
                 boolean alreadyFound = false;

@@ -21,6 +21,7 @@ import com.lanrevel.fev.fevatomic.text.FevPatternText;
 import com.lanrevel.fev.fevcalendar.FevTimeZone;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
 import com.lanrevel.fev.fevforms.FevForm;
+import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevforms.translation.FevDataEntryFormDescriptionTranslatableItem;
 import com.lanrevel.fev.fevforms.translation.FevDataEntryFormExpressionTextTranslatableItem;
@@ -196,7 +197,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 			// For a master form watermark with the accounting period name 
 			//
 	
-			if (topLevelDataEntryForm.getMasterFormKind() == 0) {
+			if (topLevelDataEntryForm.getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY) {
 								
 				// For master form kind 0 the watermark shows the accounting period name. Director
 				// group forms get their period through the director group info, looked up with the
@@ -770,7 +771,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		// Keep same code. 
 		//
 		
-		if (editCopyOfTopLevelDataEntryForm.getMasterForm().getMasterFormKind() == 0) {
+		if (editCopyOfTopLevelDataEntryForm.getMasterForm().getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY) {
 			
 			// For master form kind 0 the copy keeps the original code, so entry into the code
 			// field is switched off.

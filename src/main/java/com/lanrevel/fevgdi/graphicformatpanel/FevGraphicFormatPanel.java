@@ -129,7 +129,7 @@ public abstract class FevGraphicFormatPanel extends FevLayoutClerkedPanel {
 		// For master form kind 3, the parse context comes from the main master form panel that
 		// owns the list panel holding this form's sub form panel. For every other kind, it comes
 		// from the form's own main master form panel.
-		if (masterForm.getMasterFormKind() == 3) {
+		if (masterForm.getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_SUB_FORM) {
 			// Get the parse context of the main master form panel that holds
 			// the list this sub form sits in.
 

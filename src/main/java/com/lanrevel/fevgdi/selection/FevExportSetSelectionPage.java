@@ -206,7 +206,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 	}
 
 	private void setUpButtons() {
-		FevNewMasterFormEvent createExportEvent = new FevNewMasterFormEvent(8);
+		FevNewMasterFormEvent createExportEvent = new FevNewMasterFormEvent(FevMasterForm.MASTER_FORM_KIND_EXPORT);
 		FevString createExportButtonText=FevLayoutScriptManager.getMessageText(getMessageLayoutID(),
 				"Create export button text");
 		createExportButton = new FevTextButton(this,createExportButtonText,
@@ -293,7 +293,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		while (mlIter.hasNext()) {
 			FevMasterFormInfo masterFormInfo = mlIter.next();
 			int masterFormKind = masterFormInfo.getMasterFormKind();
-			boolean isExport=masterFormKind == 8;
+			boolean isExport=masterFormKind == FevMasterForm.MASTER_FORM_KIND_EXPORT;
 			if (isExport) {
 				ArrayList<FevMasterFormInfo> masterFormInfoList = new ArrayList<FevMasterFormInfo>();
 				masterFormInfoList.add(masterFormInfo);
@@ -549,7 +549,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		long version = FevLocalMain.getLocalMain().getCurrentVersionFromCentral();
 		FevDBState dbState = new FevDBState(periodIndex, version);
 		exportMasterForm.setDBState(dbState);
-		exportMasterForm.setMasterFormKind(8);
+		exportMasterForm.setMasterFormKind(FevMasterForm.MASTER_FORM_KIND_EXPORT);
 		exportMasterForm.setMasterFormSpecialRole(1006);
 		FevString unsetExportNamePrefix=
 			FevLayoutScriptManager.getMessageText(getMessageLayoutID(),

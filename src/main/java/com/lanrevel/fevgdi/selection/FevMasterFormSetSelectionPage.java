@@ -279,10 +279,10 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 			int masterFormKind = masterFormInfo.getMasterFormKind();
 			// Only kinds 0, 1, 4 and 7 are listed. Each selectable form gets its own one-element
 			// list, so get(0) on any of these lists always finds an element.
-			boolean selectable = 	(masterFormKind == 0) ||
-									(masterFormKind == 1) ||
-									(masterFormKind == 4) ||
-									(masterFormKind == 7);
+			boolean selectable = 	(masterFormKind == FevMasterForm.MASTER_FORM_KIND_ENTITY) ||
+									(masterFormKind == FevMasterForm.MASTER_FORM_KIND_TRANSACTION) ||
+									(masterFormKind == FevMasterForm.MASTER_FORM_KIND_CALENDAR) ||
+									(masterFormKind == FevMasterForm.MASTER_FORM_KIND_ORGANIZATION);
 			if (selectable) {
 				ArrayList<FevMasterFormInfo> masterFormList = new ArrayList<FevMasterFormInfo>();
 				masterFormList.add(masterFormInfo);
@@ -603,7 +603,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 		FevDBState dbState = new FevDBState(periodIndex, version);		
 		masterForm.setDBState(dbState);
 		// The kind must be set before the form type, as the note below requires.
-		masterForm.setMasterFormKind(-2);
+		masterForm.setMasterFormKind(FevMasterForm.MASTER_FORM_KIND_UNINITIALIZED);
 		masterForm.setMasterFormSpecialRole(1000); 
 		// note: setting of FormType must remain after setting master form kind and before form name is added
 		masterForm.setFormType(new FevString("```New Master Form"));

@@ -253,7 +253,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
   }
 
   private void setUpButtons() {
-    FevNewMasterFormEvent createReportEvent = new FevNewMasterFormEvent(5);
+    FevNewMasterFormEvent createReportEvent = new FevNewMasterFormEvent(FevMasterForm.MASTER_FORM_KIND_REPORT);
 
     FevString createReportButtonText = FevLayoutScriptManager.getMessageText(this.getMessageLayoutID(), "Create report button text");
 
@@ -356,7 +356,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
       FevMasterFormInfo masterFormInfo = masterFormInfoIterator.next();
 
       int masterFormKind = masterFormInfo.getMasterFormKind();
-      boolean isReport = masterFormKind == 5;
+      boolean isReport = masterFormKind == FevMasterForm.MASTER_FORM_KIND_REPORT;
 
       if (isReport) {
         ArrayList<FevMasterFormInfo> masterFormList = new ArrayList<FevMasterFormInfo>();
@@ -667,7 +667,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
 
     reportMasterForm.setDBState(dbState);
 
-    reportMasterForm.setMasterFormKind(5);
+    reportMasterForm.setMasterFormKind(FevMasterForm.MASTER_FORM_KIND_REPORT);
     reportMasterForm.setMasterFormSpecialRole(1003);
 
     FevString unsetReportNamePrefix = FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "UnsetReportNamePrefix");

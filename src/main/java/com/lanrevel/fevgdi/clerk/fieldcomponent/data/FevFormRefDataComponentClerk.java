@@ -70,7 +70,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 		if (formType != null && formType.length() != 0) {
 			FevDBState dbState = getFormRef().getDBState();
 			FevMasterForm referencedMasterForm = FevLocalMain.getLocalMain().getMasterForm(formType, dbState);
-			if (referencedMasterForm.getMasterFormKind() == 0) {
+			if (referencedMasterForm.getMasterFormKind() == FevMasterForm.MASTER_FORM_KIND_ENTITY) {
 				referencedCodeInputSpecification = referencedMasterForm.getFevCodeField().getCodeAncillaryData().getCodeInputSpecification();
 			}
 		}

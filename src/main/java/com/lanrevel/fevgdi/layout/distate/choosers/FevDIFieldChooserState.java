@@ -2669,7 +2669,7 @@ public class FevDIFieldChooserState extends FevDIState {
     }
 
     private boolean isSubFormOfMasterForm(FevMasterForm masterForm, FevMasterForm testMasterForm) {
-        if ( testMasterForm.getMasterFormKind() != 3 ) {
+        if ( testMasterForm.getMasterFormKind() != FevMasterForm.MASTER_FORM_KIND_SUB_FORM ) {
             return false;
         }
         for (FevField field : masterForm.getFieldList()) {
