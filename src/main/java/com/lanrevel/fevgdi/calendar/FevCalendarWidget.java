@@ -641,9 +641,9 @@ private static final String LAYOUT_SCRIPT =
 
 		// Holds one past the calendar's last period index, the position that addPeriodForm gives
 		// the new year's YSP.
-		fiscalYearForm.setDBState(new FevDBState(firstPeriodIndex, -1L)); 
+		fiscalYearForm.setDBState(new FevDBState(firstPeriodIndex, FevDBState.UNSET_DBVERSION)); 
 		
-		FevDBState dbState = new FevDBState(firstPeriodIndex, -1L);
+		FevDBState dbState = new FevDBState(firstPeriodIndex, FevDBState.UNSET_DBVERSION);
 		fiscalYearForm.setDBState(dbState);
 		calendarDataContainers.add(fiscalYearForm);
 	}
@@ -710,7 +710,7 @@ private static final String LAYOUT_SCRIPT =
 		int periodIndex = FevCommonMain.returnFevFiscalCalendar().
 				getLastPeriodIndexInFiscalCalendar() + periodNumberInFiscalYear + 1;
 		
-		accountingPeriodForm.setDBState(new FevDBState(periodIndex, -1L));
+		accountingPeriodForm.setDBState(new FevDBState(periodIndex, FevDBState.UNSET_DBVERSION));
 		
 		fevCalendarDataEntryForms.add(accountingPeriodForm);
 	}
@@ -789,7 +789,7 @@ private static final String LAYOUT_SCRIPT =
 		// belongs to. YSP and YEP get no day forms.
 		int periodIndex = FevCommonMain.returnFevFiscalCalendar().
 				getLastPeriodIndexInFiscalCalendar() + periodIndexInFiscalYear + 1;
-		FevDBState dbState = new FevDBState(periodIndex, -1L);
+		FevDBState dbState = new FevDBState(periodIndex, FevDBState.UNSET_DBVERSION);
 		dayForm.setDBState(dbState);
 
 		calendarDataEntryForms.add(dayForm);

@@ -26,7 +26,7 @@ public class FevCalendarFormPanel extends FevDataEntryTopFormPanel {
 		
 		super(parentClerkedPanel, calendarForm);
 		
-		calendarForm.getDBState().copyWithDBVersion(-1L);
+		calendarForm.getDBState().copyWithDBVersion(FevDBState.UNSET_DBVERSION);
 		
 		// Panel size comes from the ancillary size of a copy of the form; the copy is not kept
 		// after this.

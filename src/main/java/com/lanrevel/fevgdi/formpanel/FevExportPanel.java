@@ -298,11 +298,11 @@ public class FevExportPanel extends FevFormPanel {
 			final long version0 = fevMainFormSetMember0.getDBState().getDBVersion();
 			final long version1 = fevMainFormSetMember1.getDBState().getDBVersion();
 
-			if (version0 == -1 && version1 == -1)
+			if (version0 == FevDBState.UNSET_DBVERSION && version1 == FevDBState.UNSET_DBVERSION)
 				Log.fatal("Comparing two new forms. i.e. both have version -1.");
-			if (version0 == -1)
+			if (version0 == FevDBState.UNSET_DBVERSION)
 				return 1;
-			if (version1 == -1)
+			if (version1 == FevDBState.UNSET_DBVERSION)
 				return -1;
 
 			if (version0 < version1) {

@@ -1649,16 +1649,16 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             long version1 = fevMainFormSetMember1.getDBState().getDBVersion();
 
             // A version of -1 marks a new form.
-            if (version0 == -1L && version1 == -1L) {
+            if (version0 == FevDBState.UNSET_DBVERSION && version1 == FevDBState.UNSET_DBVERSION) {
                 Log.fatal("Comparing two new forms. i.e. both have version -1.");
             }
 
             // New versions are always greater than older versions.
-            if (version0 == -1L) {
+            if (version0 == FevDBState.UNSET_DBVERSION) {
                 return 1;
             }
 
-            if (version1 == -1L) {
+            if (version1 == FevDBState.UNSET_DBVERSION) {
                 return -1;
             }
 

@@ -410,7 +410,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 
 		// The copy gets its own DB state before its panel is built. The returned panel belongs to
 		// the copied form, not to this one, and shares this panel's parent list panel.
-		FevDBState copyOfDBState = FevCommonMain.getCommonMain().getDBState().copyWithDBVersion(-1L);
+		FevDBState copyOfDBState = FevCommonMain.getCommonMain().getDBState().copyWithDBVersion(FevDBState.UNSET_DBVERSION);
 		editMasterForm.setDBState(copyOfDBState);
 		editMasterForm.createMasterFormPanel(this.getParentListPanel(), true);
 		return editMasterForm.getMasterSubFormPanel();

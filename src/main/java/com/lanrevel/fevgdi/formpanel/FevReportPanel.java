@@ -417,12 +417,12 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 			long version0 = panel0.getDBState().getDBVersion();
 			long version1 = panel1.getDBState().getDBVersion();
 
-			if ((version0 == -1) && (version1 == -1))
+			if ((version0 == FevDBState.UNSET_DBVERSION) && (version1 == FevDBState.UNSET_DBVERSION))
 				Log.fatal("Comparing two new forms. i.e. both have version -1.");
 
-			if (version0 == -1)
+			if (version0 == FevDBState.UNSET_DBVERSION)
 				return 1;
-			if (version1 == -1)
+			if (version1 == FevDBState.UNSET_DBVERSION)
 				return -1;
 			if (version0 < version1)
 				return -1;

@@ -1832,13 +1832,13 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 			long version1 = fevTopLevelDataEntryFormSetMember1.getDBState().getDBVersion();
 	    		
 	    	// Two unset versions can't be ordered, so this case is reported as fatal.
-	    	if (version0 == -1L && version1 == -1L) {
+	    	if (version0 == FevDBState.UNSET_DBVERSION && version1 == FevDBState.UNSET_DBVERSION) {
 	    		Log.fatal("Comparing two new forms. i.e. both have unset versions.");
 	    	}
 	    	
-	    	if (version0 == -1L) {
+	    	if (version0 == FevDBState.UNSET_DBVERSION) {
 	    		return 1;
-	    	} else if (version1 == -1L) {
+	    	} else if (version1 == FevDBState.UNSET_DBVERSION) {
 	    		return -1;
 	    	}
 
