@@ -960,12 +960,12 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     public int doAction(int action, FevEvent event) {
         switch (action) {
             case 100:
-                return 0;
+                return ACCEPT;
             case 200:
                 return actionReject(event);
             case 300:
                 Log.fatal("Invalid state machine state. Current state = " + stateDesc(getCurrentMachineState()) + " FevEvent = " + event);
-                return -1;
+                return REJECT;
             case 400:
                 return actionRelay(event);
             case 5000:
@@ -976,7 +976,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
                 return actionZoomOut(event);
             case 8100:
                 Log.fatal("Start drag shouldn't be handled by FevClerk");
-                return -1;
+                return REJECT;
             case 3300:
                 return actionPrint(event);
             case 1400:
@@ -1015,7 +1015,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     protected int actionRelay(FevEvent currentEvent) {
         if (this.getActiveSubClerk() == null) {
             Log.logIfGDIDebugOn("Relay rejected (no current sub clerk) by " + this.getDesc() + " State: " + FevClerk.stateDesc(this.getCurrentMachineState()) + "  " + currentEvent);
-            return -1;
+            return REJECT;
         }
         Log.logIfGDIDebugOn("Relaying to (%s) by %s  State:%s  %s", this.getActiveSubClerk().getDesc(), this.getDesc(), FevClerk.stateDesc(this.getCurrentMachineState()), currentEvent);
 
@@ -1024,7 +1024,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int actionReject(FevEvent currentEvent) {
         FevSound.playErrorSound();
-        return -1;
+        return REJECT;
     }
 
     protected int actionZoom(FevEvent currentEvent) {

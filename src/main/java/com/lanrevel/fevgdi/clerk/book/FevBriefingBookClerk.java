@@ -128,7 +128,7 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 		switch (action) {
 		// Action 100 is accepted without doing anything.
 		case 100:
-			return 0;
+			return ACCEPT;
 
 		case 200:
 			return actionReject(fevEvent);

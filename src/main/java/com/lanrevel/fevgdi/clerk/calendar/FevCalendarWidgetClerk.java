@@ -204,7 +204,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		{			
 			case 100:
 			{
-				returnState = 0;
+				returnState = ACCEPT;
 				break;
 			}
 			case 200:
@@ -215,7 +215,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			case 300:
 			{
 				Log.fatal("Invalid state machine state. Current state = " + fevStateMachine.getCurrentState() + " fevEvent = " + fevEvent);
-				returnState = 0;
+				returnState = ACCEPT;
 				break;
 			}
 			case 400:
@@ -230,7 +230,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			}
 			case 3700:
 			{
-				returnState = 0; /* Ignored by this clerk */
+				returnState = ACCEPT; /* Ignored by this clerk */
 				break;
 			}
 			case 5000:

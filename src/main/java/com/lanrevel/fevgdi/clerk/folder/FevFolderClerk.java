@@ -204,7 +204,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		switch(action) {
 		// -------------------- no operation return 0 -------------------
 		case 100:
-			return 0;
+			return ACCEPT;
 		// -------------------- reject the event -------------------
 		case 200:
 			return actionReject(event);

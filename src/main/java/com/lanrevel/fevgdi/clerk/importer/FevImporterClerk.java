@@ -227,7 +227,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         switch (action) {
         // Consumed with no effect.
         case 100: {
-            return 0;
+            return ACCEPT;
         }
         case 400: { 
             return actionRelay(fevEvent);

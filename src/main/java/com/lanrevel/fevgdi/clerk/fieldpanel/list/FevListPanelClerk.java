@@ -357,7 +357,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
                 break;
             case 3207:
                 // new sub form is ignored in display state
-                result = -1;
+                result = REJECT;
                 break;
             case 3500:
                 result = actionUndo(fevEvent);
@@ -391,7 +391,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
                 break;
             case 7207:
                 // delete sub form is ignored in display state
-                result = -1;
+                result = REJECT;
                 break;
             case 7300:
                 result = actionNextPage(fevEvent);
