@@ -2291,7 +2291,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 	 */
 	public long getCurrentVersionFromCentral() {
 		FevString jobDescription = new FevString("Get current version");
-		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(-2L, FevVemp.getRandomAssistant(), jobDescription);
+		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevDBState.DBVERSION_REQUESTED, FevVemp.getRandomAssistant(), jobDescription);
 		assistant.start();
 		FevVersionCentralRequest versionCentralRequest = new FevVersionCentralRequest();
 		assistant.assignRequest(versionCentralRequest);

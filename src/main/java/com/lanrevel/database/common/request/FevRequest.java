@@ -1,5 +1,6 @@
 package com.lanrevel.database.common.request;
 
+import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.object.FevObject;
 import com.lanrevel.personnel.vemp.FevVemp;
 
@@ -21,7 +22,7 @@ abstract public class FevRequest extends FevObject{
 	private FevVemp assignmentStaffer;
 	
 
-	protected long requestDBVersion = -2;
+	protected long requestDBVersion = FevDBState.DBVERSION_REQUESTED;
 
 	
 	public byte getRequestHandle(){

@@ -230,7 +230,7 @@ public abstract class FevAssignment extends FevObject implements Runnable
 	{
 		// The thread's version is set to the -2 marker. Close requests built by terminate then
 		// carry -2 and get the dbVersion field substituted in processTask.
-		localThread.setDBVersion(-2L);
+		localThread.setDBVersion(FevDBState.DBVERSION_REQUESTED);
 	}
 	
 	/**
@@ -486,7 +486,7 @@ public abstract class FevAssignment extends FevObject implements Runnable
 		// by reinitializeDBVersion. It is swapped for the dbVersion field here, just before
 		// dispatch. That field is assigned only in openSession, so in an assignment that never
 		// opens a central session it keeps its default of 0.
-		if (request.getRequestDBVersion() == -2L)
+		if (request.getRequestDBVersion() == FevDBState.DBVERSION_REQUESTED)
 		{
 			request.setRequestDBVersion(dbVersion);
 		}
@@ -710,7 +710,7 @@ public abstract class FevAssignment extends FevObject implements Runnable
 		processLocalTransactionRequest.setPostAndNew(committedAndNewTransaction);
 		processLocalTransactionRequest.setRequestID(requestID);
 		// -2 makes processTask fill in the assignment's database version.
-		processLocalTransactionRequest.setRequestDBVersion(-2L);
+		processLocalTransactionRequest.setRequestDBVersion(FevDBState.DBVERSION_REQUESTED);
 		
 		assignRequest(processLocalTransactionRequest);
 		return processLocalTransactionRequest;

@@ -118,7 +118,7 @@ public class FevDataFormReference extends FevObject {
 		assistant.start();
 		// ETERNITY is sent unchanged. Any other state is sent with DB version -2L.
 		if (!dbState.equals(FevDBState.ETERNITY)) {
-			dbState = dbState.copyWithDBVersion(-2L);
+			dbState = dbState.copyWithDBVersion(FevDBState.DBVERSION_REQUESTED);
 		}
 		FevGetDataFormCentralRequest getDataFormRequest = new FevGetDataFormCentralRequest(formType, formCode, dbState);
 		
@@ -136,7 +136,7 @@ public class FevDataFormReference extends FevObject {
 
 	private FevDataEntryTopForm getLocalReferencedDataFormUsingClericalAssignment(FevDBState dbState) {
 		if (!dbState.equals(FevDBState.ETERNITY)) {
-			dbState = dbState.copyWithDBVersion(-2L);
+			dbState = dbState.copyWithDBVersion(FevDBState.DBVERSION_REQUESTED);
 		}
 		FevGetDataFormCentralRequest getDataFormRequest = new FevGetDataFormCentralRequest(formType, formCode, dbState);
 		// The reply is read back through the clerical assignment's getReplyRequest, not from the

@@ -5,6 +5,7 @@ import com.lanrevel.database.central.FevRequestHandler;
 import com.lanrevel.database.central.indelibase.FevIndeliBase;
 import com.lanrevel.database.central.session.FevCentralInstancePrimarySession;
 import com.lanrevel.database.central.session.FevCentralInstanceSession;
+import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.database.common.FevVersionedThread;
 import com.lanrevel.database.common.request.FevRequest;
 import com.lanrevel.database.common.request.notification.FevAssignmentNotification;
@@ -273,7 +274,7 @@ public abstract class FevCentralRequest extends FevRequest {
         Thread t = Thread.currentThread();
         if (!(t instanceof FevVersionedThread))
             Log.fatal("Request can only be constructed in a DBVersioned Thread. (%s)", t);
-        if (requestDBVersion != -2L)
+        if (requestDBVersion != FevDBState.DBVERSION_REQUESTED)
             requestDBVersion = ((FevVersionedThread) t).getDBVersion();
         try {
             sendAndProcessCloudServerReply(localChannelSocketForCloud, assignment);
@@ -292,7 +293,7 @@ public abstract class FevCentralRequest extends FevRequest {
         Thread t = Thread.currentThread();
         if (!(t instanceof FevVersionedThread))
             Log.fatal("Request can only be constructed in a DBVersioned Thread. (%s)", t);
-        if (requestDBVersion != -2L)
+        if (requestDBVersion != FevDBState.DBVERSION_REQUESTED)
             requestDBVersion = ((FevVersionedThread) t).getDBVersion();
         localChannelSocketForCloud.sendRequest(this);
     }
@@ -351,7 +352,7 @@ public abstract class FevCentralRequest extends FevRequest {
     public int processLocalRequestOnFormeverCentralAndSendReply(FevCloudReplySocket cloudReplySocket, FevCentralInstanceSession centralInstanceSession) throws FevStreamException {
         this.cloudReplySocket = cloudReplySocket;
         int returnCode = OK;
-        if (requestDBVersion == -2L
+        if (requestDBVersion == FevDBState.DBVERSION_REQUESTED
                 && centralInstanceSession != null) {
             requestDBVersion = getCurrentVersion();
             centralInstanceSession.setDBVersion(requestDBVersion);
@@ -381,7 +382,7 @@ public abstract class FevCentralRequest extends FevRequest {
     public int processLocalRequestOnFormeverCentralForChannelRequestHandler(FevCloudChannelSocketForLocal cloudChannelSocketForLocal, FevCentralInstanceSession centralInstanceSession) {
         this.cloudChannelSocketForLocal = cloudChannelSocketForLocal;
         int returnCode = OK;
-        if (requestDBVersion == -2L
+        if (requestDBVersion == FevDBState.DBVERSION_REQUESTED
                 && centralInstanceSession != null) {
             requestDBVersion = getCurrentVersion();
             centralInstanceSession.setDBVersion(requestDBVersion);

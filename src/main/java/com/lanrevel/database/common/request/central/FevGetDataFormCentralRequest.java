@@ -35,7 +35,7 @@ public class FevGetDataFormCentralRequest extends FevCentralRequest {
 
 	@Override
 	public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
-		if (dbState.getDBVersion()==-2L) {
+		if (dbState.getDBVersion()==FevDBState.DBVERSION_REQUESTED) {
 			dbState = dbState.copyWithDBVersion(requestDBVersion);
 		}
 		topLevelDataEntryForm = centralInstanceSession.getTopLevelDataEntryFormEvenIfVoid(formType,formCode, dbState);

@@ -226,7 +226,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
         //In both above cases, the "session" that 'centralInstanceSession' refers to was created and returned, none is null
         centralInstanceSession.setRequestHandler(getRequestHandler());
         centralInstanceSession.setCloudReplySocket(cloudReplySocket);
-        if (requestDBVersion == -2 && FevCommonMain.getFevCentralInstanceMainFromCurrentThread() != null) { // special sentinel for the current version
+        if (requestDBVersion == FevDBState.DBVERSION_REQUESTED && FevCommonMain.getFevCentralInstanceMainFromCurrentThread() != null) { // special sentinel for the current version
             requestDBVersion = getCurrentVersion();
             if (requestDBVersion == -1)
                 Log.fatalDBErrorThrow("Version unset in open session request.");

@@ -1534,7 +1534,7 @@ public class FevCodeDataSubComponentSpecification extends FevLayoutAdapter imple
         FevString jobDescription = FevString.format("Gets Data Form [%s,%s]",formType,formCode);
         FevMicroManagedAssignment assignment = new FevMicroManagedAssignment(dbState.getDBVersion(),FevVemp.getRandomAssistant(),jobDescription);
         assignment.start();
-        dbState = dbState.copyWithDBVersion(-2L);
+        dbState = dbState.copyWithDBVersion(FevDBState.DBVERSION_REQUESTED);
         FevGetDataFormCentralRequest getDataFormRequest = new FevGetDataFormCentralRequest(formType,formCode,dbState);
         assignment.assignRequest(getDataFormRequest);
         assignment.terminate();
