@@ -214,7 +214,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 	
 	private boolean constructingFormKit = false;
 	
-	private long awtEventThreadDBVersion = -1; // Only the AWT Event Thread can write to this variable. 
+	private long awtEventThreadDBVersion = FevDBState.UNSET_DBVERSION; // Only the AWT Event Thread can write to this variable. 
 	
 	private FevLocalMultiplexor localMultiplexor;
 	private FevLocalThreadPool localThreadPool;
@@ -1145,7 +1145,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 				return getCurrentVersionFromCentral();				
 			}
 			long dbVersion = ((FevVersionedThread)t).getDBVersion();
-			if (dbVersion == -1) {
+			if (dbVersion == FevDBState.UNSET_DBVERSION) {
 				Log.fatal("Database version not set yet");
 			}
 			// Asking central here also stores the answer on this thread through setDBVersion. For
@@ -1525,7 +1525,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		
 		FevMasterForm fevMasterForm;
 		// A version of -1 means the latest form for the period at the master form version.
-		if (dbState.getDBVersion() == -1) {
+		if (dbState.getDBVersion() == FevDBState.UNSET_DBVERSION) {
 			fevMasterForm = getLatestPossiblyNullMasterFormForPeriod(formType, dbState.getPeriodIndex());
 		} else {
 			fevMasterForm = masterFormInfoList.getMasterForm(formType, dbState);

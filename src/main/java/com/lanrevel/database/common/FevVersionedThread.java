@@ -9,7 +9,7 @@ public class FevVersionedThread extends Thread implements FevStringable
 	 * getDBVersion returns -1 until setDBVersion is first called, so -1 marks a thread whose
 	 * version has never been set.
 	 */
-	private long dbVersion = -1L;
+	private long dbVersion = FevDBState.UNSET_DBVERSION;
 
 	
 	public FevVersionedThread()

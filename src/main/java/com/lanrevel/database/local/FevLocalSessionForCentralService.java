@@ -153,7 +153,7 @@ public class FevLocalSessionForCentralService extends FevInstanceSession
   @Override
   public FevDBState getDBState()
     {
-     if (this.getDBVersion()==-1)  Log.fatal("The version of this session has not been set by the central.");
+     if (this.getDBVersion()==FevDBState.UNSET_DBVERSION)  Log.fatal("The version of this session has not been set by the central.");
      
      int periodIndex=FevLocalMain.getLocalMain().getCurrentPeriodIndex();
      long dbVersion=this.getDBVersion();

@@ -357,7 +357,7 @@ public class FevListFieldAncillaryData extends FevFieldAncillaryData {
    public FevMasterForm getMemberMasterForm(boolean editMode) {
       // The form is built lazily on first use. In edit mode it is also rebuilt when its DB version
       // is -1. Outside edit mode an existing form is returned as it is.
-      if((memberMasterForm == null) || ((memberMasterForm.getDBState().getDBVersion() == -1L) && editMode)) {
+      if((memberMasterForm == null) || ((memberMasterForm.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION) && editMode)) {
          if(editMode) {
             constructMemberMasterFormForEditing();
          }
@@ -369,7 +369,7 @@ public class FevListFieldAncillaryData extends FevFieldAncillaryData {
    }
 
    private void constructMemberMasterFormForEditing() {
-      if((memberMasterForm != null) && (memberMasterForm.getDBState().getDBVersion() != -1L)) {
+      if((memberMasterForm != null) && (memberMasterForm.getDBState().getDBVersion() != FevDBState.UNSET_DBVERSION)) {
          Log.fatal("Constructed a member master form in edit mode when one already exists and has valid version");
       }
       // The GL postings member form is taken as the shared reference form, not as an editing copy.

@@ -1285,12 +1285,12 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 			long firstVersion = firstMasterForm.getDBState().getDBVersion();
 			long secondVersion = secondMasterForm.getDBState().getDBVersion();
 
-			if (firstVersion == -1L && secondVersion == -1L)
+			if (firstVersion == FevDBState.UNSET_DBVERSION && secondVersion == FevDBState.UNSET_DBVERSION)
 				Log.fatal("Comparing two new forms. i.e. both have version -1.");
 
-			if (firstVersion == -1L)
+			if (firstVersion == FevDBState.UNSET_DBVERSION)
 				return 1;
-			if (secondVersion == -1L)
+			if (secondVersion == FevDBState.UNSET_DBVERSION)
 				return -1;
 
 			if (firstVersion < secondVersion)

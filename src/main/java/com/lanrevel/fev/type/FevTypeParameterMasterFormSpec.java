@@ -40,7 +40,7 @@ public class FevTypeParameterMasterFormSpec extends FevTypeParameter {
 
 	public FevMasterForm getMasterForm() {
 		// A version of -1 marks an unset database state; no lookup is made for it.
-		if ( this.dbState.getDBVersion() == -1 ) {
+		if ( this.dbState.getDBVersion() == FevDBState.UNSET_DBVERSION ) {
 			Log.fatal("Attempt to get a master form when version is unset");
 			return null;
 		}
@@ -51,7 +51,7 @@ public class FevTypeParameterMasterFormSpec extends FevTypeParameter {
 	}
 
 	public FevMasterForm getMasterForm(FevDBState dbState) {
-		if ( dbState.getDBVersion() == -1 ) {
+		if ( dbState.getDBVersion() == FevDBState.UNSET_DBVERSION ) {
 			Log.fatal("Attempt to get a master form when version is unset");
 			return null;
 		}
@@ -63,7 +63,7 @@ public class FevTypeParameterMasterFormSpec extends FevTypeParameter {
 	}
 
 	public FevMasterForm getPossiblyNullMasterForm() {
-		if ( this.dbState.getDBVersion() == -1 ) {
+		if ( this.dbState.getDBVersion() == FevDBState.UNSET_DBVERSION ) {
 			Log.fatal("Attempt to get a master form when version is unset");
 			return null;
 		}

@@ -68,7 +68,7 @@ public class FevParseContext extends FevObject
 		masterFormStack.push( masterForm);
 		// A DB version of -1 marks a master form whose version is unset. It is rejected here and
 		// on every push.
-		if (masterForm.getDBState().getDBVersion() == -1L)
+		if (masterForm.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION)
 			Log.fatal ("Attempt to construct a parse context with an unset master form: %s", 
 					masterForm.getFormType());
 		masterFormStackMarks = new ArrayDeque <Integer> ();
@@ -352,7 +352,7 @@ public class FevParseContext extends FevObject
 	public void pushMasterForm (FevMasterForm masterForm)
 		{
 		markMasterFormStack ();
-		if (masterForm.getDBState().getDBVersion() == -1L)
+		if (masterForm.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION)
 			Log.fatal ("Attempt to push master form (%s) with unset version.", masterForm.getFormType());
 		// Only the current top is compared, so the same form type can still appear lower in the
 		// stack. Requires a non-empty stack.
@@ -382,7 +382,7 @@ public class FevParseContext extends FevObject
 		// matching pop stays balanced.
 		if (masterForm != null )
 			{
-			if (masterForm.getDBState().getDBVersion() == -1L)
+			if (masterForm.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION)
 				Log.fatal ("Attempt to push master form with unset version: %s",  masterForm.getFormType());
 			// The same master form is pushed once per level.
 			for (int level = 0 ; level < masterFormFormStackPath.getNumberLevels() ; level++)

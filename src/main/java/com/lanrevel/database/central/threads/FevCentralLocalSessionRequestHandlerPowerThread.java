@@ -1,6 +1,7 @@
 package com.lanrevel.database.central.threads;
 
 import com.lanrevel.database.central.FevCloudChannelRequestHandler;
+import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.util.FevPipe;
 import com.lanrevel.util.Log;
 
@@ -66,7 +67,7 @@ public class FevCentralLocalSessionRequestHandlerPowerThread extends FevCentralL
           //
           // Clean up anything that might have been be left over from the last request.
           // No need to clean the DB session. That happens each time a local session is created.
-          setDBVersion(-1);
+          setDBVersion(FevDBState.UNSET_DBVERSION);
           // Cleared last, after the session and DB version are reset, so the next caller never
           // gets a thread with leftovers.
           busy = false;

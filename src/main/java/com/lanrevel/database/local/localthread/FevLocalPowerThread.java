@@ -1,5 +1,6 @@
 package com.lanrevel.database.local.localthread;
 
+import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.util.FevPipe;
 import com.lanrevel.util.Log;
@@ -56,7 +57,7 @@ public class FevLocalPowerThread extends FevLocalThread {
 						Log.fatal("Expecting this to be a busy thread being made available. Flag shows it is not busy.");
 				}
 				clearSession();
-				setDBVersion(-1L);
+				setDBVersion(FevDBState.UNSET_DBVERSION);
 				
 				busy = false;
 			} finally {

@@ -247,7 +247,7 @@ public class FevMasterFormFieldPathComponent extends FevObject implements FevStr
    * A DB version of -1 in the spec marks it as never set.
    */
   public boolean isVersionUnset() {
-    return masterFormSpec.getDBState().getDBVersion() == -1l;
+    return masterFormSpec.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION;
   }
 
   public int getIndex() {

@@ -1,5 +1,6 @@
 package com.lanrevel.fevparser.expression.form;
 
+import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.type.FevTypeParameterMasterFormSpec;
 import com.lanrevel.fevstream.FevInputStream;
@@ -50,7 +51,7 @@ public class FevMasterFormPath extends FevObject implements FevStreamable {
     // if program has reached the state when we want to have a real selection
     if (selectionState == FevMasterFormPath.STATE_SELECTED) {
       // make sure the version at pathPart is not unset
-      if (masterFormSpec.getDBState().getDBVersion() == -1) {
+      if (masterFormSpec.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION) {
         // A version of -1 counts as unset here. Only STATE_SELECTED demands a set version; the
         // other three states may carry -1.
         Log.fatal("Attempt to create master form path with unset version ");
@@ -122,7 +123,7 @@ public class FevMasterFormPath extends FevObject implements FevStreamable {
     if (selectionState == FevMasterFormPath.STATE_SELECTED) {
 
       // make sure the version at pathPart is not unset
-      if (masterFormSpec.getDBState().getDBVersion() == -1) {
+      if (masterFormSpec.getDBState().getDBVersion() == FevDBState.UNSET_DBVERSION) {
         Log.fatal("Attempt to write master form path with unset version ");
       }
 

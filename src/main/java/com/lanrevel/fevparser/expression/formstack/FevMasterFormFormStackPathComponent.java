@@ -285,7 +285,7 @@ public class FevMasterFormFormStackPathComponent
 		return 
 			masterFormSpec
 			.getDBState()
-			.getDBVersion() == -1L ;
+			.getDBVersion() == FevDBState.UNSET_DBVERSION ;
 	}
 	
 	/**

@@ -637,7 +637,7 @@ public abstract class FevCentralRequest extends FevRequest {
     protected long getCurrentVersion() {
         FevIndeliBase indeliBase = FevCommonMain.getDBIndeliBase();
         if (indeliBase == null)
-            return -1L;
+            return FevDBState.UNSET_DBVERSION;
 
    FevDataBaseVersionController dataBaseVersionController = indeliBase.getVersionController();
  return dataBaseVersionController.getCurrentDatabaseVersion(FevCommonMain.getCommonCentralMain().getCurrentPeriodIndex());

@@ -228,7 +228,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
         centralInstanceSession.setCloudReplySocket(cloudReplySocket);
         if (requestDBVersion == FevDBState.DBVERSION_REQUESTED && FevCommonMain.getFevCentralInstanceMainFromCurrentThread() != null) { // special sentinel for the current version
             requestDBVersion = getCurrentVersion();
-            if (requestDBVersion == -1)
+            if (requestDBVersion == FevDBState.UNSET_DBVERSION)
                 Log.fatalDBErrorThrow("Version unset in open session request.");
         }
         FevDBState dbState = new FevDBState(periodIndex, requestDBVersion);
@@ -508,7 +508,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
     protected long getCurrentVersion() {
         FevIndeliBase indeliBase = FevCommonMain.getDBIndeliBase();
         if(indeliBase == null)
-            return -1L;
+            return FevDBState.UNSET_DBVERSION;
         FevDataBaseVersionController dataBaseVersionController = indeliBase.getVersionController();
         return dataBaseVersionController.getCurrentDatabaseVersion(periodIndex);
     }
