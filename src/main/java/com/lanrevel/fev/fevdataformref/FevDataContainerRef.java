@@ -89,7 +89,7 @@ public class FevDataContainerRef extends FevObject implements FevVersionListable
 	public FevDBState getDBState()
 	{
 		FevDBState dbState = targetDataContainer.getDBState();
-		if (dbState.getPeriodIndex() == -1)
+		if (dbState.getPeriodIndex() == FevDBState.UNSET_PERIOD)
 			Log.fatal("no period set in FevDataContainer");
 		return dbState;
 	}

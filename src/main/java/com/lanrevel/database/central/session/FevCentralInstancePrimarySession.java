@@ -35,7 +35,7 @@ public class FevCentralInstancePrimarySession extends FevCentralInstanceSession 
     public FevCentralInstancePrimarySession(FevCentralInstanceMain fevCentralInstanceMain, FevCentralRequestHandlerThread centralRequestThread) {
         super(10, fevCentralInstanceMain);
         primary = true;
-        setDBState(new FevDBState(-1, FevDBState.DBVERSION_REQUESTED));
+        setDBState(new FevDBState(FevDBState.UNSET_PERIOD, FevDBState.DBVERSION_REQUESTED));
         setSessionedThread(centralRequestThread);
         centralRequestThread.setSession(this);
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 public class FevLocalTransaction implements FevStreamable {
 
-	private int periodIndex = -1;
+	private int periodIndex = FevDBState.UNSET_PERIOD;
 	private ArrayList<FevLocalTransactionAction> actions = new ArrayList<FevLocalTransactionAction>();
 
 	public int getPeriodIndex() {

@@ -704,7 +704,7 @@ public abstract class FevAssignment extends FevObject implements Runnable
 	{
 		// A period index of -1 means "not set", and such a transaction is refused before any
 		// request is built.
-		if (localTransaction.getPeriodIndex() == -1)
+		if (localTransaction.getPeriodIndex() == FevDBState.UNSET_PERIOD)
 			Log.fatal("Attempt to write a local transaction without the period index being set");
 		FevProcessLocalTransactionCentralRequest processLocalTransactionRequest = new FevProcessLocalTransactionCentralRequest(localTransaction);
 		processLocalTransactionRequest.setPostAndNew(committedAndNewTransaction);
