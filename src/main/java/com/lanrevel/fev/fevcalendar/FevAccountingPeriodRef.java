@@ -75,7 +75,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	static {
 		// The fields are assigned directly because setPeriod accepts only -1 or 0..127, and -2
 		// falls outside that.
-		FISCAL_CALENDAR_PERIOD.fiscalYearIndex = -2;
+		FISCAL_CALENDAR_PERIOD.fiscalYearIndex = FevFiscalYearRef.CALENDAR_PERIOD_FISCAL_YEAR;
 		FISCAL_CALENDAR_PERIOD.accountingPeriodIndexInFiscalYear = CALENDAR_PERIOD_ACCOUNTING_PERIOD;
 	}
 	
@@ -155,7 +155,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	 */
 	public boolean isFiscalCalendarPeriod(){
 		// The fiscal calendar period is recognised by the year index alone.
-		return fiscalYearIndex == -2;
+		return fiscalYearIndex == FevFiscalYearRef.CALENDAR_PERIOD_FISCAL_YEAR;
 	}
 	
 	
