@@ -56,7 +56,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	
 	private int fiscalYearIndex = -1;
 	
-	private int accountingPeriodIndexInFiscalYear = -1;
+	private int accountingPeriodIndexInFiscalYear = PERIOD_INDEX_NOT_SET;
 	
 	/**
 	 * Sentinel period index used only by FISCAL_CALENDAR_PERIOD. getPeriodName and
@@ -92,7 +92,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	 * Constructor
 	 */
 	public FevAccountingPeriodRef(FevForm parent) {
-		this(parent, -1, -1);
+		this(parent, -1, PERIOD_INDEX_NOT_SET);
 	}
 	
 	
@@ -140,7 +140,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 			}
 		}
 		
-		if(accountingPeriodIndex != -1){
+		if(accountingPeriodIndex != PERIOD_INDEX_NOT_SET){
 			if(accountingPeriodIndex < 0 || accountingPeriodIndex > 127){
 				Log.fatal("Accounting period index either negative or greater than 127: %d", accountingPeriodIndex);
 			}
@@ -327,7 +327,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	public boolean hasReference(){
 		// True only when both indexes are set. The fiscal calendar period, with -2 in both, counts
 		// as having a reference.
-		return fiscalYearIndex != -1 && accountingPeriodIndexInFiscalYear != -1;
+		return fiscalYearIndex != -1 && accountingPeriodIndexInFiscalYear != PERIOD_INDEX_NOT_SET;
 		
 	}
 
@@ -623,7 +623,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 	public String toString(){
 		// The not-set check runs first. The fiscal calendar period uses -2, not -1, so it reaches
 		// the second branch.
-		if(fiscalYearIndex == -1 || accountingPeriodIndexInFiscalYear == -1){
+		if(fiscalYearIndex == -1 || accountingPeriodIndexInFiscalYear == PERIOD_INDEX_NOT_SET){
 			return "<NOT SET>";
 		} else {
 			if(isFiscalCalendarPeriod()){
@@ -716,7 +716,7 @@ public class FevAccountingPeriodRef extends FevAtomicField implements FevReferen
 		// With no field path, the reference is read as not set.
 		if(fieldPath == null){
 			fiscalYearIndex = -1;
-			accountingPeriodIndexInFiscalYear = -1;
+			accountingPeriodIndexInFiscalYear = PERIOD_INDEX_NOT_SET;
 		} else {
 			// The year comes from node 1. The period is node 3 plus one, so a stored node 3 of 4
 			// becomes period index 5.

@@ -264,7 +264,7 @@ public class FevFiscalYearRef extends FevAtomicField implements FevReferencing {
 	}
 	public String toString() {
 		// -1 is FISCAL_YEAR_NOT_SET.
-		if(fiscalYearIndex == -1) return "<NOT SET>";
+		if(fiscalYearIndex == FISCAL_YEAR_NOT_SET) return "<NOT SET>";
 		if(isFiscalCalendarPeriod()) return "<FISCAL CALENDAR>";
 		return getFiscalYearNumber().toString();
 	}
