@@ -72,7 +72,7 @@ public class FevCloudChannelRequestHandler extends FevRequestHandler implements 
 			{
 				Log.logIfAssignmentDebugOn( "Null request received." );
 				// connection aborted by local
-				return -2;
+				return FevCentralRequest.ABORT_SESSION;
 			} else
 			{
 				Log.logIfAssignmentDebugOn( "Request received: %s for account: %s",
@@ -96,7 +96,7 @@ public class FevCloudChannelRequestHandler extends FevRequestHandler implements 
 
 				returnCode = this.processRequestAndSendReply( request, this.getSession() );
 
-				if ( returnCode != 0 )
+				if ( returnCode != FevCentralRequest.OK )
 				{
 					break;
 				}

@@ -63,7 +63,7 @@ public class FevCloudRequestHandler extends FevRequestHandler implements Runnabl
 		{
 			int status = this.receiveAndProcessRequests();
 			// -2: connection aborted by local
-			if ( status != -2 )
+			if ( status != FevCentralRequest.ABORT_SESSION )
 			{
 				// wait for connection to close
 				this.cloudReplySocket.waitForConnectionClose();
@@ -135,15 +135,15 @@ public class FevCloudRequestHandler extends FevRequestHandler implements Runnabl
 		} catch ( FevStreamException e )
 		{
 			Log.infoInterest( "Session threw a FevStreamException (%s).", e );
-			status = -2;
+			status = FevCentralRequest.ABORT_SESSION;
 		} catch ( Exception e )
 		{
 			Log.infoBad( "Session threw an exception (%s).", e );
-			status = -2;
+			status = FevCentralRequest.ABORT_SESSION;
 		} catch ( Error err )
 		{
 			Log.infoBad( "Session threw an ERROR (%s).", err );
-			status = -2;
+			status = FevCentralRequest.ABORT_SESSION;
 		}
 
 		return status;
@@ -161,7 +161,7 @@ public class FevCloudRequestHandler extends FevRequestHandler implements Runnabl
 				replyPair = this.cloudReplySocket.readData();
 			} catch ( InterruptedException e )
 			{
-				return -2;
+				return FevCentralRequest.ABORT_SESSION;
 			}
 
 			byte controlByte = replyPair.getFirst();
@@ -194,9 +194,9 @@ public class FevCloudRequestHandler extends FevRequestHandler implements Runnabl
 
 				returnCode = this.processRequestAndSendReply( request, this.getSession() );
 
-				if ( returnCode == -2 )
+				if ( returnCode == FevCentralRequest.ABORT_SESSION )
 					return returnCode;
-				if ( returnCode == -1 )
+				if ( returnCode == FevCentralRequest.END_SESSION )
 				{
 					break;
 				}
@@ -205,11 +205,11 @@ public class FevCloudRequestHandler extends FevRequestHandler implements Runnabl
 				Log.infoInterest(
 					"(%d)Local requested that connection be closed - no close session received.",
 					this.getSocketID() );
-				return -2;
+				return FevCentralRequest.ABORT_SESSION;
 			} else if ( controlByte == 32 )
 			{
 				Log.infoInterest( "(%d)Session abort. Connection lost.", this.getSocketID() );
-				return -2;
+				return FevCentralRequest.ABORT_SESSION;
 			}
 		}
 

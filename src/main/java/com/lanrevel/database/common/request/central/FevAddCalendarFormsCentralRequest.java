@@ -97,7 +97,7 @@ public class FevAddCalendarFormsCentralRequest extends FevCentralRequest
       
       fiscalCalendar.setUpFiscalYearNamingConventionFlag();
       
-      return 0;
+      return OK;
       }
 
    

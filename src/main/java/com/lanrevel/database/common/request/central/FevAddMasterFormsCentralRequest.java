@@ -91,7 +91,7 @@ public class FevAddMasterFormsCentralRequest extends FevCentralRequest
          onLoginProcedureStatement = directorGroupForm.getDirectorGroupFormLoginProcedureField().getProcedureStatement();
          }
       
-      return 0;
+      return OK;
       }
    
    public long getVersion()

@@ -21,7 +21,7 @@ public class FevBatchFormLockCentralRequest extends FevCentralRequest
    public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession)
       {
       // no work is done on central for this request
-      return 0;
+      return OK;
       }
 
    @Override

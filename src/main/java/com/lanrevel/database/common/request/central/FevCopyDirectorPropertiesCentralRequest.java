@@ -29,7 +29,7 @@ public class FevCopyDirectorPropertiesCentralRequest extends FevCentralRequest {
     public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
         int serverNumber = FevCommonMain.getCommonCentralMain().getServerNumber();
         FevDirector.copyDirectorProperties(serverNumber, getAccountName(), sourceDirectorNumber, targetDirectorNumber);
-        return 0;
+        return OK;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class FevDictionaryCentralRequest extends FevCentralRequest {
             default:
                 Log.fatal("Unknown account asset data central request operation: %d", operation);
         }
-        return 0;
+        return OK;
     }
 
     public void processReply(FevLocalSessionForCentralService localSession) {

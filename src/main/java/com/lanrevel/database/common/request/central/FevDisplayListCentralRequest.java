@@ -100,7 +100,7 @@ public class FevDisplayListCentralRequest extends FevCentralRequest {
         try {
             formStack = contentsFormStackExpression.evaluateAndReturnFormStack(executionContext);
         } catch (Exception e) {
-            return -2;
+            return ABORT_SESSION;
         }
 
         centralInstanceSession.setDisplayList(formStack);
@@ -160,7 +160,7 @@ public class FevDisplayListCentralRequest extends FevCentralRequest {
             TOC.addMember(formCode, formType, description);
         }
 
-        return 0;
+        return OK;
     }
 
     private HashMap<Integer, Boolean> getSelectionFlagMap(FevExecutionContext executionContext) {

@@ -39,7 +39,7 @@ public class FevEmailCentralRequest extends FevCentralRequest {
     }
 
     public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
-        return 0;
+        return OK;
     }
 
     public void processReply(FevLocalSessionForCentralService localSession) {

@@ -82,7 +82,7 @@ public class FevExecuteProcedureCentralRequest extends FevCentralRequest
 		// Non-persistent properties are removed before writeReplyData sends the context back.
 		executionContext.removeNonPersistentProperties();
 		Log.logIfReportDebugOn("Ending process of executing procedure.");
-		return 0;
+		return OK;
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class FevExportDataCentralRequest extends FevCentralRequest
 			deleteExportText();
 			break;
 		}
-		return 0;
+		return OK;
 	}
 
 	public void readExportText()

@@ -56,7 +56,7 @@ public class FevFormLockCentralRequest extends FevCentralRequest
 		{
 			returnedLock = releaseSessionLock(centralInstanceSession, formType, formCode);
 		}
-		return 0;
+		return OK;
 	}
 
 	/**

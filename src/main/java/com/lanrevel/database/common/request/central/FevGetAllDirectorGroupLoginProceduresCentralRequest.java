@@ -31,7 +31,7 @@ public class FevGetAllDirectorGroupLoginProceduresCentralRequest extends FevCent
 		FevIndeliBase indeliBase = FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getFevIndeliBase();
 		// Looks up procedures as of this session's database state.
 		procedureStatements = indeliBase.getListOfAllDirectorGroupsWithProcedureStatement(centralInstanceSession.getDBState());
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class FevGetAllMasterFormsInfoCentralRequest extends FevCentralRequest
 			version = Math.max(fevMasterForm.getDBState().getDBVersion(), version);
 			masterFormVersion = version;
 		}
-		return 0;
+		return OK;
 	}
 
 	/**

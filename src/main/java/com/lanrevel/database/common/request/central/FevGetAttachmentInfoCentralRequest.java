@@ -45,7 +45,7 @@ public class FevGetAttachmentInfoCentralRequest extends  FevCentralRequest
 		FevIndeliBase indeliBase = FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getFevIndeliBase();
 		// includeFutureAttachments is passed straight through to the lookup.
 		attachmentInfoMap = indeliBase.getAttachmentInfoMap(executionContext, formTypeOfAttachee, referenceLocation, includeFutureAttachments);
-		return 0;
+		return OK;
 	}
 
 	@Override

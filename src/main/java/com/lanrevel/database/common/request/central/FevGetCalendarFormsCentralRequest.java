@@ -75,7 +75,7 @@ public class FevGetCalendarFormsCentralRequest extends FevCentralRequest {
 			days.add(dayForm);
 		}
 
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class FevGetCentralMessageCentralRequest extends FevCentralRequest {
 
 	@Override
 	public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class FevGetCentralStatsCentralRequest extends FevCentralRequest {
 	@Override
 	public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
 		centralStats = FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getCentralStats();
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -41,14 +41,14 @@ public class FevGetDataFormCentralRequest extends FevCentralRequest {
 		topLevelDataEntryForm = centralInstanceSession.getTopLevelDataEntryFormEvenIfVoid(formType,formCode, dbState);
 
 		if (topLevelDataEntryForm == null) {
-			return 0;
+			return OK;
 		}
 
 		FevAuthorizationHandler authorizationHandler =
 			FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getAuthorizationHandler();
 		topLevelDataEntryForm = authorizationHandler.authorize(topLevelDataEntryForm);
 
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class FevGetDirectorDataFormCentralRequest extends FevCentralRequest {
 			FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getAuthorizationHandler();
 		directorForm = authorizationHandler.authorize(directorForm);
 
-		return 0;
+		return OK;
 	}
 
 

@@ -46,7 +46,7 @@ public class FevGetDisplayListMemberCentralRequest extends FevCentralRequest {
 		}
 		formSetList = new ArrayList<FevFormContainer>();
 		formSetList.add(formContainer);	
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FevGetFormChangeHistoryCentralRequest extends FevCentralRequest {
 	@Override
 	public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
 		formChangeHistory = centralInstanceSession.getFormChangeHistory(formType,formCode, dbState);	
-		return 0;
+		return OK;
 	}
 
 	@Override

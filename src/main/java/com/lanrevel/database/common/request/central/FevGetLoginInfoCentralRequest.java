@@ -66,7 +66,7 @@ public class FevGetLoginInfoCentralRequest extends FevCentralRequest
 			Log.infoInterest(
 					"(%s)Director info has an error - login abandoned.  Director: %d", directorInfo
 							.getAccountName(), directorInfo.getDirectorNumber());
-			return 0;
+			return OK;
 		}
 
 		// Now check to ensure the account is active.
@@ -81,7 +81,7 @@ public class FevGetLoginInfoCentralRequest extends FevCentralRequest
 			directorInfo.setLoginErrorMessageID(invalidMessageID);
 			centralInstanceSession.getFevCentralInstanceMain().getLockManager()
 					.clearAllSessionLocksForDirector(directorInfo.getDirectorNumber());
-			return 0;
+			return OK;
 		}
 
 		try
@@ -111,7 +111,7 @@ public class FevGetLoginInfoCentralRequest extends FevCentralRequest
 			lockManager.clearAllSessionLocksForDirector(directorInfo.getDirectorNumber());
 		}
 
-		return 0;
+		return OK;
 	}
 
 	private void processRequestOnPrivateServer(

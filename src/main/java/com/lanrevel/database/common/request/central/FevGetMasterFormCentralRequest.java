@@ -68,10 +68,10 @@ public class FevGetMasterFormCentralRequest extends FevCentralRequest {
     // instead of 0.
     default:
       Log.fatal("Unknown get master form central request operation");
-      return -1;
+      return END_SESSION;
     }
 
-    return 0;
+    return OK;
   }
 
   public ArrayList<FevMasterForm> getLatestReportMasterFormsForPeriod(FevCentralInstanceSession centralInstanceSession, FevDBState dbState) {

@@ -29,7 +29,7 @@ public class FevGetMasterFormUsageCentralRequest extends FevCentralRequest {
   public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
     masterFormUsage = centralInstanceSession.getMasterFormUsage(formType);
     
-    return 0;
+    return OK;
   }
 
   @Override

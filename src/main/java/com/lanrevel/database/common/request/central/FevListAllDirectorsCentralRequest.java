@@ -27,7 +27,7 @@ public class FevListAllDirectorsCentralRequest extends FevCentralRequest {
 
     directorList = centralInstanceMain.getListOfDirectorsWithDirectorGroupsFromIndelibase();
     
-    return 0;
+    return OK;
   }
 
   @Override

@@ -34,7 +34,7 @@ public class FevListCentralRequest extends FevCentralRequest {
     // Evaluation runs on central against the context that was sent from the local side.
     formStack = formStackExpression.evaluateAndReturnFormStack(executionContext);
 
-    return 0;
+    return OK;
   }
 
   @Override

@@ -25,7 +25,7 @@ public class FevMasterFormVersionCentralRequest extends FevCentralRequest {
     masterFormVersion = centralInstanceSession.getFevCentralInstanceMain()
         .getFevIndeliBase().getVersionController().getNextMasterFormVersion(periodIndex);
 
-    return 0;
+    return OK;
   }
 
   @Override

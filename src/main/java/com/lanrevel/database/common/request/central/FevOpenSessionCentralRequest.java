@@ -241,7 +241,7 @@ public class FevOpenSessionCentralRequest extends FevCentralRequest {
         else
             Log.logIfAssignmentDebugOn("(%s)Primary session started.", centralInstanceSession.getFormeverAccountName());
         
-        return 0;
+        return OK;
     }
     
     /**

@@ -106,7 +106,7 @@ public class FevPersistentLockCentralRequest extends FevCentralRequest {
         boolean seized=centralInstanceSession.getFevCentralInstanceMain().getSessionMaintenanceLock().tryLock();
         if(!seized){
             this.messageID="requestStoppedByMaintenance";
-            return 0;
+            return OK;
         }
         try{
             switch ( requestType ) {
@@ -141,7 +141,7 @@ public class FevPersistentLockCentralRequest extends FevCentralRequest {
         }finally{
             centralInstanceSession.getFevCentralInstanceMain().getSessionMaintenanceLock().unlock();
         }
-        return 0;
+        return OK;
     }
     
     /**

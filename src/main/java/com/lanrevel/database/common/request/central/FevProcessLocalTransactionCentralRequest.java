@@ -78,7 +78,7 @@ public class FevProcessLocalTransactionCentralRequest extends FevCentralRequest 
     @Override
     public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
         replies = centralInstanceSession.processLocalTransaction(localTransaction);
-        return 0;
+        return OK;
     }
     
     /**

@@ -37,7 +37,7 @@ public class FevReadDirectorPersistentPropertyCentralRequest extends FevCentralR
 		FevCentralPersistentProperties persistentProperties = new FevCentralPersistentProperties(centralInstanceSession.getDirectorNumber());
 		directorProperty = persistentProperties.readProperty(propertyName);
 		directorPropertyFound = directorProperty != null;
-		return 0;
+		return OK;
 	}
 
 	@Override

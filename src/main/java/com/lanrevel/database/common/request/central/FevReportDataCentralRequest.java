@@ -55,7 +55,7 @@ public class FevReportDataCentralRequest extends FevCentralRequest {
 			Log.logIfReportDebugOn("Request for shredding report being processed on central.");
 			deleteReportData();
 		}
-		return 0;
+		return OK;
 	}
 
 	

@@ -84,7 +84,7 @@ public class FevReportReRunAndGetDataCentralRequest extends FevCentralRequest {
 			// already holds an error report, so the form is not filed, the report is not rerun,
 			// and that error report becomes the reply.
 			if (updatedTopLevelDataEntryForm == null) {
-				return 0;
+				return OK;
 			}
 
 			// file form
@@ -99,13 +99,13 @@ public class FevReportReRunAndGetDataCentralRequest extends FevCentralRequest {
 			// client waiting for it is answered.
 			Log.infoInterest("Exception (%s) thrown in report rerun: %s", e, this);
 			reportData = reportSpecification.getErrorReport();
-			return 0;
+			return OK;
 		}
 		// The report is read back from file after the statement runs, so its data reflects any
 		// form filed above.
 		readReportData();
 
-		return 0;
+		return OK;
 	}
 	
 	

@@ -28,7 +28,7 @@ public class FevStartPrivateServerCentralRequest extends FevCentralRequest {
 	public int processRequestOnFormeverCentral(FevCentralInstanceSession centralInstanceSession) {
 		// The call goes through the local main instance, and the session argument is not used.
 		FevLocalMain.getLocalMain().startPrivateServer(directorNumber, password);
-		return 0;
+		return OK;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class FevThirdPartyServicesCentralRequest extends FevCentralRequest {
 			Log.fatal("Unknown third party services operation: %d", operation);
 			break;
 		}
-		return 0;
+		return OK;
 	}
 
 	

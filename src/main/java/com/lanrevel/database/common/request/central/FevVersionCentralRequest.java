@@ -26,7 +26,7 @@ public class FevVersionCentralRequest extends FevCentralRequest {
         getVersionController().
             getCurrentDatabaseVersion(periodIndex);
     
-    return 0;
+    return OK;
   }
 
   public void processReply(FevLocalSessionForCentralService localSession) {

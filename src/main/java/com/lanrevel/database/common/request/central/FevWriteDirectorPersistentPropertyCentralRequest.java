@@ -47,7 +47,7 @@ public class FevWriteDirectorPersistentPropertyCentralRequest extends FevCentral
         new FevCentralPersistentProperties(directorNumber);
     persistentProperties.writeProperty(directorProperty);
     
-    return 0;
+    return OK;
   }
 
   public void processReply(FevLocalSessionForCentralService localSession) {
