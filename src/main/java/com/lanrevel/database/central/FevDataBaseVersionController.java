@@ -147,7 +147,7 @@ public class FevDataBaseVersionController extends FevObject {
   public boolean isLegalDirectorDBVersion(long dbVersion) {
     // The bounds equal DIRECTOR_FORM_STARTING_DB_VERSION and STARTING_DBVERSION, so 999,999 is
     // legal and 1,000,000 is not.
-    return dbVersion >= 100000 && dbVersion < 1000000;
+    return dbVersion >= DIRECTOR_FORM_STARTING_DB_VERSION && dbVersion < STARTING_DBVERSION;
   } // isLegalDirectorDBVersion(long dbVersion)
 
   /**
