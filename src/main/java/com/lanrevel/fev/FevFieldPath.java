@@ -35,8 +35,8 @@ public class FevFieldPath extends FevObject {
 
 		int numberIndices = indices.length;
 
-		if (numberIndices > 3) {
-			Log.fatal("Attempt to form illegal field path with %d nodes. Max is %d", numberIndices, 3);
+		if (numberIndices > MAXIMUM_LEVELS) {
+			Log.fatal("Attempt to form illegal field path with %d nodes. Max is %d", numberIndices, MAXIMUM_LEVELS);
 		}
 
 		nodeIndices = new short[CAPACITY];
