@@ -878,7 +878,7 @@ public class FevExportItemClause extends FevStatementClause
       {
         // Export format 4 does not accept multi-line text. For every other format it is allowed by
         // the list below.
-        if (getParentExportStatement().getExportFormat() == 4)
+        if (getParentExportStatement().getExportFormat() == FevExportStatement.EXPORT_FORMAT_FIXED_COLUMNS)
         {
           //multi-line text is not allowed for export format 4
           if (field.isMultiLineText())
