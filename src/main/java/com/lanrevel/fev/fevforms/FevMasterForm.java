@@ -3295,37 +3295,37 @@ public class FevMasterForm extends FevForm implements FevVersionListable, FevTra
 	 */
 	public static FevString getFormKindDescription(int formKind) {
 		switch (formKind) {
-		case -2:
+		case MASTER_FORM_KIND_UNINITIALIZED:
 			return new FevString("Uninitialized");
 
-		case -1:
+		case MASTER_FORM_KIND_NEW:
 			return new FevString("New");
 
-		case 0:
+		case MASTER_FORM_KIND_ENTITY:
 			return new FevString("Entity");
 
-		case 1:
+		case MASTER_FORM_KIND_TRANSACTION:
 			return new FevString("Transaction");
 
-		case 2:
+		case MASTER_FORM_KIND_CHOICE:
 			return new FevString("Choice");
 
-		case 3:
+		case MASTER_FORM_KIND_SUB_FORM:
 			return new FevString("Sub Form");
 
-		case 4:
+		case MASTER_FORM_KIND_CALENDAR:
 			return new FevString("Calendar");
 
-		case 5:
+		case MASTER_FORM_KIND_REPORT:
 			return new FevString("Report");
 
-		case 6:
+		case MASTER_FORM_KIND_CURRENCY_EXCHANGE:
 			return new FevString("Currency Exchange");
 
-		case 7:
+		case MASTER_FORM_KIND_ORGANIZATION:
 			return new FevString("Organization Master Form");
 
-		case 8:
+		case MASTER_FORM_KIND_EXPORT:
 			return new FevString("Export Master Form");
 
 		default:
