@@ -69,9 +69,9 @@ public class FevButtonClerk extends FevClerk
 		
 		switch(action)
 			{
-			case 6400:
+			case ACTION_DOUBLE_CLICK:
 				return actionDoubleClick(event);
-			case 1100:
+			case ACTION_CLICK:
 				return actionClick(event);
 			default:
 				return FevEvent.UNKNOWN_ACTION;

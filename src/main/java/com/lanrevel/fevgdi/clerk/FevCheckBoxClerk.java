@@ -92,13 +92,13 @@ public class FevCheckBoxClerk extends FevClerk
 		
 		switch(action)
 			{
-			case 1100:
+			case ACTION_CLICK:
 				return actionClick(event);
 				
 			case 1112:
 				return actionDataEntryClick(event);
 				
-			case 5000:
+			case ACTION_INPUT:
 				return actionInput(event);
 				
 			default:

@@ -959,41 +959,41 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      */
     public int doAction(int action, FevEvent event) {
         switch (action) {
-            case 100:
+            case ACTION_NOOP:
                 return ACCEPT;
-            case 200:
+            case ACTION_REJECT:
                 return actionReject(event);
-            case 300:
+            case ACTION_INVALID:
                 Log.fatal("Invalid state machine state. Current state = " + stateDesc(getCurrentMachineState()) + " FevEvent = " + event);
                 return REJECT;
-            case 400:
+            case ACTION_RELAY:
                 return actionRelay(event);
-            case 5000:
+            case ACTION_INPUT:
                 return actionInput(event);
-            case 7500:
+            case ACTION_ZOOM_IN:
                 return actionZoomIn(event);
-            case 7600:
+            case ACTION_ZOOM_OUT:
                 return actionZoomOut(event);
-            case 8100:
+            case ACTION_START_DRAG:
                 Log.fatal("Start drag shouldn't be handled by FevClerk");
                 return REJECT;
-            case 3300:
+            case ACTION_PRINT:
                 return actionPrint(event);
-            case 1400:
+            case ACTION_HELP:
                 return actionHelp(event);
-            case 9500:
+            case ACTION_NOTIFICATION:
                 return actionNotification(event);
-            case 9600:
+            case ACTION_TASK_FINISHED:
                 return actionAssignmentFinished(event);
-            case 8600:
+            case ACTION_ANIMATION_FINISHED:
                 return actionAnimationFinished(event);
-            case 8700:
+            case ACTION_ANIMATION_ZOOM:
                 return actionAnimationZoom(event);
-            case 8800:
+            case ACTION_ANIMATION_MOVE:
                 return actionAnimationMove(event);
-            case 8900:
+            case ACTION_ANIMATION_RESIZE:
                 return actionAnimationResize(event);
-            case 9800:
+            case ACTION_MANAGEMENT_REQUEST_FINISHED:
                 return actionManagementRequestFinished(event);
         }
         return UNHANDLED;

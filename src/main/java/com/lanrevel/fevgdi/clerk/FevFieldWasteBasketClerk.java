@@ -92,9 +92,9 @@ public class FevFieldWasteBasketClerk extends FevClerk
 		
 		switch(action)
 			{
-			case 4900:
+			case ACTION_EXPAND:
 				return actionExpand(event);			
-			case 5300:
+			case ACTION_COLLAPSE:
 				return actionCollapse(event);
 			default:
 				return FevEvent.UNKNOWN_ACTION;

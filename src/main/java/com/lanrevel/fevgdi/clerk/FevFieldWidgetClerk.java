@@ -64,7 +64,7 @@ public class FevFieldWidgetClerk extends FevClerk
 		if (status != FevEvent.UNKNOWN_ACTION) return status;
 		switch(action)
 			{
-		case 1100:
+		case ACTION_CLICK:
 			return actionClick(event);
 		
 			default:

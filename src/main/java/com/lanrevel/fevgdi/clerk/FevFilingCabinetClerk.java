@@ -99,16 +99,16 @@ public class FevFilingCabinetClerk extends FevClerk
 		if (status != FevEvent.UNKNOWN_ACTION) return status;
 		switch(action)
 			{
-			case 900:
+			case ACTION_NEXT:
 				return actionNext(event);
-			case 1000:
+			case ACTION_PREVIOUS:
 				return actionPrevious(event);
 				
-			case 1600:
+			case ACTION_OPEN:
 				return actionOpen(event);
-			case 1700:
+			case ACTION_CLOSE:
 				return actionClose(event);
-			case 6300:
+			case ACTION_TOGGLE_OPEN_CLOSE:
 				return actionToggleOpenClose(event);
 			
 			default:

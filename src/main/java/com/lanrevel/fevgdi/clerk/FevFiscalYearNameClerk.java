@@ -94,9 +94,9 @@ public class FevFiscalYearNameClerk extends FevClerk
 		
 		switch(action)
 			{
-			case 1100:
+			case ACTION_CLICK:
 				return actionClick(event);
-			case 5000:
+			case ACTION_INPUT:
 				return actionInput(event);
 			default:
 				return FevEvent.UNKNOWN_ACTION;

@@ -383,11 +383,11 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             return actionNewStateInput(fevEvent);
         case 1111:
             return actionNewStateClick(fevEvent);
-        case 6500:
+        case ACTION_CHANGE_FORM_NAME:
             return actionChangeFormName(fevEvent);
-        case 3500:
+        case ACTION_UNDO:
             return actionUndo(fevEvent);
-        case 3600:
+        case ACTION_REDO:
             return actionRedo(fevEvent);
         case 5021:
             return actionShowBackStateInput(fevEvent);
@@ -397,25 +397,25 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             return actionTranslateStateClick(fevEvent);
         case 5034:
             return actionTranslateStateInput(fevEvent);
-        case 7700:
+        case ACTION_BUTTON_PUSH:
             return actionCreateImportTemplate(fevEvent);
-        case 1700:
+        case ACTION_CLOSE:
             return actionClose(fevEvent);
-        case 4500:
+        case ACTION_EXPAND_FIELD:
             return actionExpandField(fevEvent);
-        case 4600:
+        case ACTION_COLLAPSE_FIELD:
             return actionCollapseField(fevEvent);
-        case 900:
+        case ACTION_NEXT:
             return actionNext(fevEvent);
         case 910:
             return actionNextInEditState(fevEvent);
         case 1010:
             return actionPreviousInEditState(fevEvent);
-        case 1000:
+        case ACTION_PREVIOUS:
             return actionPrevious(fevEvent);
-        case 1900:
+        case ACTION_NEW_FORM:
             return actionNewForm(fevEvent);
-        case 6000:
+        case ACTION_TOGGLE_SHOW_OUTLINES:
             return actionToggleShowOutlines(fevEvent);
         case 1115:
             return actionSetupFocus(fevEvent);
@@ -431,9 +431,9 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             return actionMoveWWhenInShowBackState(fevEvent);
         case 4032:
             return actionReturnToReportDesigner(fevEvent);
-        case 9100:
+        case ACTION_TURN_FORM_OVER:
             return actionTurnFormOver(fevEvent);
-        case 800:
+        case ACTION_TRANSLATE:
             return actionTranslate(fevEvent);
         default:
             return UNHANDLED;

@@ -192,15 +192,15 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			return result;
 
 		switch(actionID) {
-			case 1900: return actionNewForm(ev);
-			case 900: return actionNext(ev);
-			case 1000 : return actionPrevious(ev);
-			case 1100 : return actionClick(ev);
-			case 6000: return actionToggleShowOutlines(ev); 
+			case ACTION_NEW_FORM: return actionNewForm(ev);
+			case ACTION_NEXT: return actionNext(ev);
+			case ACTION_PREVIOUS : return actionPrevious(ev);
+			case ACTION_CLICK : return actionClick(ev);
+			case ACTION_TOGGLE_SHOW_OUTLINES: return actionToggleShowOutlines(ev); 
 			case 1115: return actionSetupFocus(ev);
 			case 5032: return actionGraphicsSetupStateInput(ev);
-			case 4500: return actionExpandField(ev); 
-			case 4600 : return actionCollapseField(ev); 
+			case ACTION_EXPAND_FIELD: return actionExpandField(ev); 
+			case ACTION_COLLAPSE_FIELD : return actionCollapseField(ev); 
 			case 5010 :  return actionEditStateInput(ev); 
 			case 1132: 
 				return actionClickWhenInGraphicSetupState(ev); 

@@ -251,36 +251,36 @@ public class FevOfficeClerk extends FevClerk
 		}
 
 		switch (actionState){
-			case 1100:
+			case ACTION_CLICK:
 				result = actionClick( fevEvent );
 				break;
-			case 2500:
+			case ACTION_DISPOSE:
 				result =  actionShredPage( fevEvent );
 				break;
-			case 9400:
+			case ACTION_TIMER:
 				result =  actionTimer( fevEvent );
 				break;
-			case 4200:
+			case ACTION_MOVE:
 				result =  actionMove( fevEvent );
 				break;
-			case 8000:
+			case ACTION_INVOKE_EVENT_DEBUG:
 				result = actionEventDebug( fevEvent );
 				break;
 
-			case 9200:
+			case ACTION_INVOCATION:
 
 				result = actionInvocation( fevEvent );
 				break;
-			case 1600:
+			case ACTION_OPEN:
 
 				result = actionOpen( fevEvent );
 				break;
 		
-			case 500:
+			case ACTION_END_SESSION:
 
 			  result =  actionEndSession( fevEvent );
 			  break;
-			case 5000:
+			case ACTION_INPUT:
 				result = actionInput( fevEvent );
 				break;
 			case 5001:
@@ -289,18 +289,18 @@ public class FevOfficeClerk extends FevClerk
 
 				break;
 
-			case 9700:
+			case ACTION_CHANGE_ACCOUNTING_PERIOD:
 				result =  actionChangeAccountingPeriod( fevEvent );
 				break;
 
-			case 2300:
+			case ACTION_OFFICE_RESET:
 				result =  actionOfficeReset( fevEvent );
 				break;
-			case 9900:
+			case ACTION_REDRAW_OFFICE_BACKGROUND:
 				result =  actionRedrawOfficeBackground( fevEvent );
 				break;
 				
-			case 2900:
+			case ACTION_REDRAW_FEV_OFFICE:
 				result =  actionRedrawFevOffice( fevEvent );
 				break;
 

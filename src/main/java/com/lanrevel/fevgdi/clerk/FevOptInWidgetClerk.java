@@ -108,9 +108,9 @@ public class FevOptInWidgetClerk extends FevClerk
 		
 		switch (actionID)
 		{
-			case 1100     : return actionClick(fevEvent);
-			case 1700     : return actionClose(fevEvent);
-			case 5000     : return actionInput(fevEvent);
+			case ACTION_CLICK     : return actionClick(fevEvent);
+			case ACTION_CLOSE     : return actionClose(fevEvent);
+			case ACTION_INPUT     : return actionInput(fevEvent);
 			default       : return UNHANDLED;
 		}
 	}

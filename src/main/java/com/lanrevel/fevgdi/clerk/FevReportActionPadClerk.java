@@ -139,15 +139,15 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		// to super.doAction.
 		switch (actionID)
 		{
-			case 1700         : return actionClose(currentEvent);
-			case 1100         : return actionClick(currentEvent);
-			case 6400         : return actionDoubleClick(currentEvent);
-			case 900          : return actionNext(currentEvent);
-			case 1000         : return actionPrevious(currentEvent);
-			case 7500         : return actionZoomIn(currentEvent);
-			case 7600         : return actionZoomOut(currentEvent);
-			case 7700         : return actionButtonPush(currentEvent);
-			case 3100         : return actionSend(currentEvent);
+			case ACTION_CLOSE         : return actionClose(currentEvent);
+			case ACTION_CLICK         : return actionClick(currentEvent);
+			case ACTION_DOUBLE_CLICK         : return actionDoubleClick(currentEvent);
+			case ACTION_NEXT          : return actionNext(currentEvent);
+			case ACTION_PREVIOUS         : return actionPrevious(currentEvent);
+			case ACTION_ZOOM_IN         : return actionZoomIn(currentEvent);
+			case ACTION_ZOOM_OUT         : return actionZoomOut(currentEvent);
+			case ACTION_BUTTON_PUSH         : return actionButtonPush(currentEvent);
+			case ACTION_SEND         : return actionSend(currentEvent);
 			default           : return UNHANDLED;
 		}		
 	}

@@ -206,23 +206,23 @@ public class FevReportPanelClerk extends FevClerk {
             return returnCode;
       
         switch (action) {
-        case 1100:
+        case ACTION_CLICK:
             return actionClick(fevEvent);
-        case 5000:
+        case ACTION_INPUT:
             return actionInput(fevEvent);
-        case 6500:
+        case ACTION_CHANGE_FORM_NAME:
             return actionChangeFormName(fevEvent);
-        case 1700:
+        case ACTION_CLOSE:
             return actionClose(fevEvent);
-        case 3500:
+        case ACTION_UNDO:
             return actionUndo(fevEvent);
-        case 3600:
+        case ACTION_REDO:
             return actionRedo(fevEvent);
         case 1134:
             return actionTranslateStateClick(fevEvent);
         case 5034:
             return actionTranslateStateInput(fevEvent);
-        case 4200:
+        case ACTION_MOVE:
             return actionMove(fevEvent);
         }
         return UNHANDLED;

@@ -55,7 +55,7 @@ public class FevReportStackViewPaneClerk extends FevClerk {
 		if (newState != UNHANDLED )
 			return newState;
 		switch ( action ) {
-		case     1100 :  
+		case     ACTION_CLICK :  
 			return actionClick(  		  evt);
 		default:
 			return UNHANDLED; 

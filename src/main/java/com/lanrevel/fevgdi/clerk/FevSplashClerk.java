@@ -180,17 +180,17 @@ public class FevSplashClerk extends FevClerk {
 			return result;
 		}
 		switch (action) {
-		case 1500:
+		case ACTION_RELOAD:
 			return actionReload(e);
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(e);
-		case 1100:
+		case ACTION_CLICK:
 			return actionClick(e);
-		case 7900:
+		case ACTION_ENTER_PRIVATE_LOGIN:
 			return actionEnterPrivateLogin(e);
-		case 9500:
+		case ACTION_NOTIFICATION:
 			return actionNotification(e);
-		case 9000:
+		case ACTION_ANIMATION_CYCLE:
 			return actionAnimationCycle(e);
 		case 5018:
             return actionUSBKeyInput(e);

@@ -113,7 +113,7 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 		switch ( action ) {
 		case 1126: return actionExpandedClick(evt);
 		case 1127: return actionCollapsedClick(evt);
-		case 7700: 	return actionButtonPush(evt); 
+		case ACTION_BUTTON_PUSH: 	return actionButtonPush(evt); 
 		default: return UNHANDLED;
 		}  
 	}

@@ -97,8 +97,8 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 		if (newState != UNHANDLED )
 			return newState;
 		switch ( action ) {
-		case     6400 :  return actionDoubleClick(  	  evt);
-		case     7700   : return actionButtonPush( 	evt );
+		case     ACTION_DOUBLE_CLICK :  return actionDoubleClick(  	  evt);
+		case     ACTION_BUTTON_PUSH   : return actionButtonPush( 	evt );
 		default:
 			return UNHANDLED; 
 		}  

@@ -107,19 +107,19 @@ public class FevBlockControllerClerk extends FevClerk {
 		// Reached only when the superclass left the action unhandled. Actions not listed here
 		// return -2 to the caller.
 		switch (action) {
-		case 4900:
+		case ACTION_EXPAND:
 			return actionExpand(fevEvent);
 
-		case 5300:
+		case ACTION_COLLAPSE:
 			return actionCollapse(fevEvent);
 
-		case 900:
+		case ACTION_NEXT:
 			return actionNext(fevEvent);
 
-		case 1000:
+		case ACTION_PREVIOUS:
 			return actionPrevious(fevEvent);
 
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(fevEvent);
 		default:
 			return UNHANDLED;

@@ -127,34 +127,34 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 
 		switch (action) {
 		// Action 100 is accepted without doing anything.
-		case 100:
+		case ACTION_NOOP:
 			return ACCEPT;
 
-		case 200:
+		case ACTION_REJECT:
 			return actionReject(fevEvent);
 
-		case 400:
+		case ACTION_RELAY:
 			return actionRelay(fevEvent);
 
-		case 300:
+		case ACTION_INVALID:
 			Log.fatal("Invalid state machine state. Current state = " + fevStateMachine.getCurrentState()
 					+ " fevEvent = " + fevEvent);
 			// falls through to the next page
-		case 900:
+		case ACTION_NEXT:
 			return actionNext();
 
-		case 1000:
+		case ACTION_PREVIOUS:
 			return actionPrevious();
 			
-		case 1100: {
+		case ACTION_CLICK: {
 			return actionClick(fevEvent);
 		}
 
-		case 6400: {
+		case ACTION_DOUBLE_CLICK: {
 			return actionDoubleClick(fevEvent);
 		}
 
-		case 7700: {
+		case ACTION_BUTTON_PUSH: {
 			return actionButtonPush(fevEvent);
 		}
 		default:

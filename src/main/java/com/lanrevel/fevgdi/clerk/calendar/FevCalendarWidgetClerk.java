@@ -202,48 +202,48 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 
 		switch (action)
 		{			
-			case 100:
+			case ACTION_NOOP:
 			{
 				returnState = ACCEPT;
 				break;
 			}
-			case 200:
+			case ACTION_REJECT:
 			{
 				returnState = actionReject(fevEvent);
 				break;
 			} 
-			case 300:
+			case ACTION_INVALID:
 			{
 				Log.fatal("Invalid state machine state. Current state = " + fevStateMachine.getCurrentState() + " fevEvent = " + fevEvent);
 				returnState = ACCEPT;
 				break;
 			}
-			case 400:
+			case ACTION_RELAY:
 			{
 				returnState = actionRelay(fevEvent);
 				break;
 			}
-			case 1100:
+			case ACTION_CLICK:
 			{
 				returnState = actionClick(fevEvent);
 				break;
 			}
-			case 3700:
+			case ACTION_TOGGLE_BOOK_EXPANSION:
 			{
 				returnState = ACCEPT; /* Ignored by this clerk */
 				break;
 			}
-			case 5000:
+			case ACTION_INPUT:
 			{
 				returnState = actionInput(fevEvent);
 				break;
 			}
-			case 6400:
+			case ACTION_DOUBLE_CLICK:
 			{
 				returnState = actionDoubleClick(fevEvent);
 				break;
 			} 
-			case 7700:
+			case ACTION_BUTTON_PUSH:
 			{
 				returnState = actionButtonPush(fevEvent);
 				break;

@@ -106,12 +106,12 @@ public class FevTextCalendarBookPageClerk extends FevClerk
 		
 		switch (action)
 		{
-			case 1700:
+			case ACTION_CLOSE:
 			{
 				returnCode = actionClose(fevEvent);
 				break;
 			} 
-			case 6400:
+			case ACTION_DOUBLE_CLICK:
 			{
 				returnCode = actionDoubleClick(fevEvent);
 				break;

@@ -160,9 +160,9 @@ public class FevCurrencyExchangeClerk extends FevWidgetPanelClerk {
 			return rc;
 		}
 		switch (action) {
-		case 6400:
+		case ACTION_DOUBLE_CLICK:
 			return actionDoubleClick(eventInfo);
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 		return actionButtonPush(eventInfo);
 		default:
 			return UNHANDLED;

@@ -139,9 +139,9 @@ public class FevTranslationPaneClerk extends FevClerk {
 		case 1107:
 			rc = actionClickWhenInDisplayState(eventInfo);
 			return rc;
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(eventInfo);
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 				return actionButtonPress(eventInfo);
 		
 		default:

@@ -98,7 +98,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 
 		switch(action){
 
-		case 700:
+		case ACTION_CURSOR_BLINK:
 			return actionCursorBlink(fevEvent);
 
 		default:

@@ -121,11 +121,11 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 
 		switch(action){
 
-		case 6400:
+		case ACTION_DOUBLE_CLICK:
 			return actionDoubleClick(fevEvent);
 
 
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 			return actionButtonPress(fevEvent);
 
 		default:

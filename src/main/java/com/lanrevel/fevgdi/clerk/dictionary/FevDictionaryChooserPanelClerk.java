@@ -88,9 +88,9 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 
 		switch(action){
 
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 			return actionButtonPress(fevEvent);
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(fevEvent);
 		case 1107:
 			return actionClickWhenInDisplayState(fevEvent);

@@ -98,7 +98,7 @@ public class FevExitWidgetClerk extends FevClerk {
 
 		switch(act)
 		{
-			case 1100: 		return actionClick(e);
+			case ACTION_CLICK: 		return actionClick(e);
 			default: 			retCode = UNHANDLED;
 		}
 		return retCode;

@@ -131,15 +131,15 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 
 		switch(act)
 		{	
-			case 900:							return actionNext(e);
-			case 1000:							return actionPrevious(e);
-			case 3100							:return actionSend(e);
-			case 1100: 							return actionClick(e);
+			case ACTION_NEXT:							return actionNext(e);
+			case ACTION_PREVIOUS:							return actionPrevious(e);
+			case ACTION_SEND							:return actionSend(e);
+			case ACTION_CLICK: 							return actionClick(e);
 
-			case 1700: 							return actionClose(e);
-			case 7500:							return actionZoomIn(e);
-			case 7600:							return actionZoomOut(e);
-			case 6400:							return actionDoubleClick(e);
+			case ACTION_CLOSE: 							return actionClose(e);
+			case ACTION_ZOOM_IN:							return actionZoomIn(e);
+			case ACTION_ZOOM_OUT:							return actionZoomOut(e);
+			case ACTION_DOUBLE_CLICK:							return actionDoubleClick(e);
 			default: 							return UNHANDLED;
 		}
 	}

@@ -188,25 +188,25 @@ public class FevExportPanelClerk extends FevClerk
         
         switch(action)
         {
-        case 1700:
+        case ACTION_CLOSE:
             return actionClose(fevEvent);
             
-        case 5000:
+        case ACTION_INPUT:
             return actionInput(fevEvent);
             
-        case 4200:
+        case ACTION_MOVE:
             return actionMove(fevEvent);
            
-        case 1100:
+        case ACTION_CLICK:
             return actionClick(fevEvent);
             
-        case 3500:
+        case ACTION_UNDO:
         	return actionUndo(fevEvent);
         	
-        case 3600:
+        case ACTION_REDO:
         	return actionRedo(fevEvent);
         	
-        case 6500:
+        case ACTION_CHANGE_FORM_NAME:
             return actionChangeFormName(fevEvent);
             
         }

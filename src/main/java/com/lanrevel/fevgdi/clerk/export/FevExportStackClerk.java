@@ -124,38 +124,38 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
         
         switch(action)
         {
-        case 6400:
+        case ACTION_DOUBLE_CLICK:
             return actionDoubleClick(fevEvent);
             
-        case 1700:
+        case ACTION_CLOSE:
             return actionClose(fevEvent);
             
-        case 3300:
+        case ACTION_PRINT:
             return actionPrint(fevEvent);
             
-        case 5000:
+        case ACTION_INPUT:
             return actionInput(fevEvent);
             
-        case 7300:
+        case ACTION_NEXT_PAGE:
         	return actionNextPage(fevEvent);
         	
-        case 7400:
+        case ACTION_PREVIOUS_PAGE:
         	return actionPreviousPage(fevEvent);
         	
 
-        case 900:
+        case ACTION_NEXT:
         	return actionNext(fevEvent);
         	
-        case 1000:
+        case ACTION_PREVIOUS:
         	return actionPrevious(fevEvent);
         	
-        case 7500:
+        case ACTION_ZOOM_IN:
         	return actionZoomIn(fevEvent);
         	
-        case 7600:
+        case ACTION_ZOOM_OUT:
         	return actionZoomOut(fevEvent);
         	
-        case 7700:
+        case ACTION_BUTTON_PUSH:
             return actionButtonPush(fevEvent);
             
         }

@@ -162,7 +162,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 				retval = this.actionExpandedInput(fevEvent);
 				break;
 
-            case 7700:
+            case ACTION_BUTTON_PUSH:
                 retval = this.actionButtonPush(fevEvent);
                 break;
 
@@ -186,7 +186,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
                 retval = this.actionDataEntryReferenceSelectionInput(fevEvent);
                 break;
 
-			case 4200:
+			case ACTION_MOVE:
 				retval = this.actionMove(fevEvent);
 				break;
 
@@ -194,11 +194,11 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
                 retval = this.actionClickWhenDataEntryReferenceSelection(fevEvent);
                 break;
 
-            case 3500:
+            case ACTION_UNDO:
                 retval = this.actionUndo(fevEvent);
                 break;
 
-            case 3600:
+            case ACTION_REDO:
                 retval = this.actionRedo(fevEvent);
                 break;
 

@@ -61,7 +61,7 @@ public class FevFieldPanelUnitComponentClerk extends FevAtomicFieldPanelComponen
         switch (action) {
             // The rule table maps event 60000 to action 5000 in states 10, 12, 26 and 30. Any such
             // input reaches actionInput and is logged as fatal.
-            case 5000:
+            case ACTION_INPUT:
 				retval = this.actionInput(fevEvent);
                 break;
 

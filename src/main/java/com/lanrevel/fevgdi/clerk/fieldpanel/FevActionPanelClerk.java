@@ -217,10 +217,10 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
                 return actionClickWhenInDataEntryState(event);
             // The rules emit 1100 and 5000. They reach this switch only when super.doAction
             // returned -2 for them, and that is logged as fatal.
-            case 1100:
+            case ACTION_CLICK:
                 Log.fatal("Raw click action shouldn't happen in action panel clerk.");
                 return actionInputWhenInExpandedState(event);
-            case 5000:
+            case ACTION_INPUT:
                 Log.fatal("Raw input action shouldn't happen in action panel clerk.");
                 break;
         }

@@ -416,19 +416,19 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
          case 6412: {
             return actionDoubleClickWhenInDataEntryState(fevEvent);
          }
-         case 5000: {
+         case ACTION_INPUT: {
             Log.fatal("Raw input action should never be encountered on FevAtomicFieldPanelClerk.");
          }
-         case 1600: {
+         case ACTION_OPEN: {
             return actionOpen(fevEvent);
          }
-         case 1700: {
+         case ACTION_CLOSE: {
             return actionClose(fevEvent);
          }
-         case 3500: {
+         case ACTION_UNDO: {
             return actionUndo(fevEvent);
          }
-         case 3600: {
+         case ACTION_REDO: {
             return actionRedo(fevEvent);
          }
          default:

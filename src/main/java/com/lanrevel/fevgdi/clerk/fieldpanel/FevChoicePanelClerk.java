@@ -267,7 +267,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
         }
 
         switch (action) {
-        case 1100:
+        case ACTION_CLICK:
             Log.fatal("Raw click action shouldn't happen in choice panel clerk.");
             return actionInputWhenInExpandedState(fevEvent);
         case 1110:
@@ -283,7 +283,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
             return actionClickWhenInExpandedState(fevEvent);
         case 1132:
             return actionClickWhenInGraphicSetupState(fevEvent);
-        case 5000:
+        case ACTION_INPUT:
             Log.fatal("Raw input action shouldn't happen in choice panel clerk.");
             // Falls through to the -2 return, so after logging the action counts as unhandled.
             break;

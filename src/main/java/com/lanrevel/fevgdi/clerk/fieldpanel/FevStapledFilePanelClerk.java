@@ -272,16 +272,16 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
             case 6413:
                 return actionDoubleClickWhenInDataEntryState(sourceFevEvent);
 
-            case 1300:
+            case ACTION_CTL_CLICK:
                 return actionCtlClick(sourceFevEvent);
 
             // Logged as fatal, yet still handled as expanded-state input so execution can carry on
             // if logging returns.
-            case 1100:
+            case ACTION_CLICK:
                 Log.fatal("Raw click action shouldn't happen in action panel clerk.");
                 return actionInputWhenInExpandedState(sourceFevEvent);
 
-            case 5000:
+            case ACTION_INPUT:
                 Log.fatal("Raw input action shouldn't happen in action panel clerk.");
                 return UNHANDLED;
 

@@ -203,35 +203,35 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		if (returnCode != UNHANDLED) return returnCode;
 		switch(action) {
 		// -------------------- no operation return 0 -------------------
-		case 100:
+		case ACTION_NOOP:
 			return ACCEPT;
 		// -------------------- reject the event -------------------
-		case 200:
+		case ACTION_REJECT:
 			return actionReject(event);
 		// -------------------- fatal error -------------------
-		case 300:
+		case ACTION_INVALID:
 			Log.fatal("Invalid state machine state. Current state = " + 
 					this.fevStateMachine.getCurrentState() +
 					" event = " + event);
 			return actionClick(event);
 		// -------------------- relay the event -------------------
-		case 400:
+		case ACTION_RELAY:
 			return actionRelay(event);
 		// -------------------- double click -------------------
-		case 6400:
+		case ACTION_DOUBLE_CLICK:
 			return actionDoubleClick(event);
 			// -------------------- keyboard input -------------------
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(event);
 			// -------------------- background drag -------------------
-		case 1100:
+		case ACTION_CLICK:
 			// Rules map event 30006 to this action, so a plain click and the click built from a
 			// double click on a selection string both end up in actionClick.
 			return actionClick(event);
-		case 2400:
+		case ACTION_CTL_SHIFT_CLICK:
 			return actionCtlShiftClick(event);
 			// -------------------- Button push -------------------
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 			return actionButtonPush(event);
 		}
 		// -2 tells the caller that neither this clerk nor its super clerk handled the action.

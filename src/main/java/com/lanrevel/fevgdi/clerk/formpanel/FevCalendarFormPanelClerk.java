@@ -146,14 +146,14 @@ public class FevCalendarFormPanelClerk extends FevClerk
 
 		switch( eventType )
 		{
-			case 1600 		     : return actionOpen(event) ;
-			case 2800		     : return actionDisplay(event) ;
-			case 900 	     	 : return actionNext(event) ;
-			case 1000 	 	     : return actionPrevious(event) ;
-			case 2600 			 : return actionPost(event) ;
-			case 1100 			 : return actionClick(event) ;
-			case 1700 			 : return actionClose(event) ;
-			case 5000			 : return actionInput(event) ;
+			case ACTION_OPEN 		     : return actionOpen(event) ;
+			case ACTION_DISPLAY_INFO		     : return actionDisplay(event) ;
+			case ACTION_NEXT 	     	 : return actionNext(event) ;
+			case ACTION_PREVIOUS 	 	     : return actionPrevious(event) ;
+			case ACTION_POST 			 : return actionPost(event) ;
+			case ACTION_CLICK 			 : return actionClick(event) ;
+			case ACTION_CLOSE 			 : return actionClose(event) ;
+			case ACTION_INPUT			 : return actionInput(event) ;
 		}
 
 		// -2 tells the caller this clerk has no action for the event either.

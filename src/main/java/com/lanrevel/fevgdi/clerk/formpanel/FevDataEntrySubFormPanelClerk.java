@@ -248,11 +248,11 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 
 		switch( eventType )
 		{
-			case 1100 			 : return actionClick(event) ;
-			case 5000			 : return actionInput(event) ;
-			case 900			 : return actionNext(event) ;
-			case 1000 	 	     : return actionPrevious(event) ;
-			case 6600            : return actionActionKey(event) ;
+			case ACTION_CLICK 			 : return actionClick(event) ;
+			case ACTION_INPUT			 : return actionInput(event) ;
+			case ACTION_NEXT			 : return actionNext(event) ;
+			case ACTION_PREVIOUS 	 	     : return actionPrevious(event) ;
+			case ACTION_ACTION_KEY            : return actionActionKey(event) ;
 		}
 
 		return UNHANDLED ;

@@ -408,16 +408,16 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		// then process dataEntry form specific actions
 		switch (action) {
 
-		case 8500:
+		case ACTION_TOPLEVEL_PREVIOUS:
 			return actionTopLevelPrevious(fevEvent);
 
-		case 8400:
+		case ACTION_TOPLEVEL_NEXT:
 			return actionTopLevelNext(fevEvent);
 
-		case 900:
+		case ACTION_NEXT:
 			return actionNext(fevEvent);
 
-		case 1000:
+		case ACTION_PREVIOUS:
 			return actionPrevious(fevEvent);
 
 		case 1107:
@@ -429,40 +429,40 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		case 1134:
 			return actionTranslateStateClick(fevEvent);
 
-		case 6600:
+		case ACTION_ACTION_KEY:
 			return actionActionKey(fevEvent);
 
-		case 1700:
+		case ACTION_CLOSE:
 			return actionClose(fevEvent);
 
 		case 1112:
 			return actionDataEntryClick(fevEvent);
 
-		case 2800:
+		case ACTION_DISPLAY_INFO:
 			return actionDisplayInfo(fevEvent);
 
-		case 4200:
+		case ACTION_MOVE:
 			return actionMove(fevEvent);
 
-		case 9400:
+		case ACTION_TIMER:
 			return actionTimer(fevEvent);
 
-		case 1600:
+		case ACTION_OPEN:
 			return actionOpen(fevEvent);
 
-		case 2600:
+		case ACTION_POST:
 			return actionPost(fevEvent);
 
-		case 2700:
+		case ACTION_VOID:
 			return actionVoid(fevEvent);
 
-		case 3400:
+		case ACTION_POST_AND_NEW:
 			return actionPostAndNew(fevEvent);
 
-		case 5000:
+		case ACTION_INPUT:
 			return actionInput(fevEvent);
 
-		case 7700:
+		case ACTION_BUTTON_PUSH:
 			return actionButtonPress(fevEvent);
 
 		case 5018:
@@ -471,7 +471,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		case 5021:
 			return actionShowBackStateInput(fevEvent);
 
-		case 9100:
+		case ACTION_TURN_FORM_OVER:
 			return actionTurnFormOver(fevEvent);
 
 		case 5034:

@@ -180,37 +180,37 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         }
 
         switch (action) {
-            case 2600:
+            case ACTION_POST:
                 return actionPost(fevEvent);
 
-            case 1700:
+            case ACTION_CLOSE:
                 return actionClose(fevEvent);
 
-            case 900:
+            case ACTION_NEXT:
                 return actionNext(fevEvent);
 
-            case 1000:
+            case ACTION_PREVIOUS:
                 return actionPrevious(fevEvent);
 
-            case 2700:
+            case ACTION_VOID:
                 return actionVoid(fevEvent);
 
-            case 1100:
+            case ACTION_CLICK:
                 return actionClick(fevEvent);
 
-            case 5800:
+            case ACTION_EDIT:
                 return actionEdit(fevEvent);
 
-            case 6100:
+            case ACTION_NEXT_FORM:
                 return actionNextForm(fevEvent);
 
-            case 6200:
+            case ACTION_PREVIOUS_FORM:
                 return actionPreviousForm(fevEvent);
 
-            case 2800:
+            case ACTION_DISPLAY_INFO:
                 return actionDisplayInfo(fevEvent);
 
-            case 800:
+            case ACTION_TRANSLATE:
                 return actionTranslate(fevEvent);
             default:
                 return UNHANDLED;

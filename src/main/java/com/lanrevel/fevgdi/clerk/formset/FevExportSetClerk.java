@@ -213,33 +213,33 @@ public class FevExportSetClerk extends FevClerk {
 		}
 
 		switch (action) {
-		case 2700:
+		case ACTION_VOID:
 			retval = actionVoid(event);
 			break;
 
-		case 1700:
+		case ACTION_CLOSE:
 			retval = actionClose(event);
 			break;
-		case 2600:
+		case ACTION_POST:
 			retval = actionPost(event);
 			break;
 
-		case 900:
+		case ACTION_NEXT:
 			retval = actionNext(event);
 			break;
-		case 1000:
+		case ACTION_PREVIOUS:
 			retval = actionPrevious(event);
 			break;
-		case 5800:
+		case ACTION_EDIT:
 			retval = actionEdit(event);
 			break;
-		case 600:
+		case ACTION_TEST:
 			retval = actionTest(event);
 			break;
-		case 6100:
+		case ACTION_NEXT_FORM:
 			retval = actionNextForm(event);
 			break;
-		case 6200:
+		case ACTION_PREVIOUS_FORM:
 			retval = actionPreviousForm(event);
 			break;
 

@@ -144,14 +144,14 @@ public class FevMasterFormSetClerk extends FevClerk {
 		if (returnValue != UNHANDLED) return returnValue;
 		
 		switch (action){
-			case 900 : return actionNext(fevEvent);
-			case 1000 : return actionPrevious(fevEvent);
-			case 5800 : return actionEdit(fevEvent);
-			case 2700 : return actionVoid(fevEvent);
-			case 2600 : return actionPost(fevEvent);
-			case 1700 : return actionClose(fevEvent);
-			case 6100 : return actionNextForm(fevEvent);
-			case 6200 : return actionPreviousForm(fevEvent);
+			case ACTION_NEXT : return actionNext(fevEvent);
+			case ACTION_PREVIOUS : return actionPrevious(fevEvent);
+			case ACTION_EDIT : return actionEdit(fevEvent);
+			case ACTION_VOID : return actionVoid(fevEvent);
+			case ACTION_POST : return actionPost(fevEvent);
+			case ACTION_CLOSE : return actionClose(fevEvent);
+			case ACTION_NEXT_FORM : return actionNextForm(fevEvent);
+			case ACTION_PREVIOUS_FORM : return actionPreviousForm(fevEvent);
 			default : return UNHANDLED;
 		}
 	}

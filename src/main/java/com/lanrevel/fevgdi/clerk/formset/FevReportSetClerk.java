@@ -224,36 +224,36 @@ public class FevReportSetClerk extends FevClerk {
 			return result;
 		}
 		switch (action) {
-		case 600: {
+		case ACTION_TEST: {
 			return actionTest(fevEvent);
 		}
-		case 1700: {
+		case ACTION_CLOSE: {
 			return actionClose(fevEvent);
 		}
-		case 2700: {
+		case ACTION_VOID: {
 			return actionVoid(fevEvent);
 		}
-		case 800: {
+		case ACTION_TRANSLATE: {
 			return actionTranslate(fevEvent);
 		}
 		// No rule in the table maps to 2600. It is reached through the confirmation set up below
 		// in actionPost, which names 2600 as its action.
-		case 2600: {
+		case ACTION_POST: {
 			return actionPost(fevEvent);
 		}
-		case 5800: {
+		case ACTION_EDIT: {
 			return actionEdit(fevEvent);
 		}
-		case 6100: {
+		case ACTION_NEXT_FORM: {
 			return actionNextForm(fevEvent);
 		}
-		case 900: {
+		case ACTION_NEXT: {
 			return actionNext(fevEvent);
 		}
-		case 1000: {
+		case ACTION_PREVIOUS: {
 			return actionPrevious(fevEvent);
 		}
-		case 6200: {
+		case ACTION_PREVIOUS_FORM: {
 			return actionPreviousForm(fevEvent);
 		}
 

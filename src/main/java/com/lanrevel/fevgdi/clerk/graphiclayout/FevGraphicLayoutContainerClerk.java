@@ -62,7 +62,7 @@ public class FevGraphicLayoutContainerClerk extends FevClerk {
         // this clerk's own actions tried.
         if (stat != UNHANDLED) return stat;
         switch (actionID) {
-            case 1100:
+            case ACTION_CLICK:
                 return actionClick(event);
             default:
                 return UNHANDLED;

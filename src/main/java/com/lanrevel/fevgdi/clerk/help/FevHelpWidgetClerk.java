@@ -136,9 +136,9 @@ public class FevHelpWidgetClerk extends FevClerk {
         }
 
         switch (actionID) {
-            case 1100:
+            case ACTION_CLICK:
                 return actionClick(event);
-            case 5000:
+            case ACTION_INPUT:
                 return actionInput(event);
             default:
                 return UNHANDLED;

@@ -226,13 +226,13 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         // Otherwise action has not yet been handled. Handle at the leaf level.
         switch (action) {
         // Consumed with no effect.
-        case 100: {
+        case ACTION_NOOP: {
             return ACCEPT;
         }
-        case 400: { 
+        case ACTION_RELAY: { 
             return actionRelay(fevEvent);
         }
-        case 1100: { 
+        case ACTION_CLICK: { 
             return actionClick(fevEvent);
         }
         case 2631: {
@@ -241,13 +241,13 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         case 5031: { 
             return actionInputWhileInAutomationState(fevEvent);
         }
-        case 6400: {
+        case ACTION_DOUBLE_CLICK: {
             return actionDoubleClick(fevEvent);
         }
-        case 7700: {
+        case ACTION_BUTTON_PUSH: {
             return actionButtonPush(fevEvent);
         }
-        case 9700: {
+        case ACTION_CHANGE_ACCOUNTING_PERIOD: {
             return actionChangeAccountingPeriod(fevEvent);
         }
         default:

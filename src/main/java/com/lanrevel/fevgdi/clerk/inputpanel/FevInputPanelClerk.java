@@ -157,7 +157,7 @@ public class FevInputPanelClerk extends FevClerk
         }
         switch (action)
         {
-            case 1100:
+            case ACTION_CLICK:
                 return actionClick(fevEvent);
         }
         return UNHANDLED;

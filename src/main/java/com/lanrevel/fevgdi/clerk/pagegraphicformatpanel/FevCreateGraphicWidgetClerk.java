@@ -96,7 +96,7 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
         }
         switch (action)
         {
-            case 1100:
+            case ACTION_CLICK:
                 return actionClick(fevEvent );
         }
         return UNHANDLED;

@@ -199,7 +199,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         }
         switch( action )
         {
-            case 5000:
+            case ACTION_INPUT:
                 // Logs as fatal, then breaks out, so -2 is returned.
                 Log.fatal( "Raw input action should never be encountered on FevPagetGraphicFormatPanelClerk.");
                 break;

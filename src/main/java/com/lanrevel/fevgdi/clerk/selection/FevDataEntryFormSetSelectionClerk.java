@@ -182,48 +182,48 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			result = actionClickWhenOpen(fevEvent);
 			break;
 			
-		case 1600:
+		case ACTION_OPEN:
 			result = actionOpen(fevEvent);
 			break;
 			
-		case 1700:
+		case ACTION_CLOSE:
 			result = actionClose(fevEvent);
 			break;
 			
-		case 6400:
+		case ACTION_DOUBLE_CLICK:
 			result = actionDoubleClick(fevEvent);
 			break;
 			
-		case 1900:
+		case ACTION_NEW_FORM:
 			result = actionNewForm(fevEvent);
 			break;
 			
-		case 2600:
+		case ACTION_POST:
 			result = actionPost(fevEvent);
 			break;
 			
-		case 3400:
+		case ACTION_POST_AND_NEW:
 			result = actionPostAndNew(fevEvent);
 			break;
 			
-		case 1500:
+		case ACTION_RELOAD:
 			result = actionReload(fevEvent);
 			break;
 			
-		case 900:
+		case ACTION_NEXT:
 			result = actionNext(fevEvent);
 			break;
 			
-		case 1000:
+		case ACTION_PREVIOUS:
 			result = actionPrevious(fevEvent);
 			break;
-		case 7300:
+		case ACTION_NEXT_PAGE:
 			result = actionNextPage(fevEvent);
 			break;
-		case 7400:
+		case ACTION_PREVIOUS_PAGE:
 			result = actionPreviousPage(fevEvent);
 			break;
-		case 2700:
+		case ACTION_VOID:
 			result = actionVoid(fevEvent);
 			break;
 			

@@ -134,32 +134,32 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 		// again, so the caller still sees them as unhandled.
 		switch( action)
 		{
-			case 7300:
+			case ACTION_NEXT_PAGE:
 				return actionNextPage( fevEvent);
-			case 7400:
+			case ACTION_PREVIOUS_PAGE:
 				return actionPreviousPage( fevEvent);
 
 			case 1101:
 				return actionOpen( fevEvent);
 			case 1102:
 				return actionClickWhenOpen( fevEvent);
-			case 1300:
+			case ACTION_CTL_CLICK:
 				return actionHelp( fevEvent);
-			case 1600:
+			case ACTION_OPEN:
 				return actionOpen( fevEvent);
-			case 1700:
+			case ACTION_CLOSE:
 				return  actionClose( fevEvent);
-			case 1900:
+			case ACTION_NEW_FORM:
 				return actionNewForm( fevEvent);
-			case 900:
+			case ACTION_NEXT:
 				return actionNext( fevEvent);
-			case 1000:
+			case ACTION_PREVIOUS:
 				return actionPrevious( fevEvent);
-			case 7700:
+			case ACTION_BUTTON_PUSH:
 				return actionButtonPush( fevEvent);
-			case 2600:
+			case ACTION_POST:
 				return actionPost( fevEvent);
-			case 6400:
+			case ACTION_DOUBLE_CLICK:
 				return actionDoubleClick( fevEvent);
 			default :
 				return UNHANDLED;

@@ -139,19 +139,19 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 			return result;
 		switch (userAction)
 		{
-			case 900: return actionNext(event);
-			case 1000: return actionPrevious(event);
+			case ACTION_NEXT: return actionNext(event);
+			case ACTION_PREVIOUS: return actionPrevious(event);
 			case 1101: return actionOpen(event);
 			case 1102: return actionClickWhenOpen(event);
-			case 1300: return actionHelp(event);
-			case 1600: return actionOpen(event);
-			case 1700: return actionClose(event);
-			case 1900: return actionNewForm(event);
-			case 2600: return actionPost(event);
-			case 6400: return actionDoubleClick(event);
-			case 7300: return actionNextPage(event);
-			case 7400: return actionPreviousPage(event);
-			case 7700: return actionButtonPush(event);
+			case ACTION_CTL_CLICK: return actionHelp(event);
+			case ACTION_OPEN: return actionOpen(event);
+			case ACTION_CLOSE: return actionClose(event);
+			case ACTION_NEW_FORM: return actionNewForm(event);
+			case ACTION_POST: return actionPost(event);
+			case ACTION_DOUBLE_CLICK: return actionDoubleClick(event);
+			case ACTION_NEXT_PAGE: return actionNextPage(event);
+			case ACTION_PREVIOUS_PAGE: return actionPreviousPage(event);
+			case ACTION_BUTTON_PUSH: return actionButtonPush(event);
 		}
 		return UNHANDLED;
 	}

@@ -89,13 +89,13 @@ public class FevSelectionListPageClerk extends FevClerk
 			return result;
 		switch (userAction)
 		{
-			case 900: return actionNext(event);
-			case 1000: return actionPrevious(event);
-			case 1100: return actionClick(event);
-			case 1700: return actionClose(event);
-			case 5000: return actionInput(event);
-			case 7300: return actionNextPage(event);
-			case 7400: return actionPreviousPage(event);
+			case ACTION_NEXT: return actionNext(event);
+			case ACTION_PREVIOUS: return actionPrevious(event);
+			case ACTION_CLICK: return actionClick(event);
+			case ACTION_CLOSE: return actionClose(event);
+			case ACTION_INPUT: return actionInput(event);
+			case ACTION_NEXT_PAGE: return actionNextPage(event);
+			case ACTION_PREVIOUS_PAGE: return actionPreviousPage(event);
 		}
 		return UNHANDLED;
 	}

@@ -62,7 +62,7 @@ public class FevSubTestPanelClerk extends FevClerk
     // has not taken it.
     switch (action)
     {
-		case 1100:
+		case ACTION_CLICK:
 			return actionClick (e);
 		
       default:

@@ -59,7 +59,7 @@ public class FevTestPanelClerk extends FevClerk
     
     switch (action)
     {
-		case 1100:
+		case ACTION_CLICK:
 			return actionClick (e);
 		
       default:

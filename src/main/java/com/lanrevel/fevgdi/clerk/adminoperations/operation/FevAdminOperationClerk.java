@@ -155,10 +155,10 @@ public class FevAdminOperationClerk extends FevClerk
         case 1126:
             return actionClickWhenInExpandedState(fevEvent);
 
-        case 5000:
+        case ACTION_INPUT:
             return actionInput(fevEvent);
             
-        case 7700:
+        case ACTION_BUTTON_PUSH:
             return actionButtonPress(fevEvent);
 
             // Unknown action.

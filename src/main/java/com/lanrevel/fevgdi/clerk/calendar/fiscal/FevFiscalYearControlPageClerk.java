@@ -89,8 +89,8 @@ public class FevFiscalYearControlPageClerk extends FevClerk {
         // the base class handled them above.
         switch (action)
         {
-            case 1100:                          return actionClick(fevEvent);
-            case 6400:                          return actionDoubleClick(fevEvent);
+            case ACTION_CLICK:                          return actionClick(fevEvent);
+            case ACTION_DOUBLE_CLICK:                          return actionDoubleClick(fevEvent);
             default:                            return UNHANDLED;
         }
     }

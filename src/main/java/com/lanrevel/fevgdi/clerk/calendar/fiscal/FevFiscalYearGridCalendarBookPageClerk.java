@@ -87,8 +87,8 @@ public class FevFiscalYearGridCalendarBookPageClerk extends FevClerk {
  
         switch (action)
         {
-            case 1100:                          	return actionClick(fevEvent);
-            case 7700:                              return actionButtonPush(fevEvent);
+            case ACTION_CLICK:                          	return actionClick(fevEvent);
+            case ACTION_BUTTON_PUSH:                              return actionButtonPush(fevEvent);
             default:                            	return UNHANDLED;
         }
     }

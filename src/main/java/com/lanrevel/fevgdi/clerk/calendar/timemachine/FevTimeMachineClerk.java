@@ -118,8 +118,8 @@ public class FevTimeMachineClerk extends FevClerk
  
         switch (action)
         {
-            case 6400:                          return actionDoubleClick(fevEvent);
-            case 7700:                          return actionButtonPress(fevEvent);
+            case ACTION_DOUBLE_CLICK:                          return actionDoubleClick(fevEvent);
+            case ACTION_BUTTON_PUSH:                          return actionButtonPress(fevEvent);
             default:                            return UNHANDLED;                          // Signifies doAction not handle action
         }
     }

@@ -325,10 +325,10 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // Labels such as 1107, 1126 and 5012 equal a rule action (1100, 5000) plus a state number
         // (7, 26, 12). The rule table never names them directly.
         switch (action) {
-            case 900:
+            case ACTION_NEXT:
                 result = actionNext(fevEvent);
                 break;
-            case 1000:
+            case ACTION_PREVIOUS:
                 result = actionPrevious(fevEvent);
                 break;
             case 1107:
@@ -352,17 +352,17 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
             case 1132:
                 result = actionClickWhenInGraphicSetupState(fevEvent);
                 break;
-            case 3200:
+            case ACTION_NEW_SUB_FORM:
                 result = actionNewSubForm(fevEvent);
                 break;
             case 3207:
                 // new sub form is ignored in display state
                 result = REJECT;
                 break;
-            case 3500:
+            case ACTION_UNDO:
                 result = actionUndo(fevEvent);
                 break;
-            case 3600:
+            case ACTION_REDO:
                 result = actionRedo(fevEvent);
                 break;
             case 5007:
@@ -374,38 +374,38 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
             case 5026:
                 result = actionInputWhenInExpandedState(fevEvent);
                 break;
-            case 7000:
+            case ACTION_NEXT_SUB_FORM:
                 result = actionNextSubForm(fevEvent);
                 break;
             case 7007:
                 result = actionNextSubFormWhenInDisplayState(fevEvent);
                 break;
-            case 7100:
+            case ACTION_PREVIOUS_SUB_FORM:
                 result = actionPreviousSubForm(fevEvent);
                 break;
             case 7107:
                 result = actionPreviousSubFormWhenInDisplayState(fevEvent);
                 break;
-            case 7200:
+            case ACTION_DELETE_SUB_FORM:
                 result = actionDeleteSubForm(fevEvent);
                 break;
             case 7207:
                 // delete sub form is ignored in display state
                 result = REJECT;
                 break;
-            case 7300:
+            case ACTION_NEXT_PAGE:
                 result = actionNextPage(fevEvent);
                 break;
             case 7307:
                 result = actionNextPageWhenInDisplayState(fevEvent);
                 break;
-            case 7400:
+            case ACTION_PREVIOUS_PAGE:
                 result = actionPreviousPage(fevEvent);
                 break;
             case 7407:
                 result = actionPreviousPageWhenInDisplayState(fevEvent);
                 break;
-            case 9300:
+            case ACTION_UNVOID_SUB_FORM:
                 result = actionUnvoidSubForm(fevEvent);
                 break;
             default:

@@ -144,22 +144,22 @@ public class FevListPanelViewPortClerk extends FevClerk {
 		}
 
 		switch (action) {
-		case 900:
+		case ACTION_NEXT:
 			result = actionNext(fevEvent);
 			break;
-		case 1000:
+		case ACTION_PREVIOUS:
 			result = actionPrevious(fevEvent);
 			break;
-		case 1100:
+		case ACTION_CLICK:
 			result = actionClick(fevEvent);
 			break;
-		case 5000:
+		case ACTION_INPUT:
 			result = actionInput(fevEvent);
 			break;
-		case 7300:
+		case ACTION_NEXT_PAGE:
 			result = actionNextPage(fevEvent);
 			break;
-		case 7400:
+		case ACTION_PREVIOUS_PAGE:
 			result = actionPreviousPage(fevEvent);
 			break;
 		default:
