@@ -1743,292 +1743,292 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         int extraInfo = actionValue % 100;
         int rawValue = actionValue - extraInfo;
         switch (rawValue) {
-            case 0:
+            case ACTION_BASE:
                 s = "ACTION_BASE";
                 break;
-            case 100:
+            case ACTION_NOOP:
                 s = "ACTION_NOOP";
                 break;
-            case 200:
+            case ACTION_REJECT:
                 s = "ACTION_REJECT";
                 break;
-            case 300:
+            case ACTION_INVALID:
                 s = "ACTION_INVALID";
                 break;
-            case 400:
+            case ACTION_RELAY:
                 s = "ACTION_RELAY";
                 break;
-            case 500:
+            case ACTION_END_SESSION:
                 s = "ACTION_END_SESSION";
                 break;
-            case 600:
+            case ACTION_TEST:
                 s = "ACTION_TEST";
                 break;
-            case 700:
+            case ACTION_CURSOR_BLINK:
                 s = "ACTION_CURSOR_BLINK";
                 break;
-            case 900:
+            case ACTION_NEXT:
                 s = "ACTION_NEXT";
                 break;
-            case 1000:
+            case ACTION_PREVIOUS:
                 s = "ACTION_PREVIOUS";
                 break;
-            case 1100:
+            case ACTION_CLICK:
                 s = "ACTION_CLICK";
                 break;
-            case 1200:
+            case ACTION_SHIFT_CLICK:
                 s = "ACTION_SHIFT_CLICK";
                 break;
-            case 1300:
+            case ACTION_CTL_CLICK:
                 s = "ACTION_CTL_CLICK";
                 break;
-            case 1400:
+            case ACTION_HELP:
                 s = "ACTION_HELP";
                 break;
-            case 1500:
+            case ACTION_RELOAD:
                 s = "ACTION_RELOAD";
                 break;
-            case 1600:
+            case ACTION_OPEN:
                 s = "ACTION_OPEN";
                 break;
-            case 1700:
+            case ACTION_CLOSE:
                 s = "ACTION_CLOSE";
                 break;
-            case 1800:
+            case ACTION_EDIT_FORM:
                 s = "ACTION_EDIT_FORM";
                 break;
-            case 1900:
+            case ACTION_NEW_FORM:
                 s = "ACTION_NEW_FORM";
                 break;
-            case 2000:
+            case ACTION_PREVIEW:
                 s = "ACTION_PREVIEW";
                 break;
-            case 2100:
+            case ACTION_OPEN_SELECT:
                 s = "ACTION_OPEN_SELECT";
                 break;
-            case 2200:
+            case ACTION_OPEN_UNSELECT:
                 s = "ACTION_OPEN_UNSELECT";
                 break;
-            case 2400:
+            case ACTION_CTL_SHIFT_CLICK:
                 s = "ACTION_CTL_SHIFT_CLICK";
                 break;
-            case 2500:
+            case ACTION_DISPOSE:
                 s = "ACTION_DISPOSE";
                 break;
-            case 2600:
+            case ACTION_POST:
                 s = "ACTION_POST";
                 break;
-            case 2700:
+            case ACTION_VOID:
                 s = "ACTION_VOID";
                 break;
-            case 2800:
+            case ACTION_DISPLAY_INFO:
                 s = "ACTION_DISPLAY_INFO";
                 break;
-            case 2900:
+            case ACTION_REDRAW_FEV_OFFICE:
                 s = "ACTION_REDRAW_FEV_OFFICE";
                 break;
-            case 3000:
+            case ACTION_EXECUTE:
                 s = "ACTION_EXECUTE";
                 break;
-            case 3100:
+            case ACTION_SEND:
                 s = "ACTION_SEND";
                 break;
-            case 3200:
+            case ACTION_NEW_SUB_FORM:
                 s = "ACTION_NEW_SUB_FORM";
                 break;
-            case 3300:
+            case ACTION_PRINT:
                 s = "ACTION_PRINT";
                 break;
-            case 3400:
+            case ACTION_POST_AND_NEW:
                 s = "ACTION_POST_AND_NEW";
                 break;
-            case 3500:
+            case ACTION_UNDO:
                 s = "ACTION_UNDO";
                 break;
-            case 3600:
+            case ACTION_REDO:
                 s = "ACTION_REDO";
                 break;
-            case 3700:
+            case ACTION_TOGGLE_BOOK_EXPANSION:
                 s = "ACTION_TOGGLE_BOOK_EXPANSION";
                 break;
-            case 3800:
+            case ACTION_SELECT_FIELD:
                 s = "ACTION_SELECT_FIELD";
                 break;
-            case 3900:
+            case ACTION_NEW_FIELD:
                 s = "ACTION_NEW_FIELD";
                 break;
-            case 4000:
+            case ACTION_FILE:
                 s = "ACTION_FILE";
                 break;
-            case 4100:
+            case ACTION_TOGGLE_HIDDEN:
                 s = "ACTION_TOGGLE_HIDDEN";
                 break;
-            case 4200:
+            case ACTION_MOVE:
                 s = "ACTION_MOVE";
                 break;
-            case 4300:
+            case ACTION_ENTER_COMPONENT:
                 s = "ACTION_ENTER_COMPONENT";
                 break;
-            case 4400:
+            case ACTION_LEAVE_COMPONENT:
                 s = "ACTION_LEAVE_COMPONENT";
                 break;
-            case 4500:
+            case ACTION_EXPAND_FIELD:
                 s = "ACTION_EXPAND_FIELD";
                 break;
-            case 4600:
+            case ACTION_COLLAPSE_FIELD:
                 s = "ACTION_COLLAPSE_FIELD";
                 break;
-            case 4700:
+            case ACTION_EXPAND_COMPONENT:
                 s = "ACTION_EXPAND_COMPONENT";
                 break;
-            case 4800:
+            case ACTION_COLLAPSE_COMPONENT:
                 s = "ACTION_COLLAPSE_COMPONENT";
                 break;
-            case 4900:
+            case ACTION_EXPAND:
                 s = "ACTION_EXPAND";
                 break;
-            case 5000:
+            case ACTION_INPUT:
                 s = "ACTION_INPUT";
                 break;
-            case 5100:
+            case ACTION_PREVIOUS_SUBFORM:
                 s = "ACTION_PREVIOUS_SUBFORM";
                 break;
-            case 5200:
+            case ACTION_NEXT_SUBFORM:
                 s = "ACTION_NEXT_SUBFORM";
                 break;
-            case 5300:
+            case ACTION_COLLAPSE:
                 s = "ACTION_COLLAPSE";
                 break;
-            case 5400:
+            case ACTION_ENTER_FOCUS_SETUP:
                 s = "ACTION_ENTER_FOCUS_SETUP";
                 break;
-            case 5500:
+            case ACTION_LEAVE_FOCUS_SETUP:
                 s = "ACTION_LEAVE_FOCUS_SETUP";
                 break;
-            case 5600:
+            case ACTION_SET_FIRST:
                 s = "ACTION_SET_FIRST";
                 break;
-            case 5700:
+            case ACTION_SET_NEXT_FOCUS:
                 s = "ACTION_SET_NEXT_FOCUS";
                 break;
-            case 5800:
+            case ACTION_EDIT:
                 s = "ACTION_EDIT";
                 break;
-            case 5900:
+            case ACTION_TOGGLE_FOCUS_SETUP:
                 s = "ACTION_TOGGLE_FOCUS_SETUP";
                 break;
-            case 6000:
+            case ACTION_TOGGLE_SHOW_OUTLINES:
                 s = "ACTION_TOGGLE_SHOW_OUTLINES";
                 break;
-            case 6100:
+            case ACTION_NEXT_FORM:
                 s = "ACTION_NEXT_FORM";
                 break;
-            case 6200:
+            case ACTION_PREVIOUS_FORM:
                 s = "ACTION_PREVIOUS_FORM";
                 break;
-            case 6300:
+            case ACTION_TOGGLE_OPEN_CLOSE:
                 s = "ACTION_TOGGLE_OPEN_CLOSE";
                 break;
-            case 6400:
+            case ACTION_DOUBLE_CLICK:
                 s = "ACTION_DOUBLE_CLICK";
                 break;
-            case 6500:
+            case ACTION_CHANGE_FORM_NAME:
                 s = "ACTION_CHANGE_FORM_NAME";
                 break;
-            case 6600:
+            case ACTION_ACTION_KEY:
                 s = "ACTION_ACTION_KEY";
                 break;
-            case 6700:
+            case ACTION_SELECT_AND_CHECK:
                 s = "ACTION_SELECT_AND_CHECK";
                 break;
-            case 6800:
+            case ACTION_DATA_ENTRY_SELECT:
                 s = "ACTION_DATA_ENTRY_SELECT";
                 break;
-            case 6900:
+            case ACTION_DATA_ENTRY_UNSELECT:
                 s = "ACTION_DATA_ENTRY_UNSELECT";
                 break;
-            case 7000:
+            case ACTION_NEXT_SUB_FORM:
                 s = "ACTION_NEXT_SUB_FORM";
                 break;
-            case 7100:
+            case ACTION_PREVIOUS_SUB_FORM:
                 s = "ACTION_PREVIOUS_SUB_FORM";
                 break;
-            case 7200:
+            case ACTION_DELETE_SUB_FORM:
                 s = "ACTION_DELETE_SUB_FORM";
                 break;
-            case 7300:
+            case ACTION_NEXT_PAGE:
                 s = "ACTION_NEXT_PAGE";
                 break;
-            case 7400:
+            case ACTION_PREVIOUS_PAGE:
                 s = "ACTION_PREVIOUS_PAGE";
                 break;
-            case 7500:
+            case ACTION_ZOOM_IN:
                 s = "ACTION_ZOOM_IN";
                 break;
-            case 7600:
+            case ACTION_ZOOM_OUT:
                 s = "ACTION_ZOOM_OUT";
                 break;
-            case 7700:
+            case ACTION_BUTTON_PUSH:
                 s = "ACTION_BUTTON_PUSH";
                 break;
-            case 7800:
+            case ACTION_CONFIRM:
                 s = "ACTION_CONFIRM";
                 break;
-            case 7900:
+            case ACTION_ENTER_PRIVATE_LOGIN:
                 s = "ACTION_ENTER_PRIVATE_LOGIN";
                 break;
-            case 8000:
+            case ACTION_INVOKE_EVENT_DEBUG:
                 s = "ACTION_INVOKE_EVENT_DEBUG";
                 break;
-            case 8100:
+            case ACTION_START_DRAG:
                 s = "ACTION_START_DRAG";
                 break;
-            case 8200:
+            case ACTION_DRAG:
                 s = "ACTION_DRAG";
                 break;
-            case 8300:
+            case ACTION_STOP_DRAG:
                 s = "ACTION_STOP_DRAG";
                 break;
-            case 8400:
+            case ACTION_TOPLEVEL_NEXT:
                 s = "ACTION_TOPLEVEL_NEXT";
                 break;
-            case 8500:
+            case ACTION_TOPLEVEL_PREVIOUS:
                 s = "ACTION_TOPLEVEL_PREVIOUS";
                 break;
-            case 8600:
+            case ACTION_ANIMATION_FINISHED:
                 s = "ACTION_ANIMATION_FINISHED";
                 break;
-            case 8700:
+            case ACTION_ANIMATION_ZOOM:
                 s = "ACTION_ANIMATION_ZOOM";
                 break;
-            case 8800:
+            case ACTION_ANIMATION_MOVE:
                 s = "ACTION_ANIMATION_MOVE";
                 break;
-            case 8900:
+            case ACTION_ANIMATION_RESIZE:
                 s = "ACTION_ANIMATION_RESIZE";
                 break;
-            case 9000:
+            case ACTION_ANIMATION_CYCLE:
                 s = "ACTION_ANIMATION_CYCLE";
                 break;
-            case 9100:
+            case ACTION_TURN_FORM_OVER:
                 s = "ACTION_TURN_MASTER_FORM_OVER";
                 break;
-            case 9200:
+            case ACTION_INVOCATION:
                 s = "ACTION_INVOCATION";
                 break;
-            case 9400:
+            case ACTION_TIMER:
                 s = "ACTION_TIMER";
                 break;
-            case 9500:
+            case ACTION_NOTIFICATION:
                 s = "ACTION_NOTIFICATION";
                 break;
-            case 9600:
+            case ACTION_TASK_FINISHED:
                 s = "ACTION_TASK_FINISHED";
                 break;
-            case 9700:
+            case ACTION_CHANGE_ACCOUNTING_PERIOD:
                 s = "ACTION_CHANGE_ACCOUNTING_PERIOD";
                 break;
-            case 9800:
+            case ACTION_MANAGEMENT_REQUEST_FINISHED:
                 s = "ACTION_MANAGEMENT_REQUEST_FINISHED";
                 break;
             default:
