@@ -201,7 +201,7 @@ public class FevStateMachine {
                 Log.logGDI("Skip reason: %s", sb.toString());
             }
             //force the quick quit in most cases
-            returnCode = actionDispatcher.doAction(400, fevEvent);
+            returnCode = actionDispatcher.doAction(FevActionDispatcher.ACTION_RELAY, fevEvent);
         }
         return returnCode;
     }
