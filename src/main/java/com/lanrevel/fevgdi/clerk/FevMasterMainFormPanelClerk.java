@@ -692,7 +692,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                             new FevPeriodChangeEvent(FevLocalMain.getLocalMain().getCurrentPeriodRef()));
             }
             // The period change event is fired only after the form set has been disposed.
-            return 28; 
+            return STATE_EXITING; 
         }
         FevMasterMainFormPanel masterMainFormPanel = 
             getMasterMainFormPanel();
@@ -709,7 +709,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         }
         else
             getMasterFormSetSelectionPage().disposeDisplayedPanel(masterFormSet);
-        return 28;
+        return STATE_EXITING;
     }
     
     /**

@@ -238,8 +238,8 @@ public class FevStateMachine {
                     + ownerClerk.getDesc() + ": "
                     + FevClerk.stateDesc(ownerClerk.getCurrentMachineState()) + " -> " + FevClerk.stateDesc(returnCode));
             // some actions return a state change directive that should be ignored
-            if(returnCode != 28) {
-                // For 28, the change above is still logged but never applied.
+            if(returnCode != FevClerk.STATE_EXITING) {
+                // For STATE_EXITING, the change above is still logged but never applied.
                 setCurrentState(returnCode);
             }
         } else {

@@ -1242,7 +1242,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 					FevLocalMain.getLocalMain().getFevOffice().getFevClerk()
 							.processEvent(new FevPeriodChangeEvent(FevLocalMain.getLocalMain().getCurrentPeriodRef()));
 
-					return 28;
+					return STATE_EXITING;
 				}
 
 			}

@@ -494,7 +494,7 @@ public class FevExportSetClerk extends FevClerk {
 
 		getExportSet().getTopMember().setChangesSinceLastSave(false);
 
-		return 28;
+		return STATE_EXITING;
 	}
 
 	/**

@@ -408,7 +408,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			fevOffice.setExistMasterFormNeedingPeriodRestart(true);
 			FevLocalFrame.setNormalCursor();
 		}
-		return 28;
+		return STATE_EXITING;
 	}
 	
 	

@@ -506,7 +506,7 @@ public class FevReportSetClerk extends FevClerk {
 		reportActionPad.setVisible(true);
 		fevOffice.storeDirectorState();
 		reportSet.getTopMember().setChangesSinceLastSave(false);
-		return 28;
+		return STATE_EXITING;
 	}
 
 	private void createMasterFormSelectionPagesIfNecessary(
