@@ -382,40 +382,40 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      */
     private int handleNotificationEvent(FevEvent notificationEvent) {
         switch (notificationEvent.getEventCommand()) {
-            case 30035:
-            case 30036:
-            case 30037:
-            case 30038:
+            case FevEvent.COMMAND_ANIMATION_ZOOM:
+            case FevEvent.COMMAND_ANIMATION_MOVE:
+            case FevEvent.COMMAND_ANIMATION_RESIZE:
+            case FevEvent.COMMAND_ANIMATION_FINISHED:
                 return 0;
-            case 90001:
+            case FevEvent.NOTIFICATION_DRAG:
                 FevDragEvent dragEvent = FevDragEvent.getDragEvent(notificationEvent);
                 handleDragEvent(dragEvent);
                 break;
-            case 90002:
+            case FevEvent.NOTIFICATION_CHANGE_STATE:
                 FevChangeStateEvent changeStateEvent = FevChangeStateEvent.getChangeStateEvent(notificationEvent);
                 handleStateChangeEvent(changeStateEvent);
                 break;
-            case 90003:
-            case 90004: {
+            case FevEvent.NOTIFICATION_TIMER_TICK:
+            case FevEvent.NOTIFICATION_TIMER_TICK_STATE_SAVE: {
                 FevLocalMain.getLocalMain().getFevOffice().storeDirectorState();
                 break;
             }
-            case 90005: {
+            case FevEvent.NOTIFICATION_SHRED_PAGE: {
                 FevShredNotificationEvent shredEvent = FevShredNotificationEvent.getShredEvent(notificationEvent);
                 handleShredEvent(shredEvent);
                 break;
             }
-            case 90006: {
+            case FevEvent.NOTIFICATION_ACTIVATE: {
                 FevActivateEvent activateEvent = FevActivateEvent.getActivateEvent(notificationEvent);
                 handleActivateEvent(activateEvent);
                 break;
             }
-            case 90007: {
+            case FevEvent.NOTIFICATION_ASSIGNMENT_TRANSFER: {
                 FevTransferAssignmentEvent transferEvent = FevTransferAssignmentEvent.getTransferAssignmentEvent(notificationEvent);
                 handleTransferAssignmentEvent(transferEvent);
                 break;
             }
-            case 90008:
+            case FevEvent.NOTIFICATION_SCRIPT:
                 FevScriptNotificationEvent scriptEvent = FevScriptNotificationEvent.getScriptNotificationEvent(notificationEvent);
                 handleScriptNotificationEvent(scriptEvent);
                 break;
@@ -1214,7 +1214,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     protected int actionManagementRequestFinished(FevEvent event) {
         int command = event.getEventCommand();
         switch (command) {
-            case 30043:
+            case FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED:
                 return handleManagementRequestFinished(FevManagementRequestFinishedEvent.getManagementRequestFinishedEvent(event));
             default:
                 Log.fatal("Unhandled command in event: %d(%s)", command, FevEvent.eventCommandDescription(command));

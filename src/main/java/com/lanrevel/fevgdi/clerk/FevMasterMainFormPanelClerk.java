@@ -1177,10 +1177,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             // With keyboard focus the wheel acts as the up and down arrow keys
             int inputType = 0;
             switch(eventCommand)        {
-            case 40021 :
+            case FevEvent.NAV_VISIBLE_UP :
                 inputType = 60009;
                 break;
-            case 40022 :
+            case FevEvent.NAV_VISIBLE_DOWN :
                 inputType = 60010;
                 break;
             default :
@@ -1195,19 +1195,19 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             {
             // Both wheel directions pass the wheel click count through unchanged, so the sign of
             // the movement comes from the event and not from the case.
-            case 40021 :
+            case FevEvent.NAV_VISIBLE_UP :
                 getMasterMainFormPanel().moveVisibleItems(
                         commandEvent.getNumberWheelClicks());
                 break;
-            case 40022 :
+            case FevEvent.NAV_VISIBLE_DOWN :
                 getMasterMainFormPanel().moveVisibleItems(
                         commandEvent.getNumberWheelClicks());
                 break;
-            case 40023 :
+            case FevEvent.NAV_VISIBLE_PAGE_UP :
                 // Move up the whole frame
                 getMasterMainFormPanel().moveVisibleItems(-10);
                 break;
-            case 40024 :
+            case FevEvent.NAV_VISIBLE_PAGE_DOWN :
                 // Move down the whole frame
                 getMasterMainFormPanel().moveVisibleItems(10);
                 break;

@@ -580,7 +580,7 @@ public class FevOfficeClerk extends FevClerk
 		{
 		// Each move shifts the office by 20 in one direction and returns -1 without moving if it
 		// would leave range. For example, y = 10 moving up gives -10 < 0, so the move is rejected.
-		case 40011:
+		case FevEvent.NAV_FEVOFFICE_UP:
 			FevPoint position = this.clerkedPanel.getPosition();
 			newX = position.getX();
 			newY = position.getY() - FEVOFFICE_MOVE_INCREMENT;
@@ -589,7 +589,7 @@ public class FevOfficeClerk extends FevClerk
 				return -1;
 			}
 			break;
-		case 40012:
+		case FevEvent.NAV_FEVOFFICE_DOWN:
 			position = this.clerkedPanel.getPosition();
 			newX = position.getX();
 			newY = position.getY() + FEVOFFICE_MOVE_INCREMENT;
@@ -600,7 +600,7 @@ public class FevOfficeClerk extends FevClerk
 				return -1;
 			}
 			break;
-		case 40013:
+		case FevEvent.NAV_FEVOFFICE_LEFT:
 			position = this.clerkedPanel.getPosition();
 			newX = position.getX() - FEVOFFICE_MOVE_INCREMENT;
 			newY = position.getY();
@@ -609,7 +609,7 @@ public class FevOfficeClerk extends FevClerk
 				return -1;
 			}
 			break;
-		case 40014:
+		case FevEvent.NAV_FEVOFFICE_RIGHT:
 			position = this.clerkedPanel.getPosition();
 			newX = position.getX() + FEVOFFICE_MOVE_INCREMENT;
 			newY = position.getY();
@@ -664,18 +664,18 @@ public class FevOfficeClerk extends FevClerk
 		// and an unlisted command is fatal. Most cases only act in local debug mode.
 		switch ( invocationCommand  )
 		{
-		case 30051:
+		case FevEvent.COMMAND_TOGGLE_MUTING:
 			FevSound.toggleMuting();
 			break;
 			
-		case 70004:
+		case FevEvent.INVOCATION_EVENT_CRASH_TEST:
 			if ( FevLocalMain.isRunningInLocalDebugMode() )
 			{
 				Log.fatal( "TEST CRASH" );
 			}
 			break;
 			
-		case 70005:
+		case FevEvent.INVOCATION_EVENT_COMM_FAILURE:
 			if ( FevLocalMain.isRunningInLocalDebugMode() )
 			{
 				FevAssignmentNotificationCommunicationFailure communicationFailureNotification = new  FevAssignmentNotificationCommunicationFailure();
@@ -683,80 +683,80 @@ public class FevOfficeClerk extends FevClerk
 				
 			}
 			break;
-		   case 70006:
+		   case FevEvent.INVOCATION_EVENT_OPT_IN_MEMO:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   FevLocalMain.getLocalMain().getFevOffice().createOptInWidgetIfNotAlreadyDisplayed(); 
 			   }
 			   break;
 		   
-		   case 70007:
+		   case FevEvent.INVOCATION_EVENT_OPT_IN_SEND:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   getFevOffice().sendOptInSample();
 			   }
 			   break;
-		   case 70008:
+		   case FevEvent.INVOCATION_EVENT_FORM_KIT:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   FevLocalMain.getLocalMain().setConstructingFormKit( true );
 			   }
 			   break;
-		   case 70009:
+		   case FevEvent.INVOCATION_EVENT_IMPORTER:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleImportDebugFlag();
 			   }
 			   break;
-		   case 70010:
+		   case FevEvent.INVOCATION_EVENT_REPORT:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleReportDebugFlag();
 			   }
 			   break;
-		   case 70011:
+		   case FevEvent.INVOCATION_EVENT_CONTEXT:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleContextDebugFlag();
 			   }
 			   break;
-		   case 70012:
+		   case FevEvent.INVOCATION_EVENT_ATTACH:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleAttachDebugFlag();
 			   }
 			   break;
-		   case 70020:
+		   case FevEvent.INVOCATION_EVENT_SCROLL_BAR:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleScrollBarDebugFlag();
 			   }
 			   break;
-		   case 70013:
+		   case FevEvent.INVOCATION_EVENT_PAINT_DEBUG:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleRepaintFlag();
 			   }
 			   break;
-		   case 70014:
+		   case FevEvent.INVOCATION_EVENT_WIDGET:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleWidgetDebugFlag();
 			   }
 			   break;
-		   case 70015:
+		   case FevEvent.INVOCATION_EVENT_EVALUATION:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleEvaluationDebugFlag();
 			   }
 			   break;
-		   case 70016:
+		   case FevEvent.INVOCATION_EVENT_ASSIGNMENT:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleAssignmentDebugFlag();
 			   }
 			   break;
-		   case 70017:
+		   case FevEvent.INVOCATION_EVENT_CACHE:
 			   if ( FevLocalMain.isRunningInLocalDebugMode() )
 			   {
 				   Log.toggleCacheDebugFlag();
@@ -765,17 +765,17 @@ public class FevOfficeClerk extends FevClerk
 			   }
 			   break;
 		   // The report margin toggle and the layout invocation act whatever the run mode.
-		   case 70019:
+		   case FevEvent.INVOCATION_REPORT_MARGIN:
 			   Log.toggleReportMarginFlag();
 			   break;
-		   case 70021:
+		   case FevEvent.INVOCATION_EVENT_GRAPHICS_LAYOUT:
 			   Log.info( "Layout invocation invoked." );
 			   FevAssets.setAssetInDebugLocation( true );
 			   FevLocalMain.getLocalMain().getFevOffice().getChrontroller().setMaximumScaleFactor( 2.0 );
 			   FevLocalMain.getLocalMain().getFevOffice().getChrontroller().turnOnDebugLocationForChrontrollerSVG();
 			   break;
 			   
-		   case 70022:
+		   case FevEvent.INVOCATION_EVENT_FONT_SCALE_DOWN:
 			   // Fonts are rescaled in steps of 0.01 on Mac only. For example, 1.00 becomes 0.99
 			   // or 1.01.
 			   if ( FevLocalMain.isMac() )
@@ -787,7 +787,7 @@ public class FevOfficeClerk extends FevClerk
 			   }
 			   break;   
 			   
-		   case 70023:
+		   case FevEvent.INVOCATION_EVENT_FONT_SCALE_UP:
 			   if ( FevLocalMain.isMac() )
 			   {
 				   float macScaleFactor = FevFont.getMacScaleFactor();
@@ -798,7 +798,7 @@ public class FevOfficeClerk extends FevClerk
 			   break;   
 			   
 		   // Accepted as a no-op so that it does not reach the fatal default.
-		   case 72001:
+		   case FevEvent.DIRECTOR_MODE_OPERATIONAL:
 			   break;
 			   
 		   default :
@@ -865,7 +865,7 @@ public class FevOfficeClerk extends FevClerk
 	{
 		switch(fevEvent.getEventCommand() )
 		{
-			case 90004:
+			case FevEvent.NOTIFICATION_TIMER_TICK_STATE_SAVE:
 				// Director state is stored on the timer only outside states 1 and 20, once the
 				// office is ready for display and the office has storing enabled.
 				if (

@@ -302,16 +302,16 @@ public class FevReportPanelClerk extends FevClerk {
         // 40021 and 40022 move by the event's wheel-click count. 40023 and 40024 move a fixed 10
         // items back or forward.
         switch (command) {
-            case 40021:
+            case FevEvent.NAV_VISIBLE_UP:
                 getReportPanel().moveVisibleItems(commandEvent.getNumberWheelClicks());
                 break;
-            case 40022:
+            case FevEvent.NAV_VISIBLE_DOWN:
                 getReportPanel().moveVisibleItems(commandEvent.getNumberWheelClicks());
                 break;
-            case 40023:
+            case FevEvent.NAV_VISIBLE_PAGE_UP:
                 getReportPanel().moveVisibleItems(-10);
                 break;
-            case 40024:
+            case FevEvent.NAV_VISIBLE_PAGE_DOWN:
                 getReportPanel().moveVisibleItems(10);
                 break;
             default:

@@ -392,55 +392,55 @@ public class FevEventHandler extends FevObject implements Runnable {
 			}
 		} else {
 			switch (event.getEventHandle()) {
-			case 1001:
+			case FevEvent.EVENT_HANDLE_INPUT:
 				FevInputEvent inputEvent = FevInputEvent.getInputEvent(event);
 				handleInputEvent(inputEvent);
 				break;
-			case 1002:
+			case FevEvent.EVENT_HANDLE_RAW_MOUSE:
 				FevRawMouseEvent rawMouseEvent = FevRawMouseEvent.getRawMouseEvent(event);
 				handleRawMouseEvent(rawMouseEvent);
 				break;
 
-			case 1000:	
-			case 1013:
-			case 1026:
+			case FevEvent.EVENT_HANDLE_COMMAND:	
+			case FevEvent.EVENT_HANDLE_PERIOD_CHANGE:
+			case FevEvent.EVENT_HANDLE_SHRED_PAGE_COMMAND:
 				// This is the only path that can end the run loop, through a stop session event.
 				finished = handleCommandEvent(event);
 				break;
 	
-			case 1015:
+			case FevEvent.EVENT_HANDLE_BUTTON_PUSH:
 				FevButtonPushEvent buttonPushEvent = FevButtonPushEvent.getButtonPushEvent(event);
 				handleButtonPushEvent(buttonPushEvent);
 				break;
-			case 1009:
+			case FevEvent.EVENT_HANDLE_ASSIGNMENT_NOTIFICATION:
 				FevAssignmentNotificationEvent assignmentNotificationEvent = FevAssignmentNotificationEvent.getAssignmentNotificationEvent(event);
 				handleAssignmentProgressEvent(assignmentNotificationEvent);
 				break;
-			case 1010:
+			case FevEvent.EVENT_HANDLE_ASSIGNMENT_FINISHED:
 				FevAssignmentFinishedEvent assignmentFinishedEvent = FevAssignmentFinishedEvent.getAssignmentFinishedEvent(event);
 				handleAssignmentFinishedEvent(assignmentFinishedEvent);
 				break;
-			case 1027:
+			case FevEvent.EVENT_HANDLE_SCRIPT_NOTIFICATION:
 				FevScriptNotificationEvent scriptNotificationEvent = FevScriptNotificationEvent.getScriptNotificationEvent(event);
 				handleScriptNotificationEvent(scriptNotificationEvent);
 				break;
-			case 1024:
+			case FevEvent.EVENT_HANDLE_MANAGEMENT_REQUEST_FINISHED:
 				FevManagementRequestFinishedEvent managementRequestFinishedEvent = FevManagementRequestFinishedEvent.getManagementRequestFinishedEvent(event);
 				handleManagementRequestFinishedEvent(managementRequestFinishedEvent);
 				break;
-			case 1016:
+			case FevEvent.EVENT_HANDLE_VERSIONED:
 				FevVersionedEvent versionedEvent = FevVersionedEvent.getVersionedEvent(event);
 				handleVersionedEvent(versionedEvent);
 				break;
-			case 1031:
+			case FevEvent.EVENT_HANDLE_ENTER_PRIVATE_LOGIN:
 				FevEnterPrivateLoginEvent enterPrivateLoginEvent = FevEnterPrivateLoginEvent.getEnterPrivateLoginEvent(event);
 				handleEnterPrivateLoginEvent(enterPrivateLoginEvent);
 				break;
-			case 2001:
+			case FevEvent.EVENT_HANDLE_ANIMATION:
 				FevAnimationEvent animationEvent = FevAnimationEvent.getAnimationEvent(event);
 				handleAnimationEvent(animationEvent);
 				break;
-			case 1032:
+			case FevEvent.EVENT_HANDLE_FILE_DRAG_DROP:
 				FevFileDragDropEvent fileDragDropEvent = FevFileDragDropEvent.getFileDragDropEvent(event);
 				int dragDropOperation = fileDragDropEvent.getDragDropOperation();
 				// Operations 0 and 2 track the stapled file panel under the cursor, and 1 clears
@@ -480,22 +480,22 @@ public class FevEventHandler extends FevObject implements Runnable {
 					Log.fatal("Invalid drag drop operation: %d", dragDropOperation);
 				}
 				break;
-			case 1033:
+			case FevEvent.EVENT_HANDLE_FORM_CHANGED:
 				FevFormChangedEvent formChangedEvent = FevFormChangedEvent.getFormChangedEvent(event);
 				FevDataEntryFormSetSelectionClerk receivingClerk = formChangedEvent.getReceivingClerk();
 				FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = receivingClerk.getDataEntryFormSetSelectionPage();
 				dataEntryFormSetSelectionPage.handleSavedFormNotificationEvent(formChangedEvent);
 				break;
-			case 1030:
+			case FevEvent.EVENT_HANDLE_DATA_ENTRY_TIMER_TICKER_TICK_NOTIFICATION:
 				FevDataEntryTimerTickerTickNotificationEvent dataEntryFrameNotificationEvent = (FevDataEntryTimerTickerTickNotificationEvent) event;
 				handleDataEntryTimerTickerTickNotificationEvent(dataEntryFrameNotificationEvent);
 				break;
 	
-			case 1029:
+			case FevEvent.EVENT_HANDLE_CURSOR_BLINK_NOTIFICATION:
 				FevCursorBlinkNotificationEvent cursorBlinkNotificationEvent = (FevCursorBlinkNotificationEvent) event;
 				handleCursorBlinkNotificationEvent(cursorBlinkNotificationEvent);
 				break;
-			case 1028:
+			case FevEvent.EVENT_HANDLE_EXIT:
 				FevExitWidget exitWidget = FevLocalMain.getLocalMain().getFevOffice().getExitWidget();
 				// With no exit widget the session is stopped at once; otherwise the widget's clerk
 				// handles the event.

@@ -865,11 +865,11 @@ public class FevKeyBoard {
             Log.fatal("Unknown O/S - not Windows, Mac or Linux");
         }
         switch (confirmKey) {
-            case 75001:
+            case FevEvent.CONFIRM_1:
                 return confirmKeyDescription[0];
-            case 75002:
+            case FevEvent.CONFIRM_2:
                 return confirmKeyDescription[1];
-            case 75003:
+            case FevEvent.CONFIRM_3:
                 return confirmKeyDescription[2];
             default:
                 Log.fatal("Invalid confirmation key constant: " + confirmKey);

@@ -292,19 +292,19 @@ public class FevExportPanelClerk extends FevClerk
         switch (command)
         {
 
-        case 40021:
+        case FevEvent.NAV_VISIBLE_UP:
             getExportPanel().moveVisibleItems(commandEvent.getNumberWheelClicks());
             break;
             
-        case 40022:
+        case FevEvent.NAV_VISIBLE_DOWN:
             getExportPanel().moveVisibleItems(commandEvent.getNumberWheelClicks());
             break;
             
-        case 40023:
+        case FevEvent.NAV_VISIBLE_PAGE_UP:
             getExportPanel().moveVisibleItems(-10);
             break;
             
-        case 40024:
+        case FevEvent.NAV_VISIBLE_PAGE_DOWN:
             getExportPanel().moveVisibleItems(10);
             break;
             

@@ -1457,21 +1457,21 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		int command = fevEvent.getEventCommand();
 
 		switch (command) {
-		case 40021:
+		case FevEvent.NAV_VISIBLE_UP:
 			// Wheel commands move by the event's click count, and commands 40023 and 40024 move by
 			// a fixed 10 items back or forward. The scroll thumb is updated after every move.
 			getTopLevelDataEntryFormPanel().moveVisibleItems((commandEvent.getNumberWheelClicks()));
 			break;
 
-		case 40022:
+		case FevEvent.NAV_VISIBLE_DOWN:
 			getTopLevelDataEntryFormPanel().moveVisibleItems((commandEvent.getNumberWheelClicks()));
 			break;
 
-		case 40023:
+		case FevEvent.NAV_VISIBLE_PAGE_UP:
 			getTopLevelDataEntryFormPanel().moveVisibleItems(-10);
 			break;
 
-		case 40024:
+		case FevEvent.NAV_VISIBLE_PAGE_DOWN:
 			getTopLevelDataEntryFormPanel().moveVisibleItems(10);
 			break;
 

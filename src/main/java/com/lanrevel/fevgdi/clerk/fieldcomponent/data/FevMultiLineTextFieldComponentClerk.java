@@ -705,11 +705,11 @@ extends FevDataComponentClerk
     {
       // Both commands are handled the same way. The amount moved comes from the event's wheel
       // click count.
-      case 40021:
+      case FevEvent.NAV_VISIBLE_UP:
         getMultilLineTextDataComponent().moveVisibleItems(commandEvent.getNumberWheelClicks());
         break;
 
-      case 40022:
+      case FevEvent.NAV_VISIBLE_DOWN:
         getMultilLineTextDataComponent().moveVisibleItems(commandEvent.getNumberWheelClicks());
         break;
 
