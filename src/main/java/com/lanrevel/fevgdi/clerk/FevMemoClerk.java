@@ -226,7 +226,7 @@ public class FevMemoClerk extends FevClerk
 	@Override
 	protected int actionInput(FevEvent fevEvent)
 	{	 
-		if (fevEvent.getEventCommand()==40002)
+		if (fevEvent.getEventCommand()==FevEvent.NAV_NEXT)
 		{
 		}
 		

@@ -354,7 +354,7 @@ public class FevSplashClerk extends FevClerk {
 		 * User pressed a key or issued a command.
 		 */
 		// a central problem input goes back to the welcome state unless the local database is loaded
-		if (e.getEventHandle() == 1001) {
+		if (e.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT) {
 			FevInputEvent iE = FevInputEvent.getInputEvent(e);
 			if (iE.getInputType() == 60048 && !localLoaded) {
 				return 7;
@@ -365,7 +365,7 @@ public class FevSplashClerk extends FevClerk {
 		int command = 0;
 		int inputType = 0;
 		FevInputEvent iE = null;
-		if (e.getEventHandle() == 1001) {
+		if (e.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT) {
 			iE = FevInputEvent.getInputEvent(e);
 			inputType = iE.getInputType();
 			command = iE.getEventCommand();
@@ -386,10 +386,10 @@ public class FevSplashClerk extends FevClerk {
 				return -1;
 			}
 		}
-		if (command == 40002 || inputType == 60010) {
+		if (command == FevEvent.NAV_NEXT || inputType == 60010) {
 			return move(true);
 		}
-		if (command == 40003 || inputType == 60009) {
+		if (command == FevEvent.NAV_PREVIOUS || inputType == 60009) {
 			return move(false);
 		}
 		if (iE != null) {

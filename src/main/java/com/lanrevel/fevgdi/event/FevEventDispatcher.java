@@ -259,7 +259,7 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 		}
 
 		// Check for Digits and Letters, and set the input type accordingly
-		if (fevEvent.getEventCommand() == 60000) {
+		if (fevEvent.getEventCommand() == FevEvent.INPUT_EVENT) {
 			FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
 			FevChar inputChar = inputEvent.getInputChar();
 			// Input command 60000 is narrowed to 60003 for digits and 60002 for letters; any other
@@ -552,7 +552,7 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 
 			FevRawMouseEvent rawMouseEvent = new FevRawMouseEvent(command,
 					new FevPoint(e.getPoint()), 1);
-			if (command == 30007) {
+			if (command == FevEvent.COMMAND_DOUBLE_CLICK) {
 				rawMouseEvent.setDoubleClick(true);
 				// Carried over to mouseReleased so the matching release is also marked as a double
 				// click.

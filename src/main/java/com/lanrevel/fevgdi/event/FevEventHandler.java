@@ -208,7 +208,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 			try {
 				// Once the office is closed, only events with handle 1001 are still processed; all
 				// others are dropped.
-				if (!FevLocalMain.getLocalMain().isFevOfficeClosed() || event.getEventHandle() == 1001) {
+				if (!FevLocalMain.getLocalMain().isFevOfficeClosed() || event.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT) {
 					finished = processEvent(event);
 				}
 			}  catch (FevErrorException formeverErrorException) {
@@ -300,7 +300,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 				Deque<FevEvent> eventQueue = eventPipe.getQueue();
 				FevEvent nextEvent = eventQueue.peekLast();
 
-				while (nextEvent != null && nextEvent.getEventHandle() == 1000 && nextEvent.getEventCommand() == command) {
+				while (nextEvent != null && nextEvent.getEventHandle() == FevEvent.EVENT_HANDLE_COMMAND && nextEvent.getEventCommand() == command) {
 					nextCommandEvent = null;
 					try {
 						nextCommandEvent = (FevCommandEvent) eventQueue.removeLast();
@@ -332,10 +332,10 @@ public class FevEventHandler extends FevObject implements Runnable {
 				FevEvent nextEvent = eventQueue.peekLast();
 
 				while (nextEvent != null && 
-						nextEvent.getEventHandle() == 1000 && 
+						nextEvent.getEventHandle() == FevEvent.EVENT_HANDLE_COMMAND && 
 						nextEvent.isScrollEvent()) {
 					int numberClicks = 1;
-					if (nextEvent.getEventCommand() == 40021) {
+					if (nextEvent.getEventCommand() == FevEvent.NAV_VISIBLE_UP) {
 						numberClicks = -1;
 					}
 					nextCommandEvent = null;
@@ -358,11 +358,11 @@ public class FevEventHandler extends FevObject implements Runnable {
 		// In script mode, only handles 1001, 1027, 1013 and 1010 and command 30015 are acted on.
 		// Every other event is dropped without reaching its usual handler.
 		if (scriptModeClerk != null) {
-			if (event.getEventHandle() == 1001 || event.getEventHandle() == 1027 || event.getEventHandle() == 1013) {
+			if (event.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT || event.getEventHandle() == FevEvent.EVENT_HANDLE_SCRIPT_NOTIFICATION || event.getEventHandle() == FevEvent.EVENT_HANDLE_PERIOD_CHANGE) {
 				scriptModeClerk.processEvent(event);
-			} else if (event.getEventCommand() == 30015) {
+			} else if (event.getEventCommand() == FevEvent.COMMAND_POST) {
 				scriptModeClerk.processEvent(event);
-			} else if (event.getEventHandle() == 1010) {
+			} else if (event.getEventHandle() == FevEvent.EVENT_HANDLE_ASSIGNMENT_FINISHED) {
 				FevAssignmentFinishedEvent assignmentFinishedEvent = FevAssignmentFinishedEvent.getAssignmentFinishedEvent(event);
 				// Finished requests with handle 8 go to the importer, which requires the script
 				// clerk to be a FevImporterClerk.
@@ -382,7 +382,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 				show = importerClerk.getImporter().getImportScript().isShowWork();
 			}
 			
-			if (show || event.getEventCommand() == 30015 || (!event.isAutomationGenerated() && event instanceof FevInputEvent)) {
+			if (show || event.getEventCommand() == FevEvent.COMMAND_POST || (!event.isAutomationGenerated() && event instanceof FevInputEvent)) {
 				FevPanel.seizePaintLock();
 				try {
 					FevLocalMain.getLocalMain().getFevOffice().updateFevOfficeIfNecessary();
@@ -842,20 +842,20 @@ public class FevEventHandler extends FevObject implements Runnable {
 			 * Set up chain to source clerk. On the office itself
 			 * this is done only for some click commands.
 			 ******************************************************/
-			if (!sourcePanel.isFevOffice() || currentClickCommand == 30005 || currentClickCommand == 30003) {
+			if (!sourcePanel.isFevOffice() || currentClickCommand == FevEvent.COMMAND_ALT_CLICK || currentClickCommand == FevEvent.COMMAND_SHIFT_CLICK) {
 				dragClerkedPanel = null;
 				setUpChain(sourcePanel);
 				
 				// Some press commands are turned into a drag command.
-				if (currentClickCommand == 30004) {
+				if (currentClickCommand == FevEvent.COMMAND_CTL_CLICK) {
 					currentClickCommand = 30008;
-				} else if (currentClickCommand == 30006 &&	FevLocalMain.getLocalMain().getFevOffice().getFevClerk().allowsLeftButtonDrag(sourceInfo)) {
+				} else if (currentClickCommand == FevEvent.COMMAND_CLICK &&	FevLocalMain.getLocalMain().getFevOffice().getFevClerk().allowsLeftButtonDrag(sourceInfo)) {
 					currentClickCommand = 30008;
 				}
 					
 				// The 30003 press was already tested in the condition above; from here on it is
 				// handled as 30005.
-				if (currentClickCommand == 30003) {
+				if (currentClickCommand == FevEvent.COMMAND_SHIFT_CLICK) {
 					currentClickCommand = 30005;
 				}
 			}
@@ -863,7 +863,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 			/*************************************************
 			 * Start a drag if the press begins one.
 			 *************************************************/
-			if (currentClickCommand == 30008 || onTextLayoutInDataEntryMode) {
+			if (currentClickCommand == FevEvent.COMMAND_RIGHT_CLICK || onTextLayoutInDataEntryMode) {
 				if (dragClerkedPanel == null) {
 					if (onTextLayoutInDataEntryMode) {
 						dragClerkedPanel = ((FevDataEntryTextLayoutPane) sourcePanel).getTextCursorPane();
@@ -1008,7 +1008,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 			
 		// Command 30048 passes only over the office, over a folder on the office, or over a
 		// stapled file panel; every other command passes.
-		boolean passedCtlShiftFilter = (((sourcePanel.isFevOffice()) || sourcePanelOnFevOffice instanceof FevFolder || sourcePanel instanceof FevStapledFilePanel) && currentClickCommand == 30048) || currentClickCommand != 30048;
+		boolean passedCtlShiftFilter = (((sourcePanel.isFevOffice()) || sourcePanelOnFevOffice instanceof FevFolder || sourcePanel instanceof FevStapledFilePanel) && currentClickCommand == FevEvent.COMMAND_CTL_SHIFT_CLICK) || currentClickCommand != FevEvent.COMMAND_CTL_SHIFT_CLICK;
 		// A click is sent only when the release point is still inside the press's source panel and
 		// that panel accepts clicks.
 		boolean sendClick = sourceInfo.isSourcePointInsideSourcePanel() && !sourcePanel.isIgnoreMouseClicks() && passedCtlShiftFilter;

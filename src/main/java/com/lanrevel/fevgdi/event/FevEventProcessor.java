@@ -22,7 +22,7 @@ public class FevEventProcessor extends FevObject implements Runnable {
 		try {
 		
 			// Once the office is closed, only events with handle 1001 are processed.
-			if(FevLocalMain.getLocalMain().isFevOfficeClosed() && event.getEventHandle()!=1001) {
+			if(FevLocalMain.getLocalMain().isFevOfficeClosed() && event.getEventHandle()!=FevEvent.EVENT_HANDLE_INPUT) {
 				return;
 			}
 			

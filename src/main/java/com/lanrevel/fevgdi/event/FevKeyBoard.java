@@ -494,30 +494,30 @@ public class FevKeyBoard {
         // value. No table entry may use 30001, or its key would look unmapped and fall through to
         // the switches below.
         int result = searchKeySet(commandKeyMappings, keyCode, shiftDown, ctlDown, altDown);
-        if (result != 30001) {
+        if (result != FevEvent.COMMAND_NOT_A_COMMAND) {
             return new FevCommandEvent(result);
         }
 
         result = searchKeySet(navKeyMappings, keyCode, shiftDown, ctlDown, altDown);
-        if (result != 30001) {
+        if (result != FevEvent.COMMAND_NOT_A_COMMAND) {
             return new FevCommandEvent(result);
         }
 
         // This search uses the raw e.getKeyCode(), not keyCode, so the shifted-digit and tilde
         // remapping above never affects invocation lookups.
         result = searchKeySet(invocationKeyMappings, e.getKeyCode(), shiftDown, ctlDown, altDown);
-        if (result != 30001) {
+        if (result != FevEvent.COMMAND_NOT_A_COMMAND) {
             return new FevCommandEvent(result);
         }
 
         // Uses the raw key code, like the invocation search above.
         result = searchKeySet(directorModeMappings, e.getKeyCode(), shiftDown, ctlDown, altDown);
-        if (result != 30001) {
+        if (result != FevEvent.COMMAND_NOT_A_COMMAND) {
             return new FevCommandEvent(result);
         }
 
         result = searchKeySet(confirmKeyMappings, keyCode, shiftDown, ctlDown, altDown);
-        if (result != 30001) {
+        if (result != FevEvent.COMMAND_NOT_A_COMMAND) {
             return new FevCommandEvent(result);
         }
 

@@ -4,6 +4,7 @@ import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.editor.dataentry.FevDataEntryEditor;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fev.fevatomic.fevcode.FevPeriodNumber;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevInputEvent;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
 import com.lanrevel.text.FevString;
@@ -26,7 +27,7 @@ public class FevPeriodNameDataEntryEditor extends FevDataEntryEditor {
 		int eventCommand = inputEvent.getEventCommand();
 		// Any command other than 60000 is logged as fatal. If logging returns, an empty message
 		// set is still returned and no text changes.
-		if (eventCommand != 60000) {
+		if (eventCommand != FevEvent.INPUT_EVENT) {
 			Log.fatal("FevStatefulDateDataEntryEditor only handles input events");
 		}
 		return new FevEditingMessages();

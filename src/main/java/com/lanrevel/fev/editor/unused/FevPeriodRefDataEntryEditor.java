@@ -4,6 +4,7 @@ import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.editor.dataentry.FevDataEntryEditor;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fev.fevcalendar.FevAccountingPeriodRef;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevInputEvent;
 import com.lanrevel.fevgdi.fevguicomponent.FevClerkedTextPanel;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentPeriodRef;
@@ -33,7 +34,7 @@ public class FevPeriodRefDataEntryEditor extends FevDataEntryEditor {
 		int eventCommand = inputEvent.getEventCommand();
 		// Commands other than 60000 are logged as fatal. Every returning path gives an empty
 		// message set.
-		if (eventCommand != 60000) {
+		if (eventCommand != FevEvent.INPUT_EVENT) {
 			Log.fatal("FevStatefulFiscalYearRefDataEntryEditor only handles input events");
 		}
 		return new FevEditingMessages();

@@ -321,7 +321,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 	@Override
 	protected int actionInput(FevEvent fevEvent)
 	{
-		if (fevEvent.getEventCommand() == 40002)
+		if (fevEvent.getEventCommand() == FevEvent.NAV_NEXT)
 		{
 		}
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);

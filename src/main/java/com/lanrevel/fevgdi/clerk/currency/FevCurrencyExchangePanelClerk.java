@@ -234,7 +234,7 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 }
 	
 	protected int actionInput(FevEvent fevEvent) {
-		if (fevEvent.getEventCommand() == 40002) {
+		if (fevEvent.getEventCommand() == FevEvent.NAV_NEXT) {
 			// no special handling for this command
 		}
 		// The container is always laid out again after input, valid or not, so the new editing

@@ -183,7 +183,7 @@ public class FevTranslationPaneClerk extends FevClerk {
 }
 	
 	protected int actionInput(FevEvent fevEvent) {
-		if (fevEvent.getEventCommand() == 40002) {
+		if (fevEvent.getEventCommand() == FevEvent.NAV_NEXT) {
 			// no special handling for this command
 		}
 		// The relayout runs whether or not the input is valid. The return is 0 for valid input and

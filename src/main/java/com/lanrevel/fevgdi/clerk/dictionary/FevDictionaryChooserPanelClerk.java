@@ -165,7 +165,7 @@ public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 	@Override
 	protected int actionInput(FevEvent fevEvent){
 
-		if(fevEvent.getEventCommand() == 40002){
+		if(fevEvent.getEventCommand() == FevEvent.NAV_NEXT){
 		}
 
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);

@@ -114,7 +114,7 @@ public class FevExitWidgetClerk extends FevClerk {
 		FevClerkedPanel srcPnl;
 
 		// Mouse releases go to a memo or button under the pointer; anything outside the widget is ignored
-		if (!(e.isConfirmationEvent()) && (e.getEventHandle() == 1003))
+		if (!(e.isConfirmationEvent()) && (e.getEventHandle() == FevEvent.EVENT_HANDLE_MOUSE))
 		{	evnt = FevMouseEvent.getMouseEvent(e);
 			srcPnl = evnt.getSourceClerkedPanel();
 

@@ -395,7 +395,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 	 * Process the input to a folder.
 	 */
 	protected int actionInput(FevEvent event) {
-		if (event.getEventCommand() == 40002)
+		if (event.getEventCommand() == FevEvent.NAV_NEXT)
 			;
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(event);
 		FevEditingMessages messages = getFolder().handleInputEvent(inputEvent);

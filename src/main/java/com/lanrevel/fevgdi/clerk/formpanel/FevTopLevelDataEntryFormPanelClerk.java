@@ -875,7 +875,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		int eventHandle = fevEvent.getEventHandle();
 		// Only an event with handle 1025 carries a post-and-new choice. Any other event posts
 		// without it.
-		if (eventHandle == 1025) {
+		if (eventHandle == FevEvent.EVENT_HANDLE_POST_DATA_FORM) {
 			FevPostDataFormEvent postDataFormEvent = FevPostDataFormEvent.getPostDataFormEvent(fevEvent);
 			postAndNew = postDataFormEvent.isPostAndNew();
 

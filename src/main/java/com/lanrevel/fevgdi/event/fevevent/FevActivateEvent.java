@@ -20,7 +20,7 @@ public class FevActivateEvent extends FevEvent {
 	}
 
 	public static FevActivateEvent getActivateEvent(FevEvent event) {
-		if (event.getEventHandle() != 1019) {
+		if (event.getEventHandle() != EVENT_HANDLE_ACTIVATE) {
 			Log.fatal("Unexpected event type. Expecting Activate Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevActivateEvent) event;

@@ -67,7 +67,7 @@ public class FevAssignmentFinishedEvent extends FevEvent {
 	 * fatal before the cast.
 	 */
 	public static FevAssignmentFinishedEvent getAssignmentFinishedEvent(FevEvent event) {
-		if (event.getEventHandle() != 1010) {
+		if (event.getEventHandle() != EVENT_HANDLE_ASSIGNMENT_FINISHED) {
 			Log.fatal("Unexpected event type. Expecting Assignment Finished Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevAssignmentFinishedEvent) event;

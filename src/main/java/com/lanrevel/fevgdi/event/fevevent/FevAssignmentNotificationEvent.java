@@ -30,7 +30,7 @@ public class FevAssignmentNotificationEvent extends FevEvent {
 	 * Only the handle is checked; the caller's eventCommand is not.
 	 */
 	public static FevAssignmentNotificationEvent getAssignmentNotificationEvent(FevEvent event) {
-		if (event.getEventHandle() != 1009) {
+		if (event.getEventHandle() != EVENT_HANDLE_ASSIGNMENT_NOTIFICATION) {
 			Log.fatal("Unexpected event type. Expecting Assignment Progress Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevAssignmentNotificationEvent) event;

@@ -19,7 +19,7 @@ public class FevButtonPushEvent extends FevEvent {
 	}
 
 	public static FevButtonPushEvent getButtonPushEvent(FevEvent event) {
-		if (event.getEventHandle() != 1015) {
+		if (event.getEventHandle() != EVENT_HANDLE_BUTTON_PUSH) {
 			Log.fatal("Unexpected event type. Expecting Button Push Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevButtonPushEvent) event;

@@ -20,7 +20,7 @@ public class FevChangeStateEvent extends FevEvent {
 	}
 
 	public static FevChangeStateEvent getChangeStateEvent(FevEvent event) {
-		if (event.getEventHandle() != 1008) {
+		if (event.getEventHandle() != EVENT_HANDLE_CHANGE_STATE) {
 			Log.fatal("Unexpected event type. Expecting Change State Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevChangeStateEvent) event;

@@ -25,7 +25,7 @@ public class FevConfirmationEvent extends FevEvent {
 	}
 
 	public static FevConfirmationEvent getConfirmationEvent(FevEvent event) {
-		if (event.getEventHandle() != 1014) {
+		if (event.getEventHandle() != EVENT_HANDLE_CONFIRMATION) {
 			// Logs the whole event, not just its handle description.
 			Log.fatal("Unexpected event type. Expecting Confirmation Event. Found: %s", event);
 		}

@@ -47,7 +47,7 @@ public class FevDragEvent extends FevEvent {
 	}
 
 	public static FevDragEvent getDragEvent(FevEvent event) {
-		if (event.getEventHandle() != 1007) {
+		if (event.getEventHandle() != EVENT_HANDLE_DRAG) {
 			Log.fatal("Unexpected event type. Expecting Drag Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevDragEvent) event;

@@ -19,7 +19,7 @@ public class FevEnterPrivateLoginEvent extends FevEvent {
 	}
 
 	public static FevEnterPrivateLoginEvent getEnterPrivateLoginEvent(FevEvent event) {
-		if (event.getEventHandle() != 1031) {
+		if (event.getEventHandle() != EVENT_HANDLE_ENTER_PRIVATE_LOGIN) {
 			Log.fatal("Unexpected event type. Expecting Enter Private Login event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevEnterPrivateLoginEvent) event;

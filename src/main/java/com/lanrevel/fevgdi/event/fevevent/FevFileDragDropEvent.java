@@ -25,7 +25,7 @@ public class FevFileDragDropEvent extends FevEvent {
 	 * Handle 1032 here must match the value the constructor passes to super.
 	 */
 	public static FevFileDragDropEvent getFileDragDropEvent(FevEvent event) {
-		if (event.getEventHandle() != 1032) {
+		if (event.getEventHandle() != EVENT_HANDLE_FILE_DRAG_DROP) {
 			Log.fatal("Unexpected event type. Expecting File drop Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevFileDragDropEvent) event;

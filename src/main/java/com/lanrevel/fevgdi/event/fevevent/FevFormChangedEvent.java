@@ -31,7 +31,7 @@ public class FevFormChangedEvent extends FevEvent {
 	}
 
 	public static FevFormChangedEvent getFormChangedEvent(FevEvent event) {
-		if (event.getEventHandle() != 1033) {
+		if (event.getEventHandle() != EVENT_HANDLE_FORM_CHANGED) {
 			Log.fatal("Unexpected event type. Expecting Form Changing Event. Found: %s", eventHandleDescription(event.getEventHandle()));
 		}
 		return (FevFormChangedEvent) event;

@@ -173,7 +173,7 @@ public class FevInputEvent extends FevEvent {
      * class.
      */
     public static FevInputEvent getInputEvent(FevEvent event) {
-        if (event.getEventHandle() != 1001) {
+        if (event.getEventHandle() != EVENT_HANDLE_INPUT) {
             Log.fatal("Unexpected event type. Expecting Input Event. Found: %s", eventHandleDescription(event.getEventHandle()));
         }
         return (FevInputEvent) event;

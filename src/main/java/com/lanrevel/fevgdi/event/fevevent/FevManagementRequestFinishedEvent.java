@@ -44,7 +44,7 @@ public class FevManagementRequestFinishedEvent extends FevEvent {
     }
 
     public static FevManagementRequestFinishedEvent getManagementRequestFinishedEvent(FevEvent event) {
-        if (event.getEventHandle() != 1024) {
+        if (event.getEventHandle() != EVENT_HANDLE_MANAGEMENT_REQUEST_FINISHED) {
             Log.fatal("Unexpected event type. Expecting Assignment Finished Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

@@ -26,10 +26,10 @@ public class FevMouseEvent extends FevEvent {
      * separate flag.
      */
     public boolean isRightClick() {
-        return (getEventCommand() == 30008);
+        return (getEventCommand() == COMMAND_RIGHT_CLICK);
     }    
     public boolean isControlShiftClick() {
-        return (getEventCommand() == 30048);
+        return (getEventCommand() == COMMAND_CTL_SHIFT_CLICK);
     }
     public FevSourceInfo getSourceInfo() {
         return sourceInfo;
@@ -71,7 +71,7 @@ public class FevMouseEvent extends FevEvent {
      * at the cast.
      */
     public static FevMouseEvent getMouseEvent(FevEvent event) {
-        if (event.getEventHandle() != 1003) {
+        if (event.getEventHandle() != EVENT_HANDLE_MOUSE) {
             Log.fatal("Unexpected event type. Expecting FevMouseEvent handle. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

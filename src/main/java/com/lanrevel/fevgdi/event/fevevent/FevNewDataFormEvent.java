@@ -17,7 +17,7 @@ public class FevNewDataFormEvent extends FevEvent {
         return position;
     }
     public static FevNewDataFormEvent getNewDataFormEvent(FevEvent event) {
-        if (event.getEventHandle() != 1012) {
+        if (event.getEventHandle() != EVENT_HANDLE_NEW_DATA_FORM) {
             Log.fatal("Unexpected event type. Expecting New Data Form Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

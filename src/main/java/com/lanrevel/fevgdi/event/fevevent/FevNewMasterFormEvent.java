@@ -16,7 +16,7 @@ public class FevNewMasterFormEvent extends FevEvent {
         return masterFormKind;
     }
     public static FevNewMasterFormEvent getNewMasterFormEvent(FevEvent event) {
-        if (event.getEventHandle() != 1011) {
+        if (event.getEventHandle() != EVENT_HANDLE_NEW_MASTER_FORM) {
             Log.fatal("Unexpected event type. Expecting New Master Form Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

@@ -30,7 +30,7 @@ public class FevPeriodChangeEvent extends FevEvent {
     }
 
     public static FevPeriodChangeEvent getPeriodChangeEvent(FevEvent event) {
-        if (event.getEventHandle() != 1013) {
+        if (event.getEventHandle() != EVENT_HANDLE_PERIOD_CHANGE) {
             Log.fatal("Unexpected event type. Expecting Period Change Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

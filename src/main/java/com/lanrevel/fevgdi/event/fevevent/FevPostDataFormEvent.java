@@ -19,7 +19,7 @@ public class FevPostDataFormEvent extends FevEvent {
     }
 
     public static FevPostDataFormEvent getPostDataFormEvent(FevEvent event) {
-        if (event.getEventHandle() != 1025) {
+        if (event.getEventHandle() != EVENT_HANDLE_POST_DATA_FORM) {
             Log.fatal("Unexpected event type. Expecting Post Data Form Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

@@ -47,8 +47,8 @@ public class FevRawMouseEvent extends FevEvent {
      */
     public boolean isPossibleStartOfDoubleClick() {
         if (doubleClick) return false;
-        if ((getEventCommand() == 30006)
-                || (getEventCommand() == 30001)) {
+        if ((getEventCommand() == COMMAND_CLICK)
+                || (getEventCommand() == COMMAND_NOT_A_COMMAND)) {
             if (this.rawMouseEventType == FevRawMouseEvent.RAW_MOUSE_EVENT_TYPE_DRAGGED) return false;
             return true;
         }
@@ -68,7 +68,7 @@ public class FevRawMouseEvent extends FevEvent {
     }
     
     public static FevRawMouseEvent getRawMouseEvent(FevEvent event) {
-        if (event.getEventHandle() != 1002) {
+        if (event.getEventHandle() != EVENT_HANDLE_RAW_MOUSE) {
             Log.fatal("Unexpected event type. Expecting FevRawMouseEvent handle. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

@@ -23,7 +23,7 @@ public class FevScriptNotificationEvent extends FevEvent {
      * Handle 1027 must match the constructor, or every notification fails this check.
      */
     public static FevScriptNotificationEvent getScriptNotificationEvent(FevEvent event) {
-        if (event.getEventHandle() != 1027) {
+        if (event.getEventHandle() != EVENT_HANDLE_SCRIPT_NOTIFICATION) {
             Log.fatal("Unexpected event type. Expecting Script Finished. Found: %s", eventHandleDescription(event.getEventHandle()));
         }
         return (FevScriptNotificationEvent) event;

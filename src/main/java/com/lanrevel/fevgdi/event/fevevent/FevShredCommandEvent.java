@@ -20,7 +20,7 @@ public class FevShredCommandEvent extends FevEvent {
     }
 
     public static FevShredCommandEvent getShredCommandEvent(FevEvent event) {
-        if (event.getEventHandle() != 1026) {
+        if (event.getEventHandle() != EVENT_HANDLE_SHRED_PAGE_COMMAND) {
             Log.fatal("Unexpected event type. Expecting Shred Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

@@ -24,7 +24,7 @@ public class FevShredNotificationEvent extends FevEvent {
      * being cast.
      */
     public static FevShredNotificationEvent getShredEvent(FevEvent event) {
-        if (event.getEventHandle() != 1018) {
+        if (event.getEventHandle() != EVENT_HANDLE_SHRED_PAGE_NOTIFICATION) {
             Log.fatal("Unexpected event type. Expecting Shred Event. Found: %s",
                     eventHandleDescription(event.getEventHandle()));
         }

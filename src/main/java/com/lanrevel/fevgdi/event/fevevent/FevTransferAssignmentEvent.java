@@ -24,7 +24,7 @@ public class FevTransferAssignmentEvent extends FevEvent
 	 */
 	public static FevTransferAssignmentEvent getTransferAssignmentEvent(FevEvent event)
     {
-        if(event.getEventHandle() != 1020)
+        if(event.getEventHandle() != EVENT_HANDLE_TRANSFER_ASSIGNMENT)
         	Log.fatal("Unexpected event type. Expecting Panel Changing Event. Found: %s", FevEvent.eventHandleDescription(event.getEventHandle()));
         
         return (FevTransferAssignmentEvent)event;

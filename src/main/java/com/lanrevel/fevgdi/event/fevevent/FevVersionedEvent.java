@@ -46,7 +46,7 @@ public class FevVersionedEvent extends FevEvent
      */
     public static FevVersionedEvent getVersionedEvent(FevEvent event)
     {
-        if(event.getEventHandle() != 1016)
+        if(event.getEventHandle() != EVENT_HANDLE_VERSIONED)
         	Log.fatal("Unexpected event type. Expecting Versioned Event. Found: %s", FevEvent.eventHandleDescription(event.getEventHandle()));
         
         return (FevVersionedEvent)event;

@@ -332,7 +332,7 @@ public class FevAdminOperationClerk extends FevClerk
     @Override
     protected int actionInput(FevEvent fevEvent)
     {
-        if (fevEvent.getEventCommand() == 40002)
+        if (fevEvent.getEventCommand() == FevEvent.NAV_NEXT)
         {
         // Nothing to do here. Put a breakpoint at this location in the code to catch string input.
         }

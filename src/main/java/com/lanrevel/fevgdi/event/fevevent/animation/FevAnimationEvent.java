@@ -36,7 +36,7 @@ public abstract class FevAnimationEvent extends FevEvent
 	 */
 	public static FevAnimationEvent getAnimationEvent(FevEvent event)
     {
-        if(event.getEventHandle() != 2001)
+        if(event.getEventHandle() != EVENT_HANDLE_ANIMATION)
         	Log.fatal("Unexpected event type. Expecting Animation Event. Found: %s", FevEvent.eventHandleDescription(event.getEventHandle()));
         
         return (FevAnimationEvent)event;

@@ -20,7 +20,7 @@ public class FevAnimatorFinishedEvent extends FevAnimationEvent
 	 */
 	public static FevAnimatorFinishedEvent getAnimationFinishedEvent(FevEvent event)
     {
-        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30038))
+        if((event.getEventHandle() != EVENT_HANDLE_ANIMATION) || (event.getEventCommand() != COMMAND_ANIMATION_FINISHED))
         	Log.fatal("Unexpected event type. Expecting Animation Finished Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
         
         return (FevAnimatorFinishedEvent)event;

@@ -28,7 +28,7 @@ public class FevCycleAnimationEvent extends FevAnimationEvent
 	 */
 	public static FevCycleAnimationEvent getCycleAnimationEvent(FevEvent event)
     {
-        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30039))
+        if((event.getEventHandle() != EVENT_HANDLE_ANIMATION) || (event.getEventCommand() != COMMAND_ANIMATION_CYCLE))
         	Log.fatal("Unexpected event type. Expecting Parameter Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
         
         return (FevCycleAnimationEvent)event;

@@ -30,7 +30,7 @@ public class FevMoveAnimationEvent extends FevAnimationEvent
 	 */
 	public static FevMoveAnimationEvent getMoveAnimationEvent(FevEvent event)
     {
-        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30036))
+        if((event.getEventHandle() != EVENT_HANDLE_ANIMATION) || (event.getEventCommand() != COMMAND_ANIMATION_MOVE))
         	Log.fatal("Unexpected event type. Expecting Move Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
         
         return (FevMoveAnimationEvent)event;

@@ -29,7 +29,7 @@ public class FevResizeAnimationEvent extends FevAnimationEvent
 	 */
 	public static FevResizeAnimationEvent getResizeAnimationEvent(FevEvent event)
     {
-        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30037))
+        if((event.getEventHandle() != EVENT_HANDLE_ANIMATION) || (event.getEventCommand() != COMMAND_ANIMATION_RESIZE))
         	Log.fatal("Unexpected event type. Expecting Resize Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
         
         return (FevResizeAnimationEvent)event;

@@ -28,7 +28,7 @@ public class FevZoomAnimationEvent extends FevAnimationEvent
 	 */
 	public static FevZoomAnimationEvent getZoomAnimationEvent(FevEvent event)
     {
-        if((event.getEventHandle() != 2001) || (event.getEventCommand() != 30035))
+        if((event.getEventHandle() != EVENT_HANDLE_ANIMATION) || (event.getEventCommand() != COMMAND_ANIMATION_ZOOM))
         	Log.fatal("Unexpected event type. Expecting Zoom Animation Event. Found: %s %s", FevEvent.eventHandleDescription(event.getEventHandle()), FevEvent.eventCommandDescription(event.getEventCommand()));
         
         return (FevZoomAnimationEvent)event;
