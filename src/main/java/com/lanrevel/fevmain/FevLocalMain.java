@@ -50,6 +50,7 @@ import com.lanrevel.fev.type.FevTypeParameterMasterFormSpec;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.FevEventDispatcher;
 import com.lanrevel.fevgdi.event.FevEventHandler;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevRawMouseEvent;
 import com.lanrevel.fevgdi.formpanel.FevExportPanel;
 import com.lanrevel.fevgdi.formpanel.FevReportPanel;
@@ -963,7 +964,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 		Log.info("Mouse events being sent");
 		// A synthetic press and release at (10, 10) is sent through the event handler on the AWT
 		// event dispatch thread.
-		FevRawMouseEvent rawMouseEvent = new FevRawMouseEvent(30006, new FevPoint(10, 10), 1);
+		FevRawMouseEvent rawMouseEvent = new FevRawMouseEvent(FevEvent.COMMAND_CLICK, new FevPoint(10, 10), 1);
 		getFevEventHandler().processEventInAWTEventDispatchThread(rawMouseEvent);
 		FevRawMouseEvent rawMouseEventReleased = new FevRawMouseEvent(new FevPoint(10, 10), 2);
 		getFevEventHandler().processEventInAWTEventDispatchThread(rawMouseEventReleased);

@@ -2,6 +2,7 @@ package com.lanrevel.fevmain;
 
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.object.FevObject;
 import com.lanrevel.util.Log;
 
@@ -98,7 +99,7 @@ public class FevSleepDetector extends FevObject implements Runnable {
 
 	private void wakeUpOffice () {
 		// Posts a command event to the event handler to request a redraw.
-		FevCommandEvent commandEvent = new FevCommandEvent(30044);
+		FevCommandEvent commandEvent = new FevCommandEvent(FevEvent.COMMAND_REDRAW_FEVOFFICE);
 		FevEventHandler eventHandler = FevLocalMain.getLocalMain().getEventHandler();
 		// The event is handed over for the AWT event dispatch thread, not run on this ticker
 		// thread.

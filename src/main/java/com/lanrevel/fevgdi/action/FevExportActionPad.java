@@ -248,7 +248,7 @@ public class FevExportActionPad extends FevWidgetPanel {
 
 
     //the 'send request' button sits in the header.
-    FevEvent sendEvent = new FevCommandEvent(30020);
+    FevEvent sendEvent = new FevCommandEvent(FevEvent.COMMAND_SEND);
     FevTextButton sendButton = new FevTextButton(this, FevLayoutScriptManager.getMessageText(this.getMessageLayoutID(), "sendButtonText")  , FevColor.getExportPageHeaderButtonColor(), sendEvent, actionPadClerk);
     sendButton.setTextFont(FevFont.getFormeverBoldSansSerifFont().getCopyWithChangedColor(FevColor.getExportPageHeaderButtonFontColor()));
     sendButton.setPosition(10, getHeaderButtonY());

@@ -190,7 +190,7 @@ public class FevReportActionPad extends FevWidgetPanel {
         FevReportActionPadClerk actionPadClerk = new FevReportActionPadClerk(this, new FevString("Reports"));
         setFevClerk(actionPadClerk);
 
-        FevEvent sendEvent = new FevCommandEvent(30020);
+        FevEvent sendEvent = new FevCommandEvent(FevEvent.COMMAND_SEND);
         FevTextButton sendButton = new FevTextButton(this, FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "sendButtonText"), FevColor.getReportPageHeaderButtonColor(),
                 sendEvent, actionPadClerk);
         FevFont buttonFont = getButtonFont();

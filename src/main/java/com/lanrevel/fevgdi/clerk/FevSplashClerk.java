@@ -561,7 +561,7 @@ public class FevSplashClerk extends FevClerk {
 		}
 		
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(new FevEnterPrivateLoginEvent(this,
-				30057));
+				FevEvent.COMMAND_ENTER_PRIVATE_LOGIN));
 		return 7;
 	
 	}
@@ -813,7 +813,7 @@ public class FevSplashClerk extends FevClerk {
 
 		FevClericalAssignment assistant = getAssignmentByAssignee(FevVemp.LOGIN_VEMP);
 		FevVersionedEvent e = new FevVersionedEvent(assistant.getLocalSession()
-				.getDBVersion(), 30012, 
+				.getDBVersion(), FevEvent.COMMAND_OPEN, 
 				FevLocalMain.getLocalMain().getFevOffice().getFevClerk());
 
 		FevClerk officeClerk = FevLocalMain.getLocalMain().getFevOffice()

@@ -283,7 +283,7 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 
 	public void commandStopSession() {
 		FevEvent fevEvent = new FevCommandEvent(
-				30002);
+				FevEvent.COMMAND_STOP_SESSION);
 		dispatchPriorityFevEvent(fevEvent);
 	}
 
@@ -323,7 +323,7 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 				notifyAnimators();
 			} else if (actionCommand.equals(STATE_SAVE_TIMER_COMMAND)) {
 				FevEvent fevEvent = new FevCommandEvent(
-						90004);
+						FevEvent.NOTIFICATION_TIMER_TICK_STATE_SAVE);
 				dispatchFevEvent(fevEvent);
 			} else if (actionCommand.equals(CURSOR_BLINK_TIMER_COMMAND)) {
 				if (blinkingTextCursorPaneClerk != null) {
@@ -588,26 +588,26 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 			// cancels the Alt branch.
 			if (e.isAltDown() && middleButton == false) {
 				fevEvent = new FevCommandEvent(
-						30028);
+						FevEvent.COMMAND_ALT_ZOOM_OUT);
 			} else if (e.isControlDown() || middleButton) {
 				fevEvent = new FevCommandEvent(
-						30026);
+						FevEvent.COMMAND_ZOOM_OUT);
 			} else {
 				fevEvent = new FevCommandEvent(
-						40021);
+						FevEvent.NAV_VISIBLE_UP);
 			}
 		} else { // Rotated toward user
 
 			if (e.isAltDown() && middleButton == false) {
 				fevEvent = new FevCommandEvent(
-						30027);
+						FevEvent.COMMAND_ALT_ZOOM_IN);
 			} else if (e.isControlDown() || middleButton) {
 				fevEvent = new FevCommandEvent(
-						30025);
+						FevEvent.COMMAND_ZOOM_IN);
 
 			} else {
 				fevEvent = new FevCommandEvent(
-						40022);
+						FevEvent.NAV_VISIBLE_DOWN);
 			}
 		}
 		fevEvent.addToNumberZooms(notches);

@@ -328,25 +328,25 @@ public class FevKeyBoard {
                 case KeyEvent.VK_UP:
                     // Command+Up and Command+Down give the same commands as unmodified Page Up and
                     // Page Down in navKeyMappings.
-                    return new FevCommandEvent(40005);
+                    return new FevCommandEvent(FevEvent.NAV_PREVIOUS_PAGE);
                 case KeyEvent.VK_RIGHT:
                     inputType = 60033;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DOWN:
-                    return new FevCommandEvent(40004);
+                    return new FevCommandEvent(FevEvent.NAV_NEXT_PAGE);
                 case KeyEvent.VK_MINUS:
                     // Command+minus gives the same command as Ctrl+minus in commandKeyMappings,
                     // and Command+equals, plus and greater below give 30026 like Ctrl+equals.
-                    return new FevCommandEvent(30025);
+                    return new FevCommandEvent(FevEvent.COMMAND_ZOOM_IN);
                 case KeyEvent.VK_SLASH:
                     inputType = 60055;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_0:
                     // Same command as Ctrl+0 or Alt+0 in invocationKeyMappings.
-                    return new FevCommandEvent(70003);
+                    return new FevCommandEvent(FevEvent.INVOCATION_EVENT_OFFICE_RESET);
                 case KeyEvent.VK_EQUALS:
-                    return new FevCommandEvent(30026);
+                    return new FevCommandEvent(FevEvent.COMMAND_ZOOM_OUT);
                 case KeyEvent.VK_A:
                     inputType = 60022;
                     inputChar = new FevChar(e.getKeyChar());
@@ -376,18 +376,18 @@ public class FevKeyBoard {
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_N:
                     if (shiftDown) {
-                        return new FevCommandEvent(30023);
+                        return new FevCommandEvent(FevEvent.COMMAND_POST_AND_NEW);
                     } else {
-                        return new FevCommandEvent(30011);
+                        return new FevCommandEvent(FevEvent.COMMAND_NEW);
                     }
                 case KeyEvent.VK_P:
-                    return new FevCommandEvent(30021);
+                    return new FevCommandEvent(FevEvent.COMMAND_PRINT);
                 case KeyEvent.VK_R:
                     inputType = 60030;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_S:
-                    return new FevCommandEvent(30015);
+                    return new FevCommandEvent(FevEvent.COMMAND_POST);
                 case KeyEvent.VK_T:
                     inputType = 60018;
                     return new FevInputEvent(inputType, inputChar);
@@ -399,7 +399,7 @@ public class FevKeyBoard {
                     inputType = 60017;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_W:
-                    return new FevCommandEvent(30013);
+                    return new FevCommandEvent(FevEvent.COMMAND_CLOSE);
                 case KeyEvent.VK_X:
                     inputType = 60015;
                     return new FevInputEvent(inputType, inputChar);
@@ -408,11 +408,11 @@ public class FevKeyBoard {
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LESS:
-                    return new FevCommandEvent(30025);
+                    return new FevCommandEvent(FevEvent.COMMAND_ZOOM_IN);
                 case KeyEvent.VK_GREATER:
-                    return new FevCommandEvent(30026);
+                    return new FevCommandEvent(FevEvent.COMMAND_ZOOM_OUT);
                 case KeyEvent.VK_PLUS:
-                    return new FevCommandEvent(30026);
+                    return new FevCommandEvent(FevEvent.COMMAND_ZOOM_OUT);
             }
         }
 
@@ -444,7 +444,7 @@ public class FevKeyBoard {
 
         //-- numpad Enter
         if (e.getKeyLocation() == KeyEvent.KEY_LOCATION_NUMPAD && e.getKeyCode() == KeyEvent.VK_ENTER) {
-            return new FevCommandEvent(40002);
+            return new FevCommandEvent(FevEvent.NAV_NEXT);
         }
 
         // The remapped code only selects the symbol case in the shift block below. The character

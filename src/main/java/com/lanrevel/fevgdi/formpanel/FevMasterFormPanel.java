@@ -1149,7 +1149,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
                 FevFont.getFormeverBoldSansSerifFont()
                         .getCopyWithChangedColor(FevColor.getMasterFormPageHeaderFontColor());
         FevClerk clerk = getFevClerk();
-        FevEvent focusSetupEvent = new FevCommandEvent(30009);
+        FevEvent focusSetupEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_FOCUS_SETUP);
         FevString focusSetupButtonLabelText =
                 FevLayoutScriptManager.getMessageText("masterFormPanelMessages", "focus setup button label");
         FevString focusSetupButtonToggleText =
@@ -1176,16 +1176,16 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
                 graphicSetupButtonLabelText =
                         FevLayoutScriptManager.getMessageText("masterFormPanelMessages",
                                 "report graphic setup button label");
-            FevEvent graphicSetupEvent = new FevCommandEvent(30053);
+            FevEvent graphicSetupEvent = new FevCommandEvent(FevEvent.COMMAND_RETURN_TO_REPORT_DESIGNER);
             graphicSetupButton =
                     new FevTextButton(this, graphicSetupButtonLabelText, FevColor.getReportSetPageHeaderColor(),
                             graphicSetupEvent, clerk);
             graphicSetupButton.setTextFont(buttonFont);
-            graphicSetupEvent = new FevCommandEvent(30053);
+            graphicSetupEvent = new FevCommandEvent(FevEvent.COMMAND_RETURN_TO_REPORT_DESIGNER);
         } else {
             FevString graphicSetupButtonLabelText =
                     FevLayoutScriptManager.getMessageText("masterFormPanelMessages", "graphic setup button label");
-            FevEvent graphicSetupEvent = new FevCommandEvent(30052);
+            FevEvent graphicSetupEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_GRAPHIC_SETUP);
             FevString graphicSetupButtonToggleText =
                     FevLayoutScriptManager.getMessageText("masterFormPanelMessages", "graphic setup button toggle");
             graphicSetupButton =
@@ -1227,7 +1227,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         clearFocusTraversalButton.setVisible(false);
         clearFocusTraversalButton.setTextFont(buttonFont);
 
-        new FevCommandEvent(30019);
+        new FevCommandEvent(FevEvent.COMMAND_START_TAB_NAVIGATION);
 
         FevString startTabNavigationTextPaneText =
                 FevLayoutScriptManager.getMessageText("masterFormPanelMessages", "tab navigation start button label");
@@ -1245,7 +1245,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         int panelSide = (int) (START_TAB_NAVIGATION_PANEL_SIDE * Math.sqrt(2));
         new Ellipse2D.Double(0.0, 0.0, panelSide, panelSide);
         addSubPanel(startTabNavigationPanel);
-        FevEvent showOutlinesEvent = new FevCommandEvent(30010);
+        FevEvent showOutlinesEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_SHOW_OUTLINES);
         FevString showOutlinesButtonLabelText =
                 FevLayoutScriptManager.getMessageText("masterFormPanelMessages", "show field outlines button label");
         FevString showOutlinesButtonToggleText =

@@ -894,7 +894,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         FevClerk clerk = getFevClerk();
         FevClerk masterFormSetClerk = clerk.getManager();
         // All header buttons send their command events to the manager of this panel's clerk.
-        FevEvent postEvent = new FevCommandEvent(30015);
+        FevEvent postEvent = new FevCommandEvent(FevEvent.COMMAND_POST);
 
         postButton = new FevTextButton(this,
                 FevLayoutScriptManager.getMessageText(getMessageLayoutID(),"PostButtonLabel"),
@@ -907,7 +907,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             postButton.setVisible(true);
         }
 
-        FevEvent changeFormNameEvent = new FevCommandEvent(30029);
+        FevEvent changeFormNameEvent = new FevCommandEvent(FevEvent.COMMAND_BUTTON_PUSH);
 
         changeFormNameButton = new FevTextButton(this,
                 FevLayoutScriptManager.getMessageText(getMessageLayoutID(),"ChangeFormNameButtonLabel"),
@@ -941,7 +941,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
 
         FevClerk masterFormSetClerk = getFevClerk().getManager();
 
-        FevEvent turnFormOverEvent = new FevCommandEvent(30046);
+        FevEvent turnFormOverEvent = new FevCommandEvent(FevEvent.COMMAND_TURN_FORM_OVER);
 
 
         turnFormOverButton = new FevTextButton(this,
@@ -960,7 +960,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
 
         FevClerk masterFormSetClerk = getFevClerk().getManager();
 
-        FevEvent translateEvent = new FevCommandEvent(30059);
+        FevEvent translateEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_TRANSLATE);
 
         translateButton = new FevTextButton(this,
                 FevLayoutScriptManager.getMessageText(getMessageLayoutID(),"TranslationButtonLabel"),
@@ -985,7 +985,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
 
         FevClerk masterFormSetClerk = getFevClerk().getManager();
 
-        FevEvent importTemplateEvent = new FevCommandEvent(30022);
+        FevEvent importTemplateEvent = new FevCommandEvent(FevEvent.COMMAND_PRINT_COPY);
 
         createImportTemplateButton = new FevTextButton(this,
                 FevLayoutScriptManager.getMessageText(getMessageLayoutID(),"createImportTemplateButtonLabel"),

@@ -436,7 +436,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		if (turnFormOverButton == null) {
 		
 			FevFont buttonFont = FevFont.getFormeverBoldSansSerifFont().getCopyWithChangedColor(FevColor.getDataEntryFormPageHeaderFontColor());
-			FevEvent turnFormOverEvent = new FevCommandEvent(30046);
+			FevEvent turnFormOverEvent = new FevCommandEvent(FevEvent.COMMAND_TURN_FORM_OVER);
 			
 			turnFormOverButton = 
 				new FevTextButton(

@@ -362,11 +362,11 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 		}
 		FevTopLevelDataEntryFormPanel topMember = topLevelDataEntryFormPanels.get(topIndex);
 		FevClerk topMemberClerk = topMember.getFevClerk();
-		FevEvent closeEvent = new FevCommandEvent(30013);
-		FevEvent editEvent = new FevCommandEvent(30017);
-		FevEvent postEvent = new FevCommandEvent(30015);
-		FevEvent translationEvent = new FevCommandEvent(30059);
-		FevEvent showMessageAreaEvent = new FevCommandEvent(30018);
+		FevEvent closeEvent = new FevCommandEvent(FevEvent.COMMAND_CLOSE);
+		FevEvent editEvent = new FevCommandEvent(FevEvent.COMMAND_EDIT);
+		FevEvent postEvent = new FevCommandEvent(FevEvent.COMMAND_POST);
+		FevEvent translationEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_TRANSLATE);
+		FevEvent showMessageAreaEvent = new FevCommandEvent(FevEvent.COMMAND_DISPLAY);
 
 		// The Close Button
 		FevVectorIcon buttonIcon = new FevCloseXVectorIcon(this, new FevFill(new FevColor(0, 0, 0, 0)), FevColor.Color_Fev_White);

@@ -117,7 +117,7 @@ public class FevEntityDataEntryFormSet extends FevDataEntryFormSet {
 		FevTopLevelDataEntryFormPanel topMember = getTopMember();
 		FevClerk topMemberClerk = topMember.getFevClerk();
 		// deactivate command
-		FevEvent voidEvent = new FevCommandEvent(30016);
+		FevEvent voidEvent = new FevCommandEvent(FevEvent.COMMAND_VOID);
 		// No button is created when the last post was a deactivation. getMinimumWidth and the
 		// visibility setter then treat the button as absent.
 		if (!isLastPostDeactivated()) {

@@ -426,16 +426,16 @@ public class FevExportSet extends FevWidgetPanel
 		FevExportPanel topMember = exportPanels.get(topIndex);
 		FevClerk topMemberClerk = topMember.getFevClerk();
 		FevEvent closeEvent =
-			new FevCommandEvent(30013);
+			new FevCommandEvent(FevEvent.COMMAND_CLOSE);
 		FevEvent editEvent =
-			new FevCommandEvent(30017);
+			new FevCommandEvent(FevEvent.COMMAND_EDIT);
 		FevEvent postEvent =
-			new FevCommandEvent(30015);
+			new FevCommandEvent(FevEvent.COMMAND_POST);
 		FevEvent testEvent =
-			new FevCommandEvent(30047);
+			new FevCommandEvent(FevEvent.COMMAND_TEST);
 		FevEvent deactivateActivateEvent =
 			new FevCommandEvent(
-				30016);
+				FevEvent.COMMAND_VOID);
 		FevVectorIcon buttonIcon =
 			new FevCloseXVectorIcon(this, new FevFill(FevColor.getExportSetPageHeaderColor()),
 				FevColor.getExportPageHeaderButtonColor());

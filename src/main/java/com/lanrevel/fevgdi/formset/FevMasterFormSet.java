@@ -352,8 +352,8 @@ public class FevMasterFormSet extends FevWidgetPanel {
       if (buttonsInitialized) return;
       FevMasterMainFormPanel topMember = mainFormPanels.get(topIndex);
       FevClerk               topMemberClerk = topMember.getFevClerk();
-      FevEvent               closeEvent = new FevCommandEvent(30013);
-      FevEvent               editEvent = new FevCommandEvent(30017);
+      FevEvent               closeEvent = new FevCommandEvent(FevEvent.COMMAND_CLOSE);
+      FevEvent               editEvent = new FevCommandEvent(FevEvent.COMMAND_EDIT);
 
       FevVectorIcon buttonIcon = new FevCloseXVectorIcon(this,new FevFill(FevColor.getMasterFormPageHeaderColor()),
                                                    FevColor.getMasterFormPageHeaderButtonColor());

@@ -400,12 +400,12 @@ public class FevReportSet extends FevWidgetPanel {
 		FevReportPanel topMember = reportPanels.get(topIndex);
 		FevClerk topMemberClerk = topMember.getFevClerk();
 
-		closeEvent = new FevCommandEvent(30013);
-		editEvent = new FevCommandEvent(30017);
-		postEvent = new FevCommandEvent(30015);
-		testEvent = new FevCommandEvent(30047);
-		translationEvent = new FevCommandEvent(30059);
-		deactivateActivateEvent = new FevCommandEvent(30016);
+		closeEvent = new FevCommandEvent(FevEvent.COMMAND_CLOSE);
+		editEvent = new FevCommandEvent(FevEvent.COMMAND_EDIT);
+		postEvent = new FevCommandEvent(FevEvent.COMMAND_POST);
+		testEvent = new FevCommandEvent(FevEvent.COMMAND_TEST);
+		translationEvent = new FevCommandEvent(FevEvent.COMMAND_TOGGLE_TRANSLATE);
+		deactivateActivateEvent = new FevCommandEvent(FevEvent.COMMAND_VOID);
 
 		FevVectorIcon buttonIcon = new FevCloseXVectorIcon(this, new FevFill(
 				FevColor.getReportSetPageHeaderColor()),

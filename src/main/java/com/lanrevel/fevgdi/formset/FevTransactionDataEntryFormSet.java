@@ -38,7 +38,7 @@ public class FevTransactionDataEntryFormSet extends FevDataEntryFormSet
 		FevClerk topMemberClerk = topMember.getFevClerk();
 
 		// void command
-		FevEvent voidEvent = new FevCommandEvent(30016);
+		FevEvent voidEvent = new FevCommandEvent(FevEvent.COMMAND_VOID);
 
 		// The button sends command 30016 to the top member's clerk. It starts hidden, so
 		// setupSpecialButtons must run before any method here reads voidButton.

@@ -9,6 +9,7 @@ import com.lanrevel.fevgdi.drawing.FevRectangularArea;
 import com.lanrevel.fevgdi.event.FevEventDispatcher;
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.fevmain.fastsplash.FevSplashWindow;
@@ -477,7 +478,7 @@ public class FevCanvas extends Canvas implements ComponentListener
 			if (fevOffice.isInitialized())
 			{
 				// redraw office background command
-				FevCommandEvent redrawOfficeBackgroundEvent = new FevCommandEvent(30056);
+				FevCommandEvent redrawOfficeBackgroundEvent = new FevCommandEvent(FevEvent.COMMAND_REDRAW_OFFICE_BACKGROUND);
 				FevLocalMain.getLocalMain().getEventHandler().processEventInAWTEventDispatchThread(redrawOfficeBackgroundEvent);
 			}
 		}

@@ -392,7 +392,7 @@ public  class FevOffice extends FevLayoutClerkedPanel{
     }
     // The save is posted as a command event and handled on the AWT event dispatch thread. This
     // method does not write state itself.
-    FevEvent saveStateEvent = new FevCommandEvent(90004);
+    FevEvent saveStateEvent = new FevCommandEvent(FevEvent.NOTIFICATION_TIMER_TICK_STATE_SAVE);
     FevLocalMain.getLocalMain().getEventHandler().processEventInAWTEventDispatchThread(saveStateEvent);
   }
   

@@ -100,7 +100,7 @@ public abstract class FevMemo extends FevWidgetPanel {
 
         FevVectorIcon buttonIcon = new FevCloseXVectorIcon(this, new FevFill(FevColor.getMemoBarColor()),
             FevColor.Color_Fev_White);
-        FevCommandEvent closeEvent = new FevCommandEvent(30013);
+        FevCommandEvent closeEvent = new FevCommandEvent(FevEvent.COMMAND_CLOSE);
         // closeButton is null until this line, so the setSize override, which reads it, must not
         // be reached earlier in construction.
         closeButton = new FevVectorIconButton(this, buttonIcon, getFevClerk(), closeEvent);

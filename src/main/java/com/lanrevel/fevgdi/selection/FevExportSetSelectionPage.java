@@ -16,6 +16,7 @@ import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.drawing.FevStroke;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
@@ -213,7 +214,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 				FevColor.getExportPageHeaderButtonColor(),
 				createExportEvent, getFevClerk());
 		createExportButton.setTextFont(getButtonFont());
-		FevCommandEvent showDeactivatedExportsEvent=new FevCommandEvent(30018);
+		FevCommandEvent showDeactivatedExportsEvent=new FevCommandEvent(FevEvent.COMMAND_DISPLAY);
 		FevString showDeactivatedExportButtonText = FevLayoutScriptManager.getMessageText(getMessageLayoutID(),
 				"ShowDeactivatedExportButtonText");
 		FevString hideDeactivatedExportButtonText =  FevLayoutScriptManager.getMessageText(getMessageLayoutID(),

@@ -16,6 +16,7 @@ import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.drawing.FevStroke;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
@@ -262,7 +263,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
 
     createReportButton.setTextFont(getButtonFont());
 
-    FevCommandEvent showDeactivatedReportsEvent = new FevCommandEvent(30018);
+    FevCommandEvent showDeactivatedReportsEvent = new FevCommandEvent(FevEvent.COMMAND_DISPLAY);
 
     FevString showDeactivatedReportButtonText = FevLayoutScriptManager.getMessageText(this.getMessageLayoutID(), "ShowDeactivatedReportButtonText");
 

@@ -5,6 +5,7 @@ import com.lanrevel.fev.fevforms.FevDataEntryForm;
 import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.layout.FevLayoutScriptManager;
 import com.lanrevel.fevgdi.layout.distate.FevDIState;
 import com.lanrevel.fevparser.FevParseElement;
@@ -65,7 +66,7 @@ public class FevFileFormStatement extends FevStatement {
         // The event goes to the clerk of the containing top form's panel, not to the context form
         // itself, so a nested form still reaches the one clerk for the whole form.
         FevClerk clerk = dataEntryForm.getContainingDataEntryTopFormForm().getDataEntryFormPanel().getFevClerk();
-        FevCommandEvent fevCommandEvent =  new FevCommandEvent(30015);
+        FevCommandEvent fevCommandEvent =  new FevCommandEvent(FevEvent.COMMAND_POST);
         clerk.processEvent(fevCommandEvent);
     }
 

@@ -2,6 +2,7 @@ package com.lanrevel.database.central.indelibase;
 
 import com.lanrevel.database.common.request.central.FevStartPrivateServerCentralRequest;
 import com.lanrevel.fevgdi.event.fevevent.FevAssignmentFinishedEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.object.FevObject;
 
@@ -23,7 +24,7 @@ public class FevPrivateServerInitializationRunnable extends FevObject implements
 		FevAssignmentFinishedEvent assignmentFinishedEvent = new FevAssignmentFinishedEvent(
 			startPrivateServerCentralRequest,
 			FevLocalMain.getLocalMain().getFevOffice().getSplash().getFevClerk(),
-			30033);
+			FevEvent.COMMAND_ASSIGNMENT_FINISHED);
 		// The event is handed to the AWT event dispatch thread because it reaches the splash,
 		// while run() itself may be on another thread.
 		FevLocalMain.getLocalMain().getFevEventHandler()

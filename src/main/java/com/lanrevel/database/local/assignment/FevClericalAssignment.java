@@ -9,6 +9,7 @@ import com.lanrevel.database.common.request.notification.FevAssignmentNotificati
 import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.event.fevevent.FevAssignmentFinishedEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevAssignmentNotificationEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -150,7 +151,7 @@ public class FevClericalAssignment extends FevAssignment implements Runnable
         else
         {
             // Delivered on the AWT event dispatch thread, not this assignment's thread.
-            FevAssignmentNotificationEvent e = new FevAssignmentNotificationEvent(fan, supervisorClerk, 30032);
+            FevAssignmentNotificationEvent e = new FevAssignmentNotificationEvent(fan, supervisorClerk, FevEvent.COMMAND_ASSIGNMENT_NOTIFICATION);
 
             FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(e);
         }
@@ -197,7 +198,7 @@ public class FevClericalAssignment extends FevAssignment implements Runnable
             }
 
             // The job description is attached so the receiving clerk can tell which job finished.
-            FevAssignmentFinishedEvent e = new FevAssignmentFinishedEvent(r, clerk, 30033);
+            FevAssignmentFinishedEvent e = new FevAssignmentFinishedEvent(r, clerk, FevEvent.COMMAND_ASSIGNMENT_FINISHED);
             e.setJobDescription(getJobDescription());
 
             FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(e);

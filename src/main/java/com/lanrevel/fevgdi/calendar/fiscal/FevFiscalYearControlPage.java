@@ -84,7 +84,7 @@ extends FevCalendarBookPage
                 pageFormat.getPaperHeightInPixels());
         
         // Create the finish-off button
-        FevEvent finishEvent = new FevCommandEvent(30011);
+        FevEvent finishEvent = new FevCommandEvent(FevEvent.COMMAND_NEW);
         // This looks up the message under getMessageLayoutID(), so that ID must match the layout
         // name inside MESSAGE_SCRIPT.
         FevString finishButtonLabel = 

@@ -265,7 +265,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 			} else if ( ! selectionPage.isIconified() && 
 						selectionPage.isOnSelectionString(mouseEvent.getMousePoint())) {
 				// Relay as a real click.
-				FevMouseEvent clickEvent = new FevMouseEvent(30006, mouseEvent.getSourceInfo());
+				FevMouseEvent clickEvent = new FevMouseEvent(FevEvent.COMMAND_CLICK, mouseEvent.getSourceInfo());
 				selectionPage.getFevClerk().processEvent(clickEvent);
 				return 0;			}
 		}

@@ -1268,7 +1268,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 					FevString startingActionButtonIDOfDisplayedFormSetSelectionPage = parentSelectionPage
 							.getStartingActionButtonID();
 
-					FevCommandEvent reloadEvent = new FevCommandEvent(30031);
+					FevCommandEvent reloadEvent = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
 					// The page whose starting action button ID matches the parent page is skipped,
 					// because that page was already reloaded by
 					// reloadDisplayListAndShredTheFormSet. The same reload event instance is sent

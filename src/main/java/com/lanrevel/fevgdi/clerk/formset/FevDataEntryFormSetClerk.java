@@ -487,7 +487,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
     public void reloadDisplayListAndShredTheFormSet() {
         // Reset the Forms
-        FevCommandEvent reloadEvent = new FevCommandEvent(30031);
+        FevCommandEvent reloadEvent = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
         // The reload event carries this set's form code so the selection page can locate it.
         FevString formCode = getDataEntryFormSet().getFormCode();
         reloadEvent.setFormCodeFiled(formCode);
@@ -509,7 +509,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
     public void rerunReportAndShredTheFormSet() {
         // Reset the Forms
-        FevCommandEvent reloadEvent = new FevCommandEvent(30031);
+        FevCommandEvent reloadEvent = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
 
         FevClerk reportStackClerk = getDataEntryFormSet().getParentReportStack().getFevClerk();
         if (reportStackClerk != null) {

@@ -501,7 +501,7 @@ public class FevExportSetClerk extends FevClerk {
 	 * The reload event reaches the selection page's clerk before this clerk is shredded.
 	 */
 	public void reloadDisplayListAndClose(){
-		FevEvent event = new FevCommandEvent(30031);
+		FevEvent event = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
 		getExportSet().getExportSetSelectionPage().getFevClerk().processEvent(event);
 		shred();
 	}

@@ -449,7 +449,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 */
 	public void reloadDisplayListAndClose(){
 		// The selection page clerk processes the event before shred() runs.
-		FevEvent loadDisplayList = new FevCommandEvent(30031);
+		FevEvent loadDisplayList = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
 		getMasterFormSet().getMasterFormSelectionPage().getFevClerk().processEvent(loadDisplayList);
 		shred();
 	}

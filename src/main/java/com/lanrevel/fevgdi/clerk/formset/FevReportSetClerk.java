@@ -535,7 +535,7 @@ public class FevReportSetClerk extends FevClerk {
 
 	public void reloadDisplayListAndClose() {
 		// The selection page reloads its list before this clerk is shredded.
-		FevEvent reloadEvent = new FevCommandEvent(30031);
+		FevEvent reloadEvent = new FevCommandEvent(FevEvent.COMMAND_RELOAD);
 		getReportSet().getReportSetSelectionPage().getFevClerk().processEvent(
 				reloadEvent);
 		shred();

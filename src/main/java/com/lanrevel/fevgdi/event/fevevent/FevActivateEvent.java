@@ -10,7 +10,7 @@ public class FevActivateEvent extends FevEvent {
 	public FevActivateEvent(FevClerk clerk) {
 		// Handle 1019 must stay equal to the value getActivateEvent tests, or every lookup of this
 		// event is logged as fatal.
-		super(1019, 90006);
+		super(EVENT_HANDLE_ACTIVATE, NOTIFICATION_ACTIVATE);
 
 		this.clerk = clerk;
 	}

@@ -17,7 +17,7 @@ public class FevAssignmentFinishedEvent extends FevEvent {
 	 * setJobDescription is called.
 	 */
 	public FevAssignmentFinishedEvent(FevRequest request, FevClerk supervisorClerk, int eventCommand) {
-		super(1010, eventCommand);
+		super(EVENT_HANDLE_ASSIGNMENT_FINISHED, eventCommand);
 
 		this.request = request;
 		this.supervisorClerk = supervisorClerk;
@@ -28,7 +28,7 @@ public class FevAssignmentFinishedEvent extends FevEvent {
 	 * "null".
 	 */
 	public FevAssignmentFinishedEvent(int returnCode, FevClerk supervisorClerk, int eventCommand) {
-		super(1010, eventCommand);
+		super(EVENT_HANDLE_ASSIGNMENT_FINISHED, eventCommand);
 
 		this.returnCode = returnCode;
 		this.supervisorClerk = supervisorClerk;

@@ -12,7 +12,7 @@ public class FevAssignmentNotificationEvent extends FevEvent {
 	public FevAssignmentNotificationEvent(FevAssignmentNotification assignmentNotification, FevClerk supervisorClerk, int eventCommand) {
 		// Handle 1009 is what getAssignmentNotificationEvent checks. The command comes from the
 		// caller, so one handle covers several commands.
-		super(1009, eventCommand);
+		super(EVENT_HANDLE_ASSIGNMENT_NOTIFICATION, eventCommand);
 
 		this.assignmentNotification = assignmentNotification;
 		this.supervisorClerk = supervisorClerk;

@@ -10,7 +10,7 @@ public class FevButtonPushEvent extends FevEvent {
 	public FevButtonPushEvent(FevButton sourceButton) {
 		// Handle and command are both fixed, so every button push shares command 30029; use
 		// getSourceButton to tell buttons apart.
-		super(1015, 30029);
+		super(EVENT_HANDLE_BUTTON_PUSH, COMMAND_BUTTON_PUSH);
 		this.sourceButton = sourceButton;
 	}
 

@@ -9,7 +9,7 @@ public class FevChangeStateEvent extends FevEvent {
 	public FevChangeStateEvent(int state) {
 		// Handle 1008 and command 90002 are fixed; the state value is carried separately and
 		// printed by toString.
-		super(1008, 90002);
+		super(EVENT_HANDLE_CHANGE_STATE, NOTIFICATION_CHANGE_STATE);
 
 		this.state = state;
 

@@ -15,7 +15,7 @@ public class FevCommandEvent extends FevEvent {
 	private FevString formCodeFiled;
 
 	public FevCommandEvent(int eventCommand) {
-		super(1000, eventCommand);
+		super(EVENT_HANDLE_COMMAND, eventCommand);
 	}
 
 	public FevString getAutomationLineInfo() {

@@ -10,7 +10,7 @@ public class FevConfirmationEvent extends FevEvent {
 	public FevConfirmationEvent(FevEvent confirmeeEvent, boolean confirmed) {
 		// Copies the confirmee's command so both events carry the same one; confirmeeEvent must
 		// not be null.
-		super(1014, confirmeeEvent.getEventCommand());
+		super(EVENT_HANDLE_CONFIRMATION, confirmeeEvent.getEventCommand());
 
 		this.confirmeeEvent = confirmeeEvent;
 		this.confirmed = confirmed;

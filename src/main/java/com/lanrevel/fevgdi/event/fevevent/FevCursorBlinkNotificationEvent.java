@@ -8,7 +8,7 @@ public class FevCursorBlinkNotificationEvent extends FevEvent {
 
 	public FevCursorBlinkNotificationEvent(FevClerk supervisorClerk) {
 		// Handle 1029 and command 30054 are fixed; only the clerk varies per event.
-		super(1029, 30054);
+		super(EVENT_HANDLE_CURSOR_BLINK_NOTIFICATION, COMMAND_CURSOR_BLINK);
 		this.supervisorClerk = supervisorClerk;
 	}
 

@@ -8,7 +8,7 @@ public class FevDataEntryTimerTickerTickNotificationEvent extends FevEvent {
 
 	public FevDataEntryTimerTickerTickNotificationEvent(FevClerk supervisorClerk) {
 		// Handle 1030 and command 30055 are fixed; only the clerk differs between events.
-		super(1030, 30055);
+		super(EVENT_HANDLE_DATA_ENTRY_TIMER_TICKER_TICK_NOTIFICATION, COMMAND_DATA_ENTRY_TIMER_TICKER_TICK);
 		this.supervisorClerk = supervisorClerk;
 	}
 

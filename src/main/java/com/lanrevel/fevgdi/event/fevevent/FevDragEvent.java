@@ -15,7 +15,7 @@ public class FevDragEvent extends FevEvent {
 	private final int dy;
 
 	public FevDragEvent(int dragType, int dx, int dy) {
-		super(1007, 90001);
+		super(EVENT_HANDLE_DRAG, NOTIFICATION_DRAG);
 
 		// Only START_DRAG, DRAG and STOP_DRAG are accepted; anything else is logged as fatal.
 		if (dragType != START_DRAG && dragType != DRAG && dragType != STOP_DRAG) {

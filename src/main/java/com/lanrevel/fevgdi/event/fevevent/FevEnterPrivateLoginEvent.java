@@ -10,7 +10,7 @@ public class FevEnterPrivateLoginEvent extends FevEvent {
 	public FevEnterPrivateLoginEvent(FevClerk supervisorClerk, int eventCommand) {
 		// Handle 1031 is fixed but the command comes from the caller; getEnterPrivateLoginEvent
 		// checks only the handle.
-		super(1031, eventCommand);
+		super(EVENT_HANDLE_ENTER_PRIVATE_LOGIN, eventCommand);
 		this.supervisorClerk = supervisorClerk;
 	}
 

@@ -6,6 +6,6 @@ package com.lanrevel.fevgdi.event.fevevent;
 public class FevExitEvent extends FevEvent {
 	
 	public FevExitEvent() {
-		super(1028, 30050);
+		super(EVENT_HANDLE_EXIT, COMMAND_EXIT);
 	}
 }

@@ -32,7 +32,7 @@ public class FevFileDragDropEvent extends FevEvent {
 	}
 
 	public FevFileDragDropEvent(int dragDropOperation, FevPoint dragDropLocation, ArrayList<File> dragDropFiles) {
-		super(1032, 30058);
+		super(EVENT_HANDLE_FILE_DRAG_DROP, COMMAND_FILE_DRAG_DROP);
 
 		this.dragDropOperation = dragDropOperation;
 		this.dragDropLocation = dragDropLocation;

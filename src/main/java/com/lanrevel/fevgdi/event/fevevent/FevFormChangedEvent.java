@@ -12,7 +12,7 @@ public class FevFormChangedEvent extends FevEvent {
 
 	public FevFormChangedEvent(FevDataEntryFormSetSelectionClerk receivingClerk, FevTopLevelDataEntryForm topLevelDataEntryForm) {
 		// Handle 1033 and command 90010 are fixed; getFormChangedEvent checks only the handle.
-		super(1033, 90010);
+		super(EVENT_HANDLE_FORM_CHANGED, NOTIFICATION_FORM_CHANGE);
 
 		this.receivingClerk = receivingClerk;
 		this.topLevelDataEntryForm = topLevelDataEntryForm;

@@ -106,7 +106,7 @@ public class FevInputEvent extends FevEvent {
     public FevInputEvent(int inputType, FevChar inputChar) {
         // getInputEvent checks for handle 1001 before casting, so all three constructors must pass
         // it.
-        super(1001, INPUT_BASE);
+        super(EVENT_HANDLE_INPUT, INPUT_BASE);
 
         // Only this constructor validates the type. The other two set theirs directly.
         if (!isValidInputType(inputType))
@@ -120,7 +120,7 @@ public class FevInputEvent extends FevEvent {
      * Input-method text event. inputChar and caret stay null.
      */
     public FevInputEvent(AttributedCharacterIterator inputMethodText, int committedCharacterLength) {
-        super(1001, INPUT_BASE);
+        super(EVENT_HANDLE_INPUT, INPUT_BASE);
 
         this.inputType = INPUT_METHOD_TEXT_CHANGED;
         this.inputMethodText = inputMethodText;
@@ -131,7 +131,7 @@ public class FevInputEvent extends FevEvent {
      * Caret-move event. inputChar and inputMethodText stay null, and the committed length stays 0.
      */
     public FevInputEvent(TextHitInfo caret) {
-        super(1001, INPUT_BASE);
+        super(EVENT_HANDLE_INPUT, INPUT_BASE);
 
         this.inputType = INPUT_METHOD_CARET_POSITION_CHANGED;
         this.caret = caret;

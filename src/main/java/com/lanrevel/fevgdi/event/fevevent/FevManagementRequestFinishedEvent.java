@@ -14,7 +14,7 @@ public class FevManagementRequestFinishedEvent extends FevEvent {
     private FevCloudManagementRequest request;
 
     public FevManagementRequestFinishedEvent(FevClerk supervisorClerk, int eventCommand, FevCloudManagementRequest request) {
-        super(1024, eventCommand);
+        super(EVENT_HANDLE_MANAGEMENT_REQUEST_FINISHED, eventCommand);
         this.supervisorClerk = supervisorClerk;
         this.request = request;
     }

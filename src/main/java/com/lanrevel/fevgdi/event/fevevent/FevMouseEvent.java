@@ -17,7 +17,7 @@ public class FevMouseEvent extends FevEvent {
     
     public FevMouseEvent(int eventCommand,
             FevSourceInfo sourceInfo) {
-        super(1003, eventCommand);
+        super(EVENT_HANDLE_MOUSE, eventCommand);
         this.sourceInfo = sourceInfo;
     }
     

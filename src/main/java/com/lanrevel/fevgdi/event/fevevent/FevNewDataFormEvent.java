@@ -10,7 +10,7 @@ import com.lanrevel.util.Log;
 public class FevNewDataFormEvent extends FevEvent {
     private FevPoint position;
     public FevNewDataFormEvent(FevPoint position) {
-        super(1012, 30011);
+        super(EVENT_HANDLE_NEW_DATA_FORM, COMMAND_NEW);
         this.position = position;
     }
     public FevPoint getPosition() {

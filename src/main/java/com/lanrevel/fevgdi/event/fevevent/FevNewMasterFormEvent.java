@@ -9,7 +9,7 @@ import com.lanrevel.util.Log;
 public class FevNewMasterFormEvent extends FevEvent {
     private int masterFormKind;
     public FevNewMasterFormEvent(int masterFormKind) {
-        super(1011, 30011);
+        super(EVENT_HANDLE_NEW_MASTER_FORM, COMMAND_NEW);
         this.masterFormKind = masterFormKind;
     }
     public int getMasterFormKind() {

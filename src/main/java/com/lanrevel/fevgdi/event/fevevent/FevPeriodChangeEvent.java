@@ -12,8 +12,8 @@ public class FevPeriodChangeEvent extends FevEvent {
     private boolean force = false;
     
     public FevPeriodChangeEvent(FevAccountingPeriodRef periodRef) {
-        super(1013,
-                30040);
+        super(EVENT_HANDLE_PERIOD_CHANGE,
+                COMMAND_PERIOD_CHANGE);
         this.periodRef = periodRef;
     }
 

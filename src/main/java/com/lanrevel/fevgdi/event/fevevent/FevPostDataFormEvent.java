@@ -10,7 +10,7 @@ public class FevPostDataFormEvent extends FevEvent {
     private boolean postAndNew;
 
     public FevPostDataFormEvent(boolean postAndNew) {
-        super(1025, 30015);
+        super(EVENT_HANDLE_POST_DATA_FORM, COMMAND_POST);
         this.postAndNew = postAndNew;
     }
 

@@ -24,7 +24,7 @@ public class FevRawMouseEvent extends FevEvent {
     public FevRawMouseEvent(int command,
             FevPoint mousePoint,
             int rawMouseEventType) {
-        super(1002, command);
+        super(EVENT_HANDLE_RAW_MOUSE, command);
         this.mousePoint = mousePoint;
         this.rawMouseEventType = rawMouseEventType;
     }
@@ -33,7 +33,7 @@ public class FevRawMouseEvent extends FevEvent {
      */
     public FevRawMouseEvent(FevPoint mousePoint,
             int rawMouseEventType) {
-        this(30001, mousePoint, rawMouseEventType);
+        this(COMMAND_NOT_A_COMMAND, mousePoint, rawMouseEventType);
     }
     public FevPoint getMousePoint() {
         return mousePoint;

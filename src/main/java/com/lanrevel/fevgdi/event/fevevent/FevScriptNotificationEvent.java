@@ -14,7 +14,7 @@ public class FevScriptNotificationEvent extends FevEvent {
      * passed through unchecked.
      */
     public FevScriptNotificationEvent(FevClerk supervisorClerk, int notificationType, int importerState) {
-        super(1027, notificationType);
+        super(EVENT_HANDLE_SCRIPT_NOTIFICATION, notificationType);
         this.supervisorClerk = supervisorClerk;
         this.importerState = importerState;
     }

@@ -11,7 +11,7 @@ public class FevShredCommandEvent extends FevEvent {
     private final FevClerkedPanel page;
 
     public FevShredCommandEvent(FevClerkedPanel page) {
-        super(1026, 30049);
+        super(EVENT_HANDLE_SHRED_PAGE_COMMAND, COMMAND_SHRED_PAGE);
         this.page = page;
     }
 

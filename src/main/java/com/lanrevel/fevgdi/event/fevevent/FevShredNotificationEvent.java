@@ -11,7 +11,7 @@ public class FevShredNotificationEvent extends FevEvent {
      * The command is always 90005, so handle 1018 alone identifies this event.
      */
     public FevShredNotificationEvent(FevClerkedPanel page) {
-        super(1018, 90005);
+        super(EVENT_HANDLE_SHRED_PAGE_NOTIFICATION, NOTIFICATION_SHRED_PAGE);
         this.page = page;
     }
 

@@ -9,7 +9,7 @@ public class FevTransferAssignmentEvent extends FevEvent
 	
 	public FevTransferAssignmentEvent(FevClericalAssignment assignment)
 	{
-		super(1020, 90007);
+		super(EVENT_HANDLE_TRANSFER_ASSIGNMENT, NOTIFICATION_ASSIGNMENT_TRANSFER);
 		this.assignment = assignment;
 	}
 	

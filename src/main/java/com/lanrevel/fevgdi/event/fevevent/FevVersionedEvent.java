@@ -25,7 +25,7 @@ public class FevVersionedEvent extends FevEvent
      */
     public FevVersionedEvent(long dbVersion, int eventCommand, FevClerk targetClerk)
     {
-    	super(1016, eventCommand);
+    	super(EVENT_HANDLE_VERSIONED, eventCommand);
         this.dbVersion = dbVersion;
     	this.targetClerk = targetClerk;
     }

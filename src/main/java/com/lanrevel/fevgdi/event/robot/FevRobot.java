@@ -20,6 +20,7 @@ import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevInputEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevPeriodChangeEvent;
 import com.lanrevel.fevgdi.formpanel.FevDataEntryFormPanel;
@@ -244,7 +245,7 @@ public class FevRobot extends FevObject {
    * because it is needed only for the log.
    */
   public int file(FevString lineNumberInfo) throws FevImportScriptExecutionException {
-    FevCommandEvent postEvent = new FevCommandEvent(30015);
+    FevCommandEvent postEvent = new FevCommandEvent(FevEvent.COMMAND_POST);
     postEvent.setAutomationLineInfo(lineNumberInfo);
     FevLocalMain.getLocalMain().getEventHandler().processEventInAWTEventDispatchThread(postEvent);
     int returnCode = waitForEventHandlingCompletion();

@@ -12,7 +12,7 @@ public class FevAnimatorFinishedEvent extends FevAnimationEvent
 {
 	public FevAnimatorFinishedEvent(int animatorID, FevClerk supervisorClerk)
 	{
-		super(2001, animatorID, 30038, supervisorClerk);
+		super(EVENT_HANDLE_ANIMATION, animatorID, COMMAND_ANIMATION_FINISHED, supervisorClerk);
 	}
 	
 	/**

@@ -13,7 +13,7 @@ public class FevCycleAnimationEvent extends FevAnimationEvent
 	
 	public FevCycleAnimationEvent(int animatorID, int cycleValue, FevClerk supervisorClerk)
 	{
-		super(2001, animatorID, 30039, supervisorClerk);
+		super(EVENT_HANDLE_ANIMATION, animatorID, COMMAND_ANIMATION_CYCLE, supervisorClerk);
 		this.cycleValue = cycleValue;
 	}
 	

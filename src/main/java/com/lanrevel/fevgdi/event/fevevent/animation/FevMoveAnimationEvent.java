@@ -15,7 +15,7 @@ public class FevMoveAnimationEvent extends FevAnimationEvent
 	
 	public FevMoveAnimationEvent(int animatorID, FevPoint position, FevClerk supervisorClerk)
 	{
-		super(2001, animatorID, 30036, supervisorClerk);
+		super(EVENT_HANDLE_ANIMATION, animatorID, COMMAND_ANIMATION_MOVE, supervisorClerk);
 		this.position = position;
 	}
 	

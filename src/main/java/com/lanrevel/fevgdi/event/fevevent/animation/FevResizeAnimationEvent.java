@@ -14,7 +14,7 @@ public class FevResizeAnimationEvent extends FevAnimationEvent
 	
 	public FevResizeAnimationEvent(int animatorID, FevDimension size, FevClerk supervisorClerk)
 	{
-		super(2001, animatorID, 30037, supervisorClerk);
+		super(EVENT_HANDLE_ANIMATION, animatorID, COMMAND_ANIMATION_RESIZE, supervisorClerk);
 		this.size = size;
 	}
 	

@@ -13,7 +13,7 @@ public class FevZoomAnimationEvent extends FevAnimationEvent
 	
 	public FevZoomAnimationEvent(int animatorID, double scaleFactor, FevClerk supervisorClerk)
 	{
-		super(2001, animatorID, 30035, supervisorClerk);
+		super(EVENT_HANDLE_ANIMATION, animatorID, COMMAND_ANIMATION_ZOOM, supervisorClerk);
 		this.scaleFactor = scaleFactor;
 	}
 	

@@ -9,6 +9,7 @@ import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.drawing.FevStroke;
 import com.lanrevel.fevgdi.event.fevevent.FevCommandEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.layout.FevLayoutScriptManager;
 import com.lanrevel.fevgdi.panel.FevClerkedPanel;
@@ -145,7 +146,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
    public int sendClickEventToClerk() {
       // This sends command 30006 to this panel's own clerk and returns the clerk's status
       // unchanged.
-      return getFevClerk().processEvent(new FevCommandEvent(30006));
+      return getFevClerk().processEvent(new FevCommandEvent(FevEvent.COMMAND_CLICK));
    }
 
    /**

@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -34,7 +35,7 @@ public class FevCancelAccountLocalRequest extends FevLocalRequest {
 		// supplies the return value.
 		FevCancelAccountManagementRequest cancelAccountManagementRequest = localCloudManagementServices.cancelAccount(accountName, cancellationCode);
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(purchasingDepartmentClerk,
-				30043, cancelAccountManagementRequest);
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, cancelAccountManagementRequest);
 		// The clerk is notified through the AWT event dispatch thread before the return code goes
 		// back to the caller.
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);

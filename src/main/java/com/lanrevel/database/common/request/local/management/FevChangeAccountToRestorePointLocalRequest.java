@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -41,7 +42,7 @@ public class FevChangeAccountToRestorePointLocalRequest extends FevLocalRequest 
 			FevChangeAccountToRestorePointManagementRequest changeAccountToRestorePointManagementRequest = localCloudManagementServices.changeAccountToRestorePoint(accountName,
 					restorePointName);
 			FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(cloudCentralFilingDepartmentClerk,
-					30043, changeAccountToRestorePointManagementRequest);
+					FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, changeAccountToRestorePointManagementRequest);
 			// The event is posted before returning, so the clerk hears of the result whatever code
 			// comes back.
 			FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);

@@ -5,6 +5,7 @@ import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fev.blobstuff.FevBlobDB;
 import com.lanrevel.fevgdi.clerk.FevClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -60,7 +61,7 @@ public class FevCreateAccountRestorePointLocalRequest extends FevLocalRequest {
 		// back.
 		createRestorePointManagementRequest.setReturnCode(returnCode);
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(supervisorClerk,
-				30043, createRestorePointManagementRequest);
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, createRestorePointManagementRequest);
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);
 		return returnCode;
 	}
@@ -74,7 +75,7 @@ public class FevCreateAccountRestorePointLocalRequest extends FevLocalRequest {
 		FevCreateRestorePointManagementRequest createRestorePointManagementRequest = localCloudManagementServices.createAccountRestorePoint(accountName,
 				restorePointInstanceProperties);
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(supervisorClerk,
-				30043, createRestorePointManagementRequest);
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, createRestorePointManagementRequest);
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);
 		return createRestorePointManagementRequest.getReturnCode();
 	}

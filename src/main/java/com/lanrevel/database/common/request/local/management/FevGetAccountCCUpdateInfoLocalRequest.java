@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -33,7 +34,7 @@ public class FevGetAccountCCUpdateInfoLocalRequest extends FevLocalRequest {
 			// clerk and the return code.
 			FevGetCCUpdateInfoManagementRequest getAccountSSKManagementRequest = localCloudManagementServices.getManagementRequestWithSSK(accountName);
 			FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(contactInfoDepartmentClerk,
-					30043, getAccountSSKManagementRequest);
+					FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, getAccountSSKManagementRequest);
 			// This has no local-machine path, so it always goes through the cloud services. The
 			// event is posted before returning.
 			FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);

@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -51,7 +52,7 @@ public class FevGetAccountRestorePointListLocalRequest extends FevLocalRequest {
 		getAccountRestorePointsListManagementRequest.setInstanceProperties(listOfLocalRestorePoints);
 		getAccountRestorePointsListManagementRequest.setReturnCode(returnCode);
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(cloudCentralFilingDepartmentClerk,
-				30043, getAccountRestorePointsListManagementRequest);
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, getAccountRestorePointsListManagementRequest);
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);
 		return returnCode;
 	}
@@ -67,7 +68,7 @@ public class FevGetAccountRestorePointListLocalRequest extends FevLocalRequest {
 			FevGetAccountRestorePointsListManagementRequest getAccountRestorePointsListManagementRequest = localCloudManagementServices
 					.getAccountRestorePointList(accountName);
 			FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(cloudCentralFilingDepartmentClerk,
-					30043, getAccountRestorePointsListManagementRequest);
+					FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, getAccountRestorePointsListManagementRequest);
 			FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);
 			return getAccountRestorePointsListManagementRequest.getReturnCode();
 

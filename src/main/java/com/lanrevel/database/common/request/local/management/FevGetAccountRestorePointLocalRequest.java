@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -40,7 +41,7 @@ public class FevGetAccountRestorePointLocalRequest extends FevLocalRequest {
 			FevGetAccountRestorePointManagementRequest getAccountRestorePointManagementRequest = localCloudManagementServices.getAccountRestorePoint(accountName,
 					100, restorePointName.encodeForURL());
 			FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(cloudCentralFilingDepartmentClerk,
-					30043, getAccountRestorePointManagementRequest);
+					FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, getAccountRestorePointManagementRequest);
 			FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(managementRequestFinishedEvent);
 			return getAccountRestorePointManagementRequest.getReturnCode();
 

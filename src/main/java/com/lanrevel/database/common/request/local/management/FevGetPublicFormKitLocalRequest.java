@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.localcloud.FevGetPublicFormKitManagementRequest;
@@ -60,7 +61,7 @@ public class FevGetPublicFormKitLocalRequest extends FevLocalRequest {
 		// carries, and this method returns that request's return code.
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(
 				cloudCentralFilingDepartmentClerk,
-				30043,
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED,
 				getPublicFormKitManagementRequest);
 		// Send it
 		FevLocalMain.getLocalMain().getFevEventHandler()

@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.localcloud.FevGetPublicFormKitsListManagementRequest;
@@ -52,7 +53,7 @@ public class FevGetPublicFormKitsListLocalRequest extends FevLocalRequest {
 		// object, and this method returns the same return code.
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(
 				cloudCentralFilingDepartmentClerk,
-				30043,
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED,
 				getPublicFormKitsListManagementRequest);
 		// Send it
 		FevLocalMain.getLocalMain().getFevEventHandler()

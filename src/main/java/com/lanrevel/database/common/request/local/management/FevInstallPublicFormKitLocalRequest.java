@@ -5,6 +5,7 @@ import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fev.blobstuff.FevBlobDB;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevLocalMain;
 import com.lanrevel.localcloud.FevInstallPublicFormKitManagementRequest;
@@ -73,7 +74,7 @@ public class FevInstallPublicFormKitLocalRequest extends FevLocalRequest {
 		// object and this method returns its return code.
 		FevManagementRequestFinishedEvent managementRequestFinishedEvent = new FevManagementRequestFinishedEvent(
 				cloudCentralFilingDepartmentClerk,
-				30043,
+				FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED,
 				installPublicFormKitManagementRequest);
 		// Send it
 		FevLocalMain.getLocalMain().getFevEventHandler()

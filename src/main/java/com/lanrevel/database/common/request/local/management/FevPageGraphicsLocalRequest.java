@@ -7,6 +7,7 @@ import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.fevevent.FevAssignmentFinishedEvent;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.frame.FevCanvas;
@@ -57,7 +58,7 @@ public class FevPageGraphicsLocalRequest extends FevLocalRequest {
 		// Created last, so pageGraphics and parseContext are already stored when the event takes
 		// this request.
 		returnToReportEditingEvent = new FevAssignmentFinishedEvent(this, clerk,
-				30033);
+				FevEvent.COMMAND_ASSIGNMENT_FINISHED);
 	}// end constructor
 
 	/**

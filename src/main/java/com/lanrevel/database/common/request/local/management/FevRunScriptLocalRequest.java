@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.importer.FevImporterClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevScriptNotificationEvent;
 import com.lanrevel.fevgdi.importer.FevImportScript;
 import com.lanrevel.fevgdi.importer.FevImportScriptExecutionException;
@@ -62,7 +63,7 @@ public class FevRunScriptLocalRequest extends FevLocalRequest {
 			Log.logIfImporterDebugOn("Sending script started notification");
 			// Sent before startExecution, so the clerk hears of the start before any import runs.
 			FevScriptNotificationEvent notificationEvent = new FevScriptNotificationEvent(
-					importerClerk, 90008,
+					importerClerk, FevEvent.NOTIFICATION_SCRIPT,
 					importerState);
 			// Send it
 			FevLocalMain.getLocalMain().getEventHandler()
@@ -111,7 +112,7 @@ public class FevRunScriptLocalRequest extends FevLocalRequest {
 			// Same event code as the start notification. The clerk tells start from stop only by
 			// importerState.
 			FevScriptNotificationEvent notificationEvent = new FevScriptNotificationEvent(
-					importerClerk, 90008, importerState);
+					importerClerk, FevEvent.NOTIFICATION_SCRIPT, importerState);
 			// Send it
 			FevLocalMain.getLocalMain().getEventHandler()
 					.processEventInAWTEventDispatchThread(notificationEvent);

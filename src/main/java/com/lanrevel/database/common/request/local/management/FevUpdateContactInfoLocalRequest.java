@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -73,7 +74,7 @@ public class FevUpdateContactInfoLocalRequest extends FevLocalRequest {
 		FevUpdateContactInfoAccountManagementRequest request = fev.updateContactInfo(accountName, organizationName, registeredAddress, deliveryAddress, billingEmail, notificationEmail, defaultUsageMode, multilingualOperation, thirdPartyServiceInfos);
 		
 		// wrap up result
-		FevManagementRequestFinishedEvent sme = new FevManagementRequestFinishedEvent(contactInfoDepartmentClerk, 30043, request);
+		FevManagementRequestFinishedEvent sme = new FevManagementRequestFinishedEvent(contactInfoDepartmentClerk, FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED, request);
 		
 		// The finished event goes to the AWT event dispatch thread, so the clerk is notified there
 		// rather than on this processing thread. Event code 30043 is also used by the security

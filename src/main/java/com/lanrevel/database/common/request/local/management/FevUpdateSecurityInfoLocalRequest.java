@@ -4,6 +4,7 @@ import com.lanrevel.database.common.request.local.FevLocalRequest;
 import com.lanrevel.database.local.FevLocalSessionForCentralService;
 import com.lanrevel.database.local.assignment.FevAssignment;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.event.fevevent.FevManagementRequestFinishedEvent;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevmain.FevLocalMain;
@@ -42,7 +43,7 @@ public class FevUpdateSecurityInfoLocalRequest extends FevLocalRequest {
 		
 		// wrap up result
 		FevManagementRequestFinishedEvent sme = new FevManagementRequestFinishedEvent(securityDepartmentClerk,
-																					  30043,
+																					  FevEvent.COMMAND_MANAGEMENT_REQUEST_FINISHED,
 																					  request);
 		
 		// As with the contact-info request, the clerk hears of the result on the AWT event
