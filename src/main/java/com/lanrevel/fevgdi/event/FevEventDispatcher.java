@@ -666,26 +666,26 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 				} else if (e.isAltDown()) {
 					command = -1;
 				} else {
-					command = 30007;
+					command = FevEvent.COMMAND_DOUBLE_CLICK;
 				}
 			} else {
 				if (e.isShiftDown()) {
 					if (e.isControlDown()) {
-						command = 30048;
+						command = FevEvent.COMMAND_CTL_SHIFT_CLICK;
 					} else {
-						command = 30003;
+						command = FevEvent.COMMAND_SHIFT_CLICK;
 					}
 				} else if (e.isControlDown()) {
-					command = 30004;
+					command = FevEvent.COMMAND_CTL_CLICK;
 				} else if (e.isAltDown()) {
-					command = 30005;
+					command = FevEvent.COMMAND_ALT_CLICK;
 				} else {
-					command = 30006;
+					command = FevEvent.COMMAND_CLICK;
 				}
 			}
 		} else if (e.getButton() == MouseEvent.BUTTON2) { // Middle Mouse Button: no command
 		} else if (e.getButton() == MouseEvent.BUTTON3) { // Right Mouse Button
-			command = 30008;
+			command = FevEvent.COMMAND_RIGHT_CLICK;
 		}
 		if (command == -1) {
 			FevSound.playErrorSound();

@@ -848,15 +848,15 @@ public class FevEventHandler extends FevObject implements Runnable {
 				
 				// Some press commands are turned into a drag command.
 				if (currentClickCommand == FevEvent.COMMAND_CTL_CLICK) {
-					currentClickCommand = 30008;
+					currentClickCommand = FevEvent.COMMAND_RIGHT_CLICK;
 				} else if (currentClickCommand == FevEvent.COMMAND_CLICK &&	FevLocalMain.getLocalMain().getFevOffice().getFevClerk().allowsLeftButtonDrag(sourceInfo)) {
-					currentClickCommand = 30008;
+					currentClickCommand = FevEvent.COMMAND_RIGHT_CLICK;
 				}
 					
 				// The 30003 press was already tested in the condition above; from here on it is
 				// handled as 30005.
 				if (currentClickCommand == FevEvent.COMMAND_SHIFT_CLICK) {
-					currentClickCommand = 30005;
+					currentClickCommand = FevEvent.COMMAND_ALT_CLICK;
 				}
 			}
 			

@@ -843,7 +843,7 @@ public class FevKeyBoard {
                 return commandKeyMapping.keyCommand;
             }
         }
-        return 30001;
+        return FevEvent.COMMAND_NOT_A_COMMAND;
     }
 
     /**

@@ -235,11 +235,11 @@ public abstract class FevMemo extends FevWidgetPanel {
         int choice = (int)(r * 3);
         choice = 0;
         if (choice == 0) {
-            confirmationCommandKey = 75001;
+            confirmationCommandKey = FevEvent.CONFIRM_1;
         } else if (choice == 1) {
-            confirmationCommandKey = 75002;
+            confirmationCommandKey = FevEvent.CONFIRM_2;
         } else if (choice == 2) {
-            confirmationCommandKey = 75003;
+            confirmationCommandKey = FevEvent.CONFIRM_3;
         } else {
             Log.fatal("Unexpect choice from random generation, sb 0,1 or 2: " + choice);
         }
