@@ -1005,7 +1005,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int actionHelp(FevEvent currentEvent) {
         constructAndDisplayHelpMemo();
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -1049,7 +1049,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
             clicks = 1;
         Log.logIfGDIDebugOn("ZOOM IN: %s", this.getDesc());
         clerkedPanel.zoomIn(Math.abs(clicks));
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionZoomOut(FevEvent currentEvent) {
@@ -1059,16 +1059,16 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
             clicks = 1;
         Log.logIfGDIDebugOn("ZOOM OUT: %s", this.getDesc());
         clerkedPanel.zoomOut(Math.abs(clicks));
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionInput(FevEvent currentEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionClose(FevEvent currentEvent) {
         Log.fatal("Close not handled by base class FevClerk");
-        return -1;
+        return REJECT;
     }
 
     /**
@@ -1090,7 +1090,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         } finally {
             FevLocalFrame.setNormalCursor();
         }
-        return 0;
+        return ACCEPT;
     }
 
     public FevClerkedPanel getPanel() {
@@ -1183,13 +1183,13 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
                 return this.handleRestoreDirectorStateReply((FevRestoreDirectorStateLocalRequest)request);
             case 104:
                 this.haltAssignment(FevVemp.USAGE_INFO_VEMP);
-                return 0;
+                return ACCEPT;
             case 107:
             case 108:
             case 110:
             case 111:
             case 114:
-                return 0;
+                return ACCEPT;
             case 122:
                 return this.handlePageGraphicsReply((FevPageGraphicsLocalRequest)request);
             case 123:
@@ -1205,7 +1205,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
             default:
                 Log.fatal("Unknown request handle in attached request: %d", handler);
         }
-        return -1;
+        return REJECT;
     }
 
     /**
@@ -1219,11 +1219,11 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
             default:
                 Log.fatal("Unhandled command in event: %d(%s)", command, FevEvent.eventCommandDescription(command));
         }
-        return -1;
+        return REJECT;
     }
 
     protected int actionAnimationFinished(FevEvent currentEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionAnimationZoom(FevEvent currentEvent) {
@@ -1231,21 +1231,21 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
         double newScale = zoomEvent.getScaleFactor();
         clerkedPanel.rescale(newScale);
 
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionAnimationResize(FevEvent currentEvent) {
         FevResizeAnimationEvent resizeEvent = FevResizeAnimationEvent.getResizeAnimationEvent(currentEvent);
         FevDimension newPanelSize = resizeEvent.getSize();
         clerkedPanel.setSize(newPanelSize);
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionAnimationMove(FevEvent currentEvent) {
         FevMoveAnimationEvent moveEvent = FevMoveAnimationEvent.getMoveAnimationEvent(currentEvent);
         FevPoint newPoint = moveEvent.getPosition();
         clerkedPanel.setPosition(newPoint);
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleManagementRequestFinished(FevManagementRequestFinishedEvent event) {
@@ -1473,7 +1473,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     }
 
     protected int actionNotification(FevEvent currentEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     public FevStateMachine getFevStateMachine() {

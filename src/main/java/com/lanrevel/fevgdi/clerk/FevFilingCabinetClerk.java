@@ -141,7 +141,7 @@ public class FevFilingCabinetClerk extends FevClerk
 	
 	protected int actionToggleOpenClose(FevEvent e)
 		{
-		return -1;
+		return REJECT;
 		}
 	
 	public boolean isStateStored()

@@ -125,7 +125,7 @@ public class FevFiscalYearNameClerk extends FevClerk
 		FevClerkedTextPanel textPane = getFevSingleLineTextPane();
 		textPane.setValid(!messages.hasError());
 		if (messages.hasError())
-			return -1;
+			return REJECT;
 		return FevEvent.NO_ERROR;
 		}
 	}

@@ -448,7 +448,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     protected int actionNewStateClick(FevEvent fevEvent) {
         if (getActiveSubClerk() == null)         {
             getMasterMainFormPanel().clearFocus();
-            return 0;
+            return ACCEPT;
         }
         if (getActiveSubClerk().getClerkedPanel() 
                 instanceof FevInputPanel) {
@@ -457,7 +457,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             final FevLayoutReturnInfo  returnInfo =
                     getMasterMainFormPanel().handleMouseReleasedEvent(mouseEvent);
             if (returnInfo == null)                 
-                return -1;
+                return REJECT;
             if (returnInfo.isTerminateLayout())
                 return 10;
             FevEditingMessages messages = returnInfo.getEditingMessages();
@@ -465,14 +465,14 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             .putEditingMessagesIntoInstanceProperties(messages);
             if (messages.isValid())         {
                 getMasterMainFormPanel().addToUndoRedoStack();
-                return 0;
+                return ACCEPT;
             }
             FevSound.playErrorSound();
-            return -1;
+            return REJECT;
         }
         Log.fatal("Expecting an input panel. Found: %s", 
                 getActiveSubClerk().getClerkedPanel());
-        return -1;
+        return REJECT;
     }
     
     /**
@@ -504,12 +504,12 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
      */
     protected int actionUndo(FevEvent fevEvent) 
     {
-        return -1;
+        return REJECT;
     }
 
     protected int actionRedo(FevEvent fevEvent) 
     {
-        return -1;
+        return REJECT;
     }
     
     /**
@@ -522,7 +522,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         try        {
             if (getActiveSubClerk() == null)         {
                 getMasterMainFormPanel().clearFocus();
-                return 0;
+                return ACCEPT;
             }
             // An input panel is being used to edit the value of the field
             if (getActiveSubClerk().getClerkedPanel() instanceof FevInputPanel)
@@ -543,10 +543,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                 .putEditingMessagesIntoInstanceProperties(messages);
                 if (messages.isValid())                 {
                     getMasterMainFormPanel().addToUndoRedoStack();
-                    return 0;
+                    return ACCEPT;
                 }
                 FevSound.playErrorSound();
-                return -1;
+                return REJECT;
             }
             return actionRelay(fevEvent);
         }
@@ -565,7 +565,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         try        {
             if (getActiveSubClerk() == null)         {
                 getMasterMainFormPanel().clearFocus();
-                return 0;
+                return ACCEPT;
             }
             if (getActiveSubClerk().getClerkedPanel() 
                     instanceof FevInputPanel)        {
@@ -583,10 +583,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                 .putEditingMessagesIntoInstanceProperties(messages);                
                 if (messages.isValid())                 {
                     getMasterMainFormPanel().addToUndoRedoStack();                    
-                    return 0;
+                    return ACCEPT;
                 }
                 FevSound.playErrorSound();
-                return -1;
+                return REJECT;
             }
             return actionRelay(fevEvent);
         }
@@ -658,13 +658,13 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             // An event other than the confirmation reply is rejected here after the memo is
             // removed. This return does not clear confirmationInProgress.
             if (!fevEvent.isConfirmationEvent())
-                return -1;
+                return REJECT;
             // The sub clerk is dropped for both answers, before the answer is checked.
             setActiveSubClerk(null);
             FevConfirmationEvent confirmEvent =    FevConfirmationEvent.getConfirmationEvent(fevEvent);
             if (!confirmEvent.isConfirmed())        {
                 confirmationInProgress = false;
-                return 0;
+                return ACCEPT;
             }
             FevLocalMain.getLocalMain().removeMasterFormNameReservation(filePanelID, 
                     masterFormSet.getFormNameOfTopMember());
@@ -722,7 +722,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         if (getActiveSubClerk() instanceof FevAtomicFieldPanelClerk)         
             return 24;
         else    
-            return 0;                
+            return ACCEPT;                
     }
     
     /**
@@ -731,27 +731,27 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     protected int actionCollapseField(FevEvent fevEvent) 
     {
         if (getActiveSubClerk() == null) 
-            return -1;
+            return REJECT;
         if (!(getActiveSubClerk().getClerkedPanel() instanceof FevFieldPanel)) 
-            return -1;
+            return REJECT;
         FevFieldPanel fieldPanel = 
             (FevFieldPanel) getActiveSubClerk().getClerkedPanel();
         // Only an expanded field panel is collapsed
         if (fieldPanel.isExpanded())         
             actionRelay(fevEvent);    
-        return -1;
+        return REJECT;
     }
 
     private int actionNextInEditState(FevEvent fevEvent)
     {
         getMasterMainFormPanel().setEditFocusOnNext();
-        return 0;
+        return ACCEPT;
     }
 
     private int actionPreviousInEditState(FevEvent fevEvent)
     {
         getMasterMainFormPanel().setEditFocusOnPrevious();
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -763,17 +763,17 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         if (getCurrentMachineState() != 15)         
             Log.fatal("Next on a master form can only be done in focus setup mode");
         if (getActiveSubClerk() == null)         
-            return -1;
+            return REJECT;
         FevField field = getFocusField();
         // Nothing to do when no next focus has been specified
         FevString next = field.getNextFocus();
         if (next == null || next.length() == 0)         
-            return -1;
+            return REJECT;
         FevField nextField = fevMasterForm.getPossiblyNullFieldFromForm(next);
         if (nextField == null)
-            return -1;
+            return REJECT;
         setActiveSubClerk(nextField.getFieldPanel().getFevClerk());
-        return 0;
+        return ACCEPT;
     }
     
     /**
@@ -783,18 +783,18 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         if (getCurrentMachineState() != 15)         
             Log.fatal("Previous on a master form can only be done in focus setup mode");
         if (getActiveSubClerk() == null)
-            return -1;
+            return REJECT;
         FevField field = getFocusField();
         // Nothing to do when no previous focus has been specified
         FevString previous = field.getPreviousFocus();
         if (previous == null || previous.length() == 0)
-            return -1;
+            return REJECT;
         FevField previousField = 
             fevMasterForm.getPossiblyNullFieldFromForm(previous);
         if (previousField == null)
-            return -1;
+            return REJECT;
         setActiveSubClerk(previousField.getFieldPanel().getFevClerk());
-        return 0;
+        return ACCEPT;
     }
     
     /**
@@ -815,7 +815,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
 
     protected int actionNewForm(FevEvent fevEvent) 
     {
-        return -1;
+        return REJECT;
     }
 
     /**
@@ -824,7 +824,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     public int actionToggleShowOutlines(FevEvent fevEvent) 
     {
         getMasterMainFormPanel().toggleShowOutlinesModes();
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -837,21 +837,21 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         FevClerkedPanel clickedClerkedPanel = 
             mouseEvent.getSourceClerkedPanel();
         if (clickedClerkedPanel instanceof FevLabel)             
-            return -1;
+            return REJECT;
         if (clickedClerkedPanel instanceof FevButton) 
         {
             FevButton button = (FevButton) clickedClerkedPanel;
             if (button.getButtonID() == 9829)             
             {
                 getMasterMainFormPanel().handleClearAllFocusTraversalsClick();
-                return 0;
+                return ACCEPT;
             }
         }
         FevPoint mousePointOnThisPanel =    
             mouseEvent.getCoordinatesForPanel (getMasterMainFormPanel());
         // The click could not be mapped onto this panel.
         if (mousePointOnThisPanel == null)             
-            return -1;
+            return REJECT;
 
         // Clicks outside the edit rectangle are relayed
         if (!getMasterMainFormPanel().getMasterFormEditRectangle().
@@ -859,7 +859,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             return actionRelay(fevEvent);
         FevField focusField = getFocusField();
         if (focusField == null)             
-            return -1;
+            return REJECT;
         int rc = 
             getMasterMainFormPanel().
                 setNextFocus(focusField);
@@ -879,7 +879,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         FevGraphicFormatPanel graphicFormatPanel = 
             getMasterMainFormPanel().getCurrentPageGraphicFormatPanelWithFocus();
         if (graphicFormatPanel == null) 
-            return -1;
+            return REJECT;
         if (graphicFormatPanel.isExpanded()) 
             return actionRelay(fevEvent);
         int inputType = inputEvent.getInputType();
@@ -916,7 +916,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             dimension = graphicFormatPanelDimension.resize(0,1);
             break;            
         default:
-            return -1;
+            return REJECT;
         }
         FevPoint currentEditRectangleLocation = 
             getMasterMainFormPanel().getMasterFormEditRectanglePosition();                
@@ -935,7 +935,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         // earlier, so that area is repainted too.
         getMasterMainFormPanel().invalidate(
                     graphicFormatPanel.getPanelRectangle().expand(40));         
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -959,16 +959,16 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             if (isPaste) 
             {
                 FevSound.playBoingSound();
-                return 0;
+                return ACCEPT;
             } 
             else 
             {            
                 FevSound.playErrorSound();
-                return -1;
+                return REJECT;
             }
         }
         else if (fieldPanel == null) 
-            return -1;
+            return REJECT;
         FevPoint fieldCurrentLocation = fieldPanel.getPosition();
         FevPoint fieldNewLocation = null;
         switch(inputType)
@@ -987,7 +987,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             fieldNewLocation = fieldCurrentLocation.translate(0,1);
             break;
         default:
-            return -1;
+            return REJECT;
         }
         // The moved panel is invalidated with a 5-unit margin so that the one-unit shift from its
         // old place is repainted.
@@ -996,7 +996,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         getMasterMainFormPanel().invalidate(
                 fieldPanel.getPanelRectangle().expand(5));
         
-        return 0;
+        return ACCEPT;
     }
     
     /**
@@ -1009,10 +1009,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         FevGraphicFormatPanel graphicFormatPanel = 
             getMasterMainFormPanel().getCurrentPageGraphicFormatPanelWithFocus();
         if (graphicFormatPanel == null) 
-            return -1;
+            return REJECT;
         if (graphicFormatPanel.isExpanded()) 
-            return -1;
-        return -1;
+            return REJECT;
+        return REJECT;
     }
     
     /**
@@ -1044,7 +1044,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                         getMasterMainFormPanel().getGraphicFormatPanelImmediatelyBelow(
                                 graphicFormatPanel, mousePointInThisPanel);
                     if (graphicFormatPanel == null) 
-                        return -1;                
+                        return REJECT;                
                 }
             }
             // The panel that already has focus has been clicked again.
@@ -1072,7 +1072,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                 getMasterMainFormPanel().setDeleteGraphicFormatButtonVisiblity(true);
                 getMasterMainFormPanel().repaint();
             }
-            return 0;
+            return ACCEPT;
         }
         // Check whether the delete graphic format button has been clicked
         boolean buttonClicked = false;
@@ -1116,10 +1116,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             final FevLayoutReturnInfo info = getMasterMainFormPanel().handleMouseReleasedEvent(mouseEvent);
             // A null layout result gives -1 here, but a terminated layout gives 0.
             if (info == null)
-                 return -1;
+                 return REJECT;
             if (info.isTerminateLayout())
             {
-                return 0;
+                return ACCEPT;
             }            
             FevEditingMessages messages = info.getEditingMessages();
             getMasterMainFormPanel().getMasterForm().putEditingMessagesIntoInstanceProperties(messages);
@@ -1127,15 +1127,15 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             {
                 // Some sort of properties changed 
                 getMasterMainFormPanel().addToUndoRedoStack();                    
-                return 0;
+                return ACCEPT;
             }
             FevSound.playErrorSound();
-            return -1;            
+            return REJECT;            
         }
         FevPoint mousePoint =    
             mouseEvent.getCoordinatesForPanel (getMasterMainFormPanel());
         if (mousePoint == null)
-           return -1;
+           return REJECT;
         return actionRelay(fevEvent);
     }
     
@@ -1149,11 +1149,11 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         getMasterMainFormPanel().returnToReportDesigner();
         FevMasterFormSet masterFormSet = getMasterFormSet();
         getMasterFormSetSelectionPage().disposeDisplayedPanel(masterFormSet);
-        return 0;
+        return ACCEPT;
     }
     
     private int actionTurnFormOver(FevEvent fevEvent) {
-        return 0;
+        return ACCEPT;
     }    
     
     private int actionCreateImportTemplate(FevEvent fevEvent) {
@@ -1161,7 +1161,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     }   
     
     private int actionTranslate(FevEvent fevEvent) {
-        return 0;
+        return ACCEPT;
     }
     
     /**
@@ -1217,7 +1217,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             }
             // Runs after every move so the scroll thumb matches the new visible items.
             getMasterMainFormPanel().getScrollBar().updateThumb();
-            return 0;
+            return ACCEPT;
         }        
     }
 

@@ -220,7 +220,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		actionRelay(ev);
 		if(getActiveSubClerk() instanceof FevAtomicFieldPanelClerk)
 			return 24; 
-		return 0;
+		return ACCEPT;
 		}
 	/**
 	 * Collapse the FevAtomicField 
@@ -235,9 +235,9 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			// case.
 			if(fevFieldPanel.isExpanded())
 				actionRelay(ev);
-			return -1;
+			return REJECT;
 			}
-		return -1;
+		return REJECT;
 		}
 	/**
 	 * Go to next path (focus path) set 
@@ -247,7 +247,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	private int actionNextInEditState(FevEvent ev) {
 		FevMasterSubFormPanel  masterSubFormPanel = getMasterSubFormPanel();
 		masterSubFormPanel.setEditFocusOnNext();
-		return 0;
+		return ACCEPT;
 		}
 
 	/**
@@ -258,7 +258,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	private int actionPreviousInEditState(FevEvent ev) {
 		FevMasterSubFormPanel  masterSubFormPanel = getMasterSubFormPanel();
 		masterSubFormPanel.setEditFocusOnPrevious();
-		return 0;
+		return ACCEPT;
 		}
 	/**
 	 * Go to next path (focus path) set 
@@ -272,16 +272,16 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			Log.fatal("Next on a master form can only be done in focus setup mode");
 		FevClerk fevActiveClerk = getActiveSubClerk();
 		if(fevActiveClerk == null)
-			return -1;
+			return REJECT;
 		FevField focusField = getFocusField();
 		FevString nextFocusLabel = focusField.getNextFocus();
 		if(nextFocusLabel == null || nextFocusLabel.length() == 0)
-			return -1;
+			return REJECT;
 		FevField nextFocusField = fevMasterForm.getPossiblyNullFieldFromForm(nextFocusLabel); 
 		if(nextFocusField == null)
-			return -1;
+			return REJECT;
 		setActiveSubClerk(nextFocusField.getFieldPanel().getFevClerk());
-		return 0;
+		return ACCEPT;
 		}
 
 	/**
@@ -294,16 +294,16 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			Log.fatal("Previous on a master form can only be done in focus setup mode");
 		FevClerk fevActiveClerk = getActiveSubClerk();
 		if(fevActiveClerk == null)
-			return -1;
+			return REJECT;
 		FevField focusField = getFocusField();
 		FevString nextFocusLabel = focusField.getPreviousFocus();
 		if(nextFocusLabel == null || nextFocusLabel.length() == 0)
-			return -1;
+			return REJECT;
 		FevField nextFocusField = fevMasterForm.getPossiblyNullFieldFromForm(nextFocusLabel); 
 		if(nextFocusField == null)
-			return -1;
+			return REJECT;
 		setActiveSubClerk(nextFocusField.getFieldPanel().getFevClerk());
-		return 0;
+		return ACCEPT;
 		}
 	/**
 	 * New forms are not created from this clerk
@@ -311,7 +311,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	 * @return - A FevClerk return code
 	 */
 	protected int actionNewForm(FevEvent ev) {
-		return -1;
+		return REJECT;
 		}
 
 	 private FevString getFocusList() {
@@ -375,9 +375,9 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 						(FevStapledFilePanelClerk)getActiveSubClerk();
 					return 24;
 					}
-				return 0;
+				return ACCEPT;
 				}
-			return -1;
+			return REJECT;
 			}
 		// With no active sub clerk, in state 10 the parent list panel's clerk is first set to 26,
 		// and the click then returns 7.
@@ -393,7 +393,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	public int actionToggleShowOutlines(FevEvent ev) {
 		FevMasterSubFormPanel masterSubFormPanel = getMasterSubFormPanel(); 
 		masterSubFormPanel.toggleShowOutlinesModes();
-		return 0;
+		return ACCEPT;
 		}
 	
 	/**
@@ -409,19 +409,19 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			FevButton fevButton = (FevButton)dragClerkedPanel;
 			if(fevButton.getButtonID() == 9829) {
 				getMasterSubFormPanel().handleClearAllFocusTraversalsClick();
-				return 0;
+				return ACCEPT;
 				}
 			}
 		FevPoint mousePointOnThisPanel = mouseEvent.getCoordinatesForPanel(getMasterSubFormPanel());
 		// A null point means the click cannot be mapped onto this panel, so it is ignored.
-		if(mousePointOnThisPanel == null) return -1;
+		if(mousePointOnThisPanel == null) return REJECT;
 	
 		// outside the edit rectangle the click is relayed
 		if(!getMasterSubFormPanel().getMasterFormEditRectangle().contains(mousePointOnThisPanel) )
 			return actionRelay(ev);
 		FevField focusField = getFocusField();
 		if(focusField == null) {
-			return -1;
+			return REJECT;
 			}
 		return getMasterSubFormPanel().setNextFocus(focusField);
 		}
@@ -451,7 +451,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		FevInputEvent fevInputEvent = FevInputEvent.getInputEvent(ev); 
 		FevGraphicFormatPanel fevGraphicFormatPanel =
 			getMasterSubFormPanel().getCurrentPageGraphicFormatPanelWithFocus(); 
-		if(fevGraphicFormatPanel == null) return -1;
+		if(fevGraphicFormatPanel == null) return REJECT;
 		// An expanded graphic format panel gets the input relayed instead of being moved.
 		if(fevGraphicFormatPanel.isExpanded()) 
 			return actionRelay(ev);
@@ -466,7 +466,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			case 60009: newPosition = position.translate(0,-1);  break;
 			case 60010: newPosition = position.translate(0,1);  break;
 			// Input other than the four arrow types is rejected with -1 before anything moves.
-			default: return -1;
+			default: return REJECT;
 			}
 		fevGraphicFormatPanel.setPosition(newPosition);
 		FevPoint masterFormRectPosition = getMasterSubFormPanel().getMasterFormEditRectanglePosition();
@@ -478,7 +478,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		// A move is one unit, so the rectangle grown by 40 also covers where the panel was before
 		// the step.
 		getMasterSubFormPanel().invalidate(fevGraphicFormatPanel.getPanelRectangle().expand(40));	
-		return 0;	
+		return ACCEPT;	
 		}
 
 	/**
@@ -502,14 +502,14 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			// The paste result is signalled by sound as well as by the return code.
 			if(result) {
 				FevSound.playBoingSound();
-				return	0;	
+				return	ACCEPT;	
 				}
 			else {
 				FevSound.playErrorSound();
-				return	-1;	
+				return	REJECT;	
 				}
 			} 
-		if(selectedFieldPanel == null) return	-1;
+		if(selectedFieldPanel == null) return	REJECT;
 
 		FevPoint newPosition = null;
 		FevPoint position = selectedFieldPanel.getPosition();
@@ -519,12 +519,12 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			case 60008: newPosition = position.translate(1, 0);  break;
 			case 60009: newPosition = position.translate(0,-1);  break;
 			case 60010: newPosition = position.translate(0,1);  break;
-			default: return -1;
+			default: return REJECT;
 			}
 		selectedFieldPanel.moveToInEditMode(newPosition);
 		// The 5 margin covers the one unit step, so the old location is repainted too.
 		getMasterSubFormPanel().invalidate(selectedFieldPanel.getPanelRectangle().expand(5));	
-		return 0;	
+		return ACCEPT;	
 		}
 	/**
 	 * @param ev - the FevEvent that invoked this action
@@ -547,7 +547,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 					fevGraphicFormatPanel = getMasterSubFormPanel().getGraphicFormatPanelImmediatelyBelow(
 						fevGraphicFormatPanel,mousePoint);
 					if(fevGraphicFormatPanel == null)
-						return -1;
+						return REJECT;
 					}
 				}
 			FevGraphicFormatPanel panelWithFocus = getMasterSubFormPanel().getCurrentPageGraphicFormatPanelWithFocus();
@@ -557,7 +557,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			if(panelWithFocus == null || !fevGraphicFormatPanel.getGraphicFormat().equals(panelWithFocus.getGraphicFormat()))  {
 				getMasterSubFormPanel().setCurrentPageGraphicFormatPanelWithFocus(fevGraphicFormatPanel);
 				getMasterSubFormPanel().setDeleteGraphicFormatButtonVisiblity(true);
-				return 0;
+				return ACCEPT;
 				}
 			getMasterSubFormPanel().setDeleteGraphicFormatButtonVisiblity(false);
 			return fevGraphicFormatPanel.handleMouseClick();
@@ -594,30 +594,30 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		if(dragClerkedPanel instanceof FevInputPanel) {
 			FevLayoutReturnInfo layoutReturnInfo = getMasterSubFormPanel().handleMouseReleasedEvent(mouseEvent);	
 			if(layoutReturnInfo == null)
-				return -1;
+				return REJECT;
 			// A terminated layout returns 0 without storing editing messages.
 			if(layoutReturnInfo.isTerminateLayout())
-				return 0;
+				return ACCEPT;
 			FevEditingMessages em = layoutReturnInfo.getEditingMessages();
 			// Editing messages are stored on the master form before the validity check, so they
 			// are kept even when invalid. Only a valid result adds an undo step.
 			getMasterSubFormPanel().getMasterForm().putEditingMessagesIntoInstanceProperties(em);
 			if(em.isValid()) {
 				getMasterSubFormPanel().addToUndoRedoStack();
-				return 0;
+				return ACCEPT;
 				}
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 			}
 		// test for edit canvas state
 		FevPoint mousePointOnThisPanel = mouseEvent.getCoordinatesForPanel(getMasterSubFormPanel());
 		if(mousePointOnThisPanel == null)
-			return -1;
+			return REJECT;
 		// Clicks outside the edit rectangle are relayed. Inside it the click ends here, with
 		// graphic focus already cleared above.
 		if(!getMasterSubFormPanel().getMasterFormEditRectangle().contains(mousePointOnThisPanel) )
 			return actionRelay(ev);
-		return 0;	
+		return ACCEPT;	
 		}
 
 	}

@@ -149,7 +149,7 @@ public class FevMemoClerk extends FevClerk
 		FevClerkedPanel sourcePanel = fevMouseEvent.getSourceClerkedPanel();
 		
 		if (sourcePanel.isFevOffice())
-			return -1;
+			return REJECT;
 		
 		if (fevMouseEvent.getSourcePanel() instanceof FevVectorIconButton)
 			return actionClose(fevEvent);
@@ -178,7 +178,7 @@ public class FevMemoClerk extends FevClerk
 				getMemo().relayoutContainer(fevEditingMessages);		
 			}
 										
-			return 0;
+			return ACCEPT;
 		}		
 		else
 			return actionClose(fevEvent);
@@ -199,7 +199,7 @@ public class FevMemoClerk extends FevClerk
 		else
 			manager.getPanel().removeMemo(getMemo());
 		
-		return 0;
+		return ACCEPT;
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class FevMemoClerk extends FevClerk
 	public int actionConfirm(FevEvent fevEvent)
 	{
 		if (!confirmationRequired)
-			return -1;
+			return REJECT;
 			
 		
 		int centralResultCommandKey = getMemo().getConfirmationCommandKey();
@@ -220,7 +220,7 @@ public class FevMemoClerk extends FevClerk
 			confirmeeClerk.processEvent(closureConfirmationEvent);	
 		}
 		
-		return -1;
+		return REJECT;
 	}
 	
 	@Override
@@ -237,9 +237,9 @@ public class FevMemoClerk extends FevClerk
 		// the edit was valid.
 		getMemo().relayoutContainer(editingMessages);
 		if (editingMessages.isValid())
-			return 0;
+			return ACCEPT;
 		else
-			return -1;		
+			return REJECT;		
 	 }
 	
 	/**

@@ -337,7 +337,7 @@ public class FevOfficeClerk extends FevClerk
 		// All cached off-screen drawings are dropped so the repaint redraws everything.
 		getFevOffice().invalidateAllOffScreenBuffers();
 		getFevOffice().repaint();
-		return 0;
+		return ACCEPT;
 	}
 	
 
@@ -348,7 +348,7 @@ public class FevOfficeClerk extends FevClerk
 		// longer includes it.
 		getFevOffice().invalidate();
 		page.actualDispose();
-		return 0;
+		return ACCEPT;
 	}
 		
 	public int actionOpen(FevEvent object) {
@@ -501,7 +501,7 @@ public class FevOfficeClerk extends FevClerk
 			handleTimeDelayReply( null );
 		}
 		
-		return 0;
+		return ACCEPT;
 	}
 
 	
@@ -511,7 +511,7 @@ public class FevOfficeClerk extends FevClerk
 	{
 			FevAssignmentNotificationShutDownByDirector directorShutDownNotification = new FevAssignmentNotificationShutDownByDirector();
 			FevLocalMain.getLocalMain().getLocalManagementProcess().sendAssignmentNotification( directorShutDownNotification );
-		return 0;
+		return ACCEPT;
 	}
 	
 
@@ -558,7 +558,7 @@ public class FevOfficeClerk extends FevClerk
 	{
 		// Any notification routed to this clerk is fatal.
 		Log.fatal( "Not expecting any notifications to the FevOffice Clerk" );
-		return -1; 
+		return REJECT; 
 	}
 	
 	@Override
@@ -586,7 +586,7 @@ public class FevOfficeClerk extends FevClerk
 			newY = position.getY() - FEVOFFICE_MOVE_INCREMENT;
 			if ( newY < 0 )
 			{
-				return -1;
+				return REJECT;
 			}
 			break;
 		case FevEvent.NAV_FEVOFFICE_DOWN:
@@ -597,7 +597,7 @@ public class FevOfficeClerk extends FevClerk
 			// new position, would extend past the office panel's size.
 			if ( newY + FevLocalMain.getLocalMain().getFevLocalFrame().getPreferredSize().getHeight() > this.clerkedPanel.getSize().getHeight() )
 			{
-				return -1;
+				return REJECT;
 			}
 			break;
 		case FevEvent.NAV_FEVOFFICE_LEFT:
@@ -606,7 +606,7 @@ public class FevOfficeClerk extends FevClerk
 			newY = position.getY();
 			if ( newX < 0 )
 			{
-				return -1;
+				return REJECT;
 			}
 			break;
 		case FevEvent.NAV_FEVOFFICE_RIGHT:
@@ -615,7 +615,7 @@ public class FevOfficeClerk extends FevClerk
 			newY = position.getY();
 			if ( newX + FevLocalMain.getLocalMain().getFevLocalFrame().getPreferredSize().getWidth() > this.clerkedPanel.getSize().getWidth() )
 			{
-				return -1;
+				return REJECT;
 			}
 			break;
 		}
@@ -625,7 +625,7 @@ public class FevOfficeClerk extends FevClerk
 		getFevOffice().invalidateAllOffScreenBuffers();
 		getFevOffice().repaint();
 		
-		return 0;
+		return ACCEPT;
 
 	}
 	
@@ -635,7 +635,7 @@ public class FevOfficeClerk extends FevClerk
 		{
 			Log.toggleEventDebugFlag();
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	
@@ -645,13 +645,13 @@ public class FevOfficeClerk extends FevClerk
 		// background-only redraw does just the second step.
 		getFevOffice().resetOfficeGraphics();
 		getFevOffice().resetBackgroundInfo();
-		return 0;
+		return ACCEPT;
 	}
 	
 	protected int actionRedrawOfficeBackground(FevEvent newEvent) 
 	{
 		getFevOffice().resetBackgroundInfo();
-		return 0;
+		return ACCEPT;
 	}
 	
 	
@@ -804,7 +804,7 @@ public class FevOfficeClerk extends FevClerk
 		   default :
 			   Log.fatal( "Unknown invocation: %d", invocationCommand );
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	
@@ -817,7 +817,7 @@ public class FevOfficeClerk extends FevClerk
 		if( fevMouseEvent.getSourceClerkedPanel().isFevOffice() )
 		{
 			constructAndDisplayHelpMemo();
-			return 0;
+			return ACCEPT;
 		}
 		else
 		{
@@ -831,14 +831,14 @@ public class FevOfficeClerk extends FevClerk
 		// The shutdown confirmation is sent at most once. Any later input while closed returns -1.
 		if ( this.shutDownConfirmed )
 		{
-			return -1;
+			return REJECT;
 		}
 			
 		FevAssignmentNotificationShutDownConfirmation assignmentNotificationShutDownConfirmation = new FevAssignmentNotificationShutDownConfirmation();
 		FevLocalMain.getLocalMain().getLocalManagementProcess().sendAssignmentNotification( assignmentNotificationShutDownConfirmation );
 		this.shutDownConfirmed = true;
 		
-		return 0;
+		return ACCEPT;
 	}
 	
 
@@ -856,7 +856,7 @@ public class FevOfficeClerk extends FevClerk
 		{
 			Log.fatal( "Why are we here???" );
 		}
-		return 0;
+		return ACCEPT;
 	}
 	
 
@@ -883,7 +883,7 @@ public class FevOfficeClerk extends FevClerk
 				Log.fatal( "Unknown timer type: "+ fevEvent.getEventCommand() );
 		}
 
-		return 0;
+		return ACCEPT;
 		
 	}
 	

@@ -127,7 +127,7 @@ public class FevOptInWidgetClerk extends FevClerk
 		{
 			FevButton button = (FevButton)sourcePanel;
 			getOptInWidget().handleButtonClick(button.getButtonID());
-			return 0;
+			return ACCEPT;
 		}
 			
 		// Without an active input panel sub-clerk the click is ignored with -1 and the widget
@@ -150,10 +150,10 @@ public class FevOptInWidgetClerk extends FevClerk
 				getOptInWidget().relayoutContainer(fevEditingMessages);		
 			}
 										
-			return 0;
+			return ACCEPT;
 		}		
 		else
-			return -1;
+			return REJECT;
 	}
 	
 	@Override
@@ -161,7 +161,7 @@ public class FevOptInWidgetClerk extends FevClerk
 	{
 		getOptInWidget().close();
 		
-		return 0;
+		return ACCEPT;
 	}
 	
 	
@@ -175,9 +175,9 @@ public class FevOptInWidgetClerk extends FevClerk
 		// Input always relayouts; 0 means the edit was valid, -1 that it was not.
 		getOptInWidget().relayoutContainer(editingMessages);
 		if (editingMessages.isValid())
-			return 0;
+			return ACCEPT;
 		else
-			return -1;		
+			return REJECT;		
 	 }
 	 
 	/**

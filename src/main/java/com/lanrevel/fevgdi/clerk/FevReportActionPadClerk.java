@@ -173,7 +173,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 			actionRelay(currentEvent);
 		}
 		
-		return 0;
+		return ACCEPT;
 	}
 	
 //---------------------------------------------------------------------------
@@ -194,7 +194,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 	protected int actionClose(FevEvent currentEvent)
 	{	 
 		// Close is refused with -1, so this action never closes the pad.
-		return -1;
+		return REJECT;
 	}
 //---------------------------------------------------------------------------
 //									actionInput
@@ -208,7 +208,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		if (inputChar.equals(FevChar.SPACE))
 		{
 			getReportActionPad().next();
-			return 0;
+			return ACCEPT;
 		}
 				
 		// Only input type 60013 is accepted (checkSelected); any other input plays the error sound
@@ -216,22 +216,22 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		switch (inputEvent.getInputType())
 		{
 			case 60013		:	getReportActionPad().checkSelected();
-												return 0;												
+												return ACCEPT;												
 			default 						: 	FevSound.playErrorSound();
-										   		return -1;		
+										   		return REJECT;		
 		}
 	}
 
 	protected int actionNext(FevEvent currentEvent)
 	{		
 		getReportActionPad().next();
-		return 0;
+		return ACCEPT;
 	}
 	
 	protected int actionPrevious(FevEvent currentEvent)
 	{	
 		getReportActionPad().previous();
-		return 0;
+		return ACCEPT;
 	}
 	
 	protected int actionSend(FevEvent currentEvent)

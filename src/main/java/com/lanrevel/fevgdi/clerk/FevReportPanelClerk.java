@@ -232,7 +232,7 @@ public class FevReportPanelClerk extends FevClerk {
         // With no active sub-clerk, a click only clears focus.
         if (getActiveSubClerk() == null) {
             getReportPanel().clearFocus();
-            return 0;
+            return ACCEPT;
         }
         // Only an input panel runs layout editing. Buttons and scroll bars are relayed, and
         // anything else is fatal.
@@ -256,14 +256,14 @@ public class FevReportPanelClerk extends FevClerk {
             // is rolled back through the undo handler, with no error sound.
             if (editingMessages.isValid()) {
                 getReportPanel().addToUndoRedoStack();
-                return 0;
+                return ACCEPT;
             }
             if (editingMessages.hasUndo()) {
                 getReportPanel().handleUndoEvent();
-                return -1;
+                return REJECT;
             }
             FevSound.playErrorSound();
-            return -1;
+            return REJECT;
         }
         if (getActiveSubClerk().getClerkedPanel() instanceof FevButton)
             return actionRelay(fevEvent);
@@ -272,7 +272,7 @@ public class FevReportPanelClerk extends FevClerk {
         }
         Log.fatal("Expecting an input panel or a button. Found: %s",
                 getActiveSubClerk().getClerkedPanel());
-        return -1;
+        return REJECT;
     }
  
     @Override
@@ -320,7 +320,7 @@ public class FevReportPanelClerk extends FevClerk {
         // The thumb is refreshed after every move, and also after the unknown-command log if
         // Log.fatal returns.
         getReportPanel().getScrollBar().updateThumb();
-        return 0;
+        return ACCEPT;
     }
 
     @Override
@@ -342,7 +342,7 @@ public class FevReportPanelClerk extends FevClerk {
             // After the rollback this returns -1 at once, without the error sound.
             if (editingMessages.hasUndo()) {
                 getReportPanel().handleUndoEvent();
-                return -1;
+                return REJECT;
             }
             FevSound.playErrorSound();
             returnCode = -1;
@@ -368,26 +368,26 @@ public class FevReportPanelClerk extends FevClerk {
         if (confirmationInProgress) {
             removeConfirmationMemo();
             if (!fevEvent.isConfirmationEvent()) {
-                return -1;
+                return REJECT;
             }
             FevConfirmationEvent confirmationEvent = FevConfirmationEvent
                     .getConfirmationEvent(fevEvent);
             // Declining leaves the report open and still returns 0.
             if (!confirmationEvent.isConfirmed()) {
-                return 0;
+                return ACCEPT;
             }
             FevLocalMain.getLocalMain().removeMasterFormNameReservation(
                     getReportPanel().getPanelID(), getReportPanel()
                             .getReportStatement().getReportNameForEnglish());
             getReportSetSelectionPage().disposeDisplayedPanel(reportSet);
-            return 0;
+            return ACCEPT;
         }
         FevReportPanel reportPanel = getReportPanel();
         // Only edit mode asks first. 1700 is the action code that dispatches back to this method.
         if (reportPanel.isEditMode()) {
             setupConfirmation(reportPanel, "reportCloseConfirmation", 1700,
                     fevEvent, this);
-            return 0;
+            return ACCEPT;
         } else {
             getReportSetSelectionPage().disposeDisplayedPanel(reportSet);
         }
@@ -397,7 +397,7 @@ public class FevReportPanelClerk extends FevClerk {
                 .getReportNameForEnglish();
             FevLocalMain.getLocalMain().removeMasterFormNameReservation(
                     reportPanel.getPanelID(), reportName);
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionUndo(FevEvent fevEvent) {
@@ -423,7 +423,7 @@ public class FevReportPanelClerk extends FevClerk {
             try {
                 if (getActiveSubClerk() == null) {
                     getReportPanel().clearFocus();
-                    return 0;
+                    return ACCEPT;
                 }
 
                 if (getActiveSubClerk().getClerkedPanel() instanceof FevInputPanel) {
@@ -440,10 +440,10 @@ public class FevReportPanelClerk extends FevClerk {
                         FevEditingMessages editingMessages = layoutReturnInfo.getEditingMessages();
                         if (editingMessages.isValid()) {
                             getReportPanel().addToUndoRedoStack();
-                            return 0;
+                            return ACCEPT;
                         }
                         FevSound.playErrorSound();
-                        return -1;
+                        return REJECT;
                     }
                     return 10;
                 } else {

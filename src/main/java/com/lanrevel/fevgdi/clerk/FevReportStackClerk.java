@@ -169,17 +169,17 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
         } finally {
             FevLocalFrame.setNormalCursor();
         }
-         return 0;
+         return ACCEPT;
     }
 
     protected int actionNextPage(FevEvent fevEvent) {
         getReportStack().nextPage();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPreviousPage(FevEvent fevEvent) {
         getReportStack().previousPage();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionNext(FevEvent fevEvent) {
@@ -190,7 +190,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
         if (getReportStack().getScrollBar() != null) {
             getReportStack().getScrollBar().updateThumb();
         }
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPrevious(FevEvent fevEvent) {
@@ -199,7 +199,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
         if (getReportStack().getScrollBar() != null) {
             getReportStack().getScrollBar().updateThumb();
         }
-        return 0;
+        return ACCEPT;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
     protected int actionReload(FevEvent fevEvent) {
 
         getReportStack().requestReportRerunAndReturnOfData();
-        return 0;
+        return ACCEPT;
     }
 
     @Override

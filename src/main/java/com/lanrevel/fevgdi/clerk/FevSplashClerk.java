@@ -214,7 +214,7 @@ public class FevSplashClerk extends FevClerk {
 				FevLayoutScriptManager.getMessageTextWithProxiesReplacedImmediately(
 						FevSplash.getMessageLayoutID(), messageID, proxyMap);
 		getSplash().displayLoginInstructions(progressMessage);
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionAnimationCycle(FevEvent e) {
@@ -224,7 +224,7 @@ public class FevSplashClerk extends FevClerk {
 		
 		getSplash().setWorkingIndicatorPosition(cycleValue);
 		getSplash().repaint();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionClick(FevEvent e) {
@@ -240,19 +240,19 @@ public class FevSplashClerk extends FevClerk {
 			if (splash.isInAccountNameBoundary(mousePoint)) {
 				splash.setFocusOnAccountNamePane();
 				splash.setCursorInFocusPane(mouseEvent);
-				return 0;
+				return ACCEPT;
 			}
 			if (splash.isInDirectorNumberBoundary(mousePoint)) {
 				splash.setFocusOnDirectorNumberPane();
 				splash.setCursorInFocusPane(mouseEvent);
-				return 0;
+				return ACCEPT;
 			}
 			if (splash.isInPasswordBoundary(mousePoint)) {
 				splash.setFocusOnPasswordPane();
 				splash.setCursorInFocusPane(mouseEvent);
-				return 0;
+				return ACCEPT;
 			}
-			return 0;
+			return ACCEPT;
 		}
 		// during a new installation the login error display is left on
 		if (!FevLocalMain.getLocalMain().isNewInstallation()) {
@@ -287,7 +287,7 @@ public class FevSplashClerk extends FevClerk {
 			getSplash().setFocusOnPasswordPane();
 		}
 
-		return 0;
+		return ACCEPT;
 
 	}
 
@@ -342,7 +342,7 @@ public class FevSplashClerk extends FevClerk {
 	// any input while the update notice is shown exits the program
 	protected int actionUpdatingCodeInput(FevEvent e) {
 		System.exit(0);
-		return 0;
+		return ACCEPT;
 	}
 
 
@@ -383,7 +383,7 @@ public class FevSplashClerk extends FevClerk {
 				}
 				return handleCloudLogin();
 			} else {
-				return -1;
+				return REJECT;
 			}
 		}
 		if (command == FevEvent.NAV_NEXT || inputType == 60010) {
@@ -408,7 +408,7 @@ public class FevSplashClerk extends FevClerk {
 				getSplash().setAccountNameStatefulText(fTE.getStatefulText());
 				if (eM.hasError()) {
 					FevSound.playErrorSound();
-					return -1;
+					return REJECT;
 				}
 
 			} else if (getSplash().isGettingDirectorNumber()) {
@@ -427,7 +427,7 @@ public class FevSplashClerk extends FevClerk {
 				}
 				if (eM.hasError() || hasNonNumeric || statefulText.length() > 4) {
 					FevSound.playErrorSound();
-					return -1;
+					return REJECT;
 				}	
 				splash.setDirectorNumberStatefulText(statefulText);
 
@@ -439,15 +439,15 @@ public class FevSplashClerk extends FevClerk {
 				if (eM.hasError()) {
 					FevSound.playErrorSound();
 
-					return -1;
+					return REJECT;
 				}
 				splash.setPasswordStatefulText(fTE.getStatefulText());
 			} else {
-				return -1;
+				return REJECT;
 			}
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 	
 	private boolean isLocalAccount() {

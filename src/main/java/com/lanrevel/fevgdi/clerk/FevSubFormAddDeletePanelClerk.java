@@ -120,7 +120,7 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 	
 
 	protected int actionCollapsedClick( FevEvent evt ) {
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionExpandedClick( FevEvent evtWhile ) {
@@ -129,7 +129,7 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
  	   // relay the event when its source is a button
 		if (mEvt.getClerkOfEventSource() instanceof FevButtonClerk)
 			return actionRelay( evtWhile );
-		return 0;
+		return ACCEPT;
 	}
 	
 	public int actionButtonPush( FevEvent evt ) {

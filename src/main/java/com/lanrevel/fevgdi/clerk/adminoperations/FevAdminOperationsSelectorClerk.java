@@ -112,20 +112,20 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 		// scale factor toggle button
 		if (id == 9879){
 			getAdminOperationsSelector().toggleScaleFactor();
-			return 0;
+			return ACCEPT;
 		}
 		// selector lock button
 		if (id == 500){
 			getAdminOperationsSelector().toggleDesignerLock();
 			// The buffers are discarded so the next repaint shows the new lock state.
 			getAdminOperationsSelector().invalidateAllOffScreenBuffers();
-			return 0;
+			return ACCEPT;
 		}
 		// The lock is enforced only outside fiscal-calendar periods. A refused push shows a memo
 		// and returns -1.
 		if (getAdminOperationsSelector().isOperationSelectorLocked() && !FevLocalMain.getLocalMain().getAccountingPeriod().isFiscalCalendarPeriod()) {
 			getAdminOperationsSelector().displayCannotUseAdminOperationAsSelectorIsLockedMemo();
-			return -1;
+			return REJECT;
 		}
 		
 		FevAdminOperation operation = getAdminOperationsSelector().getOperationFromButtonPress(FevButtonPushEvent.getButtonPushEvent(evt));
@@ -138,7 +138,7 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 			operation.getFevClerk().setMachineStateExplicitly(26);
 			return 26;
 		}
-		return 0; 
+		return ACCEPT; 
 	}
 
 	/**

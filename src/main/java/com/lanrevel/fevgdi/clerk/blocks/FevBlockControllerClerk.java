@@ -134,7 +134,7 @@ public class FevBlockControllerClerk extends FevClerk {
 	protected int actionExpand(FevEvent fevEvent) {
 		getBlockController().getParentMasterFormPanel().getFevClerk()
 				.setMachineStateExplicitly(24);
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class FevBlockControllerClerk extends FevClerk {
 		}
 		// A click that is not on a member panel puts the master form panel's clerk into state 10.
 		getBlockController().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class FevBlockControllerClerk extends FevClerk {
 
 		FevInputEvent.getInputEvent(fevEvent);
 
-		return 0;
+		return ACCEPT;
 	}
 
 	/**

@@ -160,7 +160,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 
 		getMasterForm().getMasterFormPanel().invalidate();		
 		
-		return 0;
+		return ACCEPT;
 	}
 
 

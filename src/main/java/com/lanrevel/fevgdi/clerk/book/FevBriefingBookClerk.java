@@ -181,18 +181,18 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 
 		// Close icons are ignored here
 		if (panel.getIDString().equals(new FevString("TopRightCloseIcon"))) {
-			return 0;
+			return ACCEPT;
 		}
 
 		if (panel.getIDString().equals(new FevString("TopLeftCloseIcon"))) {
-			return 0;
+			return ACCEPT;
 		}
 		
 		if (this.getActiveSubClerk() != null) {
 			return actionRelay(fevEvent);
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -205,26 +205,26 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 		boolean isOk;
 		isOk = getBriefingBook().handleButtonPush(buttonID);
 		if (isOk) {
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 
 	private int actionNext() {
 		boolean isOk;
 		isOk = getBriefingBook().next();
 		if (isOk) {
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 
 	private int actionPrevious() {
 		boolean isOk;
 		isOk = getBriefingBook().previous();
 		if (isOk) {
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 }

@@ -332,11 +332,11 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		
 		if (editingMessages.isValid() == true)
 		{
-			return 0;
+			return ACCEPT;
 		}
 		else
 		{
-			return -1;
+			return REJECT;
 		}
 	}
 
@@ -392,7 +392,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			case 9879:
 			{
 				getCalendarWidget().toggleScaleFactor(); 
-				return 0;
+				return ACCEPT;
 			}
 			default:
 			{
@@ -402,7 +402,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			}				
 		}
 		
-		return -1;
+		return REJECT;
 	}
 
 	/**

@@ -340,7 +340,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
                 
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     }
     //*****    
@@ -409,7 +409,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
                 
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     }
     //*****        
@@ -445,7 +445,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****        
                 
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     } 
     //*****           

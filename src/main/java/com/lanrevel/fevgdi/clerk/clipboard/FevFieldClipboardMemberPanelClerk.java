@@ -301,7 +301,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
     //*****
     {
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     }
     //*****        

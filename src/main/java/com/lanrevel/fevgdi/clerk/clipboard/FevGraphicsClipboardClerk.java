@@ -280,7 +280,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //*****
                 
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     }
     //*****   
@@ -296,7 +296,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //*****
                 
         //*****
-        return 0;
+        return ACCEPT;
         //*****
     }
     //*****         

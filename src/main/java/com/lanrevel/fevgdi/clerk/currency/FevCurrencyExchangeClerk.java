@@ -190,10 +190,10 @@ public class FevCurrencyExchangeClerk extends FevWidgetPanelClerk {
 			break;
 		default:
 			Log.fatal("Unknown button ID: %d", buttonID);
-			return -1;
+			return REJECT;
 		}
 		
-		return 0;
+		return ACCEPT;
 	}		
 		
 

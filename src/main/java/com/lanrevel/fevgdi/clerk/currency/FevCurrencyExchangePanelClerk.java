@@ -178,7 +178,7 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 			 // A declined confirmation performs no button action and reports 0.
 			 if (confirmationEvent.isConfirmed() == false) {
 			     removeConfirmationMemo();
-			     return 0;
+			     return ACCEPT;
 			 }
 			// On acceptance, the button ID is taken from the push event wrapped inside the
 			// confirmation.
@@ -227,10 +227,10 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 		} else if (activeSubClerk != null) {
 			Log.fatal("Expecting FevInputPanelClerk. Found: %s",
 					activeSubClerk.getClass());
-			return -1;
+			return REJECT;
 		}
 		// With no active subclerk the click is ignored and 0 is returned.
-		return 0;
+		return ACCEPT;
 }
 	
 	protected int actionInput(FevEvent fevEvent) {
@@ -243,9 +243,9 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 		FevEditingMessages eMsgs = getCurrencyExchangePanel().handleInputEvent(inputEvent);
 		getCurrencyExchangePanel().relayoutContainer(eMsgs);
 		if (eMsgs.isValid()) {
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 	
 	

@@ -177,9 +177,9 @@ public class FevTranslationPaneClerk extends FevClerk {
 		} else if (activeSubClerk != null) {
 			Log.fatal("Expecting FevInputPanelClerk. Found: %s",
 					activeSubClerk.getClass());
-			return -1;
+			return REJECT;
 		}
-		return 0;
+		return ACCEPT;
 }
 	
 	protected int actionInput(FevEvent fevEvent) {
@@ -192,9 +192,9 @@ public class FevTranslationPaneClerk extends FevClerk {
 		FevEditingMessages eMsgs = getTranslationPane().handleInputEvent(inputEvent);
 		getTranslationPane().relayoutContainer(eMsgs);
 		if (eMsgs.isValid()) {
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 	
 	public boolean isStateStored() {

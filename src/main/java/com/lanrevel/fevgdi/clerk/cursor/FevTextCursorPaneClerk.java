@@ -110,7 +110,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 	private int actionCursorBlink(FevEvent fevEvent) {
 		// Each call flips the cursor, so two blink events restore its original look.
 		getTextCursorPane().toggleCursorBlink();
-		return 0;
+		return ACCEPT;
 	}
 
 

@@ -141,10 +141,10 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 			// The toggle is handled here and reports 0; any other button ID returns -1, not the
 			// unhandled value -2.
 			getDictionaryChooser().toggleScaleFactor();
-			return(0);
+			return(ACCEPT);
 		}
 
-		return -1;
+		return REJECT;
 	}
 
 

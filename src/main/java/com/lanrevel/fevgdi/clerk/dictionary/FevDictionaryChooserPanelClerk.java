@@ -112,7 +112,7 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 				FevConfirmationEvent confirmEvent = FevConfirmationEvent.getConfirmationEvent(fevEvent);
 				if(!confirmEvent.isConfirmed()){
 					removeConfirmationMemo();
-					return 0;
+					return ACCEPT;
 				}
 				// The confirmee is the original button push; its button ID is acted on only after
 				// a yes.
@@ -146,7 +146,7 @@ public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 							getDictionaryChooserPanel().relayoutContainer(editingMessages);
 						}
 			
-			return 0;  
+			return ACCEPT;  
 			
 		 } 	else if(activeSubClerk instanceof FevButtonClerk)
 				return actionRelay(fevEvent);
@@ -155,11 +155,11 @@ public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 		else if(activeSubClerk != null) {
 			// Any other non-null sub-clerk is fatal; -1 is returned in case Log.fatal returns.
 			Log.fatal("Expecting FevInputPanelClerk. Found: %s", activeSubClerk.getClass()); 
-			return -1;
+			return REJECT;
 		}
 		
 			// With no active sub-clerk the click is ignored but reported as handled.
-			return 0;  
+			return ACCEPT;  
 }
 
 	@Override
@@ -178,9 +178,9 @@ public int actionClickWhenInDisplayState(FevEvent fevEvent) {
 		// Valid editing messages return 0; otherwise -1, which differs from the unhandled value
 		// -2.
 		if(editingMessages.isValid())
-			return 0;
+			return ACCEPT;
 
-			return -1;
+			return REJECT;
 	}
 
 

@@ -122,7 +122,7 @@ public class FevExitWidgetClerk extends FevClerk {
 				return srcPnl.getFevClerk().processEvent(e);
 			else
 			{	if (!(srcPnl instanceof FevExitWidget))
-					return -1;
+					return REJECT;
 			}
 		}
 		
@@ -132,12 +132,12 @@ public class FevExitWidgetClerk extends FevClerk {
 			removeConfirmationMemo();
 		
 			if (!(e instanceof FevConfirmationEvent)) {
-				return -1;
+				return REJECT;
 			}
 			
 			FevConfirmationEvent confEvnt = FevConfirmationEvent.getConfirmationEvent(e);
 			if (!confEvnt.isConfirmed()) {
-				return 0;
+				return ACCEPT;
 			}
 				
 		}
@@ -148,14 +148,14 @@ public class FevExitWidgetClerk extends FevClerk {
 			// redrawn.
 			FevLocalMain.getLocalMain().getFevOffice().setLayer(confMemo, 4010);
 			FevLocalMain.getLocalMain().getFevOffice().invalidateAllOffScreenBuffers();
-			return 0;
+			return ACCEPT;
 
 		}
 
 
 		
 		exitFormever();
-		return 0;
+		return ACCEPT;
 		
 	
 	}

@@ -159,25 +159,25 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		if (evnt.getSourcePanel() instanceof FevButton)
 			actionRelay(e);
 		
-		return 0;
+		return ACCEPT;
 	}
 
 
 	protected int actionNext(FevEvent e)
 	{
 		getExportActionPad().next();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent e)
 	{
 		getExportActionPad().previous();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionClose(FevEvent  e)
 	{
-		return -1;
+		return REJECT;
 	}
 
 	/**
@@ -191,13 +191,13 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		if (iEvent.getInputChar().equals(FevChar.SPACE)) 
 		{
 			getExportActionPad().next();
-			return 0;
+			return ACCEPT;
 		}
 		
 		switch(iEvent.getInputType())
 		{
-			case 60013: 						getExportActionPad().checkSelected(); return 0;
-			default: 							FevSound.playErrorSound();	return -1;
+			case 60013: 						getExportActionPad().checkSelected(); return ACCEPT;
+			default: 							FevSound.playErrorSound();	return REJECT;
 		}
 	}
 

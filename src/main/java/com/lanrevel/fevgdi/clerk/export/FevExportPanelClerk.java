@@ -225,7 +225,7 @@ public class FevExportPanelClerk extends FevClerk
             // The fact that this happened means that we were clicked like
             // in a panel blank spot between the widget panels and the buttons.
         	getExportPanel().clearFocus();
-            return 0;
+            return ACCEPT;
         }
         
         if (getActiveSubClerk().getClerkedPanel() instanceof FevInputPanel)
@@ -248,19 +248,19 @@ public class FevExportPanelClerk extends FevClerk
             if (fevEditingMessages.isValid())
             {
                 getExportPanel().addToUndoRedoStack();
-                return 0;
+                return ACCEPT;
             }
             else
             {
                 if (fevEditingMessages.hasUndo())
                 {
                     getExportPanel().handleUndoEvent();
-                    return -1;
+                    return REJECT;
                 }
                 else
                 {
                     FevSound.playErrorSound();
-                    return -1;
+                    return REJECT;
                 }
             }
         }
@@ -277,7 +277,7 @@ public class FevExportPanelClerk extends FevClerk
             Log.fatal("Expecting an input panel or a button. Found: %s",getActiveSubClerk().getClerkedPanel());
         }
 
-        return -1;
+        return REJECT;
     }
     
     protected int actionMove(FevEvent fevEvent)
@@ -316,7 +316,7 @@ public class FevExportPanelClerk extends FevClerk
         // item.
         getExportPanel().getScrollBar().updateThumb();
         
-        return 0;
+        return ACCEPT;
     }
     
     protected int actionChangeFormName(FevEvent fevEvent)
@@ -346,7 +346,7 @@ public class FevExportPanelClerk extends FevClerk
             if (fevEditingMessages.hasUndo())
             {
                 getExportPanel().handleUndoEvent();
-                return -1;
+                return REJECT;
             }
             else
             {
@@ -372,13 +372,13 @@ public class FevExportPanelClerk extends FevClerk
         	removeConfirmationMemo();
             if (!fevEvent.isConfirmationEvent())
             {
-                return -1;
+                return REJECT;
             }
             
             FevConfirmationEvent fevConfirmation = FevConfirmationEvent.getConfirmationEvent(fevEvent);
             if (!fevConfirmation.isConfirmed())
             {
-                return 0;
+                return ACCEPT;
             }
             else
             {
@@ -386,7 +386,7 @@ public class FevExportPanelClerk extends FevClerk
                 FevExportPanel exportPanel = getExportPanel();
                 FevString exportName = exportPanel.getExportStatement().getExportName().getText();
                 FevLocalMain.getLocalMain().removeMasterFormNameReservation(exportPanel.getPanelID(),exportName);
-                return 0;
+                return ACCEPT;
             }
         }
         
@@ -396,7 +396,7 @@ public class FevExportPanelClerk extends FevClerk
         if (exportPanel.isEditMode())
         {
         	setupConfirmation(exportPanel,"exportCloseConfirmation",1700, fevEvent, this);
-        	return 0;
+        	return ACCEPT;
         }
         else
         {
@@ -407,7 +407,7 @@ public class FevExportPanelClerk extends FevClerk
         // reaching it, and the confirmed-dispose branch above releases the name itself.
         FevString exportName = exportPanel.getExportStatement().getExportName().getText();
         FevLocalMain.getLocalMain().removeMasterFormNameReservation(exportPanel.getPanelID(),exportName);
-        return 0;
+        return ACCEPT;
     }
     
     protected int actionUndo(FevEvent fevEvent)

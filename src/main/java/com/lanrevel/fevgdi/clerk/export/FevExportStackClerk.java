@@ -175,19 +175,19 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
     	{
         	FevLocalFrame.setNormalCursor();
     	}
-        return 0;
+        return ACCEPT;
     }
     
     protected int actionNextPage(FevEvent fevEvent)
     {
     	getExportStack().nextPage();
-    	return 0;
+    	return ACCEPT;
     }
     
     protected int actionPreviousPage(FevEvent fevEvent)
     {
     	getExportStack().previousPage();
-    	return 0;
+    	return ACCEPT;
     }
     
     protected int actionNext(FevEvent fevEvent)
@@ -199,7 +199,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
         {
         	getExportStack().getScrollBar().updateThumb();
         }
-        return 0;
+        return ACCEPT;
     	
     }
     
@@ -210,7 +210,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
         	getExportStack().moveVisibleItems(((FevCommandEvent)fevEvent).getNumberWheelClicks());
         	getExportStack().getScrollBar().updateThumb();
     	}
-        return 0;
+        return ACCEPT;
     }
     
     @Override

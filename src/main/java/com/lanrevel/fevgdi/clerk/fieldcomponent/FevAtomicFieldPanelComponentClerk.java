@@ -216,7 +216,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 	//___________________
 	protected int actionDataEntryReferenceSelectionInput(FevEvent fevEvent) {
 		Log.fatal("Clerk %s cannot handle input in STATE_DATA_ENTRY_SELECTION", this.getDesc());
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected int actionClickWhenDataEntryReference(FevEvent fevEvent) {
@@ -226,7 +226,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 	//___________________
 	protected int actionClickWhenDataEntryReferenceSelection(FevEvent fevEvent) {
 		Log.fatal("Clerk %s cannot handle mouse click in STATE_DATA_ENTRY_SELECTION", this.getDesc());
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected int actionDataEntryInput(FevEvent fevEvent) {
@@ -247,7 +247,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 				return this.handleDataEntryStateClick(mouseEvent);
 			}
 			else {
-				return -1;				// Click registered outside this panel
+				return REJECT;				// Click registered outside this panel
 			}
 		}
 	}
@@ -258,7 +258,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 			return this.handleDataEntryStateDoubleClick(mouseEvent);
 		}
 		else {
-			return -1;				// double click registered outside this panel
+			return REJECT;				// double click registered outside this panel
 		}
 	}
 	//___________________
@@ -316,7 +316,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 	protected int actionClickWhenExpandedParent(FevEvent fevEvent) {
 		// Sets state 24 directly on the manager instead of returning a state code, and reports 0.
 		manager.setMachineStateExplicitly(24);
-		return 0;
+		return ACCEPT;
 	}
 	//___________________
 	protected int handleChooseColorReply(FevChooseColorLocalRequest chooseColorLocalRequest) {
@@ -329,7 +329,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 		// the click through; any other sub clerk gets -1.
 		if (this.getActiveSubClerk() != null) {
 			if (!(this.getActiveSubClerk() instanceof FevInputPanelClerk)) {
-				return -1;
+				return REJECT;
 			}
 
 			FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
@@ -347,7 +347,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 				atomicFieldPanelComponent.relayoutContainer(messages);
 			}
 
-			return 0;
+			return ACCEPT;
 		}
 		else {
 			return 25;
@@ -366,6 +366,6 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 	//___________________
 	protected 	int actionMove(FevEvent	fevEvent) {
 		// Move actions (4200, from events 40021 and 40022 in state 12) are declined by default.
-		return -1;
+		return REJECT;
 	}
 }

@@ -99,7 +99,7 @@ public class FevFieldPanelReferenceComponentClerk extends FevAtomicFieldPanelCom
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
 
 		atomicFieldPanelReferenceComponent.handleDataEntryReferenceStateInput(inputEvent);
-		return 0;
+		return ACCEPT;
 	}
 	//___________________
 	public void loadDataTemplate() {

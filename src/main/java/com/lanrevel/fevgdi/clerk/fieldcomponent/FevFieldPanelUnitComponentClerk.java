@@ -74,7 +74,7 @@ public class FevFieldPanelUnitComponentClerk extends FevAtomicFieldPanelComponen
 	//___________________
 	protected 	int		actionInput(FevEvent	fevEvent) {
 		Log.fatal("FevFieldPanelUnitComponentClerk should not handle an input event");
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	public void loadDataTemplate() {

@@ -249,7 +249,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
         if (getActionPanel().getActionFieldAncillaryData().getActionButtonType() == 1)
             return 10;
         getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -278,20 +278,20 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             return 26;
         if (subClerk != null) {
             Log.fatal("Expecting FevDirectBook or input panel. Found: %s", subClerk.getClass());
-            return -1;
+            return REJECT;
         }
         getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
-        return 0;
+        return ACCEPT;
     }
 
     @Override
     protected int actionClickWhenInFocusSetupState(FevEvent event) {
-        return -1;
+        return REJECT;
     }
 
     @Override
     protected int actionClickWhenInGraphicSetupState(FevEvent event) {
-        return -1;
+        return REJECT;
     }
 
     protected int actionInputWhenInExpandedState(FevEvent event) {
@@ -302,8 +302,8 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
         FevEditingMessages chosenActionBookEditingMsgs = FevEditingMessages.NO_MESSAGE;
         getActionPanel().relayoutContainer(chosenActionBookEditingMsgs);
         if (chosenActionBookEditingMsgs.isValid())
-            return 0;
-        return -1;
+            return ACCEPT;
+        return REJECT;
     }
 
     @Override
@@ -327,7 +327,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             FevSubFormAddDeletePanel subFormAddDeletePanel = subFormContainer.getAddDeletePanel();
             // The click is refused while the add/delete panel's clerk is in the expanded state.
             if (subFormAddDeletePanel.getFevClerk().getCurrentMachineState() == 26) {
-                return -1;
+                return REJECT;
             }
             return subFormAddDeletePanel.sendClickEventToClerk();
         }
@@ -337,16 +337,16 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             FevDataEntryFormSet dataEntryFormSet = getActionPanel().getParentFormPanel().getContainingFevFormSet();
             FevClerk clerk = dataEntryFormSet.getFevClerk();
             clerk.constructAndDisplayInfoMemo(dataEntryFormSet, "actionButtonInactive");
-            return -1;
+            return REJECT;
         }
         if (!getActionPanel().getFevAction().isActionProcedureImplemented()) {
             FevDataEntryFormSet dataEntryFormSet = getActionPanel().getParentFormPanel().getContainingFevFormSet();
             FevClerk clerk = dataEntryFormSet.getFevClerk();
             clerk.constructAndDisplayInfoMemo(dataEntryFormSet, "noActionProcedureSetUp");
-            return -1;
+            return REJECT;
         }
         getActionPanel().handleClick();
-        return 0;
+        return ACCEPT;
     }
 
 }

@@ -444,7 +444,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // This changes the parent form panel's state, not this clerk's, to the expanded sub-panel
       // state 24.
       panel.getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
-      return 0;
+      return ACCEPT;
    }
 
    protected int actionClickWhenExpanded(FevEvent fevEvent) {
@@ -477,7 +477,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
          return 26;
       } else if (getActiveSubClerk() != null && !(getActiveSubClerk() instanceof FevAtomicFieldPanelResizeHandleClerk)) {
          Log.fatal("Unexpected sub clerk for atomic field panel(%s). Cler: %s", getAtomicField().getLabel(), getActiveSubClerk().getClass());
-         return -1;
+         return REJECT;
       } else { // The field panel itself was clicked: put the form panel and all components back into edit state.
          // Off-screen buffers are invalidated before the form panel and every component are
          // switched back to edit state 10.
@@ -485,7 +485,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
          getAtomicFieldPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
          getAtomicFieldPanel().changeStateOfAllComponents(10);
 
-         return 0;
+         return ACCEPT;
       }
    }
 
@@ -496,9 +496,9 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // Relayout happens whether or not the input was valid. Invalid input returns -1.
       getAtomicFieldPanel().relayoutContainer(editingMessages);
       if (editingMessages.isValid()) {
-         return 0;
+         return ACCEPT;
       }
-      return -1;
+      return REJECT;
    }
 
    protected int actionClickWhenInDataEntryState(FevEvent fevEvent) {
@@ -528,7 +528,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
 
       getAtomicFieldPanel().repaintPanelAndSurroundings();
 
-      return 0;
+      return ACCEPT;
    }
 
    protected int actionDoubleClickWhenInDataEntryState(FevEvent fevEvent) {
@@ -537,7 +537,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
 
       getAtomicFieldPanel().repaintPanelAndSurroundings();
 
-      return 0;
+      return ACCEPT;
    }
 
    protected int actionClickWhenInDataEntryNoFocusState(FevEvent fevEvent) {
@@ -546,7 +546,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
 
       getAtomicFieldPanel().repaintPanelAndSurroundings();
 
-      return 0;
+      return ACCEPT;
    }
 
    /**
@@ -583,7 +583,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       FevClerk dataClerk = getAtomicFieldPanel().getAtomicFieldPanelDataComponent().getNoNullFevClerk();
       dataClerk.processEvent(fevEvent);
 
-      return 0;
+      return ACCEPT;
    }
 
    /**
@@ -596,7 +596,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
    protected int actionClose(FevEvent fevEvent) {
       FevClerk dataClerk = getAtomicFieldPanel().getAtomicFieldPanelDataComponent().getNoNullFevClerk();
       dataClerk.processEvent(fevEvent);
-      return 0;
+      return ACCEPT;
    }
 
    protected int actionUndo(FevEvent fevEvent) {
@@ -621,7 +621,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
             return 10;
          default:
             Log.fatal("Unknown animator id: %d", animatorID);
-            return -1;
+            return REJECT;
       }
 
    }

@@ -335,7 +335,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
         // Changes the parent master form's clerk, not this one.
         getChoicePanel().getParentMasterFormPanel().getFevClerk()
                 .setMachineStateExplicitly(24);
-        return 0;
+        return ACCEPT;
     }
 
     //
@@ -373,11 +373,11 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
             Log
                     .fatal("Expecting FevDirectBook or input panel. Found: %s",
                             activeSubClerk.getClass());
-            return -1;
+            return REJECT;
         } else {
             getChoicePanel().getParentMasterFormPanel().getFevClerk()
                     .setMachineStateExplicitly(STATE_EDIT);
-            return 0;
+            return ACCEPT;
         }
     }
 
@@ -388,12 +388,12 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
     @Override
     protected int actionClickWhenInFocusSetupState(FevEvent fevEvent) {
         // Overrides the base behaviour, so focus setup clicks are not passed to the field panel.
-        return 0;
+        return ACCEPT;
     }
 
     @Override
     protected int actionClickWhenInGraphicSetupState(FevEvent fevEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionInputWhenInExpandedState(FevEvent fevEvent) {
@@ -404,7 +404,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
         if (editingMessages.isValid()) {
             return STATE_EXPANDED;
         } else {
-            return -1;
+            return REJECT;
         }
     }
 
@@ -423,7 +423,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
         dataEntryFormPanel.invalidateAllOffScreenBuffers();
         dataEntryFormPanel.repaint();
 
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionInputWhenInDataEntryState(FevEvent fevEvent) {
@@ -433,7 +433,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
             // toggle the selection
             getChoicePanel().toggleSelected();
             getFevChoice().executeOnChangeProcedure();
-            return 0;
+            return ACCEPT;
         }
 
         // The on-change procedure runs only when clearing succeeds. A failed clear returns -1
@@ -443,9 +443,9 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
 
             if (success) {
                 getFevChoice().executeOnChangeProcedure();
-                return 0;
+                return ACCEPT;
             } else {
-                return -1;
+                return REJECT;
             }
         }
 
@@ -454,13 +454,13 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
             // Unlike toggle and clear, selecting the next option does not run the on-change
             // procedure.
             getChoicePanel().selectNext();
-            return 0;
+            return ACCEPT;
         }
 
         // Any other input is rejected with the error sound.
         FevSound.playErrorSound();
 
-        return -1;
+        return REJECT;
     }
 
     /**

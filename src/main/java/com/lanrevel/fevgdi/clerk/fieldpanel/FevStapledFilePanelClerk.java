@@ -326,7 +326,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // A click in edit state moves the master form's clerk to state 24 instead of changing this
         // clerk's own state.
         getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
-        return 0;
+        return ACCEPT;
     }
     /**
      * Handle click when we are in the expanded state
@@ -362,14 +362,14 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         }
         else if (activeSubClerk != null) {
             Log.fatal("Expecting FevDirectBook or input panel. Found: %s", activeSubClerk.getClass());
-            return -1;
+            return REJECT;
         }
 
 
         // No sub clerk is active: pass control back to the master form's clerk.
         getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
 
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -377,14 +377,14 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
      * @return -1 for failure or new STATE for success
      */
     protected int actionClickWhenInFocusSetupState(FevEvent sourceFevEvent) {
-        return -1;
+        return REJECT;
     }
     /**
      * Handle click when we are in the STATE_GRAPHIC_SETUP, state
      * @return -1 for failure or new STATE for success
      */
     protected int actionClickWhenInGraphicSetupState(FevEvent sourceFevEvent) {
-        return -1;
+        return REJECT;
     }
 
     /**
@@ -402,9 +402,9 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         getStapledFilePanel().relayoutContainer(editingMessages);
 
         if (editingMessages.isValid())
-                return 0;
+                return ACCEPT;
         else
-                return -1;
+                return REJECT;
 
     }
     /**
@@ -412,7 +412,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
      * @return -1 for failure or new STATE for success
      */
     protected int actionClickWhenInDataEntryState(FevEvent sourceFevEvent) {
-        return -1;
+        return REJECT;
     }
 
     protected int actionDoubleClickWhenInDataEntryState(FevEvent sourceFevEvent) {
@@ -430,7 +430,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
 
     protected int actionDoubleClickWhenInDisplayState(FevEvent sourceFevEvent) {
         // In display state there is no chooser to fall back to, so a missing file yields -1.
-        if (!getFevStapledFileField().hasStapledFile()) return -1;
+        if (!getFevStapledFileField().hasStapledFile()) return REJECT;
         FevLocalFrame.setWaitCursor();
         try {
             return getFevStapledFileField().displayAssetUsingOSRegisteredApplication();

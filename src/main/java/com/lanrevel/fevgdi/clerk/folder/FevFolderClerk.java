@@ -339,7 +339,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 			}
 		}
 		// Returns 0 even when the clicked panel was not moved.
-		return 0;
+		return ACCEPT;
 	}
 	/**********************************************************************************************
 	 * Process a mouse click (button 1).
@@ -386,7 +386,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		// Double clicks on field panels are relayed to them and never reach the super clerk.
 		if (panelClicked instanceof FevFieldPanel) {
 			actionRelay(event);
-			return 0;
+			return ACCEPT;
 		} else {
 			return super.actionDoubleClick(event);
 		}
@@ -403,9 +403,9 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		// returns -1.
 		getFolder().relayoutContainer(messages);
 		if (messages.isValid()) {
-			return 0;
+			return ACCEPT;
 		} else {
-			return -1;
+			return REJECT;
 		}
 	}
 	/**********************************************************************************************
@@ -426,13 +426,13 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		switch(id) {
 		case 100:
 			this.getFolder().toggleControlPanel();
-			return 0;
+			return ACCEPT;
 		case 101:
 			this.getFolder().toggleScaleFactor();
-			return 0;
+			return ACCEPT;
 		default:
 			Log.fatal("Unknown button ID: %d", id);
-			return -1;
+			return REJECT;
 		}
 	}
 	/**********************************************************************************************

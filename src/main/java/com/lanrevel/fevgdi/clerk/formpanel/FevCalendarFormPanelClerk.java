@@ -187,7 +187,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		// The memo is already removed. With no active sub clerk there is nothing to focus or relay
 		// to.
 		if( getActiveSubClerk() == null )
-			return 0 ;
+			return ACCEPT ;
 
 		FevClerk activeSubClerk = getActiveSubClerk() ;
 
@@ -196,7 +196,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 
 		// Only field panel clerks have a field index to compare with the current focus.
 		if( ! (activeSubClerk instanceof FevFieldPanelClerk) )
-			return 0 ;
+			return ACCEPT ;
 
 		FevFieldPanelClerk fieldPanelClerk = (FevFieldPanelClerk)activeSubClerk ;
 		FevField activeField = fieldPanelClerk.getFieldPanel().getField() ;
@@ -215,7 +215,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		// focus.
 		actionRelay(event) ;
 
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	private int actionNext( FevEvent event )
@@ -226,13 +226,13 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		if( isSubFormOnChainBelow() )
 		{// a sub form below handles it
 			actionRelay(event) ;
-			return 0 ;
+			return ACCEPT ;
 		}
 		else
 
 		getCalendarFormPanel().getInfoForFocusTransferToNextField() ;
 
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	private int actionPrevious( FevEvent event )
@@ -243,20 +243,20 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		if( isSubFormOnChainBelow() )
 		{// a sub form below handles it
 			actionRelay(event) ;
-			return 0 ;
+			return ACCEPT ;
 		}
 		else
 
 		getCalendarFormPanel().getInfoForFocusTransferToPreviousField() ;
 		
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	protected int actionClose( FevEvent event )
 	{
 
 		shred() ;
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	protected int actionOpen( FevEvent event )
@@ -295,7 +295,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 
 	protected int actionPost( FevEvent event )
 	{
-		return -1 ;
+		return REJECT ;
 	}
 
 	protected int handleProcessClientTransactionReply( FevProcessLocalTransactionCentralRequest processLocalTransactionRequest )
@@ -323,7 +323,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		// Input is refused with -1 on a locked form. An unlocked form accepts input only if it is
 		// new or a copy of a posted form.
 		if( calendarForm.isLocked() || (! calendarForm.isCopyOfPostedForm() && ! calendarForm.isNewForm() ) )
-			return -1 ;
+			return REJECT ;
 
         int returnCode = actionRelay(event) ;
 		// Repaint after the relay so the relayed edit is shown.

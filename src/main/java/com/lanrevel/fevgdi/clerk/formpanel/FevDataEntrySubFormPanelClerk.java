@@ -268,7 +268,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 		if( getActiveSubClerk() == null || mouseEvent.getSourceClerkedPanel() instanceof FevDataEntrySubFormPanel )
 		{
 			setActiveSubClerk( null ) ;
-			return 0 ;
+			return ACCEPT ;
 		}
 
 		// here we have clicked on a sub clerk field. We should give it focus.
@@ -290,7 +290,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 
 		actionRelay(event) ;
 
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	private int actionNext( FevEvent event )
@@ -335,7 +335,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 
 		if( controllingDataEntryTopForm.isLocked() ||
 			(! controllingDataEntryTopForm.isCopyOfPostedForm() && ! controllingDataEntryTopForm.isNewForm() ) )
-			return -1 ;
+			return REJECT ;
 
 		int returnCode = actionRelay(event) ;
 		clerkedPanel.repaint() ;

@@ -581,7 +581,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	public int actionDisplayClick(FevEvent fevEvent) {
 
 		if (getActiveSubClerk() == null) {
-			return 0;
+			return ACCEPT;
 		}
 		FevClerk activeSubClerk = getActiveSubClerk();
 
@@ -595,7 +595,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			return actionRelay(fevEvent);
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	private int handleClickOnHeader() {
@@ -644,14 +644,14 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	public int actionShowBackStateClick(FevEvent fevEvent) {
 		FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
 		if (getActiveSubClerk() == null) {
-			return 0;
+			return ACCEPT;
 		} else if (getActiveSubClerk() instanceof FevInputPanelClerk) {
 
 			FevLayoutReturnInfo layoutReturnInfo = getTopLevelDataEntryFormPanel().handleMouseReleasedEvent(mouseEvent);
 			// No layout result gives -1, and a terminated layout gives 10. Editing messages are
 			// stored on the form before checking whether they are valid.
 			if (layoutReturnInfo == null) {
-				return -1;
+				return REJECT;
 			}
 
 			if (layoutReturnInfo.isTerminateLayout()) {
@@ -664,10 +664,10 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 			if (editingMessages.isValid()) {
 				this.getTopLevelDataEntryFormPanel().addToUndoRedoStack();
-				return 0;
+				return ACCEPT;
 			} else {
 				FevSound.playErrorSound();
-				return -1;
+				return REJECT;
 			}
 		} else {
 
@@ -784,7 +784,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		getTopLevelDataEntryFormPanel().removeAllTimerInterest();
 
 		shred();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionOpen(FevEvent fevEvent) {
@@ -856,7 +856,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	}
 
 	protected int actionPostAndNew(FevEvent fevEvent) {
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionUndo(FevEvent fevEvent) {
@@ -900,7 +900,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 					return actualPost(postAndNew);
 				} else {
-					return 0;
+					return ACCEPT;
 				}
 			} else {
 				this.confirmationInProgress = false;
@@ -916,7 +916,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			this.getParentFormSet().displayMemo(memo, 12);
 			this.getParentFormSet().repaint();
 			Log.info(memo.toString());
-			return -1;
+			return REJECT;
 		}
 
 		FevExecutionContext executionContext = form.getExecutionContext();
@@ -974,23 +974,23 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 		if (resolvedDataEntryMessages.size() > 0) {
 			if (automationDryRun) {
-				return -1;
+				return REJECT;
 			}
 
 			FevLayoutMemo memo = new FevLayoutMemo(
 					this.getParentFormSet(), "cannotPostDueToErrorsMemo");
 			this.getParentFormSet().displayMemo(memo, 8);
-			return -1;
+			return REJECT;
 		}
 
 		int returnCode = form.doIntrinsicPostChecks(automationDryRun);
 
 		if (returnCode == -1) {
-			return -1;
+			return REJECT;
 		}
 
 		if (automationDryRun) {
-			return 0;
+			return ACCEPT;
 		}
 
 		// A director form whose USB key ID changed posts only after key entry. State 18 is the
@@ -1380,7 +1380,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			getParentFormSet().getFevClerk().removeConfirmationMemo();
 			getParentFormSet().getFevClerk().setActiveSubClerk(this);
 			if (!FevConfirmationEvent.getConfirmationEvent(fevEvent).isConfirmed()) {
-				return 0;
+				return ACCEPT;
 			}
 		}
 
@@ -1420,7 +1420,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			this.clerkedPanel.repaint();
 			return returnCode;
 		} else {
-			return -1;
+			return REJECT;
 		}
 	}
 
@@ -1449,7 +1449,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	}
 
 	private int actionTurnFormOver(FevEvent fevEvent) {
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionMove(FevEvent fevEvent) {
@@ -1479,13 +1479,13 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			Log.fatal( "Unknown navigation command: %d(%s)", command, FevEvent.eventCommandDescription( command ) );
 		}
 		getTopLevelDataEntryFormPanel().getScrollBar().updateThumb();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionTimer(FevEvent fevEvent) {
 		getTopLevelDataEntryFormPanel().handleDataEntryTimerTickerTick();
 
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionActionKey(FevEvent fevEvent) {
@@ -1503,7 +1503,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		try {
 			if (getActiveSubClerk() == null) {
 				getTopLevelDataEntryFormPanel().clearFocus();
-				return 0;
+				return ACCEPT;
 			} else if (getActiveSubClerk().getClerkedPanel() instanceof FevInputPanel) {
 				FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
 
@@ -1525,10 +1525,10 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				FevEditingMessages editingMessages = layoutReturnInfo.getEditingMessages();
 				if (editingMessages.isValid()) {
 					this.getTopLevelDataEntryFormPanel().addToUndoRedoStack();
-					return 0;
+					return ACCEPT;
 				} else {
 					FevSound.playErrorSound();
-					return -1;
+					return REJECT;
 				}
 			} else {
 				return actionRelay(fevEvent);

@@ -225,22 +225,22 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         FevClerk activeSubClerk = getActiveSubClerk();
 
         if (activeSubClerk == null) {
-            return 0;
+            return ACCEPT;
         }
 
         actionRelay(fevEvent);
 
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionNext(FevEvent fevEvent) {
         getDataEntryFormSet().next();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPrevious(FevEvent fevEvent) {
         getDataEntryFormSet().previous();
-        return 0;
+        return ACCEPT;
     }
 
     public boolean postAndNewAllowed() {
@@ -268,7 +268,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                 //Allow the override to always allow director forms to be edited
                 boolean myDirectorForm = directorCode.getDataString().equals(loggedInDirectorCode.getDataString());
                 if (!myDirectorForm && !FevLocalMain.getLocalMain().canEditAllDirectorForms()) {
-                    return -1;
+                    return REJECT;
                 }
             }
 
@@ -277,7 +277,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                 FevLayoutMemo memo = new FevLayoutMemo(fevOffice, "CannotEditFormAsFormDesignSubSystemInUse");
                 fevOffice.displayMemo(memo, 13);
                 fevOffice.repaint();
-                return -1;
+                return REJECT;
             }
 
             // Check here to see that the period the forms transaction code says it comes from is not locked
@@ -294,7 +294,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                         FevLayoutMemo memo = new FevLayoutMemo(fevOffice, "cannotEditTransactionBecausePeriodIsLocked");
                         fevOffice.displayMemo(memo, 13);
                         fevOffice.repaint();
-                        return -1;
+                        return REJECT;
                     }
                 }
             }
@@ -307,13 +307,13 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                 if ((fevEvent instanceof FevConfirmationEvent)) {
                     FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(fevEvent);
                     if (!confirmationEvent.isConfirmed()) {
-                        return -1;
+                        return REJECT;
                     }
 
                     return actualEdit(topLevelDataEntryForm);
 
                 } else {
-                    return -1;
+                    return REJECT;
                 }
             }
 
@@ -339,7 +339,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                     // arrives.
                     setupConfirmation(getDataEntryFormSet(), "ConfirmFilingTransactionInDifferentPeriod",
                             2600, fevEvent, this);
-                    return -1;
+                    return REJECT;
                 }
 
                 //This is our current period so we are ok to edit
@@ -448,12 +448,12 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         // Timer interest on the form being edited is dropped before the clerk is shredded.
         getDataEntryFormSet().getTopLevelFormPanelBeingEdited().removeAllTimerInterest();
         shred();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionDisplayInfo(FevEvent fevEvent) {
         getDataEntryFormSet().toggleDisplayMessageArea();
-        return 0;
+        return ACCEPT;
     }
 
     private int actionVoid(FevEvent fevEvent) {
@@ -463,7 +463,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
             removeConfirmationMemo();
             FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(fevEvent);
             if (!confirmationEvent.isConfirmed()) {
-                return 0;
+                return ACCEPT;
             }
             return actionRelay(fevEvent);
         }
@@ -472,7 +472,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         if (dataEntryFormSet.voidRequiresConfirmation()) {
             // The confirmation reply is aimed at the active sub clerk, not this clerk.
             setupConfirmation(dataEntryFormSet, dataEntryFormSet.getVoidConfirmationMemoID(), 2700, fevEvent, getActiveSubClerk());
-            return 0;
+            return ACCEPT;
         }
 
         return actionRelay(fevEvent);
@@ -526,17 +526,17 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         FevDataEntryFormSet fevDataEntryFormSet = getDataEntryFormSet();
         fevDataEntryFormSet.nextForm();
 
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPreviousForm(FevEvent fevEvent) {
         FevDataEntryFormSet fevDataEntryFormSet = getDataEntryFormSet();
         fevDataEntryFormSet.previousForm();
-        return 0;
+        return ACCEPT;
     }
 
     private int actionTranslate(FevEvent fevEvent) {
         getDataEntryFormSet().toggleTranslate();
-        return 0;
+        return ACCEPT;
     }
 }

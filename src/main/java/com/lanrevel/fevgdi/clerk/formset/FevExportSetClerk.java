@@ -252,12 +252,12 @@ public class FevExportSetClerk extends FevClerk {
 
 	protected int actionNext(FevEvent event) {
 		getExportSet().next();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent event) {
 		getExportSet().previous();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionEdit(FevEvent event) {
@@ -269,20 +269,20 @@ public class FevExportSetClerk extends FevClerk {
 		// lock.
 		if (getExportSetSelectionPage().isDesignerLocked()){
 			exportSet.displayCannotEditExportAsDesignersLockedMemo();
-			return -1;
+			return REJECT;
 		}
 
 		// get the lock
 		boolean lockGranted = exportSet.lockExportSetForEditing();
 		if (!lockGranted)
-			return -1;
+			return REJECT;
 
 		FevExportPanel copyPanel = exportSet.getEditCopyOfExportPanel();
 
 		// The edit copy's own clerk is forced into state 10. This clerk's state is left to the
 		// rules table.
 		copyPanel.getFevClerk().setMachineStateExplicitly(10);
-		return 0;
+		return ACCEPT;
 		}finally{
 			FevLocalFrame.setNormalCursor();
 		}
@@ -290,7 +290,7 @@ public class FevExportSetClerk extends FevClerk {
 
 	protected int actionTest(FevEvent event) {
 		getExportSet().getTopMember().getExportStatement().testExport();
-		return 0;
+		return ACCEPT;
 	}
 
 
@@ -306,7 +306,7 @@ public class FevExportSetClerk extends FevClerk {
 		if (confirmationInProgress) {
 			removeConfirmationMemo();
 			if (!confirmationEvent.isConfirmed()) {
-				return 0;
+				return ACCEPT;
 			} else {
 				return closeExportSet();
 			}
@@ -316,7 +316,7 @@ public class FevExportSetClerk extends FevClerk {
 			// close call with the answer can shut the set.
 			setupConfirmation(exportSet, "deActivationConfirmation", 2700,
 					confirmationEvent, getActiveSubClerk());
-			return 0;
+			return ACCEPT;
 		}
 
 	}
@@ -329,7 +329,7 @@ public class FevExportSetClerk extends FevClerk {
 	}
 
 	protected int actionVoid(FevEvent event) {
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -345,11 +345,11 @@ public class FevExportSetClerk extends FevClerk {
 			// in the confirmation process
 			if (!confirmationEvent.isConfirmed()) {
 				confirmationInProgress = false;
-				return 0;
+				return ACCEPT;
 			}
 		} else {
 			if (confirmationInProgress)
-				return -1;
+				return REJECT;
 
 		}
 
@@ -360,7 +360,7 @@ public class FevExportSetClerk extends FevClerk {
 
 		boolean editedAcceptable = exportSet.checkForEditingIssuesAndDisplayMemo();
 		if (!editedAcceptable){
-			return -1;
+			return REJECT;
 		}
 
 		if (confirmationInProgress) {
@@ -371,7 +371,7 @@ public class FevExportSetClerk extends FevClerk {
 			FevConfirmationEvent confirmationEvent = FevConfirmationEvent
 					.getConfirmationEvent(event);
 			if (!confirmationEvent.isConfirmed()){
-				return 0;
+				return ACCEPT;
 			}
 
 			FevString taskDesc = FevString.format(
@@ -402,7 +402,7 @@ public class FevExportSetClerk extends FevClerk {
 			setupConfirmation(getExportSet(),
 					"exportMasterFormPostConfirmation", 2600,
 					event, this);
-			return 0;
+			return ACCEPT;
 		}
 	}
 
@@ -509,11 +509,11 @@ public class FevExportSetClerk extends FevClerk {
 
 	protected int actionNextForm(FevEvent event) {
 		getExportSet().nextExportMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPreviousForm(FevEvent event) {
 		getExportSet().previousExportMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 }

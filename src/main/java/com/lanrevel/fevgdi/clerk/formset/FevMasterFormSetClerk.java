@@ -158,12 +158,12 @@ public class FevMasterFormSetClerk extends FevClerk {
 	
 	protected int actionNext(FevEvent fevEvent) {
 		getMasterFormSet().next();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent fevEvent) {
 		getMasterFormSet().previous();
-		return 0;
+		return ACCEPT;
 	}
 	
 	/**
@@ -182,28 +182,28 @@ public class FevMasterFormSetClerk extends FevClerk {
 			FevLayoutMemo fevLayoutMemo = new FevLayoutMemo(fevOffice, "cannotEditMasterForm");
 			fevOffice.displayMemo(fevLayoutMemo, 13);
 			fevOffice.repaint();
-			return -1;
+			return REJECT;
 		}
 		// This only shows a memo and does not stop editing.
 		if (!FevLocalMain.getLocalMain().isFormDesignMode()) getMasterFormSet().displayNotInFormDesignModeMemo();
 		if (FevLocalMain.getLocalMain().isCurrentPeriodLocked()){
 			getMasterFormSet().displayCannotEditMasterFormAsPeriodIsLockedMemo();
-			return -1;
+			return REJECT;
 		}
 		if (getMasterFormSetSelectionPage().isDesignerLocked()){
 			getMasterFormSet().displayCannotEditMasterFormAsDesignersLockedMemo();
-			return -1;
+			return REJECT;
 		}
 		if (futureChangePeriods.size() > 0){
 			constructAndDisplayInfoMemo(getMasterFormSet(), "changedInFuturePeriodNotification");
-			return -1;
+			return REJECT;
 		}
 		// The finally block restores the cursor even when locking fails at line 177.
 		FevLocalFrame.setWaitCursor();
 		try{
 			FevMasterFormSet fevMasterFormSet = getMasterFormSet();
 			boolean locked = fevMasterFormSet.lockMasterFormSetForEditing();
-			if (!locked) return -1;
+			if (!locked) return REJECT;
 			FevMasterMainFormPanel editCopy = fevMasterFormSet.getEditCopy();
 			// Puts the edit copy in state 10. actionPost accepts 10, 11 and 19.
 			editCopy.getFevClerk().setMachineStateExplicitly(10);
@@ -219,12 +219,12 @@ public class FevMasterFormSetClerk extends FevClerk {
 		FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(fevEvent);
 		if (confirmationInProgress){
 			removeConfirmationMemo();
-			if (!confirmationEvent.isConfirmed()) return 0;
+			if (!confirmationEvent.isConfirmed()) return ACCEPT;
 			return actionRelay(confirmationEvent);
 		} else {
 			 getMasterFormSet();
 			setupConfirmation(getMasterFormSet(),"deActivationConfirmation",2700,confirmationEvent, getActiveSubClerk());
-			return 0;
+			return ACCEPT;
 		}
 	}
 	/**
@@ -233,7 +233,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 * passes, since they sit before the branch.
 	 */
 	private int actionPost(FevEvent fevEvent) {
-		if (getCurrentMachineState() != 10 && getCurrentMachineState() != 19 && getCurrentMachineState() != 11) return -1;
+		if (getCurrentMachineState() != 10 && getCurrentMachineState() != 19 && getCurrentMachineState() != 11) return REJECT;
 		FevDirectorInfo directorInfo = FevLocalMain.getLocalMain().getDirectorInfo();
 		int currentPeriodIndex = FevLocalMain.getLocalMain().getCurrentPeriodIndex();
 		FevDirectorGroupInfo directorGroupInfo = directorInfo.getDirectorGroupInfo(currentPeriodIndex);
@@ -243,7 +243,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			FevLayoutMemo fevLayoutMemo = new FevLayoutMemo(fevOffice, "cannotPostMasterForm");
 			fevOffice.displayMemo(fevLayoutMemo, 13);
 			fevOffice.repaint();
-			return -1;
+			return REJECT;
 		}
 		FevReportActionPad reportActionPad = FevLocalMain.getLocalMain().getFevOffice().getReportActionPad();
 		if (reportActionPad != null && reportActionPad.reportsAreRunning()){
@@ -251,7 +251,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			FevLayoutMemo fevLayoutMemo = new FevLayoutMemo(fevOffice, "cannotPostMasterFormWhileReportsAreRunning");
 			fevOffice.displayMemo(fevLayoutMemo, 13);
 			fevOffice.repaint();
-			return -1;
+			return REJECT;
 		}
 		if (confirmationInProgress){
 			removeConfirmationMemo();
@@ -259,7 +259,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			// post.
 			if (fevEvent instanceof FevConfirmationEvent){
 				FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(fevEvent);
-				if (!confirmationEvent.isConfirmed()) return 0;
+				if (!confirmationEvent.isConfirmed()) return ACCEPT;
 				// The wait cursor set here is restored in handleAddMasterFormReply only when the
 				// period is not restarted.
 				FevLocalFrame.setWaitCursor();
@@ -300,7 +300,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 				for (FevMasterForm masterFormToAdd : masterForms) masterFormToAdd.fixReferences();
 				assignTask(filingVemp, jobDescription).addMasterFormToDatabase(masterForms);
 				return 22;
-			} else return -1;
+			} else return REJECT;
 		} else {			
 			FevMasterFormSet masterFormSet = getMasterFormSet();
 			FevMasterMainFormPanel topMember = masterFormSet.getTopMember();
@@ -314,13 +314,13 @@ public class FevMasterFormSetClerk extends FevClerk {
 				Log.fatal("Master form has invalid tab ordering");
 	        }
 			if (!FevLocalMain.getLocalMain().isFormDesignMode()) {
-				getMasterFormSet().displayNotInFormDesignModeMemo(); return -1;
+				getMasterFormSet().displayNotInFormDesignModeMemo(); return REJECT;
 			}	
-			if (!okayToPost) return -1;
+			if (!okayToPost) return REJECT;
 			// This clerk receives the confirmation, so the answer comes back into actionPost under
 			// action 2600.
 			setupConfirmation(getMasterFormSet(),"masterFormPostConfirmation",2600,fevEvent, this);
-			return 0;
+			return ACCEPT;
 		}
 	}
 	/**
@@ -456,12 +456,12 @@ public class FevMasterFormSetClerk extends FevClerk {
 
 	protected int actionNextForm(FevEvent fevEvent) {
 		getMasterFormSet().nextMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPreviousForm(FevEvent fevEvent) {
 		getMasterFormSet().previousMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 
 	/**

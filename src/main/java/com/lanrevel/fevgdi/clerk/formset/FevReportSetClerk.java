@@ -264,12 +264,12 @@ public class FevReportSetClerk extends FevClerk {
 
 	protected int actionNext(FevEvent fevEvent) {
 		getReportSet().next();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent fevEvent) {
 		getReportSet().previous();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionEdit(FevEvent fevEvent) {
@@ -280,16 +280,16 @@ public class FevReportSetClerk extends FevClerk {
 			// never takes the lock.
 			if (getReportSetSelectionPage().isDesignerLocked()) {
 				reportSet.displayCannotEditReportAsDesignersLockedMemo();
-				return -1;
+				return REJECT;
 			}
 			boolean lockGranted = reportSet.lockReportSetForEditing();
 			if (!lockGranted) {
-				return -1;
+				return REJECT;
 			}
 			FevReportPanel reportPanel = reportSet.getEditCopy();
 			// The edit copy's own clerk is moved to state 10 directly, outside the rules table.
 			reportPanel.getFevClerk().setMachineStateExplicitly(10);
-			return 0;
+			return ACCEPT;
 		} finally {
 			FevLocalFrame.setNormalCursor();
 		}
@@ -297,7 +297,7 @@ public class FevReportSetClerk extends FevClerk {
 
 	protected int actionTest(FevEvent fevEvent) {
 		getReportSet().getTopMember().getReportStatement().testReport();
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
@@ -313,14 +313,14 @@ public class FevReportSetClerk extends FevClerk {
 		if (confirmationInProgress) {
 			removeConfirmationMemo();
 			if (!confirmationEvent.isConfirmed()) {
-				return 0;
+				return ACCEPT;
 			}
 			return closeReportSet();
 		}
 		getReportSet();
 		setupConfirmation(getReportSet(), "deActivationConfirmation",
 				2700, confirmationEvent, getActiveSubClerk());
-		return 0;
+		return ACCEPT;
 	}
 
 	private int closeReportSet() {
@@ -330,7 +330,7 @@ public class FevReportSetClerk extends FevClerk {
 	}
 
 	protected int actionVoid(FevEvent fevEvent) {
-		return 0;
+		return ACCEPT;
 	}
 
 	private int actionPost(FevEvent fevEvent) {
@@ -339,12 +339,12 @@ public class FevReportSetClerk extends FevClerk {
 					.getConfirmationEvent(fevEvent);
 			if (!confirmationEvent.isConfirmed()) {
 				confirmationInProgress = false;
-				return 0;
+				return ACCEPT;
 			}
 		} else {
 			// A new non-confirmation event is refused while a memo is still waiting for an answer.
 			if (confirmationInProgress) {
-				return -1;
+				return REJECT;
 			}
 		}
 		FevReportSet reportSet = getReportSet();
@@ -354,7 +354,7 @@ public class FevReportSetClerk extends FevClerk {
 		// and the answer still blocks the post.
 		boolean accepted = reportSet.checkForEditingIssuesAndDisplayMemo();
 		if (!accepted) {
-			return -1;
+			return REJECT;
 		}
 		// Reaching here with a confirmation in progress means the event is a confirmed
 		// confirmation event, because the branches above already returned for a declined answer
@@ -367,7 +367,7 @@ public class FevReportSetClerk extends FevClerk {
 					.getConfirmationEvent(fevEvent);
 
 			if (!confirmationEvent.isConfirmed()) {
-				return 0;
+				return ACCEPT;
 			}
 
 			FevString jobDescription;
@@ -399,7 +399,7 @@ public class FevReportSetClerk extends FevClerk {
 		} else {
 			setupConfirmation(getReportSet(), "reportMasterFormPostConfirmation",
 					2600, fevEvent, this);
-			return 0;
+			return ACCEPT;
 		}
 	}
 
@@ -544,18 +544,18 @@ public class FevReportSetClerk extends FevClerk {
 	protected int actionNextForm(FevEvent fevEvent) {
 		FevReportSet reportSet = getReportSet();
 		reportSet.nextReportMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPreviousForm(FevEvent fevEvent) {
 		FevReportSet reportSet = getReportSet();
 		reportSet.previousReportMasterForm();
-		return 0;
+		return ACCEPT;
 	}
 
 	private int actionTranslate(FevEvent fevEvent) {
 		FevReportSet reportSet = getReportSet();
 		reportSet.toggleTranslate();
-		return 0;
+		return ACCEPT;
 	}
 }

@@ -160,12 +160,12 @@ public class FevHelpWidgetClerk extends FevClerk {
             } else if (inChar.equals('l')) {
                 getHelpWidget().setLinuxOverride();
             } else {
-                return -1;
+                return REJECT;
             }
             getHelpWidget().invalidate();
-            return 0;
+            return ACCEPT;
         } else {
-            return -1;
+            return REJECT;
         }
     }
 

@@ -369,9 +369,9 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
             Log.logIfImporterDebugOn("Importer Clerk - post event has errors but not dry run!!!!");
             this.getImporter().setImporterState(1009);
             this.sendAutomationStoppedSignal();
-            return -1;
+            return REJECT;
         } 
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -504,7 +504,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         switch (buttonID) {
         case 9879: { 
             this.getImporter().toggleScaleFactor();
-            return 0;
+            return ACCEPT;
         }
         case 100: { 
             // Clears pause, cancel and period-change flags left over from any earlier run before a
@@ -522,7 +522,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         }
         default: {
             Log.fatal("Unknown button ID: %d", buttonID);
-            return -1;
+            return REJECT;
         }
         }
 

@@ -170,7 +170,7 @@ public class FevInputPanelClerk extends FevClerk
     private int actionClick( FevEvent fevEvent )
     {
         // A click changes nothing and always reports 0.
-        return 0;
+        return ACCEPT;
     }
     /**
      * actionHelp(FevEvent) - Display help

@@ -111,7 +111,7 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
     {
         // A click shows the widget's briefing text and always reports 0.
         getCreateGraphicsWidget().displayBriefingText();
-        return 0;
+        return ACCEPT;
     }
     /**
      * startingDrag() - When a drag is initiated the widget position is locked down and

@@ -228,7 +228,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         // Forces the master form panel's clerk into state 24. This clerk's own state is not
         // changed here.
         masterFormPanelClerk.setMachineStateExplicitly(24);
-        return 0;
+        return ACCEPT;
     }
     /**
      * actionClickWhenExpanded( FevEvent ) - A mouse button click has come in while the master is in expanded state
@@ -276,9 +276,9 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         // result is 0 if the edit is valid, otherwise -1.
         getGraphicFormatPanel().relayoutContainer(editingMessages);
         if( editingMessages.isValid() ) {
-            return 0;
+            return ACCEPT;
         }
-        return -1;
+        return REJECT;
     }
     /**
      * handleChooseColorReply( FevChooseColorLocalRequest ) - Passes the reply of the

@@ -165,7 +165,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
     if ( getActiveSubClerk() == null )
         {
           getBriefingPaperSizeDisplayPage().clearFocus();
-          return ( 0 );
+          return ( ACCEPT );
         }
 
     else if ( getActiveSubClerk().getClerkedPanel() instanceof FevInputPanel )
@@ -181,12 +181,12 @@ public class FevBriefingPaperSizeDisplayPageClerk
         if ( editingMessages.isValid() )
           {
             getBriefingPaperSizeDisplayPage().addToUndoRedoStack();
-            return ( 0 );
+            return ( ACCEPT );
           }
         else if ( editingMessages.hasUndo() )
           {
             getBriefingPaperSizeDisplayPage().handleUndoEvent();
-            return ( -1 );
+            return ( REJECT );
           }
       
         else
@@ -197,10 +197,10 @@ public class FevBriefingPaperSizeDisplayPageClerk
       {
         Log.fatal( "Expecting an input panel. Found: %s",  
                getActiveSubClerk().getClerkedPanel() );
-        return ( -1 );
+        return ( REJECT );
       }
     
-    return ( -1 );
+    return ( REJECT );
     
   } // actionClick
 
@@ -211,7 +211,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
   {
     // This page takes no input action, so it is always answered with an error sound and -1.
     FevSound.playErrorSound();
-    return ( -1 );
+    return ( REJECT );
   } // actionInput
 
 //---------------------

@@ -130,7 +130,7 @@ public class FevExportDisplayPageClerk  extends FevClerk
   {
     // Close is always reported as handled (0) once shred() returns.
     shred();
-    return ( 0 );
+    return ( ACCEPT );
   } // actionClose
 
 //---------------------
@@ -156,7 +156,7 @@ public class FevExportDisplayPageClerk  extends FevClerk
           } // if
       } // if
   
-    return ( 0 );
+    return ( ACCEPT );
   } // actionClick
 
 //-       -

@@ -125,7 +125,7 @@ public class FevReportPageDataDisplayPageClerk extends FevClerk
   {
     // Close is always reported as handled (0) once shred() returns.
     shred();
-    return ( 0 );
+    return ( ACCEPT );
   } // actionClose
 
 //---------------------
@@ -135,7 +135,7 @@ public class FevReportPageDataDisplayPageClerk extends FevClerk
     // The 30006 rule still routes clicks here. They are logged as fatal, yet the click is reported
     // as handled with 0.
     Log.fatal( "Click not expected on report page display page clerk." );
-    return ( 0 );
+    return ( ACCEPT );
   } // actionClick
 
 //-       -

@@ -88,14 +88,14 @@ public class FevScrollBarClerk  extends FevClerk
     // -1 without touching the bar.
     FevPoint       mousePointInScrollBarCoordinates = mouseEvent.getCoordinatesForPanel( getScrollBar() );
 
-    if ( mousePointInScrollBarCoordinates == null) return -1;
+    if ( mousePointInScrollBarCoordinates == null) return REJECT;
     // Only the Y position is passed on, so the bar decides from the vertical position alone what
     // the click does.
     int clickPositionY = mousePointInScrollBarCoordinates.getY();
 
     FevScrollBar scrollBar = getScrollBar();
     scrollBar.handleScrollBarClick(clickPositionY );
-    return 0;
+    return ACCEPT;
     } // actionClick
 
 } // class FevScrollBarClerk

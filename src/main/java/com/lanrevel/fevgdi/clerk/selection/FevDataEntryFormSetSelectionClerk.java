@@ -248,7 +248,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			return 22;
 		}
 		else {
-			return 0;
+			return ACCEPT;
 		}
 	}	
 	/**
@@ -266,7 +266,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		// Pass all event except those on the panel itself to subordinate panels
 		if (mouseEvent.getCoordinatesForPanel(getClerkedPanel()) == null) {
 			// -1 leaves clicks outside this panel to other panels.
-			return -1; 
+			return REJECT; 
 		}
 		// Scroll bar clicks always go to the sub-clerk, whichever sub-clerk is active.
 		if (mouseEvent.getSourceClerkedPanel() instanceof FevScrollBar) {
@@ -277,20 +277,20 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			FevClerkedPanel sourceClerkedPanel = mouseEvent.getSourceClerkedPanel();
 			// With a button sub-clerk active, clicks on anything but a button are declined.
 			if (!(sourceClerkedPanel instanceof FevButton)) {
-				return -1;
+				return REJECT;
 			}
 			FevButton button = (FevButton)mouseEvent.getSourceClerkedPanel();
 			// When creation is allowed, 9878 matches none of the checks below and reaches the
 			// final actionRelay.
 			if (button.getButtonID() == 9878) {
 				if (getDataEntryFormSetSelectionPage().getFormType() == null)
-					return -1;  // silent failure without a form type
+					return REJECT;  // silent failure without a form type
 				boolean allowed = checkIfAllowedToCreateNewDirector();
-				if (!allowed) return -1;
+				if (!allowed) return REJECT;
 			}
 			if (button.getButtonID() == 9880) {
 				if (getDataEntryFormSetSelectionPage().getFormType() == null)
-					return -1;  // silent failure without a form type
+					return REJECT;  // silent failure without a form type
 				FevString formCode = null;
 				// Reload anchors on the form just posted, else on the first listed item; with an
 				// empty list and nothing posted, the filed form code is null.
@@ -316,7 +316,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 				finally {
 					FevLocalFrame.setNormalCursor();
 				}
-				return 0;
+				return ACCEPT;
 			}
 			else if (button.getButtonID() == 9879) {
 				// The close button either shrinks the page or, when minimizing is off, disposes
@@ -342,7 +342,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 
 						// move the panel to the folder
 						folder.collapseWidgetPanelIntoFolder(dataEntryFormSetSelectionPage);	
-						return 0;
+						return ACCEPT;
 					}
 					else {
 						dataEntryFormSetSelectionPage.toggleScaleFactor();
@@ -350,7 +350,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 				} else {
 					dataEntryFormSetSelectionPage.dispose();
 				}
-				return 0;
+				return ACCEPT;
 			}
 			else {
 				return actionRelay(mouseEvent);
@@ -364,7 +364,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 				return openSelection(fevEvent);
 			}
 		}
-		return 0;
+		return ACCEPT;
 	}
 	private boolean checkIfAllowedToCreateNewDirector() {
 		FevString formType = getDataEntryFormSetSelectionPage().getFormType();
@@ -383,7 +383,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		return true;
 	}
 	public int actionOpen(FevEvent fevEvent) {
-		return 0;
+		return ACCEPT;
 	}
 	@Override
 	protected int handleDisplayListReply(FevDisplayListCentralRequest displayListRequest) {
@@ -409,7 +409,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	public int actionClose(FevEvent fevEvent) {
 		FevDataEntryFormSetSelectionPage dataEntryFormSetSelectionPage = getDataEntryFormSetSelectionPage();
 		dataEntryFormSetSelectionPage.disposeSubordinatePanels();
-		return 0;
+		return ACCEPT;
 	}
 	private int openSelection(FevEvent fevEvent) {
 		
@@ -476,11 +476,11 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	}
 	protected int actionNextPage(FevEvent fevEvent) {
 		getDataEntryFormSetSelectionPage().nextPage();
-		return 0;
+		return ACCEPT;
 	}
 	protected int actionPreviousPage(FevEvent fevEvent) {
 		getDataEntryFormSetSelectionPage().previousPage();
-		return 0;
+		return ACCEPT;
 	}
 	
 	protected int actionNext(FevEvent fevEvent) {
@@ -489,7 +489,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			getDataEntryFormSetSelectionPage().moveVisibleItems(((FevCommandEvent)fevEvent).getNumberWheelClicks());
 			getDataEntryFormSetSelectionPage().getScrollBar().updateThumb();
 		}
-		return 0;
+		return ACCEPT;
 	}
 	
 	protected int actionPrevious(FevEvent fevEvent) {
@@ -499,7 +499,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			getDataEntryFormSetSelectionPage().moveVisibleItems(((FevCommandEvent)fevEvent).getNumberWheelClicks());
 			getDataEntryFormSetSelectionPage().getScrollBar().updateThumb();
 		}
-		return 0;
+		return ACCEPT;
 	}
 	
 	public int closeActivePanel() {
@@ -529,7 +529,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 						"CannotCreateFormAsFormDesignSubSystemInUse");
 			fevOffice.displayMemo(memo, 13);
 			fevOffice.repaint();
-			return -1;
+			return REJECT;
 		}
 		if (getDataEntryFormSetSelectionPage().isLocked()) {
 			String memoID = "CannotCreateFormAsPeriodIsLocked";
@@ -544,10 +544,10 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 				new FevLayoutMemo(fevOffice, memoID);
 			fevOffice.displayMemo(memo, 13);
 			fevOffice.repaint();
-			return -1;
+			return REJECT;
 		}
 		boolean allowed = checkIfAllowedToCreateNewDirector();
-		if (!allowed) return -1;
+		if (!allowed) return REJECT;
 		
 		FevPoint p = null;
 		if (FevLocalMain.getLocalMain().isFormDesignMode() &&
@@ -559,7 +559,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 						"inFormDesignModeCannotCreateNew");
 				fevOffice.displayMemo(memo, 13);
 				fevOffice.repaint();
-				return -1;
+				return REJECT;
 			}
 		}
 		FevLocalFrame.setWaitCursor();
@@ -571,12 +571,12 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		}
 		FevOffice fevOffice = FevLocalMain.getLocalMain().getFevOffice();
 		fevOffice.repaint();
-		return 0;
+		return ACCEPT;
 	}
 	protected int actionPost(FevEvent fevEvent) {
 		// Post on its own is always refused with an error sound.
 		FevSound.playErrorSound();
-		return -1;
+		return REJECT;
 	}
 	protected int actionPostAndNew(FevEvent fevEvent) {
 		FevLocalFrame.setWaitCursor();
@@ -584,7 +584,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			int returnCode = 0;
 			FevPoint p = null;
 			if (getActiveSubClerk() == null) {
-				return -1;
+				return REJECT;
 			}
 			p = getActiveSubClerk().getPanel().getPosition();
 			FevPostDataFormEvent postDataFormEvent =
@@ -592,10 +592,10 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			returnCode = processEvent(postDataFormEvent);
 			// Only 22 from processing the post event counts as success; any other code gives -1.
 			if (returnCode != 22) {
-				return -1;
+				return REJECT;
 			}
 
-			return 0;
+			return ACCEPT;
 		}
 		finally {
 			FevLocalFrame.setNormalCursor();

@@ -171,17 +171,17 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 		if( getExportSetSelectionPage().isDesignerLocked())
 		{
 			getExportSetSelectionPage().displayCannotCreateExportAsDesignerIsLockedMemo();
-			return -1;
+			return REJECT;
 		}
 		getExportSetSelectionPage().newForm( null);
-		return 0;
+		return ACCEPT;
 	}
 	protected int actionPost( FevEvent fevEvent)
 	{
 		// Posting is not available from the selection page. It always plays the error sound and
 		// returns -1.
 		FevSound.playErrorSound();
-		return -1;
+		return REJECT;
 	}
 	@Override
 	protected int specializedActionDoubleClick( FevEvent fevEvent)
@@ -214,7 +214,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
         ArrayList<FevExportSet> addedPanels = exportSetSelectionPage.displayExportSet( mouseEvent.getMousePoint());
         if ( addedPanels != null)
             setActiveSubClerk( addedPanels.get( 0).getFevClerk());
-        return 0;
+        return ACCEPT;
     }
 
 	public int actionOpen( FevEvent fevEvent)
@@ -225,24 +225,24 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 			{ getExportSetSelectionPage().setOpen();}
 		finally
 			{ FevLocalFrame.setNormalCursor();}
-		return 0;
+		return ACCEPT;
     }
 
 	@Override
 	public int actionClose( FevEvent fevEvent)
-	{ return -1;}
+	{ return REJECT;}
 
 	protected int actionNextPage( FevEvent fevEvent)
 	{
 		getExportSetSelectionPage().next();
 		getExportSetSelectionPage().getScrollBar().updateThumb();
-		return 0;
+		return ACCEPT;
     }
     protected int actionPreviousPage( FevEvent fevEvent)
     {
 		getExportSetSelectionPage().previous();
 		getExportSetSelectionPage().getScrollBar().updateThumb();
-		return 0;
+		return ACCEPT;
     }
    	protected int actionNext( FevEvent fevEvent)
     {
@@ -253,7 +253,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
         	getExportSetSelectionPage().moveVisibleItems( ((FevCommandEvent)fevEvent).getNumberWheelClicks());
             getExportSetSelectionPage().getScrollBar().updateThumb();
         }
-	    return 0;
+	    return ACCEPT;
     }
 
     protected int actionPrevious( FevEvent fevEvent)
@@ -263,7 +263,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
     		getExportSetSelectionPage().moveVisibleItems( ((FevCommandEvent)fevEvent).getNumberWheelClicks());
 			getExportSetSelectionPage().getScrollBar().updateThumb();
     	}
-	    return 0;
+	    return ACCEPT;
     }
     protected int actionButtonPush( FevEvent fevEvent)
 	{
@@ -283,9 +283,9 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
 				break;
 			default:
 				Log.fatal("Unknown button id : %d", buttonPushEvent.getSourceButton().getButtonID());
-				return -1;
+				return REJECT;
         }
-        return 0;
+        return ACCEPT;
 	}
 
     /* -- Access Methods --------------------------------------------------------------------*/

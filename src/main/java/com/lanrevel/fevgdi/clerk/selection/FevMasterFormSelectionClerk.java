@@ -189,32 +189,32 @@ public class FevMasterFormSelectionClerk
         // failure returns -1 without creating a form.
         if (getMasterFormSelectionPage().isDesignerLocked()) {
             getMasterFormSelectionPage().displayCannotCreateMasterFormAsDesignerIsLockedMemo();
-            return -1;
+            return REJECT;
         }
         if (!FevLocalMain.getLocalMain().isFormDesignMode()) {
             getMasterFormSelectionPage().displayNotInFormDesignModeMemo();
-            return -1;
+            return REJECT;
         }
         FevDirectorInfo directorInfo = FevLocalMain.getLocalMain().getDirectorInfo();
         int currentDirectorGroupID = FevLocalMain.getLocalMain().getCurrentPeriodIndex();
         directorInfo.getDirectorGroupInfo(currentDirectorGroupID);
         if (!FevLocalMain.getLocalMain().isMasterFormDesignerVisible()) {
             getMasterFormSelectionPage().displayNotEnoughRightsToCreateNewMasterFormMemo();
-            return -1;
+            return REJECT;
         }
 
         if (FevLocalMain.getLocalMain().isCurrentPeriodLocked()) {
             getMasterFormSelectionPage().displayCannotCreateMasterFormAsPeriodIsLockedMemo();
-            return -1;
+            return REJECT;
         }
         getMasterFormSelectionPage().newForm(null);
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPost(FevEvent fevEvent) {
         // Posting is refused here: an error sound plays and the action reports failure.
         FevSound.playErrorSound();
-        return -1;
+        return REJECT;
     }
 
     @Override
@@ -249,9 +249,9 @@ public class FevMasterFormSelectionClerk
         // sub-clerk unchanged, and the click still counts as handled.
         if (addedPanels != null) {
             setActiveSubClerk(addedPanels.get(0).getFevClerk());
-            return 0;
+            return ACCEPT;
         }
-        return 0;
+        return ACCEPT;
     }
 
     public int actionOpen(FevEvent fevEvent) {
@@ -262,13 +262,13 @@ public class FevMasterFormSelectionClerk
         } finally {
             FevLocalFrame.setNormalCursor();
         }
-        return 0;
+        return ACCEPT;
     }
 
     @Override
     public int actionClose(FevEvent fevEvent) {
         // Closing is always refused for this clerk.
-        return -1;
+        return REJECT;
     }
 
 
@@ -276,13 +276,13 @@ public class FevMasterFormSelectionClerk
         getMasterFormSelectionPage().next();
         // The thumb is updated after the page moves so it reflects the new position.
         getMasterFormSelectionPage().getScrollBar().updateThumb();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPreviousPage(FevEvent fevEvent) {
         getMasterFormSelectionPage().previous();
         getMasterFormSelectionPage().getScrollBar().updateThumb();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionNext(FevEvent fevEvent) {
@@ -293,7 +293,7 @@ public class FevMasterFormSelectionClerk
             getMasterFormSelectionPage().moveVisibleItems(((FevCommandEvent) fevEvent).getNumberWheelClicks());
             getMasterFormSelectionPage().getScrollBar().updateThumb();
         }
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPrevious(FevEvent fevEvent) {
@@ -301,7 +301,7 @@ public class FevMasterFormSelectionClerk
             getMasterFormSelectionPage().moveVisibleItems(((FevCommandEvent) fevEvent).getNumberWheelClicks());
             getMasterFormSelectionPage().getScrollBar().updateThumb();
         }
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionButtonPush(FevEvent fevEvent) {
@@ -323,10 +323,10 @@ public class FevMasterFormSelectionClerk
             // Unknown button ids are logged as fatal and reported as failure.
             default:
                 Log.fatal("Unknown button id : %d", buttonPushEvent.getSourceButton().getButtonID());
-                return -1;
+                return REJECT;
         }
 
-        return 0;
+        return ACCEPT;
     }
 
     public int closeActivePanel() {

@@ -164,10 +164,10 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		if (getReportSetSelectionPage().isDesignerLocked())
 		{
 			getReportSetSelectionPage().displayCannotCreateReportAsDesignerIsLockedMemo();
-			return -1;
+			return REJECT;
 		}
 		getReportSetSelectionPage().newForm(null);
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -176,7 +176,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 	protected int actionPost(FevEvent event)
 	{
 		FevSound.playErrorSound();
-		return -1;
+		return REJECT;
 	}
 
 	/**
@@ -211,9 +211,9 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		if (addedPanels != null)
 		{
 			setActiveSubClerk(addedPanels.get(0).getFevClerk());
-			return 0;
+			return ACCEPT;
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	public int actionOpen(FevEvent event)
@@ -228,13 +228,13 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		{
 			FevLocalFrame.setNormalCursor();
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	public int actionClose(FevEvent event)
 	{
 		// This clerk never closes its page; it always returns -1.
-		return -1;
+		return REJECT;
 	}
 
 	protected int actionNextPage(FevEvent event)
@@ -242,14 +242,14 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		getReportSetSelectionPage().next();
 		// The thumb is updated after the move so the scroll bar matches the page.
 		getReportSetSelectionPage().getScrollBar().updateThumb();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPreviousPage(FevEvent event)
 	{
 		getReportSetSelectionPage().previous();
 		getReportSetSelectionPage().getScrollBar().updateThumb();
-		return 0;
+		return ACCEPT;
 	}
 
 
@@ -261,7 +261,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 			getReportSetSelectionPage().moveVisibleItems(((FevCommandEvent)event).getNumberWheelClicks());
 			getReportSetSelectionPage().getScrollBar().updateThumb();
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent event)
@@ -271,7 +271,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 			getReportSetSelectionPage().moveVisibleItems(((FevCommandEvent)event).getNumberWheelClicks());
 			getReportSetSelectionPage().getScrollBar().updateThumb();
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -301,9 +301,9 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 				break;
 			default:
 				Log.fatal("Unknown button id : %d", buttonPushEvent.getSourceButton().getButtonID());
-				return -1;
+				return REJECT;
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	/**

@@ -143,9 +143,9 @@ public class FevSelectionListPageClerk extends FevClerk
 		{
 			FevEditingMessages editingMessages = getSelectionListPage().handleSelectionInputEvent(inputEvent);
 			if (editingMessages.hasError())
-				return -1;
+				return REJECT;
 			getSelectionListPage().clearEditingMessages();
-			return 0;
+			return ACCEPT;
 		}
 		boolean chosen = getSelectionListPage().updateSelectedValue();
 		if (chosen)
@@ -173,25 +173,25 @@ public class FevSelectionListPageClerk extends FevClerk
 	protected int actionPrevious(FevEvent event)
 	{
 		getSelectionListPage().previous();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionNext(FevEvent event)
 	{
 		getSelectionListPage().next();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPreviousPage(FevEvent event)
 	{
 		getSelectionListPage().previousPage();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionNextPage(FevEvent event)
 	{
 		getSelectionListPage().nextPage();
-		return 0;
+		return ACCEPT;
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class FevSubTestPanelClerk extends FevClerk
   {
 	  FevSubTestPanel panel = (FevSubTestPanel)this.clerkedPanel;
 	  panel.flip ();
-	  return 0;
+	  return ACCEPT;
   }
 
 }

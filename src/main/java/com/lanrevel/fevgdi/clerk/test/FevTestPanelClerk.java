@@ -72,7 +72,7 @@ public class FevTestPanelClerk extends FevClerk
   public int actionClick (FevEvent event)
   {
 	  getTestPanel ().handleClick ();
-	  return 0;
+	  return ACCEPT;
   }
 
   /**

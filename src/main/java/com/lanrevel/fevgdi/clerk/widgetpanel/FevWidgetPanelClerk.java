@@ -73,7 +73,7 @@ public abstract class FevWidgetPanelClerk extends FevClerk
   	FevClerkedPanel clerkedPanel = event.getSourceClerkedPanel ();
   	// Double clicks on a memo are not handled here (-1).
   	if (clerkedPanel instanceof FevMemo)
-  		return -1;
+  		return REJECT;
 		return specializedActionDoubleClick (e);
 	}
 	   

@@ -348,9 +348,9 @@ public class FevAdminOperationClerk extends FevClerk
         
         // Send back state change indicating whether processing was successful.
         if (editingMessages.isValid())
-            return 0;
+            return ACCEPT;
         else
-            return -1;
+            return REJECT;
     }
     
     @Override

@@ -109,9 +109,9 @@ public class FevFiscalYearGridCalendarBookPageClerk extends FevClerk {
         // memo and then relays the event, so "bad" leads to memo plus relay.
         FevString result = getFiscalYearGridBookPage().handleMouseClick(fms.getMousePoint());
         if (result == null)
-            return 0;
+            return ACCEPT;
         if (result.length() == 0)
-            return -1;
+            return REJECT;
         constructAndDisplayInfoMemo(getFiscalYearGridBookPage(), "FiscalYearCalendarErrorMemo");
         return actionRelay(fevEvent);
     }

@@ -130,7 +130,7 @@ public class FevTimeMachineClerk extends FevClerk
         if (confirmationInProgress && !fevEvent.isConfirmationEvent()) {            // The user did not respond to or acknowledge
             removeConfirmationMemo();                                               // the confirmation request. Remove the
             setActiveSubClerk(null);                                                // confirmation memo
-            return  -1;
+            return  REJECT;
         }
         // In both paths the event must end up as a button push, because getButtonPushEvent is
         // applied to it below.
@@ -155,7 +155,7 @@ public class FevTimeMachineClerk extends FevClerk
             if (confirmationEvent.isConfirmed()) {
                 getTimeMachine().handleButtonPress(buttonID);
             }
-            return 0;
+            return ACCEPT;
         }   
         // Confirmation is needed only for buttons 4 and 5, and only while the form design sub
         // system is in use. Any other button, or no design in progress, acts at once.
@@ -170,7 +170,7 @@ public class FevTimeMachineClerk extends FevClerk
         } else
             getTimeMachine().handleButtonPress(buttonID);  
         // Returns 0 both after setting up a confirmation and after acting directly.
-        return 0;
+        return ACCEPT;
     }
 
 //=================================================================================================================================   
@@ -178,7 +178,7 @@ public class FevTimeMachineClerk extends FevClerk
 	{	FevMouseEvent.getMouseEvent(fevEvent);
         // Each double-click flips the scale factor, so two in a row restore it.
         getTimeMachine().toggleScaleFactor();
-		return 0;
+		return ACCEPT;
 	}
     
 //=================================================================================================================================   

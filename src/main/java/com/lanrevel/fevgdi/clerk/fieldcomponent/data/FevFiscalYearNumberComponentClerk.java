@@ -52,17 +52,17 @@ public class FevFiscalYearNumberComponentClerk extends FevDataComponentClerk {
 	public int actionInput(FevEvent event) {
 		if (!onPageChain()) {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 		}
 		FevEditingMessages editMessages = FevEditingMessages.NO_MESSAGE;
 	    if (editMessages.isValid ()== false)
 	    {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 	    }
 	    else
 	    {
-	    	return 0;
+	    	return ACCEPT;
 	    }
 
 	}

@@ -67,7 +67,7 @@ public class FevFiscalYearRefComponentClerk extends FevDataComponentClerk {
 	public int actionInput(FevEvent event) {
 		if (!clerkedPanel.onPageChain()) {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 		}
 		// The editor takes an input event, so the generic event is converted first.
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(event);
@@ -75,11 +75,11 @@ public class FevFiscalYearRefComponentClerk extends FevDataComponentClerk {
 	    if (editMessages.hasError())
 	    {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 	    }
 	    else
 	    {
-	    	return 0;
+	    	return ACCEPT;
 	    }
 
 	}

@@ -416,7 +416,7 @@ extends FevDataComponentClerk
     if(undone == null)
     {
       //  nothing to undo
-      return -1;
+      return REJECT;
     }
 
     FevMultiLineTextField multiLineTextField = getMultiLineTextField();
@@ -431,7 +431,7 @@ extends FevDataComponentClerk
     //  Update the component so the change can be seen.
     textComponent.enterDataEntryState();
 
-    return 0;
+    return ACCEPT;
   } // actionUndo(FevEvent fevEvent)
 
   @Override
@@ -449,7 +449,7 @@ extends FevDataComponentClerk
     if(redone == null)
     {
       //  nothing to redo
-      return -1;
+      return REJECT;
     }
 
     FevMultiLineTextField multiLineTextField = getMultiLineTextField();
@@ -462,7 +462,7 @@ extends FevDataComponentClerk
     //  Update the component so the change can be seen.
     textComponent.enterDataEntryState();
 
-    return 0;
+    return ACCEPT;
   } // actionRedo(FevEvent fevEvent)
 
   @Override
@@ -720,7 +720,7 @@ extends FevDataComponentClerk
 
     // The thumb is updated after any move, even for an unknown command.
     getMultilLineTextDataComponent().getScrollBar().updateThumb();
-    return 0;
+    return ACCEPT;
   } // actionMove(FevEvent fevEvent)
 
   @Override

@@ -79,17 +79,17 @@ public class FevPeriodNumberComponentClerk extends FevDataComponentClerk {
 		FevInputEvent fevEvent = FevInputEvent.getInputEvent(evt);
 
 		if (!this.onPageChain()) {
-			FevSound.playErrorSound(); return -1;
+			FevSound.playErrorSound(); return REJECT;
 		}
 
 		FevEditingMessages msgs = periodNameEditor.handleInputEvent(fevEvent);
 
 		if (msgs.hasError()) {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	public void loadDataTemplate() {

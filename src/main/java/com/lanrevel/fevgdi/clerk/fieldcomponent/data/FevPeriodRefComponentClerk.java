@@ -69,7 +69,7 @@ public class FevPeriodRefComponentClerk extends FevDataComponentClerk {
 	public int actionInput(FevEvent evt) {
 
 		if (!this.onPageChain()) {
-			FevSound.playErrorSound(); return -1;
+			FevSound.playErrorSound(); return REJECT;
 		}
 
 		FevInputEvent fevEvent = FevInputEvent.getInputEvent(evt);
@@ -78,10 +78,10 @@ public class FevPeriodRefComponentClerk extends FevDataComponentClerk {
 
 		if (msgs.hasError()) {
 			FevSound.playErrorSound();
-			return -1;
+			return REJECT;
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	public void loadDataTemplate() {

@@ -420,7 +420,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // Changes the parent master form panel's clerk to expanded sub panel 24. This clerk's own
         // next state comes from the rule table, and the method always returns 0.
         getListPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -482,7 +482,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
 
     @Override
     protected int actionClickWhenInFocusSetupState(FevEvent fevEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -496,9 +496,9 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         FevEditingMessages editingMessages = getListPanel().handleInputEvent(inputEvent);
         getListPanel().relayoutContainer(editingMessages);
         if (editingMessages.isValid()) {
-            return 0;
+            return ACCEPT;
         }
-        return -1;
+        return REJECT;
     }
 
     protected int actionUndo(FevEvent fevEvent) {
@@ -522,7 +522,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
     }
 
     protected int actionInputWhenInDisplayState(FevEvent fevEvent) {
-        return -1;
+        return REJECT;
     }
 
     protected int actionClickWhenInDataEntryState(FevEvent fevEvent) {
@@ -544,7 +544,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
     }
 
     protected int actionInputWhenInDataEntryState(FevEvent fevEvent) {
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionClickWhenInDataEntryNoFocusState(FevEvent fevEvent) {
@@ -571,14 +571,14 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         getListPanel().moveVisibleItems(lbcmd.getNumberWheelClicks());
         // The thumb is updated after the move so it matches the items now visible.
         getListPanel().getScrollBar().updateThumb();
-        return 0;
+        return ACCEPT;
     }
 
     protected int actionPrevious(FevEvent fevEvent) {
         FevCommandEvent lbcmd = (FevCommandEvent) fevEvent;
         getListPanel().moveVisibleItems(lbcmd.getNumberWheelClicks());
         getListPanel().getScrollBar().updateThumb();
-        return 0;
+        return ACCEPT;
     }
 
     private int actionNewSubForm(FevEvent fevEvent) {

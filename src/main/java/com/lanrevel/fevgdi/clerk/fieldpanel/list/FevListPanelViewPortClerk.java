@@ -181,18 +181,18 @@ public class FevListPanelViewPortClerk extends FevClerk {
 			actionRelay(fevEvent);
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	private int actionNext(FevEvent fevEvent) {
         // Moves exactly one item per event, whatever the wheel click count.
         getListPanelViewPort().moveDown(1);
-		return 0;
+		return ACCEPT;
 	}
 
 	private int actionPrevious(FevEvent fevEvent) {
         getListPanelViewPort().moveUp(1);
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class FevListPanelViewPortClerk extends FevClerk {
 	 */
     protected int actionNextPage(FevEvent fevEvent) {
         getListPanelViewPort().moveDownOnePage();
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -217,6 +217,6 @@ public class FevListPanelViewPortClerk extends FevClerk {
      */
     protected int actionPreviousPage(FevEvent fevEvent) {
         getListPanelViewPort().moveUpOnePage();
-        return 0;
+        return ACCEPT;
     }
 }

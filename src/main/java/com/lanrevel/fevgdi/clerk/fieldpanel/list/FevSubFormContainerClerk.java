@@ -160,12 +160,12 @@ public class FevSubFormContainerClerk extends FevClerk {
     mouseEvent.getMousePoint();
     // With no active sub clerk the click is dropped but still reported as 0.
     if (subClerk == null)
-      return 0;
+      return ACCEPT;
     if (!(subClerk instanceof FevDataEntrySubFormPanelClerk) &&
         !(subClerk instanceof FevSubFormAddDeletePanelClerk))
       Log.fatal("Expecting FevDataEntrySubFormPanelClerk or FevSubFormAddDeletePanelClerk. Found: %s",subClerk.getClassName());
     actionRelay(fevEvent);
-    return 0;
+    return ACCEPT;
   }
 
   @Override
@@ -179,9 +179,9 @@ public class FevSubFormContainerClerk extends FevClerk {
     // Input is refused with -1 when the top form is locked, or when it is neither a new form nor a
     // copy of a posted form.
     if (containingDataForm.isLocked())
-      return(-1);
+      return(REJECT);
     if (!(containingDataForm.isCopyOfPostedForm() || containingDataForm.isNewForm()))
-      return(-1);
+      return(REJECT);
 
     // The whole panel is repainted whatever code the relay returns.
     int returnCode = actionRelay(fevEvent);

@@ -167,7 +167,7 @@ public class FevSubFormContainerTowerClerk extends FevClerk {
   protected int actionClick(FevEvent fevEvent) {
     FevClerk subClerk = getActiveSubClerk();
     if (subClerk == null)
-      return(-1);
+      return(REJECT);
     if (!(subClerk instanceof FevSubFormContainerClerk) &&
         !(subClerk instanceof FevSubFormAddDeletePanelClerk))
       Log.fatal("Expecting FevSubFormContainerClerk or FevSubFormAddDeletePanelClerk. Found: %s",subClerk.getClassName());
