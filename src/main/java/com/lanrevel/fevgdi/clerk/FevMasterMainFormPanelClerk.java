@@ -459,7 +459,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             if (returnInfo == null)                 
                 return REJECT;
             if (returnInfo.isTerminateLayout())
-                return 10;
+                return STATE_EDIT;
             FevEditingMessages messages = returnInfo.getEditingMessages();
             getMasterMainFormPanel().getMasterForm()
             .putEditingMessagesIntoInstanceProperties(messages);
@@ -532,9 +532,9 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                         getMasterMainFormPanel().handleMouseReleasedEvent(mouseEvent);
                 // Some component is asking that non-layout work be performed for it.
                 if (info != null && info.isWaitForAssignmentFinishEvent())
-                    return 22;
+                    return STATE_WAITING;
                 if (info == null || info.isTerminateLayout())
-                    return 10;
+                    return STATE_EDIT;
                 // The messages are stored on the form whether or not they are valid. Only valid
                 // messages add an undo entry.
                 FevEditingMessages messages = info.getEditingMessages();
@@ -574,9 +574,9 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                 final FevLayoutReturnInfo  info = getMasterMainFormPanel().
                         handleMouseReleasedEvent(mouseEvent);
                 if (info != null && info.isWaitForAssignmentFinishEvent())
-                    return 22;
+                    return STATE_WAITING;
                 if (info == null || info.isTerminateLayout())
-                    return 10;
+                    return STATE_EDIT;
                 FevEditingMessages messages = info.getEditingMessages();
                 getMasterMainFormPanel()
                 .getMasterForm()
@@ -639,7 +639,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     
     protected int actionChangeFormName(FevEvent fevEvent)
     {
-        return 11;
+        return STATE_NEW;
     }
     
     /**
@@ -720,7 +720,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     {
         actionRelay(fevEvent);
         if (getActiveSubClerk() instanceof FevAtomicFieldPanelClerk)         
-            return 24;
+            return STATE_EXPANDED_SUB_PANEL;
         else    
             return ACCEPT;                
     }

@@ -219,7 +219,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		// as the expanded sub panel state.
 		actionRelay(ev);
 		if(getActiveSubClerk() instanceof FevAtomicFieldPanelClerk)
-			return 24; 
+			return STATE_EXPANDED_SUB_PANEL; 
 		return ACCEPT;
 		}
 	/**
@@ -363,17 +363,17 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 					getActiveSubClerk() instanceof FevChoicePanelClerk ||
 					getActiveSubClerk() instanceof FevFieldClipboardClerk ||
 					getActiveSubClerk() instanceof FevFieldWasteBasketClerk)
-					return 24;
+					return STATE_EXPANDED_SUB_PANEL;
 				if(getActiveSubClerk() instanceof FevActionPanelClerk) {
 					FevActionPanelClerk actionPanelClerk = (FevActionPanelClerk)getActiveSubClerk();
 					// A click on the sub form delete action button returns 0 rather than 24.
 					if(!actionPanelClerk.getActionPanel().isSubFormDeleteButton())
-						return 24;
+						return STATE_EXPANDED_SUB_PANEL;
 					}
 				if(getActiveSubClerk() instanceof FevStapledFilePanelClerk) {
 					FevStapledFilePanelClerk stapledFilePanelClerk = 
 						(FevStapledFilePanelClerk)getActiveSubClerk();
-					return 24;
+					return STATE_EXPANDED_SUB_PANEL;
 					}
 				return ACCEPT;
 				}
@@ -383,7 +383,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		// and the click then returns 7.
 		if(getCurrentMachineState() == 10) 
 			getMasterSubFormPanel().getParentListPanel().getFevClerk().setMachineStateExplicitly(26);
-		return 7;
+		return STATE_DISPLAY;
 		}
 	
 	/**

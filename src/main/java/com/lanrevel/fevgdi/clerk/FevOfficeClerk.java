@@ -365,7 +365,7 @@ public class FevOfficeClerk extends FevClerk
 		
 		loginAssignment.restoreDirectorState();
 		// 22 holds the office in its opening state until the readiness poll reports 5.
-		return 22;
+		return STATE_WAITING;
 	}
 	
 	@Override

@@ -238,7 +238,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 	{	
 		getReportActionPad().executeSelected();
 		// Returns 7, not 0, after executeSelected.
-		return 7;
+		return STATE_DISPLAY;
 	}
 	
 	@Override

@@ -243,9 +243,9 @@ public class FevReportPanelClerk extends FevClerk {
             // 22 matches the rule-table state where only 30032 and 30033 are handled, and 30033
             // leads back to 10.
             if (layoutReturnInfo.isWaitForAssignmentFinishEvent())
-                return 22;
+                return STATE_WAITING;
             if (layoutReturnInfo.isTerminateLayout())
-                return 10;
+                return STATE_EDIT;
            // Messages are stored on the form before validity is checked, so invalid ones are kept
            // too.
            FevEditingMessages editingMessages = layoutReturnInfo
@@ -355,7 +355,7 @@ public class FevReportPanelClerk extends FevClerk {
      * Only returns 11, the new-report state in the table. No form data is touched.
      */
     protected int actionChangeFormName(FevEvent fevEvent) {
-         return 11;
+         return STATE_NEW;
     }
 
     @Override
@@ -434,7 +434,7 @@ public class FevReportPanelClerk extends FevClerk {
                     // Here a null layout result is tolerated and ends in 10. Messages are not
                     // stored on the form, and invalid edits are not undone.
                     if (layoutReturnInfo != null && layoutReturnInfo.isWaitForAssignmentFinishEvent()) {
-                        return 22;
+                        return STATE_WAITING;
                     }
                     if (layoutReturnInfo != null && !layoutReturnInfo.isTerminateLayout()) {
                         FevEditingMessages editingMessages = layoutReturnInfo.getEditingMessages();
@@ -445,7 +445,7 @@ public class FevReportPanelClerk extends FevClerk {
                         FevSound.playErrorSound();
                         return REJECT;
                     }
-                    return 10;
+                    return STATE_EDIT;
                 } else {
                     // Every sub-clerk that is not an input panel is relayed here, with no fatal
                     // check.

@@ -207,7 +207,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
 
         getReportStack().dispose();
         // Returns 22, the rule-table state in which only 30032 and 30033 are handled.
-        return 22;
+        return STATE_WAITING;
     }
 
     protected int actionReload(FevEvent fevEvent) {

@@ -263,7 +263,7 @@ public class FevSplashClerk extends FevClerk {
 			FevLabel localSplashDoorPicture = getDoorPictureOfPanel(p);
 			FevString doorPictureID = localSplashDoorPicture.getIDString();
 			if (doorPictureID.equals("ChooseLoginLabel")) {
-				return 20;
+				return STATE_LOGIN;
 			} 
 			if (doorPictureID.equals("ChooseSingleDirectorModeLabel")) {
 				getSplash().invalidate();
@@ -280,7 +280,7 @@ public class FevSplashClerk extends FevClerk {
 			getSplash().setFocusOnPasswordPane();
 			getSplash().setCursorInFocusPane(mouseEvent);
 		} else if (p.getIDString().equals("Back")) {
-			return 7;
+			return STATE_DISPLAY;
 		} else if (p.getIDString().equals("Retry")) {
 			getSplash().setShowBackButton(true);
 			getSplash().enterLoginState();
@@ -357,7 +357,7 @@ public class FevSplashClerk extends FevClerk {
 		if (e.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT) {
 			FevInputEvent iE = FevInputEvent.getInputEvent(e);
 			if (iE.getInputType() == 60048 && !localLoaded) {
-				return 7;
+				return STATE_DISPLAY;
 			}
 		}
 		getSplash().turnOffLoginErrorDisplay(false);
@@ -545,7 +545,7 @@ public class FevSplashClerk extends FevClerk {
 		FevStartPrivateServerCentralRequest startPrivateServerCentralRequest = new FevStartPrivateServerCentralRequest(directorNumber, password);
 		Thread t = new Thread(new FevPrivateServerInitializationRunnable(startPrivateServerCentralRequest));
 		t.start();
-		return 22;
+		return STATE_WAITING;
 	}
 
 

@@ -136,7 +136,7 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 			setActiveSubClerk(operation.getFevClerk());
 			operation.doPreOperationSetup(); // operations need to do anything to set themselves up
 			operation.getFevClerk().setMachineStateExplicitly(26);
-			return 26;
+			return STATE_EXPANDED;
 		}
 		return ACCEPT; 
 	}

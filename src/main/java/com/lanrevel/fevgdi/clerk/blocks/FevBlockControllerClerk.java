@@ -154,7 +154,7 @@ public class FevBlockControllerClerk extends FevClerk {
 			case 0:
 				getBlockController().getParentMasterFormPanel().getParentMasterFormSet()
 						.invalidateAllOffScreenBuffers();
-				return 26;
+				return STATE_EXPANDED;
 			default:
 				return result;
 

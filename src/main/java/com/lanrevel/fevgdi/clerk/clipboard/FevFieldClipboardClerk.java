@@ -388,7 +388,7 @@ public class FevFieldClipboardClerk extends FevClerk
                    .getParentMasterFormSet()
                      .invalidateAllOffScreenBuffers();            
                 //*****
-                return 26;  
+                return STATE_EXPANDED;  
             }
             else
             {

@@ -205,7 +205,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 	protected int actionSend(FevEvent  e)
 	{
 		getExportActionPad().executeSelected();
-		return 7;
+		return STATE_DISPLAY;
 	}
 
 	

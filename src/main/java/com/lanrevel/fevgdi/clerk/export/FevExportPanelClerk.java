@@ -237,7 +237,7 @@ public class FevExportPanelClerk extends FevClerk
             // history is touched.
             if (fevReturnInfo.isTerminateLayout())
             {
-                return 10;
+                return STATE_EDIT;
             }
             
             FevEditingMessages fevEditingMessages = fevReturnInfo.getEditingMessages();
@@ -321,7 +321,7 @@ public class FevExportPanelClerk extends FevClerk
     
     protected int actionChangeFormName(FevEvent fevEvent)
     {
-        return 11;
+        return STATE_NEW;
     }
 
     protected int actionInput(FevEvent fevEvent)

@@ -218,7 +218,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
     {
         // The stack is disposed first, then state 22 is returned.
         getExportStack().dispose();
-        return 22;
+        return STATE_WAITING;
     }
     
     @Override

@@ -350,7 +350,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 			return ACCEPT;
 		}
 		else {
-			return 25;
+			return STATE_EXPANDED_PARENT;
 		}
 	}
 	//___________________

@@ -247,7 +247,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
      */
     protected int actionClickWhenInEditState(FevEvent event) {
         if (getActionPanel().getActionFieldAncillaryData().getActionButtonType() == 1)
-            return 10;
+            return STATE_EDIT;
         getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
         return ACCEPT;
     }
@@ -262,7 +262,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
         FevClerk subClerk = getActiveSubClerk();
         if (subClerk instanceof FevBriefingBookClerk) {
             actionRelay(event);
-            return 26;
+            return STATE_EXPANDED;
         }
         if (subClerk instanceof FevInputPanelClerk) {
             // The panel's editing messages are stored on the action field. The container is laid
@@ -272,10 +272,10 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             getActionPanel().getFevAction().putEditingMessagesIntoInstanceProperties(editingMessages);
             if (!editingMessages.isValid())
                 getActionPanel().relayoutContainer(editingMessages);
-            return 26;
+            return STATE_EXPANDED;
         }
         if (subClerk instanceof FevButtonClerk)
-            return 26;
+            return STATE_EXPANDED;
         if (subClerk != null) {
             Log.fatal("Expecting FevDirectBook or input panel. Found: %s", subClerk.getClass());
             return REJECT;

@@ -462,7 +462,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
             Log.fatal("Unexpected UNHANDLED reply from relay to atomic field component.");
          }
 
-         return 24;
+         return STATE_EXPANDED_SUB_PANEL;
       } else if (getActiveSubClerk() instanceof FevInputPanelClerk) {
          FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
          FevLayoutReturnInfo layoutReturnInfo = getAtomicFieldPanel().handleMouseReleasedEvent(mouseEvent);
@@ -474,7 +474,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
          if (editingMessages.isValid()) {
             getAtomicFieldPanel().relayoutContainer(editingMessages);
          }
-         return 26;
+         return STATE_EXPANDED;
       } else if (getActiveSubClerk() != null && !(getActiveSubClerk() instanceof FevAtomicFieldPanelResizeHandleClerk)) {
          Log.fatal("Unexpected sub clerk for atomic field panel(%s). Cler: %s", getAtomicField().getLabel(), getActiveSubClerk().getClass());
          return REJECT;
@@ -616,9 +616,9 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // The finished animator decides the next state. An unknown ID is fatal and returns -1.
       switch (animatorID) {
          case EXPAND_ANIMATOR:
-            return 26;
+            return STATE_EXPANDED;
          case COLLAPSE_ANIMATOR:
-            return 10;
+            return STATE_EDIT;
          default:
             Log.fatal("Unknown animator id: %d", animatorID);
             return REJECT;

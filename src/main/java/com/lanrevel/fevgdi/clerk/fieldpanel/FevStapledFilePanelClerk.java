@@ -341,7 +341,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         FevClerk activeSubClerk = getActiveSubClerk();
         if (activeSubClerk instanceof FevBriefingBookClerk) {
             actionRelay(sourceFevEvent);
-            return 26;
+            return STATE_EXPANDED;
         } else if (activeSubClerk instanceof FevInputPanelClerk) {
             FevLayoutReturnInfo layoutReturnInfo;
             layoutReturnInfo = getStapledFilePanel().handleMouseReleasedEvent(mouseEvent);
@@ -355,10 +355,10 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
             if (!editingMessages.isValid())
                 getStapledFilePanel().relayoutContainer(editingMessages);
 
-            return 26;
+            return STATE_EXPANDED;
         }
         else if (activeSubClerk instanceof FevButtonClerk){
-            return 26;
+            return STATE_EXPANDED;
         }
         else if (activeSubClerk != null) {
             Log.fatal("Expecting FevDirectBook or input panel. Found: %s", activeSubClerk.getClass());
@@ -453,7 +453,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // The wait cursor stays on until handleChooseFileReply restores it. State 22 has no panel
         // state of its own while the chooser is open.
         FevLocalFrame.setWaitCursor();
-        return 22;
+        return STATE_WAITING;
     }
     public int handleChooseFileReply(FevChooseFileLocalRequest chooseFileRequest) {
         // The assignment is terminated and the cursor restored before any other work, so neither

@@ -261,12 +261,12 @@ public class FevCalendarFormPanelClerk extends FevClerk
 
 	protected int actionOpen( FevEvent event )
 	{
-		return 22 ;
+		return STATE_WAITING ;
 	}
 
 	protected int actionDisplay( FevEvent event )
 	{
-		return 22 ;
+		return STATE_WAITING ;
 	}
 
 	protected int handleExecuteProcedureReply( FevExecuteProcedureCentralRequest executeProcedureRequest ) 

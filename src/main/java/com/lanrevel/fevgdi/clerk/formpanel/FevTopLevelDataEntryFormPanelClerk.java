@@ -616,7 +616,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			// The same rule appears in actionActionKey: a relayed result of 0 becomes 22 when the
 			// clerk is already in state 22.
 			if (returnCode == 0 && this.getCurrentMachineState() == 22) {
-				return 22;
+				return STATE_WAITING;
 			} else {
 				return returnCode;
 			}
@@ -637,7 +637,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		// clerk and returns to state 12.
 		this.setActiveSubClerk(null);
 
-		return 12;
+		return STATE_DATA_ENTRY;
 
 	}
 
@@ -655,7 +655,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			}
 
 			if (layoutReturnInfo.isTerminateLayout()) {
-				return 10;
+				return STATE_EDIT;
 			}
 
 			FevEditingMessages editingMessages = layoutReturnInfo.getEditingMessages();
@@ -788,11 +788,11 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	}
 
 	protected int actionOpen(FevEvent fevEvent) {
-		return 22;
+		return STATE_WAITING;
 	}
 
 	protected int actionDisplayInfo(FevEvent fevEvent) {
-		return 22;
+		return STATE_WAITING;
 	}
 
 	/********************************************************************
@@ -1402,7 +1402,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			.writeClientTransaction(localTransaction, VOID_REQUEST, false);
 
 		FevSound.playVoidSound();
-		return 22;
+		return STATE_WAITING;
 	}
 
 	@Override
@@ -1491,7 +1491,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	protected int actionActionKey(FevEvent fevEvent) {
 		int returnCode = getTopLevelDataEntryFormPanel().handleActionKey(fevEvent);
 		if (returnCode == 0 && this.getCurrentMachineState() == 22) {
-			return 22;
+			return STATE_WAITING;
 		} else {
 			return returnCode;
 		}
@@ -1513,13 +1513,13 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				// null or terminated layout gives 10.
 				if (layoutReturnInfo != null) {
 					if (layoutReturnInfo.isWaitForAssignmentFinishEvent()) {
-						return 22;
+						return STATE_WAITING;
 					}
 
 				}
 
 				if (layoutReturnInfo == null || layoutReturnInfo.isTerminateLayout()) {
-					return 10;
+					return STATE_EDIT;
 				}
 
 				FevEditingMessages editingMessages = layoutReturnInfo.getEditingMessages();

@@ -397,7 +397,7 @@ public class FevExportSetClerk extends FevClerk {
 
 			// Returned while the filing task is outstanding, instead of the 0 used for the first
 			// pass.
-			return 22;
+			return STATE_WAITING;
 		} else {
 			setupConfirmation(getExportSet(),
 					"exportMasterFormPostConfirmation", 2600,

@@ -207,7 +207,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			FevMasterMainFormPanel editCopy = fevMasterFormSet.getEditCopy();
 			// Puts the edit copy in state 10. actionPost accepts 10, 11 and 19.
 			editCopy.getFevClerk().setMachineStateExplicitly(10);
-			return 19;
+			return STATE_EDITING;
 		} finally { 			FevLocalFrame.setNormalCursor(); }
 	}
 	
@@ -299,7 +299,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 				}
 				for (FevMasterForm masterFormToAdd : masterForms) masterFormToAdd.fixReferences();
 				assignTask(filingVemp, jobDescription).addMasterFormToDatabase(masterForms);
-				return 22;
+				return STATE_WAITING;
 			} else return REJECT;
 		} else {			
 			FevMasterFormSet masterFormSet = getMasterFormSet();

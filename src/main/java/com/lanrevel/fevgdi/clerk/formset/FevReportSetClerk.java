@@ -395,7 +395,7 @@ public class FevReportSetClerk extends FevClerk {
 			assignTask(filingVemp, jobDescription).addMasterFormToDatabase(
 					reportMasterFormList);
 
-			return 22;
+			return STATE_WAITING;
 		} else {
 			setupConfirmation(getReportSet(), "reportMasterFormPostConfirmation",
 					2600, fevEvent, this);

@@ -185,7 +185,7 @@ public class FevHelpWidgetClerk extends FevClerk {
                 aPanel = aPanel.getFevGDIParent();
             }
 
-            if (!(aPanel instanceof FevInputPanel)) return 26;
+            if (!(aPanel instanceof FevInputPanel)) return STATE_EXPANDED;
 
             FevInputPanel inputPanel = (FevInputPanel) aPanel;
 
@@ -199,14 +199,14 @@ public class FevHelpWidgetClerk extends FevClerk {
             // through and also return 26.
             if (!editingMessages.isValid()) {
                 getHelpWidget().relayoutContainer(editingMessages);
-                return 26;
+                return STATE_EXPANDED;
             }
 
         } else if (aPanel instanceof FevVectorIconButton) {
             createOptInWidgetIfAppropriate();
-            return 7;
+            return STATE_DISPLAY;
         }
-        return 26;
+        return STATE_EXPANDED;
     }
 
     private void createOptInWidgetIfAppropriate() {

@@ -518,7 +518,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
             this.chooseFileAssignment.chooseFile(startingDirectory, this.getImporter().getCaption().toString());
             // Restored to normal in handleChooseFileReply.
             FevLocalFrame.setWaitCursor();
-            return 22; // Awaiting import file.
+            return STATE_WAITING; // Awaiting import file.
         }
         default: {
             Log.fatal("Unknown button ID: %d", buttonID);

@@ -249,7 +249,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
             if( editingMessages.isValid() ) {
                 getGraphicFormatPanel().relayoutContainer(editingMessages);
             }
-            return 26;
+            return STATE_EXPANDED;
         }
 
         // Not over an input panel: change the state of the master form panel's clerk.
@@ -258,7 +258,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
             FevMasterFormPanel masterFormPanel = getGraphicFormatPanel().getMasterFormPanel();
             FevClerk masterFormPanelClerk = masterFormPanel.getFevClerk();
             masterFormPanelClerk.setMachineStateExplicitly( 32 );
-            return 10;
+            return STATE_EDIT;
         }
     }
     /**

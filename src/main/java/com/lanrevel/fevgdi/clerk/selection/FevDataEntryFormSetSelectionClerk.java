@@ -245,7 +245,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 			FevAssignmentFinishedEvent.getAssignmentFinishedEvent(fevEvent);
 		if (assignmentFinishedEvent.getRequest().getRequestHandle() ==
 			2) {
-			return 22;
+			return STATE_WAITING;
 		}
 		else {
 			return ACCEPT;
@@ -305,7 +305,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 				// The wait cursor stays on after this returns; handleDisplayListReply is where
 				// this clerk sets it back to normal.
 				FevLocalFrame.setWaitCursor();
-				return 22;
+				return STATE_WAITING;
 			}
 			else if (button.getButtonID() == 9881) {
 				FevLocalFrame.setWaitCursor();
@@ -648,7 +648,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		dataEntryFormSetSelectionPage.reload();
 	    FevLocalFrame.setWaitCursor();
 		// As with the 9880 button, the wait cursor stays on after the return.
-		return 22;
+		return STATE_WAITING;
 	}
 	/**
 	 * Reads INDIVIDUAL_STATE, then FSS, then IOCF, so it expects the outer property that holds

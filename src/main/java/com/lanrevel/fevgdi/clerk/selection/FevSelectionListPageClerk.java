@@ -149,7 +149,7 @@ public class FevSelectionListPageClerk extends FevClerk
 		}
 		boolean chosen = getSelectionListPage().updateSelectedValue();
 		if (chosen)
-			return 22;
+			return STATE_WAITING;
 		else
 			return actionClose(event);
 	}
