@@ -891,28 +891,28 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         switch(inputType)        {
         // Each key moves the panel or changes its size by exactly one unit. This method checks no
         // bound on position or size.
-        case 60007:
+        case FevInputEvent.INPUT_LEFT:
             position = graphicFormatPanelPosition.translate(-1,0);
             break;
-        case 60008:
+        case FevInputEvent.INPUT_RIGHT:
             position = graphicFormatPanelPosition.translate(1,0);
             break;
-        case 60009:
+        case FevInputEvent.INPUT_UP:
             position = graphicFormatPanelPosition.translate(0,-1);
             break;
-        case 60010:
+        case FevInputEvent.INPUT_DOWN:
             position = graphicFormatPanelPosition.translate(0,1);
             break;
-        case 60047:
+        case FevInputEvent.INPUT_CTL_SHIFT_LEFT:
             dimension = graphicFormatPanelDimension.resize(-1,0);
             break;
-        case 60048:
+        case FevInputEvent.INPUT_CTL_SHIFT_RIGHT:
             dimension = graphicFormatPanelDimension.resize(1,0);
             break;            
-        case 60049:
+        case FevInputEvent.INPUT_CTL_SHIFT_UP:
             dimension = graphicFormatPanelDimension.resize(0,-1);
             break;            
-        case 60050:
+        case FevInputEvent.INPUT_CTL_SHIFT_DOWN:
             dimension = graphicFormatPanelDimension.resize(0,1);
             break;            
         default:
@@ -973,17 +973,17 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         FevPoint fieldNewLocation = null;
         switch(inputType)
         {
-        case 60007:
+        case FevInputEvent.INPUT_LEFT:
             // A field moves one unit per key press.
             fieldNewLocation = fieldCurrentLocation.translate(-1,0);
             break;
-        case 60008:
+        case FevInputEvent.INPUT_RIGHT:
             fieldNewLocation = fieldCurrentLocation.translate(1,0);
             break;
-        case 60009:
+        case FevInputEvent.INPUT_UP:
             fieldNewLocation = fieldCurrentLocation.translate(0,-1);
             break;
-        case 60010:
+        case FevInputEvent.INPUT_DOWN:
             fieldNewLocation = fieldCurrentLocation.translate(0,1);
             break;
         default:

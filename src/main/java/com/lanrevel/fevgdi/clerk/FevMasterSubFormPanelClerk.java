@@ -461,10 +461,10 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		FevPoint position = fevGraphicFormatPanel.getPosition();
 		// left, right, up, down
 		switch(inputType) {
-			case 60007 : newPosition = position.translate(-1, 0);  break;
-			case 60008: newPosition = position.translate(1, 0);  break;
-			case 60009: newPosition = position.translate(0,-1);  break;
-			case 60010: newPosition = position.translate(0,1);  break;
+			case FevInputEvent.INPUT_LEFT : newPosition = position.translate(-1, 0);  break;
+			case FevInputEvent.INPUT_RIGHT: newPosition = position.translate(1, 0);  break;
+			case FevInputEvent.INPUT_UP: newPosition = position.translate(0,-1);  break;
+			case FevInputEvent.INPUT_DOWN: newPosition = position.translate(0,1);  break;
 			// Input other than the four arrow types is rejected with -1 before anything moves.
 			default: return REJECT;
 			}
@@ -515,10 +515,10 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		FevPoint position = selectedFieldPanel.getPosition();
 		// left, right, up, down
 		switch(inputType) {
-			case 60007 : newPosition = position.translate(-1, 0);  break;
-			case 60008: newPosition = position.translate(1, 0);  break;
-			case 60009: newPosition = position.translate(0,-1);  break;
-			case 60010: newPosition = position.translate(0,1);  break;
+			case FevInputEvent.INPUT_LEFT : newPosition = position.translate(-1, 0);  break;
+			case FevInputEvent.INPUT_RIGHT: newPosition = position.translate(1, 0);  break;
+			case FevInputEvent.INPUT_UP: newPosition = position.translate(0,-1);  break;
+			case FevInputEvent.INPUT_DOWN: newPosition = position.translate(0,1);  break;
 			default: return REJECT;
 			}
 		selectedFieldPanel.moveToInEditMode(newPosition);

@@ -215,7 +215,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		// and returns -1.
 		switch (inputEvent.getInputType())
 		{
-			case 60013		:	getReportActionPad().checkSelected();
+			case FevInputEvent.INPUT_ENTER		:	getReportActionPad().checkSelected();
 												return ACCEPT;												
 			default 						: 	FevSound.playErrorSound();
 										   		return REJECT;		

@@ -69,9 +69,9 @@ public class FevLoginAccountNameInputHandler extends FevObject {
 		switch(inputEvent.getInputType()) {
 		
 		// Character input
-		case 60002:
-		case 60003:
-			case 60004: {
+		case FevInputEvent.INPUT_ALPHA:
+		case FevInputEvent.INPUT_NUMERIC:
+			case FevInputEvent.INPUT_PUNCTUATION: {
 				
 				// Can't go beyond the max length for an
 				// account name
@@ -89,7 +89,7 @@ public class FevLoginAccountNameInputHandler extends FevObject {
 			}
 		
 		// Delete the last character
-		case 60005: {
+		case FevInputEvent.INPUT_BACK_SPACE: {
 			
 			// Empty text is rejected here, before the substring below would get an end index of
 			// -1.
@@ -115,7 +115,7 @@ public class FevLoginAccountNameInputHandler extends FevObject {
 		}
 		
 		// Clear the whole text
-		case 60014: {
+		case FevInputEvent.INPUT_CLEAR: {
 			clearText();
 			return new FevEditingMessages();
 		}

@@ -83,7 +83,7 @@ public class FevLoginDirectorNumberInputHandler extends FevObject {
 		
 		
 		// Character input
-		case 60003: {
+		case FevInputEvent.INPUT_NUMERIC: {
 			
 			// Can't go beyond the max length for a
 			// director number
@@ -102,7 +102,7 @@ public class FevLoginDirectorNumberInputHandler extends FevObject {
 		}
 		
 		// Delete the last character
-		case 60005: {
+		case FevInputEvent.INPUT_BACK_SPACE: {
 			
 			// Empty text is rejected here, before the substring below would get an end index of
 			// -1.
@@ -128,7 +128,7 @@ public class FevLoginDirectorNumberInputHandler extends FevObject {
 		}
 		
 		// Clear the whole text
-		case 60014: {
+		case FevInputEvent.INPUT_CLEAR: {
 			clearText();
 			return new FevEditingMessages();
 		}

@@ -68,9 +68,9 @@ public class FevLoginPasswordInputHandler extends FevObject {
 		switch(inputEvent.getInputType()) {
 		
 		// Character input
-		case 60002:
-		case 60003:
-			case 60004: {
+		case FevInputEvent.INPUT_ALPHA:
+		case FevInputEvent.INPUT_NUMERIC:
+			case FevInputEvent.INPUT_PUNCTUATION: {
 				
 				// Can't go beyond the max length for a
 				// password
@@ -88,7 +88,7 @@ public class FevLoginPasswordInputHandler extends FevObject {
 			}
 		
 		// Delete the last character
-		case 60005: {
+		case FevInputEvent.INPUT_BACK_SPACE: {
 			
 			// Empty text is rejected here, before the substring below would get an end index of
 			// -1.
@@ -114,7 +114,7 @@ public class FevLoginPasswordInputHandler extends FevObject {
 		}
 		
 		// Clear the whole text
-		case 60014: {
+		case FevInputEvent.INPUT_CLEAR: {
 			clearText();
 			return new FevEditingMessages();
 		}

@@ -196,7 +196,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		
 		switch(iEvent.getInputType())
 		{
-			case 60013: 						getExportActionPad().checkSelected(); return ACCEPT;
+			case FevInputEvent.INPUT_ENTER: 						getExportActionPad().checkSelected(); return ACCEPT;
 			default: 							FevSound.playErrorSound();	return REJECT;
 		}
 	}

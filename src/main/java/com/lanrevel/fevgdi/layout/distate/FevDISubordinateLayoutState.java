@@ -144,34 +144,34 @@ public class FevDISubordinateLayoutState extends FevDIState {
     FevPoint updatedPosition = null;
     // Position steps are 5 units for the first four input types and 1 unit for the rest.
     switch (inputType) {
-    case 60007:
+    case FevInputEvent.INPUT_LEFT:
       updatedPosition = textBlockTerm.getPosition().translate(-5, 0);
       break;
-    case 60008:
+    case FevInputEvent.INPUT_RIGHT:
       updatedPosition = textBlockTerm.getPosition().translate(+5, 0);
       break;
-    case 60009:
+    case FevInputEvent.INPUT_UP:
       updatedPosition = textBlockTerm.getPosition().translate(0, -5);
       break;
-    case 60010:
+    case FevInputEvent.INPUT_DOWN:
       updatedPosition = textBlockTerm.getPosition().translate(0, +5);
       break;
 
-    case 60032:
-    case 60051:
+    case FevInputEvent.INPUT_PREVIOUS_WORD:
+    case FevInputEvent.INPUT_CTL_LEFT:
       textBlockTerm.setPosition(textBlockTerm.getPosition().translate(-1, 0));
       break;
 
-    case 60033:
-    case 60052:
+    case FevInputEvent.INPUT_NEXT_WORD:
+    case FevInputEvent.INPUT_CTL_RIGHT:
       updatedPosition = textBlockTerm.getPosition().translate(+1, 0);
       break;
 
-    case 60053:
+    case FevInputEvent.INPUT_CTL_UP:
       updatedPosition = textBlockTerm.getPosition().translate(0, -1);
       break;
 
-    case 60054:
+    case FevInputEvent.INPUT_CTL_DOWN:
       updatedPosition = textBlockTerm.getPosition().translate(0, +1);
       break;
     }
@@ -189,29 +189,29 @@ public class FevDISubordinateLayoutState extends FevDIState {
     // Size steps are 5 units for the first four input types and 1 unit for the rest. Input types
     // matched by neither switch leave the term as it was.
     switch (inputType) {
-    case 60043:
+    case FevInputEvent.INPUT_SHIFT_LEFT:
       updatedSize = textBlockTerm.getSize(dbState).resize(-5, 0);
       break;
-    case 60044:
+    case FevInputEvent.INPUT_SHIFT_RIGHT:
       updatedSize = textBlockTerm.getSize(dbState).resize(5, 0);
       break;
-    case 60045:
+    case FevInputEvent.INPUT_SHIFT_UP:
       updatedSize = textBlockTerm.getSize(dbState).resize(0, -5);
       break;
-    case 60046:
+    case FevInputEvent.INPUT_SHIFT_DOWN:
       updatedSize = textBlockTerm.getSize(dbState).resize(0, 5);
       break;
 
-    case 60047:
+    case FevInputEvent.INPUT_CTL_SHIFT_LEFT:
       updatedSize = textBlockTerm.getSize(dbState).resize(-1, 0);
       break;
-    case 60048:
+    case FevInputEvent.INPUT_CTL_SHIFT_RIGHT:
       updatedSize = textBlockTerm.getSize(dbState).resize(1, 0);
       break;
-    case 60049:
+    case FevInputEvent.INPUT_CTL_SHIFT_UP:
       updatedSize = textBlockTerm.getSize(dbState).resize(0, -1);
       break;
-    case 60050:
+    case FevInputEvent.INPUT_CTL_SHIFT_DOWN:
       updatedSize = textBlockTerm.getSize(dbState).resize(0, 1);
       break;
     }

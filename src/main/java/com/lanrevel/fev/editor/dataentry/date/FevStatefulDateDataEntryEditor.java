@@ -77,7 +77,7 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
         int section = dateEditSpec.getCurrentSectionOfDisplay(cursorPosition, true);
 
         switch (inputEvent.getInputType()) {
-            case 60002:
+            case FevInputEvent.INPUT_ALPHA:
                 //y, m or d moves the cursor to the year, month or day section
                 int sectionPosition = -1;
                 if (currentDataEntryCharacter.equalsIgnoreCase('y'))
@@ -97,7 +97,7 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
                     editingMessages = new FevEditingMessages(messageText);
                 }
                 break;
-            case 60003:
+            case FevInputEvent.INPUT_NUMERIC:
                 // No character is replaced at or past the maximum width.
                 if (cursorPosition >= dateEditSpec.getMaxWidth()) {
                     FevString messageText = FevLayoutScriptManager.getMessageTextWithProxiesReplaced(getMessageLayoutID(), "Invalid Character", this);
@@ -107,7 +107,7 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
                     advanceCursor();
                 }
                 break;
-            case 60004:
+            case FevInputEvent.INPUT_PUNCTUATION:
                 //plus increments and minus decrements the current section
                 if (currentDataEntryCharacter.equals(FevChar.MASK_PLUS)) {
                     section = dateEditSpec.getCurrentSectionOfDisplay(cursorPosition, false);
@@ -118,8 +118,8 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
                 }
                 break;
 
-            case 60005:
-            case 60007:
+            case FevInputEvent.INPUT_BACK_SPACE:
+            case FevInputEvent.INPUT_LEFT:
 
                 // With the cursor already at position 0 there is nothing to move back over, so an
                 // error sound plays instead.
@@ -129,36 +129,36 @@ public class FevStatefulDateDataEntryEditor extends FevStatefulTextEditor {
 
                 break;
 
-            case 60008:
+            case FevInputEvent.INPUT_RIGHT:
                 advanceCursor();
                 break;
 
-            case 60009:
-            case 60010:
-            case 60025:
-            case 60026:
-            case 60027:
-            case 60028:
-            case 60029:
-            case 60030:
-            case 60031: {
+            case FevInputEvent.INPUT_UP:
+            case FevInputEvent.INPUT_DOWN:
+            case FevInputEvent.INPUT_BOLD_TOGGLE:
+            case FevInputEvent.INPUT_ITALIC_TOGGLE:
+            case FevInputEvent.INPUT_UNDERLINE_TOGGLE:
+            case FevInputEvent.INPUT_JUSTIFY_CENTER:
+            case FevInputEvent.INPUT_JUSTIFY_LEFT:
+            case FevInputEvent.INPUT_JUSTIFY_RIGHT:
+            case FevInputEvent.INPUT_JUSTIFY_FULL: {
                 FevString messageText = FevLayoutScriptManager.getMessageTextWithProxiesReplaced(getMessageLayoutID(), "Invalid Character", this);
                 editingMessages = new FevEditingMessages(messageText);
                 break;
             }
 
-            case 60011:
+            case FevInputEvent.INPUT_HOME:
                 setCursorBackToStart();
                 break;
-            case 60012:
+            case FevInputEvent.INPUT_END:
                 setCursorToEnd();
                 break;
-            case 60013: {
+            case FevInputEvent.INPUT_ENTER: {
                 FevString messageText = FevLayoutScriptManager.getMessageTextWithProxiesReplaced(getMessageLayoutID(), "Invalid Character", this);
                 editingMessages = new FevEditingMessages(messageText);
                 break;
             }
-            case 60014:
+            case FevInputEvent.INPUT_CLEAR:
                 //resets the date to the default and moves the cursor to the start
                 setDateToDefault();
                 setCursorBackToStart();

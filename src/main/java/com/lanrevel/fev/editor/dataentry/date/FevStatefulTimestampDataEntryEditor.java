@@ -121,8 +121,8 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 			FevChar c = inputEvent.getInputChar();	 
 		switch (inputEvent.getInputType()){
 		
-			case 60005: // backspace
-			case 60007: // delete
+			case FevInputEvent.INPUT_BACK_SPACE: // backspace
+			case FevInputEvent.INPUT_LEFT: // delete
 				// Backspace and delete both only move the cursor one place left and never remove a
 				// character. At position 0 there is nowhere to go, so they just sound an error.
 				if (cursorPosition == 0){
@@ -133,12 +133,12 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 				break;
 				
 						
-			case 60008: // right arrow
+			case FevInputEvent.INPUT_RIGHT: // right arrow
 				advanceCursor();
 				break;
 		
 		
-			case 60009: // up arrow
+			case FevInputEvent.INPUT_UP: // up arrow
 				// Up, down, plus and minus look up their section with false, whereas
 				// currentSection above was looked up with true.
 				int sectionToIncrement = timestampEditSpec.getCurrentSectionOfDisplay(cursorPosition, false);
@@ -146,13 +146,13 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 				break;
 			
 			
-			case 60010: // down arrow
+			case FevInputEvent.INPUT_DOWN: // down arrow
 				int sectionToDecrement = timestampEditSpec.getCurrentSectionOfDisplay(cursorPosition, false);
 				incrementOrDecrementSection(sectionToDecrement, false);
 				break;
 			
 			
-			case 60004: // plus or minus character
+			case FevInputEvent.INPUT_PUNCTUATION: // plus or minus character
 				if (c.equals(FevChar.MASK_PLUS)){
 					incrementOrDecrementSection(timestampEditSpec.getCurrentSectionOfDisplay(cursorPosition, false), true);
 				} else if (c.equals(FevChar.MINUS)){
@@ -161,16 +161,16 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 				break;
 			
 			
-			case 60011: // home
+			case FevInputEvent.INPUT_HOME: // home
 				setCursorBackToStart();
 				break;
 			
-			case 60012: // end
+			case FevInputEvent.INPUT_END: // end
 				setCursorToEnd();
 				break;
 				
 			
-			case 60002: // section jump letters
+			case FevInputEvent.INPUT_ALPHA: // section jump letters
 				int sectionPosition = -1;
 				if (c.equalsIgnoreCase('y')){
 					sectionPosition = timestampEditSpec.getDataCursorPositionOfSection(0);
@@ -231,7 +231,7 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 				}											
 				break;
 										
-			case 60003: // character input
+			case FevInputEvent.INPUT_NUMERIC: // character input
 				// Perform the replacement if valid.
 				if (cursorPosition<timestampEditSpec.getMaxDataWidth()){
 					replaceCharacter(inputEvent.getInputChar());
@@ -249,7 +249,7 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 			
 					
 			// Paste is never accepted and always reports the invalid character message.
-			case 60013: // paste
+			case FevInputEvent.INPUT_ENTER: // paste
 				FevString messageText = FevLayoutScriptManager.
 				getMessageTextWithProxiesReplaced(
 						getMessageLayoutID(), 
@@ -260,7 +260,7 @@ public class FevStatefulTimestampDataEntryEditor extends FevStatefulTextEditor
 				break;
 			
 			
-			case 60014: // today
+			case FevInputEvent.INPUT_CLEAR: // today
 				// setTimestampToDefault puts the stateful text's cursor at 0 but leaves
 				// timestampFieldEditState alone. The next call resets both, so they agree before
 				// line 263 copies the edit state back.

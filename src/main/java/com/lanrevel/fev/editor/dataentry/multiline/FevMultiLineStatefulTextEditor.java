@@ -117,9 +117,9 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
 
         switch (inputEvent.getInputType()) {
 
-            case 60002: //character input
-            case 60003:
-            case 60004:
+            case FevInputEvent.INPUT_ALPHA: //character input
+            case FevInputEvent.INPUT_NUMERIC:
+            case FevInputEvent.INPUT_PUNCTUATION:
                 currentDataEntryCharacter = inputEvent.getInputChar();
                 // Legality is decided by the edit spec against the current text, so the same
                 // character can be legal or illegal depending on the contents.
@@ -135,7 +135,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                     editingMessages = replaceCharacter(currentDataEntryCharacter);
                 break;
 
-            case 60005: //backspace
+            case FevInputEvent.INPUT_BACK_SPACE: //backspace
                 if (hasSelection()) {
                     deleteSelectedTextArea();
                 } else {
@@ -144,7 +144,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 deselectArea();
                 break;
 
-            case 60006: //delete
+            case FevInputEvent.INPUT_DELETE: //delete
                 // With a selection, delete removes only the selected text and not the following
                 // character as well.
                 if (hasSelection()) {
@@ -154,31 +154,31 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 }
                 break;
 
-            case 60007: //left
+            case FevInputEvent.INPUT_LEFT: //left
                 editingMessages = left();
                 break;
 
-            case 60008: //right
+            case FevInputEvent.INPUT_RIGHT: //right
                 editingMessages = right();
                 break;
 
-            case 60009: //up
+            case FevInputEvent.INPUT_UP: //up
                 up();
                 break;
 
-            case 60010: //down
+            case FevInputEvent.INPUT_DOWN: //down
                 down();
                 break;
 
-            case 60011: //home
+            case FevInputEvent.INPUT_HOME: //home
                 setStatefulAttributedText(getStatefulAttributedText().home());
                 break;
 
-            case 60012: //end
+            case FevInputEvent.INPUT_END: //end
                 setStatefulAttributedText(getStatefulAttributedText().end());
                 break;
 
-            case 60013: //enter
+            case FevInputEvent.INPUT_ENTER: //enter
                 // While composed text is active, enter commits it instead of inserting a newline.
                 if (getStatefulAttributedText().hasComposedText()) {
                     //a composed text is currently active so commit it
@@ -190,7 +190,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 }
                 break;
 
-            case 60014: //cancel: drop composed text, else selection, else clear
+            case FevInputEvent.INPUT_CLEAR: //cancel: drop composed text, else selection, else clear
                 // Cancel acts on the first of these that applies: composed text, then selection,
                 // then the whole field.
                 if (getStatefulAttributedText().hasComposedText()) {
@@ -203,7 +203,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 }
                 break;
 
-            case 60015: //cut
+            case FevInputEvent.INPUT_CUT: //cut
                 // Cut with an empty selection returns before touching the clipboard or the text.
                 if (getMultiLineFieldEditState().getSelectedTextAreaStart() == getMultiLineFieldEditState().getSelectedTextAreaStop())
                     return FevEditingMessages.NO_MESSAGE;
@@ -215,13 +215,13 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 deleteSelectedTextArea();
                 break;
 
-            case 60016: //copy
+            case FevInputEvent.INPUT_COPY: //copy
                 selectedText = getSelectedText();
                 if (selectedText.length() > 0)
                     FevClipboard.setString(selectedText);
                 break;
 
-            case 60017: //paste
+            case FevInputEvent.INPUT_PASTE: //paste
                 // The selection is deleted before the clipboard is read, so it is removed even
                 // when the clipboard turns out to be empty.
                 deleteSelectedTextArea();
@@ -231,15 +231,15 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 insertString(pasteString);
                 break;
 
-            case 60019: //clear to end
+            case FevInputEvent.INPUT_CLEAR_TO_END: //clear to end
                 setStatefulAttributedText(getStatefulAttributedText().clearToEnd());
                 break;
 
-            case 60022: //select all
+            case FevInputEvent.INPUT_SELECT_ALL: //select all
                 selectAll();
                 break;
 
-            case 60025: { //bold
+            case FevInputEvent.INPUT_BOLD_TOGGLE: { //bold
                 FevStatefulAttributedText statefulAttributedTextToBeStyled = getStatefulAttributedText();
                 // With a selection, the style is toggled on that range and the selection is
                 // collapsed. Without one, the style is set on the edit state and no characters
@@ -257,7 +257,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 // Styling cases return directly, so editingMessages is not consulted.
                 return FevEditingMessages.NO_MESSAGE;
             }
-            case 60026: { //italic
+            case FevInputEvent.INPUT_ITALIC_TOGGLE: { //italic
                 FevStatefulAttributedText statefulAttributedTextToBeStyled = getStatefulAttributedText();
                 if (getMultiLineFieldEditState().hasSelectedArea()) {
                     //apply to selected area
@@ -271,7 +271,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 }
                 return FevEditingMessages.NO_MESSAGE;
             }
-            case 60027: { //underline
+            case FevInputEvent.INPUT_UNDERLINE_TOGGLE: { //underline
                 FevStatefulAttributedText statefulAttributedTextToBeStyled = getStatefulAttributedText();
                 if (getMultiLineFieldEditState().hasSelectedArea()) {
                     statefulAttributedTextToBeStyled = statefulAttributedTextToBeStyled.toggleSelectedAreaStyle(STYLE_UNDERLINE);
@@ -286,13 +286,13 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
             }
 
             //not handled in this editor
-            case 60028:
-            case 60029:
-            case 60030:
-            case 60031:
+            case FevInputEvent.INPUT_JUSTIFY_CENTER:
+            case FevInputEvent.INPUT_JUSTIFY_LEFT:
+            case FevInputEvent.INPUT_JUSTIFY_RIGHT:
+            case FevInputEvent.INPUT_JUSTIFY_FULL:
                 return getEditingMessages("Invalid Character");
 
-            case 60056: { //input method text changed
+            case FevInputEvent.INPUT_METHOD_TEXT_CHANGED: { //input method text changed
                 //get the event data
                 FevMultiLineTextFieldEditState previousEditState = this.statefulAttributedText.getEditState();
                 FevMultiLineTextFieldEditState updatedEditState = null;
@@ -380,7 +380,7 @@ public class FevMultiLineStatefulTextEditor extends FevDataEntryEditor {
                 }
                 return editingMessages;
             }
-            case 60057: { //caret moved within the composed text
+            case FevInputEvent.INPUT_METHOD_CARET_POSITION_CHANGED: { //caret moved within the composed text
                 FevStatefulAttributedText statefulAttributedText = getStatefulAttributedText();
                 // A caret event with no active composed text leaves the state unchanged.
                 if (statefulAttributedText.hasComposedText()) {

@@ -133,8 +133,8 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
         // The data entry type and character are kept in fields because the ~character~ proxy reads
         // them when a message is built.
         switch (currentDataEntryType) { //there are two data input values for keys
-            case 60002:
-            case 60003:
+            case FevInputEvent.INPUT_ALPHA:
+            case FevInputEvent.INPUT_NUMERIC:
                 currentDataEntryCharacter = inputEvent.getInputChar();
                 // Case conversion happens before the legality check, so the check sees the
                 // converted character.
@@ -187,7 +187,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
 
             // Unlike the cases above, the width is checked first in either mode, an over-width
             // entry returns a message instead of a sound, and no case conversion is done.
-            case 60004:
+            case FevInputEvent.INPUT_PUNCTUATION:
                 currentDataEntryCharacter = inputEvent.getInputChar();
                 if (exceedsMaximumWidth(1)) {
                     return getEditingMessages("Exceeds Maximum Width");
@@ -207,7 +207,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
 
             // Collapsing the selection afterwards leaves the cursor with no selection on both
             // paths.
-            case 60005: {
+            case FevInputEvent.INPUT_BACK_SPACE: {
                 if (hasSelection()) {
                     // a selected area is deleted as a whole, without removing another character
                     deleteSelectedTextArea();
@@ -220,7 +220,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
             }
 
             // deleteSelectedTextArea collapses the selection itself.
-            case 60006: {
+            case FevInputEvent.INPUT_DELETE: {
                 if (hasSelection()) {
                     // if text is selected, the delete key deletes the selected text
                     deleteSelectedTextArea();
@@ -231,33 +231,33 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
                 break;
             }
 
-            case 60007:
+            case FevInputEvent.INPUT_LEFT:
                 editingMessages = left();
                 break;
 
-            case 60008:
+            case FevInputEvent.INPUT_RIGHT:
                 editingMessages = right();
                 break;
 
-            case 60009: case 60010:
-            case 60013: case 60025:
-            case 60026: case 60027:
-            case 60028: case 60029:
-            case 60030: case 60031:
+            case FevInputEvent.INPUT_UP: case FevInputEvent.INPUT_DOWN:
+            case FevInputEvent.INPUT_ENTER: case FevInputEvent.INPUT_BOLD_TOGGLE:
+            case FevInputEvent.INPUT_ITALIC_TOGGLE: case FevInputEvent.INPUT_UNDERLINE_TOGGLE:
+            case FevInputEvent.INPUT_JUSTIFY_CENTER: case FevInputEvent.INPUT_JUSTIFY_LEFT:
+            case FevInputEvent.INPUT_JUSTIFY_RIGHT: case FevInputEvent.INPUT_JUSTIFY_FULL:
                 editingMessages = getEditingMessages("Invalid Character");
                 break;
 
-            case 60011:
+            case FevInputEvent.INPUT_HOME:
                 home();
                 break;
 
-            case 60012:
+            case FevInputEvent.INPUT_END:
                 end();
                 break;
 
             // When there is a selection, the first press only removes it. A press with nothing
             // selected empties the field.
-            case 60014:
+            case FevInputEvent.INPUT_CLEAR:
                 if (hasSelection()) {
                     deselectArea();
                 }
@@ -268,7 +268,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
 
             // Only a non-empty selection reaches the clipboard, and deleteSelectedTextArea does
             // nothing when nothing is selected.
-            case 60015: {
+            case FevInputEvent.INPUT_CUT: {
                 FevString selectedText = getSelectedText();
                 if (selectedText.length() > 0) {
                     FevClipboard.setString(selectedText);
@@ -277,7 +277,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
                 break;
             }
 
-            case 60016: {
+            case FevInputEvent.INPUT_COPY: {
                 //never deletes if a selection
                 FevString selectedText = getSelectedText();
                 if (selectedText.length() > 0) {
@@ -286,7 +286,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
                 break;
             }
 
-            case 60017: {
+            case FevInputEvent.INPUT_PASTE: {
                 // The selection is removed first so the current length used for truncation no
                 // longer counts it.
                 deleteSelectedTextArea();
@@ -312,32 +312,32 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
                 break;
             }
 
-            case 60018: case 60023:
-            case 60024: case 60032:
-            case 60033: case 60035:
-            case 60037: case 60038:
-            case 60039:
+            case FevInputEvent.INPUT_CHANGE_UNIT: case FevInputEvent.INPUT_DELETE_WORD_TO_LEFT:
+            case FevInputEvent.INPUT_DELETE_WORD_TO_RIGHT: case FevInputEvent.INPUT_PREVIOUS_WORD:
+            case FevInputEvent.INPUT_NEXT_WORD: case FevInputEvent.INPUT_SELECT_TO_BEGINNING_OF_TEXT:
+            case FevInputEvent.INPUT_SELECT_TO_END_OF_TEXT: case FevInputEvent.INPUT_ALL_CAPS:
+            case FevInputEvent.INPUT_DOUBLE_UNDERLINE:
                 editingMessages = getEditingMessages("Invalid Character");
                 break;
 
-            case 60019:
+            case FevInputEvent.INPUT_CLEAR_TO_END:
                 clearToEnd();
                 deselectArea();
                 break;
-            case 60020:
+            case FevInputEvent.INPUT_TOGGLE_REFERENCE_SELECTOR:
                 editingMessages = getEditingMessages("Invalid Character");
                 break;
 
-            case 60022:
+            case FevInputEvent.INPUT_SELECT_ALL:
                 selectAll();
                 break;
 
 
-            case 60042:
+            case FevInputEvent.INPUT_INSERT_TOGGLE:
                 toggleInsertMode();
                 break;
 
-            case 60056: {
+            case FevInputEvent.INPUT_METHOD_TEXT_CHANGED: {
                 FevStatefulText statefulText = getStatefulText();
                 FevAttributedString attributedString =  new FevAttributedString(inputEvent.getInputMethodText());
                 int committedTextLength = inputEvent.getCommittedCharacterLength();
@@ -360,7 +360,7 @@ public class FevGenericStatefulTextEditor extends FevStatefulTextEditor {
                 break;
             }
 
-            case 60057:  {
+            case FevInputEvent.INPUT_METHOD_CARET_POSITION_CHANGED:  {
                 FevStatefulText statefulText = getStatefulText();
                 if (statefulText.getEditState().hasComposedText()) {
                     FevFieldEditState editState = statefulText.getEditState();

@@ -120,8 +120,8 @@ public class FevMaskedTextEditor extends FevStatefulTextEditor
 		{
 			// For these types the width check runs before the character is stored. The width
 			// message uses only ~maximum width~, so the stale character does not matter.
-			case 60002:
-			case 60003:
+			case FevInputEvent.INPUT_ALPHA:
+			case FevInputEvent.INPUT_NUMERIC:
 				if(exceedsMaximumWidth())
 					return getEditingMessages("Exceeds Maximum Width");
 				currentDataEntryCharacter = inputEvent.getInputChar();
@@ -132,7 +132,7 @@ public class FevMaskedTextEditor extends FevStatefulTextEditor
 					editingMessages = getEditingMessages("Invalid Character");
 				else editingMessages = replaceCharacterAndMoveCursor(echoCharacter);
 				break;
-			case 60004:
+			case FevInputEvent.INPUT_PUNCTUATION:
 				currentDataEntryCharacter = inputEvent.getInputChar();
 				if(exceedsMaximumWidth())
 					return getEditingMessages("Exceeds Maximum Width");
@@ -141,25 +141,25 @@ public class FevMaskedTextEditor extends FevStatefulTextEditor
 					editingMessages = getEditingMessages("Invalid Character");
 				else editingMessages = replaceCharacterAndMoveCursor(echoCharacter);
 				break;
-			case 60005:
+			case FevInputEvent.INPUT_BACK_SPACE:
 				editingMessages = backspaceCharacter();
 				break;
 
-			case 60006:
+			case FevInputEvent.INPUT_DELETE:
 				editingMessages = getEditingMessages("No Delete");
 				break;
 
-			case 60007:
+			case FevInputEvent.INPUT_LEFT:
 					editingMessages = left();
 				break;
-			case 60008:
+			case FevInputEvent.INPUT_RIGHT:
 				// Moving right uses the same width rule, so the cursor cannot pass the last
 				// allowed column.
 				if(exceedsMaximumWidth())
 					return getEditingMessages("Exceeds Maximum Width");
 				editingMessages = right();
 				break;
-			case 60011:
+			case FevInputEvent.INPUT_HOME:
 				// Home and End are optional per spec. When disallowed, they report the generic
 				// invalid-character message.
 				if(getMaskedEditSpec().allowHome())
@@ -167,39 +167,39 @@ public class FevMaskedTextEditor extends FevStatefulTextEditor
 				else editingMessages = getEditingMessages("Invalid Character");
 				break;
 
-			case 60012:
+			case FevInputEvent.INPUT_END:
 				if(getMaskedEditSpec().allowEnd())
 				    end();
 				else editingMessages = getEditingMessages("Invalid Character");
 				break;
 
-			case 60014:
+			case FevInputEvent.INPUT_CLEAR:
 				clear();
 				break;
 
-			case 60015:
-			case 60016: // intentional fall through
-			case 60017:   // intential fall through
-			case 60018:
+			case FevInputEvent.INPUT_CUT:
+			case FevInputEvent.INPUT_COPY: // intentional fall through
+			case FevInputEvent.INPUT_PASTE:   // intential fall through
+			case FevInputEvent.INPUT_CHANGE_UNIT:
 				editingMessages = getEditingMessages("Invalid Character");
 				break;
 
 				// Both types drop everything from the cursor onward.
-				case 60019:
-				case 60020:
+				case FevInputEvent.INPUT_CLEAR_TO_END:
+				case FevInputEvent.INPUT_TOGGLE_REFERENCE_SELECTOR:
 					clearToEnd();
 					break;
 
-				case 60009:       // intentional fall through
-				case 60010:   // intentional fall through
-				case 60013:   // intentional fall through
-				case 60025:   // intentional fall through
-				case 60026:   // intentional fall through
-				case 60027:   // intentional fall through
-				case 60028:   // intentional fall through
-				case 60029:   // intentional fall through
-				case 60030:   // intentional fall through
-				case 60031:
+				case FevInputEvent.INPUT_UP:       // intentional fall through
+				case FevInputEvent.INPUT_DOWN:   // intentional fall through
+				case FevInputEvent.INPUT_ENTER:   // intentional fall through
+				case FevInputEvent.INPUT_BOLD_TOGGLE:   // intentional fall through
+				case FevInputEvent.INPUT_ITALIC_TOGGLE:   // intentional fall through
+				case FevInputEvent.INPUT_UNDERLINE_TOGGLE:   // intentional fall through
+				case FevInputEvent.INPUT_JUSTIFY_CENTER:   // intentional fall through
+				case FevInputEvent.INPUT_JUSTIFY_LEFT:   // intentional fall through
+				case FevInputEvent.INPUT_JUSTIFY_RIGHT:   // intentional fall through
+				case FevInputEvent.INPUT_JUSTIFY_FULL:
 				editingMessages = getEditingMessages("Invalid Character");
 				break;
 

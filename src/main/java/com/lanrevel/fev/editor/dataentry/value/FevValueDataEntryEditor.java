@@ -72,11 +72,11 @@ public class FevValueDataEntryEditor extends FevDataEntryEditor
 		// Resetting first means any rejected event leaves the update equal to the original value.
 		updatedStatefulValue = statefulValue;
 		switch (inputEvent.getInputType()) {
-			case 60003:
+			case FevInputEvent.INPUT_NUMERIC:
 				FevChar asciiDigit = inputEvent.getInputChar();
 				int digit = asciiDigit.convertToDigit();
 				return handleDigit(digit);
-			case 60004:
+			case FevInputEvent.INPUT_PUNCTUATION:
 				// Only the localized decimal point and minus sign are accepted here. Anything else
 				// beeps and returns no message text.
 				if (currentDataEntryCharacter.equals(FevValueEditSpec.getLocalizedDecimalPointCharacter())) 
@@ -87,15 +87,15 @@ public class FevValueDataEntryEditor extends FevDataEntryEditor
 					FevSound.playErrorSound();
 					return FevEditingMessages.NO_MESSAGE;
 				}
-			case 60006:
+			case FevInputEvent.INPUT_DELETE:
 				return handleDelete();
-			case 60005:
+			case FevInputEvent.INPUT_BACK_SPACE:
 				return handleBackspace();
-			case 60007:
+			case FevInputEvent.INPUT_LEFT:
 				return handleLeft();
-			case 60008:
+			case FevInputEvent.INPUT_RIGHT:
 				return handleRight();
-			case 60014:
+			case FevInputEvent.INPUT_CLEAR:
 				updatedStatefulValue = statefulValue.clear();
 				return editingMessages;
 			default:
