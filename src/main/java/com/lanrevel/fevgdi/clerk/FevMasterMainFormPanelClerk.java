@@ -947,11 +947,11 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
         int inputType = inputEvent.getInputType();
         FevFieldPanel fieldPanel = getMasterMainFormPanel().getFieldPanelWithEditFocus();
-        if (inputType == 60016)
+        if (inputType == FevInputEvent.INPUT_COPY)
         {
             return getMasterMainFormPanel().handleFieldCopy();
         }
-        else if (inputType == 60017)
+        else if (inputType == FevInputEvent.INPUT_PASTE)
         {
             FevFieldClipboard clipboard = 
                     getMasterMainFormPanel().getFieldClipboard();

@@ -492,11 +492,11 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			getMasterSubFormPanel().getFieldPanelWithEditFocus(); 
 
 		// copy
-		if(inputType == 60016) {
+		if(inputType == FevInputEvent.INPUT_COPY) {
 			return getMasterSubFormPanel().handleFieldCopy();
 			}
 		// paste
-		if(inputType == 60017) {
+		if(inputType == FevInputEvent.INPUT_PASTE) {
 			FevFieldClipboard clipboard = getMasterSubFormPanel().getFieldClipboard();
 			boolean result = clipboard.pasteCurrentlySelectedMemberToMasterFormPanel();
 			// The paste result is signalled by sound as well as by the return code.

@@ -356,7 +356,7 @@ public class FevSplashClerk extends FevClerk {
 		// a central problem input goes back to the welcome state unless the local database is loaded
 		if (e.getEventHandle() == FevEvent.EVENT_HANDLE_INPUT) {
 			FevInputEvent iE = FevInputEvent.getInputEvent(e);
-			if (iE.getInputType() == 60048 && !localLoaded) {
+			if (iE.getInputType() == FevInputEvent.INPUT_CTL_SHIFT_RIGHT && !localLoaded) {
 				return STATE_DISPLAY;
 			}
 		}
@@ -376,7 +376,7 @@ public class FevSplashClerk extends FevClerk {
 
 		FevSplash splash = getSplash();
 
-		if (inputType == 60013) {
+		if (inputType == FevInputEvent.INPUT_ENTER) {
 			if (isLoginInfoSyntacticallyValid()) {
 				if (isLocalAccount()) {
 					return handleLoginToLocal();
@@ -386,10 +386,10 @@ public class FevSplashClerk extends FevClerk {
 				return REJECT;
 			}
 		}
-		if (command == FevEvent.NAV_NEXT || inputType == 60010) {
+		if (command == FevEvent.NAV_NEXT || inputType == FevInputEvent.INPUT_DOWN) {
 			return move(true);
 		}
-		if (command == FevEvent.NAV_PREVIOUS || inputType == 60009) {
+		if (command == FevEvent.NAV_PREVIOUS || inputType == FevInputEvent.INPUT_UP) {
 			return move(false);
 		}
 		if (iE != null) {

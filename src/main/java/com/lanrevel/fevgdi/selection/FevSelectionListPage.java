@@ -358,13 +358,13 @@ public class FevSelectionListPage extends FevLayoutClerkedPanel {
         FevEditingMessages editingMessages = FevEditingMessages.NO_MESSAGE;
         // The two large steps are not page sizes; moveSelection clamps them to the first or last
         // item.
-        if (inputType == 60009) 
+        if (inputType == FevInputEvent.INPUT_UP) 
             return moveSelection(-1);
-        else if (inputType == 60010)
+        else if (inputType == FevInputEvent.INPUT_DOWN)
             return moveSelection(1);
-        else if (inputType == 60011)
+        else if (inputType == FevInputEvent.INPUT_HOME)
             return moveSelection(-1000000);
-        else if (inputType == 60012)
+        else if (inputType == FevInputEvent.INPUT_END)
             return moveSelection(1000000);
         FevReferenceDescriptionEditSpec referenceDescriptionEditSpec = new FevReferenceDescriptionEditSpec();
         int cursorPosition = this.selectorStatefulText.getCursorPosition();

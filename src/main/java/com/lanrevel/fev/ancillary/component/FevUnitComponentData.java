@@ -237,7 +237,7 @@ public class FevUnitComponentData extends FevComponentData {
         FevUnit unit = unitValue.getUnit();
         // Input type 60018 moves to the next unit. Every other input is treated as a shortcut
         // character.
-        if (inputType == 60018) {
+        if (inputType == FevInputEvent.INPUT_CHANGE_UNIT) {
             return getNextUnit(unit);
         }
         FevChar inputChar = inputEvent.getInputChar();

@@ -145,7 +145,7 @@ public class FevMultiLineTextField extends FevAtomicField
 	{
 		// These two input types are accepted before the edit spec is consulted; they are also
 		// listed in the switch below.
-		if ((fevInputEvent.getInputType() == 60056) || (fevInputEvent.getInputType() == 60057)){
+		if ((fevInputEvent.getInputType() == FevInputEvent.INPUT_METHOD_TEXT_CHANGED) || (fevInputEvent.getInputType() == FevInputEvent.INPUT_METHOD_CARET_POSITION_CHANGED)){
 			return true;
 		}
 		FevMultiLineTextEditSpec editSpec = this.getEditSpec();

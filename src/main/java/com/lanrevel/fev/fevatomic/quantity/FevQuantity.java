@@ -609,7 +609,7 @@ public FevQuantity(FevForm parent)
   {
     // Input type 60018 always goes to the unit; otherwise only letters do, and they are treated as
     // unit shortcut keys.
-    if(inputEvent.getInputType() == 60018)
+    if(inputEvent.getInputType() == FevInputEvent.INPUT_CHANGE_UNIT)
     {
       return true;
     }

@@ -426,7 +426,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
                 
         //*****
-        if(fevIME.getInputType() == 60006)
+        if(fevIME.getInputType() == FevInputEvent.INPUT_DELETE)
         {
             //*****
             getFieldClipboard().deleteCurrentlyFocusedMember();
@@ -435,7 +435,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
         
         //*****
-        if(fevIME.getInputType() == 60017)
+        if(fevIME.getInputType() == FevInputEvent.INPUT_PASTE)
         {
             //*****
             getFieldClipboard()

@@ -84,7 +84,7 @@ public class FevFieldPanelReferenceComponentClerk extends FevAtomicFieldPanelCom
 
 			int inputType = inputEvent.getInputType();
 			// After successful input, types 60013 and 60020 yield 13 instead of 0.
-			if (inputType == 60013 || inputType == 60020) {
+			if (inputType == FevInputEvent.INPUT_ENTER || inputType == FevInputEvent.INPUT_TOGGLE_REFERENCE_SELECTOR) {
 				return 13;
 			}
 			else {

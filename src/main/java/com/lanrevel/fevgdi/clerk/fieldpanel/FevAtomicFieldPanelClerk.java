@@ -567,7 +567,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
       // Input type 60020 stops here with 0 and never reaches the data component. The caller still
       // repaints.
-      if (inputEvent.getInputType() == 60020) {
+      if (inputEvent.getInputType() == FevInputEvent.INPUT_TOGGLE_REFERENCE_SELECTOR) {
          // This input type is not passed on to the data component.
          return 0;
       }

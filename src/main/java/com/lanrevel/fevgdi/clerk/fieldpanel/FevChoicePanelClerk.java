@@ -429,7 +429,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
     protected int actionInputWhenInDataEntryState(FevEvent fevEvent) {
         FevInputEvent inputEvent = FevInputEvent.getInputEvent(fevEvent);
 
-        if (inputEvent.getInputType() == 60013) {
+        if (inputEvent.getInputType() == FevInputEvent.INPUT_ENTER) {
             // toggle the selection
             getChoicePanel().toggleSelected();
             getFevChoice().executeOnChangeProcedure();
@@ -438,7 +438,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
 
         // The on-change procedure runs only when clearing succeeds. A failed clear returns -1
         // without running it.
-        if (inputEvent.getInputType() == 60014) {
+        if (inputEvent.getInputType() == FevInputEvent.INPUT_CLEAR) {
             boolean success = getChoicePanel().clear();
 
             if (success) {

@@ -332,7 +332,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
 
             this.getImporter().doLayout();
             this.getImporter().invalidate();
-        } else if (automationPaused && inputEvent.getInputType() == 60014) {
+        } else if (automationPaused && inputEvent.getInputType() == FevInputEvent.INPUT_CLEAR) {
             importScriptCancelled = true;
             this.getImporter().setImporterState(1006);
             this.sendAutomationEventProcessingFinishedSignal(); // Passes the cancellation on to the import script.

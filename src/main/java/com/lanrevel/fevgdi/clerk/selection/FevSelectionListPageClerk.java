@@ -137,9 +137,9 @@ public class FevSelectionListPageClerk extends FevClerk
 	protected int actionInput(FevEvent event)
 	{
 		FevInputEvent inputEvent = FevInputEvent.getInputEvent(event);
-		if (inputEvent.getInputType() == 60055)
+		if (inputEvent.getInputType() == FevInputEvent.INPUT_DISPLAY_SELECTION)
 			return actionClose(event);
-		if (inputEvent.getInputType() != 60013 && inputEvent.getInputType() != 40002)
+		if (inputEvent.getInputType() != FevInputEvent.INPUT_ENTER && inputEvent.getInputType() != 40002)
 		{
 			FevEditingMessages editingMessages = getSelectionListPage().handleSelectionInputEvent(inputEvent);
 			if (editingMessages.hasError())

@@ -139,7 +139,7 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 		// The default-date reset discards the editor's result. It builds fresh text from the
 		// ancillary default date with a new edit state, so the earlier cursor and edits are
 		// dropped.
-		if (inputEvent.getInputType() == 60014) { // reset to the default date
+		if (inputEvent.getInputType() == FevInputEvent.INPUT_CLEAR) { // reset to the default date
 			FevDate dateToday = getDate().getDateAncillaryData().getDateDefaultValue();
 			FevString dataEntryString = dateEditSpec.getDataEntryString(dateToday);
 			statefulText = new FevStatefulText(dataEntryString, new FevDateFieldEditState());

@@ -314,7 +314,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 	@Override
 	protected int actualProcessDataEntryStateInput(FevAtomicField atomicField, FevInputEvent inputEvent) {
 		// 60055: reference button input
-		if (inputEvent.getInputType() == 60055) {
+		if (inputEvent.getInputType() == FevInputEvent.INPUT_DISPLAY_SELECTION) {
 			// This input opens the selection list through the same path as a button click.
 			return handleDataEntryStateButtonClick();
 		}
@@ -463,7 +463,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 		// clears the reference; every other input is rejected.
 		if (formRef.getFormRefAncillaryData().isReferencingATransaction(dbState)) {
 			// 60014: enter input
-			if (inputEvent.getInputType() == 60014) {
+			if (inputEvent.getInputType() == FevInputEvent.INPUT_CLEAR) {
 				// Clear the reference and repaint the field.
 				formRef.clearData();
 				// Off-screen buffers are invalidated before the repaint so the cleared value is

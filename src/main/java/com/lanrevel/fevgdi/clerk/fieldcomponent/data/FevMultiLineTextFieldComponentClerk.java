@@ -206,7 +206,7 @@ extends FevDataComponentClerk
   protected int actualProcessDataEntryStateInput(FevAtomicField atomicField, FevInputEvent inputEvent)
   {
     //  A button click shows or hides the text selection list.
-    if(inputEvent.getInputType() == 60055)
+    if(inputEvent.getInputType() == FevInputEvent.INPUT_DISPLAY_SELECTION)
     {
       return handleDataEntryStateButtonClick();
     }
