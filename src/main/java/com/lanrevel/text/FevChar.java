@@ -1,5 +1,6 @@
 package com.lanrevel.text;
 
+import com.lanrevel.fevgdi.event.fevevent.FevInputEvent;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.fevstream.FevStreamException;
@@ -147,16 +148,16 @@ public class FevChar extends FevObject implements FevStreamable {
     	int inputType = -1;
     	
     	if (isLetter()) {
-    		inputType = 60002;
+    		inputType = FevInputEvent.INPUT_ALPHA;
     	}
     	else if (isDigit()) {
-    		inputType = 60003;
+    		inputType = FevInputEvent.INPUT_NUMERIC;
     	}
     	else if (isPunctuation()) {
-    		inputType = 60004;
+    		inputType = FevInputEvent.INPUT_PUNCTUATION;
     	}
     	else if (equals(NL)) {
-    		inputType = 60013;
+    		inputType = FevInputEvent.INPUT_ENTER;
     	}
     	else {
     		inputType = -1;

@@ -1178,10 +1178,10 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             int inputType = 0;
             switch(eventCommand)        {
             case FevEvent.NAV_VISIBLE_UP :
-                inputType = 60009;
+                inputType = FevInputEvent.INPUT_UP;
                 break;
             case FevEvent.NAV_VISIBLE_DOWN :
-                inputType = 60010;
+                inputType = FevInputEvent.INPUT_DOWN;
                 break;
             default :
                 Log.fatal("Unknown navigation command: %d(%s)", eventCommand,

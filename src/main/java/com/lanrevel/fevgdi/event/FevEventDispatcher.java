@@ -266,10 +266,10 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 			// character keeps its input type.
 			if (inputChar.isDigit()) {
 				fevEvent = inputEvent
-						.setInputType(60003);
+						.setInputType(FevInputEvent.INPUT_NUMERIC);
 			} else if (inputChar.isLetter()) {
 				fevEvent = inputEvent
-						.setInputType(60002);
+						.setInputType(FevInputEvent.INPUT_ALPHA);
 			}
 
 		}

@@ -310,19 +310,19 @@ public class FevKeyBoard {
         if (FevLocalMain.isMac() && commandDown) {
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE:
-                    inputType = 60023;
+                    inputType = FevInputEvent.INPUT_DELETE_WORD_TO_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_END:
-                    inputType = 60036;
+                    inputType = FevInputEvent.INPUT_END_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_HOME:
-                    inputType = 60034;
+                    inputType = FevInputEvent.INPUT_BEGINNING_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LEFT:
-                    inputType = 60032;
+                    inputType = FevInputEvent.INPUT_PREVIOUS_WORD;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_UP:
@@ -330,7 +330,7 @@ public class FevKeyBoard {
                     // Page Down in navKeyMappings.
                     return new FevCommandEvent(FevEvent.NAV_PREVIOUS_PAGE);
                 case KeyEvent.VK_RIGHT:
-                    inputType = 60033;
+                    inputType = FevInputEvent.INPUT_NEXT_WORD;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DOWN:
@@ -340,7 +340,7 @@ public class FevKeyBoard {
                     // and Command+equals, plus and greater below give 30026 like Ctrl+equals.
                     return new FevCommandEvent(FevEvent.COMMAND_ZOOM_IN);
                 case KeyEvent.VK_SLASH:
-                    inputType = 60055;
+                    inputType = FevInputEvent.INPUT_DISPLAY_SELECTION;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_0:
                     // Same command as Ctrl+0 or Alt+0 in invocationKeyMappings.
@@ -348,30 +348,30 @@ public class FevKeyBoard {
                 case KeyEvent.VK_EQUALS:
                     return new FevCommandEvent(FevEvent.COMMAND_ZOOM_OUT);
                 case KeyEvent.VK_A:
-                    inputType = 60022;
+                    inputType = FevInputEvent.INPUT_SELECT_ALL;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_B:
-                    inputType = 60025;
+                    inputType = FevInputEvent.INPUT_BOLD_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_C:
-                    inputType = 60016;
+                    inputType = FevInputEvent.INPUT_COPY;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_E:
-                    inputType = 60028;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_CENTER;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_I:
-                    inputType = 60026;
+                    inputType = FevInputEvent.INPUT_ITALIC_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_J:
-                    inputType = 60031;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_FULL;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_L:
-                    inputType = 60029;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_N:
@@ -383,28 +383,28 @@ public class FevKeyBoard {
                 case KeyEvent.VK_P:
                     return new FevCommandEvent(FevEvent.COMMAND_PRINT);
                 case KeyEvent.VK_R:
-                    inputType = 60030;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_S:
                     return new FevCommandEvent(FevEvent.COMMAND_POST);
                 case KeyEvent.VK_T:
-                    inputType = 60018;
+                    inputType = FevInputEvent.INPUT_CHANGE_UNIT;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_U:
-                    inputType = 60027;
+                    inputType = FevInputEvent.INPUT_UNDERLINE_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_V:
-                    inputType = 60017;
+                    inputType = FevInputEvent.INPUT_PASTE;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_W:
                     return new FevCommandEvent(FevEvent.COMMAND_CLOSE);
                 case KeyEvent.VK_X:
-                    inputType = 60015;
+                    inputType = FevInputEvent.INPUT_CUT;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DELETE:
-                    inputType = 60024;
+                    inputType = FevInputEvent.INPUT_DELETE_WORD_TO_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LESS:
@@ -421,7 +421,7 @@ public class FevKeyBoard {
         // caps lock on, shift down and key A give 'a'; caps lock on and no shift give 'A'.
         if ((KeyEvent.VK_A <= keyCode) && (keyCode <= KeyEvent.VK_Z)  // range 'a' thru 'z'
             && !ctlDown && !altDown) {
-            inputType = 60002;
+            inputType = FevInputEvent.INPUT_ALPHA;
             if (capsLock) {
                 inputChar = new FevChar(shiftDown ? Character.toLowerCase(e.getKeyChar()) : Character.toUpperCase(e.getKeyChar()));
             } else {
@@ -437,7 +437,7 @@ public class FevKeyBoard {
         // reach neither.
         if ((numberKey || numPadKey) && ! ctlDown && ! altDown && ! shiftDown)  // range '0' thru '9'
         {
-            inputType = 60003;
+            inputType = FevInputEvent.INPUT_NUMERIC;
             inputChar = new FevChar(e.getKeyChar());
             return new FevInputEvent(inputType, inputChar);
         }
@@ -525,14 +525,14 @@ public class FevKeyBoard {
             // unmodified keys
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE:
-                    inputType = 60005;
+                    inputType = FevInputEvent.INPUT_BACK_SPACE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_ENTER:
-                    inputType = 60013;
+                    inputType = FevInputEvent.INPUT_ENTER;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_ESCAPE:
-                    inputType = 60014;
+                    inputType = FevInputEvent.INPUT_CLEAR;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_SPACE:
@@ -567,39 +567,39 @@ public class FevKeyBoard {
                 case KeyEvent.VK_UNDERSCORE:
                 case VK_PERCENT:
                 case VK_TILDE:
-                    inputType = 60004;
+                    inputType = FevInputEvent.INPUT_PUNCTUATION;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_END:
-                    inputType = 60012;
+                    inputType = FevInputEvent.INPUT_END;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_HOME:
-                    inputType = 60011;
+                    inputType = FevInputEvent.INPUT_HOME;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LEFT:
-                    inputType = 60007;
+                    inputType = FevInputEvent.INPUT_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_UP:
-                    inputType = 60009;
+                    inputType = FevInputEvent.INPUT_UP;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_RIGHT:
-                    inputType = 60008;
+                    inputType = FevInputEvent.INPUT_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DOWN:
-                    inputType = 60010;
+                    inputType = FevInputEvent.INPUT_DOWN;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DELETE:
-                    inputType = 60006;
+                    inputType = FevInputEvent.INPUT_DELETE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_INSERT:
-                    inputType = 60042;
+                    inputType = FevInputEvent.INPUT_INSERT_TOGGLE;
                     return new FevInputEvent(inputType, inputChar);
             }
         }
@@ -610,14 +610,14 @@ public class FevKeyBoard {
             // shift + keys (the arrow keys give their own shifted input types)
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE:
-                    inputType = 60005;
+                    inputType = FevInputEvent.INPUT_BACK_SPACE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_ENTER:
-                    inputType = 60013;
+                    inputType = FevInputEvent.INPUT_ENTER;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_ESCAPE:
-                    inputType = 60014;
+                    inputType = FevInputEvent.INPUT_CLEAR;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_SPACE:
@@ -652,39 +652,39 @@ public class FevKeyBoard {
                 case KeyEvent.VK_UNDERSCORE:
                 case VK_PERCENT:
                 case VK_TILDE:
-                    inputType = 60004;
+                    inputType = FevInputEvent.INPUT_PUNCTUATION;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_END:
-                    inputType = 60012;
+                    inputType = FevInputEvent.INPUT_END;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_HOME:
-                    inputType = 60011;
+                    inputType = FevInputEvent.INPUT_HOME;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LEFT:
-                    inputType = 60043;
+                    inputType = FevInputEvent.INPUT_SHIFT_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_UP:
-                    inputType = 60045;
+                    inputType = FevInputEvent.INPUT_SHIFT_UP;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_RIGHT:
-                    inputType = 60044;
+                    inputType = FevInputEvent.INPUT_SHIFT_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DOWN:
-                    inputType = 60046;
+                    inputType = FevInputEvent.INPUT_SHIFT_DOWN;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DELETE:
-                    inputType = 60006;
+                    inputType = FevInputEvent.INPUT_DELETE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_INSERT:
-                    inputType = 60042;
+                    inputType = FevInputEvent.INPUT_INSERT_TOGGLE;
                     return new FevInputEvent(inputType, inputChar);
             }
         }
@@ -696,74 +696,74 @@ public class FevKeyBoard {
             inputChar = new FevChar((char) 0);
             switch (keyCode) {
                 case KeyEvent.VK_BACK_SPACE:
-                    inputType = 60023;
+                    inputType = FevInputEvent.INPUT_DELETE_WORD_TO_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_END:
-                    inputType = 60036;
+                    inputType = FevInputEvent.INPUT_END_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_HOME:
-                    inputType = 60034;
+                    inputType = FevInputEvent.INPUT_BEGINNING_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LEFT:
-                    inputType = 60032;
+                    inputType = FevInputEvent.INPUT_PREVIOUS_WORD;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_RIGHT:
-                    inputType = 60033;
+                    inputType = FevInputEvent.INPUT_NEXT_WORD;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_SLASH:
-                    inputType = 60055;
+                    inputType = FevInputEvent.INPUT_DISPLAY_SELECTION;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_A:
-                    inputType = 60022;
+                    inputType = FevInputEvent.INPUT_SELECT_ALL;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_B:
-                    inputType = 60025;
+                    inputType = FevInputEvent.INPUT_BOLD_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_C:
-                    inputType = 60016;
+                    inputType = FevInputEvent.INPUT_COPY;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_E:
-                    inputType = 60028;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_CENTER;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_I:
-                    inputType = 60026;
+                    inputType = FevInputEvent.INPUT_ITALIC_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_J:
-                    inputType = 60031;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_FULL;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_L:
-                    inputType = 60029;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_R:
-                    inputType = 60030;
+                    inputType = FevInputEvent.INPUT_JUSTIFY_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_T:
-                    inputType = 60018;
+                    inputType = FevInputEvent.INPUT_CHANGE_UNIT;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_U:
-                    inputType = 60027;
+                    inputType = FevInputEvent.INPUT_UNDERLINE_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_V:
-                    inputType = 60017;
+                    inputType = FevInputEvent.INPUT_PASTE;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_X:
-                    inputType = 60015;
+                    inputType = FevInputEvent.INPUT_CUT;
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DELETE:
-                    inputType = 60024;
+                    inputType = FevInputEvent.INPUT_DELETE_WORD_TO_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
             }
@@ -774,51 +774,51 @@ public class FevKeyBoard {
             inputChar = new FevChar((char) 0);
             switch (keyCode) {
                 case KeyEvent.VK_END:
-                    inputType = 60037;
+                    inputType = FevInputEvent.INPUT_SELECT_TO_END_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_HOME:
-                    inputType = 60035;
+                    inputType = FevInputEvent.INPUT_SELECT_TO_BEGINNING_OF_TEXT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_LEFT:
-                    inputType = 60047;
+                    inputType = FevInputEvent.INPUT_CTL_SHIFT_LEFT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_UP:
-                    inputType = 60049;
+                    inputType = FevInputEvent.INPUT_CTL_SHIFT_UP;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_RIGHT:
-                    inputType = 60048;
+                    inputType = FevInputEvent.INPUT_CTL_SHIFT_RIGHT;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_DOWN:
-                    inputType = 60050;
+                    inputType = FevInputEvent.INPUT_CTL_SHIFT_DOWN;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_A:
-                    inputType = 60038;
+                    inputType = FevInputEvent.INPUT_ALL_CAPS;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_B:
-                    inputType = 60025;
+                    inputType = FevInputEvent.INPUT_BOLD_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_D:
-                    inputType = 60039;
+                    inputType = FevInputEvent.INPUT_DOUBLE_UNDERLINE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_I:
-                    inputType = 60026;
+                    inputType = FevInputEvent.INPUT_ITALIC_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_R:
-                    inputType = 60019;
+                    inputType = FevInputEvent.INPUT_CLEAR_TO_END;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
                 case KeyEvent.VK_U:
-                    inputType = 60027;
+                    inputType = FevInputEvent.INPUT_UNDERLINE_TOGGLE;
                     inputChar = new FevChar(e.getKeyChar());
                     return new FevInputEvent(inputType, inputChar);
             }

@@ -232,7 +232,7 @@ public class FevRobot extends FevObject {
   }
 
   public int enterEnterChar() throws FevImportScriptExecutionException {
-    FevInputEvent inputEvent = new FevInputEvent(60013, FevChar.SPACE);
+    FevInputEvent inputEvent = new FevInputEvent(FevInputEvent.INPUT_ENTER, FevChar.SPACE);
     inputEvent.setAutomationGenerated(true);
     Log.logIfImporterDebugOn("Sending enter char");
     FevLocalMain.getLocalMain().getEventHandler().processEventInAWTEventDispatchThread(inputEvent);
