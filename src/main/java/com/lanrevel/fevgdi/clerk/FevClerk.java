@@ -1250,7 +1250,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int handleManagementRequestFinished(FevManagementRequestFinishedEvent event) {
         Log.fatal("handleManagementRequestFinished must be overidden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -1259,7 +1259,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
      */
     protected int handleStartPrivateServerReply(FevStartPrivateServerCentralRequest request) {
         Log.fatal("handleStartPrivateServerReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -1272,22 +1272,22 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
     }
 
     protected int handleCloseSessionReply(FevCloseSessionCentralRequest request) {
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetAllMasterFormsInfoReply(FevGetAllMasterFormsInfoCentralRequest request) {
         Log.fatal("handleGetMasterFormsReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleShutDownReply(FevStoreDirectorStateLocalRequest request) {
         Log.fatal("handleShutDownReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleRestoreDirectorStateReply(FevRestoreDirectorStateLocalRequest request) {
         Log.fatal("handleRestoreDirectorStateReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     /**
@@ -1314,22 +1314,22 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int handleTimeDelayReply(FevTimeDelayLocalRequest request) {
         Log.fatal("handleTimeDelayRequest must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleChooseFileReply(FevChooseFileLocalRequest request) {
         Log.fatal("handleChooseFileReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleChooseColorReply(FevChooseColorLocalRequest request) {
         Log.fatal("handleChooseColorReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handlePageGraphicsReply(FevPageGraphicsLocalRequest request) {
         Log.fatal("handlePageGraphicsReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetAccountCCUpdateInfoReply(FevGetAccountCCUpdateInfoLocalRequest request) {
@@ -1339,7 +1339,7 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int handleRunScriptReply(FevRunScriptLocalRequest request) {
         Log.fatal("handleRunScriptReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleVerifyUSBKeyReply(FevVerifyUSBKeyCentralRequest request) {
@@ -1349,122 +1349,122 @@ public abstract class FevClerk extends FevObject implements FevActionDispatcher 
 
     protected int handleAddMasterFormReply(FevAddMasterFormsCentralRequest request) {
         Log.fatal("handleAddMasterFormReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleAddCalendarFormReply(FevAddCalendarFormsCentralRequest request) {
         Log.fatal("handleAddCalendarFormReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetCalendarFormReply(FevGetCalendarFormsCentralRequest request) {
         Log.fatal("handleGetCalendarFormReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleProcessClientTransactionReply(FevProcessLocalTransactionCentralRequest request) {
         Log.fatal("handleProcessClientTransactionReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetFormChangeHistoryReply(FevGetFormChangeHistoryCentralRequest request) {
         Log.fatal("handleGetFormChangeHistoryReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetCentralStatsReply(FevGetCentralStatsCentralRequest request) {
         Log.fatal("handleGetCentralStatsReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleFormLockReply(FevFormLockCentralRequest request) {
         Log.fatal("handleFormLockReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handlePersistentLockReply(FevPersistentLockCentralRequest request) {
         Log.fatal("handlePersistentLockReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleBatchFormLockReply(FevBatchFormLockCentralRequest request) {
         Log.fatal("handleBatchFormLockReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleListReply(FevListCentralRequest request) {
         Log.fatal("handleListReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleDisplayListReply(FevDisplayListCentralRequest request) {
         Log.fatal("handleDisplayListReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetDisplayListMemberReply(FevGetDisplayListMemberCentralRequest request) {
         Log.fatal("handleGetDisplayListMemberReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleExecuteProcedureReply(FevExecuteProcedureCentralRequest request) {
         Log.fatal("handleExecuteProcedureReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleReadDirectorPersistentPropertyRequest(FevReadDirectorPersistentPropertyCentralRequest readDirectorPersistentPropertyRequest) {
         Log.fatal("handleReadDirectorPersistentPropertyRequest must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleWriteDirectorPersistentPropertyReply(FevWriteDirectorPersistentPropertyCentralRequest writeDirectorPersistentPropertyRequest) {
         Log.fatal("handleWriteDirectorPersistentPropertyReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleReportDataRequestReply(FevReportDataCentralRequest reportDataRequest) {
         Log.fatal("handleReportDataRequestReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleExportDataRequestReply(FevExportDataCentralRequest exportDataRequest) {
         Log.fatal("handleExportDataRequestReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleLoginRequestReply(FevGetLoginInfoCentralRequest request) {
         Log.fatal("HandleLoginRequestReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetDataFormReply(FevGetDataFormCentralRequest request) {
         Log.fatal("handleGetDataFormReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetDirectorDataFormReply(FevGetDirectorDataFormCentralRequest request) {
         Log.fatal("handleGetDirectorDataFormReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetCentralMessageReply(FevGetCentralMessageCentralRequest request) {
         Log.fatal("handleGetCentralMessageReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest request) {
         Log.fatal("handleLocalCloseSessionReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleLocalExecuteProcedureReply(FevExecuteProcedureLocalRequest request) {
         Log.fatal("handleLocalExecuteProcedureReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetMasterFormUsageReply(FevGetMasterFormUsageCentralRequest request) {
         Log.fatal("handleLocalGetAllMasterFormsReply must be overridden if used.");
-        return 0;
+        return ACCEPT;
     }
 
     protected int handleGetAccountRestorePointListReply(FevGetAccountRestorePointListLocalRequest request) {

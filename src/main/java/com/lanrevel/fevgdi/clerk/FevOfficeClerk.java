@@ -530,7 +530,7 @@ public class FevOfficeClerk extends FevClerk
 			return 22;
 		}
 		
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
@@ -538,19 +538,19 @@ public class FevOfficeClerk extends FevClerk
 	{
 		// System.exit does not return normally. The return below only satisfies the compiler.
 		System.exit( 0 );
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
 	protected int handleLocalCloseSessionReply( FevCloseSessionLocalRequest shutDownReplyLocalRequest )
 	{
-		return 0;
+		return ACCEPT;
 	}
 	
 	@Override
 	protected int handleShutDownReply(FevStoreDirectorStateLocalRequest storeDirectorStateLocalRequest) 
 	{
-			return 0;
+			return ACCEPT;
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class FevOfficeClerk extends FevClerk
 	protected int handleGetCentralMessageReply( FevGetCentralMessageCentralRequest getCentralMessageRequest )
 	{
 		// ignore
-		return 	0;
+		return 	ACCEPT;
 	}
 	
 

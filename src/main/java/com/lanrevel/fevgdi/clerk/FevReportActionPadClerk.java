@@ -264,7 +264,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		
 		haltAssignment(assignmentStaffer);
 		
-		return 0;
+		return ACCEPT;
 	}
 	
 	@Override

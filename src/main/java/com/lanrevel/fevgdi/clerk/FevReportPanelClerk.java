@@ -291,7 +291,7 @@ public class FevReportPanelClerk extends FevClerk {
         }
         getReportPanel().handleReportGraphicsReply(pageGraphicsLocalRequest);
         getReportSet().setVisible(true);
-        return 0;
+        return ACCEPT;
     }
     
     protected int actionMove(FevEvent fevEvent) {
@@ -411,7 +411,7 @@ public class FevReportPanelClerk extends FevClerk {
     @Override
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest closeSessionLocalRequest) {
         // The close-session reply is acknowledged with no further work.
-        return 0;
+        return ACCEPT;
     }
 
         /**

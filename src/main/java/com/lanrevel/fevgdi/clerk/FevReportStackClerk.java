@@ -224,7 +224,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
                 reportDataRequest.toFevString());
         getReportStack().handleReportDataRequestReply(reportDataRequest);
         Log.logIfReportDebugOn("Report data put into report");
-        return 0;
+        return ACCEPT;
     }
 
     public int actionButtonPush(FevEvent event) {

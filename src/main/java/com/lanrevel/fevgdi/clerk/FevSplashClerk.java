@@ -489,7 +489,7 @@ public class FevSplashClerk extends FevClerk {
 			return moveFromPasswordPane(arrowUp);
 		}
 		Log.fatal("Shouldn't get here");
-		return -1;
+		return REJECT;
 	}
 
 	private int moveFromAccountNamePane(boolean arrowUp) {
@@ -498,7 +498,7 @@ public class FevSplashClerk extends FevClerk {
 		} else {
 			getSplash().setFocusOnPasswordPane();
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	private int moveFromDirectorNumberPane(boolean arrowUp) {
@@ -511,7 +511,7 @@ public class FevSplashClerk extends FevClerk {
 			getSplash().setFocusOnAccountNamePane();
 			}
 		}
-		return 0;
+		return ACCEPT;
 	}
 
 	private int moveFromPasswordPane(boolean arrowUp) {
@@ -524,7 +524,7 @@ public class FevSplashClerk extends FevClerk {
 		} else {
 			getSplash().setFocusOnDirectorNumberPane();
 		}
-		return 0;
+		return ACCEPT;
 	}
 	/**
 	 * 
@@ -600,7 +600,7 @@ public class FevSplashClerk extends FevClerk {
 		if (editingMessages.hasMessages()) {
 			handleError(editingMessages);
 			FevLocalFrame.setNormalCursor();
-			return -1;
+			return REJECT;
 		}
 		FevLocalMain.getLocalMain().createLocalMultiplexor(centralLocationInfo);
 		FevLocalMain.getLocalMain().setFormeverAccountName(name);
@@ -636,7 +636,7 @@ public class FevSplashClerk extends FevClerk {
 			FevEditingMessages directorErrorMessage = openSessionRequest.getDirectorErrorMessage();
 			handleError(directorErrorMessage);
 			FevLocalFrame.setNormalCursor();
-			return -1;
+			return REJECT;
 		}
 		FevMain.globalStopWatch.reset();
 		FevMain.stopWatch.reset();
@@ -822,7 +822,7 @@ public class FevSplashClerk extends FevClerk {
 		splash.displayLoginErrorMessage(FevLayoutScriptManager.getMessageText(
 				FevSplash.getMessageLayoutID(), "settingUpOffice"));
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(e);
-		return 0;
+		return ACCEPT;
 	}
 
 	private int handleCentralProblemCase(FevEvent fE) {

@@ -414,7 +414,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		removeMemos();
 		getCalendarWidget().moveStartingDateBackAMonth();
 		getCalendarWidget().invalidate();
-		return 0;
+		return ACCEPT;
 	}	
 
 	/**
@@ -426,7 +426,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		removeMemos();
 		getCalendarWidget().moveStartingDateForwardAMonth();
 		getCalendarWidget().invalidate();		
-		return 0;
+		return ACCEPT;
 	}
 	
 	/**
@@ -438,7 +438,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		removeMemos();
 		getCalendarWidget().moveEndingDateBackAMonth();
 		getCalendarWidget().invalidate();
-		return 0;
+		return ACCEPT;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		removeMemos();
 		getCalendarWidget().moveEndingDateForwardAMonth();
 		getCalendarWidget().invalidate();		
-		return 0;
+		return ACCEPT;
 	}
 		
 	/**
@@ -478,7 +478,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 				{
 					getCalendarWidget().setWaiting(false);
 					getCalendarWidget().doLayout();
-					return 0;
+					return ACCEPT;
 				}
 				else
 				{
@@ -492,7 +492,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 			else
 			{
 				// Any other event arriving while a confirmation is pending halts with -1.
-				return -1;
+				return REJECT;
 			}
 		}
 		else
@@ -512,13 +512,13 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 				}
 				calendarWidget.setCalendarErrors(errorMessageSB.toFevString());
 				constructAndDisplayInfoMemo(calendarWidget, "calendarErrors");
-				return -1;
+				return REJECT;
 			}
 			
 			// Confirmation is requested only after every validity check has passed.
 			setupConfirmation(calendarWidget, "createFiscalYearConfirmationMemo", 2600,
 								fevEvent, this);
-			return 0;
+			return ACCEPT;
 		}
 	}
 
@@ -639,7 +639,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		// The filing assignment is halted only after the calendar is installed and the currency
 		// exchange has been updated.
 		haltAssignment(FevVemp.FILING_VEMP);
-		return 0;
+		return ACCEPT;
 	}
 	
 }

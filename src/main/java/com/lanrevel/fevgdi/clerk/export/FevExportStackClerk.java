@@ -225,7 +225,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
     protected int handleExportDataRequestReply(FevExportDataCentralRequest exportDataRequest)
     {
     	getExportStack().handleExportDataRequestReply(exportDataRequest);
-    	return 0;
+    	return ACCEPT;
     }
     
     public int actionButtonPush(FevEvent fevEvent)

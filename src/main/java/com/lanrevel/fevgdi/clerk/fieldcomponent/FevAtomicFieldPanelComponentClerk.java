@@ -270,19 +270,19 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 		// By default, data entry input is refused with an error sound. Subclasses that accept
 		// typing override this.
 		FevSound.playErrorSound();
-		return -1;
+		return REJECT;
 	}
 	//___________________
     protected 	int		handleDataEntryStateClick(FevMouseEvent mouseEvent) {
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected int handleDataEntryStateDoubleClick(FevMouseEvent mouseEvent) {
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected int handleDataEntryStateButtonClick(FevEvent fevEvent) {
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected int actionExpandedInput(FevEvent fevEvent) {

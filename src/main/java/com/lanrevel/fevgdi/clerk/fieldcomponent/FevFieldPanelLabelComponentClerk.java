@@ -51,7 +51,7 @@ public class FevFieldPanelLabelComponentClerk extends FevAtomicFieldPanelCompone
 	//___________________
 	protected int handleDataEntryStateInput(FevInputEvent	inputEvent) {
 		Log.fatal("Label component should never be in data entry state.");
-		return -1;
+		return REJECT;
 	}
 	//___________________
 	protected FevEditingMessages specializedHandleExpandedStateInput(FevInputEvent	inputEvent) {

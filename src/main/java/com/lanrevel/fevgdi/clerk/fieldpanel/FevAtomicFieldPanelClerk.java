@@ -569,13 +569,13 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // repaints.
       if (inputEvent.getInputType() == FevInputEvent.INPUT_TOGGLE_REFERENCE_SELECTOR) {
          // This input type is not passed on to the data component.
-         return 0;
+         return ACCEPT;
       }
 
       FevClerk dataClerk = getDataComponentClerk();
       dataClerk.processEvent(fevEvent);
 
-      return 0;
+      return ACCEPT;
    }
 
    protected int actionOpen(FevEvent fevEvent) {

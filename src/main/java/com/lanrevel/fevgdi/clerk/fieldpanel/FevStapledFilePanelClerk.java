@@ -493,6 +493,6 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
 
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest closeSessionLocalRequest) {
         // A close-session reply changes nothing here and always reports 0.
-        return 0;
+        return ACCEPT;
     }
 }

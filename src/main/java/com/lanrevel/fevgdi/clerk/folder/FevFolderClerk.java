@@ -252,7 +252,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		// Spot 1-----
 		if (this.getFolder().isIconified()){
 			this.getFolder().toggleScaleFactor();
-			return 0;
+			return ACCEPT;
 		}
 		// ---------- Spot 2 ------------
 		// If the panel clicked on is a data entry form selector, relay event to this panel.
@@ -260,14 +260,14 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 			FevDataEntryFormSetSelectionPage selectionPage = (FevDataEntryFormSetSelectionPage) panelClicked;
 			if (selectionPage.isIconified() && this.getFolder().isSubordinatePanel(selectionPage)) {
 				selectionPage.getFevClerk().processEvent(mouseEvent);
-				return 0;
+				return ACCEPT;
 				// ---------- Spot 3 ------------
 			} else if ( ! selectionPage.isIconified() && 
 						selectionPage.isOnSelectionString(mouseEvent.getMousePoint())) {
 				// Relay as a real click.
 				FevMouseEvent clickEvent = new FevMouseEvent(FevEvent.COMMAND_CLICK, mouseEvent.getSourceInfo());
 				selectionPage.getFevClerk().processEvent(clickEvent);
-				return 0;			}
+				return ACCEPT;			}
 		}
 		// -------------------Spot 4---------------------
 		if (panelClicked instanceof FevWidgetPanel && ! (panelClicked instanceof FevFolder)) {
@@ -285,7 +285,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 				// folder.
 				FevLocalMain.getLocalMain().getFevOffice().invalidate(clickedPanel.getPanelRectangle());
 				folder.collapseWidgetPanelIntoFolder(clickedPanel);
-				return 0;
+				return ACCEPT;
 			} else if (folder.isSubPanel(clickedPanel)){
 				// A sub panel is handed back to the office; without a saved non-iconified position
 				// it keeps its current position.
@@ -296,10 +296,10 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 				clickedPanel.scaleToNonInconifiedScaleFactor();
 				folder.updateLayoutOfWidgetPanels();
 				folder.invalidate();
-				return 0;
+				return ACCEPT;
 			} else {
 				// The panel is neither subordinate to nor a sub panel of this folder.
-				return -1;
+				return REJECT;
 			}
 		} 
 		// ---------- Spot 5-----------
@@ -307,9 +307,9 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 		// This must be the last thing to look at.
 		if (mouseEvent.getSourceInfo().isClickInsidePanel(this.getWidgetPanel())) {
 			this.getFolder().toggleScaleFactor();
-			return 0;
+			return ACCEPT;
 		}
-		return -1;
+		return REJECT;
 	}
 	
 	/**********************************************************************************************
@@ -649,7 +649,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 	 */
 	protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest request) {
 		// A folder does not care about the close session request;
-		return 0;
+		return ACCEPT;
 	}
 
 }

@@ -280,17 +280,17 @@ public class FevCalendarFormPanelClerk extends FevClerk
 			default : Log.fatal( "Unknown request id %d", requestID ) ;
 		}
 
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	protected int handleOpenProcedureReply( FevExecutionContext executionContext ) 
 	{
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	protected int handleDisplayProcedureReply( FevExecutionContext executionContext ) 
 	{
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	protected int actionPost( FevEvent event )
@@ -309,12 +309,12 @@ public class FevCalendarFormPanelClerk extends FevClerk
 				, requestID ) ;
 		}
 
-		return -1 ;
+		return REJECT ;
 	}
 
 	protected int handlePostTransactionReply( FevProcessLocalTransactionCentralRequest processLocalTransactionRequest )
 	{
-		return 0 ;
+		return ACCEPT ;
 	}
 
     public int actionInput( FevEvent event )

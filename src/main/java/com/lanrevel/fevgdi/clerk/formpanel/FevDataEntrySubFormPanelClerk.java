@@ -321,7 +321,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 			fieldClerkGainingFocus.gainingFocusDueToKeyBoardEvent() ;
 		}
 
-		return 0 ;
+		return ACCEPT ;
 	}
 
 	public int actionInput( FevEvent event )

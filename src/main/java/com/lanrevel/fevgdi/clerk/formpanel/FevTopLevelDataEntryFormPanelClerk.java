@@ -727,7 +727,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		if (isSubFormOnChainBelow()) {
 			if (!topLevel) {
 				actionRelay(fevEvent);
-				return 0;
+				return ACCEPT;
 
 			}
 		}
@@ -775,7 +775,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			fieldClerkGainingFocus.gainingFocusDueToKeyBoardEvent();
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override
@@ -819,17 +819,17 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			
 		default:
 			Log.fatal("Unknown request id %d", requestID);
-			return 0;
+			return ACCEPT;
 		}
 	}
 
 	protected int handleOpenProcedureReply(FevExecutionContext executionContext) {
-		return 0;
+		return ACCEPT;
 
 	}
 
 	protected int handleDisplayProcedureReply(FevExecutionContext executionContext) {
-		return 0;
+		return ACCEPT;
 
 	}
 
@@ -1024,7 +1024,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		if (FevLocalMain.getLocalMain().getFevOffice().isFormDesignSubSystemInUse()) {
 
 			form.getDataEntryFormPanel().displayInFormDesignModeCannotPostMemo();
-			return -1;
+			return REJECT;
 		}
 
 		// The wait cursor set here is reset to normal when the post or void reply is handled.
@@ -1132,7 +1132,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 		default:
 			Log.fatal("Unknown request id %d in reply to process local transaction", requestID);
-			return -1;
+			return REJECT;
 		}
 
 		return returnCode;
@@ -1286,7 +1286,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				FevSound.playPostedSound();
 			}
 
-			return 0;
+			return ACCEPT;
 
 		} else {
 			// The post was refused, so undo what actualPost set before sending: the form is
@@ -1296,7 +1296,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			topLevelDataEntryForm.setCopyOfPostedForm(copyOfPostedForm);
 			topLevelDataEntryForm.setUnfinished(true);
 			if (eventHandler.isAutomated()) {
-				return -1;
+				return REJECT;
 			} else {
 				getTopLevelDataEntryForm().replaceOrAddEditingMessagesIntoInstanceProperties(editingMessages);
 
@@ -1354,7 +1354,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			FevLayoutMemo memo = new FevLayoutMemo(this.getParentFormSet(), "serverCannotPostDueToErrorsMemo");
 			this.getParentFormSet().displayMemo(memo, 8);
 			haltAssignment(processLocalTransactionRequest.getAssignmentStaffer());
-			return -1;
+			return REJECT;
 		}
 
 		FevDataEntryFormSetClerk dataEntryFormSetClerk = (FevDataEntryFormSetClerk) getParentFormSet().getFevClerk();
@@ -1369,7 +1369,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 		haltAssignment(processLocalTransactionRequest.getAssignmentStaffer());
 		setDBVersion(processLocalTransactionRequest.getRequestDBVersion());
-		return 0;
+		return ACCEPT;
 
 	}
 

@@ -398,7 +398,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
                 if (masterFormsAreBeingEdited) {
                     constructAndDisplayInfoMemo(getDataEntryFormSet(), "directorGroupFormMustDealWithMasterFormsAndReportsBeingEditedMemo");
                     FevSound.playErrorSound();
-                    return -1;
+                    return REJECT;
                 }
             }
 
@@ -409,7 +409,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
             if (parentSelectionPage != null) {
                 if (parentSelectionPage.isDirectorGroupLocked()) {
                     displayCannotEditDirectorGroupAsLockedMemo();
-                    return -1;
+                    return REJECT;
                 }
             }
         }
@@ -418,18 +418,18 @@ public class FevDataEntryFormSetClerk extends FevClerk {
         if (dataEntryFormSet.isLocked()) {
             constructAndDisplayInfoMemo(getDataEntryFormSet(), "lockedMemo");
             FevSound.playErrorSound();
-            return -1;
+            return REJECT;
         }
 
         FevTopLevelDataEntryFormPanel topLevelDataEntryFormSetMember = dataEntryFormSet.getEditCopy();
         if (topLevelDataEntryFormSetMember == null) {
-            return -1;
+            return REJECT;
         }
 
         // State 12 is set on the edit copy's own clerk, not on this clerk; this clerk's state is
         // left as it is.
         topLevelDataEntryFormSetMember.getFevClerk().setMachineStateExplicitly(12);
-        return 0;
+        return ACCEPT;
     }
 
     public void displayCannotEditDirectorGroupAsLockedMemo() {

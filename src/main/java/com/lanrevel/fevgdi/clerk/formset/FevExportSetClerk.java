@@ -325,7 +325,7 @@ public class FevExportSetClerk extends FevClerk {
 		// The set is shredded before its edit lock is released.
 		shred();
 		getExportSet().releaseLock();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionVoid(FevEvent event) {

@@ -326,7 +326,7 @@ public class FevReportSetClerk extends FevClerk {
 	private int closeReportSet() {
 		shred();
 		getReportSet().releaseLock();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionVoid(FevEvent fevEvent) {

@@ -337,7 +337,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
             this.getImporter().setImporterState(1006);
             this.sendAutomationEventProcessingFinishedSignal(); // Passes the cancellation on to the import script.
         }
-        return 0;
+        return ACCEPT;
 
     }
 
@@ -550,7 +550,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
 
     @Override
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest closeSessionLocalRequest) {
-        return 0;
+        return ACCEPT;
     }
 
     @Override

@@ -449,7 +449,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 					fevOffice.displayMemo(memo,
 							13);
 					fevOffice.repaint();
-					return -1;
+					return REJECT;
 				}
 			}
 		}
@@ -472,7 +472,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		FevClerkedPanel clerkedPanel = addedPanels.get(0);
 		setActiveSubClerk(clerkedPanel.getFevClerk());
 		FevLocalFrame.setNormalCursor();
-		return 0;
+		return ACCEPT;
 	}
 	protected int actionNextPage(FevEvent fevEvent) {
 		getDataEntryFormSetSelectionPage().nextPage();

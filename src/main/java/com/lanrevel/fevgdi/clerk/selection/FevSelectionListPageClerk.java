@@ -165,9 +165,9 @@ public class FevSelectionListPageClerk extends FevClerk
 	public int closeSelectionListPage()
 	{
 		if (getSelectionListPage().getSubordinatePanels() != null && getSelectionListPage().getSubordinatePanels().size() > 0)
-			return -1;
+			return REJECT;
 		getSelectionListPage().close();
-		return 0;
+		return ACCEPT;
 	}
 
 	protected int actionPrevious(FevEvent event)
@@ -200,6 +200,6 @@ public class FevSelectionListPageClerk extends FevClerk
 	protected int handleGetDisplayListMemberReply(FevGetDisplayListMemberCentralRequest getDisplayListMemberRequest)
 	{
 		Log.fatal("FevSelectionListPageClerk should not have to handle a GetDisplayListMember reply");
-		return -1;
+		return REJECT;
 	}
 }

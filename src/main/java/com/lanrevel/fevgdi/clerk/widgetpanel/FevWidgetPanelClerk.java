@@ -85,12 +85,12 @@ public abstract class FevWidgetPanelClerk extends FevClerk
   	FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent (event);
   	if (mouseEvent.getSourceInfo ().isClickInsidePanel (getWidgetPanel ()) 
   			== false)
-  		return -1;
+  		return REJECT;
 		// We can interpret the double click as a request to toggle the
 		// widget panel size between its maximized scale factor and
 		// iconified scale factor
 		getWidgetPanel ().toggleScaleFactor ();	
-		return 0;
+		return ACCEPT;
 	}
   
   ////////////////////////////////////////////////////////////////////////////

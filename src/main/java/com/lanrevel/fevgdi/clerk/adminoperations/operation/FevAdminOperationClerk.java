@@ -499,14 +499,14 @@ public class FevAdminOperationClerk extends FevClerk
                 Log.fatal("Unknown operation type: %d", 
                                             operationType);
         }
-        return 0;
+        return ACCEPT;
     }
 
     @Override
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest closeSessionLocalRequest)
     {
         // A close session reply needs no action here.
-        return 0;    // Dummy return.
+        return ACCEPT;    // Dummy return.
     }
     
     /////////////////////////////////////////////////////////////////////////
@@ -528,7 +528,7 @@ public class FevAdminOperationClerk extends FevClerk
                         (FevAdminOperationToggleFormDesignMode) cloudCentralDepartment;
         
         // Always returns -1.
-        return -1;
+        return REJECT;
     }
     
 }

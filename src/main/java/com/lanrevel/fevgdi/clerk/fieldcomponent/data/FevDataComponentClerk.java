@@ -405,11 +405,11 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
                     Log.fatal("Unexpected state for FevDataComponentClerk. %d(%s",getCurrentMachineState(),stateDesc(getCurrentMachineState()));
                 }
                 // The input counts as handled, but no validity check or transition callback runs.
-                return 0;
+                return ACCEPT;
             }
             else
             {
-                return 0;
+                return ACCEPT;
             }
         }
 
@@ -556,7 +556,7 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
                 Log.fatal("Unexpected state for FevDataComponentClerk. %d(%s",getCurrentMachineState(),stateDesc(getCurrentMachineState()));
             }
 
-            return 0;
+            return ACCEPT;
         }
 
         // The input was rejected; only refresh the component state
@@ -574,7 +574,7 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
             Log.fatal("Unexpected state for FevDataComponentClerk. %d(%s",getCurrentMachineState(),stateDesc(getCurrentMachineState()));
         }
 
-        return -1;
+        return REJECT;
     }
 
     /**

@@ -93,7 +93,7 @@ public class FevDateDataComponentClerk extends FevDataComponentClerk {
 		dateField.setValueFromStatefulText(statefulText);
 		// entering data entry state will cause repainting.
 		getFieldPanelDataComponentDate().enterDataEntryState();
-		return 0;
+		return ACCEPT;
 
 	}
 	@Override

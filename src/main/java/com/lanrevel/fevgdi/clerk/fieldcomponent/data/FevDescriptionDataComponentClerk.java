@@ -102,7 +102,7 @@ public class FevDescriptionDataComponentClerk extends FevDataComponentClerk {
 		description.setValueFromStatefulTextInCurrentLocale(statefulText);
 		// entering data entry state will cause repainting.
 		getFieldPanelDataComponentDescription().enterDataEntryState();
-		return 0;
+		return ACCEPT;
 	}
 
 	@Override

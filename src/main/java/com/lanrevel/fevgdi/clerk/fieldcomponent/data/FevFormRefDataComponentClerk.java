@@ -180,7 +180,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 			if (subordinatePanels != null) {
 				for (FevClerkedPanel clerkedPanel : subordinatePanels) {
 					if (clerkedPanel instanceof FevSelectionListPage) {
-						return -1; // another selection Page is being displayed
+						return REJECT; // another selection Page is being displayed
 					}
 				}
 			}
@@ -190,7 +190,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 			if (atomicFieldPanelDataComponentFormRef.isDisplayingSelectionList()) {
 				Log.fatal("This should never happen. The list should have been taken down by the form panel.");
 				takeDownReferenceSelectionPage();
-				return 0;
+				return ACCEPT;
 			}
 			// The finally block restores the normal cursor on every return path, including the
 			// early returns above this call.
@@ -284,7 +284,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 			referenceSelectionPage.setVisible(true);
 			atomicFieldPanelDataComponentFormRef.setDisplayingReferenceSelectionList(true);
 			FevLocalMain.getLocalMain().getFevOffice().invalidate();
-			return 0;
+			return ACCEPT;
 		}
 		finally { 
 			FevLocalFrame.setNormalCursor();
@@ -332,7 +332,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 		
 		// Clicks never change a reference to a transaction.
 		if (getFormRef().getFormRefAncillaryData().isReferencingATransaction(dbState)) {
-			return -1; // Do not accept changes to the reference if it is for a transaction.
+			return REJECT; // Do not accept changes to the reference if it is for a transaction.
 		}
 		else {
 			FevPoint mousePoint = mouseEvent.getMousePoint();
@@ -350,7 +350,7 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 				FevStatefulText statefulText = formRef.getStatefulText();
 				// A click past the end of the stored text selects nothing.
 				if (dataCursorPosition >= statefulText.length()) {
-					return -1; //nothing to select
+					return REJECT; //nothing to select
 				}
 				// A click on the trailing half of a character puts the cursor after it. For
 				// example, a hit on data index 2 gives cursor 3.
@@ -360,10 +360,10 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 				statefulText = statefulText.getCopyWithUpdatedCursorPosition(dataCursorPosition);
 				formRef.setValueFromStatefulText(statefulText);
 				getFieldPanelDataComponentFormRef().enterDataEntryState();
-				return 0; 
+				return ACCEPT; 
 			}
 			else {
-				return -1;
+				return REJECT;
 			}
 		}
 	}

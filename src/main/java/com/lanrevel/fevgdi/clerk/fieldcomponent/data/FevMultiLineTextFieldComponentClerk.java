@@ -297,7 +297,7 @@ extends FevDataComponentClerk
       Log.fatal("Unexpected state for FevDataComponentClerk. %d(%s", getCurrentMachineState(), stateDesc(getCurrentMachineState()));
     } // else not an expected state
 
-    return -1;
+    return REJECT;
   } // actualProcessDataEntryStateInput(FevAtomicField atomicField, FevInputEvent inputEvent)
   
   private int handleDataEntryStateButtonClick()
@@ -311,7 +311,7 @@ extends FevDataComponentClerk
       // or cursor change.
       if(!multiLineTextFieldAncillaryData.getMultiLineTextFieldDataComponentData().hasTextSelection())
       {
-        return -1;
+        return REJECT;
       }
       
       //  Get the data component data.
@@ -336,7 +336,7 @@ extends FevDataComponentClerk
   
         atomicFieldPanelDataComponentMultiLineText.setDisplayingSelection(false);
         getMultiLineTextField().getContainingTopLevelDataEntryForm().getDataEntryFormPanel().invalidate();
-        return 0;
+        return ACCEPT;
       }
   
       //   must be lengthy processing from here to end of method
@@ -392,7 +392,7 @@ extends FevDataComponentClerk
       //  Update the office panel so the changes are displayed.
       FevLocalMain.getLocalMain().getFevOffice().invalidate();
 
-      return 0;
+      return ACCEPT;
     } // try
     finally
     {
@@ -609,7 +609,7 @@ extends FevDataComponentClerk
     getMultilLineTextDataComponent().enterDataEntryState();
 
     //  All processing done.
-    return 0;
+    return ACCEPT;
   } // handleDataEntryStateClick(..)
 
   @Override
@@ -628,12 +628,12 @@ extends FevDataComponentClerk
     //  If the field is empty then return with error
     if(multiLineStatefulText.length() == 0)
     {
-      return -1;
+      return REJECT;
     }
 
     if(getActiveSubClerk() instanceof FevScrollBarClerk)
     {
-      return -1;
+      return REJECT;
     }
 
     //  Get the point (where the click occured)
@@ -659,7 +659,7 @@ extends FevDataComponentClerk
     getMultilLineTextDataComponent().enterDataEntryState();
 
     //  All processing done.
-    return 0;
+    return ACCEPT;
   } // handleDataEntryStateDoubleClick(..)
 
   private FevStatefulAttributedText handleChange(FevStatefulAttributedText statefulAttributedText)

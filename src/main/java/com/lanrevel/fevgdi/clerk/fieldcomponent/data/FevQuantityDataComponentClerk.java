@@ -108,7 +108,7 @@ public class FevQuantityDataComponentClerk extends FevDataComponentClerk {
 
 		this.getFieldPanelDataComponentQuantity().enterDataEntryState();
 
-		return 0;
+		return ACCEPT;
 	}
 
 
@@ -284,10 +284,10 @@ public class FevQuantityDataComponentClerk extends FevDataComponentClerk {
 			// when the new value is invalid.
 			atomicField.executeOnChangeProcedure();
 		} else {
-			return -1;
+			return REJECT;
 		}
 
-		return 0;
+		return ACCEPT;
 	}
 
 }

@@ -93,7 +93,7 @@ public class FevTimestampDataComponentClerk extends FevDataComponentClerk {
 
 		this.getFieldPanelDataComponentTimestamp().enterDataEntryState();
 
-		return 0;
+		return ACCEPT;
 	}
 
 

@@ -78,10 +78,10 @@ public class FevCodeDataComponentClerk extends FevDataComponentClerk {
 		if(getCode().isFormCodeOfPostedForm()) {
 			// say sound: can't do this
 			FevSound.playErrorSound();
-			return -1;	// no handled
+			return REJECT;	// no handled
 		}
 		processDataEntryStateInput(getCode(), inputEvent);
-		return 0;		// handled
+		return ACCEPT;		// handled
 	}
 		
 	/**
@@ -119,7 +119,7 @@ public class FevCodeDataComponentClerk extends FevDataComponentClerk {
 		// 2 to 5 are taken and everything else returns -1.
 		if (cursorPosition < displayLockedRange
 				|| cursorPosition >= displayLength) {
-			return -1;	// not handled
+			return REJECT;	// not handled
 		}
 		
 		// Determine the position in the data from display position
@@ -132,7 +132,7 @@ public class FevCodeDataComponentClerk extends FevDataComponentClerk {
 		// data positions 0 to 2 pass. A click on the right half of the last one then puts the
 		// cursor at 3, just after it.
 		if (dataCursorPosition >= statefulText.length()) {
-			return -1;	// not handled
+			return REJECT;	// not handled
 		}
 		
 		// Increment the data position if the display hit indicates so
@@ -148,7 +148,7 @@ public class FevCodeDataComponentClerk extends FevDataComponentClerk {
 		getFieldPanelDataComponentCode().enterDataEntryState();
 
 		// Return
-		return 0;	// handled
+		return ACCEPT;	// handled
 	}
 
 	/**

@@ -136,7 +136,7 @@ public class FevPatternTextDataComponentClerk extends FevDataComponentClerk {
 
 		// Make sure we were in the pattern text
 		if (cursorPosition < 0 || cursorPosition >= displayLength) {
-			return -1;	// not handled
+			return REJECT;	// not handled
 		}
 		
 		// Determine the position in the data from display position
@@ -148,7 +148,7 @@ public class FevPatternTextDataComponentClerk extends FevDataComponentClerk {
 		// The click must fall on an existing data character. A right-half hit on the last one
 		// places the cursor just past the end of the text.
 		if (dataCursorPosition >= statefulText.length()) {
-			return -1;	// not handled
+			return REJECT;	// not handled
 		}
 		
 		// Increment the data position if the display hit indicates so
@@ -164,7 +164,7 @@ public class FevPatternTextDataComponentClerk extends FevDataComponentClerk {
 		getFieldPanelDataComponentPatternText().enterDataEntryState();
 
 		// Return
-		return 0; // handled
+		return ACCEPT; // handled
 	}
 
 	/**
