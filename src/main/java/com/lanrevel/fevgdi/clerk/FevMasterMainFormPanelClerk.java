@@ -1237,14 +1237,14 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     		// Hide the form set while graphics editing goes on
     		FevMasterFormSet parentMasterFormSet = getMasterMainFormPanel().getParentMasterFormSet();
     		parentMasterFormSet.setVisible(false);
-    		return 22;
+    		return STATE_WAITING;
         }
     	else
         {
     		getMasterMainFormPanel().handleReportGraphicsReply(pageGraphicsRequest);
     		FevMasterFormSet parentMasterFormSet = getMasterMainFormPanel().getParentMasterFormSet();
     		parentMasterFormSet.setVisible(true);
-    		return 21;
+    		return STATE_SHOW_BACK;
         }
     }
     

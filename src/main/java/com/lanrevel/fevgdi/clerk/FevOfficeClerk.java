@@ -407,7 +407,7 @@ public class FevOfficeClerk extends FevClerk
 			FevClericalAssignment loginAssignment = getAssignmentByAssignee( FevVemp.LOGIN_VEMP );
 			loginAssignment.setPerformOnFormeverCentral( false );
 			loginAssignment.timeDelay( TIME_DELAY_FOR_CHECKING_OPENING_STATUS );
-			return 22;
+			return STATE_WAITING;
 		}
 	}
 
@@ -443,7 +443,7 @@ public class FevOfficeClerk extends FevClerk
 	{
 		getFevOffice().invalidateAllOffScreenBuffers();
 		FevLocalMain.getLocalMain().getFevCanvas().repaint();
-		return  5;
+		return  STATE_FEVOFFICE;
 	}
 
 
@@ -479,7 +479,7 @@ public class FevOfficeClerk extends FevClerk
 		FevMain.stopWatch.reset();
 		FevMain.globalStopWatch.printElapsedTime( "TOTAL TIME SO FAR" );
 
-		return 5;
+		return STATE_FEVOFFICE;
 	}
 
 	
@@ -527,7 +527,7 @@ public class FevOfficeClerk extends FevClerk
 		}
 		if ( getCurrentMachineState() == 20 )
 		{
-			return 22;
+			return STATE_WAITING;
 		}
 		
 		return ACCEPT;

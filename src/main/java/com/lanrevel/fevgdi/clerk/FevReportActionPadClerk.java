@@ -102,7 +102,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 			FevString message = fevOpenSessionCentralRequest.getTechnicalErrorMessage().toFevString();
 			Log.fatal(message);
 		}
-		return 7;
+		return STATE_DISPLAY;
 	}
 	
 	@Override

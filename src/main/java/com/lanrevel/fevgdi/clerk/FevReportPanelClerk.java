@@ -287,7 +287,7 @@ public class FevReportPanelClerk extends FevClerk {
         // Only the final reply is applied, and the set is shown again after that.
         if (!pageGraphicsLocalRequest.isGraphicsEditingEnded()) {
             getReportSet().setVisible(false);
-            return 22;
+            return STATE_WAITING;
         }
         getReportPanel().handleReportGraphicsReply(pageGraphicsLocalRequest);
         getReportSet().setVisible(true);

@@ -557,12 +557,12 @@ public class FevSplashClerk extends FevClerk {
 		boolean isAlreadyRunningInPrivateServerMode = FevLocalMain.getLocalMain().isFormeverAlreadyRunningInPrivateServerMode();
 		if (isAlreadyRunningInPrivateServerMode) {
 			getSplash().displayAlreadyRunningNotice();
-			return 29;
+			return STATE_UPDATING_CODE;
 		}
 		
 		FevLocalMain.getLocalMain().getFevEventHandler().processEventInAWTEventDispatchThread(new FevEnterPrivateLoginEvent(this,
 				FevEvent.COMMAND_ENTER_PRIVATE_LOGIN));
-		return 7;
+		return STATE_DISPLAY;
 	
 	}
 
@@ -574,14 +574,14 @@ public class FevSplashClerk extends FevClerk {
 		localLoaded = true;
 		getSplash().setAccountNameStatefulText(new FevStatefulText(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME.getName(), 0));
 		FevLocalFrame.setNormalCursor();
-		return 20;
+		return STATE_LOGIN;
 	}
 
 	protected int handleLoginToLocal() {
 		Log.info("LOGGING INTO LOCAL ACCOUNT");
 		FevLocalMain.getLocalMain().createLocalMultiplexor(centralLocationInfo);
 		assignTask(FevVemp.LOGIN_VEMP, new FevString("Logs the local in to private server"), true, 1);
-		return 22;
+		return STATE_WAITING;
 	}
 
 	public int handleCloudLogin() {
@@ -605,7 +605,7 @@ public class FevSplashClerk extends FevClerk {
 		FevLocalMain.getLocalMain().createLocalMultiplexor(centralLocationInfo);
 		FevLocalMain.getLocalMain().setFormeverAccountName(name);
 		assignTask(FevVemp.LOGIN_VEMP, new FevString("Logs the local in"), true, 1);
-		return 22;
+		return STATE_WAITING;
 	}
 	
 	private void handleError(FevEditingMessages editingMessages) {
@@ -653,7 +653,7 @@ public class FevSplashClerk extends FevClerk {
 		FevLocalLoginInfo localLoginInfo = new FevLocalLoginInfo(accountName, directorNumber, password, isMac);
 		assistant.processLogin(localLoginInfo);
 		splash.setPasswordStatefulText(new FevStatefulText(FevString.EMPTY, 0));
-		return 22;
+		return STATE_WAITING;
 	}
 	
 	@Override
@@ -666,7 +666,7 @@ public class FevSplashClerk extends FevClerk {
 			
 			stopLoginWorkingAnimator();
 			FevLocalFrame.setNormalCursor();
-			return 20;
+			return STATE_LOGIN;
 		}
 		FevLocalMain localMain = FevLocalMain.getLocalMain();
 		FevAccountName accountName = new FevAccountName(getSplash().getAccountNameStatefulText().getText());
@@ -792,7 +792,7 @@ public class FevSplashClerk extends FevClerk {
 		splash.displayLoginErrorMessage(FevLayoutScriptManager.getMessageText(
 				FevSplash.getMessageLayoutID(), "gettingFiscalCalendar"));
 
-		return 22;
+		return STATE_WAITING;
 	}
 
 	@Override

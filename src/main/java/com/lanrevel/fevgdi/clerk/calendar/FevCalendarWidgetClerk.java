@@ -486,7 +486,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 					calendarWidget.createFiscalYearFormsAndSendThemToFormeverCentral();
 					// Accepted: the forms are sent and 22 is returned, the same value
 					// handleAddCalendarFormReply returns.
-					return 22; 
+					return STATE_WAITING; 
 				}
 			}
 			else
@@ -579,7 +579,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		// After the add reply, the calendar is fetched back from central. Returning 22 means only
 		// the event 30033 rule leaves that state.
 		calendarWidget.getFiscalCalendarFromCentralAndInstall();
-		return 22;	
+		return STATE_WAITING;	
 	}
  
 	/**

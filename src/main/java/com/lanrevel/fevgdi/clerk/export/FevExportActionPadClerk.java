@@ -105,7 +105,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 			Log.fatal(oP.getTechnicalErrorMessage().toFevString());
 		
 		
-		return 7;
+		return STATE_DISPLAY;
 	}
 	
 	public boolean grabLeftButtonDrag() {
@@ -224,7 +224,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		FevVemp s = req.getAssignmentStaffer();
 		haltAssignment(s);
 
-		return 7;
+		return STATE_DISPLAY;
 
 	}
 	

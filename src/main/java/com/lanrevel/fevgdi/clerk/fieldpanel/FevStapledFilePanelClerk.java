@@ -483,12 +483,12 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // again and the clerk returns to state 26.
         if (!pageGraphicsLocalRequest.isGraphicsEditingEnded()) {
             parentMasterFormSet.setVisible(false);
-            return 22;
+            return STATE_WAITING;
         }
 
         getFieldPanel().handleReportGraphicsReply(pageGraphicsLocalRequest);
         parentMasterFormSet.setVisible(true);
-        return 26;
+        return STATE_EXPANDED;
     }
 
     protected int handleLocalCloseSessionReply(FevCloseSessionLocalRequest closeSessionLocalRequest) {

@@ -846,13 +846,13 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		if (!pageGraphicsLocalRequest.isGraphicsEditingEnded()) {
 			getTopLevelDataEntryFormPanel().getParentDataEntryFormSet().setVisible(false);
 
-			return 22;
+			return STATE_WAITING;
 
 		}
 
 		getTopLevelDataEntryFormPanel().handleReportGraphicsReply(pageGraphicsLocalRequest);
 		getTopLevelDataEntryFormPanel().getParentDataEntryFormSet().setVisible(true);
-		return 21;
+		return STATE_SHOW_BACK;
 	}
 
 	protected int actionPostAndNew(FevEvent fevEvent) {
@@ -1100,7 +1100,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 		// request ID. postAndNew travels with the transaction.
 		startAssignment(FevFormeverDepartment.FILING_DEPARTMENT, jobDescription).writeClientTransaction(localTransaction,
 				POST_REQUEST, postAndNew);
-		return 22;
+		return STATE_WAITING;
 	}
 
 	@Override
@@ -1308,7 +1308,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				if (parentSelectionPage != null) {
 					parentSelectionPage.getFevClerk().setMachineStateExplicitly(2);
 				}
-				return 12;
+				return STATE_DATA_ENTRY;
 			}
 		}
 	}

@@ -481,7 +481,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
                 timeDelayAssignment = null;
             }
             sendAutomationEventProcessingFinishedSignal();
-            return 31; // Running script.
+            return STATE_AUTOMATION; // Running script.
         } 
         Log.logIfImporterDebugOn("Office not ready yet after period change - SLEEPING");
 
@@ -493,7 +493,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
         }
         this.timeDelayAssignment.timeDelay(TIME_DELAY_FOR_CHECKING_OPENING_STATUS);
         // Stays awaiting until a later reply finds the office ready. That reply returns 31.
-        return 22; // Awaiting import file.
+        return STATE_WAITING; // Awaiting import file.
     }
 
     protected int actionButtonPush(FevEvent fevEvent) {

@@ -237,7 +237,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	protected int handleCloseSessionReply(FevCloseSessionCentralRequest closeSessionRequest) {
 		FevLocalMain.
 				getLocalMain().getEventHandler();
-		return 22;
+		return STATE_WAITING;
 	}
 	@Override
 	protected int actionNotification(FevEvent fevEvent) {
@@ -403,7 +403,7 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 		FevLocalFrame.setNormalCursor();
 		// This reply leaves the clerk in state 2, the state in which clerkStateHasChanged calls
 		// enterOpenState.
-		return 2;
+		return STATE_OPEN;
 	}
 	@Override
 	public int actionClose(FevEvent fevEvent) {

@@ -125,7 +125,7 @@ public class FevSelectionListPageClerk extends FevClerk
 		selectionListPage.select(mouseEvent.getMousePoint());
 		boolean chosen = selectionListPage.updateSelectedValue();
 		if (chosen)
-			return 22;
+			return STATE_WAITING;
 		else
 			return actionClose(event);
 	}

@@ -499,12 +499,12 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 		FevMasterFormSet parentMasterFormSet = getFieldPanelDataComponentFormRef().getParentAtomicFieldPanel().getParentMasterFormPanel().getParentMasterFormSet();
 		if (!pageGraphicsLocalRequest.isGraphicsEditingEnded()) {
 			parentMasterFormSet.setVisible(false);
-			return 22;
+			return STATE_WAITING;
 		}
 		else {
 			getFieldPanelDataComponentFormRef().handleReportGraphicsReply(pageGraphicsLocalRequest);
 			parentMasterFormSet.setVisible(true);
-			return 26;
+			return STATE_EXPANDED;
 		}
 	}
 	

@@ -733,7 +733,7 @@ extends FevDataComponentClerk
     if(!pageGraphicsLocalRequest.isGraphicsEditingEnded())
     {
       parentMasterFormSet.setVisible(false);
-      return 22;
+      return STATE_WAITING;
     }
 
     //  Let the data component handle the graphics reply.
@@ -744,7 +744,7 @@ extends FevDataComponentClerk
     parentMasterFormSet.setVisible(true);
 
     //  Reestablish the expanded state.
-    return 26;
+    return STATE_EXPANDED;
   } // handlePageGraphicsReply(FevPageGraphicsLocalRequest pageGraphicsLocalRequest)
 
 } // class FevMultiLineTextFieldComponentClerk

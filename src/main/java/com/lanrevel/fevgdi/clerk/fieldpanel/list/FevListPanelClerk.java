@@ -643,12 +643,12 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         if (!req.isGraphicsEditingEnded()) {
             // hide the form set while graphics editing goes on
             mfs.setVisible(false);
-            return 22;
+            return STATE_WAITING;
         } else {
             // The reply is applied before the form set is shown again.
             getListPanel().handleReportGraphicsReply(req);
             mfs.setVisible(true);
-            return 26;
+            return STATE_EXPANDED;
         }
 
     }
