@@ -2,6 +2,7 @@ package com.lanrevel.fev.fevforms;
 
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.type.FevTyped;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
 import com.lanrevel.fevgdi.fieldpanel.FevFieldPanel;
 import com.lanrevel.fevgdi.formpanel.FevCalendarFormPanel;
@@ -64,7 +65,7 @@ public class FevCalendarDataEntryForm extends FevDataEntryTopForm
 				calendarFormPanel.addManagedClerkedSubPanel(fevField.getFieldPanel());
 			}
 		}
-		calendarFormPanel.getNoNullFevClerk().setMachineStateExplicitly(7);
+		calendarFormPanel.getNoNullFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		calendarFormPanel.setIDString(getPanelID());
 	}
 	public FevCalendarFormPanel getCalendarFormPanel()

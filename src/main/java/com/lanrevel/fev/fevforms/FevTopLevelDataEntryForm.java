@@ -24,6 +24,7 @@ import com.lanrevel.fev.fevatomic.text.FevPatternText;
 import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fev.type.FevTyped;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationActivateAccount;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
@@ -324,7 +325,7 @@ public class FevTopLevelDataEntryForm extends FevDataEntryTopForm {
 
 		topLevelDataEntryFormPanel.setIDString(getPanelID());
 		topLevelDataEntryFormPanel.getFevClerk().setMachineStateExplicitly(
-				7, true);
+				FevClerk.STATE_DISPLAY, true);
 		topLevelDataEntryFormPanel.invalidateAllOffScreenBuffers();
 	}
 

@@ -281,7 +281,7 @@ public class FevExportActionPad extends FevWidgetPanel {
       this.addManagedClerkedSubPanel(checkBox);
       checkBox.setCheckColor(FevColor.getExportActionPadPageHeaderColor());
       
-      checkBox.getFevClerk().setMachineStateExplicitly(12);
+      checkBox.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
 
       
 

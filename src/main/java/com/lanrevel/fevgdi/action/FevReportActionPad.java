@@ -225,7 +225,7 @@ public class FevReportActionPad extends FevWidgetPanel {
             checkBox.setPosition(GAP * 2, verticalPosition);
             addManagedClerkedSubPanel(checkBox);
             checkBox.setCheckColor(FevColor.getReportActionPadPageHeaderColor());
-            checkBox.getFevClerk().setMachineStateExplicitly(12);
+            checkBox.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
             checkBoxes.add(checkBox);
 
             runningLabel = new FevLabel(this);

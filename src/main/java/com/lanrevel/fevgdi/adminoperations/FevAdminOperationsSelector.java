@@ -12,6 +12,7 @@ import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationPurchaseU
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationSaveRestore;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationThirdPartyServices;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationToggleFormDesignMode;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.adminoperations.FevAdminOperationsSelectorClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -140,7 +141,7 @@ public class FevAdminOperationsSelector extends FevWidgetPanel
 
     // State 7 is not the expanded state (26), so the setFixedSize call below takes the
     // display-size branch.
-    getFevClerk().setMachineStateExplicitly(7);
+    getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
     setFixedSize();
     
     setScaleFactor(STARTING_SCALE_FACTOR);
@@ -301,7 +302,7 @@ public class FevAdminOperationsSelector extends FevWidgetPanel
       FevAdminOperation adminOperation = adminOperations.get(operationIndex);
       // Every operation starts in state 7, not 26. Until one is expanded,
       // getAdminOperationCurrentlyExpanded returns null.
-      adminOperation.getFevClerk().setMachineStateExplicitly(7);
+      adminOperation.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
       
       FevTextButton operationButton = new FevTextButton(this, adminOperation.getOperationName(),
           activeButtonColor, null, getFevClerk());

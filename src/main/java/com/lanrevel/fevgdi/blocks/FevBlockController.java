@@ -2,6 +2,7 @@ package com.lanrevel.fevgdi.blocks;
 
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.blocks.FevBlockControllerClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -148,7 +149,7 @@ public class FevBlockController extends FevLayoutClerkedPanel
             blockControllerMemberPanel = new FevBlockControllerMemberPanel(this, blockControllerMember2);
             addManagedClerkedSubPanel(blockControllerMemberPanel);
             blockControllerMemberPanel.setVisible(visible);
-            blockControllerMemberPanel.getFevClerk().setMachineStateExplicitly(7);
+            blockControllerMemberPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
             blockControllerMemberPanel.setPosition(x, y);
             y += blockControllerMemberPanel.getHeight() + VERTICAL_GAP;
             if (blockControllerMember2.equals(blockControllerMemberGettingFocus) == true)

@@ -16,6 +16,7 @@ import com.lanrevel.fev.fevcalendar.FevFiscalYearRef;
 import com.lanrevel.fev.fevcalendar.FevGregorianCalendar;
 import com.lanrevel.fev.fevforms.FevCalendarDataEntryForm;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.calendar.FevCalendarWidgetClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -223,7 +224,7 @@ private static final String LAYOUT_SCRIPT =
 		// Lines available for content, used to size the scroll bar, which is then hidden.
 		int numberLinesOnCalendarWidget = getSizeInNominalCharacters().getHeight() - 5;
 		
-		this.getFevClerk().setMachineStateExplicitly(2);
+		this.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 		setFixedSize();
 		becomingIconified();
 		

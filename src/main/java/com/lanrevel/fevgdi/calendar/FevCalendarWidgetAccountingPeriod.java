@@ -5,6 +5,7 @@ import com.lanrevel.fev.fevatomic.fevchoice.FevChoice;
 import com.lanrevel.fev.fevcalendar.FevAccountingPeriodRef;
 import com.lanrevel.fev.fevcalendar.FevFiscalCalendar;
 import com.lanrevel.fev.fevforms.FevCalendarDataEntryForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.layout.FevLayoutScriptManager;
@@ -185,7 +186,7 @@ public class FevCalendarWidgetAccountingPeriod extends FevLayoutAdapter
          // machine state is set explicitly.
          toggleAccountingPeriodLockAccountingPeriod(parseContext);
          calendarWidgetFiscalYear.getCalendarWidget().setWaiting(true);
-         calendarWidgetFiscalYear.getCalendarWidget().getFevClerk().setMachineStateExplicitly(22);
+         calendarWidgetFiscalYear.getCalendarWidget().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_WAITING);
       }
       else
       {

@@ -23,7 +23,7 @@ public class FevAtomicFieldPanelResizeHandleClerk extends FevClerk
 		{
 		super(p);	
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(3);
+		setMachineStateExplicitly(STATE_ACTIVE);
 		
 		}
 	

@@ -32,7 +32,7 @@ public class FevButtonClerk extends FevClerk
 		{
 		super(panel);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 		}
 	
 	/**

@@ -25,7 +25,7 @@ public class FevCheckBoxClerk extends FevClerk
 		{
 		super(panel);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);	
+		setMachineStateExplicitly(STATE_DISPLAY);	
 		}
 
 	public FevCheckBox getCheckBox()

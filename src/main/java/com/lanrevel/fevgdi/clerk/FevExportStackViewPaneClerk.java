@@ -29,7 +29,7 @@ public class FevExportStackViewPaneClerk extends FevClerk
 		{
 		super(panel);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 		}
 	
 	public FevExportStackViewPane getExportStackViewPane()

@@ -26,7 +26,7 @@ public class FevFieldWasteBasketClerk extends FevClerk
 		{
 		super(panel);	
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(3);
+		setMachineStateExplicitly(STATE_ACTIVE);
 		}
 	
 	public FevFieldWasteBasket getFieldWasteBasket()
@@ -107,13 +107,13 @@ public class FevFieldWasteBasketClerk extends FevClerk
 	 */
 	protected int actionExpand(FevEvent event)
 		{
-		getFieldWasteBasket().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
+		getFieldWasteBasket().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
 		return FevEvent.NO_ERROR;
 		}
 	
 	protected int actionCollapse(FevEvent event)
 		{
-		getFieldWasteBasket().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+		getFieldWasteBasket().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 		return FevEvent.NO_ERROR;
 		}
 	}

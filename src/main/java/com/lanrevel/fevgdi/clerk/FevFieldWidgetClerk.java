@@ -24,7 +24,7 @@ public class FevFieldWidgetClerk extends FevClerk
 		{
 		super(panel);	
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(3);
+		setMachineStateExplicitly(STATE_ACTIVE);
 		}
 	
 	public FevFieldWidget getFieldWidget()

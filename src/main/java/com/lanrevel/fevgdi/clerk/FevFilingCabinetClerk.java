@@ -39,7 +39,7 @@ public class FevFilingCabinetClerk extends FevClerk
 		{
 		super(panel);	
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(4);	
+		setMachineStateExplicitly(STATE_SELECTED_DRAWER);	
 		}
 	
 	public FevFilingCabinet getFilingCabinet()

@@ -33,7 +33,7 @@ public class FevFiscalYearNameClerk extends FevClerk
 		super(panel);
 		fiscalYearNameEditor = nameEditor;
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(12);
+		setMachineStateExplicitly(STATE_DATA_ENTRY);
 		}
 
 	public FevClerkedTextPanel getFevSingleLineTextPane()

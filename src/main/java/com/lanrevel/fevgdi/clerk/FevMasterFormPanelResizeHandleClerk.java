@@ -20,7 +20,7 @@ public class FevMasterFormPanelResizeHandleClerk extends FevClerk {
 		setFevStateMachine(new FevStateMachine(this,rules,this));
 		// No rules exist to move this machine, so the state set here stays unless another state is
 		// set explicitly.
-		setMachineStateExplicitly(3);
+		setMachineStateExplicitly(STATE_ACTIVE);
 	}
 
 	public FevMasterFormResizeHandle getResizeHandle() {

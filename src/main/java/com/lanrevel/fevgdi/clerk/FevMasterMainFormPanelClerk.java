@@ -144,7 +144,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         fevMasterForm = fevMMainFormPanel.getMasterForm();
         setFevStateMachine(
                 new FevStateMachine(this, rules, this));
-        setMachineStateExplicitly(7);
+        setMachineStateExplicitly(STATE_DISPLAY);
         getFevStateMachine().setOtherValidState(24);
     }
     
@@ -258,7 +258,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
     
     public void enterEditState()
     {
-        setMachineStateExplicitly(10);
+        setMachineStateExplicitly(STATE_EDIT);
     }
     
     /**

@@ -126,7 +126,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	 * Called explicitly when we want to go to the editor state
 	 */
 	public void enterEditState() {
-		setMachineStateExplicitly(10);
+		setMachineStateExplicitly(STATE_EDIT);
 		}
 
 	/**
@@ -382,7 +382,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 		// With no active sub clerk, in state 10 the parent list panel's clerk is first set to 26,
 		// and the click then returns 7.
 		if(getCurrentMachineState() == 10) 
-			getMasterSubFormPanel().getParentListPanel().getFevClerk().setMachineStateExplicitly(26);
+			getMasterSubFormPanel().getParentListPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED);
 		return STATE_DISPLAY;
 		}
 	

@@ -37,7 +37,7 @@ public class FevMemoClerk extends FevClerk
 		
 		setFevStateMachine(new FevStateMachine(this,rules,this));
 		// The machine starts in state 7, the only state clerkStateHasChanged accepts.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 				
 	}
 	

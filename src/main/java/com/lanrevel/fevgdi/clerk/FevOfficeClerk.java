@@ -132,7 +132,7 @@ public class FevOfficeClerk extends FevClerk
 		super( newFevOffice );
 		setFevStateMachine( new FevStateMachine ( this, FevOfficeClerk.rules, this ) ) ;
 		// The clerk starts in state 20. handleOpenSessionReply moves it on to 22 only from here.
-		setMachineStateExplicitly( 20 );
+		setMachineStateExplicitly( STATE_LOGIN );
 		// This clerk does not require a DB version up front. actionOpen sets it from the open
 		// event.
 		requiresDBVersion = false;
@@ -473,7 +473,7 @@ public class FevOfficeClerk extends FevClerk
 		getFevOffice().setInitialized( true );
 		FevSplash splash = getFevOffice().getSplash();
 		FevSplashClerk fevSplashClerk = ( FevSplashClerk ) splash.getFevClerk();
-		fevSplashClerk.setMachineStateExplicitly( 5 );
+		fevSplashClerk.setMachineStateExplicitly( STATE_FEVOFFICE );
 
 		FevMain.stopWatch.printElapsedTime( "Time to display office." );
 		FevMain.stopWatch.reset();

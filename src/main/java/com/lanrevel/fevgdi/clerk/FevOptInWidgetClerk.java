@@ -28,7 +28,7 @@ public class FevOptInWidgetClerk extends FevClerk
 		super(optInWidget);
 		
 		setFevStateMachine(new FevStateMachine(this,rules,this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 				
 	}
 	

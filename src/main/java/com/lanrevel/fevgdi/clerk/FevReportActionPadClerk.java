@@ -40,7 +40,7 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 		// that name.
 		this.id = universalName;
 		setFevStateMachine(new FevStateMachine(this,rules,this));
-		setMachineStateExplicitly(7);				
+		setMachineStateExplicitly(STATE_DISPLAY);				
 	}
 	
 	public FevReportActionPad getReportActionPad()

@@ -17,7 +17,7 @@ public class FevReportInfoPageClerk extends FevClerk
 		super(infoPage);
 		
 		setFevStateMachine(new FevStateMachine(this,rules,this));
-		setMachineStateExplicitly(7);		
+		setMachineStateExplicitly(STATE_DISPLAY);		
 	}
 	
 	public FevReportInfoPage getReportInfoPage()

@@ -141,7 +141,7 @@ public class FevReportPanelClerk extends FevClerk {
     }
 
     public void enterEditState() {
-        setMachineStateExplicitly(10);
+        setMachineStateExplicitly(STATE_EDIT);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
         super(reportStack);
         setFevStateMachine(new FevStateMachine(this, rules, this));
         // Starts in state 3, which is the only state besides 22 in the rule table.
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
     }
 
     public FevReportStack getReportStack() {

@@ -25,7 +25,7 @@ public class FevReportStackViewPaneClerk extends FevClerk {
 	public FevReportStackViewPaneClerk( FevReportStackViewPane container ) {
 		super(container);
 		setFevStateMachine(new FevStateMachine( this, rules, this));
-		setMachineStateExplicitly( 7 );
+		setMachineStateExplicitly( STATE_DISPLAY );
 	}
 	
 	public FevReportStackViewPane getReportStackViewPane() {

@@ -75,7 +75,7 @@ public class FevSplashClerk extends FevClerk {
 	public FevSplashClerk(FevSplash splash) {
 		super(splash);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 		requiresDBVersion = false;
 	}
 

@@ -35,7 +35,7 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 		super(theSubForm);
 		setFevStateMachine(new FevStateMachine( this, rules, this));
 		// Starting collapsed means the first click expands the panel.
-		setMachineStateExplicitly( 27 );
+		setMachineStateExplicitly( STATE_COLLAPSED );
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.lanrevel.fevgdi.clipboard;
 
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.clipboard.FevFieldClipboardClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -126,7 +127,7 @@ public class FevFieldClipboard extends FevLayoutClerkedPanel {
     addManagedClerkedSubPanel(clipboardMemberPanel);
     clipboardMemberPanel.setVisible(visible);
     clipboardMemberPanel.getFevClerk()
-      .setMachineStateExplicitly(7);
+      .setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
     clipboardMemberPanel.setPosition(x,y);
     y += clipboardMemberPanel.getHeight() + VERTICAL_GAP;
     // Find the field to give initial focus to
@@ -353,7 +354,7 @@ public class FevFieldClipboard extends FevLayoutClerkedPanel {
   FevFieldPanel createdFieldPanel = createdField.createFieldPanel(masterFormPanel);
   masterForm.addNewField(createdField);
   masterFormPanel.addFieldPanel(createdFieldPanel);
-  createdFieldPanel.getFevClerk().setMachineStateExplicitly(10);
+  createdFieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
   // The pasted field takes the position of its source field.
   createdFieldPanel.setPosition(fevField.getPosition());
   // While expanded, the clipboard covers the form, so the new field panel starts hidden.

@@ -2,6 +2,7 @@ package com.lanrevel.fevgdi.clipboard;
 
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.clipboard.FevGraphicsClipboardClerk;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
@@ -51,7 +52,7 @@ public class FevGraphicsClipboard extends FevLayoutClerkedPanel {
       voidedField.createFieldPanel(parentMasterForm.getMasterFormPanel());
       FevFieldPanel fieldPanel = voidedField.getFieldPanel();
       this.addManagedClerkedSubPanel(fieldPanel);
-      fieldPanel.getFevClerk().setMachineStateExplicitly(10);  // voided field state
+      fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);  // voided field state
     }
     
     this.setTotallyControllingOfSubPanelVisibility(true);

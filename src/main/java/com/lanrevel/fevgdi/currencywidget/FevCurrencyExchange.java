@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.currencywidget;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.currency.FevCurrencyExchangeClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -97,7 +98,7 @@ public class FevCurrencyExchange extends FevWidgetPanel
       setOpaque( true);
 
       // The super class (FevWidgetPanel) state machine displays the animator.  This one does not and therefore sets the state machine.
-      getFevClerk().setMachineStateExplicitly( 7);
+      getFevClerk().setMachineStateExplicitly( FevClerk.STATE_DISPLAY);
       this.setHasButtonArea(false);
 
       setBackgroundColor( FevColor.getCurrencyExchangeBackgroundColor());

@@ -9,6 +9,7 @@ import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fev.fevatomic.quantity.unit.FevUnitDefinitions;
 import com.lanrevel.fev.fevatomic.quantity.unit.fundamental.FevCurrencyUnit;
 import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.currency.FevCurrencyExchangePanelClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
@@ -278,7 +279,7 @@ public class FevCurrencyExchangePanel extends FevLayoutClerkedPanel {
 		setOpaque(false);
 		setVisible(true);
 		
-		getFevClerk().setMachineStateExplicitly(7);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 	}
 
 	// Creates a table of the trading currency edit states so we can preserve and restore the data of pages in

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.exit;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.exit.FevExitWidgetClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -79,7 +80,7 @@ public class FevExitWidget extends FevWidgetPanel
         setMinimumScaleFactor(MINIMUM_SCALE_FACTOR);
         setMaximumScaleFactor(MAXIMUM_SCALE_FACTOR);
         
-        getFevClerk().setMachineStateExplicitly(7);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
     }
     
     public int handleClick()

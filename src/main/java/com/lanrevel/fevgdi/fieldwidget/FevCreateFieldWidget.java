@@ -3,6 +3,7 @@ package com.lanrevel.fevgdi.fieldwidget;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.type.FevType;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -164,7 +165,7 @@ public class FevCreateFieldWidget extends FevFieldWidget
 		masterFormPanel.addFieldPanel( fieldPanel );
 
 		// (3) Standard processing
-		fieldPanel.getFevClerk().setMachineStateExplicitly( 10 );
+		fieldPanel.getFevClerk().setMachineStateExplicitly( FevClerk.STATE_EDIT );
 		// The panel takes the widget's position field here, while the field itself was given the
 		// snapped, displaced point in getField.
 		fieldPanel.setPosition( position );

@@ -3,6 +3,7 @@ package com.lanrevel.fevgdi.fieldwidget;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevatomic.FevAtomicField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevFieldWasteBasketClerk;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
@@ -67,7 +68,7 @@ public class FevFieldWasteBasket extends FevLayoutClerkedPanel {
 			voidedField.createFieldPanel(parentMasterForm.getMasterFormPanel());
 			FevFieldPanel fieldPanel = voidedField.getFieldPanel();
 			this.addManagedClerkedSubPanel(fieldPanel);
-			fieldPanel.getFevClerk().setMachineStateExplicitly(10);
+			fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
 		}
 		// With this set, subpanel visibility follows only the explicit setVisible calls in this
 		// class.

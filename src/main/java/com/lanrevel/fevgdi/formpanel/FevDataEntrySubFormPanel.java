@@ -4,6 +4,7 @@ import com.lanrevel.fev.fevforms.FevDataEntrySubForm;
 import com.lanrevel.fev.fevforms.FevDataEntryTopForm;
 import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevlist.FevListField;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.formpanel.FevDataEntrySubFormPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -132,7 +133,7 @@ public class FevDataEntrySubFormPanel extends FevDataEntryFormPanel {
 		if (previousMachineState == 7) {
 
 			for (FevFieldPanel fieldPanel : fieldPanels) {
-				fieldPanel.getFevClerk().setMachineStateExplicitly(13);
+				fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
 			}
 		}
 	}
@@ -146,7 +147,7 @@ public class FevDataEntrySubFormPanel extends FevDataEntryFormPanel {
 		setBackgroundColor(null);
 		
 		for (FevFieldPanel fieldPanel : fieldPanels) {
-			fieldPanel.getFevClerk().setMachineStateExplicitly(13);
+			fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import com.lanrevel.fev.fevatomic.fevexpression.FevExportField;
 import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevFormFlags;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.export.FevExportPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -207,7 +208,7 @@ public class FevExportPanel extends FevFormPanel {
 	@Override
 	public void enterDisplayState(final int previousState) {
 		for (final FevFieldPanel tabularFormFieldPanel : fieldPanels)
-			tabularFormFieldPanel.getFevClerk().setMachineStateExplicitly(7);
+			tabularFormFieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
 		setBackgroundColor(FevColor.getExportBackgroundColor());
 
@@ -252,7 +253,7 @@ public class FevExportPanel extends FevFormPanel {
 
 		// Set explicitly after layout and sizing, so the clerk is in state 10, one of the states
 		// getParseContext accepts.
-		getFevClerk().setMachineStateExplicitly(10);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
 		invalidateAllOffScreenBuffers();
 		
 		// Entering edit starts with no unsaved changes flagged.

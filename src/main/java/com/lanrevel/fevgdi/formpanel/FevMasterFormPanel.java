@@ -336,7 +336,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         // Every graphic panel is forced to state 10 again after setup, including any panel already
         // attached before setUpGraphicFormatPanels ran.
         for (FevGraphicFormatPanel graphicFormatPanel : graphicFormatPanels) {
-            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(10);
+            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
         }
     }
 
@@ -392,7 +392,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
             if (graphicFormatPanel == null)
                 graphicFormatPanel = pageGraphicsFormat.createPageGraphicFormatPanel(this);
             if (!isSubPanel(graphicFormatPanel)) addManagedClerkedSubPanel(graphicFormatPanel);
-            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(10);
+            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
             if (pageGraphicsFormat.getHandle() != 895) {
                 graphicFormatPanel.losingFocus();
                 setLayer(graphicFormatPanel, 200);
@@ -465,7 +465,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         setCurrentPageGraphicFormatPanelWithFocus(null);
         ArrayList<FevGraphicFormatPanel> graphicFormatPanels = getGraphicFormatPanels();
         for (FevGraphicFormatPanel graphicFormatPanel : graphicFormatPanels) {
-            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(7);
+            graphicFormatPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
             if (graphicFormatPanel.getGraphicFormat().isWholeFormGraphic()) {
                 graphicFormatPanel.setVisible(false);
                 setLayer(graphicFormatPanel, 5);

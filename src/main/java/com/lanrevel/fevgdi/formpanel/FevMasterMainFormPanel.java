@@ -383,7 +383,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         if (!getMasterForm().isNewMasterForm()) {
             // Existing forms do not go through the prelude, so their clerk is put directly into
             // state 7. New forms leave the clerk state to the prelude.
-            getFevClerk().setMachineStateExplicitly(7);
+            getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
         }
 
         // The pane exists only in multilingual setups and is null otherwise, which is why the
@@ -636,7 +636,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         // e.g. notes have state memo, edit selectors have open
         // edit selector states, etc.
         for(FevFieldPanel fieldPanel:fieldPanels) {
-            fieldPanel.getFevClerk().setMachineStateExplicitly(7);
+            fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
         }
 
 

@@ -136,7 +136,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 		this.setBorderStroke(new FevStroke(1.0f, FevColor.getSubFormBorderColor()));
 		// State 7 is also what enterDisplayState gives each field panel, and what paintFormPanel
 		// checks before painting page graphics.
-		this.getFevClerk().setMachineStateExplicitly(7);
+		this.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		}
 
 	/**
@@ -187,7 +187,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 			// Set show mode for all field panels
 			for(FevFieldPanel fieldPanel : fieldPanels)
 				{
-				fieldPanel.getFevClerk().setMachineStateExplicitly(7);
+				fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 				}
 			}
 		else if (previousState == 10)

@@ -11,6 +11,7 @@ import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.translation.FevMasterFormReportGraphicTextTranslatableItem;
 import com.lanrevel.fev.fevforms.translation.FevMasterFormReportSpecialTextTranslatableItem;
 import com.lanrevel.fev.fevforms.translation.FevMasterFormReportTextBlockTextTranslatableItem;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevReportPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -266,7 +267,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		// an event.
 		for (FevFieldPanel fieldPanel : fieldPanels) {
 			fieldPanel.getFevClerk()
-					.setMachineStateExplicitly(7);
+					.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		}
 
 		this.getParentReportSet().setTestButtonVisibility(false);
@@ -338,7 +339,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		// The clerk is set to the state directly, and the off-screen buffers are redrawn for the
 		// new background and size.
 		this.getFevClerk()
-				.setMachineStateExplicitly(10);
+				.setMachineStateExplicitly(FevClerk.STATE_EDIT);
 		this.invalidateAllOffScreenBuffers();
 		// Entering edit mode starts a fresh count of unsaved changes.
 		this.setChangesSinceLastSave(false);

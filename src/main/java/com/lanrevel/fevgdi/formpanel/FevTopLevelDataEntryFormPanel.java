@@ -1018,7 +1018,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		}
 		
 		for (FevFieldPanel fieldPanel : fieldPanels) {
-			fieldPanel.getFevClerk().setMachineStateExplicitly(7, true);
+			fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY, true);
 		}
 		if (timeZoneUpButton != null) timeZoneUpButton.setVisible(false);
 		if (timeZoneDownButton != null) timeZoneDownButton.setVisible(false);
@@ -1415,7 +1415,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		for (FevFieldPanel fieldPanel : fieldPanels) {
 			// Every field panel goes into machine state 13 before its visibility is decided,
 			// including the ones hidden below.
-			fieldPanel.getFevClerk().setMachineStateExplicitly(13, true);
+			fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS, true);
 			
 			if (topLevelDataEntryForm.isDirectorForm()) {
 

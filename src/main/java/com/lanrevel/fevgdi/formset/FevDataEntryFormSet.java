@@ -146,7 +146,7 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 		}
 		setOpaque(true);
 		setFevClerk(new FevDataEntryFormSetClerk(this));
-		getFevClerk().setMachineStateExplicitly(7);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		setMinimumScaleFactor(.2);
 		setMaximumScaleFactor(3.0);
 		setIconificationScaleBoundary(.5);
@@ -901,9 +901,9 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 	public void toggleTranslate() {
 		int state = getTopMember().getFevClerk().getCurrentMachineState();
 		if (state == 34) {
-			getTopMember().getFevClerk().setMachineStateExplicitly(12);	
+			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);	
 		} else if (state == 12) {
-			getTopMember().getFevClerk().setMachineStateExplicitly(34);	
+			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_TRANSLATE);	
 		} else {
 			Log.fatal("Unexpected state. Expecting STATE_EDIT or STATE_TRANSLATE. Found; %s(%d)", FevClerk.stateDesc(state), state);
 		}

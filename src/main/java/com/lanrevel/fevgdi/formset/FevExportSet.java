@@ -631,7 +631,7 @@ public class FevExportSet extends FevWidgetPanel
 		addExportPanel(editCopy);
 		displayTopForm();
 		editCopy.getFevClerk().setMachineStateExplicitly(
-			10);
+			FevClerk.STATE_EDIT);
 		return editCopy;
 	}
 

@@ -162,7 +162,7 @@ public class FevMasterFormSet extends FevWidgetPanel {
       // The border is recoloured after the top member is set up, because the theme colour is read
       // from the top member's page graphics.
       setBorderStroke(new FevStroke(BORDER_STROKE_WIDTH, getThemeColor()));
-      masterFormPanel.getFevClerk().setMachineStateExplicitly(32);
+      masterFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_GRAPHIC_SETUP);
    }
 
    public boolean isEditingBlockGraphics() {

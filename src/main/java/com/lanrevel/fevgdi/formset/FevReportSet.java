@@ -507,9 +507,9 @@ public class FevReportSet extends FevWidgetPanel {
 		// logged as fatal and left unchanged.
 		int state = getTopMember().getFevClerk().getCurrentMachineState();
 		if (state == 34) {
-			getTopMember().getFevClerk().setMachineStateExplicitly(10);
+			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
 		} else if (state == 10) {
-			getTopMember().getFevClerk().setMachineStateExplicitly(34);
+			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_TRANSLATE);
 		} else {
 			Log.fatal(
 					"Unexpected state. Expecting STATE_EDIT or STATE_TRANSLATE. Found; %s(%d)",
@@ -613,7 +613,7 @@ public class FevReportSet extends FevWidgetPanel {
 
 		// The machine state of the copy is set directly rather than through
 		// the event-handling system.
-		editCopy.getFevClerk().setMachineStateExplicitly(10);
+		editCopy.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
 
 		return editCopy;
 	}

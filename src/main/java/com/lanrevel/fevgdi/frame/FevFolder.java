@@ -5,6 +5,7 @@ import com.lanrevel.fev.editor.editspec.FevEditSpec;
 import com.lanrevel.fev.editor.editspec.fixed.FevLabelEditSpec;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fevgdi.FevLayoutParameters;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.folder.FevFolderClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -226,7 +227,7 @@ public class FevFolder extends FevWidgetPanel
 		// getFevClerk().
 		setUpButtons();
 		setUpParseContext();
-		getFevClerk().setMachineStateExplicitly(2);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 		setFixedSize();
 		
 		becomingIconified(); // always want to start out iconifed

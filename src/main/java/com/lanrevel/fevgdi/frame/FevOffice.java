@@ -38,6 +38,7 @@ import com.lanrevel.fevgdi.cabinet.FevFiscalYearFilingCabinet;
 import com.lanrevel.fevgdi.cabinet.FevSelectionListContentsVariety;
 import com.lanrevel.fevgdi.calendar.FevCalendarWidget;
 import com.lanrevel.fevgdi.calendar.timemachine.FevTimeMachine;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevOfficeClerk;
 import com.lanrevel.fevgdi.clerk.folder.FevFolderClerk;
 import com.lanrevel.fevgdi.clerk.importer.FevImporterClerk;
@@ -890,7 +891,7 @@ public  class FevOffice extends FevLayoutClerkedPanel{
    positionWidgetPanelInSector(4,  0, exitWidget);
    positionWidgetPanelInSector(4,  1, dictionaryChooser);
    if(helpWidget != null){
-   helpWidget.getFevClerk().setMachineStateExplicitly(26);
+   helpWidget.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EXPANDED);
    helpWidget.setPosition(getSectorPosition(1,0));
    int screenWidth = getFevCanvasWidth();
    // The help widget spans two sectors, columns 1 and 2, less padding on both sides. For example,

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -86,7 +87,7 @@ public class FevEllipseGraphicFormatPanel extends FevGraphicFormatPanel {
 		parent.addManagedClerkedSubPanel(resizeHandleSE);
 
 		// The clerk exists here because the superclass constructor installs it.
-		getFevClerk().setMachineStateExplicitly(10);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.pagegraphicformatpanel.FevPageGraphicFormatPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -270,7 +271,7 @@ public abstract class FevGraphicFormatPanel extends FevLayoutClerkedPanel {
 	 * @return int
 	 */
 	public int handleMouseClick() {
-		getFevClerk().setMachineStateExplicitly(26);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EXPANDED);
 
 		return 24;
 	}

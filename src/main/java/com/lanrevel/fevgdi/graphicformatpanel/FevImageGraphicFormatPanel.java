@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -120,7 +121,7 @@ public class FevImageGraphicFormatPanel extends FevGraphicFormatPanel
         parent.addManagedClerkedSubPanel(resizeHandleSE);
         parent.addManagedClerkedSubPanel(resizeHandleSW);
 
-        getFevClerk().setMachineStateExplicitly(10);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
     }
 
     /**

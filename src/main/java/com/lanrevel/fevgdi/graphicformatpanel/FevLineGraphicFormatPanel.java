@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -107,7 +108,7 @@ public class FevLineGraphicFormatPanel extends FevGraphicFormatPanel
         parent.addManagedClerkedSubPanel(resizeHandle0);
         parent.addManagedClerkedSubPanel(resizeHandle1);
 
-        getFevClerk().setMachineStateExplicitly(10);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
     }
 
     /**

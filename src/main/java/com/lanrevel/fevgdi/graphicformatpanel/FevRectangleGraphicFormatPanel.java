@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -94,7 +95,7 @@ public class FevRectangleGraphicFormatPanel extends FevGraphicFormatPanel
       parent.addManagedClerkedSubPanel(resizeHandleSE,getLayer() - 1);
       parent.addManagedClerkedSubPanel(resizeHandleSW,getLayer() - 1);
          
-      getFevClerk().setMachineStateExplicitly(10);
+      getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
    }
    
    /**

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -74,7 +75,7 @@ public class FevTextGraphicFormatPanel extends FevGraphicFormatPanel
       parent.addManagedClerkedSubPanel(resizeHandleSE, 3999);
       parent.addManagedClerkedSubPanel(resizeHandleSW, 3999);
       
-      getFevClerk().setMachineStateExplicitly(10);
+      getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
    }
    
    /**

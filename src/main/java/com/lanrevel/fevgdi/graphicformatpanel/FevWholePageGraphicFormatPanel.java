@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.graphicformatpanel;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
@@ -34,7 +35,7 @@ public class FevWholePageGraphicFormatPanel extends FevGraphicFormatPanel {
         setSize(getDefaultSize());
         setOpaque(true);
         setBackgroundColor(FevColor.Color_Fev_Red);
-        getFevClerk().setMachineStateExplicitly(10);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
     }
 
     public FevWholePageGraphicFormat getWholePageGraphicFormat() {

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.help;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.help.FevHelpWidgetClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -88,7 +89,7 @@ public class FevHelpWidget extends FevLayoutClerkedPanel
 
 		setFont(FevFont.getFormeverSansSerifFont().getCopyWithChangedScaleFactor(SCALE));
 
-		getFevClerk().setMachineStateExplicitly(7);		
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);		
 	}
 
 	public void setSize(int width, int height)

@@ -7,6 +7,7 @@ import com.lanrevel.database.common.request.notification.FevAssignmentNotificati
 import com.lanrevel.database.local.assignment.FevClericalAssignment;
 import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.importer.FevImporterClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -202,7 +203,7 @@ public class FevImporter extends FevWidgetPanel
 		scrollBar.setVisible(false); // start with scroll bar invisible
 
 		// setFevClerk must run first, because the clerk is needed here.
-		getFevClerk().setMachineStateExplicitly(2);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 
 		// Sized again now that the close button exists, so the button can be positioned against
 		// the final width.
@@ -477,7 +478,7 @@ public class FevImporter extends FevWidgetPanel
 		// that method reads.
 		saveRestorePoint();
 
-		getFevClerk().setMachineStateExplicitly(31);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_AUTOMATION);
 
 		// Assigned directly, so the INACTIVE-only reset in setImporterState is not involved.
 		importerState = IMPORTER_STATE_EXECUTING;

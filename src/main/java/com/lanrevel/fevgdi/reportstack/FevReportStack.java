@@ -6,6 +6,7 @@ import com.lanrevel.database.local.assignment.FevClericalAssignment;
 import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
 import com.lanrevel.fev.fevforms.FevDataFormSpec;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevReportStackClerk;
 import com.lanrevel.fevgdi.displaypage.FevReportPageDataPaperSizeDisplayPage;
 import com.lanrevel.fevgdi.drawing.FevColor;
@@ -925,7 +926,7 @@ public class FevReportStack
         // the additional forms are not showing yet.
         //
 
-        dataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(7);
+        dataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
 
         //

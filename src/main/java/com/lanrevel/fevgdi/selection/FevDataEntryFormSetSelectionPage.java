@@ -16,6 +16,7 @@ import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fevgdi.cabinet.FevFilingCabinet;
 import com.lanrevel.fevgdi.cabinet.FevSelectionListContentsVariety;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.displaylist.FevCentralFormSetDisplayList;
 import com.lanrevel.fevgdi.displaylist.FevDisplayListTOC;
 import com.lanrevel.fevgdi.drawing.FevColor;
@@ -666,7 +667,7 @@ public abstract class FevDataEntryFormSetSelectionPage extends FevWidgetPanel {
 	public void initialize() {
 		this.setStartingTOCIndexForPage(0);
 		this.setOpaque(false);
-		this.getFevClerk().setMachineState(2, false);
+		this.getFevClerk().setMachineState(FevClerk.STATE_OPEN, false);
 	}
 
 	public FevString getFiledFormCode() {

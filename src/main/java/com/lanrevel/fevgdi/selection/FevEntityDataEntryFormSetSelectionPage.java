@@ -181,14 +181,14 @@ public class FevEntityDataEntryFormSetSelectionPage extends FevDataEntryFormSetS
 	     // The set is placed on the office before its clerk becomes the active sub-clerk of this
 	     // page's clerk.
 	     this.makePanelSubordinateAndDisplayOnFevOffice(dataEntryFormSet);
-	     dataEntryFormSet.getFevClerk().setMachineStateExplicitly(19);
+	     dataEntryFormSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);
 	     this.getFevClerk().setActiveSubClerk(dataEntryFormSet.getFevClerk());
 		 
 	     // The form panel's clerk ends the event chain before the form's onStart runs. The panel's
 	     // state is set last.
 	     FevLocalMain.getLocalMain().getFevEventHandler().makeClerkEndOfChain(formPanel.getFevClerk());
 	     topLevelDataEntryForm.onStart();
-	     formPanel.getFevClerk().setMachineStateExplicitly(12);
+	     formPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
 	     
 		   dataEntryFormSet.setVisible(true);
 		   
@@ -199,7 +199,7 @@ public class FevEntityDataEntryFormSetSelectionPage extends FevDataEntryFormSetS
 	  @Override
 	  protected void prepareToDisplay(FevDataEntryFormSet newDataEntryFormSet) {
 	      // Only the top member's clerk is put into this state when a set is prepared for display.
-	      newDataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(7);
+	      newDataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 	  }
 	  
 	  

@@ -136,7 +136,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		setIconifiedScaleFactor(ICONIFIED_SCALE_FACTOR);
         setMaximizedScaleFactor(MAXIMIZED_SCALE_FACTOR);
 		// start in the state that isOpen() reports as open
-		getFevClerk().setMachineStateExplicitly(2);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 		setUpButtons();
 		setVisible(true);
 	}
@@ -387,7 +387,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		// up.
 		exportSet.setFormType(masterForm.getFormCode());		
 		exportSet.displayTopForm();
-		exportPanel.getFevClerk().setMachineStateExplicitly(7);			
+		exportPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);			
 		return exportSet;
 	}
 
@@ -534,7 +534,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		exportSet = getExportSetFromFormType(selectedFormType);
 		exportSet.setIDString(new FevString(selectedFormType));
 		exportSet.getFevClerk()
-		.setMachineStateExplicitly(7);
+		.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		display(exportSet);
 		exportSet.setPositionToMakesSurePanelIsVisible();
 		ArrayList<FevExportSet> addedPanels = 
@@ -577,8 +577,8 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
 		// and the form type lookups do not find this set.
 		exportSet.setFormType(FevString.EMPTY);
 		exportSet.displayTopForm();			
-		exportPanel.getFevClerk().setMachineStateExplicitly(11);	
-		exportSet.getFevClerk().setMachineStateExplicitly(19);		
+		exportPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_NEW);	
+		exportSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);		
 		exportSet.setSaveAndTestButtonVisibility(false);
 		exportSet.setIDString(FevString.EMPTY);
 		

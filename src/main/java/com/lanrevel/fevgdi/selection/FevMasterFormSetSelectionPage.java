@@ -142,7 +142,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 		setMaximizedScaleFactor(MAXIMIZED_SCALE_FACTOR);
 		becomingIconified();  
 		// isOpen() tests for this same machine state 2.
-		getFevClerk().setMachineStateExplicitly(2); 
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN); 
 	}
  	
 	public void setUp ()  { 
@@ -425,7 +425,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 			}
 		}   
 		masterFormSet.displayTopForm();
-		masterFormSet.getFevClerk().setMachineStateExplicitly(7);
+		masterFormSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		return masterFormSet;
 	}  
 	
@@ -626,8 +626,8 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 		masterFormSet.displayTopForm();
 		masterMainFormPanel.addMasterFormText();
 		// The panel's clerk and the set's clerk are both put into state 11.
-		masterMainFormPanel.getFevClerk().setMachineStateExplicitly(11);
-		masterFormSet.getFevClerk().setMachineStateExplicitly(11); 
+		masterMainFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_NEW);
+		masterFormSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_NEW); 
 		masterFormSet.setIDString(FevString.EMPTY);  
 		makePanelSubordinateAndDisplayOnFevOffice(masterFormSet);
  		masterFormSet.getFevClerk().putClerkOnEventChain();

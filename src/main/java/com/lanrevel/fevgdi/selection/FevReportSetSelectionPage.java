@@ -192,7 +192,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
     setMaximizedScaleFactor(MAXIMIZED_SCALE_FACTOR);
 
     // State 2 is the state isOpen() tests for, so the page starts out open.
-    this.getFevClerk().setMachineStateExplicitly(2);
+    this.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 
     this.setVisible(true);
   }
@@ -466,7 +466,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
 
     reportSet.displayTopForm();
 
-    reportPanel.getFevClerk().setMachineStateExplicitly(7);
+    reportPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
     return reportSet;
   }
@@ -639,7 +639,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
 
     reportSet.setIDString(new FevString(selectedFormType));
 
-    reportSet.getFevClerk().setMachineStateExplicitly(7);
+    reportSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
     display(reportSet);
 
@@ -701,9 +701,9 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
 
     reportSet.displayTopForm();
 
-    reportPanel.getFevClerk().setMachineStateExplicitly(11);
+    reportPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_NEW);
 
-    reportSet.getFevClerk().setMachineStateExplicitly(19);
+    reportSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);
 
     reportSet.setIDString(FevString.EMPTY);
 
@@ -714,7 +714,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
     // is set to 11 after that.
     reportSet.getFevClerk().putClerkOnEventChain();
 
-    reportSet.getFevClerk().setMachineStateExplicitly(11);
+    reportSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_NEW);
 
     reportSet.setVisible(true);
   }

@@ -155,20 +155,20 @@ public class FevTransactionDataEntryFormSetSelectionPage  extends FevDataEntryFo
 
 	transactionFormSet.displayTopForm();
 		
-	transactionFormSet.getFevClerk().setMachineStateExplicitly(19);
+	transactionFormSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);
 
     this.makePanelSubordinateAndDisplayOnFevOffice(transactionFormSet);
     
-    transactionFormSet.getFevClerk().setMachineStateExplicitly(19);
+    transactionFormSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);
     
     // Put the form set's clerk on the event chain
     transactionFormSet.getFevClerk().putClerkOnEventChain();
     
     this.getFevClerk().setActiveSubClerk(transactionFormSet.getFevClerk());
     
-    formPanel.getFevClerk().setMachineStateExplicitly(12);
+    formPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
     
-    formPanel.getFevClerk().setMachineStateExplicitly(12);
+    formPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
     /*
      * Make the form panel's clerk the last link in the event handling chain.
      */
@@ -211,7 +211,7 @@ public class FevTransactionDataEntryFormSetSelectionPage  extends FevDataEntryFo
   
   @Override
   protected void prepareToDisplay(FevDataEntryFormSet newDataEntryFormSet) {
-      newDataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(7) ;
+      newDataEntryFormSet.getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY) ;
    
   }
 }

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.soundcontroller;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.sound.FevSoundControllerClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
@@ -73,7 +74,7 @@ public class FevSoundController extends FevClerkedPanel
         setOpaque(false);
         setVisible(true);
         // Runs last, once size, icons and title are all in place.
-        getFevClerk().setMachineStateExplicitly(7);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
     }
 
     private void setTitle()

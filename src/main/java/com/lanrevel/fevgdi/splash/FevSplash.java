@@ -5,6 +5,7 @@ import com.lanrevel.fev.editor.editspec.ancillary.FevPasswordEditSpec;
 import com.lanrevel.fev.editor.editspec.fixed.FevLabelEditSpec;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationToggleFormDesignMode;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevSplashClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -129,7 +130,7 @@ public class FevSplash extends FevLayoutClerkedPanel {
 			this.directorNumberStatefulText = new FevStatefulText(new FevString(lastDirectorNumber), 0);
 			this.setShowBackButton(false);
 			// The state is set directly, without going through enterWelcomeState.
-			this.getFevClerk().setMachineStateExplicitly(20);
+			this.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_LOGIN);
 		} else {
 			enterWelcomeState();
 		}
@@ -659,7 +660,7 @@ public class FevSplash extends FevLayoutClerkedPanel {
 			this.accountNameStatefulText = new FevStatefulText(lastAccountName.getName(),0);
 			this.directorNumberStatefulText = new FevStatefulText(new FevString(lastDirectorNumber), 0);
 			this.setShowBackButton(false);
-			this.getFevClerk().setMachineStateExplicitly(20);
+			this.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_LOGIN);
 		} else {
 			enterWelcomeState();
 		}

@@ -1,6 +1,7 @@
 package com.lanrevel.fevgdi.translation;
 
 import com.lanrevel.database.common.FevDBState;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.currency.FevTranslationPaneClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -97,7 +98,7 @@ public class FevTranslationPane extends FevLayoutClerkedPanel {
 		targetLanguage = FevLayoutScriptManager.getDictionaryManger().getDictionaryByIndex(currentDictionaryIndex).getLanguage();
 		
 		//state
-		getFevClerk().setMachineStateExplicitly(7);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 	}
 	
 	/**

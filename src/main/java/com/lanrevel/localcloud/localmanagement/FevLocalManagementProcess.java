@@ -15,6 +15,7 @@ import com.lanrevel.database.common.request.notification.FevAssignmentNotificati
 import com.lanrevel.database.local.assignment.FevClericalAssignment;
 import com.lanrevel.fev.blobstuff.FevBlobDB;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevOfficeClerk;
 import com.lanrevel.fevgdi.frame.FevOffice;
 import com.lanrevel.fevgdi.memo.FevLayoutMemo;
@@ -455,7 +456,7 @@ public class FevLocalManagementProcess
 	FevOffice fevOffice = FevLocalMain.getLocalMain().getFevOffice( );
         FevOfficeClerk officeClerk = (FevOfficeClerk) fevOffice.getFevClerk();
         
-        officeClerk.setMachineStateExplicitly(1);
+        officeClerk.setMachineStateExplicitly(FevClerk.STATE_CLOSED);
 	displayMemoOnFevOffice("CommunicationsFailureMemo", communicationsFailureNotification.getMemoID() );
     }
 
@@ -518,7 +519,7 @@ public class FevLocalManagementProcess
 
 	FevOfficeClerk officeClerk = (FevOfficeClerk) fevOffice.getFevClerk();
 
-	officeClerk.setMachineStateExplicitly(1);
+	officeClerk.setMachineStateExplicitly(FevClerk.STATE_CLOSED);
     }
 
     private void processShutdownConfirmation( FevAssignmentNotificationShutDownConfirmation shutDownConfirmation )

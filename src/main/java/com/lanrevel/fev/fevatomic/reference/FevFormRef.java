@@ -29,6 +29,7 @@ import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fev.type.FevType;
 import com.lanrevel.fev.type.FevTypeParameterFormType;
 import com.lanrevel.fev.type.FevTypeParameterMasterFormSpec;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.drawing.FevG2D;
@@ -571,7 +572,7 @@ public class FevFormRef extends FevAtomicField implements FevReferencing {
 		}
 		fieldPanel.setLabelText(getLabel());
 		if (!paintMode) {
-			getAtomicFieldPanel().getNoNullFevClerk().setMachineStateExplicitly(12);
+			getAtomicFieldPanel().getNoNullFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
 		}
 		return fieldPanel;
 	}

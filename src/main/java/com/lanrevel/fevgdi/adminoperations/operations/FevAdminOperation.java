@@ -1,6 +1,7 @@
 package com.lanrevel.fevgdi.adminoperations.operations;
 
 import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevFont;
@@ -193,7 +194,7 @@ public abstract class FevAdminOperation extends FevLayoutClerkedPanel {
 	protected int handleBackButtonPress() {
 		this.invalidate();
 		// return the selector to its display state (7)
-		this.getAdminOperationsSelector().getFevClerk().setMachineStateExplicitly(7, true);	
+		this.getAdminOperationsSelector().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY, true);	
 		this.getAdminOperationsSelector().invalidate();
 		return 7;
 	}

@@ -3,6 +3,7 @@ package com.lanrevel.fevgdi.book.briefing;
 import com.lanrevel.fevgdi.book.direct.pages.FevBriefingPaperSizeDisplayPage;
 import com.lanrevel.fevgdi.book.text.FevBriefingBookLibrary;
 import com.lanrevel.fevgdi.book.text.books.FevBriefingBookText;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.book.FevBriefingBookClerk;
 import com.lanrevel.fevgdi.displaypage.FevPaperSizeDisplayPage;
 import com.lanrevel.fevgdi.drawing.FevColor;
@@ -159,7 +160,7 @@ public class FevBriefingBook extends FevWidgetPanel implements FevPrintable {
 		setBackgroundColor(FevColor.getBriefingBookBackgroundColor());
 
 		layoutBookPages();
-		getFevClerk().setMachineStateExplicitly(2);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_OPEN);
 
 		setButtonVisibility();
 

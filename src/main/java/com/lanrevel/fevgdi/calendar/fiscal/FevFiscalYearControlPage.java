@@ -5,6 +5,7 @@ import com.lanrevel.fev.editor.unused.FevFiscalYearNameDataEntryEditor;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fevgdi.calendar.FevCalendarBookPage;
 import com.lanrevel.fevgdi.calendar.FevCalendarWidget;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevFiscalYearNameClerk;
 import com.lanrevel.fevgdi.clerk.calendar.fiscal.FevFiscalYearControlPageClerk;
 import com.lanrevel.fevgdi.drawing.FevG2D;
@@ -127,7 +128,7 @@ extends FevCalendarBookPage
                                        fiscalYearNameEditor);
         fiscalYearNamePaneText.setFevClerk(fiscalYearNameClerk);
         // The state is set only after the clerk is attached to the panel.
-        fiscalYearNameClerk.setMachineStateExplicitly(7);
+        fiscalYearNameClerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
         fiscalYearNamePaneText.setVisible(true);
         
         // The panel is registered with this page as a managed sub-panel.

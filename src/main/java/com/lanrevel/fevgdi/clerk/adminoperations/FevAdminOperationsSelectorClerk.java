@@ -135,7 +135,7 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 		if(operation.isActive()){
 			setActiveSubClerk(operation.getFevClerk());
 			operation.doPreOperationSetup(); // operations need to do anything to set themselves up
-			operation.getFevClerk().setMachineStateExplicitly(26);
+			operation.getFevClerk().setMachineStateExplicitly(STATE_EXPANDED);
 			return STATE_EXPANDED;
 		}
 		return ACCEPT; 

@@ -22,7 +22,7 @@ public class FevBlockControllerClerk extends FevClerk {
 		super(pBlockController);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// Starts in state 3, where canProceedWithChain returns false.
-		setMachineStateExplicitly(3);
+		setMachineStateExplicitly(STATE_ACTIVE);
 	}
 
 	public FevBlockController getBlockController() {
@@ -133,7 +133,7 @@ public class FevBlockControllerClerk extends FevClerk {
 	 */
 	protected int actionExpand(FevEvent fevEvent) {
 		getBlockController().getParentMasterFormPanel().getFevClerk()
-				.setMachineStateExplicitly(24);
+				.setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
 		return ACCEPT;
 	}
 
@@ -162,7 +162,7 @@ public class FevBlockControllerClerk extends FevClerk {
 
 		}
 		// A click that is not on a member panel puts the master form panel's clerk into state 10.
-		getBlockController().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+		getBlockController().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 		return ACCEPT;
 	}
 

@@ -19,7 +19,7 @@ public class FevBinderCoverClerk extends FevClerk {
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// State 7 needs no entry work, so clerkStateHasChanged only checks that the state is
 		// valid.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 	public FevBinderCover getBinderCover() {

@@ -632,7 +632,7 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 
 			// The currency panel's clerk is forced to state 7, and its buffers are invalidated,
 			// even when it has no master forms.
-			currencyExchangePanel.getFevClerk().setMachineState(7, true);
+			currencyExchangePanel.getFevClerk().setMachineState(STATE_DISPLAY, true);
 			currencyExchange.invalidateAllOffScreenBuffers(); 
 		}
 

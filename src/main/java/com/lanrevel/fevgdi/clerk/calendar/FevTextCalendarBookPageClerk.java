@@ -33,7 +33,7 @@ public class FevTextCalendarBookPageClerk extends FevClerk
 		super(textCalendarBookPage);
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// No rule moves into state 7, so the machine is placed there directly.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 	
 	/**

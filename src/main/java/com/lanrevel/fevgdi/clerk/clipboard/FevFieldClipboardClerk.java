@@ -90,7 +90,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
         // Collapse it by default
         //*****
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
         //***** 
     }    
     //***** 
@@ -336,7 +336,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
         getFieldClipboard().getParentMasterFormPanel()
                 .getFevClerk()
-                    .setMachineStateExplicitly(24);        
+                    .setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);        
         //*****
                 
         //*****
@@ -405,7 +405,7 @@ public class FevFieldClipboardClerk extends FevClerk
         //*****
         getFieldClipboard().getParentMasterFormPanel()
                 .getFevClerk()
-                    .setMachineStateExplicitly(10);
+                    .setMachineStateExplicitly(STATE_EDIT);
         //*****
                 
         //*****

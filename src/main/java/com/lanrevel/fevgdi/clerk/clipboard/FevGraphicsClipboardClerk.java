@@ -60,7 +60,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //*****
         // Collapse it by default
         //*****
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
         //***** 
     }    
     //***** 
@@ -276,7 +276,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //*****
         getGraphicsClipboard().getParentMasterFormPanel()
                 .getFevClerk()
-                    .setMachineStateExplicitly(24);        
+                    .setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);        
         //*****
                 
         //*****
@@ -292,7 +292,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         //*****
         getGraphicsClipboard().getParentMasterFormPanel()
                 .getFevClerk()
-                    .setMachineStateExplicitly(10);
+                    .setMachineStateExplicitly(STATE_EDIT);
         //*****
                 
         //*****

@@ -17,7 +17,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 		// 7 is the one using the rules below.
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// State 7 is the only state clerkStateHasChanged accepts; any other state is fatal.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 	@Override

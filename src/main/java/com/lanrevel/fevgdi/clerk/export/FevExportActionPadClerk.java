@@ -58,7 +58,7 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		
 		this.id = id;
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 

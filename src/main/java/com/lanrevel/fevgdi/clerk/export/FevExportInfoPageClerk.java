@@ -23,7 +23,7 @@ public class FevExportInfoPageClerk extends FevClerk
 		super(s); 
 
 		setFevStateMachine(new FevStateMachine(this, rules, this));
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 	public FevExportInfoPage getExportInfoPage()

@@ -118,7 +118,7 @@ public class FevExportPanelClerk extends FevClerk
     
     public void enterEditState()
     {
-        setMachineStateExplicitly(10);
+        setMachineStateExplicitly(STATE_EDIT);
     }
 
     // **********************************************************************

@@ -35,7 +35,7 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
         
         // This call must come after the state machine is installed, because it sets the state on
         // that machine.
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
     }
     
     public FevExportStack getExportStack()

@@ -315,7 +315,7 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 	//___________________
 	protected int actionClickWhenExpandedParent(FevEvent fevEvent) {
 		// Sets state 24 directly on the manager instead of returning a state code, and reports 0.
-		manager.setMachineStateExplicitly(24);
+		manager.setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
 		return ACCEPT;
 	}
 	//___________________

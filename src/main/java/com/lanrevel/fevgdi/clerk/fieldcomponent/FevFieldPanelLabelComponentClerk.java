@@ -18,7 +18,7 @@ public class FevFieldPanelLabelComponentClerk extends FevAtomicFieldPanelCompone
 		super(atomicFieldPanelLabelComponent);
 		this.setFevStateMachine(new FevStateMachine(this, getStateRules(), this));
 		// Starts in state 10, which the base clerkStateHasChanged maps to enterEditState.
-		this.setMachineStateExplicitly(10);
+		this.setMachineStateExplicitly(STATE_EDIT);
 	}
 	//___________________
 	public FevAtomicFieldPanelLabelComponent getAtomicFieldPanelLabelComponent() {

@@ -27,10 +27,10 @@ public class FevFieldPanelReferenceComponentClerk extends FevAtomicFieldPanelCom
 		// Fields in a master form start in state 10 (edit). All others start in state 7, which
 		// calls enterDisplayState.
 		if (atomicField.isInMasterForm()) {
-			this.setMachineStateExplicitly(10);
+			this.setMachineStateExplicitly(STATE_EDIT);
 		}
 		else {
-			this.setMachineStateExplicitly(7);
+			this.setMachineStateExplicitly(STATE_DISPLAY);
 		}
 	}
 	//___________________

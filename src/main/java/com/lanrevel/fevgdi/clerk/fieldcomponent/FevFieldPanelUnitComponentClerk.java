@@ -24,7 +24,7 @@ public class FevFieldPanelUnitComponentClerk extends FevAtomicFieldPanelComponen
 		// relies on the same cast.
 		FevAtomicFieldPanelTextComponent	fieldPanelLabelComponent = (FevAtomicFieldPanelTextComponent) componentAtomicFieldPanelUnitComponent;
 		this.setFevStateMachine(new FevStateMachine(this, getStateRules(), this));
-		this.setMachineStateExplicitly(10);
+		this.setMachineStateExplicitly(STATE_EDIT);
 	}
 	//___________________
 	public FevString getName() { return new FevString("FieldPanelUnitComponent"); }

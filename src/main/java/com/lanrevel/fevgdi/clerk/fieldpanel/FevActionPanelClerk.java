@@ -248,7 +248,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     protected int actionClickWhenInEditState(FevEvent event) {
         if (getActionPanel().getActionFieldAncillaryData().getActionButtonType() == 1)
             return STATE_EDIT;
-        getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
+        getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
         return ACCEPT;
     }
 
@@ -280,7 +280,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             Log.fatal("Expecting FevDirectBook or input panel. Found: %s", subClerk.getClass());
             return REJECT;
         }
-        getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+        getActionPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
         return ACCEPT;
     }
 

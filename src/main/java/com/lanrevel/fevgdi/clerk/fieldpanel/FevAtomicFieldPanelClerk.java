@@ -178,7 +178,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
 
    public void enterEditState() {
       // This sets the data component's clerk, not this clerk, to the data-entry state 12.
-      getDataComponentClerk().setMachineStateExplicitly(12);
+      getDataComponentClerk().setMachineStateExplicitly(STATE_DATA_ENTRY);
    }
    //----------------------------------------------------------------------------------------------------------------------
 //
@@ -443,7 +443,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       FevAtomicFieldPanel panel = getAtomicFieldPanel();
       // This changes the parent form panel's state, not this clerk's, to the expanded sub-panel
       // state 24.
-      panel.getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
+      panel.getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
       return ACCEPT;
    }
 
@@ -482,7 +482,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
          // Off-screen buffers are invalidated before the form panel and every component are
          // switched back to edit state 10.
          getAtomicFieldPanel().getParentMasterFormPanel().getParentMasterFormSet().invalidateAllOffScreenBuffers();
-         getAtomicFieldPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+         getAtomicFieldPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
          getAtomicFieldPanel().changeStateOfAllComponents(10);
 
          return ACCEPT;
@@ -516,12 +516,12 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
 
          // For a form reference, the reference component is set to display state 7 before the data
          // component enters data entry.
-         getAtomicFieldPanel().getReferenceComponent().getFevClerk().setMachineStateExplicitly(7);
+         getAtomicFieldPanel().getReferenceComponent().getFevClerk().setMachineStateExplicitly(STATE_DISPLAY);
       }
 
       // The data component is forced into data entry before it receives the click. It then sees
       // the event in that state.
-      getAtomicFieldPanel().getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(12);
+      getAtomicFieldPanel().getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(STATE_DATA_ENTRY);
 
       FevClerk dataClerk = getDataComponentClerk();
       dataClerk.processEvent(fevEvent);

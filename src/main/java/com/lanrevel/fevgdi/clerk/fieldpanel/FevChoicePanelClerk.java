@@ -334,7 +334,7 @@ public class FevChoicePanelClerk extends FevFieldPanelClerk {
     protected int actionClickWhenInEditState(FevEvent fevEvent) {
         // Changes the parent master form's clerk, not this one.
         getChoicePanel().getParentMasterFormPanel().getFevClerk()
-                .setMachineStateExplicitly(24);
+                .setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
         return ACCEPT;
     }
 

@@ -325,7 +325,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
     protected int actionClickWhenInEditState(FevEvent sourceFevEvent){
         // A click in edit state moves the master form's clerk to state 24 instead of changing this
         // clerk's own state.
-        getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
+        getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
         return ACCEPT;
     }
     /**
@@ -367,7 +367,7 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
 
 
         // No sub clerk is active: pass control back to the master form's clerk.
-        getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+        getStapledFilePanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 
         return ACCEPT;
     }

@@ -74,7 +74,7 @@ public class FevCalendarFormPanelClerk extends FevClerk
 		// The state machine must be installed before the state is set, because setting the state
 		// goes through it.
 		setFevStateMachine( new FevStateMachine(this,rules,this) );
-		setMachineStateExplicitly( 7 ) ;
+		setMachineStateExplicitly( STATE_DISPLAY ) ;
 	}
 
 	public FevString getName()

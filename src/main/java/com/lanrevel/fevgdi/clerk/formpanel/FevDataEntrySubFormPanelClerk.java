@@ -78,7 +78,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 			Log.fatal("null form for FevPanelClerk") ;
 
 		setFevStateMachine( new FevStateMachine(this, rules, this) ) ;
-		setMachineStateExplicitly( 7 ) ;
+		setMachineStateExplicitly( STATE_DISPLAY ) ;
 	}
 
 	public FevString getName()
@@ -192,7 +192,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 	{
 		if( getCurrentMachineState() == 13 )
 		{
-			setMachineStateExplicitly( 12 ) ;
+			setMachineStateExplicitly( STATE_DATA_ENTRY ) ;
 		}
 	}
 
@@ -200,7 +200,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 	{
 		if( getCurrentMachineState() == 12 )
 		{
-			setMachineStateExplicitly( 13 ) ;
+			setMachineStateExplicitly( STATE_DATA_ENTRY_NO_FOCUS ) ;
 		}
 	}
 
@@ -235,7 +235,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 			// The field clerk becomes active and enters state 12 before it is told about the
 			// keyboard focus.
 			setActiveSubClerk( fieldPanelClerkGainingFocus ) ;
-			fieldPanelClerkGainingFocus.setMachineStateExplicitly( 12 ) ;
+			fieldPanelClerkGainingFocus.setMachineStateExplicitly( STATE_DATA_ENTRY ) ;
 			fieldPanelClerkGainingFocus.gainingFocusDueToKeyBoardEvent() ;
 		}
 	}

@@ -169,7 +169,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				new FevStateMachine(this, rules, this));
 
 		// The clerk starts in state 7, whose entry calls enterDisplayState.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 	@Override
@@ -1306,7 +1306,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 				// On a refused post, the parent selection page is put in state 2, and this clerk
 				// goes back to state 12.
 				if (parentSelectionPage != null) {
-					parentSelectionPage.getFevClerk().setMachineStateExplicitly(2);
+					parentSelectionPage.getFevClerk().setMachineStateExplicitly(STATE_OPEN);
 				}
 				return STATE_DATA_ENTRY;
 			}

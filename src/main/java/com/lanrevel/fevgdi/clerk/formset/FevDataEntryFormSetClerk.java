@@ -428,7 +428,7 @@ public class FevDataEntryFormSetClerk extends FevClerk {
 
         // State 12 is set on the edit copy's own clerk, not on this clerk; this clerk's state is
         // left as it is.
-        topLevelDataEntryFormSetMember.getFevClerk().setMachineStateExplicitly(12);
+        topLevelDataEntryFormSetMember.getFevClerk().setMachineStateExplicitly(STATE_DATA_ENTRY);
         return ACCEPT;
     }
 

@@ -281,7 +281,7 @@ public class FevExportSetClerk extends FevClerk {
 
 		// The edit copy's own clerk is forced into state 10. This clerk's state is left to the
 		// rules table.
-		copyPanel.getFevClerk().setMachineStateExplicitly(10);
+		copyPanel.getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 		return ACCEPT;
 		}finally{
 			FevLocalFrame.setNormalCursor();

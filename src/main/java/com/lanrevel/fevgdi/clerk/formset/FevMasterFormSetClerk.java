@@ -206,7 +206,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 			if (!locked) return REJECT;
 			FevMasterMainFormPanel editCopy = fevMasterFormSet.getEditCopy();
 			// Puts the edit copy in state 10. actionPost accepts 10, 11 and 19.
-			editCopy.getFevClerk().setMachineStateExplicitly(10);
+			editCopy.getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 			return STATE_EDITING;
 		} finally { 			FevLocalFrame.setNormalCursor(); }
 	}

@@ -288,7 +288,7 @@ public class FevReportSetClerk extends FevClerk {
 			}
 			FevReportPanel reportPanel = reportSet.getEditCopy();
 			// The edit copy's own clerk is moved to state 10 directly, outside the rules table.
-			reportPanel.getFevClerk().setMachineStateExplicitly(10);
+			reportPanel.getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 			return ACCEPT;
 		} finally {
 			FevLocalFrame.setNormalCursor();

@@ -24,7 +24,7 @@ public class FevGraphicLayoutContainerClerk extends FevClerk {
 
         // Start explicitly in state 7, the only state the rules cover. clerkStateHasChanged logs a
         // fatal error on any other state.
-        setMachineStateExplicitly(7);
+        setMachineStateExplicitly(STATE_DISPLAY);
     }
 
     public FevGraphicLayoutContainer getGraphicLayoutContainer() {

@@ -236,9 +236,9 @@ public class FevHelpWidgetClerk extends FevClerk {
         boolean expanded = thisProperty.getBooleanValue(EXPANDED_PROPERTY_NAME, false);
 
         if (expanded) {
-            setMachineStateExplicitly(26);
+            setMachineStateExplicitly(STATE_EXPANDED);
         } else {
-            setMachineStateExplicitly(7);
+            setMachineStateExplicitly(STATE_DISPLAY);
         }
     }
 }

@@ -650,7 +650,7 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
             eventHandler.setScriptModeClerk(null);
             this.getImporter().setImporterState(1005);
             this.getImporter().doLayout();
-            this.setMachineStateExplicitly(2);
+            this.setMachineStateExplicitly(STATE_OPEN);
             this.postEvent = null;
             break;
         case 1006: // Script cancelled.
@@ -658,19 +658,19 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
             eventHandler.setScriptModeClerk(null);
             this.getImporter().setImporterState(1006);
             this.getImporter().doLayout();
-            this.setMachineStateExplicitly(2);
+            this.setMachineStateExplicitly(STATE_OPEN);
             this.postEvent = null;
             break;
         case 1004: // Script running: route events through this clerk.
             eventHandler.setScriptModeClerk(this);
-            this.setMachineStateExplicitly(31);
+            this.setMachineStateExplicitly(STATE_AUTOMATION);
             break;
         case 1009: // Stopped with errors.
             Log.logIfImporterDebugOn("Importer clerk received stopped with errors notification.");
             eventHandler.setScriptModeClerk(null);
             this.getImporter().setImporterState(1009);
             this.getImporter().doLayout();
-            this.setMachineStateExplicitly(2);
+            this.setMachineStateExplicitly(STATE_OPEN);
             this.postEvent = null;
             break;
         default:

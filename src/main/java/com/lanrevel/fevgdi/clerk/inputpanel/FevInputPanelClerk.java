@@ -47,7 +47,7 @@ public class FevInputPanelClerk extends FevClerk
         setFevStateMachine(new FevStateMachine(this, rules, this));
         // Start state 7, which clerkStateHasChanged pairs with display mode. The machine is
         // installed on the line above, before the state is forced.
-        setMachineStateExplicitly(7);
+        setMachineStateExplicitly(STATE_DISPLAY);
     }
     private FevInputPanel getInputPanel()
     {

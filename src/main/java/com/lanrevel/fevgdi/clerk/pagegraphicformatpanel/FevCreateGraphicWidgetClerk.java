@@ -22,7 +22,7 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
     {
         super(clerkedPanel);
         setFevStateMachine(new FevStateMachine(this, rules, this));
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
     }
     public FevCreateGraphicWidget getCreateGraphicsWidget()
     {

@@ -19,7 +19,7 @@ public class FevGraphicResizeHandleClerk extends FevClerk
     {
         super(clerkedPanel);
         setFevStateMachine(new FevStateMachine(this, rules, this));
-        setMachineStateExplicitly(3);
+        setMachineStateExplicitly(STATE_ACTIVE);
     }
 
     public FevGraphicResizeHandle getResizeHandle()

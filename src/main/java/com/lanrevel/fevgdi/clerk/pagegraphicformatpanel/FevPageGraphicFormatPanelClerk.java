@@ -227,7 +227,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         FevClerk masterFormPanelClerk = masterFormPanel.getFevClerk();
         // Forces the master form panel's clerk into state 24. This clerk's own state is not
         // changed here.
-        masterFormPanelClerk.setMachineStateExplicitly(24);
+        masterFormPanelClerk.setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
         return ACCEPT;
     }
     /**
@@ -257,7 +257,7 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
             // Otherwise the master form panel's clerk is forced into state 32 and 10 is returned.
             FevMasterFormPanel masterFormPanel = getGraphicFormatPanel().getMasterFormPanel();
             FevClerk masterFormPanelClerk = masterFormPanel.getFevClerk();
-            masterFormPanelClerk.setMachineStateExplicitly( 32 );
+            masterFormPanelClerk.setMachineStateExplicitly( STATE_GRAPHIC_SETUP );
             return STATE_EDIT;
         }
     }

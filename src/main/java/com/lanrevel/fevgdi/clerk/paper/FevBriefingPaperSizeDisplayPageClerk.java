@@ -45,7 +45,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
     // The state machine is installed before the state is forced to 7, which is the state every
     // rule expects.
     setFevStateMachine( new FevStateMachine( this, rules, this ) );
-    setMachineStateExplicitly( 7 );
+    setMachineStateExplicitly( STATE_DISPLAY );
 
     // Records the page's starting contents on the undo/redo stack before any click can change
     // them.

@@ -39,7 +39,7 @@ public class FevExportDisplayPageClerk  extends FevClerk
     super( displayPage );
 
     setFevStateMachine( new FevStateMachine( this, rules, this ) );
-    setMachineStateExplicitly( 7 );
+    setMachineStateExplicitly( STATE_DISPLAY );
   } // FevExportDisplayPageClerk : constructor
 
 //-                                                           -

@@ -34,7 +34,7 @@ public class FevReportPageDataDisplayPageClerk extends FevClerk
     super( displayPage );
 
     setFevStateMachine( new FevStateMachine( this, rules, this ) );
-    setMachineStateExplicitly( 7 );
+    setMachineStateExplicitly( STATE_DISPLAY );
   } // FevReportPageDataDisplayPageClerk : constructor
 
 //-                                                           -

@@ -25,7 +25,7 @@ public class FevScrollBarClerk  extends FevClerk
 	{
 	  super( scrollBar );
       setFevStateMachine( new FevStateMachine( this, rules, this ) );
-	  setMachineStateExplicitly( 3 );
+	  setMachineStateExplicitly( STATE_ACTIVE );
     }
 
   public FevScrollBar getScrollBar() 

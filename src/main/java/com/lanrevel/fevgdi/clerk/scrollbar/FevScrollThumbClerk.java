@@ -26,7 +26,7 @@ public class FevScrollThumbClerk  extends FevClerk
 	  super( engageFiscalCalendarSlider );
       setFevStateMachine( new FevStateMachine( this, rules, this ) );
 	  // State 3 is set even though no rule refers to it.
-	  setMachineStateExplicitly( 3 );
+	  setMachineStateExplicitly( STATE_ACTIVE );
     }
 
   public FevScrollThumb getScrollThumb() 

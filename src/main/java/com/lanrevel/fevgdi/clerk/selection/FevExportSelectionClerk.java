@@ -334,7 +334,7 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
         // On restore the page is always opened and the machine forced into state 2, whatever the
         // stored "exportSelectionPanelOpen" value was.
         exportSetSelectionPage.setOpen();
-		setMachineStateExplicitly( 2);
+		setMachineStateExplicitly( STATE_OPEN);
 		// An iconified page takes the size of its icon. Otherwise the full selection-page size is
 		// set.
 		if ( exportSetSelectionPage.isIconified())

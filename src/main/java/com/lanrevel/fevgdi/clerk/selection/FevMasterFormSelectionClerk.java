@@ -368,7 +368,7 @@ public class FevMasterFormSelectionClerk
         // Restore always reopens the page in state 2, whatever "masterFormSelectionPanelOpen" held
         // when stored.
         masterFormSetSelectionPage.setOpen();
-        setMachineStateExplicitly(2);
+        setMachineStateExplicitly(STATE_OPEN);
 
         if (masterFormSetSelectionPage.isIconified()) {
             masterFormSetSelectionPage.setSize(masterFormSetSelectionPage.getIcon().getSize());

@@ -355,7 +355,7 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		FevReportSetSelectionPage reportSetSelectionPage = getReportSetSelectionPage();
 
 		reportSetSelectionPage.setOpen();
-		setMachineStateExplicitly(2);
+		setMachineStateExplicitly(STATE_OPEN);
 
 		if (reportSetSelectionPage.isIconified())
 			reportSetSelectionPage.setSize(reportSetSelectionPage.getIcon().getSize());

@@ -25,7 +25,7 @@ public class FevSubTestPanelClerk extends FevClerk
 	{
 		super (panel);
 		setFevStateMachine (new FevStateMachine (this, rules, this));
-		setMachineStateExplicitly (7);
+		setMachineStateExplicitly (STATE_DISPLAY);
 	}
 
 	public FevString getName ()

@@ -30,7 +30,7 @@ public class FevTestPanelClerk extends FevClerk
 	{
 		super (panel);
 		setFevStateMachine (new FevStateMachine (this, rules, this));
-		setMachineStateExplicitly (7);
+		setMachineStateExplicitly (STATE_DISPLAY);
 	}
 
 	public FevString getName ()

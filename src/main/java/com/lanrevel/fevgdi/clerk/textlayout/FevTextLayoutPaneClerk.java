@@ -26,7 +26,7 @@ public class FevTextLayoutPaneClerk extends FevClerk
 		// before any instance is built.
 		setFevStateMachine (new FevStateMachine (this, rules, this));
 		// The machine is forced to state 7, the only state clerkStateHasChanged accepts.
-		setMachineStateExplicitly (7);
+		setMachineStateExplicitly (STATE_DISPLAY);
 	}
 	public FevTextLayoutPane getTextLayoutPane () {
 		// This cast has no instanceof check, unlike getTextCursorPane, so a wrong panel type

@@ -1,5 +1,6 @@
 package com.lanrevel.fevgdi.layout.dictionarychooser;
 
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.dictionary.FevDictionaryChooserClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -106,7 +107,7 @@ public class FevDictionaryChooser extends FevWidgetPanel {
         constructButtons();
         setVisible(true);
 
-        getFevClerk().setMachineStateExplicitly(7);
+        getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
         setBorderStroke(new FevStroke(BORDER_STROKE_WIDTH, FevColor.getDictionaryChooserPageHeaderColor()));
         // The scale limits are all set before becomingIconified so that iconifying uses these

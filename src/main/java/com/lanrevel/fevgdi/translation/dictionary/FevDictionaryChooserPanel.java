@@ -2,6 +2,7 @@ package com.lanrevel.fevgdi.translation.dictionary;
 
 import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.dictionary.FevDictionaryChooserPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFont;
@@ -154,7 +155,7 @@ public class FevDictionaryChooserPanel extends FevLayoutClerkedPanel {
 		setOpaque(false);
 		setVisible(true);
 		initialize();
-		getFevClerk().setMachineStateExplicitly(7);
+		getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 	}
 
 	public void initialize() {

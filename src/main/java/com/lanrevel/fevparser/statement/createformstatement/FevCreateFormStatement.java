@@ -17,6 +17,7 @@ import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevFormContainer;
 import com.lanrevel.fev.fevlist.FevListField;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
 import com.lanrevel.fevgdi.formpanel.FevTopLevelDataEntryFormPanel;
@@ -338,13 +339,13 @@ public class FevCreateFormStatement extends FevStatement
     formSet.displayTopForm();
 
     topLevelDataEntryForm.getParentFormSet().makePanelSubordinateAndDisplayOnFevOffice(formSet);
-    formSet.getFevClerk().setMachineStateExplicitly(19);
+    formSet.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDITING);
     
     // The new panel's clerk is put at the end of the event chain before editing starts on the
     // form.
     FevLocalMain.getLocalMain().getFevEventHandler().makeClerkEndOfChain(topLevelDataEntryFormPanel.getFevClerk());
     auxillaryTopLevelDataEntryForm.onEditStart();
-    topLevelDataEntryFormPanel.getFevClerk().setMachineStateExplicitly(12);
+    topLevelDataEntryFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
     FevLocalMain.getLocalMain().getFevOffice().invalidateAllOffScreenBuffers();
     formSet.setVisible(true);  
     }

@@ -68,7 +68,7 @@ public class FevAdminOperationClerk extends FevClerk
         setFevStateMachine(new FevStateMachine(this, rules, this));
         
         // The initial state is display.
-        setMachineStateExplicitly(7);        
+        setMachineStateExplicitly(STATE_DISPLAY);        
     }
     
     /**

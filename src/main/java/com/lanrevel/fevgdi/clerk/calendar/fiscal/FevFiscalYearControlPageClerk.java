@@ -35,7 +35,7 @@ public class FevFiscalYearControlPageClerk extends FevClerk {
         // state.
         FevStateMachine machine = new FevStateMachine(this, rules, this);
         setFevStateMachine(machine);
-        setMachineStateExplicitly(7);    
+        setMachineStateExplicitly(STATE_DISPLAY);    
     }
 
 //=================================================================================================================================

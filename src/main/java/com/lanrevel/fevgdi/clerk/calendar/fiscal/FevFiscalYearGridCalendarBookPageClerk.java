@@ -36,7 +36,7 @@ public class FevFiscalYearGridCalendarBookPageClerk extends FevClerk {
         // no rule would ever match.
         FevStateMachine machine = new FevStateMachine(this, rules, this);
         setFevStateMachine(machine);
-        setMachineStateExplicitly(7);    
+        setMachineStateExplicitly(STATE_DISPLAY);    
     }
 
 //=================================================================================================================================

@@ -42,7 +42,7 @@ public class FevTimeMachineClerk extends FevClerk
         FevStateMachine machine = new FevStateMachine(this, rules, this);
         setFevStateMachine(machine);
         // All rules start in state 7, so the machine is set there directly.
-        setMachineStateExplicitly(7);
+        setMachineStateExplicitly(STATE_DISPLAY);
     }
     
 //=================================================================================================================================

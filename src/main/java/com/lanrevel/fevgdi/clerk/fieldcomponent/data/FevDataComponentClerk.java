@@ -88,11 +88,11 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
         dataComponent = getFieldPanelDataComponent();
         if( dataComponent.getParentAtomicFieldPanel().getParentFormPanel() instanceof FevMasterFormPanel )
         {
-            setMachineStateExplicitly( 10 );
+            setMachineStateExplicitly( STATE_EDIT );
         }
         else
         {
-            setMachineStateExplicitly( 7 );
+            setMachineStateExplicitly( STATE_DISPLAY );
         }
     }
 

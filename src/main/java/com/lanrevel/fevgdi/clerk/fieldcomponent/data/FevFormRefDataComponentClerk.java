@@ -112,21 +112,21 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 				getFieldPanelDataComponentFormRef().enterDataEntryState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
-					referenceComponent.getFevClerk().setMachineStateExplicitly(7);
+					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DISPLAY);
 				}
 			} break;
 			case 13 : {
 				getFieldPanelDataComponentFormRef().enterDataEntryNoFocusState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
-					referenceComponent.getFevClerk().setMachineStateExplicitly(7);
+					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DISPLAY);
 				}
 			} break;
 			case 30 : {
 				getFieldPanelDataComponentFormRef().enterDataEntrySelectionState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
-					referenceComponent.getFevClerk().setMachineStateExplicitly(12);
+					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DATA_ENTRY);
 				}
 				// Surroundings are repainted only when state 30 is entered from state 12.
 				if (previousState == 12) {

@@ -80,7 +80,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
     public FevListPanelClerk(FevListPanel listPanel) {
         super(listPanel);
         setFevStateMachine(new FevStateMachine(this, rules, this));
-        setMachineStateExplicitly(7);
+        setMachineStateExplicitly(STATE_DISPLAY);
     }
 
     public FevListPanel getListPanel() {
@@ -153,7 +153,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
                 // in step. It cannot go from 7 to 12 itself, and its own change handler then moves
                 // the tower clerk the same way.
                 if (previousState == 7) {
-                    getListPanel().getListPanelViewPortClerk().setMachineStateExplicitly(13);
+                    getListPanel().getListPanelViewPortClerk().setMachineStateExplicitly(STATE_DATA_ENTRY_NO_FOCUS);
                 }
                 return;
 
@@ -419,7 +419,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
     protected int actionClickeWhenInEditState(FevEvent fevEvent) {
         // Changes the parent master form panel's clerk to expanded sub panel 24. This clerk's own
         // next state comes from the rule table, and the method always returns 0.
-        getListPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(24);
+        getListPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED_SUB_PANEL);
         return ACCEPT;
     }
 
@@ -443,7 +443,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
             // The sub form is made current on its master form before it is switched to edit state
             // 10.
             msfp.getMasterForm().setMasterSubFormPanel(msfp);
-            msfp.getFevClerk().setMachineStateExplicitly(10);
+            msfp.getFevClerk().setMachineStateExplicitly(STATE_EDIT);
             returnVal = 24;
 
         } else if (activeClerk instanceof FevInputPanelClerk) {
@@ -472,7 +472,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         } else {
             // A click that hits no sub clerk puts the whole parent master form panel into edit
             // state 10.
-            getListPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(10);
+            getListPanel().getParentMasterFormPanel().getFevClerk().setMachineStateExplicitly(STATE_EDIT);
 
             returnVal = 0;
         }

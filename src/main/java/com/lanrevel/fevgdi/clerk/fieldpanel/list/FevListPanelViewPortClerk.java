@@ -47,7 +47,7 @@ public class FevListPanelViewPortClerk extends FevClerk {
         }
 		setFevStateMachine(new FevStateMachine(this, rules, this));
 		// Starts in display 7, the same as the owning list panel clerk.
-		setMachineStateExplicitly(7);
+		setMachineStateExplicitly(STATE_DISPLAY);
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class FevListPanelViewPortClerk extends FevClerk {
 			// tower all share the state.
 			if (previousState == 7) {
 				getListPanelViewPort().getSubFormContainerTowerClerk().setMachineStateExplicitly(
-						13);
+						STATE_DATA_ENTRY_NO_FOCUS);
 			}
 			return;
 
@@ -104,14 +104,14 @@ public class FevListPanelViewPortClerk extends FevClerk {
 	protected void beingActivated() {
 		// Activation and deactivation only swap between 12 and 13. Display 7 is left as it is.
 		if (getCurrentMachineState() == 13) {
-			setMachineStateExplicitly(12);
+			setMachineStateExplicitly(STATE_DATA_ENTRY);
 		}
 	}
 
 	@Override
 	protected void beingDeactivated() {
 		if (getCurrentMachineState() == 12) {
-			setMachineStateExplicitly(13);
+			setMachineStateExplicitly(STATE_DATA_ENTRY_NO_FOCUS);
 		}
 	}
 

@@ -229,7 +229,7 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 	public void enterExpandedParentState(int previousState) {
 		// Puts the parent atomic field panel's clerk into state 26 rather than changing this
 		// component.
-		getParentAtomicFieldPanel().getFevClerk().setMachineStateExplicitly(26);
+		getParentAtomicFieldPanel().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EXPANDED);
 	}
 
 	public void enterExpandedSubPanelState(int previousState) {

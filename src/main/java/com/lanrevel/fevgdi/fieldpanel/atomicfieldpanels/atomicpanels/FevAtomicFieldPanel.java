@@ -3,6 +3,7 @@ package com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicpanels;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevatomic.FevAtomicField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.fieldpanel.FevAtomicFieldPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -86,7 +87,7 @@ public abstract class FevAtomicFieldPanel
 
     destroyAndReCreateComponents();
     // Forced only after the components exist, because this class's state-entry handlers read them.
-    fevClerk.setMachineStateExplicitly(7, true);
+    fevClerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY, true);
 
     setOpaque(false);
     setVisible(true);
@@ -337,14 +338,14 @@ public abstract class FevAtomicFieldPanel
     // off again.
     FevLocalMain.getLocalMain().getFevCanvas().enableInputMethods(getAtomicField().allowsInputMethodInput());
 
-    getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(12);  // even if it was
+    getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);  // even if it was
                                                                                      // in focus setup state
     }
 
   @Override
   public void enterDataEntryNoFocusState(int oldState)
     {
-    getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(13);
+    getAtomicFieldPanelDataComponent().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
     }
 
   @Override

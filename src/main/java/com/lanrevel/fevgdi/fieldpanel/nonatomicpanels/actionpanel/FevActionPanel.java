@@ -7,6 +7,7 @@ import com.lanrevel.fev.editor.editspec.ancillary.FevDescriptionEditSpec;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fev.fevatomic.fevaction.FevActionField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.fieldpanel.FevActionPanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -110,7 +111,7 @@ public class FevActionPanel extends FevFieldPanel {
         }
 
         // Set the initial machine state of the clerk
-        actionPanelClerk.setMachineStateExplicitly(7);
+        actionPanelClerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
         // Set the position of the FevActionPanel from the position of the action field
         FevPoint position = actionField.getPosition();

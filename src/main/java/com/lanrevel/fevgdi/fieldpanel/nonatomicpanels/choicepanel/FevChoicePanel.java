@@ -8,6 +8,7 @@ import com.lanrevel.fev.editor.editstate.FevFieldEditState;
 import com.lanrevel.fev.editor.stateful.FevStatefulText;
 import com.lanrevel.fev.fevatomic.fevchoice.FevChoice;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.fieldpanel.FevChoicePanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -222,7 +223,7 @@ public class FevChoicePanel extends FevFieldPanel {
         setFevClerk(choicePanelClerk);
         initializeCheckBoxList();
         // Explicit state 7 is the same state enterDisplayState gives each check box.
-        choicePanelClerk.setMachineStateExplicitly(7);
+        choicePanelClerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 
         ArrayList<FevString> choices = choiceField.getChoiceFieldAncillaryData().getChoices();
         FevString label = choiceField.getChoiceFieldAncillaryData().getLabel();
@@ -550,7 +551,7 @@ public class FevChoicePanel extends FevFieldPanel {
     public void enterDisplayState(int previousState) {
         setOpaque(false);
         for (FevCheckBox checkBox : checkBoxes) {
-            checkBox.getFevClerk().setMachineStateExplicitly(7);
+            checkBox.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
         }
     }
 
@@ -563,7 +564,7 @@ public class FevChoicePanel extends FevFieldPanel {
             int index = getFevChoice().getChoiceFieldAncillaryData().getIndexFromDisplayPosition(checkBoxIndex);
             boolean chosen = getFevChoice().isChosen(index);
             checkBox.check(chosen);
-            checkBox.getFevClerk().setMachineStateExplicitly(12);
+            checkBox.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
             checkBox.setOpaque(true);
             checkBox.setBackgroundColor(FevColor.getFevTextComponentDataEntryColor());
         }
@@ -576,7 +577,7 @@ public class FevChoicePanel extends FevFieldPanel {
             int index = getFevChoice().getChoiceFieldAncillaryData().getIndexFromDisplayPosition(checkBoxIndex);
             boolean chosen = getFevChoice().isChosen(index);
             checkBox.check(chosen);
-            checkBox.getFevClerk().setMachineStateExplicitly(13);
+            checkBox.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
         }
         setOpaque(false);
     }

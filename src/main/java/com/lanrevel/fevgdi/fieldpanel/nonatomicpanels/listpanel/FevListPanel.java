@@ -346,7 +346,7 @@ public class FevListPanel extends FevFieldPanel {
 		highlight(true);
 		// listPanelViewPort exists only after a data entry layout. In a master form this field is
 		// null, and so are the tower methods that go through it.
-		listPanelViewPort.getFevClerk().setMachineStateExplicitly(12);
+		listPanelViewPort.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class FevListPanel extends FevFieldPanel {
 		highlight(false);
 		// This is the counterpart of enterDataEntryState: the outline is unhighlighted and the
 		// view port clerk is set to 13.
-		listPanelViewPort.getFevClerk().setMachineStateExplicitly(13);
+		listPanelViewPort.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class FevListPanel extends FevFieldPanel {
 			subFormPanel.translatePosition(deltaX, deltaY);
 
 			// entering master sub form edit state...
-			subFormPanel.getFevClerk().setMachineStateExplicitly(7);
+			subFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		}
 
 		// The add button and scroll bar get the same offset, so they stay beside the member
@@ -479,7 +479,7 @@ public class FevListPanel extends FevFieldPanel {
 			memberEditPanel.setBorderStroke(new FevStroke(true));
 
 			// State 7 is the value specializedExpand sets again after translating the panels.
-			memberEditPanel.getFevClerk().setMachineStateExplicitly(7);
+			memberEditPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		}
 
 		int scrollBarY = headerHeightAllowance;

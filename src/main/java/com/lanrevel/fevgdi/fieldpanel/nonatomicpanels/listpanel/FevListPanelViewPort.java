@@ -102,11 +102,11 @@ public class FevListPanelViewPort extends FevLayoutClerkedPanel {
     * Data entry states are passed on to the tower's clerk, which holds the containers.
     */
    public void enterDataEntryState(int oldState) {
-      subFormContainerTower.getFevClerk().setMachineStateExplicitly(12);
+      subFormContainerTower.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
    }
 
    public void enterDataEntryNoFocusState(int oldState) {
-      subFormContainerTower.getFevClerk().setMachineStateExplicitly(13);
+      subFormContainerTower.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
    }
 
    public FevSubFormContainerTowerClerk getSubFormContainerTowerClerk() {

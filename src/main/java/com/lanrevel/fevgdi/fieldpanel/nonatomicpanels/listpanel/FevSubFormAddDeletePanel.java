@@ -159,7 +159,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
    }
 
    public void collapse() {
-      getFevClerk().setMachineStateExplicitly(27);
+      getFevClerk().setMachineStateExplicitly(FevClerk.STATE_COLLAPSED);
    }
 
    public void initialize() {
@@ -323,7 +323,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
 
       if (getFevClerk() != null) {
          // After the operation the panel goes back to state 27, which isCollapsed() tests for.
-         getFevClerk().setMachineStateExplicitly(27, true);
+         getFevClerk().setMachineStateExplicitly(FevClerk.STATE_COLLAPSED, true);
       }
 
       return 0;   // indicating SUCCESS

@@ -111,7 +111,7 @@ public class FevSubFormContainer extends FevLayoutClerkedPanel {
       setVoidedIndicationPanelSizeAndPosition();
 
       // Start with the add/delete panel collapsed
-      addDeletePanel.getFevClerk().setMachineStateExplicitly(27, true);
+      addDeletePanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_COLLAPSED, true);
    }
 
    @Override
@@ -224,13 +224,13 @@ public class FevSubFormContainer extends FevLayoutClerkedPanel {
    public void enterDataEntryState(int oldState) {
       // This forwards only when a sub form panel is present; the add target container has none.
       if (this.dataEntrySubFormPanel != null) {
-         dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(12);
+         dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
       }
    }
 
    public void enterDataEntryNoFocusState(int oldState) {
       if (this.dataEntrySubFormPanel != null) {
-         dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(13);
+         dataEntrySubFormPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
       }
    }
 

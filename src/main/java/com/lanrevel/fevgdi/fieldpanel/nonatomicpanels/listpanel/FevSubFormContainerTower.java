@@ -199,7 +199,7 @@ FevSubFormContainerTower
         //Set all sub loops into the data entry no focus state (13)
         for(FevSubFormContainer subFormContainer: subFormContainers)
         {
-            subFormContainer.getFevClerk().setMachineStateExplicitly(13);
+            subFormContainer.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
         }
     }
 
@@ -274,7 +274,7 @@ FevSubFormContainerTower
         //put every sub form container into the data entry state (12)
         for(FevSubFormContainer subFormContainer : subFormContainers)
         {
-            subFormContainer.getFevClerk().setMachineStateExplicitly(12);
+            subFormContainer.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
         }
     }
 
@@ -284,7 +284,7 @@ FevSubFormContainerTower
         //put every sub form container into the data entry no focus state (13)
         for(FevSubFormContainer subFormContainer : subFormContainers)
         {
-            subFormContainer.getFevClerk().setMachineStateExplicitly(13);
+            subFormContainer.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);
         }
     }
 
@@ -732,7 +732,7 @@ FevSubFormContainerTower
                     getClerkOfSubFormContainer(selectedIndex);
 
             //data entry state
-            subFormContainerClerk.setMachineStateExplicitly(12);
+            subFormContainerClerk.setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
 
             getSubFormContainerTowerClerk().setActiveSubClerk(subFormContainerClerk);
             getSubFormContainerTowerClerk().gainingFocusDueToKeyBoardEvent();

@@ -12,6 +12,7 @@ import com.lanrevel.fev.fevatomic.stapledfiles.FevStapledFileField;
 import com.lanrevel.fev.fevatomic.stapledfiles.filehandlers.FevImageStapledFileHandler;
 import com.lanrevel.fev.fevatomic.stapledfiles.filehandlers.FevStapledFileHandler;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.fieldpanel.FevStapledFilePanelClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
@@ -71,7 +72,7 @@ public class FevStapledFilePanel extends FevFieldPanel {
 		setBorderStroke(new FevStroke(2.0f, new FevColor(Color.BLACK)));
 		FevStapledFilePanelClerk stapledFilePanelClerk = new FevStapledFilePanelClerk(this);
 		setFevClerk(stapledFilePanelClerk);
-		stapledFilePanelClerk.setMachineStateExplicitly(7);
+		stapledFilePanelClerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		FevPoint position = stapledFileField.getPosition();
 		setPosition(position);
 		if (stapledFileField.isInMasterForm()) {

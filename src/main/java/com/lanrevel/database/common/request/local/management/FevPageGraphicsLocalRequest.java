@@ -107,7 +107,7 @@ public class FevPageGraphicsLocalRequest extends FevLocalRequest {
 		masterForm.setMasterFormKind(9);
 		// Set its fevClerk to start at this juncture specially
 		masterFormSet.getTopMember().getFevClerk()
-				.setMachineStateExplicitly(10);
+				.setMachineStateExplicitly(FevClerk.STATE_EDIT);
 		// Place the form set at the position of the supervisor clerk's panel parent on
 		// the office
 		FevClerkedPanel clerkedPanel = returnToReportEditingEvent

@@ -682,7 +682,7 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
         FevAtomicFieldPanelClerk atomicFieldPanelClerk = (FevAtomicFieldPanelClerk) getAtomicField().getAtomicFieldPanel().getFevClerk();
         atomicFieldPanelClerk.getManager().setActiveSubClerk(atomicFieldPanelClerk);
 
-        atomicFieldPanelClerk.setMachineStateExplicitly(12);
+        atomicFieldPanelClerk.setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
         if (atomicFieldPanelClerk.getManager() instanceof FevDataEntrySubFormPanelClerk)
         {
             FevClerk listPanelClerk = atomicFieldPanelClerk.getManager();

@@ -730,7 +730,7 @@ public class FevAtomicFieldPanelDataComponentMultiLineText
         FevAtomicFieldPanelClerk atomicFieldPanelClerk = (FevAtomicFieldPanelClerk)getAtomicField().getAtomicFieldPanel().getFevClerk();
         atomicFieldPanelClerk.getManager().setActiveSubClerk(atomicFieldPanelClerk);
 
-        atomicFieldPanelClerk.setMachineStateExplicitly(12);
+        atomicFieldPanelClerk.setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);
   
         
         
