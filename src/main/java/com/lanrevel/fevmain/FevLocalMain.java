@@ -47,6 +47,7 @@ import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.feviterator.FevMasterFormInfoIterator;
 import com.lanrevel.fev.fevlist.FevFormStack;
 import com.lanrevel.fev.type.FevTypeParameterMasterFormSpec;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevPoint;
 import com.lanrevel.fevgdi.event.FevEventDispatcher;
 import com.lanrevel.fevgdi.event.FevEventHandler;
@@ -548,7 +549,7 @@ public class FevLocalMain extends FevCommonMain implements Runnable, FevFormever
 	}
 	
 	public boolean isFevOfficeClosed() {
-		return getFevOffice().getFevClerk().getCurrentMachineState() == 1;
+		return getFevOffice().getFevClerk().getCurrentMachineState() == FevClerk.STATE_CLOSED;
 	}
 
 	public void setFirstLoginAfterActivation(boolean firstLoginAfterActivation) {

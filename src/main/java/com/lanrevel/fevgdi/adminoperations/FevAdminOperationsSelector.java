@@ -484,7 +484,7 @@ public class FevAdminOperationsSelector extends FevWidgetPanel
   {
     // State 26 means expanded. getAdminOperationCurrentlyExpanded tests the same value on each
     // operation's clerk.
-    return  (getFevClerk().getCurrentMachineState() == 26);
+    return  (getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED);
   }
 
   @Override
@@ -521,7 +521,7 @@ public class FevAdminOperationsSelector extends FevWidgetPanel
   {
     for(FevAdminOperation adminOperation: adminOperations)
     {
-      if(adminOperation.getFevClerk().getCurrentMachineState() == 26)
+      if(adminOperation.getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED)
       {
         return adminOperation;
       }

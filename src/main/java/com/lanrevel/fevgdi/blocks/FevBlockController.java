@@ -243,7 +243,7 @@ public class FevBlockController extends FevLayoutClerkedPanel
      */
     public boolean isExpanded()
     {
-        return (getState() == 26);
+        return (getState() == FevClerk.STATE_EXPANDED);
     }
     
     /**
@@ -637,7 +637,7 @@ public class FevBlockController extends FevLayoutClerkedPanel
         int numberBlockControllerMembers;
         
         // Draws only while collapsed; the expanded state draws nothing here.
-        if (getState() != 26)
+        if (getState() != FevClerk.STATE_EXPANDED)
         {
             y = getHeight() - (getFont().getHeight() / 2.0f);
             textWidth = getFont().getIntegerBoundingDimensionOfSingleLineString(description, g2D).getWidth();

@@ -57,16 +57,16 @@ public class FevCheckBoxClerk extends FevClerk
 		{		// override
 		switch(getCurrentMachineState())
 			{
-			case 10:
+			case STATE_EDIT:
 				getCheckBox().enterEditState(oldState);
 				break;
-			case 7:
+			case STATE_DISPLAY:
 				getCheckBox().enterDisplayState(oldState);
 				break;
-			case 12:
+			case STATE_DATA_ENTRY:
 				getCheckBox().enterDataEntryState(oldState);
 				break;
-			case 13:
+			case STATE_DATA_ENTRY_NO_FOCUS:
 				getCheckBox().enterDataEntryNoFocusState(oldState);
 				break;
 			default:

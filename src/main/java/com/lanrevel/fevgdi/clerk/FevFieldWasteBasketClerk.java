@@ -54,9 +54,9 @@ public class FevFieldWasteBasketClerk extends FevClerk
 	 {
 		switch(getCurrentMachineState())
 		{
-		case 3:
+		case STATE_ACTIVE:
 			break;
-		case 26:		// expanded
+		case STATE_EXPANDED:		// expanded
 			getFieldWasteBasket().expand();
 			break;
 		default:
@@ -72,10 +72,10 @@ public class FevFieldWasteBasketClerk extends FevClerk
 		{
 		switch(getCurrentMachineState())
 			{
-		case 3:
+		case STATE_ACTIVE:
 			return false;
 			
-		case 26:
+		case STATE_EXPANDED:
 			if (!target.isContainedIn(clerkedPanel)) return true;
 			return true;
 			

@@ -67,7 +67,7 @@ public class FevFilingCabinetClerk extends FevClerk
 		{
 		switch(getCurrentMachineState())
 			{
-			case 4:
+			case STATE_SELECTED_DRAWER:
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " 

@@ -61,8 +61,8 @@ public class FevFiscalYearNameClerk extends FevClerk
 		{		// override
 		switch(getCurrentMachineState())
 			{
-			case 12:
-			case 7:
+			case STATE_DATA_ENTRY:
+			case STATE_DISPLAY:
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " 
@@ -77,9 +77,9 @@ public class FevFiscalYearNameClerk extends FevClerk
 		{
 		switch(getCurrentMachineState())
 			{
-			case 7:
+			case STATE_DISPLAY:
 				break;
-			case 12:
+			case STATE_DATA_ENTRY:
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc() + "Unknown state: " + FevClerk.stateDesc(getCurrentMachineState()));

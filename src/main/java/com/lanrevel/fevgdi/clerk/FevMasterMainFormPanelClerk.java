@@ -213,40 +213,40 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         
         // THIS CALL ENSURES THAT THE PROPER TAB ORDER IS SET BEFORE
         // PROCEDING WITH ANY OF THE FOLLOWING LOGIC.
-        if (prevousMachineState == 15)        {
+        if (prevousMachineState == STATE_FOCUS_SETUP)        {
             masterFormPanel.ensureCorrectTabNavigation();
         }
         
         switch (getCurrentMachineState())        {
-        case 7:                 
+        case STATE_DISPLAY:                 
             masterFormPanel.enterDisplayState(prevousMachineState);
             break;
-        case 11:                 
+        case STATE_NEW:                 
             masterFormPanel.enterNewState(prevousMachineState);
             break;
-        case 10:        
+        case STATE_EDIT:        
             // THIS CALL WILL ENSURE THAT ALL FIELD PANEL STATES ARE IN EDIT MODE
-            if (prevousMachineState == 15 || 
-                    prevousMachineState == 32)
+            if (prevousMachineState == STATE_FOCUS_SETUP || 
+                    prevousMachineState == STATE_GRAPHIC_SETUP)
                 masterFormPanel.setStateOfFieldPanels(10);
             masterFormPanel.enterEditState(prevousMachineState);                
             break;
-        case 15:        
+        case STATE_FOCUS_SETUP:        
             masterFormPanel.enterFocusSetupState(prevousMachineState);
             break;
-        case 32:
+        case STATE_GRAPHIC_SETUP:
             masterFormPanel.enterGraphicSetupState(prevousMachineState);
             break;
-        case 21:
+        case STATE_SHOW_BACK:
             masterFormPanel.enterShowBackState(prevousMachineState);
             break;
-        case 24:        
+        case STATE_EXPANDED_SUB_PANEL:        
             masterFormPanel.enterExpandedSubPanelState(prevousMachineState);
             break;                    
         // Entering 22 needs no panel work.
-        case 22:
+        case STATE_WAITING:
             break;
-        case 34:        
+        case STATE_TRANSLATE:        
             masterFormPanel.enterTranslateState(prevousMachineState);
             break;
         default:
@@ -275,25 +275,25 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
         if (sourcePanel == clerkedPanel)
             return false;
         switch(getCurrentMachineState())        {
-        case 7:
+        case STATE_DISPLAY:
             return false;
-        case 10:                                                
+        case STATE_EDIT:                                                
             return true;
-        case 34:
+        case STATE_TRANSLATE:
             return true;
         // State 12 is accepted here although no rule and no state-change case uses it.
-        case 12:
+        case STATE_DATA_ENTRY:
             return true;
-        case 11:
+        case STATE_NEW:
             return true;
-        case 24:
+        case STATE_EXPANDED_SUB_PANEL:
             // In state 24, the decision is left to the panel.
             return proceed(sourcePanel);
-        case 15:
+        case STATE_FOCUS_SETUP:
             return true; 
-        case 21:
+        case STATE_SHOW_BACK:
             return true;
-        case 32:
+        case STATE_GRAPHIC_SETUP:
             return true;
         default:
             Log.fatal("Clerk : " + getDesc() + 
@@ -315,21 +315,21 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
      */
     public FevDragPanelInfo getDragPanelInfo() {
         switch(getCurrentMachineState())        {
-        case 7:
+        case STATE_DISPLAY:
             return new FevDragPanelInfo(null, 3);
-        case 10:                
+        case STATE_EDIT:                
             return new FevDragPanelInfo(clerkedPanel, 2);
-        case 34:                
+        case STATE_TRANSLATE:                
             return new FevDragPanelInfo(null, 2);
-        case 11:
+        case STATE_NEW:
             return new FevDragPanelInfo(clerkedPanel, 2);
-        case 24:        
+        case STATE_EXPANDED_SUB_PANEL:        
             return new FevDragPanelInfo(clerkedPanel, 2);
-        case 15:
+        case STATE_FOCUS_SETUP:
             return new FevDragPanelInfo(null, 3);
-        case 21:
+        case STATE_SHOW_BACK:
             return new FevDragPanelInfo(null, 2);
-        case 32:
+        case STATE_GRAPHIC_SETUP:
             return new FevDragPanelInfo(clerkedPanel, 2);
         default:
             Log.fatal("Unknown state in getDragPanelInfo() for %s. %d(%s)",
@@ -672,7 +672,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
             // The period restart is decided before closing, while getMasterFormSet() still
             // resolves. It requires current state 19, an office flag, and no other master forms
             // being edited. The flag is cleared as soon as it is acted on.
-            if ( getCurrentMachineState() == 19 &&
+            if ( getCurrentMachineState() == STATE_EDITING &&
                  FevLocalMain.getLocalMain().getFevOffice().isExistMasterFormNeedingPeriodRestart() && 
                  getMasterFormSet().getOtherMasterFormsBeingEdited().size() == 0) {    
                 isPeriodRefreshRequired = true;
@@ -760,7 +760,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
      * getFocusField would return null, so that case is tested first.
      */
     protected int actionNext(FevEvent fevEvent) {
-        if (getCurrentMachineState() != 15)         
+        if (getCurrentMachineState() != STATE_FOCUS_SETUP)         
             Log.fatal("Next on a master form can only be done in focus setup mode");
         if (getActiveSubClerk() == null)         
             return REJECT;
@@ -780,7 +780,7 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
      * Mirror of actionNext, using the previous-focus field.
      */
     protected int actionPrevious(FevEvent fevEvent) {
-        if (getCurrentMachineState() != 15)         
+        if (getCurrentMachineState() != STATE_FOCUS_SETUP)         
             Log.fatal("Previous on a master form can only be done in focus setup mode");
         if (getActiveSubClerk() == null)
             return REJECT;

@@ -107,15 +107,15 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 
 		// Leaving state 15 always runs ensureCorrectTabNavigation, and does so before the enter
 		// action of the new state.
-		if(prevMachineState == 15) 
+		if(prevMachineState == STATE_FOCUS_SETUP) 
 			masterSubFormPanel.ensureCorrectTabNavigation();
 
 		switch(getCurrentMachineState()) {
-			case 15: masterSubFormPanel .enterFocusSetupState(prevMachineState); break;
-			case 24: masterSubFormPanel.enterExpandedSubPanelState(prevMachineState); break;
-			case 32: masterSubFormPanel.enterGraphicSetupState(prevMachineState); break;
-			case 10: masterSubFormPanel.enterEditState(prevMachineState); break;
-			case 7: masterSubFormPanel.enterDisplayState(prevMachineState); break;
+			case STATE_FOCUS_SETUP: masterSubFormPanel .enterFocusSetupState(prevMachineState); break;
+			case STATE_EXPANDED_SUB_PANEL: masterSubFormPanel.enterExpandedSubPanelState(prevMachineState); break;
+			case STATE_GRAPHIC_SETUP: masterSubFormPanel.enterGraphicSetupState(prevMachineState); break;
+			case STATE_EDIT: masterSubFormPanel.enterEditState(prevMachineState); break;
+			case STATE_DISPLAY: masterSubFormPanel.enterDisplayState(prevMachineState); break;
 			default :
 				Log.fatal("Clerk : "+getDesc()+
 					" Changing to Unknown state "+stateDesc(getCurrentMachineState()));
@@ -141,12 +141,12 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 
 		switch(getCurrentMachineState()) {
 			// In state 24 the panel decides, and state 7 always stops the chain.
-			case 24: return proceed(sourceClerkedPanel);
-			case 15: return true;
-			case 32: return true;
-			case 10: return true;
-			case 12: return true;
-			case 7: return false;
+			case STATE_EXPANDED_SUB_PANEL: return proceed(sourceClerkedPanel);
+			case STATE_FOCUS_SETUP: return true;
+			case STATE_GRAPHIC_SETUP: return true;
+			case STATE_EDIT: return true;
+			case STATE_DATA_ENTRY: return true;
+			case STATE_DISPLAY: return false;
 			default: Log.fatal("Clerk : "+getDesc()+
 				"Unknown state: "+stateDesc(getCurrentMachineState()));
 				}
@@ -162,14 +162,14 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	 */
 	public FevDragPanelInfo getDragPanelInfo() {
 		switch(getCurrentMachineState()) {
-			case 7: return new FevDragPanelInfo(clerkedPanel,2);
-			case 15:
+			case STATE_DISPLAY: return new FevDragPanelInfo(clerkedPanel,2);
+			case STATE_FOCUS_SETUP:
 				// Only in state 15 is no drag panel given. All other known states drag the clerked
 				// panel.
 				return new FevDragPanelInfo(null,3);
-			case 32: return new FevDragPanelInfo(clerkedPanel,2);
-			case 10: return new FevDragPanelInfo(clerkedPanel,2);
-			case 24: return new FevDragPanelInfo(clerkedPanel,2);
+			case STATE_GRAPHIC_SETUP: return new FevDragPanelInfo(clerkedPanel,2);
+			case STATE_EDIT: return new FevDragPanelInfo(clerkedPanel,2);
+			case STATE_EXPANDED_SUB_PANEL: return new FevDragPanelInfo(clerkedPanel,2);
 			default: Log.fatal("Unknown state in getDragPanelInfo() for %s. %d(%s)",
 					getDesc(),getCurrentMachineState(),
 					stateDesc(getCurrentMachineState()));
@@ -268,7 +268,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	protected int actionNext(FevEvent ev) {
 		// Next and previous are only meant for state 15. A missing active sub clerk or an empty or
 		// null focus label ends with -1 and leaves focus unchanged.
-		if(getCurrentMachineState() != 15) 
+		if(getCurrentMachineState() != STATE_FOCUS_SETUP) 
 			Log.fatal("Next on a master form can only be done in focus setup mode");
 		FevClerk fevActiveClerk = getActiveSubClerk();
 		if(fevActiveClerk == null)
@@ -290,7 +290,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 	 * @return - A FevClerk return code
 	 */
 	protected int actionPrevious(FevEvent ev) {
-		if(getCurrentMachineState() != 15) 
+		if(getCurrentMachineState() != STATE_FOCUS_SETUP) 
 			Log.fatal("Previous on a master form can only be done in focus setup mode");
 		FevClerk fevActiveClerk = getActiveSubClerk();
 		if(fevActiveClerk == null)
@@ -381,7 +381,7 @@ public class FevMasterSubFormPanelClerk extends FevClerk {
 			}
 		// With no active sub clerk, in state 10 the parent list panel's clerk is first set to 26,
 		// and the click then returns 7.
-		if(getCurrentMachineState() == 10) 
+		if(getCurrentMachineState() == STATE_EDIT) 
 			getMasterSubFormPanel().getParentListPanel().getFevClerk().setMachineStateExplicitly(STATE_EXPANDED);
 		return STATE_DISPLAY;
 		}

@@ -77,7 +77,7 @@ public class FevMemoClerk extends FevClerk
 	{
 		switch (getCurrentMachineState())
 		{
-			case 7 : 
+			case STATE_DISPLAY : 
 											break;
 			default : Log.fatal(
 										"Clerk : "+ 

@@ -183,14 +183,14 @@ public class FevOfficeClerk extends FevClerk
 		{
 			// Only state 5 does extra work. Any state not listed is fatal, and every accepted
 			// change repaints the office.
-			case 5:
+			case STATE_FEVOFFICE:
 				getFevOffice().enterFevOfficeState();
 				break;
-			case 1:
+			case STATE_CLOSED:
 				break;
-			case 20:
+			case STATE_LOGIN:
 				break;
-			case 22:
+			case STATE_WAITING:
 				break;
 
 			default:
@@ -525,7 +525,7 @@ public class FevOfficeClerk extends FevClerk
 		{
 			Log.fatal( openSessionCentralRequest.getTechnicalErrorMessage().toFevString() );
 		}
-		if ( getCurrentMachineState() == 20 )
+		if ( getCurrentMachineState() == STATE_LOGIN )
 		{
 			return STATE_WAITING;
 		}
@@ -852,7 +852,7 @@ public class FevOfficeClerk extends FevClerk
 		splashClerk.processEvent( object );
 		// Input is always forwarded to the splash clerk. Reaching here while in state 5 is treated
 		// as fatal.
-		if ( getCurrentMachineState() == 5 ) 
+		if ( getCurrentMachineState() == STATE_FEVOFFICE ) 
 		{
 			Log.fatal( "Why are we here???" );
 		}
@@ -869,8 +869,8 @@ public class FevOfficeClerk extends FevClerk
 				// Director state is stored on the timer only outside states 1 and 20, once the
 				// office is ready for display and the office has storing enabled.
 				if (
-					getCurrentMachineState() != 1 && 
-					getCurrentMachineState() != 20 &&
+					getCurrentMachineState() != STATE_CLOSED && 
+					getCurrentMachineState() != STATE_LOGIN &&
 					isReadyForDisplay() && 
 					getFevOffice().isStoreDirectorStateActive() 
 				   )

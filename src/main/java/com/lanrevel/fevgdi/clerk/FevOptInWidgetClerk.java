@@ -66,7 +66,7 @@ public class FevOptInWidgetClerk extends FevClerk
 	{
 		switch (getCurrentMachineState())
 		{
-			case 7 : 
+			case STATE_DISPLAY : 
 											break;
 			default : Log.fatal(
 										"Clerk : "+ 

@@ -78,8 +78,8 @@ public class FevReportActionPadClerk extends FevWidgetPanelClerk
 	{
 		switch (getCurrentMachineState())
 		{
-			case 7:
-			case 22:
+			case STATE_DISPLAY:
+			case STATE_WAITING:
 											break;
 			default 				: Log.fatal(
 											"Clerk : "+ 

@@ -48,7 +48,7 @@ public class FevReportInfoPageClerk extends FevClerk
 	{
 		switch (getCurrentMachineState())
 		{
-			case 7 : 
+			case STATE_DISPLAY : 
 											break;
 			default : Log.fatal(
 										"Clerk : "+ 

@@ -118,18 +118,18 @@ public class FevReportPanelClerk extends FevClerk {
     public void clerkStateHasChanged(int previousState) {
         FevReportPanel reportPanel = getReportPanel();
         switch (getCurrentMachineState()) {
-        case 7:
+        case STATE_DISPLAY:
             reportPanel.enterDisplayState(previousState);
             break;
-        case 10:
+        case STATE_EDIT:
             reportPanel.enterEditState(previousState);
             break;
-        case 11:
+        case STATE_NEW:
             reportPanel.enterNewState(previousState);
             break;
-        case 22:
+        case STATE_WAITING:
             break;
-        case 34:
+        case STATE_TRANSLATE:
             reportPanel.enterTranslateState(previousState);
             break;
         default:
@@ -151,15 +151,15 @@ public class FevReportPanelClerk extends FevClerk {
         if (sourceClerkedPanel == clerkedPanel)
             return false;
         switch (getCurrentMachineState()) {
-        case 7:
+        case STATE_DISPLAY:
             return false;
-        case 10:
+        case STATE_EDIT:
             return true;
-        case 11:
+        case STATE_NEW:
             return true;
-        case 22:
+        case STATE_WAITING:
             return false;
-        case 34:
+        case STATE_TRANSLATE:
             return true;
         default:
             Log.fatal("Clerk : " + getDesc() + "Unknown state: "
@@ -172,20 +172,20 @@ public class FevReportPanelClerk extends FevClerk {
     public FevDragPanelInfo getDragPanelInfo() {
         // States 10, 24 and 34 pass this clerk's panel, and the others pass null.
         switch (getCurrentMachineState()) {
-        case 7:
+        case STATE_DISPLAY:
             return new FevDragPanelInfo(null, 3);
-        case 10:
+        case STATE_EDIT:
             return new FevDragPanelInfo(clerkedPanel, 2);
-        case 11:
+        case STATE_NEW:
             return new FevDragPanelInfo(null, 2);
-        case 15:
+        case STATE_FOCUS_SETUP:
             return new FevDragPanelInfo(null, 3);
-        case 22:
-        case 32:
+        case STATE_WAITING:
+        case STATE_GRAPHIC_SETUP:
             return new FevDragPanelInfo(null, 3);
-        case 24:
+        case STATE_EXPANDED_SUB_PANEL:
             return new FevDragPanelInfo(clerkedPanel, 2);
-        case 34:
+        case STATE_TRANSLATE:
             return new FevDragPanelInfo(clerkedPanel, 2);
         default:
             Log.fatal(

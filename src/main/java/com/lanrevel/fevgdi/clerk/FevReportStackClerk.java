@@ -80,9 +80,9 @@ public class FevReportStackClerk extends FevWidgetPanelClerk {
     public void clerkStateHasChanged(
             int previousState) {
         switch (getCurrentMachineState()) {
-        case 3:
+        case STATE_ACTIVE:
             break;
-        case 22:
+        case STATE_WAITING:
             break;
 
         default:

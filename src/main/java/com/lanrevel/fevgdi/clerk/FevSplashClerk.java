@@ -119,25 +119,25 @@ public class FevSplashClerk extends FevClerk {
 	@Override
 	public void clerkStateHasChanged(int previousState) {
 		switch (this.getCurrentMachineState()) {
-		case 5:
+		case STATE_FEVOFFICE:
 			getSplash().enterFevOfficeState();
 			break;
-		case 20:
+		case STATE_LOGIN:
 			if (localLoaded) {
 				getSplash().enterLocalLoginState();
 			} else {
 				getSplash().enterLoginState();
 			}
 			break;
-		case 22:
+		case STATE_WAITING:
 			break;
-		case 7:
+		case STATE_DISPLAY:
 			getSplash().enterWelcomeState();
 			break;
 		case 18:
 			getSplash().enterUSBEntryState();
 			break;
-		case 29:
+		case STATE_UPDATING_CODE:
 			break;
 
 		default:

@@ -81,12 +81,12 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 		// State 7 is accepted without telling the panel. Any state other than 7, 26 or 27 is
 		// fatal.
 		switch (getCurrentMachineState()){
-		case 7:
+		case STATE_DISPLAY:
 			break;
-		case 26:
+		case STATE_EXPANDED:
 			getSubFormAddDeletePanel().enterExpandedState(previousState);
 			break;
-		case 27:
+		case STATE_COLLAPSED:
 			getSubFormAddDeletePanel().enterCollapsedState(previousState);
 			break;
 		default: 	Log.fatal( "Clerk : " + getDesc() + " Changing to Unknown state " + FevClerk.stateDesc(getCurrentMachineState()) );
@@ -98,7 +98,7 @@ public class FevSubFormAddDeletePanelClerk extends FevClerk {
 	 */
 	public boolean canProceedWithChain( FevClerkedPanel newClerkedPanel ) {
 		// While collapsed, the chain is refused so that nested panels receive no events.
-		return getCurrentMachineState() == 26;
+		return getCurrentMachineState() == STATE_EXPANDED;
 	}
 
 	

@@ -173,7 +173,7 @@ public class FevFieldClipboard extends FevLayoutClerkedPanel {
  }
 
  public boolean isExpanded() {
-  return getState() == 26;
+  return getState() == FevClerk.STATE_EXPANDED;
  }
  /**
   * Fills the whole master form panel and brings itself to the front. It hides the icon and the
@@ -453,7 +453,7 @@ public class FevFieldClipboard extends FevLayoutClerkedPanel {
  
  @Override
  public void paintFevPanel(FevG2D g2D) {
-  if (getState() == 26) // expanded version is painted by the member panels
+  if (getState() == FevClerk.STATE_EXPANDED) // expanded version is painted by the member panels
    return;
   float x;
   float y = getHeight() - getFont().getHeight() / 2.0f;

@@ -99,7 +99,7 @@ public class FevGraphicsClipboard extends FevLayoutClerkedPanel {
 
   public boolean isExpanded() {
     // State 26 means expanded. paintFevPanel tests the same number, so the two must stay in sync.
-    return this.getState() == 26;  // expanded state
+    return this.getState() == FevClerk.STATE_EXPANDED;  // expanded state
   }
   
   public void expand() {
@@ -245,7 +245,7 @@ public class FevGraphicsClipboard extends FevLayoutClerkedPanel {
   }
 
   public void paintFevPanel(FevG2D g2D) {
-    if (this.getState() != 26) {  // description is not drawn while expanded.
+    if (this.getState() != FevClerk.STATE_EXPANDED) {  // description is not drawn while expanded.
       // The caption baseline sits half a font height above the bottom. x centres the text and is
       // clamped to 0 when the text is wider, e.g. a width of 100 and text of 140 gives -20, then
       // 0.

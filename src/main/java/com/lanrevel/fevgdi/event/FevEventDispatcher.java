@@ -445,7 +445,7 @@ public class FevEventDispatcher extends FevObject implements MouseListener,
 			FevTextCursorPaneClerk blinkingTextCursorPaneClerk) {
 
 		// Cursor only blinks while the office is in state 5.
-		if (FevLocalMain.getLocalMain().getFevOffice().getState() != 5) {
+		if (FevLocalMain.getLocalMain().getFevOffice().getState() != FevClerk.STATE_FEVOFFICE) {
 			return;
 		}
 

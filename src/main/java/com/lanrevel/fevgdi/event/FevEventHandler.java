@@ -547,7 +547,7 @@ public class FevEventHandler extends FevObject implements Runnable {
 				return;
 			}
 			FevClerk clerkOfTopLevelPanel = stapledFilePanelUnderCursor.getFevStapledFileField().getContainingDataEntryTopFormForm().getDataEntryFormPanel().getFevClerk();
-			if (clerkOfTopLevelPanel.getCurrentMachineState() != 12) {
+			if (clerkOfTopLevelPanel.getCurrentMachineState() != FevClerk.STATE_DATA_ENTRY) {
 				return;
 			}
 			// The panel is remembered either way; only the drop marking depends on canBeDropped.

@@ -2,6 +2,7 @@ package com.lanrevel.fevgdi.fevguicomponent;
 
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -47,7 +48,7 @@ public class FevMasterFormPanelGlassPane extends FevGlassPane
         FevMasterForm masterForm = parentMasterFormPanel.getMasterForm();
 
         // state 15: tab navigation arrows are shown
-        if (parentMasterFormPanel.getState() == 15)
+        if (parentMasterFormPanel.getState() == FevClerk.STATE_FOCUS_SETUP)
         {
             ArrayList<FevPair<FevRectangle, FevRectangle>> tabNavigationPairs = parentMasterFormPanel.getTabNavigationPairs();
 

@@ -9,6 +9,7 @@ import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevMasterFormUsage;
 import com.lanrevel.fevgdi.blocks.FevBlockController;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMember;
 import com.lanrevel.fevgdi.drawing.FevColor;
@@ -64,11 +65,11 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
     public boolean isExpanded() {
         // States 26 and 24 count as expanded; dragging, snapping and painting choose their path
         // from this.
-        return getState() == 26 || getState() == 24;
+        return getState() == FevClerk.STATE_EXPANDED || getState() == FevClerk.STATE_EXPANDED_SUB_PANEL;
     }
 
     public boolean isInFocusSetupState() {
-        return getState() == 15;
+        return getState() == FevClerk.STATE_FOCUS_SETUP;
     }
 
     public FevField getField() {
@@ -726,7 +727,7 @@ public abstract class FevFieldPanel extends FevFormElementPanel {
             setUpFrame();
         }
         if (!beingDragged && !isAnyFieldPanelBeingDraggedOrMasterFormPanelBeingResized() && !getParentMasterFormPanel().isShowOutlinesMode()) {
-            if (getParentMasterFormPanel().getState() == 15) {
+            if (getParentMasterFormPanel().getState() == FevClerk.STATE_FOCUS_SETUP) {
                 if (isOnFocusSetupTrail()) {
                     frameColor = FevColor.getFieldPanelFocusSetupColor();
                 }

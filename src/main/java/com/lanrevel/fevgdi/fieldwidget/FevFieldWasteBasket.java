@@ -114,7 +114,7 @@ public class FevFieldWasteBasket extends FevLayoutClerkedPanel {
 
 	public boolean isExpanded() {
 		// The value 26 must match the check in paintFevPanel.
-		return getState() == 26;
+		return getState() == FevClerk.STATE_EXPANDED;
 	}
 	
 	public void expand() {
@@ -313,7 +313,7 @@ public class FevFieldWasteBasket extends FevLayoutClerkedPanel {
 	
 	@Override
 	public void paintFevPanelContentOnTopOfSubPanels(FevG2D g2D) {
-		if(getState() != 26) {
+		if(getState() != FevClerk.STATE_EXPANDED) {
 			float y = getHeight() - (getFont().getHeight() / 2.0F);
 			int textWidth = getFont().getIntegerBoundingDimensionOfSingleLineString(description, g2D).getWidth();
 			float x = (getWidth() - textWidth) / 2.0F;

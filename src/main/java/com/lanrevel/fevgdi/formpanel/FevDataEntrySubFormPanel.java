@@ -130,7 +130,7 @@ public class FevDataEntrySubFormPanel extends FevDataEntryFormPanel {
 		
 		setBackgroundColor(null);
 		
-		if (previousMachineState == 7) {
+		if (previousMachineState == FevClerk.STATE_DISPLAY) {
 
 			for (FevFieldPanel fieldPanel : fieldPanels) {
 				fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY_NO_FOCUS);

@@ -156,8 +156,8 @@ public class FevExportPanel extends FevFormPanel {
 	 */
 	public FevParseContext getParseContext() {
 		// Only available in the edit or expanded sub panel states.
-		if (getState() != 10 && getState() != 24
-				&& getState() != 11)
+		if (getState() != FevClerk.STATE_EDIT && getState() != FevClerk.STATE_EXPANDED_SUB_PANEL
+				&& getState() != FevClerk.STATE_NEW)
 			Log.fatal(
 					"Cannot get the parse context for a main master form panel not in edit or expanded sub panel state. State: %d",
 					getState());
@@ -223,7 +223,7 @@ public class FevExportPanel extends FevFormPanel {
 	}
 
 	public boolean isDisplayState() {
-		return getFevClerk().getCurrentMachineState() == 7;
+		return getFevClerk().getCurrentMachineState() == FevClerk.STATE_DISPLAY;
 	}
 
 	@Override

@@ -588,7 +588,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         setStateOfFieldPanels(10);
         // Leaving the state set in enterFocusSetupState (15) ends the setup pass. A later click on
         // a field is then ignored by setNextFocus.
-        if (previousState == 15) {
+        if (previousState == FevClerk.STATE_FOCUS_SETUP) {
             tabNavigationSetupInProgress = false;
             ensureCorrectTabNavigation();
         }
@@ -695,15 +695,15 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
     }
 
     public boolean isEditMode() {
-        return getFevClerk().getCurrentMachineState() == 10;
+        return getFevClerk().getCurrentMachineState() == FevClerk.STATE_EDIT;
     }
 
     public boolean isShowBackMode() {
-        return getFevClerk().getCurrentMachineState() == 21;
+        return getFevClerk().getCurrentMachineState() == FevClerk.STATE_SHOW_BACK;
     }
 
     public boolean isNew() {
-        return getFevClerk().getCurrentMachineState() == 11;
+        return getFevClerk().getCurrentMachineState() == FevClerk.STATE_NEW;
     }
 
     public void setEditMode(boolean editMode) {
@@ -726,7 +726,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
      */
     public boolean isArtBoardBeingDisplayed() {
         int state = getState();
-        return state == 10 || state == 15 || state == 32;
+        return state == FevClerk.STATE_EDIT || state == FevClerk.STATE_FOCUS_SETUP || state == FevClerk.STATE_GRAPHIC_SETUP;
     }
 
     public FevPoint getMasterFormEditRectanglePosition() {
@@ -758,7 +758,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
      */
     public FevDimension getArtBoardSize() {
         // Only the edit-type states have an art board, and display state 7 is rejected outright.
-        if (getState() == 7) Log.fatal("Attempt to get art board size in display state");
+        if (getState() == FevClerk.STATE_DISPLAY) Log.fatal("Attempt to get art board size in display state");
         FevDimension artBoardSize = getAncillarySize().resize(RIGHT_MARGIN + LEFT_MARGIN, BOTTOM_MARGIN + TOP_MARGIN);
         // If the fields extend beyond the form, make room for them
         FevDimension boundingSizeOfFields = getAncillarySizeOfBoundingRectangleOfFields();
@@ -1524,7 +1524,7 @@ public abstract class FevMasterFormPanel extends FevFormPanel {
         // expanded graphic panels and the create-graphic widgets pass. In other states, graphic
         // panels and input panels always pass, and everything else passes only if the field panel,
         // basket, clipboard or block controller that owns it is expanded.
-        if (getState() == 32) {
+        if (getState() == FevClerk.STATE_GRAPHIC_SETUP) {
             if (sourceClerkedPanel instanceof FevGraphicFormatPanel) {
                 FevGraphicFormatPanel graphicFormatPanel = (FevGraphicFormatPanel) sourceClerkedPanel;
                 return graphicFormatPanel.isExpanded();

@@ -442,13 +442,13 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
     @Override
     public FevParseContext getParseContext() {
         // Asking for the context outside states 10, 24, 11, 21, 34, 22 and 32 is logged as fatal.
-        if (getState() != 10 &&
-                getState() != 24 &&
-                getState() != 11 &&
-                getState() != 21 &&
-                getState() != 34 &&
-                getState() != 22 &&
-                getState() != 32) {
+        if (getState() != FevClerk.STATE_EDIT &&
+                getState() != FevClerk.STATE_EXPANDED_SUB_PANEL &&
+                getState() != FevClerk.STATE_NEW &&
+                getState() != FevClerk.STATE_SHOW_BACK &&
+                getState() != FevClerk.STATE_TRANSLATE &&
+                getState() != FevClerk.STATE_WAITING &&
+                getState() != FevClerk.STATE_GRAPHIC_SETUP) {
 
             Log.fatal("Cannot get the parse context for a main master form panel not in an editing state. State: %d",getState());
         }
@@ -1415,8 +1415,8 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             drawStatusLine(g2D);
 
             // Do not show the field widget header and info footer in states 15 and 32.
-            if (getFevClerk().getCurrentMachineState() != 15 &&
-                    getFevClerk().getCurrentMachineState() != 32) {
+            if (getFevClerk().getCurrentMachineState() != FevClerk.STATE_FOCUS_SETUP &&
+                    getFevClerk().getCurrentMachineState() != FevClerk.STATE_GRAPHIC_SETUP) {
                 drawFieldWidgetHeader(TT_POSITION,g2D);
 
                 drawInfoFooter(g2D);
@@ -1436,7 +1436,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         // is new.
         if (masterFormID != null && !displayingPrelude && !fieldWasteBasket.isExpanded() &&
                 !fieldClipboard.isExpanded() && !isOrganizationForm() &&
-                getFevClerk().getCurrentMachineState() != 21){
+                getFevClerk().getCurrentMachineState() != FevClerk.STATE_SHOW_BACK){
             g2D.drawString(masterFormID, masterFormIDFont, masterFormIDTranslatedPosition.getX(),
                     masterFormIDTranslatedPosition.getY());
         }
@@ -1451,13 +1451,13 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         } else if (blockController.isExpanded()) {
             drawGrid(g2D, FevColor.getRecycleBinGridColor());
             drawBlockControllerInfo(g2D);
-        } else if (getState() == 7) {
+        } else if (getState() == FevClerk.STATE_DISPLAY) {
             // DRAW THE PAGE GRAPHICS.
             FevPageGraphics pageGraphics = getPageGraphics();
             pageGraphics.paintGraphics(getSize(), g2D, 0);
         }
-        else if (getState() == 10 ||
-                getState() == 32){
+        else if (getState() == FevClerk.STATE_EDIT ||
+                getState() == FevClerk.STATE_GRAPHIC_SETUP){
             // DRAW THE WHOLE FORM GRAPHICS IN THE EDIT MODE
             // AND IT SHOULD TAKE UP WHOLE MAIN MASTER FORM PANEL.
 
@@ -1569,7 +1569,7 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
     private void drawHeaderLine(FevG2D g2D) {
         // Draw nothing.
 
-        if (getState() == 10) {
+        if (getState() == FevClerk.STATE_EDIT) {
         }
     }
 
@@ -2121,14 +2121,14 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
         // The prelude groups show except in states 21 and 34. The back-of-form group shows only in
         // state 21.
         if (groupID.equalsIgnoreCase("newFormGroup")) {
-            return ((currentState != 21) &&
-                    (currentState != 34));
+            return ((currentState != FevClerk.STATE_SHOW_BACK) &&
+                    (currentState != FevClerk.STATE_TRANSLATE));
 
         } else if (groupID.equalsIgnoreCase("backOfFormGroup")) {
-            return ((currentState == 21) &&
-                    (currentState != 34));
+            return ((currentState == FevClerk.STATE_SHOW_BACK) &&
+                    (currentState != FevClerk.STATE_TRANSLATE));
         } else if (groupID.equalsIgnoreCase("setGraphicsGroup")) {
-            return getFevClerk().getCurrentMachineState() == 32;
+            return getFevClerk().getCurrentMachineState() == FevClerk.STATE_GRAPHIC_SETUP;
 
         } else if (groupID.equalsIgnoreCase("accountSpecialRole")) {
             // While the transaction-type help is expanded, the G/L option and the continue choice
@@ -2181,9 +2181,9 @@ public class FevMasterMainFormPanel extends FevMasterFormPanel {
             // The kind chooser shows only until a kind has been committed to the master form.
             return !isMasterFormKindCommitted();
         } else if (groupID.equalsIgnoreCase("header")) {
-            return (currentState != 32);
+            return (currentState != FevClerk.STATE_GRAPHIC_SETUP);
         } else if (groupID.equalsIgnoreCase("body")) {
-            return (currentState != 32);
+            return (currentState != FevClerk.STATE_GRAPHIC_SETUP);
         } else if (groupID.equalsIgnoreCase("existDependentMasterForms")) {
             return exitsCurrentlyEditedMasterFormsThatDependOnThis();
         } else if (groupID.equalsIgnoreCase("existDependentReports")) {

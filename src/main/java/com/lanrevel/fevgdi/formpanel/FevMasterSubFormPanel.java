@@ -190,7 +190,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 				fieldPanel.getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 				}
 			}
-		else if (previousState == 10)
+		else if (previousState == FevClerk.STATE_EDIT)
 			{
 			getParentListPanel();
 			}
@@ -301,9 +301,9 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 		int currentState = getState();
 		// paintFormPanel draws the art board for these three states. For 15 and 32 it leaves out
 		// the widget header and the info footer.
-		return (currentState == 10
-				|| currentState == 15
-				|| currentState == 32)
+		return (currentState == FevClerk.STATE_EDIT
+				|| currentState == FevClerk.STATE_FOCUS_SETUP
+				|| currentState == FevClerk.STATE_GRAPHIC_SETUP)
 				;
 		}
 
@@ -461,8 +461,8 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 
 			drawStatusLine(g2D);
 			//Controllers have their own header and footer info.
-			if (!(getFevClerk().getCurrentMachineState() == 15
-				|| (getFevClerk().getCurrentMachineState() == 32)
+			if (!(getFevClerk().getCurrentMachineState() == FevClerk.STATE_FOCUS_SETUP
+				|| (getFevClerk().getCurrentMachineState() == FevClerk.STATE_GRAPHIC_SETUP)
 				))
 				{
 				drawFieldWidgetHeader(TT_POSITION, g2D);
@@ -490,7 +490,7 @@ public class FevMasterSubFormPanel extends FevMasterFormPanel
 			drawBlockControllerInfo(g2D);
 			}
 
-		if (getState() == 7)
+		if (getState() == FevClerk.STATE_DISPLAY)
 			{
 			FevPageGraphics pageGraphics = this.getPageGraphics();
 			pageGraphics.paintGraphics(this.getSize(), g2D, 0);

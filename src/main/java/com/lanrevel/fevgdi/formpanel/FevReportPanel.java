@@ -209,11 +209,11 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 	 */
 	@Override
 	public FevParseContext getParseContext() {
-		if (this.getState() != 10
-				&& this.getState() != 24
-				&& this.getState() != 11
-				&& this.getState() != 34
-				&& this.getState() != 22) {
+		if (this.getState() != FevClerk.STATE_EDIT
+				&& this.getState() != FevClerk.STATE_EXPANDED_SUB_PANEL
+				&& this.getState() != FevClerk.STATE_NEW
+				&& this.getState() != FevClerk.STATE_TRANSLATE
+				&& this.getState() != FevClerk.STATE_WAITING) {
 			Log.fatal(
 					"Cannot get the parse context for a main master form panel not in edit or expanded sub panel state. State: %d",
 					this.getState());
@@ -282,7 +282,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 	 * Uses the same machine state value that enterDisplayState forces onto each field panel.
 	 */
 	public boolean isDisplayState() {
-		return this.getFevClerk().getCurrentMachineState() == 7;
+		return this.getFevClerk().getCurrentMachineState() == FevClerk.STATE_DISPLAY;
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class FevReportPanel extends FevFormPanel implements FevTranslatable {
 		// larger of the ancillary size and the laid-out size, plus 25 pixels. For example,
 		// ancillary 800 and laid out 900 give 925.
 		FevDimension size;
-		if (previousState == 22) {
+		if (previousState == FevClerk.STATE_WAITING) {
 			size = this.getSize();
 			this.setEditSize(this.getSize());
 		} else {

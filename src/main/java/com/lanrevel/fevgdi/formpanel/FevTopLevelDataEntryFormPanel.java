@@ -322,13 +322,13 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 		// State 34 returns the context with no checks. Otherwise the state must be 21, or 22 for a
 		// director group form, and anything else is reported as fatal. The result is null if
 		// setParseContext was never called.
-		if (getState() == 34) {
+		if (getState() == FevClerk.STATE_TRANSLATE) {
 			return parseContext;
 		} else {
 			boolean isDirectorGroupForm = getTopLevelDataEntryForm().isDirectorGroupForm();
 			
-			if (getState() != 21
-				&& !(getState() == 22 && isDirectorGroupForm)) {
+			if (getState() != FevClerk.STATE_SHOW_BACK
+				&& !(getState() == FevClerk.STATE_WAITING && isDirectorGroupForm)) {
 				Log.fatal("Cannot get the parse context for a top level data entry form panel not in STATE_SHOW_BACK. State: %d", getState());
 			}
 			
@@ -1454,7 +1454,7 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 	}	
 
 	public boolean isInDataEntryState() {
-		return getFevClerk().getCurrentMachineState() == 12;
+		return getFevClerk().getCurrentMachineState() == FevClerk.STATE_DATA_ENTRY;
 	}
 	
 	/**
@@ -1991,9 +1991,9 @@ public class FevTopLevelDataEntryFormPanel extends FevDataEntryTopFormPanel impl
 	public boolean getGroupVisibilityFromLayoutableObject(FevParseContext parseContext, String groupID) {
 		
 		if (groupID.equalsIgnoreCase("newFormGroup")) {
-			return getFevClerk().getCurrentMachineState() != 21;
+			return getFevClerk().getCurrentMachineState() != FevClerk.STATE_SHOW_BACK;
 		} else if (groupID.equalsIgnoreCase("backOfFormGroup")) {
-			return getFevClerk().getCurrentMachineState() == 21;
+			return getFevClerk().getCurrentMachineState() == FevClerk.STATE_SHOW_BACK;
 		} else if (groupID.equalsIgnoreCase("DirectorGroupGroup")) {
 			return getTopLevelDataEntryForm().isDirectorGroupForm();
 		} else if (groupID.equalsIgnoreCase("DirectorGroup")) {

@@ -900,9 +900,9 @@ public abstract class FevDataEntryFormSet extends FevWidgetPanel {
 	 */
 	public void toggleTranslate() {
 		int state = getTopMember().getFevClerk().getCurrentMachineState();
-		if (state == 34) {
+		if (state == FevClerk.STATE_TRANSLATE) {
 			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_DATA_ENTRY);	
-		} else if (state == 12) {
+		} else if (state == FevClerk.STATE_DATA_ENTRY) {
 			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_TRANSLATE);	
 		} else {
 			Log.fatal("Unexpected state. Expecting STATE_EDIT or STATE_TRANSLATE. Found; %s(%d)", FevClerk.stateDesc(state), state);

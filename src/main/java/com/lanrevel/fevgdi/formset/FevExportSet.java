@@ -835,7 +835,7 @@ public class FevExportSet extends FevWidgetPanel
 				FevColor.getNormalFontColor()));
 		}
 
-		if (getState() == 19)
+		if (getState() == FevClerk.STATE_EDITING)
 		{
 			paintFormSetInEditMode(g2D);
 		}

@@ -565,7 +565,7 @@ public class FevMasterFormSet extends FevWidgetPanel {
       if (isEditingBlockGraphics()) {
          paintFormSetEditingReportPageGraphics(g2D);
       } else
-      if (getState() == 19) {
+      if (getState() == FevClerk.STATE_EDITING) {
          paintFormSetInEditMode(g2D);
       } else {
          paintFormSetInDisplayMode(g2D);

@@ -506,9 +506,9 @@ public class FevReportSet extends FevWidgetPanel {
 		// Swaps between the two machine states named in the log message below. Any other state is
 		// logged as fatal and left unchanged.
 		int state = getTopMember().getFevClerk().getCurrentMachineState();
-		if (state == 34) {
+		if (state == FevClerk.STATE_TRANSLATE) {
 			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_EDIT);
-		} else if (state == 10) {
+		} else if (state == FevClerk.STATE_EDIT) {
 			getTopMember().getFevClerk().setMachineStateExplicitly(FevClerk.STATE_TRANSLATE);
 		} else {
 			Log.fatal(
@@ -798,7 +798,7 @@ public class FevReportSet extends FevWidgetPanel {
 					FevColor.getNormalFontColor()));
 		}
 		// Both paths currently draw the same header and title.
-		if (getState() == 19) {
+		if (getState() == FevClerk.STATE_EDITING) {
 			paintFormSetInEditMode(g2D);
 		} else {
 			paintFormSetInDisplayMode(g2D);

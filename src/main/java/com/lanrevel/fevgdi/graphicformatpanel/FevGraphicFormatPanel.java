@@ -262,7 +262,7 @@ public abstract class FevGraphicFormatPanel extends FevLayoutClerkedPanel {
 	public boolean isExpanded() {
 		// handleMouseClick sets state 26. getSize, translatePosition, stopDrag and the ellipse
 		// painting all branch on it.
-		return (getState() == 26);
+		return (getState() == FevClerk.STATE_EXPANDED);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class FevHelpWidget extends FevLayoutClerkedPanel
 	{
 		// The bar is painted only in machine state 26. In every other state this method draws
 		// nothing.
-		if (getFevClerk().getCurrentMachineState() == 26)
+		if (getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED)
 		{
 			//draw the pale-blue bar at the top
 

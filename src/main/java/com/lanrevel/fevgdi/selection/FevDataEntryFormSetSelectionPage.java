@@ -1637,7 +1637,7 @@ public abstract class FevDataEntryFormSetSelectionPage extends FevWidgetPanel {
 
 	@Override
 	public boolean onOpaqueArea(int x, int y) {
-		if (this.getState() == 2) {
+		if (this.getState() == FevClerk.STATE_OPEN) {
 			// In state 2 only points within the page rectangle, edges included, count as opaque.
 			// In every other state all points do.
 			return (0 <= x && x <= getWidth()) && (0 <= y && y <= getHeight());

@@ -484,7 +484,7 @@ public class FevExportSetSelectionPage extends FevWidgetPanel {
      */
     public boolean isOpen() {
     	
-    	return getFevClerk().getCurrentMachineState()==2;
+    	return getFevClerk().getCurrentMachineState()==FevClerk.STATE_OPEN;
     	}
 
     public void setOpen() {

@@ -482,7 +482,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 			FevMasterForm masterForm = masterFormPanel.getMasterForm();
 			// Unnamed new forms and forms whose main panel clerk is in state 7 are left out.
 			if (!masterForm.getFormName().equals(FevMasterForm.UNSET_FORM_NAME) && 
-				(masterForm.getMasterMainFormPanel().getFevClerk().getCurrentMachineState() != 7) ) {
+				(masterForm.getMasterMainFormPanel().getFevClerk().getCurrentMachineState() != FevClerk.STATE_DISPLAY) ) {
 					masterForms.add(masterForm);  
 			}
 		} 
@@ -529,7 +529,7 @@ public class FevMasterFormSetSelectionPage extends FevWidgetPanel  {
 	}
 	
 	public boolean isOpen() {
-		return this.getFevClerk().getCurrentMachineState() == 2;  
+		return this.getFevClerk().getCurrentMachineState() == FevClerk.STATE_OPEN;  
 	}
 	public void setOpen() { 
 		setOpaque(true);

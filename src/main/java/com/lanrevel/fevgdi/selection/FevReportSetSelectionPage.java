@@ -577,7 +577,7 @@ public class FevReportSetSelectionPage extends FevWidgetPanel {
   }
 
   public boolean isOpen() {
-    return this.getFevClerk().getCurrentMachineState() == 2;
+    return this.getFevClerk().getCurrentMachineState() == FevClerk.STATE_OPEN;
   }
 
   /**

@@ -264,9 +264,9 @@ public abstract class FevAdminOperation extends FevLayoutClerkedPanel {
 		if (anID.equalsIgnoreCase("collapsedGroup")) {
 			// The collapsed group is shown only in state 7, the same display state
 			// handleBackButtonPress returns the selector to.
-			return getFevClerk().getCurrentMachineState() == 7;
+			return getFevClerk().getCurrentMachineState() == FevClerk.STATE_DISPLAY;
 		} else if (anID.equalsIgnoreCase("expandedGroup")) {
-			return getFevClerk().getCurrentMachineState() == 26;
+			return getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED;
 		}
 		return super.getGroupVisibilityFromLayoutableObject(context, anID);
 	}

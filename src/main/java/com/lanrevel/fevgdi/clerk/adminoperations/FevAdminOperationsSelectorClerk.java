@@ -70,8 +70,8 @@ public class FevAdminOperationsSelectorClerk extends FevWidgetPanelClerk {
 	 */
 	public void clerkStateHasChanged( int previousState ) {
 		switch (getCurrentMachineState()){
-		case 7:	getAdminOperationsSelector().enterDisplayState(previousState);break;
-		case 26: getAdminOperationsSelector().enterExpandedState(previousState);break;
+		case STATE_DISPLAY:	getAdminOperationsSelector().enterDisplayState(previousState);break;
+		case STATE_EXPANDED: getAdminOperationsSelector().enterExpandedState(previousState);break;
 		default: Log.fatal( "Clerk : " + getDesc() + " Changing to Unknown state " + FevClerk.stateDesc(getCurrentMachineState()) );
 		}
 	}

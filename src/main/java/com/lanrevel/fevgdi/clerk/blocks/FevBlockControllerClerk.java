@@ -60,10 +60,10 @@ public class FevBlockControllerClerk extends FevClerk {
 		int currentState = getCurrentMachineState();
 		switch (currentState) {
 
-		case 3:
+		case STATE_ACTIVE:
 			break;
 
-		case 26:
+		case STATE_EXPANDED:
 			getBlockController().expand();
 			break;
 
@@ -79,10 +79,10 @@ public class FevBlockControllerClerk extends FevClerk {
 
 		switch (getCurrentMachineState()) {
 
-		case 3:
+		case STATE_ACTIVE:
 			return false;
 
-		case 26:
+		case STATE_EXPANDED:
 			if (!pPanel.isContainedIn(clerkedPanel)) {
 				return true;
 			}

@@ -65,7 +65,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 	protected void clerkStateHasChanged(int priorState) {
 		switch (getCurrentMachineState()) {
 		
-		case 7:
+		case STATE_DISPLAY:
 			getBlockControllerMemberPanel().enterDisplayState(priorState);
 			break;
 		
@@ -83,7 +83,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 	public boolean canProceedWithChain(FevClerkedPanel pPanel) {
 		switch (getCurrentMachineState()) {
 		
-		case 7:
+		case STATE_DISPLAY:
 			return false;
 			
 		default:
@@ -97,7 +97,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 	public void chainBeingTerminated() {
 		switch (getCurrentMachineState()) {
 		
-		case 7:
+		case STATE_DISPLAY:
 			return;
 			
 		default:
@@ -114,7 +114,7 @@ public class FevBlockControllerMemberPanelClerk extends FevClerk {
 	public FevDragPanelInfo getDragPanelInfo() {
 		switch (getCurrentMachineState()) {
 		
-		case 7:
+		case STATE_DISPLAY:
 			return new FevDragPanelInfo(clerkedPanel, 1);
 			
 		default:

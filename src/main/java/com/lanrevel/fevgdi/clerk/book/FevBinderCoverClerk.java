@@ -60,7 +60,7 @@ public class FevBinderCoverClerk extends FevClerk {
 		int currentState = getCurrentMachineState();
 		switch (currentState) {
 
-		case 7:
+		case STATE_DISPLAY:
 			break;
 
 		default:

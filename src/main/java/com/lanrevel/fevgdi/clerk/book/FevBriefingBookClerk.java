@@ -98,7 +98,7 @@ public class FevBriefingBookClerk extends FevWidgetPanelClerk {
 		int currentState = getCurrentMachineState();
 		switch (currentState) {
 
-		case 2:
+		case STATE_OPEN:
 			getBriefingBook().enterOpenState();
 			break;						
 

@@ -110,12 +110,12 @@ public class FevCalendarWidgetClerk extends FevWidgetPanelClerk
 		// the current layout.
 		switch (getCurrentMachineState())
 		{
-			case 2:
+			case STATE_OPEN:
 			{
 				getCalendarWidget().doLayout();
 				break;
 			}
-			case 22: 
+			case STATE_WAITING: 
 			{
 				break;
 			}

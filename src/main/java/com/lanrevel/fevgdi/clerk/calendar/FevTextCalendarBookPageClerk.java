@@ -82,7 +82,7 @@ public class FevTextCalendarBookPageClerk extends FevClerk
 	public void clerkStateHasChanged(int oldState)
 	{
 		// Any state other than 7 is logged as fatal.
-		if (getCurrentMachineState() != 7)
+		if (getCurrentMachineState() != STATE_DISPLAY)
 		{
 			Log.fatal("Clerk : " + getDesc() + " Changing to invalid state for this clerk: " + FevClerk.stateDesc(getCurrentMachineState()));
 		}			

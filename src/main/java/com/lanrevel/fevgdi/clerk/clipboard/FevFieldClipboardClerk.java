@@ -155,14 +155,14 @@ public class FevFieldClipboardClerk extends FevClerk
         switch(state)
         {     
             //*****
-            case 3: 
+            case STATE_ACTIVE: 
                 // Collapsing does nothing to the clipboard itself. The parent form's clerk is
                 // updated in actionCollapse instead, except after a click on a member.
                 break;
             //*****
             
             //*****
-            case 26:
+            case STATE_EXPANDED:
             {
                 //*****
                 getFieldClipboard().expand();
@@ -201,7 +201,7 @@ public class FevFieldClipboardClerk extends FevClerk
         switch(getCurrentMachineState())
         {
             //*****
-            case 3:
+            case STATE_ACTIVE:
             {
                 // While collapsed, this clipboard always ends the chain. A mouse event can still
                 // expand it through the first rule.
@@ -210,7 +210,7 @@ public class FevFieldClipboardClerk extends FevClerk
             //*****
             
             //*****    
-            case 26:
+            case STATE_EXPANDED:
             {
                 //*****
                 // The chain continues whether or not the source 

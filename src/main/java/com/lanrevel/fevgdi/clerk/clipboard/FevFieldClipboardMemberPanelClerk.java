@@ -116,7 +116,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         switch(getCurrentMachineState())
         {     
             //*****
-            case 7: 
+            case STATE_DISPLAY: 
             {
                 //*****
                 getFieldClipboardMemberPanel()
@@ -161,7 +161,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         switch(getCurrentMachineState())
         {
             //*****
-            case 7:
+            case STATE_DISPLAY:
             {
                 // State 7 is the only state in the rule table. In it, a member panel always ends
                 // the chain, and any other state falls to the fatal branch.
@@ -196,7 +196,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         switch(getCurrentMachineState())
         {
             //*****
-            case 7:
+            case STATE_DISPLAY:
             {
                 // Nothing has to be undone when a chain ends in the display state.
                 return;
@@ -226,7 +226,7 @@ public class FevFieldClipboardMemberPanelClerk extends FevClerk
         switch(getCurrentMachineState())
         {  
             //*****    
-            case 7:
+            case STATE_DISPLAY:
             {
                 //*****
                 return new FevDragPanelInfo(

@@ -124,14 +124,14 @@ public class FevGraphicsClipboardClerk extends FevClerk
         switch(state)
         {     
             //*****
-            case 3: 
+            case STATE_ACTIVE: 
                 // Collapsing does nothing to the clipboard itself. actionCollapse moves the parent
                 // form's clerk instead.
                 break;
             //*****
             
             //*****
-            case 26:
+            case STATE_EXPANDED:
             {
                 //*****
                 getGraphicsClipboard().expand();
@@ -169,7 +169,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
         switch(getCurrentMachineState())
         {
             //*****
-            case 3:
+            case STATE_ACTIVE:
             {
                 // While collapsed, this clipboard always ends the chain. A mouse event can still
                 // expand it through the first rule.
@@ -178,7 +178,7 @@ public class FevGraphicsClipboardClerk extends FevClerk
             //*****
             
             //*****    
-            case 26:
+            case STATE_EXPANDED:
             {
                 //*****
                 // The chain continues whether or not the source 

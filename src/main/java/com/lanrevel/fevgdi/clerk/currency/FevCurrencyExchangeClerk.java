@@ -94,7 +94,7 @@ public class FevCurrencyExchangeClerk extends FevWidgetPanelClerk {
 		// The previous state is passed to enterDisplayState so the panel can react to where it
 		// came from. Any other state is logged as fatal, and the closing repaint still runs.
 		switch (getCurrentMachineState()) {
-		case 7:
+		case STATE_DISPLAY:
 			getCurrencyExchange().enterDisplayState(previous_state);
 			break;
 		default:

@@ -125,7 +125,7 @@ public class FevCurrencyExchangePanelClerk extends FevClerk {
 			getCurrencyExchangePanel().repaint();
 		}
 		switch (getCurrentMachineState()) {
-		case 7:
+		case STATE_DISPLAY:
 			getCurrencyExchangePanel().enterDisplayState(previous_state);
 			break;
 		default:

@@ -107,7 +107,7 @@ public class FevTranslationPaneClerk extends FevClerk {
 			getTranslationPane().repaint();
 		}
 		switch (getCurrentMachineState()) {
-		case 7:
+		case STATE_DISPLAY:
 			getTranslationPane().enterDisplayState(previous_state);
 			break;
 		default:

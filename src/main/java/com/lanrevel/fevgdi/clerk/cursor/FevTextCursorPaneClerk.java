@@ -69,7 +69,7 @@ public class FevTextCursorPaneClerk extends FevClerk {
 		}
 
 		switch(getCurrentMachineState()){
-		case 7:
+		case STATE_DISPLAY:
 			break;
 		default:
 			Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state "  + FevClerk.stateDesc(getCurrentMachineState()));

@@ -85,7 +85,7 @@ public class FevDictionaryChooserClerk extends FevWidgetPanelClerk {
 
 		// State 7 is the only valid state; entering it hands the previous state to the chooser.
 		switch(getCurrentMachineState()){
-		case 7:
+		case STATE_DISPLAY:
 			getDictionaryChooser().enterDisplayState(previousState);
 			break;
 		default:

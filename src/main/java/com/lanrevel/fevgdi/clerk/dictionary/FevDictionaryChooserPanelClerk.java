@@ -69,7 +69,7 @@ public class FevDictionaryChooserPanelClerk extends FevClerk {
 		}
 
 		switch(getCurrentMachineState()){
-		case 7:
+		case STATE_DISPLAY:
 			getDictionaryChooserPanel().enterDisplayState(previousState);
 			break;
 		default:

@@ -65,7 +65,7 @@ public class FevExitWidgetClerk extends FevClerk {
 		}
 
 		switch (getCurrentMachineState())
-		{	case 7: getExitWidget().enterDisplayState(oldState); 		break;
+		{	case STATE_DISPLAY: getExitWidget().enterDisplayState(oldState); 		break;
 			default:	
 				Log.fatal("Clerk : " + getDesc() +" Changing to Unknown state " + FevClerk.stateDesc(getCurrentMachineState()));
 		}

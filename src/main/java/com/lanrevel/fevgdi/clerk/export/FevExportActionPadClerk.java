@@ -88,8 +88,8 @@ public class FevExportActionPadClerk extends FevWidgetPanelClerk {
 		
 		switch (getCurrentMachineState())
 		{
-			case 7:break;																				
-			case 22:break;																	
+			case STATE_DISPLAY:break;																				
+			case STATE_WAITING:break;																	
 			default:	Log.fatal("Clerk : " + getDesc() +" Changing to invalid state for this clerk: " + FevClerk.stateDesc(getCurrentMachineState()));
 		}
 

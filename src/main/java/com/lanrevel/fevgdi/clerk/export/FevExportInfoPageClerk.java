@@ -50,7 +50,7 @@ public class FevExportInfoPageClerk extends FevClerk
 	{
 		
 		switch (getCurrentMachineState())
-		{	case 7: break;
+		{	case STATE_DISPLAY: break;
 			default:	Log.fatal("Clerk : " + getDesc() +" Changing to invalid state for this clerk " + FevClerk.stateDesc(getCurrentMachineState()));
 		};
 

@@ -99,16 +99,16 @@ public class FevExportPanelClerk extends FevClerk
 
         switch (getCurrentMachineState())
         {
-        case 11:
+        case STATE_NEW:
             exportPanel.enterNewState(previousState);
             break;
-        case 7: 
+        case STATE_DISPLAY: 
             exportPanel.enterDisplayState(previousState);
             break;
-        case 10:
+        case STATE_EDIT:
             exportPanel.enterEditState(previousState);
             break;
-        case 22:
+        case STATE_WAITING:
             return;
         default: 
             Log.fatal("Clerk : " + getDesc() +
@@ -135,9 +135,9 @@ public class FevExportPanelClerk extends FevClerk
         
         switch (getCurrentMachineState())
         {
-            case 11 : return true;
-            case 10 : return true;
-            case 7: return false;
+            case STATE_NEW : return true;
+            case STATE_EDIT : return true;
+            case STATE_DISPLAY: return false;
             default: Log.fatal("Clerk : " + getDesc() + 
                     "Unknown state: " +FevClerk.stateDesc(getCurrentMachineState()));
             return false;
@@ -155,16 +155,16 @@ public class FevExportPanelClerk extends FevClerk
         // Unlisted states are logged and yield null.
         switch (getCurrentMachineState())
         {
-            case 15:
-            case 32:
+            case STATE_FOCUS_SETUP:
+            case STATE_GRAPHIC_SETUP:
                 return new FevDragPanelInfo(null, 3);
-            case 11:
+            case STATE_NEW:
                 return new FevDragPanelInfo(null, 2);
-            case 10:
+            case STATE_EDIT:
                 return new FevDragPanelInfo(clerkedPanel, 2);
-            case 7 :
+            case STATE_DISPLAY :
                 return new FevDragPanelInfo(null, 3);
-            case 24 :
+            case STATE_EXPANDED_SUB_PANEL :
                 return new FevDragPanelInfo(clerkedPanel, 2);
         }
         

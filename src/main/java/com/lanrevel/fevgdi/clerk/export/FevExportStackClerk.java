@@ -65,11 +65,11 @@ public class FevExportStackClerk extends FevWidgetPanelClerk
     {
         switch (getCurrentMachineState())
         {
-        case 3:
+        case STATE_ACTIVE:
 
             break;
 
-        case 22:
+        case STATE_WAITING:
             break;
         default: Log.fatal("Clerk : " + getDesc() +
                    " Changing to invalid state for this clerk: " + FevClerk.stateDesc(getCurrentMachineState()));

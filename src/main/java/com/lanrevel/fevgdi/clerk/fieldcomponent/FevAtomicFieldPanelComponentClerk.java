@@ -77,20 +77,20 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 		// Only states 10, 25 and 26 lead to a component call here. Any other state is logged as
 		// fatal, so subclasses that use more states override this method.
 		switch (getCurrentMachineState()) {
-			case 10:
+			case STATE_EDIT:
 				this.getFieldPanelComponent().enterEditState(previousState);
 				break;
-			case 25:
+			case STATE_EXPANDED_PARENT:
 				this.getFieldPanelComponent().enterExpandedParentState(previousState);
 				break;
 
-			case 26:
+			case STATE_EXPANDED:
 				this.getFieldPanelComponent().enterExpandedState(previousState);
 				break;
-			case 12:
+			case STATE_DATA_ENTRY:
 				Log.fatal("AtomicFieldPanelComponentClerk cannot enter STATE_DATA_ENTRY");
 				break;
-			case 30:
+			case STATE_DATA_ENTRY_SELECTION:
 				Log.fatal("AtomicFieldPanelComponentClerk cannot enter STATE_DATA_ENTRY_SELECTION");
 				break;
 			default:
@@ -107,25 +107,25 @@ public abstract class FevAtomicFieldPanelComponentClerk extends FevClerk {
 		// other component in state 26. Data entry states and unknown states log fatal and return
 		// null.
 		switch (getCurrentMachineState()) {
-			case 30:
-			case 12:
+			case STATE_DATA_ENTRY_SELECTION:
+			case STATE_DATA_ENTRY:
 				Log.fatal("Clerk : %s Data Entry state shouldn't be asked for drag panel. ", this.getDesc());
 				dragPanelInfo = null;
 				break;
 
-			case 10:
+			case STATE_EDIT:
 				dragPanelInfo = new FevDragPanelInfo(clerkedPanel, 1);
 				break;
 
-			case 24:
+			case STATE_EXPANDED_SUB_PANEL:
 				dragPanelInfo = new FevDragPanelInfo(clerkedPanel, 2);
 				break;
 
-			case 25:
+			case STATE_EXPANDED_PARENT:
 				dragPanelInfo = new FevDragPanelInfo(clerkedPanel, 1);
 				break;
 
-			case 26:
+			case STATE_EXPANDED:
 				if ((clerkedPanel instanceof FevAtomicFieldPanelDataComponentFormRef) ||
 					(clerkedPanel instanceof FevAtomicFieldPanelDataComponentMultiLineText)) {
 					dragPanelInfo = new FevDragPanelInfo(clerkedPanel, 2);

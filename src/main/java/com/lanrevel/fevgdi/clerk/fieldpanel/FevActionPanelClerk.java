@@ -85,28 +85,28 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     @Override
     protected void clerkStateHasChanged(int previousState) {
         switch (getCurrentMachineState()) {
-            case 15:
+            case STATE_FOCUS_SETUP:
                 getActionPanel().enterFocusSetupState(previousState);
                 break;
-            case 23:
+            case STATE_ANIMATION:
                 getActionPanel().enterAnimationState(previousState);
                 break;
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 getActionPanel().enterGraphicSetupState(previousState);
                 break;
-            case 10:
+            case STATE_EDIT:
                 getActionPanel().enterEditState(previousState);
                 break;
-            case 26:
+            case STATE_EXPANDED:
                 getActionPanel().enterExpandedState(previousState);
                 break;
-            case 12:
+            case STATE_DATA_ENTRY:
                 getActionPanel().enterDataEntryState(previousState);
                 break;
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 getActionPanel().enterDataEntryNoFocusState(previousState);
                 break;
-            case 7:
+            case STATE_DISPLAY:
                 getActionPanel().enterDisplayState(previousState);
                 break;
             default:
@@ -121,14 +121,14 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     @Override
     public boolean canProceedWithChain(FevClerkedPanel sourceClerkedPanel) {
         switch (getCurrentMachineState()) {
-            case 15:
-            case 32:
-            case 12:
-            case 13:
-            case 7:
-            case 10:
+            case STATE_FOCUS_SETUP:
+            case STATE_GRAPHIC_SETUP:
+            case STATE_DATA_ENTRY:
+            case STATE_DATA_ENTRY_NO_FOCUS:
+            case STATE_DISPLAY:
+            case STATE_EDIT:
                 return false;
-            case 26:
+            case STATE_EXPANDED:
                 return true;
             default:
                 Log.fatal("Clerk : " + getDesc() + " Unknown state detected in canProceedWithChain " + FevClerk.stateDesc(getCurrentMachineState()));
@@ -143,16 +143,16 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     @Override
     public void chainBeingTerminated() {
         switch (getCurrentMachineState()) {
-            case 15:
-            case 32:
+            case STATE_FOCUS_SETUP:
+            case STATE_GRAPHIC_SETUP:
                 return;
-            case 12:
-            case 13:
+            case STATE_DATA_ENTRY:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 manager.setActiveSubClerk(null);
                 return;
-            case 10:
+            case STATE_EDIT:
                 return;
-            case 26:
+            case STATE_EXPANDED:
                 return;
             default:
                 Log.fatal("Clerk : " + getDesc() + "Unknown state detected in chainBeingTerminated() " + FevClerk.stateDesc(getCurrentMachineState()));
@@ -167,21 +167,21 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
     @Override
     public FevDragPanelInfo getDragPanelInfo() {
         switch (getCurrentMachineState()) {
-            case 15:
+            case STATE_FOCUS_SETUP:
                 Log.fatal("Clerk : %s STATE_FOCUS_SETUP shouldn't be asked for drag panel. ", getDesc());
                 break;
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 return new FevDragPanelInfo(clerkedPanel, 3);
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 return new FevDragPanelInfo(clerkedPanel, 3);
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return new FevDragPanelInfo(clerkedPanel, 3);
-            case 7:
+            case STATE_DISPLAY:
                 return new FevDragPanelInfo(clerkedPanel, 3);
-            case 10:
+            case STATE_EDIT:
                 return new FevDragPanelInfo(clerkedPanel, 1);
-            case 26:
+            case STATE_EXPANDED:
                 return new FevDragPanelInfo(clerkedPanel, 2);
             default:
                 Log.fatal("Clerk : %s Invalid state for this clerk in getDragPanelInfo(): %s ", getDesc(), FevClerk.stateDesc(getCurrentMachineState()));
@@ -233,7 +233,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
      */
     @Override
     public void gainingFocusDueToKeyBoardEvent() {
-        if (getCurrentMachineState() != 13 && getCurrentMachineState() != 12) {
+        if (getCurrentMachineState() != STATE_DATA_ENTRY_NO_FOCUS && getCurrentMachineState() != STATE_DATA_ENTRY) {
             Log.fatal("Expecting machine to be in STATE_DATA_ENTRY or STATE_DATA_ENTRY_NO_FOCUS state. Found: %s(%d)", stateDesc(getCurrentMachineState()),
                     getCurrentMachineState());
         }
@@ -326,7 +326,7 @@ public class FevActionPanelClerk extends FevFieldPanelClerk {
             FevSubFormContainer subFormContainer = (FevSubFormContainer) subFormPanel.getFevGDIParent();
             FevSubFormAddDeletePanel subFormAddDeletePanel = subFormContainer.getAddDeletePanel();
             // The click is refused while the add/delete panel's clerk is in the expanded state.
-            if (subFormAddDeletePanel.getFevClerk().getCurrentMachineState() == 26) {
+            if (subFormAddDeletePanel.getFevClerk().getCurrentMachineState() == STATE_EXPANDED) {
                 return REJECT;
             }
             return subFormAddDeletePanel.sendClickEventToClerk();

@@ -193,34 +193,34 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // state. The animation state 23 has no panel hook, and 15 and 32 share the focus-setup hook.
       // Any other state is fatal, so a rule that targets a new state needs a case here.
       switch (getCurrentMachineState()) {
-         case 12:
+         case STATE_DATA_ENTRY:
             // Data entry may not be entered straight from the display state 7.
-            if (previousState == 7) {
+            if (previousState == STATE_DISPLAY) {
                Log.fatal("Cannot move list panel directly from display state to data entry state");
             }
             getAtomicFieldPanel().enterDataEntryState(previousState);
             break;
-         case 13:
+         case STATE_DATA_ENTRY_NO_FOCUS:
             getAtomicFieldPanel().enterDataEntryNoFocusState(previousState);
             break;
-         case 7:
+         case STATE_DISPLAY:
             getAtomicFieldPanel().enterDisplayState(previousState);
             break;
-         case 10:
+         case STATE_EDIT:
             getAtomicFieldPanel().enterEditState(previousState);
             break;
-         case 23:
+         case STATE_ANIMATION:
             break;
-         case 26:
+         case STATE_EXPANDED:
             getAtomicFieldPanel().enterExpandedState(previousState);
             break;
-         case 24:
+         case STATE_EXPANDED_SUB_PANEL:
             getAtomicFieldPanel().enterExpandedSubPanelState(previousState);
             break;
-         case 15:
+         case STATE_FOCUS_SETUP:
             getAtomicFieldPanel().enterFocusSetupState(previousState);
             break;
-         case 32:
+         case STATE_GRAPHIC_SETUP:
             getAtomicFieldPanel().enterFocusSetupState(previousState);
             break;
          default:
@@ -235,37 +235,37 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // proceed. In data entry only text layout panes, scroll thumbs and scroll bars do. The
       // expanded states 26 and 24 always proceed.
       switch (getCurrentMachineState()) {
-         case 23:
+         case STATE_ANIMATION:
             return false;
-         case 7:
+         case STATE_DISPLAY:
             FevScrollBar scrollBar = getAtomicFieldPanel().getScrollBar();
             // The panel may have no scroll bar, so null is checked before comparing.
             if (scrollBar != null && (scrollBar.equals(sourceClerkedPanel) || scrollBar.isDescendant(sourceClerkedPanel))) {
                return (true);
             }
             return false;
-         case 10:
+         case STATE_EDIT:
             return false;
-         case 26:
+         case STATE_EXPANDED:
             // Both branches return true, so state 26 always proceeds whatever the source.
             if (!sourceClerkedPanel.isContainedIn(clerkedPanel)) {
                return (true);
             }
             return true;
-         case 24:
+         case STATE_EXPANDED_SUB_PANEL:
             return (true);
-         case 13:
+         case STATE_DATA_ENTRY_NO_FOCUS:
             return false;
-         case 12:
+         case STATE_DATA_ENTRY:
             if (sourceClerkedPanel instanceof FevDataEntryTextLayoutPane) {
                return true;
             } else if (sourceClerkedPanel instanceof FevScrollThumb || sourceClerkedPanel instanceof FevScrollBar) {
                return true;
             }
             return false;
-         case 15:
+         case STATE_FOCUS_SETUP:
             return false;
-         case 32:
+         case STATE_GRAPHIC_SETUP:
             return (false);
          default:
             Log.fatal("Clerk : " + getDesc() + "Unknown state: " + stateDesc(getCurrentMachineState()));
@@ -276,21 +276,21 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
    @Override
    public void chainBeingTerminated() {
       switch (getCurrentMachineState()) {
-         case 12:
+         case STATE_DATA_ENTRY:
             // After this check, control falls through to the shared break. The only extra work in
             // data entry is the check itself.
             if (!getAtomicField().isDataEntryAllowed()) {
                Log.fatal("Attempt to set focus on an atomic field that doesn't accept data entry. %s", getAtomicField());
             }
-         case 7:
-         case 23:
-         case 10:
-         case 26:
-         case 24:
-         case 32: {
+         case STATE_DISPLAY:
+         case STATE_ANIMATION:
+         case STATE_EDIT:
+         case STATE_EXPANDED:
+         case STATE_EXPANDED_SUB_PANEL:
+         case STATE_GRAPHIC_SETUP: {
             break;
          }
-         case 15: {
+         case STATE_FOCUS_SETUP: {
             break;
          }
          default:
@@ -304,16 +304,16 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
       // data-entry states, and any other target gets 3. Focus setup (15) and animation (23) are
       // fatal and return null.
       switch (getCurrentMachineState()) {
-         case 7:
+         case STATE_DISPLAY:
             if (getEndOfChain() instanceof FevScrollBarClerk || getEndOfChain() instanceof FevScrollThumbClerk) {
                return new FevDragPanelInfo(clerkedPanel, 2);
             } else {
                return new FevDragPanelInfo(clerkedPanel, 3);
             }
 
-         case 13:
+         case STATE_DATA_ENTRY_NO_FOCUS:
             return new FevDragPanelInfo(clerkedPanel, 3);
-         case 12:
+         case STATE_DATA_ENTRY:
             if (getEndOfChain() instanceof FevScrollBarClerk || getEndOfChain() instanceof FevScrollThumbClerk) {
                return new FevDragPanelInfo(clerkedPanel, 2);
             } else {
@@ -321,12 +321,12 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
             }
 
 
-         case 10:
+         case STATE_EDIT:
             return new FevDragPanelInfo(clerkedPanel, 1);
-         case 26: {
+         case STATE_EXPANDED: {
             return new FevDragPanelInfo(clerkedPanel, 2);
          }
-         case 24: {
+         case STATE_EXPANDED_SUB_PANEL: {
             // In the expanded sub-panel state, form-reference and multi-line text components get
             // type 2 and every other component gets 3.
             if (getActiveSubClerk() instanceof FevFormRefDataComponentClerk || getActiveSubClerk() instanceof FevMultiLineTextFieldComponentClerk) {
@@ -335,14 +335,14 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
                return new FevDragPanelInfo(clerkedPanel, 3);
             }
          }
-         case 15: {
+         case STATE_FOCUS_SETUP: {
             Log.fatal("Clerk : %s STATE_FOCUS_SETUP shouldn't be asked for drag panel. ", getDesc());
             return null;
          }
-         case 32:
+         case STATE_GRAPHIC_SETUP:
             return new FevDragPanelInfo(clerkedPanel, 2);
 
-         case 23:
+         case STATE_ANIMATION:
             Log.fatal("Clerk : %s Animation state shouldn't be asked for drag panel. ", getDesc());
             return null;
          default:
@@ -357,7 +357,7 @@ public class FevAtomicFieldPanelClerk extends FevFieldPanelClerk {
    public void gainingFocusDueToKeyBoardEvent() {
       // Keyboard focus is accepted only in states 13, 12 and 7, and only while this clerk is the
       // active sub clerk.
-      if (getCurrentMachineState() != 13 && getCurrentMachineState() != 12 && getCurrentMachineState() != 7) {
+      if (getCurrentMachineState() != STATE_DATA_ENTRY_NO_FOCUS && getCurrentMachineState() != STATE_DATA_ENTRY && getCurrentMachineState() != STATE_DISPLAY) {
          Log.fatal("Expecting machine to be in STATE_DATA_ENTRY or STATE_DATA_ENTRY_NO_FOCUS state. Found: %s(%d)", stateDesc(getCurrentMachineState()), getCurrentMachineState());
       }
       if (!isActiveSubClerk()) {

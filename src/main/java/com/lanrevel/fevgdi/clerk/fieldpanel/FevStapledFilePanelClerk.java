@@ -121,38 +121,38 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // fatal.
         switch (getCurrentMachineState()){
 
-            case 26:
+            case STATE_EXPANDED:
                 getStapledFilePanel().enterExpandedState(previousState);
                 break;
 
-            case 7:
+            case STATE_DISPLAY:
                 getStapledFilePanel().enterDisplayState(previousState);
                 break;
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 getStapledFilePanel().enterDataEntryState(previousState);
                 break;
 
-            case 15:
+            case STATE_FOCUS_SETUP:
                 getStapledFilePanel().enterFocusSetupState(previousState);
                 break;
 
-            case 10:
+            case STATE_EDIT:
                 getStapledFilePanel().enterEditState(previousState);
                 break;
 
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 getStapledFilePanel().enterGraphicSetupState(previousState);
                 break;
 
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 getStapledFilePanel().enterDataEntryNoFocusState(previousState);
                 break;
 
-            case 22:
+            case STATE_WAITING:
                 break;
 
-            case 23:
+            case STATE_ANIMATION:
                 getStapledFilePanel().enterAnimationState(previousState);
                 break;
 
@@ -171,19 +171,19 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // Only state 26 lets the owner give up the pane. States 22 and 23 have no case and fall to
         // the fatal default.
         switch (getCurrentMachineState()){
-            case 26:
+            case STATE_EXPANDED:
                 return true;
-            case 7:
+            case STATE_DISPLAY:
                 return false;
-            case 12:
+            case STATE_DATA_ENTRY:
                 return false;
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return false;
-            case 15:
+            case STATE_FOCUS_SETUP:
                         return false;
-            case 10:
+            case STATE_EDIT:
                         return false;
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                         return false;
             default:
                 Log.fatal("Clerk : " + getDesc() + " Unknown state detected in canProceedWithChain " + FevClerk.stateDesc(getCurrentMachineState()));
@@ -199,20 +199,20 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
         // Only the data entry states 12 and 13 clear the manager's active sub clerk when a chain
         // ends. State 7 returns without clearing anything.
         switch (getCurrentMachineState()){
-            case 7:
+            case STATE_DISPLAY:
                         return;
-            case 10:
+            case STATE_EDIT:
                         return;
-            case 12:
+            case STATE_DATA_ENTRY:
                         manager.setActiveSubClerk(null);
                         return;
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                         return;
-            case 26:
+            case STATE_EXPANDED:
                         return;
-            case 15:
+            case STATE_FOCUS_SETUP:
                         return;
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                         manager.setActiveSubClerk(null);
                         return;
 
@@ -228,19 +228,19 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
      */
     public FevClerk.FevDragPanelInfo getDragPanelInfo(){
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 3);
-            case 26:
+            case STATE_EXPANDED:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 2);
-            case 10:
+            case STATE_EDIT:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 1);
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 3);
-            case 12:
+            case STATE_DATA_ENTRY:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 3);
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return new FevClerk.FevDragPanelInfo(this.clerkedPanel, 3);
-            case 15:
+            case STATE_FOCUS_SETUP:
                 Log.fatal("Clerk : %s STATE_FOCUS_SETUP shouldn't be asked for drag panel. ", getDesc());
                 return null;
             default:
@@ -315,8 +315,8 @@ public class FevStapledFilePanelClerk extends FevFieldPanelClerk {
      */
     public void gainingFocusDueToKeyBoardEvent() {
         // Both checks only log; the method changes no state.
-        if ((getCurrentMachineState() != 13) &&
-            (getCurrentMachineState() != 12))
+        if ((getCurrentMachineState() != STATE_DATA_ENTRY_NO_FOCUS) &&
+            (getCurrentMachineState() != STATE_DATA_ENTRY))
                 Log.fatal("Expecting machine to be in STATE_DATA_ENTRY or STATE_DATA_ENTRY_NO_FOCUS state. Found: %s(%d)", stateDesc(getCurrentMachineState()), getCurrentMachineState());
         if (!isActiveSubClerk())
             Log.fatal("Expecting this clerk to be the active sub clerk when it is notified of focus transfer due to keyboard event");

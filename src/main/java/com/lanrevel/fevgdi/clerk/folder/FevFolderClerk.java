@@ -125,7 +125,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 	public void clerkStateHasChanged(int previousState) {
 		switch (this.getCurrentMachineState()) {
 		// ------------------------- Idle ---------------------------
-		case 2:
+		case STATE_OPEN:
 			// Entering idle, the only valid state here, redoes the folder layout.
 			getFolder().doLayout();
 			break;
@@ -178,7 +178,7 @@ public class FevFolderClerk extends FevWidgetPanelClerk {
 	 * @return true if it is waiting;
 	 */
 	 protected boolean isWaitingForDisplayList() {
-		 return getCurrentMachineState() == 22 || ! this.clericalStaffAreAllReadyToGo();
+		 return getCurrentMachineState() == STATE_WAITING || ! this.clericalStaffAreAllReadyToGo();
 	 }
 
 	/**********************************************************************************************

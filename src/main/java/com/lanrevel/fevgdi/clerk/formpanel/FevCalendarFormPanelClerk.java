@@ -103,15 +103,15 @@ public class FevCalendarFormPanelClerk extends FevClerk
     {
         switch( getCurrentMachineState() )
         {
-            case 7 :
+            case STATE_DISPLAY :
                 getCalendarFormPanel().setDisplayBackground() ;
                 break ;
 
-            case 12:
+            case STATE_DATA_ENTRY:
 				getCalendarFormPanel().setBackgroundColor( FevColor.getFormEditColor() ) ;
                 break ;
 
-            case 22:
+            case STATE_WAITING:
                 break ;
 
             default : Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " + stateDesc(getCurrentMachineState() ) ) ;

@@ -120,15 +120,15 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
     {
         switch( getCurrentMachineState() )
         {
-            case 7 :
+            case STATE_DISPLAY :
                 getSubFormPanel().enterDisplayState( previousState ) ;
                 break ;
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 getSubFormPanel().enterDataEntryState( previousState ) ; // must tell panel what state came from
                 break ;
 
-			case 13:
+			case STATE_DATA_ENTRY_NO_FOCUS:
                 getSubFormPanel().enterDataEntryNoFocusState( previousState ) ; // must tell panel what state came from
 				break ;
 
@@ -190,7 +190,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 	 */
 	protected void beingActivated()
 	{
-		if( getCurrentMachineState() == 13 )
+		if( getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS )
 		{
 			setMachineStateExplicitly( STATE_DATA_ENTRY ) ;
 		}
@@ -198,7 +198,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 
 	protected void beingDeactivated()
 	{
-		if( getCurrentMachineState() == 12 )
+		if( getCurrentMachineState() == STATE_DATA_ENTRY )
 		{
 			setMachineStateExplicitly( STATE_DATA_ENTRY_NO_FOCUS ) ;
 		}
@@ -210,7 +210,7 @@ public class FevDataEntrySubFormPanelClerk extends FevClerk
 	 */
 	public void gainingFocusDueToKeyBoardEvent()
 	{
-		if( getCurrentMachineState() != 12 )
+		if( getCurrentMachineState() != STATE_DATA_ENTRY )
 			Log.fatal("Expecting machine to be in STATE_DATA_ENTRY state. Found: %s(%d)"
 						, stateDesc(getCurrentMachineState() )
 					  , getCurrentMachineState() ) ;

@@ -215,19 +215,19 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	public void clerkStateHasChanged(int previousState) {
 		switch (this.getCurrentMachineState()) {
 
-		case 12:
+		case STATE_DATA_ENTRY:
 			this.getTopLevelDataEntryFormPanel().enterDataEntryState(previousState);
 			break;
 
-		case 34:
+		case STATE_TRANSLATE:
 			this.getTopLevelDataEntryFormPanel().enterTranslateState(previousState);
 			break;
 
-		case 7:
+		case STATE_DISPLAY:
 			this.getTopLevelDataEntryFormPanel().enterDisplayState(previousState);
 			break;
 
-		case 21:
+		case STATE_SHOW_BACK:
 			this.getTopLevelDataEntryFormPanel().enterShowBackState(previousState);
 			break;
 
@@ -235,7 +235,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 			this.getTopLevelDataEntryFormPanel().enterUSBKeyEntryState(previousState);
 			break;
 
-		case 22:
+		case STATE_WAITING:
 
 			break;
 
@@ -314,7 +314,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	@Override
 	public FevClerk.FevDragPanelInfo getDragPanelInfo() {
 		// In state 21 the superclass drag info is replaced.
-		if (this.getCurrentMachineState() == 21) {
+		if (this.getCurrentMachineState() == STATE_SHOW_BACK) {
 
 			return new FevClerk.FevDragPanelInfo(null, 2);
 		} else {
@@ -326,7 +326,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 	protected void changeActiveSubClerk(FevClerk newActiveSubClerk) {
 		// Outside the show back state, do not allow the active sub clerk to transition to null.
 
-		if (this.getCurrentMachineState() != 21 && newActiveSubClerk == null
+		if (this.getCurrentMachineState() != STATE_SHOW_BACK && newActiveSubClerk == null
 				&& getActiveSubClerk() != null) {
 
 			Log.logIfGDIDebugOn("Top Level Data Entry Form refused change of: " + this.getActiveSubClerk() + " to null");
@@ -615,7 +615,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 			// The same rule appears in actionActionKey: a relayed result of 0 becomes 22 when the
 			// clerk is already in state 22.
-			if (returnCode == 0 && this.getCurrentMachineState() == 22) {
+			if (returnCode == 0 && this.getCurrentMachineState() == STATE_WAITING) {
 				return STATE_WAITING;
 			} else {
 				return returnCode;
@@ -1490,7 +1490,7 @@ public class FevTopLevelDataEntryFormPanelClerk extends FevClerk {
 
 	protected int actionActionKey(FevEvent fevEvent) {
 		int returnCode = getTopLevelDataEntryFormPanel().handleActionKey(fevEvent);
-		if (returnCode == 0 && this.getCurrentMachineState() == 22) {
+		if (returnCode == 0 && this.getCurrentMachineState() == STATE_WAITING) {
 			return STATE_WAITING;
 		} else {
 			return returnCode;

@@ -103,20 +103,20 @@ public class FevDataEntryFormSetClerk extends FevClerk {
     @Override
     public void clerkStateHasChanged(int previousState) {
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 getDataEntryFormSet().enterDisplayState();
                 break;
-            case 9:
+            case STATE_DISPLAY_VERSIONS:
                 getDataEntryFormSet().enterDisplayVersionsState();
                 break;
 
-            case 19:
+            case STATE_EDITING:
                 getDataEntryFormSet().enterEditingState();
                 break;
 
             // No rule in this table leads to 22. It is accepted without calling into the form set,
             // but the repaint below still runs.
-            case 22:
+            case STATE_WAITING:
                 break;
 
             default:

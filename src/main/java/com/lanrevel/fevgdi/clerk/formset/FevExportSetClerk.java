@@ -100,17 +100,17 @@ public class FevExportSetClerk extends FevClerk {
 	public void clerkStateHasChanged(int oldMachineState) {
 		if (isActiveFevOfficePageClerk()) {
 			switch (getCurrentMachineState()) {
-			case 7:
+			case STATE_DISPLAY:
 				getExportSet().enterDisplayState();
 				break;
-			case 11:
+			case STATE_NEW:
 				getExportSet().enterNewState();
 				break;
-			case 19:
+			case STATE_EDITING:
 				getExportSet().enterEditState();
 				break;
 			// State 22 waits for events 30032/30033 and leaves the panel's display mode as it is.
-			case 22:
+			case STATE_WAITING:
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc()
@@ -120,16 +120,16 @@ public class FevExportSetClerk extends FevClerk {
 
 		} else {
 			switch (getCurrentMachineState()) {
-			case 7:
+			case STATE_DISPLAY:
 				getExportSet().enterDisplayState();
 				break;
-			case 11:
+			case STATE_NEW:
 				getExportSet().enterNewState();
 				break;
-			case 19:
+			case STATE_EDITING:
 				getExportSet().enterEditState();
 				break;
-			case 22:
+			case STATE_WAITING:
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc()
@@ -149,13 +149,13 @@ public class FevExportSetClerk extends FevClerk {
 	public FevDragPanelInfo getDragPanelInfo() {
 		switch (getCurrentMachineState()) {
 
-		case 7:
+		case STATE_DISPLAY:
 			return new FevDragPanelInfo(clerkedPanel, 1);
 
-		case 11:
+		case STATE_NEW:
 			return new FevDragPanelInfo(clerkedPanel, 1);
 
-		case 19:
+		case STATE_EDITING:
 			return new FevDragPanelInfo(clerkedPanel, 2);
 
 		default:
@@ -298,7 +298,7 @@ public class FevExportSetClerk extends FevClerk {
 	protected int actionClose(FevEvent event) {
 
 		// A close outside state 10 shuts at once with no confirmation.
-		if (getCurrentMachineState() != 10) {
+		if (getCurrentMachineState() != STATE_EDIT) {
 			return closeExportSet();
 		}
 		FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(event);

@@ -75,19 +75,19 @@ public class FevMasterFormSetClerk extends FevClerk {
 	public void clerkStateHasChanged (int formerMachineState) {
 		if (isActiveFevOfficePageClerk()){
 			switch (getCurrentMachineState()) {
-				case 7 :{ getMasterFormSet().enterDisplayState();						break; }
-				case 11 :{ getMasterFormSet().enterNewState();						   		break; }
-				case 19 :{ getMasterFormSet().enterEditState();						   		break; }
-				case 22 :{ 													   		break; }
+				case STATE_DISPLAY :{ getMasterFormSet().enterDisplayState();						break; }
+				case STATE_NEW :{ getMasterFormSet().enterNewState();						   		break; }
+				case STATE_EDITING :{ getMasterFormSet().enterEditState();						   		break; }
+				case STATE_WAITING :{ 													   		break; }
 				default : Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " +
 						stateDesc(getCurrentMachineState()));
 			}
 		}else{
 			switch (getCurrentMachineState()) {
-				case 7 :{ getMasterFormSet().enterDisplayState();						break; }
-				case 11 :{ getMasterFormSet().enterNewState();						   		break; }
-				case 19 :{ getMasterFormSet().enterEditState();						   		break; }
-				case 22 :{ 													   		break; }
+				case STATE_DISPLAY :{ getMasterFormSet().enterDisplayState();						break; }
+				case STATE_NEW :{ getMasterFormSet().enterNewState();						   		break; }
+				case STATE_EDITING :{ getMasterFormSet().enterEditState();						   		break; }
+				case STATE_WAITING :{ 													   		break; }
 				default : Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " +
 						stateDesc(getCurrentMachineState()));
 			}		
@@ -99,10 +99,10 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 */
 	public FevDragPanelInfo getDragPanelInfo(){
 		switch (getCurrentMachineState()) {
-			case 7 : 		return new FevDragPanelInfo(clerkedPanel, 1);
-			case 11 : 			return new FevDragPanelInfo(clerkedPanel, 2);
-			case 19 :		    return new FevDragPanelInfo(clerkedPanel, 2);
-			case 22 :	return new FevDragPanelInfo(clerkedPanel, 2);
+			case STATE_DISPLAY : 		return new FevDragPanelInfo(clerkedPanel, 1);
+			case STATE_NEW : 			return new FevDragPanelInfo(clerkedPanel, 2);
+			case STATE_EDITING :		    return new FevDragPanelInfo(clerkedPanel, 2);
+			case STATE_WAITING :	return new FevDragPanelInfo(clerkedPanel, 2);
 			default : Log.fatal("Unknown state for FevMasterFormSetClerk in getDragPanelInfo(). %d(%s)",
 					getCurrentMachineState(), stateDesc(getCurrentMachineState()) );
 		}
@@ -233,7 +233,7 @@ public class FevMasterFormSetClerk extends FevClerk {
 	 * passes, since they sit before the branch.
 	 */
 	private int actionPost(FevEvent fevEvent) {
-		if (getCurrentMachineState() != 10 && getCurrentMachineState() != 19 && getCurrentMachineState() != 11) return REJECT;
+		if (getCurrentMachineState() != STATE_EDIT && getCurrentMachineState() != STATE_EDITING && getCurrentMachineState() != STATE_NEW) return REJECT;
 		FevDirectorInfo directorInfo = FevLocalMain.getLocalMain().getDirectorInfo();
 		int currentPeriodIndex = FevLocalMain.getLocalMain().getCurrentPeriodIndex();
 		FevDirectorGroupInfo directorGroupInfo = directorInfo.getDirectorGroupInfo(currentPeriodIndex);

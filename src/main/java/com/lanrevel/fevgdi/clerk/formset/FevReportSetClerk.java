@@ -109,19 +109,19 @@ public class FevReportSetClerk extends FevClerk {
 			// State 22 leaves the report set's display as it is. Any state not in the rules table
 			// is logged as fatal.
 			switch (getCurrentMachineState()) {
-			case 7: {
+			case STATE_DISPLAY: {
 				getReportSet().enterDisplayState();
 				break;
 			}
-			case 11: {
+			case STATE_NEW: {
 				getReportSet().enterNewState();
 				break;
 			}
-			case 19: {
+			case STATE_EDITING: {
 				getReportSet().enterEditState();
 				break;
 			}
-			case 22: {
+			case STATE_WAITING: {
 				break;
 			}
 			default: {
@@ -132,19 +132,19 @@ public class FevReportSetClerk extends FevClerk {
 			}
 		} else {
 			switch (getCurrentMachineState()) {
-			case 7: {
+			case STATE_DISPLAY: {
 				getReportSet().enterDisplayState();
 				break;
 			}
-			case 11: {
+			case STATE_NEW: {
 				getReportSet().enterNewState();
 				break;
 			}
-			case 19: {
+			case STATE_EDITING: {
 				getReportSet().enterEditState();
 				break;
 			}
-			case 22: {
+			case STATE_WAITING: {
 				break;
 			}
 			default: {
@@ -163,11 +163,11 @@ public class FevReportSetClerk extends FevClerk {
 		// State 7 uses mode 1, while states 11 and 19 use mode 2. State 22 falls to the fatal
 		// default and returns null.
 		switch (getCurrentMachineState()) {
-		case 7:
+		case STATE_DISPLAY:
 			return new FevDragPanelInfo(clerkedPanel, 1);
-		case 11:
+		case STATE_NEW:
 			return new FevDragPanelInfo(clerkedPanel, 2);
-		case 19:
+		case STATE_EDITING:
 			return new FevDragPanelInfo(clerkedPanel, 2);
 		default:
 			Log
@@ -303,7 +303,7 @@ public class FevReportSetClerk extends FevClerk {
 	@Override
 	protected int actionClose(FevEvent fevEvent) {
 		// Outside state 10 the set closes at once, with no confirmation.
-		if (getCurrentMachineState() != 10) {
+		if (getCurrentMachineState() != STATE_EDIT) {
 			return closeReportSet();
 		}
 		FevConfirmationEvent confirmationEvent = FevConfirmationEvent

@@ -48,7 +48,7 @@ public class FevGraphicLayoutContainerClerk extends FevClerk {
     @Override
     public void clerkStateHasChanged(int oldState) {
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 break;
             default:
                 Log.fatal("Clerk : " + getDesc() + " Changing to invalid state for this clerk: " + FevClerk.stateDesc(getCurrentMachineState()));

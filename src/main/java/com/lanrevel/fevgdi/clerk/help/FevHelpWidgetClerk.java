@@ -71,10 +71,10 @@ public class FevHelpWidgetClerk extends FevClerk {
         }
 
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 getHelpWidget().enterDisplayState(oldState);
                 break;
-            case 26:
+            case STATE_EXPANDED:
                 getHelpWidget().enterExpandedState(oldState);
                 break;
             default:
@@ -99,7 +99,7 @@ public class FevHelpWidgetClerk extends FevClerk {
     public boolean specializedAllowsLeftButtonDrag(FevSourceInfo info) {
         // Expanded: drags may start only from the strip where y < 40 in the top clerked panel, and
         // never on a button.
-        if (getCurrentMachineState() == 26) {
+        if (getCurrentMachineState() == STATE_EXPANDED) {
             FevPoint location = info.getClickLocationInTopClerkedPanelOnFevOffice();
             if (location.getY() < 40) {
                 if (info.getSourcePanel() instanceof FevButton) {
@@ -171,7 +171,7 @@ public class FevHelpWidgetClerk extends FevClerk {
 
     protected int actionClick(FevEvent event) {
         // The rules route action 1100 only from state 26. Any other state is logged as fatal.
-        if (getCurrentMachineState() != 26) {
+        if (getCurrentMachineState() != STATE_EXPANDED) {
             Log.fatal("Expecting to be in expanded state. Found: %d", getCurrentMachineState());
         }
 
@@ -224,7 +224,7 @@ public class FevHelpWidgetClerk extends FevClerk {
     protected void storeSpecializedState(FevComplexProperty thisProperty) {
         super.storeSpecializedState(thisProperty);
         // Stored as true only when in state 26.
-        boolean expanded = getCurrentMachineState() == 26;
+        boolean expanded = getCurrentMachineState() == STATE_EXPANDED;
         thisProperty.putPropertyValue(expanded, EXPANDED_PROPERTY_NAME);
     }
 

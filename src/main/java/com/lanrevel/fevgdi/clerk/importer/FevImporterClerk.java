@@ -173,13 +173,13 @@ public class FevImporterClerk extends FevWidgetPanelClerk {
     @Override
     public void clerkStateHasChanged(int previousState) {
         switch (this.getCurrentMachineState()) {
-        case 2: // Dormant.
+        case STATE_OPEN: // Dormant.
             this.getImporter().doLayout();
             break;
-        case 22: // Awaiting import file.
+        case STATE_WAITING: // Awaiting import file.
             this.getImporter().doLayout();
             break;
-        case 31: // Running script.
+        case STATE_AUTOMATION: // Running script.
             this.getImporter().doLayout();
             break;
         default:

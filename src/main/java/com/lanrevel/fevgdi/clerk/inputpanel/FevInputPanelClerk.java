@@ -88,10 +88,10 @@ public class FevInputPanelClerk extends FevClerk
         // logged as fatal. previousState is not used.
         switch( getCurrentMachineState() )
         {
-            case 12:
+            case STATE_DATA_ENTRY:
                 getInputPanel().setDataEntryMode();
                 break;
-            case 7:
+            case STATE_DISPLAY:
                 getInputPanel().setDisplayMode();
                 break;
             default:
@@ -114,13 +114,13 @@ public class FevInputPanelClerk extends FevClerk
         {
             // In state 7 the drag type depends on the panel: 1 if it reports itself draggable,
             // otherwise 3. State 12 always gives 3.
-            case 7:
+            case STATE_DISPLAY:
                 FevInputPanel inputPanel = getInputPanel();
                 if( inputPanel.isDraggable() ) {
                     return new FevDragPanelInfo( clerkedPanel, 1 );
                 }
                 return new FevDragPanelInfo( clerkedPanel, 3 );
-            case 12:
+            case STATE_DATA_ENTRY:
                 return new FevDragPanelInfo( clerkedPanel, 3 );
             default:
                 Log.fatal("Clerk : %s Invalid state for this clerk in getDragPanelInfo(): %s ",

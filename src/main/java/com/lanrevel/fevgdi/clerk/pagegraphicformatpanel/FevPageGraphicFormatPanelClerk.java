@@ -95,13 +95,13 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         // can act on where it came from. States other than 7, 10 and 26 are fatal.
         switch( getCurrentMachineState() )
         {
-            case 7:
+            case STATE_DISPLAY:
                 getGraphicFormatPanel().enterDisplayState( previousClerkState );
                 break;
-            case 10:
+            case STATE_EDIT:
                 getGraphicFormatPanel().enterEditState( previousClerkState );
                 break;
-            case 26:
+            case STATE_EXPANDED:
                 getGraphicFormatPanel().enterExpandedState( previousClerkState );
                 break;
             default:
@@ -122,10 +122,10 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         // branches there return true. An unknown state logs fatally and returns false.
         switch( getCurrentMachineState() )
         {
-            case 7:
-            case 10:
+            case STATE_DISPLAY:
+            case STATE_EDIT:
                 return false;
-            case 26:
+            case STATE_EXPANDED:
                 // While expanded, the chain proceeds whether or not the source is contained in this panel.
                 if( !sourceClerkedPanel.isContainedIn(this.clerkedPanel) ) {
                     return true;
@@ -151,10 +151,10 @@ public class FevPageGraphicFormatPanelClerk extends com.lanrevel.fevgdi.clerk.Fe
         {
             // Drag type 2 in display and expanded states. In edit state it is 1 only while the
             // panel has focus, otherwise 2.
-            case 7:
-            case 26:
+            case STATE_DISPLAY:
+            case STATE_EXPANDED:
                 return new FevDragPanelInfo( clerkedPanel, 2 );
-            case 10:
+            case STATE_EDIT:
                 FevGraphicFormatPanel graphicFormatPanel = getGraphicFormatPanel();
                 if( !graphicFormatPanel.hasFocus() ) {
                     // Without the focus, use the same drag type as in the other states.

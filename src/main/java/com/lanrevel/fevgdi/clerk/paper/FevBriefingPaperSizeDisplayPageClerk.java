@@ -113,7 +113,7 @@ public class FevBriefingPaperSizeDisplayPageClerk
     // the page's mode unchanged.
     switch ( getCurrentMachineState() )
       {
-        case 7:
+        case STATE_DISPLAY:
           briefingPaperSizeDisplayPage.setDisplayMode();
           break;
         default:

@@ -133,10 +133,10 @@ public class FevDataEntryFormSetSelectionClerk extends FevWidgetPanelClerk {
 	public void clerkStateHasChanged(int previousState) {
 		int currentState = getCurrentMachineState();
 		switch(currentState) {
-		case 2:
+		case STATE_OPEN:
 			getDataEntryFormSetSelectionPage().enterOpenState(previousState);
 			break;
-		case 22:
+		case STATE_WAITING:
 			break;
 		default:
 			Log.fatal("Invalid state for this clerk(%s): %s(%d)",

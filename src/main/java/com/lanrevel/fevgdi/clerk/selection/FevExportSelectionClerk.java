@@ -92,9 +92,9 @@ public class FevExportSelectionClerk extends FevWidgetPanelClerk
         int currentState = getCurrentMachineState();
         switch( currentState)
         {
-			case 22:
+			case STATE_WAITING:
 				break;
-            case 2:
+            case STATE_OPEN:
                 getExportSetSelectionPage().setOpen();
                 break;
             default:

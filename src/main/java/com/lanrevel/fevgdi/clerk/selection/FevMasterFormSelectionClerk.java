@@ -104,10 +104,10 @@ public class FevMasterFormSelectionClerk
         // because the rules above only reach 2 or 22.
         int currentState = getCurrentMachineState();
         switch (currentState) {
-            case 2:
+            case STATE_OPEN:
                 getMasterFormSelectionPage().setOpen();
                 break;
-            case 22:
+            case STATE_WAITING:
                 break;
             default:
                 Log.fatal("Unknown state %s(%d)", stateDesc(currentState), currentState);

@@ -98,10 +98,10 @@ public class FevReportSelectionClerk extends FevWidgetPanelClerk
 		int currentState = getCurrentMachineState();
 		switch(currentState)
 		{
-			case 2:
+			case STATE_OPEN:
 				getReportSetSelectionPage().setOpen();
 				break;
-			case 22:
+			case STATE_WAITING:
 				break;
 			default:
 				Log.fatal("Unknown state %s(%d)", stateDesc(currentState), currentState);

@@ -69,8 +69,8 @@ public class FevSelectionListPageClerk extends FevClerk
 		int currentState = getCurrentMachineState();
 		switch(currentState)
 		{
-			case 7:
-			case 22:
+			case STATE_DISPLAY:
+			case STATE_WAITING:
 				break;
 			default:
 				Log.fatal("Unknown state %s(%d)", stateDesc(currentState), currentState);

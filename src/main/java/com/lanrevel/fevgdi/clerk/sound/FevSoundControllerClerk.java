@@ -58,7 +58,7 @@ public class FevSoundControllerClerk extends FevClerk
 		}
         switch (getCurrentMachineState ())
 		{
-			case 7:
+			case STATE_DISPLAY:
 			{
 				getSoundController ().enterDisplayState (oldState);
 				break;

@@ -41,7 +41,7 @@ public class FevSubTestPanelClerk extends FevClerk
 	{
         switch (getCurrentMachineState ())
 		{
-			case 7:
+			case STATE_DISPLAY:
 			{
 				break;
 			}

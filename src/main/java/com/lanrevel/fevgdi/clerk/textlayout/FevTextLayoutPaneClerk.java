@@ -64,7 +64,7 @@ public class FevTextLayoutPaneClerk extends FevClerk
 		
 		switch (getCurrentMachineState ())
 		{
-			case 7:
+			case STATE_DISPLAY:
 			{
 				break;
 			}

@@ -116,13 +116,13 @@ public class FevAdminOperationClerk extends FevClerk
         // Entering current state. We allow entering of the current state.
         switch(getCurrentMachineState())
         {
-            case 22:
+            case STATE_WAITING:
                 getAdminOperation().enterWaitingState(previousState);
                 break;
-            case 7:
+            case STATE_DISPLAY:
                 getAdminOperation().enterDisplayState(previousState);
                 break;
-            case 26:
+            case STATE_EXPANDED:
                 getAdminOperation().enterExpandedState(previousState);
                 break;
             // Any state other than 22, 7 or 26 is fatal.
@@ -359,7 +359,7 @@ public class FevAdminOperationClerk extends FevClerk
         FevMouseEvent mouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
         
         // If the panel is an inputPanel, forward it to the clerk for the inputPanel.
-        if (getCurrentMachineState() == 26)
+        if (getCurrentMachineState() == STATE_EXPANDED)
         {
             // Help goes to an input panel's own clerk only in expanded state 26. Everything else
             // falls back to the super class.

@@ -69,7 +69,7 @@ public class FevFiscalYearControlPageClerk extends FevClerk {
         // No rule leads anywhere but 7, so any other state can only have been set from outside the
         // rule table.
         int stateToTest = getCurrentMachineState();
-        if (stateToTest == 7)
+        if (stateToTest == STATE_DISPLAY)
             ;
         else
             Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " + stateDesc(getCurrentMachineState()));

@@ -69,7 +69,7 @@ public class FevFiscalYearGridCalendarBookPageClerk extends FevClerk {
     {
         // Only state 7 is valid here, since the rule table never leads elsewhere.
         int stateToTest = getCurrentMachineState();
-        if (stateToTest == 7)
+        if (stateToTest == STATE_DISPLAY)
             ;
         else
             Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " + stateDesc(getCurrentMachineState()));

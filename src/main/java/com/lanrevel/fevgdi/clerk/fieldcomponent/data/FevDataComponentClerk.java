@@ -106,25 +106,25 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
         // only to the edit and expanded states, and any other state is logged as fatal.
         switch( getCurrentMachineState() )
         {
-            case 7:
+            case STATE_DISPLAY:
                 getFieldPanelDataComponent().enterDisplayState();
                 break;
-            case 10:
+            case STATE_EDIT:
                 getFieldPanelDataComponent().enterEditState(previousState);
                 break;
-            case 12:
+            case STATE_DATA_ENTRY:
                 getFieldPanelDataComponent().enterDataEntryState();
                 break;
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 getFieldPanelDataComponent().enterDataEntryNoFocusState();
                 break;
-            case 24:
+            case STATE_EXPANDED_SUB_PANEL:
                 getFieldPanelDataComponent().enterExpandedSubPanelState(previousState);
                 break;
-            case 25:
+            case STATE_EXPANDED_PARENT:
                 getFieldPanelDataComponent().enterExpandedParentState(previousState);
                 break;
-            case 26:
+            case STATE_EXPANDED:
                 getFieldPanelDataComponent().enterExpandedState(previousState);
                 break;
 
@@ -392,11 +392,11 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
                 // Re-entering the current data-entry state redraws the panel with the moved
                 // cursor. Only states 12 and 13 are expected while input is processed, and any
                 // other state is logged as fatal.
-                if( getCurrentMachineState() == 12 )
+                if( getCurrentMachineState() == STATE_DATA_ENTRY )
                 {
                     dataComponentPanel.enterDataEntryState();
                 }
-                else if( getCurrentMachineState() == 13 )
+                else if( getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS )
                 {
                     dataComponentPanel.enterDataEntryNoFocusState();
                 }
@@ -543,11 +543,11 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
             // so they agree when the state is re-entered.
             dataComponentPanel.setValid(afterValidFlag);
 
-            if( getCurrentMachineState() == 12 )
+            if( getCurrentMachineState() == STATE_DATA_ENTRY )
             {
                 dataComponentPanel.enterDataEntryState();
             }
-            else if( getCurrentMachineState() == 13 )
+            else if( getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS )
             {
                 dataComponentPanel.enterDataEntryNoFocusState();
             }
@@ -561,11 +561,11 @@ public abstract class FevDataComponentClerk extends FevAtomicFieldPanelComponent
 
         // The input was rejected; only refresh the component state
         dataComponentPanel = getFieldPanelDataComponent();
-        if( getCurrentMachineState() == 12 )
+        if( getCurrentMachineState() == STATE_DATA_ENTRY )
         {
             dataComponentPanel.enterDataEntryState();
         }
-        else if( getCurrentMachineState() == 13 )
+        else if( getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS )
         {
             dataComponentPanel.enterDataEntryNoFocusState();
         }

@@ -108,47 +108,47 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 	 */
 	public void clerkStateHasChanged(int previousState) {
 		switch (getCurrentMachineState()) {
-			case 12 : {
+			case STATE_DATA_ENTRY : {
 				getFieldPanelDataComponentFormRef().enterDataEntryState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
 					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DISPLAY);
 				}
 			} break;
-			case 13 : {
+			case STATE_DATA_ENTRY_NO_FOCUS : {
 				getFieldPanelDataComponentFormRef().enterDataEntryNoFocusState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
 					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DISPLAY);
 				}
 			} break;
-			case 30 : {
+			case STATE_DATA_ENTRY_SELECTION : {
 				getFieldPanelDataComponentFormRef().enterDataEntrySelectionState();
 				FevAtomicFieldPanelReferenceComponent referenceComponent = getAtomicField().getAtomicFieldPanel().getReferenceComponent();
 				if (referenceComponent != null) {
 					referenceComponent.getFevClerk().setMachineStateExplicitly(STATE_DATA_ENTRY);
 				}
 				// Surroundings are repainted only when state 30 is entered from state 12.
-				if (previousState == 12) {
+				if (previousState == STATE_DATA_ENTRY) {
 					getAtomicField().getAtomicFieldPanel().repaintPanelAndSurroundings();
 				}
 			} break;
-			case 26 : {
+			case STATE_EXPANDED : {
 				getFieldPanelDataComponent().enterExpandedState(previousState);
 			} break;
-			case 24 : {
+			case STATE_EXPANDED_SUB_PANEL : {
 				getFieldPanelDataComponent().enterExpandedSubPanelState(previousState);
 			} break;
-			case 25 : {
+			case STATE_EXPANDED_PARENT : {
 				getFieldPanelDataComponent().enterExpandedParentState(previousState);
 			} break;
-			case 7 : {
+			case STATE_DISPLAY : {
 				getFieldPanelDataComponent().enterDisplayState();
 			} break;
-			case 10 : {
+			case STATE_EDIT : {
 				getFieldPanelDataComponent().enterEditState(previousState);
 			} break;
-			case 22 : {
+			case STATE_WAITING : {
 			} break;
 			default: {
 				Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " + FevClerk.stateDesc(getCurrentMachineState()));

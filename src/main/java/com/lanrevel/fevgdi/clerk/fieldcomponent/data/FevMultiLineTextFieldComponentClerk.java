@@ -139,34 +139,34 @@ extends FevDataComponentClerk
     // panel change.
     switch(getCurrentMachineState())
     {
-      case 7:
+      case STATE_DISPLAY:
         getFieldPanelDataComponent().enterDisplayState();
         break;
 
-      case 12:
+      case STATE_DATA_ENTRY:
         getFieldPanelDataComponent().enterDataEntryState();
         break;
 
-      case 13:
+      case STATE_DATA_ENTRY_NO_FOCUS:
         getFieldPanelDataComponent().enterDataEntryNoFocusState();
         break;
 
-      case 22:
+      case STATE_WAITING:
         break;
 
-      case 10:
+      case STATE_EDIT:
         getFieldPanelDataComponent().enterEditState(previousState);
         break;
 
-      case 25:
+      case STATE_EXPANDED_PARENT:
         getFieldPanelDataComponent().enterExpandedParentState(previousState);
         break;
 
-      case 26:
+      case STATE_EXPANDED:
         getFieldPanelDataComponent().enterExpandedState(previousState);
         break;
 
-      case 24:
+      case STATE_EXPANDED_SUB_PANEL:
         getFieldPanelDataComponent().enterExpandedSubPanelState(previousState);
         break;
 
@@ -180,7 +180,7 @@ extends FevDataComponentClerk
   {
     //  If the sub-clerk is the scroll bar, modify the drag panel info so that the drag clerk
     //  will drag the data component (i.e. the text component) that contains the scroll bar.
-    if(getCurrentMachineState() == 12)
+    if(getCurrentMachineState() == STATE_DATA_ENTRY)
     {
       // In state 12 with the scroll bar active, the drag is redirected to the whole text
       // component.
@@ -265,11 +265,11 @@ extends FevDataComponentClerk
         // After a successful edit the panel re-enters whichever data entry state the clerk is in
         // (12 with focus, 13 without) to redraw. Any other state is logged as fatal and not
         // redrawn.
-        if(getCurrentMachineState() == 12)
+        if(getCurrentMachineState() == STATE_DATA_ENTRY)
         {
           dataComponentPanel.enterDataEntryState();
         } // if data entry state
-        else if(getCurrentMachineState() == 13)
+        else if(getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS)
         {
           dataComponentPanel.enterDataEntryNoFocusState();
         } // else if data entry no focus state
@@ -284,11 +284,11 @@ extends FevDataComponentClerk
 
     //  Edit was not valid so put the component back into its data entry state.
     FevAtomicFieldPanelDataComponent dataComponentPanel = getFieldPanelDataComponent();
-    if(getCurrentMachineState() == 12)
+    if(getCurrentMachineState() == STATE_DATA_ENTRY)
     {
       dataComponentPanel.enterDataEntryState();
     } // if data entry state
-    else if(getCurrentMachineState() == 13)
+    else if(getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS)
     {
       dataComponentPanel.enterDataEntryNoFocusState();
     } // else if data entry no focus state

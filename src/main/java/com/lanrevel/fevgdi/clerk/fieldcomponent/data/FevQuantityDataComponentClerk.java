@@ -270,10 +270,10 @@ public class FevQuantityDataComponentClerk extends FevDataComponentClerk {
 
 
 			// 12: data entry with focus, 13: data entry without focus
-			if (this.getCurrentMachineState() == 12) {
+			if (this.getCurrentMachineState() == STATE_DATA_ENTRY) {
 				dataComponent.enterDataEntryState();
 				unitComponent.enterEditState(12);
-			} else if (this.getCurrentMachineState() == 13) {
+			} else if (this.getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS) {
 				dataComponent.enterDataEntryNoFocusState();
 				unitComponent.enterEditState(13);
 			} else {

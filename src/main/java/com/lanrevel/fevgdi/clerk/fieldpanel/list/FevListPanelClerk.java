@@ -122,50 +122,50 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // Each state tells the list panel to enter the matching view. A state with no case here is
         // reported as fatal.
         switch (getCurrentMachineState()) {
-            case 7: // display
+            case STATE_DISPLAY: // display
                 getListPanel().enterDisplayState(previousState);
                 return;
 
-            case 8: // display with focus
+            case STATE_DISPLAY_WITH_FOCUS: // display with focus
                 getListPanel().enterDisplayWithFocusState(previousState);
                 return;
 
-            case 26: // expanded
+            case STATE_EXPANDED: // expanded
                 getListPanel().enterExpandedState(previousState);
                 return;
 
-            case 10: // edit
+            case STATE_EDIT: // edit
                 getListPanel().enterEditState(previousState);
                 return;
 
-            case 12: // data entry
+            case STATE_DATA_ENTRY: // data entry
                 // Data entry must be reached through state 13, which the rule table moves to 12 on
                 // a click. Arriving straight from display 7 is fatal.
-                if (previousState == 7) {
+                if (previousState == STATE_DISPLAY) {
                     Log.fatal("Cannot move list panel directly from display state to data entry state");
                 }
                 getListPanel().enterDataEntryState(previousState);
                 return;
 
-            case 13: // data entry without focus
+            case STATE_DATA_ENTRY_NO_FOCUS: // data entry without focus
                 getListPanel().enterDataEntryNoFocusState(previousState);
                 // Coming from display, the view port clerk is pushed into 13 as well so it keeps
                 // in step. It cannot go from 7 to 12 itself, and its own change handler then moves
                 // the tower clerk the same way.
-                if (previousState == 7) {
+                if (previousState == STATE_DISPLAY) {
                     getListPanel().getListPanelViewPortClerk().setMachineStateExplicitly(STATE_DATA_ENTRY_NO_FOCUS);
                 }
                 return;
 
-            case 32: // graphic setup
+            case STATE_GRAPHIC_SETUP: // graphic setup
                 getListPanel().enterGraphicSetupState(previousState);
                 return;
 
-            case 15: // focus setup
+            case STATE_FOCUS_SETUP: // focus setup
                 getListPanel().enterFocusSetupState(previousState);
                 return;
 
-            case 24: // expanded sub panel
+            case STATE_EXPANDED_SUB_PANEL: // expanded sub panel
                 getListPanel().enterExpandedSubPanelState(previousState);
                 return;
 
@@ -183,7 +183,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // Decides per state whether the chain may pass through. Edit 10 and the two setup states
         // 15 and 32 always stop it.
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 // in display state only the scroll bar may take part in the chain
                 FevScrollBar sb = getListPanel().getScrollBar();
                 // isDescendant also admits panels nested inside the scroll bar, not only the bar
@@ -193,25 +193,25 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
                 }
                 return false;
 
-            case 26:
+            case STATE_EXPANDED:
                 return true;
 
-            case 10:
+            case STATE_EDIT:
                 return false;
 
-            case 24:
+            case STATE_EXPANDED_SUB_PANEL:
                 return true;
 
-            case 15:
+            case STATE_FOCUS_SETUP:
                 return false;
 
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 return false;
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 return true;
 
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return true;
 
             default:
@@ -232,26 +232,26 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // No state needs any cleanup when the chain ends. The switch only checks that the current
         // state is one this clerk knows.
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 return;
 
-            case 26:
-            case 24:
+            case STATE_EXPANDED:
+            case STATE_EXPANDED_SUB_PANEL:
                 return;
 
-            case 10:
+            case STATE_EDIT:
                 return;
 
-            case 32:
+            case STATE_GRAPHIC_SETUP:
                 return;
 
-            case 15:
+            case STATE_FOCUS_SETUP:
                 return;
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 return;
 
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return;
 
             default:
@@ -265,30 +265,30 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
         // In display 7 and data entry 12 the result depends on whether the scroll bar clerk is the
         // active sub clerk. Data entry without focus 13 never makes that check.
         switch (getCurrentMachineState()) {
-            case 7:
+            case STATE_DISPLAY:
                 if (getActiveSubClerk() instanceof FevScrollBarClerk) {
                     return new FevDragPanelInfo(clerkedPanel, 2);
                 }
                 return new FevDragPanelInfo(clerkedPanel, 3);
 
-            case 10:
+            case STATE_EDIT:
                 return new FevDragPanelInfo(clerkedPanel, 1);
 
-            case 12:
+            case STATE_DATA_ENTRY:
                 if (getActiveSubClerk() instanceof FevScrollBarClerk) {
                     return new FevDragPanelInfo(clerkedPanel, 2);
                 }
                 return new FevDragPanelInfo(clerkedPanel, 3);
 
-            case 13:
+            case STATE_DATA_ENTRY_NO_FOCUS:
                 return new FevDragPanelInfo(clerkedPanel, 3);
 
-            case 26:
-            case 15:
-            case 32:
+            case STATE_EXPANDED:
+            case STATE_FOCUS_SETUP:
+            case STATE_GRAPHIC_SETUP:
                 return new FevDragPanelInfo(clerkedPanel, 2);
 
-            case 24:
+            case STATE_EXPANDED_SUB_PANEL:
                 return new FevDragPanelInfo(clerkedPanel, 2);
 
             default:

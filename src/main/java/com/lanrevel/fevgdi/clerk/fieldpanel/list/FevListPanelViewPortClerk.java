@@ -73,23 +73,23 @@ public class FevListPanelViewPortClerk extends FevClerk {
 	@Override
 	public void clerkStateHasChanged(int previousState) {
 		switch (getCurrentMachineState()) {
-		case 7: // display
+		case STATE_DISPLAY: // display
 			getListPanelViewPort().enterDisplayState(previousState);
 			return;
 
-		case 12: // data entry
+		case STATE_DATA_ENTRY: // data entry
 			// As in the list panel clerk, data entry 12 must follow data entry without focus 13
 			// and never come straight from display 7.
-			if (previousState == 7) {
+			if (previousState == STATE_DISPLAY) {
 				Log.fatal("Cannot move list panel directly from display state to data entry state");
 			}
 			getListPanelViewPort().enterDataEntryState(previousState);
 			return;
-		case 13: // data entry without focus
+		case STATE_DATA_ENTRY_NO_FOCUS: // data entry without focus
 			getListPanelViewPort().enterDataEntryNoFocusState(previousState);
 			// Coming from display, the tower clerk is moved to 13 too, so list, view port and
 			// tower all share the state.
-			if (previousState == 7) {
+			if (previousState == STATE_DISPLAY) {
 				getListPanelViewPort().getSubFormContainerTowerClerk().setMachineStateExplicitly(
 						STATE_DATA_ENTRY_NO_FOCUS);
 			}
@@ -103,14 +103,14 @@ public class FevListPanelViewPortClerk extends FevClerk {
 	@Override
 	protected void beingActivated() {
 		// Activation and deactivation only swap between 12 and 13. Display 7 is left as it is.
-		if (getCurrentMachineState() == 13) {
+		if (getCurrentMachineState() == STATE_DATA_ENTRY_NO_FOCUS) {
 			setMachineStateExplicitly(STATE_DATA_ENTRY);
 		}
 	}
 
 	@Override
 	protected void beingDeactivated() {
-		if (getCurrentMachineState() == 12) {
+		if (getCurrentMachineState() == STATE_DATA_ENTRY) {
 			setMachineStateExplicitly(STATE_DATA_ENTRY_NO_FOCUS);
 		}
 	}
@@ -118,10 +118,10 @@ public class FevListPanelViewPortClerk extends FevClerk {
 	public void gainingFocusDueToKeyBoardEvent() {
 		// Keyboard focus is ignored in display 7. In any state other than data entry 12, or when
 		// this clerk is not the active sub clerk, it is fatal.
-		if (getCurrentMachineState() == 7) {
+		if (getCurrentMachineState() == STATE_DISPLAY) {
 			return;
 		}
-		if (getCurrentMachineState() != 12) {
+		if (getCurrentMachineState() != STATE_DATA_ENTRY) {
 			Log.fatal("Expecting machine to be in STATE_DATA_ENTRY state. Found: %s(%d)", stateDesc(getCurrentMachineState()), getCurrentMachineState());
 		}
 		if (!isActiveSubClerk()) {

@@ -244,8 +244,8 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 
 	public boolean isExpanded() {
 		// The component counts as expanded only while its clerk is in machine state 26 or 24.
-		return getFevClerk().getCurrentMachineState() == 26
-				|| getFevClerk().getCurrentMachineState() == 24;
+		return getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED
+				|| getFevClerk().getCurrentMachineState() == FevClerk.STATE_EXPANDED_SUB_PANEL;
 
 	}
 
@@ -516,26 +516,26 @@ public abstract class FevAtomicFieldPanelComponent extends FevLayoutClerkedPanel
 		// is filled.
 		switch (getFevClerk().getCurrentMachineState()) {
 
-		case 7:
+		case FevClerk.STATE_DISPLAY:
 			g2D.fill(getComponentData().getBackgroundFill().getPaint(getSize()), roundedRectangle);
 			break;
 
-		case 10:
-		case 24:
+		case FevClerk.STATE_EDIT:
+		case FevClerk.STATE_EXPANDED_SUB_PANEL:
 			// if expanded we are painted by paintExpandedFieldPanelComponent()
 			break;
 
-		case 25:
+		case FevClerk.STATE_EXPANDED_PARENT:
 			FevRectangle innerRectangle = getBoundingRectangle().getInnerRectangle();
 			FevStroke stroke = new FevStroke(true/* dashed */);
 			g2D.draw(stroke, innerRectangle);
 			break;
 
-		case 12:
+		case FevClerk.STATE_DATA_ENTRY:
 			g2D.fill(getComponentData().getDataEntryFocusBackgroundFill().getPaint(getSize()), roundedRectangle);
 			break;
 
-		case 13:
+		case FevClerk.STATE_DATA_ENTRY_NO_FOCUS:
 			g2D.fill(getComponentData().getDataEntryNoFocusBackgroundFill().getPaint(getSize()), roundedRectangle);
 			break;
 

@@ -1051,10 +1051,10 @@ public class FevListPanel extends FevFieldPanel {
 	@Override
 	protected void paintDataEntryFormElementPanel(FevG2D g) {
 		// the outline is painted differently depending on the focus state.
-		if (getFevClerk().getCurrentMachineState() == 13) {
+		if (getFevClerk().getCurrentMachineState() == FevClerk.STATE_DATA_ENTRY_NO_FOCUS) {
 			FevStroke borderStroke = getBorderStroke();
 			g.draw(borderStroke, getBoundingRectangle().getInnerRectangle());
-		} else if (getFevClerk().getCurrentMachineState() == 12) {
+		} else if (getFevClerk().getCurrentMachineState() == FevClerk.STATE_DATA_ENTRY) {
 			FevStroke borderStroke = getBorderStroke();
 
 			// an alternate stroke is constructed in order to draw a focused outline.

@@ -155,7 +155,7 @@ public class FevSubFormAddDeletePanel extends FevClerkedPanel {
    private boolean isCollapsed() {
       // Collapsed means the clerk is in machine state 27, the same state that collapse() and
       // handleOperation() set.
-      return getSubFormAddDeletePanelClerk().getCurrentMachineState() == 27;
+      return getSubFormAddDeletePanelClerk().getCurrentMachineState() == FevClerk.STATE_COLLAPSED;
    }
 
    public void collapse() {
