@@ -241,7 +241,7 @@ public class FevAdminOperationClerk extends FevClerk
             
             // If this department is active, switch to the expanded state.
             if (department.isActive())
-                stateChange = 26;
+                stateChange = STATE_EXPANDED;
         }
         
         // Invalidate all buffers since selecting an office might change a lot of displays on a
@@ -306,7 +306,7 @@ public class FevAdminOperationClerk extends FevClerk
             
             // Stays in state 26 even when the input is invalid. The relayout above only shows the
             // editing messages.
-            stateChange = 26;
+            stateChange = STATE_EXPANDED;
         }
         
         // Clicked on something else.

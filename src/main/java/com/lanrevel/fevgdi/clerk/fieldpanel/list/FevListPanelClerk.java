@@ -444,7 +444,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
             // 10.
             msfp.getMasterForm().setMasterSubFormPanel(msfp);
             msfp.getFevClerk().setMachineStateExplicitly(STATE_EDIT);
-            returnVal = 24;
+            returnVal = STATE_EXPANDED_SUB_PANEL;
 
         } else if (activeClerk instanceof FevInputPanelClerk) {
             FevMouseEvent fevMouseEvent = FevMouseEvent.getMouseEvent(fevEvent);
@@ -456,7 +456,7 @@ public class FevListPanelClerk extends FevFieldPanelClerk {
             if (editingMessages.isValid()) {
                 getListPanel().relayoutContainer(editingMessages);
             }
-            returnVal = 26;
+            returnVal = STATE_EXPANDED;
 
         } else if (activeClerk instanceof FevScrollBarClerk) {
             returnVal = -1;
