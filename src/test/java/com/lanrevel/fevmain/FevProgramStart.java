@@ -72,7 +72,7 @@ class FevProgramStart {
 	 */
 	static Path startLoggedIn() throws Exception {
 		Path root = start();
-		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
+		waitFor(() -> { FevPanel label = splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID); return label != null && label.isVisible(); });
 		click(splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID), 1);
 		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().getSplash().getDirectorNumberPane().isVisible());
 		logIn("1", "");
@@ -369,7 +369,7 @@ class FevProgramStart {
 		FevMain.main(new String[0]);
 		robot = new Robot();
 		robot.setAutoDelay(50);
-		waitFor(() -> splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID) != null && splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID).isVisible());
+		waitFor(() -> { FevPanel label = splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID); return label != null && label.isVisible(); });
 		click(splashPanel(FevSplash.CHOOSE_SINGLE_DIRECTOR_MODE_LABEL_ID), 1);
 		waitFor(() -> FevLocalMain.getLocalMain().getFevOffice().getSplash().getDirectorNumberPane().isVisible());
 	}
