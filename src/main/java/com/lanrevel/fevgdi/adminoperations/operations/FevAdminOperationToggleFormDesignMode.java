@@ -456,7 +456,11 @@ public class FevAdminOperationToggleFormDesignMode extends FevAdminOperation {
 	@Override
 	public FevEditingMessages handleStateEventChoiceClick(FevParseContext pc, FevDIState choiceStateObject, FevPoint p) {
 		if (choiceStateObject.getID().equalsIgnoreCase("privateServerSeize")) {
-			requestLockSeizure();
+			FevPersistentLockCentralRequest centralrequest = requestLockSeizure();
+			if (centralrequest.getMessageID()!=null) {
+				getLayout().addMessageID(this, getMessageLayoutID(), centralrequest.getMessageID());
+				return FevEditingMessages.NO_MESSAGE;
+			}
 			FevLocalMain.getLocalMain().setFormDesignMode(true);
 			FevLocalMain.getLocalMain().getFevOffice().invalidateAllOffScreenBuffers();
 			FevLocalMain.getLocalMain().getFevOffice().repaint();
@@ -473,12 +477,15 @@ public class FevAdminOperationToggleFormDesignMode extends FevAdminOperation {
 			return FevEditingMessages.NO_MESSAGE;
 
 		} else if (choiceStateObject.getID().equalsIgnoreCase("seizeLock")) {
-			// A reply without a lock is treated as an immediate grant, and the local office
-			// switches into form design mode straight away.
+			// A reply without a lock means this director already holds it, and the local office
+			// switches into form design mode straight away, unless central stopped the request.
 			FevPersistentLockCentralRequest centralrequest = requestLockSeizure();
 
 			FevLock persistentLock = centralrequest.getReplyLock();
-			if (persistentLock==null) {
+			if (persistentLock==null && centralrequest.getMessageID()!=null) {
+				getLayout().addMessageID(this, getMessageLayoutID(), centralrequest.getMessageID());
+				return FevEditingMessages.NO_MESSAGE;
+			} else if (persistentLock==null) {
 				FevLocalMain.getLocalMain().setFormDesignMode(true);
 				FevLocalMain.getLocalMain().getFevOffice().invalidateAllOffScreenBuffers();
 				FevLocalMain.getLocalMain().getFevOffice().repaint();

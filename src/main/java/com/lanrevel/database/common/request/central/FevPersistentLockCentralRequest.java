@@ -254,6 +254,15 @@ public class FevPersistentLockCentralRequest extends FevCentralRequest {
     }
     
     /**
+     * Returns the message id central sent back, or null when there is none.
+     * 
+     * @return the messageID
+     */
+    public String getMessageID() {
+        return messageID;
+    }
+
+    /**
      * Returns the account instance status received from central.
      * 
      * @return the accountStatus
