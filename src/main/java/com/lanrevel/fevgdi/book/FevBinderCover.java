@@ -166,7 +166,7 @@ public class FevBinderCover extends FevClerkedPanel
 		//Draw a filled rectangle
 		g2D.fill
 			(
-			FevColor.getLogoBlueColor(),
+			linearGradientPaint,
 			boundingRectangle
 			);
 		
