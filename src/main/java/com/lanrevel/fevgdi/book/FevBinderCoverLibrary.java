@@ -29,7 +29,7 @@ public class FevBinderCoverLibrary extends FevObject {
 	 * Arguments are the gradient start color, gradient stop color, outline color, and decoration
 	 * image name in the binder image library.
 	 */
-	private static FevBinderInfo soft0 = new FevBinderInfo(new FevColor(0xe3b7b1), new FevColor(0xfed8d2), new FevColor(0xfed8d2), "binder_decoration_soft_00");
+	private static FevBinderInfo soft0 = new FevBinderInfo(new FevColor(0xe3b7b1), new FevColor(0xfed8d2), new FevColor(0x83250f), "binder_decoration_soft_00");
 	private static FevBinderInfo soft1 = new FevBinderInfo(new FevColor(0xc0d7bf), new FevColor(0xd6e7d6), new FevColor(0x0a2d00), "binder_decoration_soft_01");
 	private static FevBinderInfo soft2 = new FevBinderInfo(new FevColor(0xa8c4dd), new FevColor(0xcedce6), new FevColor(0x2d2c6c), "binder_decoration_soft_02");
 	private static FevBinderInfo soft3 = new FevBinderInfo(new FevColor(0xf3f796), new FevColor(0xf8fab8), new FevColor(0xd1960c), "binder_decoration_soft_03");
