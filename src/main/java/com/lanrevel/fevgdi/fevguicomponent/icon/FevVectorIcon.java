@@ -27,11 +27,15 @@ public abstract class FevVectorIcon extends FevIcon {
 		scaleFactor = source.scaleFactor;
 	}
 
+	public void setScaleFactor(float scaleFactor) {
+		this.scaleFactor = scaleFactor;
+	}
+
 	@Override
 	public FevVectorIcon scaleToSpecifiedSize(FevDimension size) {
-		// The ratio is taken from the width only, and this icon's own factor is overwritten. A
-		// target 188 wide on a 94-wide base gives 2.0.
-		scaleFactor = (float) size.getWidth() / (float) super.getSize().getWidth();
+		// The ratio is taken from the width only, and only the copy takes it; this icon keeps its
+		// own factor. A target 188 wide on a 94-wide base gives 2.0.
+		float scaleFactor = (float) size.getWidth() / (float) super.getSize().getWidth();
 		FevVectorIcon vectorIcon = copy(getFevGDIParent());
 		vectorIcon.setScaleFactor(scaleFactor);
 		return vectorIcon;
