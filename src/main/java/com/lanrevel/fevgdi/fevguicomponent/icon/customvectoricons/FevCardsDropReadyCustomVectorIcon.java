@@ -42,10 +42,10 @@ public class FevCardsDropReadyCustomVectorIcon extends FevCardsCustomVectorIcon 
 	}
 
 	@Override
-	public void paintFevPanel(FevG2D g2D) {
-		// The arrow is drawn after the superclass has popped its scaling, so these coordinates are
-		// not multiplied by the scale factor.
-		super.paintFevPanel(g2D);
+	public void paintVectorIcon(FevG2D g2D) {
+		// The arrow is drawn inside the scaling that FevVectorIcon applies, like the cards, so its
+		// base coordinates are multiplied by the scale factor.
+		super.paintVectorIcon(g2D);
 		g2D.pushState();
 		try {
 			// The vertex count must match the length of xPoints and yPoints.
