@@ -1,5 +1,7 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.splash.FevSplash;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import org.junit.jupiter.api.Test;
@@ -29,5 +31,8 @@ class FevWelcomeScreenTest {
 		assertTrue(Paths.get(FevInstanceDirectory.getLocalLogDirectory()).startsWith(root));
 		List<String> log = Files.readAllLines(Paths.get(FevInstanceDirectory.getLocalLogDirectory(), "log-0000.txt"));
 		assertEquals(List.of(), log.stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
+		// A colour copy of a font at the splash's login scale keeps its widths, not scaled again.
+		FevFont loginFont = FevFont.getFormeverBoldSansSerifFont().getCopyWithChangedScaleFactor(1.5f);
+		assertEquals(loginFont.getDigitWidth(), loginFont.getCopyWithChangedColor(FevColor.Color_Fev_White).getDigitWidth(), 0.01f);
 	}
 }

@@ -849,6 +849,10 @@ public class FevFont extends FevLayoutAdapter implements
 	private float secondMaskWidth;
 	private float minuteMaskWidth;
 
+	// The factor the widths above already carry: 1 when they are measured, then the combined
+	// factor once computeStoredMetrics has scaled them.
+	private float widthScaleFactor = 1f;
+
 
 	// Set once the stored metrics have been computed.
 	private boolean initialized;
@@ -971,6 +975,7 @@ public class FevFont extends FevLayoutAdapter implements
 
 		this.maximumUpperCaseLetterWidth = fevFont.maximumUpperCaseLetterWidth;
 		this.maximumLowerCaseLetterWidth = fevFont.maximumLowerCaseLetterWidth;
+		this.widthScaleFactor = fevFont.widthScaleFactor;
 
 		this.setFontScaleFactor(fevFont.fontScaleFactor);
 		// The multiplier must be in place before computeStoredMetrics, because the effective
@@ -1048,6 +1053,7 @@ public class FevFont extends FevLayoutAdapter implements
 	 * font first.
 	 */
 	private void setUpFontMaskSizeMetrics(FevG2D g2D) {
+		this.widthScaleFactor = 1f;
 		this.digitWidth = g2D.getDigitWidth();
 		this.spaceWidth = g2D.getSpaceWidth();
 		this.slashWidth = g2D.getSlashWidth();
@@ -1110,28 +1116,31 @@ public class FevFont extends FevLayoutAdapter implements
 		this.scaledDescent = this.descent * scaleFactor;
 		this.scaledLeading = this.leading * scaleFactor;
 
-		// The various mask sizes are also scaled.
+		// The various mask sizes are also scaled. They already carry widthScaleFactor, so only the
+		// change from it is applied: a copy of a font at 1.5 keeps its widths at 1.5.
+		float widthChange = scaleFactor / this.widthScaleFactor;
+		this.widthScaleFactor = scaleFactor;
 
-		this.digitWidth *= scaleFactor;
-		this.spaceWidth *= scaleFactor;
-		this.slashWidth *= scaleFactor;
-		this.commaWidth *= scaleFactor;
-		this.periodWidth *= scaleFactor;
-		this.parenthesisWidth *= scaleFactor;
-		this.debitCreditWidth *= scaleFactor;
-		this.minusWidth *= scaleFactor;
+		this.digitWidth *= widthChange;
+		this.spaceWidth *= widthChange;
+		this.slashWidth *= widthChange;
+		this.commaWidth *= widthChange;
+		this.periodWidth *= widthChange;
+		this.parenthesisWidth *= widthChange;
+		this.debitCreditWidth *= widthChange;
+		this.minusWidth *= widthChange;
 
-		this.yearMaskWidth *= scaleFactor;
-		this.numberMaskWidth *= scaleFactor;
+		this.yearMaskWidth *= widthChange;
+		this.numberMaskWidth *= widthChange;
 
-		this.monthMaskWidth *= scaleFactor;
-		this.dayMaskWidth *= scaleFactor;
-		this.hourMaskWidth *= scaleFactor;
-		this.minuteMaskWidth *= scaleFactor;
-		this.secondMaskWidth *= scaleFactor;
+		this.monthMaskWidth *= widthChange;
+		this.dayMaskWidth *= widthChange;
+		this.hourMaskWidth *= widthChange;
+		this.minuteMaskWidth *= widthChange;
+		this.secondMaskWidth *= widthChange;
 
-		this.maximumUpperCaseLetterWidth *= scaleFactor;
-		this.maximumLowerCaseLetterWidth *= scaleFactor;
+		this.maximumUpperCaseLetterWidth *= widthChange;
+		this.maximumLowerCaseLetterWidth *= widthChange;
 
 		// The kerning is also involved in this setup.
 
