@@ -1030,7 +1030,7 @@ public class FevFont extends FevLayoutAdapter implements
 				.getUnderlineOffset(), g2D.getUnderlineThickness(),
 				changedFont.color);
 
-		this.setUpFontMaskSizeMetrics(g2D); // Set up the mask size metrics
+		changedFont.setUpFontMaskSizeMetrics(g2D); // Set up the mask size metrics
 		// This converts points to screen pixels. At 96 dpi the factor is 0.75, so a font at scale
 		// 1 becomes 0.75.
 		float scaleFactor = 72f / FevSystemProperties.getScreenResolution();
