@@ -3,7 +3,6 @@ package com.lanrevel.fevgdi.displaylist;
 import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.database.common.request.central.FevDisplayListCentralRequest;
 import com.lanrevel.database.local.assignment.FevClericalAssignment;
-import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fevgdi.formset.FevDataEntryFormSet;
@@ -24,7 +23,7 @@ public class FevCentralReferenceSelectorDisplayList extends FevObject {
     private FevDisplayListTOC TOC;  //  This is the contents of the display list
                                     //  itself - stored here for fast access
     protected FevField fevField;
-    protected FevMicroManagedAssignment microManagedAssignment;
+    protected FevClericalAssignment clericalAssignment;
     private FevFormStackExpression contentsFormStackExpression;
     private FevTextBlockExpression contentsDescriptionExpression;
     private FevExecutionContext executionContext;
@@ -57,7 +56,7 @@ public class FevCentralReferenceSelectorDisplayList extends FevObject {
                 fevField.getContainingTopLevelDataEntryForm ();
         // The request goes through the context's top-level form panel assignment, not through an
         // assistant owned by this list.
-        FevClericalAssignment clericalAssignment =
+        this.clericalAssignment =
                 executionContext.getTopLevelDataEntryFormPanelAssignment();
             //  The assistant we need here is a tld panel clerk
 
@@ -112,6 +111,6 @@ public class FevCentralReferenceSelectorDisplayList extends FevObject {
     }
 
     public long getDBVersion () {
-        return this.microManagedAssignment.getLocalSession().getDBVersion();
+        return this.clericalAssignment.getLocalSession().getDBVersion();
     }
 }
