@@ -48,6 +48,8 @@ public class FevDateFieldEditState extends FevFieldEditState {
    public FevDateFieldEditState updateCursorPosition(int updatedCursorPosition) {
      FevDateFieldEditState copy = copy();
      copy.cursorPosition = updatedCursorPosition;
+     copy.selectedTextAreaStart = updatedCursorPosition;
+     copy.selectedTextAreaStop = updatedCursorPosition;
      return copy;     
    }
 
