@@ -62,7 +62,8 @@ public class FevTypeParameterFormSeries extends FevTypeParameter {
 
 	public void writeData(FevOutputStream out ) throws FevStreamException {
 		formType.write(out);
-		formCode.write(out);
+		// A code never assigned (public constructor) is written empty, and read back as null.
+		( formCode == null ? FevString.EMPTY : formCode ).write(out);
 	}
 
 	/**
@@ -71,6 +72,7 @@ public class FevTypeParameterFormSeries extends FevTypeParameter {
 	public void readData( FevInputStream in ) throws FevStreamException {
 		formType = FevString.constructFevStringFromInputStream( in );
 		formCode = FevString.constructFevStringFromInputStream( in );
+		if ( formCode.length() == 0 ) formCode = null;
 	}
 
 	// Static
