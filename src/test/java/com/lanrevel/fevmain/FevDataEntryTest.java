@@ -1,6 +1,8 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fev.editor.editspec.ancillary.FevValueEditSpec;
 import com.lanrevel.fev.fevatomic.quantity.FevQuantity;
+import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
 import com.lanrevel.fev.fevatomic.reference.FevFormRef;
 import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
@@ -94,6 +96,17 @@ class FevDataEntryTest {
 		waitFor(() -> voided.getFevClerk().getCurrentMachineState() == 9);
 		keys(KeyEvent.VK_F6);
 		waitFor(() -> widgets.getSubordinatePanelByID(widgets.getFormCodeOfItem(0)) == null);
+	}
+
+	@Test
+	void aNegativeDebitCreditAmountShowsTheDebitSignOfItsMask() {
+		// A quantity with the debit/credit sign type: its mask ends in the debit sign, and so does
+		// a negative amount entered into it.
+		FevQuantity.initializeConstants();
+		FevValueEditSpec spec = new FevValueEditSpec(5, 2, FevValueEditSpec.DEBIT_CREDIT_SIGN_TYPE, false, 0, 0);
+		assertTrue(spec.getInternalMaskStrings().get(0).endsWith(FevQuantity.INTERNAL_DEBIT_SYMBOL));
+		assertTrue(spec.getInternalDataEntryString(new FevValue(-100)).endsWith(FevQuantity.INTERNAL_DEBIT_SYMBOL));
+		assertTrue(spec.getInternalDataEntryString(new FevValue(100)).endsWith(FevQuantity.INTERNAL_CREDIT_SYMBOL));
 	}
 
 	@Test

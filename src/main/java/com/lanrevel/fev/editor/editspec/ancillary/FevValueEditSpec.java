@@ -364,9 +364,9 @@ public class FevValueEditSpec extends FevEditSpec {
                 break;
             case DEBIT_CREDIT_SIGN_TYPE:
                 if(value.isNegative())
-                    sb.append(creditSymbol);
-                else
                     sb.append(debitSymbol);
+                else
+                    sb.append(creditSymbol);
                 break;
             case PARENTHESES_SIGN_TYPE:
                 // Non-negative values get a space on each side, so they are as wide as the
