@@ -1,14 +1,17 @@
 package com.lanrevel.fevmain;
 
 import com.lanrevel.fev.FevField;
+import com.lanrevel.fev.fevatomic.fevchoice.FevChoice;
 import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMemberPanel;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardRecoveryArea;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
+import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
 import com.lanrevel.fevgdi.fieldpanel.FevFieldPanel;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.FevAtomicFieldPanelLabelComponent;
+import com.lanrevel.fevgdi.fieldpanel.nonatomicpanels.choicepanel.FevChoicePanel;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
@@ -40,6 +43,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A director designs a master form as a person would, with clicks, right-drags and keys: a
  * DESCRIPTION field dragged onto the form is renamed in the field label designer, dropped on the
  * field clipboard and its copy dragged back onto the form, and the form is filed with both labels.
+ * A CHOICE field's middle choice is deleted and the chosen last one stays chosen.
  */
 class FevMasterFormDesignTest {
 
@@ -117,6 +121,23 @@ class FevMasterFormDesignTest {
 		waitFor(() -> !clipboard.isExpanded());
 		Point copyLabel = onScreen(field("Colour1"), 0.1f, 0.5f);
 		rightDrag(copyLabel, new Point(copyLabel.x, copyLabel.y + 3 * (onScreen(field, 0, 1).y - onScreen(field, 0, 0).y)));
+
+		// A CHOICE field with three choices, the last chosen: deleting the middle one leaves the
+		// last still chosen, now second.
+		rightDrag(onScreen(find(panel -> panel instanceof FevCreateFieldWidget && ((FevCreateFieldWidget) panel).getDescription().equals("CHOICE")), 0.5f, 0.5f),
+				onScreen(form, (editRectangle.getX() + editRectangle.getWidth() * 0.6f) / form.getWidth(), (editRectangle.getY() + editRectangle.getHeight() / 5f) / form.getHeight()));
+		FevChoicePanel choicePanel = (FevChoicePanel) find(panel -> panel instanceof FevChoicePanel);
+		FevChoice sizes = choicePanel.getFevChoice();
+		FevEventHandler.seizeGDILockIfNecessary();
+		try {
+			choicePanel.insertChoice(0, false);
+			choicePanel.insertChoice(1, false);
+			sizes.choose(2, true);
+			choicePanel.deleteChoice(1);
+		} finally {
+			FevEventHandler.releaseGDILock();
+		}
+		assertTrue(!sizes.isChosen(0) && sizes.isChosen(1));
 
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
 		Thread.sleep(1000);

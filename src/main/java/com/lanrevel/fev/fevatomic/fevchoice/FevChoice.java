@@ -446,14 +446,16 @@ private void readVersionedData_0(FevInputStream inputStream) throws  FevStreamEx
         chosenOnes = updatedChosenOnes;
     }
 
-    public void fixUpAfterDeletingChoice() {
+    public void fixUpAfterDeletingChoice(int deletedIndex) {
         //!!! have deleted choice string from ancillary data. Just adjust chosenOnes string.
         int numberChoices = getChoiceFieldAncillaryData().getNumberChoices();
-        // Keeps the first numberChoices flags, so chosenOnes must be at least that long.
+        // Drops the flag of the deleted choice; the flags after it move down one. Flags missing
+        // from a shorter array read as unchosen.
         boolean[] updatedChosenOnes = new boolean[numberChoices];
         int chosenCount = 0;
         for (int i = 0; i < numberChoices; i++) {
-            updatedChosenOnes[i] = chosenOnes[i];
+            int oldIndex = i < deletedIndex ? i : i + 1;
+            updatedChosenOnes[i] = oldIndex < chosenOnes.length && chosenOnes[oldIndex];
             if (updatedChosenOnes[i]) chosenCount = chosenCount + 1;
         }
         chosenOnes = updatedChosenOnes;

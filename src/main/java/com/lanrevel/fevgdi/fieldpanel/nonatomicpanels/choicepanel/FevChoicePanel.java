@@ -460,8 +460,9 @@ public class FevChoicePanel extends FevFieldPanel {
      * @param displayPosition The display position of the choice to be deleted.
      */
     public void deleteChoice(int displayPosition) {
+        int index = getChoiceFieldAncillaryData().getIndexFromDisplayPosition(displayPosition);
         getChoiceFieldAncillaryData().deleteChoice(displayPosition);
-        getFevChoice().fixUpAfterDeletingChoice();
+        getFevChoice().fixUpAfterDeletingChoice(index);
     }
 
     private void setNumberColumns(int numberColumns) {
