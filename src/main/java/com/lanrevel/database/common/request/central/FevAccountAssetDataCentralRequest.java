@@ -57,6 +57,13 @@ public class FevAccountAssetDataCentralRequest extends FevCentralRequest {
 		FevIndeliBase indeliBase = FevCommonMain.getFevCentralInstanceMainFromCurrentThread().getFevIndeliBase();
 		this.operationReturnCode = FevAccountAssetDataCentralRequest.STATUS_OK; 
 
+		// Store, retrieve and delete act only on assets of the session's own account.
+		if ((operation == STORE || operation == RETRIEVE || operation == DELETE)
+				&& !centralInstanceSession.getFormeverAccountName().equals(accountAssetID.getAccountName())) {
+			operationReturnCode = FevAccountAssetDataCentralRequest.STATUS_ERROR;
+			return OK;
+		}
+
 		switch (operation) {
 		case STORE:
 			

@@ -98,6 +98,10 @@ public class FevAccountAssetID extends FevObject implements FevStreamable {
 		}
 	}
 	
+	public FevAccountName getAccountName() {
+		return accountName;
+	}
+	
 	/**
 	 * @return the assetType
 	 */
