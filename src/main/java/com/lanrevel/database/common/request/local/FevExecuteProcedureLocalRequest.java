@@ -15,6 +15,7 @@ public class FevExecuteProcedureLocalRequest extends FevLocalRequest {
 
 	public FevExecuteProcedureLocalRequest() {
 		super();
+		requestHandle = EXECUTE_PROCEDURE_LOCAL_REQUEST;
 	}
 
 	/**
