@@ -253,9 +253,6 @@ public class FevCentralInstanceInitializationSession extends FevCentralInstanceS
 					continue;
 				}
 			}
-			if (fevMasterForm.getFormType().equals("`Director Access")) {
-				continue;					
-			}
 			// Keeps one form per type, the one with the highest DB state. A later form with an
 			// equal or lower state is dropped. A replacement goes to the end of the list, so this
 			// order is arbitrary until the sort below.
