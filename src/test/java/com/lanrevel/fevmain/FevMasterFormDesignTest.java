@@ -6,13 +6,16 @@ import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMemberPanel;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardRecoveryArea;
+import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
 import com.lanrevel.fevgdi.event.FevEventHandler;
+import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
 import com.lanrevel.fevgdi.fieldpanel.FevFieldPanel;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.FevAtomicFieldPanelLabelComponent;
 import com.lanrevel.fevgdi.fieldpanel.nonatomicpanels.choicepanel.FevChoicePanel;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
+import com.lanrevel.fevgdi.fieldwidget.FevCreateGraphicWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.frame.FevOffice;
@@ -138,6 +141,17 @@ class FevMasterFormDesignTest {
 			FevEventHandler.releaseGDILock();
 		}
 		assertTrue(!sizes.isChosen(0) && sizes.isChosen(1));
+
+		// In graphic setup a create-graphic widget dragged a little and let go docks again with
+		// the background it had, not the red of a place it may not be dropped.
+		FevPanel graphicSetup = find(panel -> panel instanceof FevButton && ((FevButton) panel).getTriggeredEvent() != null && ((FevButton) panel).getTriggeredEvent().getEventCommand() == FevEvent.COMMAND_TOGGLE_GRAPHIC_SETUP);
+		click(graphicSetup, 1);
+		FevPanel graphicWidget = find(panel -> panel instanceof FevCreateGraphicWidget);
+		FevColor docked = graphicWidget.getBackgroundColor();
+		Point graphicFrom = onScreen(graphicWidget, 0.5f, 0.5f);
+		rightDrag(graphicFrom, new Point(graphicFrom.x - 40, graphicFrom.y));
+		assertEquals(docked, graphicWidget.getBackgroundColor());
+		click(graphicSetup, 1);
 
 		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_S);
 		Thread.sleep(1000);

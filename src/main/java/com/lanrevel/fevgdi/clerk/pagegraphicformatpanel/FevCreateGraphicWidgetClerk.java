@@ -160,12 +160,13 @@ public class FevCreateGraphicWidgetClerk extends FevClerk
         FevCreateGraphicWidget createGraphicsWidget = getCreateGraphicsWidget();
 
         // Order: tear off the field, restore size, restore position, restore size again. After
-        // that, font and border go back to their docked colors.
+        // that, font, border and background go back to their docked colors.
         createGraphicsWidget.tearOffField();
         createGraphicsWidget.restoreSize();
         createGraphicsWidget.restoreCreateGraphicsWidgetPosition();
         createGraphicsWidget.restoreSize();
         createGraphicsWidget.setFont(createGraphicsWidget.getFont().getCopyWithChangedColor(createGraphicsWidget.getDockedFontColor()));
         createGraphicsWidget.setBorderStroke( new FevStroke( 2.0f, FevColor.getCreateFieldWidgetBorderColor()));
+        createGraphicsWidget.setBackgroundColor(null);
     }
 }
