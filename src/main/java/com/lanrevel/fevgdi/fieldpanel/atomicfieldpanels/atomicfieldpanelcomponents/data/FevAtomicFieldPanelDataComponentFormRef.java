@@ -748,6 +748,7 @@ public class FevAtomicFieldPanelDataComponentFormRef extends FevAtomicFieldPanel
                     textBlock = new FevTextBlock(e.toFevString(), formRef.getFormRefAncillaryData().getReferenceComponentData().getComponentFont());
                 }
             }
+            executionContext.popFormContext();
         }
         else
         {
