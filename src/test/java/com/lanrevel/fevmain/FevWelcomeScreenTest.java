@@ -34,5 +34,7 @@ class FevWelcomeScreenTest {
 		// A colour copy of a font at the splash's login scale keeps its widths, not scaled again.
 		FevFont loginFont = FevFont.getFormeverBoldSansSerifFont().getCopyWithChangedScaleFactor(1.5f);
 		assertEquals(loginFont.getDigitWidth(), loginFont.getCopyWithChangedColor(FevColor.Color_Fev_White).getDigitWidth(), 0.01f);
+		// A standard font, itself a colour copy, keeps the year mask width measured for it.
+		assertTrue(FevFont.getFormeverFont().getYearMaskWidth() > 0);
 	}
 }

@@ -975,6 +975,14 @@ public class FevFont extends FevLayoutAdapter implements
 
 		this.maximumUpperCaseLetterWidth = fevFont.maximumUpperCaseLetterWidth;
 		this.maximumLowerCaseLetterWidth = fevFont.maximumLowerCaseLetterWidth;
+
+		this.numberMaskWidth = fevFont.numberMaskWidth;
+		this.yearMaskWidth = fevFont.yearMaskWidth;
+		this.monthMaskWidth = fevFont.monthMaskWidth;
+		this.dayMaskWidth = fevFont.dayMaskWidth;
+		this.hourMaskWidth = fevFont.hourMaskWidth;
+		this.minuteMaskWidth = fevFont.minuteMaskWidth;
+		this.secondMaskWidth = fevFont.secondMaskWidth;
 		this.widthScaleFactor = fevFont.widthScaleFactor;
 
 		this.setFontScaleFactor(fevFont.fontScaleFactor);
