@@ -7,6 +7,7 @@ import com.lanrevel.fev.editor.editspec.ancillary.FevEMailEditSpec;
 import com.lanrevel.fev.editor.editspec.ancillary.FevMultiLineTextEditSpec;
 import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
 import com.lanrevel.fevgdi.clerk.adminoperations.operation.FevAdminOperationClerk;
+import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -123,11 +124,15 @@ public class FevAdminOperationUpdateCreditCardInfo extends FevAdminOperation {
         // getMessageLayoutID() before this runs. The 1002 is passed to the superclass unchanged.
         super(parent, FevLayoutScriptManager.getMessageText(getMessageLayoutID(),
                 "contact info operation name"), 1002);
+        changeContactInfoButton = new FevTextButton(this,
+                FevLayoutScriptManager.getMessageText(getMessageLayoutID(), "change contact info button text"),
+                FevColor.getAdminOperationsPageHeaderColor(), null, getFevClerk());
+        changeContactInfoButton.setButtonID(CHANGE_CONTACT_INFO_BUTTON_ID);
     }
 
     @Override
     protected void setSpecializedDisplayFeatures() {
-        // Null check because the button may not exist when the display features are set.
+        // The collapsed entry does not show the button; it only appears on the expanded page.
         if (changeContactInfoButton != null) {
             changeContactInfoButton.setVisible(false);
         }
