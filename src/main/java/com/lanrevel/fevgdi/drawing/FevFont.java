@@ -961,6 +961,7 @@ public class FevFont extends FevLayoutAdapter implements
 
 
 		this.underlined = fevFont.underlined;
+		this.struckThrough = fevFont.struckThrough;
 		this.fontFamilyType = fevFont.fontFamilyType;
 
 		this.digitWidth = fevFont.digitWidth;
