@@ -25,7 +25,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * In the first period: the first fiscal year wrote the currency start signal, central's exchange
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
- * quantities convert exactly where a decimal holds the result.
+ * quantities convert exactly where a decimal holds the result. The expression's type follows its
+ * result: a date for days, a timestamp for weeks.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -44,12 +45,15 @@ class FevTimeArithmeticTest {
 		// The expression editor's value entry and unit chooser: "Current date", "Add", 2 weeks.
 		FevExecutionContext executionContext = new FevExecutionContext();
 		FevDateTimeArithmeticExpression expression = new FevDateTimeArithmeticExpression(null);
+		assertTrue(expression.getTypeOfExpressionResult(null).isDateType());
 		FevDIUnitChooserState unitChooser = new FevDIUnitChooserState(expression);
 		unitChooser.loadFromString(new FevString("unitChooser:unitChooser:Enter unit here"));
 		expression.handleStateEventValueChange(null, null, expression.getStatefulValueFromLayoutableObject(null, "dateOrTimestampValue").clear().replaceDigit(2));
 		expression.handleUnitSelectedClick(null, unitChooser, FevUnitDefinitions.timeWeek.getUnitID());
 		FevTimestamp inTwoWeeks = ((FevTimestampExpressionResult) expression.eval(executionContext)).getTimestampResult();
 		assertEquals(new FevDate().plus(14), inTwoWeeks.getFevDate());
+		// Weeks give a timestamp, and the expression's type says so.
+		assertTrue(expression.getTypeOfExpressionResult(null).isTimestampType());
 
 		expression.handleStateEventValueChange(null, null, expression.getStatefulValueFromLayoutableObject(null, "dateOrTimestampValue").clear().replaceDigit(5));
 		expression.handleUnitSelectedClick(null, unitChooser, FevUnitDefinitions.timeHour.getUnitID());

@@ -45,6 +45,7 @@ import com.lanrevel.fevparser.expression.primitive.FevNumberPagesExpression;
 import com.lanrevel.fevparser.expression.primitive.FevPageNumberExpression;
 import com.lanrevel.fevparser.expression.primitive.textblock.format.FevDateTextBlockTermReportFormatSpec;
 import com.lanrevel.fevparser.expression.primitive.textblock.format.FevTextBlockTermReportFormatSpec;
+import com.lanrevel.fevparser.expression.primitive.textblock.format.FevTimestampTextBlockTermReportFormatSpec;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.fevstream.FevStreamException;
@@ -326,8 +327,22 @@ public class FevDateTimeArithmeticExpression extends FevExpression {
      * @see com.lanrevel.fevparser.expression.FevExpression#getTypeOfExpressionResult(com.lanrevel.database.common.FevDBState)
      */
     @Override
-    public FevDateExpressionResultType getTypeOfExpressionResult(FevDBState dbState) {
-        return new FevDateExpressionResultType();
+    public FevExpressionResultType getTypeOfExpressionResult(FevDBState dbState) {
+        // As eval: a date only when the base is a date and the time difference is in days. A
+        // difference from a field counts as days only when that field's one unit is days.
+        boolean resultIsDate = dateTimeType != TIMESTAMP_CURRENT;
+        if (dateTimeType == DATE_TIME_TYPE_FIELD && timeDateField.isPointingToAField()) {
+            resultIsDate = timeDateField.getTypeOfExpressionResult(dbState).isDateType();
+        }
+        FevUnit unit = timeDifference.getUnit();
+        if (timeDifferenceType == TIME_DIFFERENCE_FROM_FIELD && operandField.isPointingToAField()) {
+            FevUnitValueExpressionResultType operandType = (FevUnitValueExpressionResultType) operandField.getTypeOfExpressionResult(dbState);
+            unit = operandType.isDeterminedUnit() ? operandType.getDeterminedUnit() : null;
+        }
+        if (resultIsDate && FevUnitDefinitions.timeDay.equals(unit)) {
+            return new FevDateExpressionResultType();
+        }
+        return new FevTimestampExpressionResultType();
     }
 
     @Override
@@ -338,6 +353,9 @@ public class FevDateTimeArithmeticExpression extends FevExpression {
 
     @Override
     public FevTextBlockTermReportFormatSpec getDefaultTextBlockTermReportFormatSpec(FevDBState dbState) {
+        if (getTypeOfExpressionResult(dbState).isTimestampType()) {
+            return new FevTimestampTextBlockTermReportFormatSpec();
+        }
         return new FevDateTextBlockTermReportFormatSpec();
     }
 
