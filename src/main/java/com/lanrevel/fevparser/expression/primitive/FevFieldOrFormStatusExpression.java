@@ -102,6 +102,12 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
     private FevString attachmentListName = FevString.EMPTY;
     private boolean includeFutureAttachments = false;
     /**
+     * The attachment map this expression last put into an execution context. A map answers only
+     * for the attachee type, list and future flag it was fetched with, so one that another
+     * expression left in the context is not reused. Neither streamed nor copied.
+     */
+    private FevAttachmentInfoMap fetchedAttachmentInfoMap;
+    /**
      * Pairs of (form type of attachee, attachment list name) offered in the attachment choice,
      * filled lazily by setUpSuitableAttachments.
      */
@@ -276,14 +282,14 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
         // this is core form or sub form
         // check if we already have the attachment data
         // for the right form, so we compare the formType and formCode
-        if (anExecutionContext.getAttachmentInfoMap() == null) {
+        if (anExecutionContext.getAttachmentInfoMap() == null || anExecutionContext.getAttachmentInfoMap() != fetchedAttachmentInfoMap) {
             getAttachmentInfoMapAndPutIntoExecutionContext(anExecutionContext);
         } else {
             // check if top level context form is the same as previously stored
             FevAttachmentInfoMap attachmentInfoMap = anExecutionContext.getAttachmentInfoMap();
-            // The map in the execution context is reused only while it belongs to the same
-            // top-level form, matched by form type and form code. Any other form triggers a new
-            // lookup that replaces it.
+            // The map in the execution context, fetched by this expression, is reused only while it
+            // belongs to the same top-level form, matched by form type and form code. Any other
+            // form triggers a new lookup that replaces it.
             if (!attachmentInfoMap.getFormTypeOfTopLevelAttachedForms().equals(topLevelContextForm.getFormType()) ||
                     !attachmentInfoMap.getFormCodeOfAttachedForm().equals(topLevelContextForm.getFormCode())) {
                 getAttachmentInfoMapAndPutIntoExecutionContext(anExecutionContext);
@@ -307,6 +313,7 @@ public class FevFieldOrFormStatusExpression extends FevExpression {
         } else {
             evaluateAtFormeverCentral(anExecutionContext);
         }
+        fetchedAttachmentInfoMap = anExecutionContext.getAttachmentInfoMap();
     }
 
     private void evaluateAtFormeverCentral(FevExecutionContext anExecutionContext) {
