@@ -13,9 +13,14 @@ import com.lanrevel.fevgdi.layout.distate.choosers.FevDIUnitChooserState;
 import com.lanrevel.fevparser.context.FevExecutionContext;
 import com.lanrevel.fevparser.expression.computational.FevDateTimeArithmeticExpression;
 import com.lanrevel.fevparser.expression.evaluation.result.FevTimestampExpressionResult;
+import com.lanrevel.fevparser.expression.primitive.textblock.format.FevTimeTextBlockTermReportFormatSpec;
+import com.lanrevel.fevstream.FevInputStream;
+import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Iterator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -26,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * In the first period: the first fiscal year wrote the currency start signal, central's exchange
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
  * quantities convert exactly where a decimal holds the result. The expression's type follows its
- * result: a date for days, a timestamp for weeks.
+ * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
+ * the stream.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -65,5 +71,15 @@ class FevTimeArithmeticTest {
 		assertEquals("-.5", hourLessNinetyMinutes.getValue().toString());
 		FevUnitValue days = new FevTimestamp(350L * 86400 * 1000).difference(new FevTimestamp(0), FevUnitDefinitions.timeDay, executionContext);
 		assertEquals("350", days.getValue().toString());
+	}
+
+	@Test
+	void aTimeFormatKeepsItsTimeZoneSourceWhenSavedAndLoaded() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		new FevTimeTextBlockTermReportFormatSpec().getCopyWithNextTimeZoneSource().write(out);
+		out.flushStream();
+		assertTrue(FevTimeTextBlockTermReportFormatSpec.constructFevTimeTextBlockTermReportFormatSpecFromInputStream(
+				FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray()))).isTimeZoneIdOfComputerEnteredOn());
 	}
 }

@@ -19,7 +19,8 @@ import com.lanrevel.util.Log;
 public class FevTimeTextBlockTermReportFormatSpec extends FevTextBlockTermReportFormatSpec {
 
     // VERSIONING
-    private static final byte CURRENT_VERSION = 0;
+    // Version 0 has no time zone source flag; version 1 adds it after the clock type.
+    private static final byte CURRENT_VERSION = 1;
 
     /**
      * getCopyWithNextTimeFormat steps from MINIMUM to MAXIMUM, so the codes must stay contiguous
@@ -216,8 +217,11 @@ public class FevTimeTextBlockTermReportFormatSpec extends FevTextBlockTermReport
 
         // read data
         switch(getVersion()) {
-            case CURRENT_VERSION:
+            case 0:
                 readData_V0(in);
+                break;
+            case CURRENT_VERSION:
+                readData_V1(in);
                 break;
             default:
                 Log.fatal("Illegal version: %d", getVersion());
@@ -226,16 +230,31 @@ public class FevTimeTextBlockTermReportFormatSpec extends FevTextBlockTermReport
 
         // read tail
         in.readHandleEndMarker(handle);
+
+        // upgrade to the current version so later writes use it
+        setVersion(CURRENT_VERSION);
     }       // end readData
 
     /**
-     * Reads timeFormat and then clockType, the same order writeData writes them.
+     * Reads timeFormat and then clockType. The time zone source flag keeps its current value,
+     * which on a fresh instance is false.
      */
     protected void readData_V0(FevInputStream in) throws FevStreamException {
         // data
         timeFormat = in.readInt();
         clockType = in.readInt();
     }       // end readData_V0
+
+    /**
+     * Reads timeFormat, clockType and the time zone source flag, the same order writeData writes
+     * them.
+     */
+    protected void readData_V1(FevInputStream in) throws FevStreamException {
+        // data
+        timeFormat = in.readInt();
+        clockType = in.readInt();
+        timeZoneIdOfComputerEnteredOn = in.readBoolean();
+    }       // end readData_V1
 
 
     // WRITING
@@ -244,9 +263,10 @@ public class FevTimeTextBlockTermReportFormatSpec extends FevTextBlockTermReport
         out.writeHandleStartMarker(handle);
         // data
         out.writeInt(timeFormat);
-        // The field order must match readData_V0. A layout change needs a new CURRENT_VERSION and
+        // The field order must match readData_V1. A layout change needs a new CURRENT_VERSION and
         // a matching read branch.
         out.writeInt(clockType);
+        out.writeBoolean(timeZoneIdOfComputerEnteredOn);
         // write tail
         out.writeHandleEndMarker(handle);
     }       // end writeData
