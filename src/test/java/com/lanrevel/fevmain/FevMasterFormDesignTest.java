@@ -21,12 +21,18 @@ import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.frame.FevOffice;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
+import com.lanrevel.fevparser.statement.FevStatement;
+import com.lanrevel.fevparser.statement.createformstatement.FevCreateFormStatement;
+import com.lanrevel.fevstream.FevInputStream;
+import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -40,6 +46,7 @@ import static com.lanrevel.fevmain.FevProgramStart.robot;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -164,6 +171,16 @@ class FevMasterFormDesignTest {
 			labels.add(fields.next().getLabel().toString());
 		}
 		assertTrue(labels.contains("Colour") && labels.contains("Colour1") && !labels.contains("DESCRIPTION1"), labels.toString());
+	}
+
+	@Test
+	void aCreateFormStatementWithNoFormChosenYetIsWrittenAndReadBack() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		new FevCreateFormStatement(null).write(out);
+		out.flushStream();
+		FevStatement read = FevStatement.constructStatementFromInputStream(null, FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertFalse(((FevCreateFormStatement) read).getCurrentMasterFormPath("masterFormChooser").isPointingToAMasterForm());
 	}
 
 	private static FevFieldPanel field(String label) throws InterruptedException {

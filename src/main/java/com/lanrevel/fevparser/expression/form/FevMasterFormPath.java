@@ -14,6 +14,7 @@ import com.lanrevel.util.Log;
 /**
  * A selection state paired with the master form spec it applies to. It is streamed between markers
  * 12010 and 12011, and read expects the same markers in the same order that write produced them.
+ * A path with no spec yet starts with 12012 instead and carries no spec data.
  */
 public class FevMasterFormPath extends FevObject implements FevStreamable {
   public static final int STATE_NOT_INITIALIZED = 0;
@@ -111,13 +112,14 @@ public class FevMasterFormPath extends FevObject implements FevStreamable {
   @Override
   public void write(FevOutputStream outputStream) throws FevStreamException {
 
-    outputStream.writeMarker((short) 12010);
+    outputStream.writeMarker(masterFormSpec == null ? (short) 12012 : (short) 12010);
 
     // write the selection state
     outputStream.writeInt(selectionState);
 
     // writeData must stay paired with constructMasterFormSpecFromInputStream in read.
-    masterFormSpec.writeData(outputStream);
+    if (masterFormSpec != null)
+      masterFormSpec.writeData(outputStream);
 
     // if program has reached the state when we want to have a real selection
     if (selectionState == FevMasterFormPath.STATE_SELECTED) {
@@ -136,12 +138,12 @@ public class FevMasterFormPath extends FevObject implements FevStreamable {
   @Override
   public void read(FevInputStream inputStream) throws FevStreamException {
 
-    inputStream.readMarker((short) 12010);
+    short marker = inputStream.readMarker((short) 12010, (short) 12012);
 
     // read the selection state
     selectionState = inputStream.readInt();
 
-    masterFormSpec = FevTypeParameterMasterFormSpec.constructMasterFormSpecFromInputStream(inputStream);
+    masterFormSpec = marker == 12012 ? null : FevTypeParameterMasterFormSpec.constructMasterFormSpecFromInputStream(inputStream);
 
     inputStream.readMarker((short) 12011);
 
