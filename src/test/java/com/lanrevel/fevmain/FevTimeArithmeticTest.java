@@ -4,7 +4,10 @@ import com.lanrevel.database.common.FevDBState;
 import com.lanrevel.database.common.currency.FevCurrencyExchangeDB;
 import com.lanrevel.database.versionedlists.FevVersionedElement;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
+import com.lanrevel.fev.fevatomic.quantity.rounding.FevRoundingMethod;
+import com.lanrevel.fev.fevatomic.quantity.unit.FevUnit;
 import com.lanrevel.fev.fevatomic.quantity.unit.FevUnitDefinitions;
+import com.lanrevel.fev.fevatomic.quantity.unit.derived.FevRateUnit;
 import com.lanrevel.fev.fevatomic.quantity.unitvalue.FevUnitValue;
 import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
 import com.lanrevel.fev.fevcalendar.FevDate;
@@ -32,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
  * quantities convert exactly where a decimal holds the result. The expression's type follows its
  * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
- * the stream.
+ * the stream. A rate in a currency the exchange does not hold is written and read back.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -71,6 +74,15 @@ class FevTimeArithmeticTest {
 		assertEquals("-.5", hourLessNinetyMinutes.getValue().toString());
 		FevUnitValue days = new FevTimestamp(350L * 86400 * 1000).difference(new FevTimestamp(0), FevUnitDefinitions.timeDay, executionContext);
 		assertEquals("350", days.getValue().toString());
+
+		// A rate in a currency the exchange does not hold is read back in that currency.
+		FevRateUnit afghaniPerHour = new FevRateUnit(FevUnitDefinitions.currencyAfghanistanAfghani, FevUnitDefinitions.timeHour, 2, FevRoundingMethod.roundingMethodBankers);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		afghaniPerHour.write(out);
+		out.flushStream();
+		FevUnit read = FevUnit.constructFevUnitFromInputStream(FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(FevUnitDefinitions.currencyAfghanistanAfghani, ((FevRateUnit) read).getCurrencyUnit());
 	}
 
 	@Test

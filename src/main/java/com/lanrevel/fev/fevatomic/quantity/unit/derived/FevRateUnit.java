@@ -199,14 +199,15 @@ public class FevRateUnit extends FevUnit
 	}
 	
 	/**
-	 * The numerator is always written as 500 plus its exchange index, even when it is a static
-	 * currency. The written ID therefore depends on the order of the current exchange database.
+	 * The numerator is written as 500 plus its exchange index, even when it is a static currency,
+	 * so the written ID depends on the order of the current exchange database. A static currency
+	 * absent from the database is written by its own unit ID, as FevCurrencyUnit.write does.
 	 */
 	public void write(FevOutputStream out) throws FevStreamException
 	{
 		//The currency unit needs to be encoded relative to the currency exchange database.
 		int currencyUnitIDRelativeToCED = currencyUnit.getCurrencyExchangeIndex();
-		int encodedCurrencyUnitID = FevCurrencyUnit.encodeCurrencyExchangeIndexIntoCurrencyUnitID(currencyUnitIDRelativeToCED);
+		int encodedCurrencyUnitID = currencyUnitIDRelativeToCED == -1 ? currencyUnit.getUnitID() : FevCurrencyUnit.encodeCurrencyExchangeIndexIntoCurrencyUnitID(currencyUnitIDRelativeToCED);
 
 		//For a currency denominator, the ID relative to the database is stored instead of its unit ID.
 		int encodedDenominatorUnitID;
@@ -214,7 +215,7 @@ public class FevRateUnit extends FevUnit
 		{
 			FevCurrencyUnit denominatorCurrencyUnit = (FevCurrencyUnit)denominator;
 			int denominatorUnitID = denominatorCurrencyUnit.getCurrencyExchangeIndex();
-			encodedDenominatorUnitID = FevCurrencyUnit.encodeCurrencyExchangeIndexIntoCurrencyUnitID(denominatorUnitID);
+			encodedDenominatorUnitID = denominatorUnitID == -1 ? denominatorCurrencyUnit.getUnitID() : FevCurrencyUnit.encodeCurrencyExchangeIndexIntoCurrencyUnitID(denominatorUnitID);
 		}
 		else
 		{
