@@ -1,14 +1,18 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.database.common.request.central.FevAccountAssetMetaData;
 import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationOrganizationAssets;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevparser.statement.FevOfficeBackgroundStatement;
 import org.junit.jupiter.api.Test;
 
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
@@ -16,11 +20,13 @@ import static com.lanrevel.fevmain.FevProgramStart.find;
 import static com.lanrevel.fevmain.FevProgramStart.keys;
 import static com.lanrevel.fevmain.FevProgramStart.type;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * ACCOUNT ASSETS in admin mode: a file dialog cancelled leaves the operation with no file chosen;
- * a PNG then chosen and stored under a name is in the list that central gives again.
+ * a PNG then chosen and stored under a name is in the list that central gives again. Chosen as
+ * the image of a copied office background statement, it leaves the original's image as it was.
  */
 class FevAccountAssetsTest {
 
@@ -56,5 +62,14 @@ class FevAccountAssetsTest {
 		// finished asks central for the list again.
 		click(choice("restart"), 1);
 		waitFor(() -> assets.getProxyFromLayoutableObject(null, "~formattedAssetList~").toString().contains("logo.png"));
+
+		FevOfficeBackgroundStatement background = new FevOfficeBackgroundStatement(null);
+		FevOfficeBackgroundStatement copy = background.copy(null);
+		Field image = FevOfficeBackgroundStatement.class.getDeclaredField("backgroundImageAccountAssetMetaData");
+		image.setAccessible(true);
+		FevAccountAssetMetaData copyImage = (FevAccountAssetMetaData) image.get(copy);
+		SwingUtilities.invokeAndWait(() -> copyImage.getDynamicChoiceTextFromLayoutableObject(null, "imageAssetChoice"));
+		assertEquals("logo", copyImage.getAssetName().toString());
+		assertEquals("", ((FevAccountAssetMetaData) image.get(background)).getAssetName().toString());
 	}
 }

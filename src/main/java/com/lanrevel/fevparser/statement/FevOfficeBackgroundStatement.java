@@ -148,9 +148,11 @@ public class FevOfficeBackgroundStatement extends FevStatement
 
 		backgroundType = source.backgroundType;
 		backgroundColor = source.backgroundColor;
-		// Color and asset metadata are assigned, so both statements refer to the same objects. The
-		// text block is copied with the new statement as its owner.
-		backgroundImageAccountAssetMetaData = source.backgroundImageAccountAssetMetaData;
+		// The color is assigned, as a new choice replaces it rather than changing it. The asset
+		// metadata, which its image choice changes in place, gets one of its own. The text block is
+		// copied with the new statement as its owner.
+		backgroundImageAccountAssetMetaData = source.backgroundImageAccountAssetMetaData == null ? null
+				: new FevAccountAssetMetaData(source.backgroundImageAccountAssetMetaData.getAccountAssetID(), source.backgroundImageAccountAssetMetaData.getOriginalFileName());
 		backgroundTileOption = source.backgroundTileOption;
 		textBlockExpression = source.textBlockExpression.copy(this);
 	} // copyData(FevOfficeBackgroundStatement)
