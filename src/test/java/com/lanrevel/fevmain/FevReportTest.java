@@ -1,12 +1,16 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
+import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.formset.FevReportSet;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.memo.FevMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
+import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import org.junit.jupiter.api.Test;
 
@@ -24,7 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A report designed over a stack of filed forms, run with TEST, gives a line for each form; it is
  * read back from central as a restarted office reads it, and read without its file it is an error
- * page that says so. Its designer, its close declined, keeps its name from a second report.
+ * page that says so. Its designer, its close declined, keeps its name from a second report. Closing
+ * the master form it is designed over, in edit mode, names it among what closes too.
  */
 class FevReportTest {
 
@@ -107,5 +112,19 @@ class FevReportTest {
 		assertTrue(widgetList.isVisible());
 		String messages = second.getTopMember().getResolvedMasterFormEditingMessages().toString();
 		assertTrue(messages.contains("'Widget list' is already used by another report"), messages);
+
+		// Closing the Widget master form (the page's second row) in edit mode names the report
+		// designed over it among what closes with it.
+		FevMasterFormSetSelectionPage page = FevLocalMain.getLocalMain().getFevOffice().getMasterFormSetSelectionPage();
+		float row = (page.getHeaderHeight() + 5 + FevFont.getFormeverSansSerifFont().getHeight() * 1.5f) / page.getHeight();
+		Point widget = onScreen(page, 0.1f, row);
+		robot.mouseMove(widget.x, widget.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		FevPanel widgetSet = find(panel -> panel instanceof FevMasterFormSet);
+		click(find(panel -> panel instanceof FevTextButton && panel.getFevGDIParent() == widgetSet), 1);
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getParentLayoutClerkedPanel() instanceof FevMemo
+				&& ((FevInputPanel) panel).getText().toString().contains("Widget list"));
 	}
 }

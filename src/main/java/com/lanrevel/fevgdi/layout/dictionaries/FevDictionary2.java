@@ -851,7 +851,7 @@ public class FevDictionary2 extends FevDictionary{
                         + "\n~dependentMasterForms~"
                         + "\n"
                     + "^/group^"
-                        + "^group:existDependentMasterForms^"
+                        + "^group:existDependentReports^"
                         + "\nThe following reports depend on definitions in this master form and will be closed as well:"
                         + "\n~dependentReportMasterForms~"
                         + "\n"
