@@ -98,13 +98,11 @@ public class FevDIExpressionChooserState extends FevDIState {
 	public FevEditingMessages handleClickEvent(FevPoint mousePoint, FevInputPanel inputPanel, FevClerk fevClerk) {
 		int expressionHandle = inputPanel.getIndex();
 
-		// The selection is applied before the dependency check. The check only decides which
-		// message is returned.
-		this.getLayoutableParent().handleExpressionSelectedClick(inputPanel.getParseContext(), this, expressionHandle);
-
-		// Check for dependency on a definition that means changing the expression
+		// Check for dependency on a definition that means changing the expression. The selection
+		// is applied only when the expression may be changed.
 		boolean expressionCanBeChanged = getLayoutableParent().isExpressionHandleAppropriate(inputPanel.getParseContext(), EXPRESSION_CHANGING, this.getID());
 		if (expressionCanBeChanged == true) {
+			this.getLayoutableParent().handleExpressionSelectedClick(inputPanel.getParseContext(), this, expressionHandle);
 			return FevEditingMessages.NO_MESSAGE;
 		} else {
 			return new FevEditingMessages("DefinitionListItemMessages", "DefinitionIsUsedElsewhere");
