@@ -595,9 +595,12 @@ public class FevTimestampField extends FevAtomicField {
 		String text = textStringValue.getStringValue();
 
 		FevTimestampEditSpec fevTimestampEditSpec = getEditSpec();
-		// Lenient parse. Unparsable text yields null, which is stored and leaves the field not
-		// entered, yet success is still reported.
+		// Lenient parse. Unparsable text yields null, which is reported as an error and leaves the
+		// stored timestamp unchanged.
 		FevTimestamp timestampInText = fevTimestampEditSpec.getTimestampFromText(new FevString(text));
+		if (timestampInText == null) {
+			return Fev_API_Constants_Java.getJSONErrorReportObject(String.format("Invalid timestamp: %s", text));
+		}
 
 		setTimestamp(timestampInText);
 
