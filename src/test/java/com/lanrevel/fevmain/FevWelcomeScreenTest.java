@@ -1,14 +1,17 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fev.blobstuff.FevBlobDB;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.splash.FevSplash;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -36,5 +39,22 @@ class FevWelcomeScreenTest {
 		assertEquals(loginFont.getDigitWidth(), loginFont.getCopyWithChangedColor(FevColor.Color_Fev_White).getDigitWidth(), 0.01f);
 		// A standard font, itself a colour copy, keeps the year mask width measured for it.
 		assertTrue(FevFont.getFormeverFont().getYearMaskWidth() > 0);
+	}
+
+	/**
+	 * The start copies the starting database by loading its folder; each file read is closed again.
+	 */
+	@Test
+	void aLoadedFolderLeavesNoFileOpen() throws Exception {
+		Path folder = Files.createTempDirectory("developer-blobs").toRealPath();
+		Files.writeString(folder.resolve("data"), "data");
+		FevBlobDB.constructFevBlobDBFromDirectory(folder.toString());
+		List<String> open = new ArrayList<>();
+		for (File handle : new File("/proc/self/fd").listFiles()) {
+			if (handle.getCanonicalPath().startsWith(folder.toString())) {
+				open.add(handle.getCanonicalPath());
+			}
+		}
+		assertEquals(List.of(), open);
 	}
 }

@@ -718,6 +718,7 @@ public class FevBlobDB extends FevObject implements FevStreamable
 				bigByteArray.append(data);
 			}
 		}
+		in.closeStream();
 		bigByteArray = bigByteArray.compact();
 
 		return new FevLabelledBlob(path, bigByteArray);
