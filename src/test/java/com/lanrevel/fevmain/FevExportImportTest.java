@@ -1,5 +1,8 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.database.common.request.central.FevExportDataCentralRequest;
+import com.lanrevel.database.local.assignment.FevMicroManagedAssignment;
+import com.lanrevel.fev.fevcalendar.FevTimestamp;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
 import com.lanrevel.fevgdi.exportstack.FevExportStack;
 import com.lanrevel.fevgdi.fevguicomponent.FevCheckBox;
@@ -15,6 +18,8 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevExportSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
+import com.lanrevel.fevparser.statement.export.FevExportSpecification;
+import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -152,6 +157,20 @@ class FevExportImportTest {
 		NodeList forms = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(root.resolve("export_1.xml").toFile()).getElementsByTagName("form");
 		assertEquals("0002", ((Element) forms.item(1)).getAttribute("code"));
 		assertEquals("Blue, small", ((Element) forms.item(0)).getElementsByTagName("field").item(1).getTextContent());
+	}
+
+	@Test
+	void aShredCentralCannotDoComesBackWithItsMessage() throws Exception {
+		FevExportSpecification spec = new FevExportSpecification(FevLocalMain.getLocalMain().getDirectorInfo().getDirectorCode(),
+				FevLocalMain.getLocalMain().getCurrentAccountingPeriodName(), new FevString("held"), new FevTimestamp(), new FevString("TEST"), 1);
+		// A folder that is not empty, where the export file would be, cannot be deleted.
+		Files.createDirectories(Path.of(spec.getCentralPathNameOfExportFile(), "inside"));
+		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("Shreds the export"));
+		assistant.start();
+		FevExportDataCentralRequest shred = new FevExportDataCentralRequest(spec, FevExportDataCentralRequest.SHRED);
+		assistant.assignRequest(shred);
+		assistant.terminate();
+		assertTrue(shred.getExportProductionMetaData().getEditingMessages().hasMessages());
 	}
 
 	@Test

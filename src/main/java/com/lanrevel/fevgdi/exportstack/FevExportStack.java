@@ -381,7 +381,7 @@ public class FevExportStack extends FevWidgetPanel implements FevPrintable {
                 break;
                 
             case 1  :
-                handleShredExportReply();
+                handleShredExportReply(exportDataRequest);
                 break;
                 
             default :
@@ -687,7 +687,16 @@ public class FevExportStack extends FevWidgetPanel implements FevPrintable {
         assistant.assignRequest(exportDataRequest);
     }
     
-    private void handleShredExportReply() {
+    private void handleShredExportReply(FevExportDataCentralRequest exportDataRequest) {
+        // Metadata comes back only when central could not delete the export file. The stack then
+        // stays and shows it on its info page.
+        FevExportProductionMetadata exportProductionMetadata = exportDataRequest.getExportProductionMetaData();
+        if(exportProductionMetadata != null) {
+            this.exportInfoPage.setExportProductionMetaData(exportProductionMetadata);
+            this.exportInfoPage.doLayout();
+            handleButtonPress(BUTTON_ID_SHOW_META);
+            return;
+        }
         super.dispose();
     }
 

@@ -89,7 +89,7 @@ public class FevExportDataCentralRequest extends FevCentralRequest
 		catch (FevExportException e)
 		{
 			// A failed delete does not throw. Instead the lines and metadata from
-			// getCannotDeleteExportData are stored.
+			// getCannotDeleteExportData are stored, and the metadata goes back in the reply.
 			FevPair<ArrayList<FevString>, FevExportProductionMetadata> exportData = FevExportSpecification.getCannotDeleteExportData();
 			exportDataLines = exportData.getFirst();
 			exportProductionMetaData = exportData.getSecond();
@@ -140,8 +140,16 @@ public class FevExportDataCentralRequest extends FevCentralRequest
 		// Markers 12010 and 12011 bracket the reply, and readReplyData expects the same two values
 		// in the same order.
 		out.writeMarker((short) 12010);
-		// Only READ replies carry lines and metadata; for READ, both must already be set by
-		// readExportText. SHRED replies hold just the two markers.
+		// READ replies carry lines and metadata; for READ, both must already be set by
+		// readExportText. SHRED replies carry a flag and, when the delete failed, the metadata.
+		if(operation == SHRED)
+		{
+			out.writeBoolean(exportProductionMetaData != null);
+			if(exportProductionMetaData != null)
+			{
+				exportProductionMetaData.write(out);
+			}
+		}
 		if(operation == READ)
 		{
 			// Line count first, then each line, then the metadata. The reader loops exactly that
@@ -162,6 +170,10 @@ public class FevExportDataCentralRequest extends FevCentralRequest
 		in.readMarker((short) 12010);
 		// The operation is not in the reply. The local object branches on the value it was built
 		// with, which must match what central used when writing.
+		if(operation == SHRED && in.readBoolean())
+		{
+			exportProductionMetaData = new FevExportProductionMetadata(in);
+		}
 		if(operation == READ)
 		{
 			int numberLines = in.readInt();
