@@ -444,8 +444,8 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 		boolean editStarted = formRef.isEditStarted();
 		
 		// Same first-keystroke preparation as editDataAndSetField, so the check sees the same
-		// starting text the edit would. Checking can therefore set the edit-started flag even when
-		// nothing is changed afterwards.
+		// starting text the edit would. The edit-started flag is left to the edit, which then
+		// prepares the same blank text.
 		if (!newForm && !editStarted && statefulText.getEditState().getCursorPosition() == 0 && formRef.getCodeOfReferencedDataEntryForm() != null && formRef.getCodeOfReferencedDataEntryForm().length() > 0) {
 			// If we are on the first keystroke after opening a form and the field was initialized with a non-blank value
 			// The first keystroke should cause a transition from the initialized value to a null value.
@@ -454,7 +454,6 @@ public class FevFormRefDataComponentClerk extends FevDataComponentClerk {
 			
 			if (statefulText.length() == formRefDataComponentData.getDataLength(dbState)) {
 				statefulText = new FevStatefulText(FevString.EMPTY, getAtomicField().getStatefulText().getEditState());
-				formRef.setEditStarted(true);
 			}
 		}	
 		
