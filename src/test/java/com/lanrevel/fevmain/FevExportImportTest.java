@@ -14,6 +14,7 @@ import com.lanrevel.fevgdi.formset.FevExportSet;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
 import com.lanrevel.fevgdi.importer.FevImporter;
 import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
+import com.lanrevel.fevgdi.memo.FevMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevExportSetSelectionPage;
@@ -22,7 +23,10 @@ import com.lanrevel.fevparser.statement.export.FevExportSpecification;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -59,6 +63,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A director designs a master form Widget with a description, a quantity and a date and files two
  * forms; then exports them in each format and imports two more from a file.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FevExportImportTest {
 
 	private static Path root;
@@ -157,6 +162,32 @@ class FevExportImportTest {
 		NodeList forms = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(root.resolve("export_1.xml").toFile()).getElementsByTagName("form");
 		assertEquals("0002", ((Element) forms.item(1)).getAttribute("code"));
 		assertEquals("Blue, small", ((Element) forms.item(0)).getElementsByTagName("field").item(1).getTextContent());
+	}
+
+	/**
+	 * Runs last: it edits the design that exportsInEachFormatHoldTheFiledForms filed. Close (F6)
+	 * asks first; a second F6 declines and leaves the design open; confirmed, it closes.
+	 */
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void aDesignBeingEditedAsksBeforeItCloses() throws Exception {
+		FevExportSetSelectionPage exportDesigns = (FevExportSetSelectionPage) find(panel -> panel instanceof FevExportSetSelectionPage);
+		Point design = onScreen(exportDesigns, 30f / exportDesigns.getWidth(), (exportDesigns.getHeaderHeight() + 20f) / exportDesigns.getHeight());
+		robot.mouseMove(design.x, design.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		FevExportSet set = (FevExportSet) find(panel -> panel instanceof FevExportSet);
+		click(set.getEditButton(), 1);
+		click(choice("exportFormat"), 1);
+		keys(KeyEvent.VK_F6);
+		FevPanel memo = find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_F6);
+		waitFor(() -> memo.getFevGDIParent() == null);
+		assertTrue(exportDesigns.getSubordinatePanelByID(set.getFormType()) == set);
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevMemo && panel != memo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> exportDesigns.getSubordinatePanelByID(set.getFormType()) == null);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class FevExportSetClerk extends FevClerk {
 
 			new FevStateRule(19, 30016, 19, 2700),
 			new FevStateRule(19, 30015, 19, 12600),
-			new FevStateRule(19, 30013, 19, 1700),
+			new FevStateRule(19, 30013, 19, 11700),
 			new FevStateRule(19, 30025, 19, 7500),
 			new FevStateRule(19, 30026, 19, 7600),
 			new FevStateRule(19, 30047, 19, 600),
@@ -297,14 +297,19 @@ public class FevExportSetClerk extends FevClerk {
 	@Override
 	protected int actionClose(FevEvent event) {
 
-		// A close outside state 10 shuts at once with no confirmation.
-		if (getCurrentMachineState() != STATE_EDIT) {
+		// A close outside editing (state 19, entered by actionEdit) shuts at once with no
+		// confirmation.
+		if (getCurrentMachineState() != STATE_EDITING) {
 			return closeExportSet();
 		}
-		FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(event);
 
 		if (confirmationInProgress) {
 			removeConfirmationMemo();
+			// A second close before the answer withdraws the memo, as declining does.
+			if (!event.isConfirmationEvent()) {
+				return ACCEPT;
+			}
+			FevConfirmationEvent confirmationEvent = FevConfirmationEvent.getConfirmationEvent(event);
 			if (!confirmationEvent.isConfirmed()) {
 				return ACCEPT;
 			} else {
@@ -312,10 +317,10 @@ public class FevExportSetClerk extends FevClerk {
 			}
 		} else {
 			FevExportSet exportSet = getExportSet();
-			// A confirmation set up here carries action 2700, which does nothing, so only a later
-			// close call with the answer can shut the set.
+			// The answer comes back to this clerk as a close carrying it, and only a confirmed
+			// answer shuts the set.
 			setupConfirmation(exportSet, "deActivationConfirmation", 2700,
-					confirmationEvent, getActiveSubClerk());
+					event, this);
 			return ACCEPT;
 		}
 
