@@ -19,6 +19,7 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevExportSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
+import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.fevparser.statement.export.FevExportSpecification;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -43,6 +44,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 import java.util.function.Predicate;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -166,7 +168,8 @@ class FevExportImportTest {
 
 	/**
 	 * Runs last: it edits the design that exportsInEachFormatHoldTheFiledForms filed. Close (F6)
-	 * asks first; a second F6 declines and leaves the design open; confirmed, it closes.
+	 * asks first; a second F6 declines and leaves the design open; confirmed, it closes. Opened again
+	 * and not edited, it closes at once.
 	 */
 	@Test
 	@Order(Integer.MAX_VALUE)
@@ -188,6 +191,21 @@ class FevExportImportTest {
 		find(panel -> panel instanceof FevMemo && panel != memo);
 		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
 		waitFor(() -> exportDesigns.getSubordinatePanelByID(set.getFormType()) == null);
+
+		// Opened again and closed unedited, it closes with no lock to release: the log holds no
+		// stack trace, which an error in event processing writes.
+		robot.mouseMove(design.x, design.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		FevExportSet again = (FevExportSet) find(panel -> panel instanceof FevExportSet);
+		keys(KeyEvent.VK_F6);
+		waitFor(() -> exportDesigns.getSubordinatePanelByID(again.getFormType()) == null);
+		Thread.sleep(1000);
+		try (Stream<Path> logs = Files.list(Path.of(FevInstanceDirectory.getLocalLogDirectory()))) {
+			for (Path log : (Iterable<Path>) logs::iterator) {
+				assertEquals(List.of(), Files.readAllLines(log).stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
+			}
+		}
 	}
 
 	@Test

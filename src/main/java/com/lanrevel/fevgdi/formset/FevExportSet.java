@@ -703,12 +703,17 @@ public class FevExportSet extends FevWidgetPanel
 	}
 
 	/**
-	 * Needs a lock from lockExportSetForEditing. The form code is unreserved only when the lock
-	 * name resolves to the master form type and this set's form type. Any other lock is logged as
-	 * fatal and left reserved, and the assistant is terminated either way.
+	 * Releases the lock from lockExportSetForEditing, once: with no lock, or one released already,
+	 * it does nothing. The form code is unreserved only when the lock name resolves to the master
+	 * form type and this set's form type. Any other lock is logged as fatal and left reserved, and
+	 * the assistant is terminated either way.
 	 */
 	public void releaseLock()
 	{
+		if (lock == null)
+		{
+			return;
+		}
 		FevString masterFormType =
 			FevFormAndFieldCharacteristics.MASTER_FORM_FORM_TYPE;
 
@@ -726,6 +731,7 @@ public class FevExportSet extends FevWidgetPanel
 			&& lockFormCode.equals(formType))
 		{
 			assistant.unreserveFormCode(lockFormType, lockFormCode);
+			lock = null;
 		}
 		else
 		{
