@@ -564,14 +564,17 @@ public class FevDateField extends FevAtomicField {
 
     /**
      * Empty or missing text falls back to the ancillary default date. Non-empty text is parsed
-     * with the edit spec, and text it cannot parse stores null, leaving the field not entered. The
-     * success report is returned in every case.
+     * with the edit spec; text it cannot parse is reported as an error and leaves the stored date
+     * unchanged.
      */
     public FevJSONObjectValue setValueFromJSONVFieldData(FevCentralInstanceSession centralInstanceSession, FevJSONObjectValue jsonObjectValue, String debugDescription) {
         FevJSONStringValue textStringValue = (FevJSONStringValue)jsonObjectValue.getValue(DATE_FIELD_JSON_IDENTIFIER);
         String text = textStringValue.getStringValue();
         if ((text != null) && (text.length() > 0)) {
             FevDate dateInText = getEditSpec().getDateFromText(new FevString(text));
+            if (dateInText == null) {
+                return Fev_API_Constants_Java.getJSONErrorReportObject(String.format("Invalid date: %s", text));
+            }
             setDate(dateInText);
         }
         else {
