@@ -12,7 +12,6 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.translation.dictionary.FevDictionaryChooserPanel;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyServicesCollection;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyTranslationServiceInfo;
-import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.localization.FevLocale;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -24,7 +23,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
@@ -105,11 +103,7 @@ class FevDictionaryTest {
 			find(panel -> panel instanceof FevLayoutMemo && panel.getIDString().toString().endsWith("translationError"));
 			assertEquals(translated, dictionaries.getPossiblyNullMessageTextWithoutSubstitutions(dictionaries.getCurrentActiveDictionary(), "ActivationOperationMessages",
 					"ExecutivePasswordHasIllegalCharacters").toString());
-			try (Stream<Path> logs = Files.list(Paths.get(FevInstanceDirectory.getLocalLogDirectory()))) {
-				for (Path log : (Iterable<Path>) logs::iterator) {
-					assertEquals(List.of(), Files.readAllLines(log).stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
-				}
-			}
+			FevProgramStart.assertLogsHoldNoStackTrace();
 		} finally {
 			service.destroy();
 		}

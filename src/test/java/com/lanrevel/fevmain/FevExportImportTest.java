@@ -19,7 +19,6 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevExportSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
-import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.fevparser.statement.export.FevExportSpecification;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -44,7 +43,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import java.util.function.Predicate;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -201,11 +199,7 @@ class FevExportImportTest {
 		keys(KeyEvent.VK_F6);
 		waitFor(() -> exportDesigns.getSubordinatePanelByID(again.getFormType()) == null);
 		Thread.sleep(1000);
-		try (Stream<Path> logs = Files.list(Path.of(FevInstanceDirectory.getLocalLogDirectory()))) {
-			for (Path log : (Iterable<Path>) logs::iterator) {
-				assertEquals(List.of(), Files.readAllLines(log).stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
-			}
-		}
+		FevProgramStart.assertLogsHoldNoStackTrace();
 	}
 
 	@Test

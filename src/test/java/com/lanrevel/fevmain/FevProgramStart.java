@@ -18,6 +18,7 @@ import com.lanrevel.fevgdi.memo.FevOptInWidget;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.splash.FevSplash;
+import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
@@ -32,10 +33,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ConcurrentModificationException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -125,6 +128,17 @@ class FevProgramStart {
 		click(find(panel -> panel instanceof FevVectorIconButton && panel.getFevGDIParent() instanceof FevHelpWidget), 1);
 		for (int page = 0; page < 2; page++) {
 			click(find(panel -> panel instanceof FevButton && panel.getFevGDIParent() instanceof FevOptInWidget && ((FevButton) panel).getButtonID() == FevOptInWidget.DECLINE_BUTTON_ID), 1);
+		}
+	}
+
+	/**
+	 * The program's logs hold no stack trace, which an internal error writes.
+	 */
+	static void assertLogsHoldNoStackTrace() throws Exception {
+		try (Stream<Path> logs = Files.list(Paths.get(FevInstanceDirectory.getLocalLogDirectory()))) {
+			for (Path log : (Iterable<Path>) logs::iterator) {
+				assertEquals(List.of(), Files.readAllLines(log).stream().filter(line -> line.matches(".*\\.java:\\d+\\).*")).toList());
+			}
 		}
 	}
 
