@@ -30,6 +30,9 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
         // Read before changing, so the write puts back every other subproperty from the file along
         // with the new book text.
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
         setBookTextIntoProperty(instanceProperty, bookName, bookText);
         writeProperty(instanceProperty);
     }
@@ -43,6 +46,9 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
     public void setInstanceDescriptionText(FevString instanceDescriptionText) throws FevStreamException {
         // Same read, change, write order as setBookText, so the other stored values survive.
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
         setInstanceDescriptionTextIntoProperty(instanceProperty, instanceDescriptionText);
         writeProperty(instanceProperty);
     }
@@ -66,6 +72,9 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
     public void setCreationDateTime() throws FevStreamException {
         // Each call replaces any earlier creation timestamp rather than adding a second one.
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
         setCreationDateTimeIntoProperty(instanceProperty);
         writeProperty(instanceProperty);
     }
@@ -78,6 +87,9 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
     //Category Path
     public void setCategorizationPath(String categorizationPath) throws FevStreamException {
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
         setCategoryPathIntoProperty(instanceProperty, categorizationPath);
         writeProperty(instanceProperty);
     }

@@ -50,6 +50,9 @@ public class FevAccountInstancePersistentProperties extends
         // The file is read first so that the other entries, such as the description, creation time
         // and other books, are still there after the rewrite.
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
 
         FevProperty bookProperty = new FevAtomicProperty(
                 getBookPropertyPathName(bookName), new FevDescription(null,
@@ -74,6 +77,9 @@ public class FevAccountInstancePersistentProperties extends
             throws FevStreamException {
 
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
 
         instanceProperty.putPropertyValue(instanceDescriptionText, new String[] { "instanceDescription" });
 
@@ -93,6 +99,9 @@ public class FevAccountInstancePersistentProperties extends
             throws FevStreamException {
 
         FevComplexProperty instanceProperty = readProperty(null);
+        if (instanceProperty == null) {
+            instanceProperty = new FevComplexProperty();
+        }
 
         FevProperty creationDateTimeProperty = new FevAtomicProperty("instanceCreationDateTime",new FevTimestampField(null));
 

@@ -1,0 +1,28 @@
+package com.lanrevel.fevmain;
+
+import com.lanrevel.fev.formkits.FevFormKitPersistentProperties;
+import com.lanrevel.fevmain.initialization.FevAccountInstancePersistentProperties;
+import com.lanrevel.text.FevString;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The property files kept between starts, under a root of their own and with no program started:
+ * the first value set for a form kit or an instance creates its file.
+ */
+class FevPropertyFilesTest {
+
+	@Test
+	void theFirstValueSetCreatesTheInstancePropertyFile() throws Exception {
+		new FevTestMain().setRootDirectory(Files.createTempDirectory("developer-instance").toString());
+		FevFormKitPersistentProperties formKit = new FevFormKitPersistentProperties("kit");
+		formKit.setInstanceDescriptionText(new FevString("Ledgers"));
+		assertEquals("Ledgers", formKit.getInstanceDescriptionText().toString());
+		FevAccountInstancePersistentProperties restorePoint = new FevAccountInstancePersistentProperties(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME, "point");
+		restorePoint.setInstanceDescriptionText(new FevString("Before the year end"));
+		assertEquals("Before the year end", restorePoint.getInstanceDescriptionText().toString());
+	}
+}
