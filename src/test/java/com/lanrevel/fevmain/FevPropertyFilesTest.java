@@ -1,17 +1,21 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.fev.fevatomic.quantity.unit.FevUnitDefinitions;
 import com.lanrevel.fev.formkits.FevFormKitPersistentProperties;
 import com.lanrevel.fevmain.initialization.FevAccountInstancePersistentProperties;
+import com.lanrevel.fevmain.initialization.FevLocalProperty;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The property files kept between starts, under a root of their own and with no program started:
- * the first value set for a form kit or an instance creates its file.
+ * the first value set for a form kit or an instance creates its file, and an opt-in to usage data
+ * is read back by the next start.
  */
 class FevPropertyFilesTest {
 
@@ -24,5 +28,16 @@ class FevPropertyFilesTest {
 		FevAccountInstancePersistentProperties restorePoint = new FevAccountInstancePersistentProperties(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME, "point");
 		restorePoint.setInstanceDescriptionText(new FevString("Before the year end"));
 		assertEquals("Before the year end", restorePoint.getInstanceDescriptionText().toString());
+	}
+
+	@Test
+	void anOptInIsReadBackAtTheNextStart() throws Exception {
+		new FevTestMain().setRootDirectory(Files.createTempDirectory("developer-local").toString());
+		new FevMain(new String[0]);
+		FevUnitDefinitions.initializeUnits();
+		FevLocalProperty firstStart = new FevLocalProperty();
+		firstStart.updateLocalProperty(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME, 1, "0.0.0.0", "");
+		firstStart.setOptInFlag(true);
+		assertTrue(new FevLocalProperty().isOptIn());
 	}
 }

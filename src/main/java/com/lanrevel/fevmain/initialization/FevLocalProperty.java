@@ -115,6 +115,7 @@ public class FevLocalProperty extends FevObject {
         } else {
             // Read property file values.
             newInstallation = localComplexProperty.getBooleanValue(PROPERTY_NAME_NEW_FLAG);
+            optIn = localComplexProperty.getBooleanValue(PROPERTY_NAME_OPT_IN_STATUS);
             // Last-used values are loaded only when NewFlag is false. updateLocalProperty clears
             // it and writes all of them together.
             if (!newInstallation) {
@@ -159,8 +160,7 @@ public class FevLocalProperty extends FevObject {
         localComplexProperty.putPropertyValue(optIn, new String[] { PROPERTY_NAME_OPT_IN_STATUS });
         localPersistentProperties.writeProperty(localComplexProperty);
 
-        // Set only after the write succeeds. It is not read from the file, so isOptIn is false
-        // until this is called.
+        // Set only after the write succeeds. The constructor reads the stored value back.
         this.optIn = optIn;
 
     }
