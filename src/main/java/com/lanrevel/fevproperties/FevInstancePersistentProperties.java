@@ -113,8 +113,7 @@ public abstract class FevInstancePersistentProperties extends FevPersistentPrope
     }
     //Book Stuff
     public static void setBookTextIntoProperty(FevComplexProperty instanceProperty, String bookName, FevString bookText){
-        FevProperty bookProperty = new FevAtomicProperty(getBookPropertyPathName(bookName), new FevDescription(null, bookText));
-        instanceProperty.replaceOrAddProperty(bookProperty);
+        instanceProperty.putPropertyValue(bookText, getBookPropertyPathName(bookName));
     }
 
     public static FevString getBookTextFromProperty(FevComplexProperty instanceProperty, String bookName){

@@ -14,8 +14,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The property files kept between starts, under a root of their own and with no program started:
- * the first value set for a form kit or an instance creates its file, and an opt-in to usage data
- * is read back by the next start.
+ * the first value set for a form kit or an instance creates its file, a book's text reads back as
+ * last set, and an opt-in to usage data is read back by the next start.
  */
 class FevPropertyFilesTest {
 
@@ -28,6 +28,18 @@ class FevPropertyFilesTest {
 		FevAccountInstancePersistentProperties restorePoint = new FevAccountInstancePersistentProperties(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME, "point");
 		restorePoint.setInstanceDescriptionText(new FevString("Before the year end"));
 		assertEquals("Before the year end", restorePoint.getInstanceDescriptionText().toString());
+	}
+
+	@Test
+	void aBookTextIsReadBackAsLastSet() throws Exception {
+		new FevTestMain().setRootDirectory(Files.createTempDirectory("developer-books").toString());
+		FevFormKitPersistentProperties formKit = new FevFormKitPersistentProperties("kit");
+		formKit.setBookText("Ledger", new FevString("Kept monthly"));
+		assertEquals("Kept monthly", formKit.getBookText("Ledger").toString());
+		FevAccountInstancePersistentProperties restorePoint = new FevAccountInstancePersistentProperties(FevLocalMain.PRIVATE_SERVER_ACCOUNT_NAME, "point");
+		restorePoint.setBookText("Ledger", new FevString("Closed"));
+		restorePoint.setBookText("Ledger", new FevString("Reopened"));
+		assertEquals("Reopened", restorePoint.getBookText("Ledger").toString());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.lanrevel.fevmain.initialization;
 
 import com.lanrevel.fev.fevatomic.FevTimestampField;
-import com.lanrevel.fev.fevatomic.text.FevDescription;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
 import com.lanrevel.fevmain.FevAccountName;
 import com.lanrevel.fevproperties.FevAtomicProperty;
@@ -54,12 +53,8 @@ public class FevAccountInstancePersistentProperties extends
             instanceProperty = new FevComplexProperty();
         }
 
-        FevProperty bookProperty = new FevAtomicProperty(
-                getBookPropertyPathName(bookName), new FevDescription(null,
-                        bookText));
-
         // Replaces any entry with the same path, so setting a book twice leaves a single entry.
-        instanceProperty.replaceOrAddProperty(bookProperty);
+        instanceProperty.putPropertyValue(bookText, getBookPropertyPathName(bookName));
 
         writeProperty(instanceProperty);
 
