@@ -734,14 +734,16 @@ public class FevBlobDB extends FevObject implements FevStreamable
 		try
 		{
 			encryptedData = in.allocateAndReadByteArray();
-			// The stream is closed only on success. On failure the caller gets null and the file
-			// is left out.
-			in.closeStream();
 		}
 		catch (FevStreamException e)
 		{
+			// On failure the caller gets null and the file is left out.
 			Log.infoBad("Reading file: %s failed. %s", path, e);
 			return null;
+		}
+		finally
+		{
+			in.closeStream();
 		}
 
 		bigByteArray.append(encryptedData);
