@@ -12,6 +12,7 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
+import com.lanrevel.text.readwrite.FevReportDataReader;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
@@ -23,13 +24,15 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 import static com.lanrevel.fevmain.FevProgramStart.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A report designed over a stack of filed forms, run with TEST, gives a line for each form; it is
  * read back from central as a restarted office reads it, and read without its file it is an error
  * page that says so. Its designer, its close declined, keeps its name from a second report. Closing
- * the master form it is designed over, in edit mode, names it among what closes too.
+ * the master form it is designed over, in edit mode, names it among what closes too. A report file
+ * that cannot be opened reads as an I/O problem.
  */
 class FevReportTest {
 
@@ -126,5 +129,11 @@ class FevReportTest {
 		keys(KeyEvent.VK_F6);
 		find(panel -> panel instanceof FevInputPanel && ((FevInputPanel) panel).getParentLayoutClerkedPanel() instanceof FevMemo
 				&& ((FevInputPanel) panel).getText().toString().contains("Widget list"));
+	}
+
+	@Test
+	void aReportFileThatCannotBeOpenedIsAnIOProblem() throws Exception {
+		Path missing = Files.createTempDirectory("developer-reports").resolve("report");
+		assertEquals(FevReportDataReader.IO_PROBLEM, new FevReportDataReader(missing.toString()).readData());
 	}
 }

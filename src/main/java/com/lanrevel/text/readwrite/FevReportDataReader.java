@@ -39,7 +39,8 @@ public class FevReportDataReader extends FevObject {
 		try {
 			fis = new FileInputStream(pathName.toString());
 		} catch (FileNotFoundException e) {
-			Log.fatal("Error trying to get a file input stream for text file: %s [%s]", pathName, e);
+			Log.info("Error trying to get a file input stream for text file: %s [%s]", pathName, e);
+			return IO_PROBLEM;
 		}
 		
 		FevInputStream in = FevInputStream.getWrappedStream(fis);
