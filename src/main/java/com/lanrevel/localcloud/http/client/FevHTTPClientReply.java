@@ -20,6 +20,7 @@ public class FevHTTPClientReply extends FevObject
 {
 	private FevHttpConnection httpConnection;
 	private BufferedInputStream bufferedInputStream;
+	private String requestMethod;
 	private int responseCode = 200;
 	
 	private HashMap<String,String> replyProperties = new HashMap<String,String>();
@@ -38,10 +39,12 @@ public class FevHTTPClientReply extends FevObject
 	 * This is the FevHTTPClientReply constructor.
 	 * 
 	 * @param httpConnection
+	 * @param requestMethod
 	 */
-	public FevHTTPClientReply(FevHttpConnection httpConnection) {
+	public FevHTTPClientReply(FevHttpConnection httpConnection, String requestMethod) {
 		this.httpConnection = httpConnection;
 		this.bufferedInputStream = httpConnection.getBufferedInputStream();
+		this.requestMethod = requestMethod;
 		
 		valid = parseReply();
 	}
@@ -193,8 +196,10 @@ public class FevHTTPClientReply extends FevObject
 		}
 
 		String transferEncodingString = getReplyProperty("Transfer-Encoding");
+		// A reply to HEAD ends with its header, whatever body its header describes.
+		boolean bodyFollows = !"HEAD".equals(requestMethod);
 		
-		if (transferEncodingString != null && transferEncodingString.equalsIgnoreCase("chunked")) {
+		if (bodyFollows && transferEncodingString != null && transferEncodingString.equalsIgnoreCase("chunked")) {
 			try {
 				readChunkedContent();
 			} catch (FevHTTPClientException e) {
@@ -229,7 +234,7 @@ public class FevHTTPClientReply extends FevObject
 		
 		content = new byte[0];
 		
-		if (contentLength > 0) {
+		if (bodyFollows && contentLength > 0) {
 			try {
 				content = readContent(contentLength);
 			} catch (IOException e) {

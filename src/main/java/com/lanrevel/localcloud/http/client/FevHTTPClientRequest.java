@@ -107,7 +107,7 @@ public class FevHTTPClientRequest extends FevObject
 			
 			bufferedOutputStream.flush();
 
-			reply = new FevHTTPClientReply(httpConnection);			
+			reply = new FevHTTPClientReply(httpConnection, requestMethod);			
 		} catch (IOException e) {
 			return new FevHTTPClientReply("Error constructing header",30003);
 		} finally {
