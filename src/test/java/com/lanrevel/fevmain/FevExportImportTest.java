@@ -44,6 +44,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
@@ -61,7 +62,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A director designs a master form Widget with a description, a quantity and a date and files two
- * forms; then exports them in each format and imports two more from a file.
+ * forms; then exports them in each format and imports two more from a file. An assistant's late
+ * reply to one request does not answer the next.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FevExportImportTest {
@@ -214,6 +216,26 @@ class FevExportImportTest {
 		assistant.assignRequest(shred);
 		assistant.terminate();
 		assertTrue(shred.getExportProductionMetaData().getEditingMessages().hasMessages());
+	}
+
+	/**
+	 * An assistant's request that outlasts its wait time leaves a late reply; the next request is
+	 * waited for until it is done itself.
+	 */
+	@Test
+	void aLateReplyDoesNotAnswerTheNextRequest() throws Exception {
+		FevMicroManagedAssignment assistant = new FevMicroManagedAssignment(FevLocalMain.getLocalMain().getDBVersion(), FevVemp.getRandomAssistant(), new FevString("Waits"));
+		// A local session keeps its version in the thread that asks for it: here the event thread.
+		SwingUtilities.invokeAndWait(() -> assistant.setPerformOnFormeverCentral(false));
+		assistant.start();
+		assistant.setWaitTime(100);
+		assistant.timeDelay(1000);
+		Thread.sleep(2000);
+		assistant.setWaitTime(0);
+		long start = System.nanoTime();
+		assistant.timeDelay(1000);
+		assertTrue(System.nanoTime() - start >= 900_000_000L);
+		assistant.terminate();
 	}
 
 	@Test

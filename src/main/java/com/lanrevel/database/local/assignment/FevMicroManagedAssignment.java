@@ -74,14 +74,20 @@ public class FevMicroManagedAssignment extends FevAssignment implements Runnable
         r.setAssignmentStaffer(getStaffer());
         requestPipe.put(r);
 
-        // Blocks until the worker puts a reply. With a positive waitTime it may return on timeout
-        // before the reply. The reply itself is not returned.
+        // Blocks until the worker puts this request's reply; a late reply to an earlier request is
+        // passed over. With a positive waitTime it may return on timeout before the reply. The
+        // reply itself is not returned.
         try
         {
-            if ( waitTime > 0 )
-                replyPipe.get(waitTime);
-            else
-                replyPipe.get();
+            FevRequest reply;
+            do
+            {
+                if ( waitTime > 0 )
+                    reply = replyPipe.get(waitTime);
+                else
+                    reply = replyPipe.get();
+            }
+            while ( reply != null && reply != r );
         }
         catch(InterruptedException ie)
         {
