@@ -42,35 +42,20 @@ class FevWelcomeScreenTest {
 	}
 
 	/**
-	 * The start copies the starting database by loading its folder; each file read is closed again.
+	 * The start copies the starting database by loading its folder; each file read is closed again,
+	 * and so is a sized file of an account folder, under reports/, too short to load, which is left out.
 	 */
 	@Test
 	void aLoadedFolderLeavesNoFileOpen() throws Exception {
 		Path folder = Files.createTempDirectory("developer-blobs").toRealPath();
 		Files.writeString(folder.resolve("data"), "data");
 		FevBlobDB.constructFevBlobDBFromDirectory(folder.toString());
-		List<String> open = new ArrayList<>();
-		for (File handle : new File("/proc/self/fd").listFiles()) {
-			if (handle.getCanonicalPath().startsWith(folder.toString())) {
-				open.add(handle.getCanonicalPath());
-			}
-		}
-		assertEquals(List.of(), open);
-	}
-
-	/**
-	 * Loading an account folder reads each file under reports/ as one sized array; one too short
-	 * for that is left out, and closed again all the same.
-	 */
-	@Test
-	void aSizedFileThatFailsToLoadIsClosedToo() throws Exception {
-		Path folder = Files.createTempDirectory("developer-blobs").toRealPath();
 		Files.createDirectories(folder.resolve("reports"));
 		Files.writeString(folder.resolve("reports").resolve("report"), "re");
 		FevBlobDB blobDB = new FevBlobDB();
 		blobDB.setLoadingAccountDirectory(true);
 		blobDB.loadDirectory(folder.toString());
-		assertEquals(0, blobDB.getBlobs().size());
+		assertEquals(1, blobDB.getBlobs().size());
 		List<String> open = new ArrayList<>();
 		for (File handle : new File("/proc/self/fd").listFiles()) {
 			if (handle.getCanonicalPath().startsWith(folder.toString())) {

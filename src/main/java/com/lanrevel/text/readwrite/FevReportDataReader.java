@@ -39,7 +39,7 @@ public class FevReportDataReader extends FevObject {
 		try {
 			fis = new FileInputStream(pathName.toString());
 		} catch (FileNotFoundException e) {
-			Log.info("Error trying to get a file input stream for text file: %s [%s]", pathName, e);
+			Log.infoBad("Error trying to get a file input stream for text file: %s [%s]", pathName, e);
 			return IO_PROBLEM;
 		}
 		
