@@ -39,6 +39,11 @@ class FevWelcomeScreenTest {
 		assertEquals(loginFont.getDigitWidth(), loginFont.getCopyWithChangedColor(FevColor.Color_Fev_White).getDigitWidth(), 0.01f);
 		// A standard font, itself a colour copy, keeps the year mask width measured for it.
 		assertTrue(FevFont.getFormeverFont().getYearMaskWidth() > 0);
+		// A struck-through font for composed text stays so in its copies of another colour or scale.
+		FevFont composed = FevFont.getFormeverFont().getCopyWithChangedStrikethrough(true).getCopyWithUpdatedComposedTextFlag(true);
+		for (FevFont copy : List.of(composed.getCopyWithChangedColor(FevColor.Color_Fev_White), composed.getScaledCopy(1.5f))) {
+			assertTrue(copy.isStruckThrough() && copy.isComposedText());
+		}
 	}
 
 	/**

@@ -962,6 +962,7 @@ public class FevFont extends FevLayoutAdapter implements
 
 		this.underlined = fevFont.underlined;
 		this.struckThrough = fevFont.struckThrough;
+		this.composedText = fevFont.composedText;
 		this.fontFamilyType = fevFont.fontFamilyType;
 
 		this.digitWidth = fevFont.digitWidth;
