@@ -3,6 +3,7 @@ package com.lanrevel.fevmain;
 import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.fevatomic.fevchoice.FevChoice;
 import com.lanrevel.fev.fevforms.FevMasterForm;
+import com.lanrevel.fev.type.FevType;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMemberPanel;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardRecoveryArea;
@@ -53,7 +54,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A director designs a master form as a person would, with clicks, right-drags and keys: a
  * DESCRIPTION field dragged onto the form is renamed in the field label designer, dropped on the
  * field clipboard and its copy dragged back onto the form, and the form is filed with both labels.
- * A CHOICE field's middle choice is deleted and the chosen last one stays chosen.
+ * A CHOICE field's middle choice is deleted and the chosen last one stays chosen. An unset type
+ * is written and read back unset.
  */
 class FevMasterFormDesignTest {
 
@@ -181,6 +183,15 @@ class FevMasterFormDesignTest {
 		out.flushStream();
 		FevStatement read = FevStatement.constructStatementFromInputStream(null, FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertFalse(((FevCreateFormStatement) read).getCurrentMasterFormPath("masterFormChooser").isPointingToAMasterForm());
+	}
+
+	@Test
+	void anUnsetTypeIsWrittenAndReadBackUnset() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		FevOutputStream out = FevOutputStream.getWrappedStream(bytes);
+		FevType.getUnsetType().write(out);
+		out.flushStream();
+		assertTrue(FevType.constructFevTypeFromInputStream(FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray()))).isUnset());
 	}
 
 	private static FevFieldPanel field(String label) throws InterruptedException {

@@ -462,9 +462,8 @@ implements FevStreamable
 		if (!typeInfoInitialized )
 			initializeTypeInfo();
 		
-		// Indexes by constant, so an unset type (-1) is out of range here. toFevString checks for
-		// unset first for this reason.
-		return hasParameterArray[this.getTypeConstant()];
+		// Indexes by constant, so an unset type (-1), which is out of range here, has none.
+		return !this.isUnset() && hasParameterArray[this.getTypeConstant()];
 	}
 	
 	//
@@ -743,8 +742,9 @@ implements FevStreamable
 		{
 			byte byteConstant = inputStream.readByte();
 			// Masking keeps the value in 0..127. For example, a stored byte 0xA8 (168) reads as
-			// 40, FIELD_LIST.
-			byteConstant &= 0x7F;
+			// 40, FIELD_LIST. An unset type's byte 0xFF reads back as TYPE_UNSET.
+			if (byteConstant != TYPE_UNSET)
+				byteConstant &= 0x7F;
 			typeConstant = byteConstant;
 			
 			// Here we convert the legacy DO_NOT_USE types into a FIELD_LIST type.
@@ -787,7 +787,7 @@ implements FevStreamable
 
 	public FevString toFevString()
 	{
-		// Checked first because hasParameter() would index the table with -1.
+		// Checked first, so an unset type shows as "UNSET TYPE".
 		if(typeConstant == TYPE_UNSET)
 			return  new FevLogString("UNSET TYPE");
 		
