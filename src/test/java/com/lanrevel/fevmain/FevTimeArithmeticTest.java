@@ -11,6 +11,7 @@ import com.lanrevel.fev.fevatomic.quantity.unit.derived.FevRateUnit;
 import com.lanrevel.fev.fevatomic.quantity.unitvalue.FevUnitValue;
 import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
 import com.lanrevel.fev.fevcalendar.FevDate;
+import com.lanrevel.fev.fevcalendar.FevGregorianCalendar;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
 import com.lanrevel.fevgdi.layout.distate.choosers.FevDIUnitChooserState;
 import com.lanrevel.fevparser.context.FevExecutionContext;
@@ -24,7 +25,9 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Instant;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,7 +38,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
  * quantities convert exactly where a decimal holds the result. The expression's type follows its
  * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
- * the stream. A rate in a currency the exchange does not hold is written and read back.
+ * the stream. A rate in a currency the exchange does not hold is written and read back. A
+ * timestamp is built in the time zone it is given.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -93,5 +97,13 @@ class FevTimeArithmeticTest {
 		out.flushStream();
 		assertTrue(FevTimeTextBlockTermReportFormatSpec.constructFevTimeTextBlockTermReportFormatSpecFromInputStream(
 				FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray()))).isTimeZoneIdOfComputerEnteredOn());
+	}
+
+	@Test
+	void aTimestampIsBuiltInTheTimeZoneItIsGiven() {
+		assertEquals(new FevTimestamp(Instant.parse("2024-01-15T07:00:00Z").toEpochMilli()), FevGregorianCalendar.fevGregorianCalendar
+				.getTimestampFromYMDHMS(2024, 0, 15, 12, 0, 0, TimeZone.getTimeZone("GMT+05:00")));
+		assertEquals(new FevTimestamp(Instant.parse("2024-01-15T15:00:00Z").toEpochMilli()), FevGregorianCalendar.fevGregorianCalendar
+				.getTimestampFromYMDHMSNoNull(2024, 0, 15, 12, 0, 0, TimeZone.getTimeZone("GMT-03:00")));
 	}
 }

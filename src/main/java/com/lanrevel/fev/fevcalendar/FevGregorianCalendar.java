@@ -797,11 +797,11 @@ public class FevGregorianCalendar extends FevObject {
       calendar.set(Calendar.MINUTE, minute);
       calendar.set(Calendar.SECOND, second);
       // Figure out the timezone offset
-      int timeZoneOffset = TimeZone.getDefault().getRawOffset();
-      // The offset comes from TimeZone.getDefault() and includes daylight saving when the moment
+      int timeZoneOffset = timeZone.getRawOffset();
+      // The offset comes from the given zone and includes daylight saving when the moment
       // as first computed falls in it.
-      if (TimeZone.getDefault().inDaylightTime(calendar.getTime())) {
-        timeZoneOffset += TimeZone.getDefault().getDSTSavings();
+      if (timeZone.inDaylightTime(calendar.getTime())) {
+        timeZoneOffset += timeZone.getDSTSavings();
       }
       calendar.set(Calendar.ZONE_OFFSET, timeZoneOffset);
       return new FevTimestamp(calendar.getTime());
@@ -840,9 +840,9 @@ public class FevGregorianCalendar extends FevObject {
       calendar.set(year, month, 1);
       calendar.set(year, month, day);
       // Figure out the timezone offset
-      int timeZoneOffset = TimeZone.getDefault().getRawOffset();
-      if (TimeZone.getDefault().inDaylightTime(calendar.getTime())) {
-        timeZoneOffset += TimeZone.getDefault().getDSTSavings();
+      int timeZoneOffset = timeZone.getRawOffset();
+      if (timeZone.inDaylightTime(calendar.getTime())) {
+        timeZoneOffset += timeZone.getDSTSavings();
       }
       calendar.set(Calendar.ZONE_OFFSET, timeZoneOffset);
       return new FevTimestamp(calendar.getTime());
