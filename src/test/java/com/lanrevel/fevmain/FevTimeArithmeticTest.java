@@ -39,7 +39,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * quantities convert exactly where a decimal holds the result. The expression's type follows its
  * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
  * the stream. A rate in a currency the exchange does not hold is written and read back. A
- * timestamp is built in the time zone it is given.
+ * timestamp is built in the time zone it is given, and to the whole second.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -105,5 +105,15 @@ class FevTimeArithmeticTest {
 				.getTimestampFromYMDHMS(2024, 0, 15, 12, 0, 0, TimeZone.getTimeZone("GMT+05:00")));
 		assertEquals(new FevTimestamp(Instant.parse("2024-01-15T15:00:00Z").toEpochMilli()), FevGregorianCalendar.fevGregorianCalendar
 				.getTimestampFromYMDHMSNoNull(2024, 0, 15, 12, 0, 0, TimeZone.getTimeZone("GMT-03:00")));
+	}
+
+	@Test
+	void timestampsEnteredAnHourApartDifferByAnHour() {
+		TimeZone zone = TimeZone.getTimeZone("GMT");
+		FevGregorianCalendar.fevGregorianCalendar.getTimeStampOfEndOfPreviousMonth(new FevTimestamp(Instant.parse("2024-02-10T08:00:00.300Z").toEpochMilli()));
+		FevTimestamp noon = FevGregorianCalendar.fevGregorianCalendar.getTimestampFromYMDHMS(2024, 0, 15, 12, 0, 0, zone);
+		FevGregorianCalendar.fevGregorianCalendar.getTimeStampOfEndOfPreviousMonth(new FevTimestamp(Instant.parse("2024-02-10T08:00:00.200Z").toEpochMilli()));
+		FevTimestamp one = FevGregorianCalendar.fevGregorianCalendar.getTimestampFromYMDHMSNoNull(2024, 0, 15, 13, 0, 0, zone);
+		assertEquals(3600 * 1000, one.getTime() - noon.getTime());
 	}
 }

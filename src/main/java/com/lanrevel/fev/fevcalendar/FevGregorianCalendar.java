@@ -796,6 +796,8 @@ public class FevGregorianCalendar extends FevObject {
       calendar.set(Calendar.HOUR_OF_DAY, hour);
       calendar.set(Calendar.MINUTE, minute);
       calendar.set(Calendar.SECOND, second);
+      // The pooled calendar still holds the milliseconds of its last use.
+      calendar.set(Calendar.MILLISECOND, 0);
       // Figure out the timezone offset
       int timeZoneOffset = timeZone.getRawOffset();
       // The offset comes from the given zone and includes daylight saving when the moment
@@ -837,6 +839,7 @@ public class FevGregorianCalendar extends FevObject {
         calendar.set(Calendar.MINUTE, minute);
       }
       calendar.set(Calendar.HOUR_OF_DAY, hour);
+      calendar.set(Calendar.MILLISECOND, 0);
       calendar.set(year, month, 1);
       calendar.set(year, month, day);
       // Figure out the timezone offset
