@@ -1,20 +1,29 @@
 package com.lanrevel.fevmain;
 
 import com.lanrevel.fev.blobstuff.FevBlobDB;
+import com.lanrevel.fev.editor.unused.FevFiscalYearNameDataEntryEditor;
+import com.lanrevel.fevgdi.clerk.FevClerk;
+import com.lanrevel.fevgdi.clerk.FevFiscalYearNameClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.drawing.FevFont;
+import com.lanrevel.fevgdi.drawing.FevG2D;
+import com.lanrevel.fevgdi.fevguicomponent.FevClerkedTextPanel;
 import com.lanrevel.fevgdi.splash.FevSplash;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
+import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class FevWelcomeScreenTest {
@@ -68,5 +77,40 @@ class FevWelcomeScreenTest {
 			}
 		}
 		assertEquals(List.of(), open);
+	}
+
+	/**
+	 * A fiscal year name panel draws its text cursor after the name while its clerk takes data
+	 * entry, and none once the clerk is in display.
+	 */
+	@Test
+	void aFiscalYearNameShowsItsTextCursorInDataEntryAlone() {
+		initializeFonts();
+		FevClerkedTextPanel name = new FevClerkedTextPanel(null);
+		name.setText(new FevString("FY26"));
+		FevFiscalYearNameClerk clerk = new FevFiscalYearNameClerk(name, new FevFiscalYearNameDataEntryEditor(name));
+		int cursorX = (int) (4 * name.getFont().getWidthWithKerning()) + 1;
+		int cursor = FevColor.getDefaultTextCursorColor().getAWTColor().getRGB();
+		assertEquals(cursor, paint(name::paintFevPanel, 200, 50).getRGB(cursorX, 5));
+		clerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
+		assertNotEquals(cursor, paint(name::paintFevPanel, 200, 50).getRGB(cursorX, 5));
+	}
+
+	/**
+	 * Fonts for panels drawn with no program started.
+	 */
+	private static void initializeFonts() {
+		if (FevFont.getFormeverSansSerifFont() == null) {
+			FevFont.initializeFontsOnServer();
+		}
+	}
+
+	/**
+	 * What the painter draws on a transparent image of this size.
+	 */
+	private static BufferedImage paint(Consumer<FevG2D> painter, int width, int height) {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		painter.accept(new FevG2D(image.createGraphics()));
+		return image;
 	}
 }

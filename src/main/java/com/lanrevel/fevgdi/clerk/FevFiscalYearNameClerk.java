@@ -55,14 +55,17 @@ public class FevFiscalYearNameClerk extends FevClerk
 		}
 
 	/**
-	 * Only states 12 and 7 are valid, and neither needs work on entry.
+	 * Only states 12 and 7 are valid. The panel shows its text cursor in state 12 alone.
 	 */
 	public void clerkStateHasChanged(int oldState)
 		{		// override
 		switch(getCurrentMachineState())
 			{
 			case STATE_DATA_ENTRY:
+				getFevSingleLineTextPane().setDataEntryMode(true);
+				break;
 			case STATE_DISPLAY:
+				getFevSingleLineTextPane().setDataEntryMode(false);
 				break;
 			default:
 				Log.fatal("Clerk : " + getDesc() + " Changing to Unknown state " 

@@ -46,6 +46,12 @@ public class FevClerkedTextPanel extends FevClerkedPanel {
         this.valid = valid;
     }
 
+    public void setDataEntryMode (boolean dataEntryMode) {
+        // The text cursor is drawn only in data entry mode.
+        this.dataEntryMode = dataEntryMode;
+        repaint();
+    }
+
     public void setSingleLineWidthInCharacters(int widthInCharacters) {
         // The height is one nominal character row.
         setSizeInNominalCharacters(new FevDimension (widthInCharacters, 1));
