@@ -8,10 +8,13 @@ import com.lanrevel.fev.fevforms.FevForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fevgdi.action.FevReportActionPad;
+import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
+import com.lanrevel.fevgdi.fevguicomponent.FevClerkedTextPanel;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevVectorIconButton;
 import com.lanrevel.fevgdi.fieldpanel.atomicfieldpanels.atomicfieldpanelcomponents.data.FevAtomicFieldPanelDataComponentMultiLineText;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
@@ -27,12 +30,14 @@ import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
+import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +65,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * browsed and closed; a transaction whose G/L procedure posts its amount to two accounts files
  * the two postings, which a report designed over the accounts, with the postings at level 1, lists
  * with their accounts. A new master form is told that the sale's transaction type is in use, and
- * Backspace on a word selected in a note deletes the word alone.
+ * Backspace on a word selected in a note deletes the word alone. A translated button scaled up
+ * draws its text at that scale.
  */
 class FevDataEntryTest {
 
@@ -107,6 +113,26 @@ class FevDataEntryTest {
 		assertTrue(spec.getInternalMaskStrings().get(0).endsWith(FevQuantity.INTERNAL_DEBIT_SYMBOL));
 		assertTrue(spec.getInternalDataEntryString(new FevValue(-100)).endsWith(FevQuantity.INTERNAL_DEBIT_SYMBOL));
 		assertTrue(spec.getInternalDataEntryString(new FevValue(100)).endsWith(FevQuantity.INTERNAL_CREDIT_SYMBOL));
+	}
+
+	/**
+	 * A translated button, sized from its English text, keeps the text scale it is given: scaled
+	 * by 2, its longer translation is drawn as wide as the English text at 2, which the button is
+	 * sized for.
+	 */
+	@Test
+	void aTranslatedButtonDrawsItsTextAtTheScaleItIsGiven() throws Exception {
+		FevString translation = new FevString("ENREGISTRER");
+		FevString english = new FevString("SAVE");
+		FevTextButton button = new FevTextButton(new FevClerkedTextPanel(null), translation, null);
+		Field englishText = FevTextButton.class.getDeclaredField("englishText");
+		englishText.setAccessible(true);
+		englishText.set(button, english);
+		button.setTextScaleFactor(2f);
+		Field displayFont = FevTextButton.class.getDeclaredField("displayFont");
+		displayFont.setAccessible(true);
+		int englishWidth = FevFont.getFormeverSansSerifFont().getCopyWithChangedScaleFactor(2f).getIntegerBoundingDimensionOfString(english).getWidth();
+		assertEquals(englishWidth, ((FevFont) displayFont.get(button)).getIntegerBoundingDimensionOfString(translation).getWidth(), 3);
 	}
 
 	@Test

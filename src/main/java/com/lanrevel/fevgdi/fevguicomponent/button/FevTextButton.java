@@ -439,12 +439,12 @@ public class FevTextButton extends FevButton {
             textBounds = new FevDimension(textBounds.getWidth(), textFont.getAscent());
 
             // Ratio of translated width to English width. For example, 150 px against 100 px gives
-            // 1.5, so the font scale becomes 1 / 1.5 ≈ 0.67. A ratio at or below 1 leaves the font
-            // alone, so the font is only ever shrunk, never enlarged.
+            // 1.5, so the font's scale is multiplied by 1 / 1.5 ≈ 0.67. A ratio at or below 1 leaves
+            // the font alone, so the font is only ever shrunk, never enlarged.
             float scaleFactor = (float) translatedTextBounds.getWidth() / textBounds.getWidth();
             if (scaleFactor > 1.0f) {
                 float textScaleFactor = 1.0f / scaleFactor;
-                textFont = textFont.getCopyWithChangedScaleFactor(textScaleFactor);
+                textFont = textFont.getScaledCopy(textScaleFactor);
             }
         }
 
