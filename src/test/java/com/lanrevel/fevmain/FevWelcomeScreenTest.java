@@ -5,9 +5,14 @@ import com.lanrevel.fev.editor.unused.FevFiscalYearNameDataEntryEditor;
 import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.clerk.FevFiscalYearNameClerk;
 import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevDimension;
+import com.lanrevel.fevgdi.drawing.FevFill;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.fevguicomponent.FevClerkedTextPanel;
+import com.lanrevel.fevgdi.fevguicomponent.icon.FevVectorIcon;
+import com.lanrevel.fevgdi.fevguicomponent.icon.customvectoricons.FevCardsCustomVectorIcon;
+import com.lanrevel.fevgdi.fevguicomponent.icon.customvectoricons.FevCloseXVectorIcon;
 import com.lanrevel.fevgdi.splash.FevSplash;
 import com.lanrevel.fevmain.initialization.FevInstanceDirectory;
 import com.lanrevel.text.FevString;
@@ -94,6 +99,19 @@ class FevWelcomeScreenTest {
 		assertEquals(cursor, paint(name::paintFevPanel, 200, 50).getRGB(cursorX, 5));
 		clerk.setMachineStateExplicitly(FevClerk.STATE_DISPLAY);
 		assertNotEquals(cursor, paint(name::paintFevPanel, 200, 50).getRGB(cursorX, 5));
+	}
+
+	/**
+	 * Vector icons scaled to half their size fill their whole tiles: the cards icon down to the
+	 * bottom below the cards, the close icon out to its right edge.
+	 */
+	@Test
+	void aScaledVectorIconFillsItsWholeTile() {
+		int red = FevColor.Color_Fev_Red.getAWTColor().getRGB();
+		FevVectorIcon cards = new FevCardsCustomVectorIcon(null, new FevFill(FevColor.Color_Fev_Red)).scaleToSpecifiedSize(new FevDimension(512, 684));
+		assertEquals(red, paint(cards::paintFevPanel, 512, 684).getRGB(256, 670));
+		FevVectorIcon close = new FevCloseXVectorIcon(null, new FevFill(FevColor.Color_Fev_Red), FevColor.Color_Fev_White).scaleToSpecifiedSize(new FevDimension(47, 47));
+		assertEquals(red, paint(close::paintFevPanel, 47, 47).getRGB(44, 2));
 	}
 
 	/**

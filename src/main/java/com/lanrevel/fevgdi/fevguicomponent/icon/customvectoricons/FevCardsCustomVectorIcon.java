@@ -15,6 +15,8 @@ import java.awt.geom.RoundRectangle2D;
  * Rounded tile filled with iconFill, with eight white cards laid over it.
  */
 public class FevCardsCustomVectorIcon extends FevVectorIcon {
+	private static final int ICON_WIDTH = 1024;
+	private static final int ICON_HEIGHT = 1368;
 	private static final int CARD_WIDTH = 174;
 	private static final int CARD_HEIGHT = 220;
 	/**
@@ -40,7 +42,7 @@ public class FevCardsCustomVectorIcon extends FevVectorIcon {
 		super(fevGDIParentClerked);
 		this.iconFill = iconFill;
 		// This is the base size; FevVectorIcon applies the scale factor when painting.
-		setSize(1024, 1368);
+		setSize(ICON_WIDTH, ICON_HEIGHT);
 		setOpaque(false);
 	}
 
@@ -59,8 +61,10 @@ public class FevCardsCustomVectorIcon extends FevVectorIcon {
 	public void paintVectorIcon(FevG2D g2D) {
 		g2D.pushState();
 		try {
-			g2D.fill(iconFill.getPaint(getSize()),
-					new RoundRectangle2D.Double(0, 0, getWidth(), getHeight(), getWidth() / 10, getWidth() / 10));
+			// The tile is painted in base coordinates, so it takes the base size, not the scaled
+			// getSize.
+			g2D.fill(iconFill.getPaint(new FevDimension(ICON_WIDTH, ICON_HEIGHT)),
+					new RoundRectangle2D.Double(0, 0, ICON_WIDTH, ICON_HEIGHT, ICON_WIDTH / 10, ICON_WIDTH / 10));
 			// These literals must match CARD_WIDTH and CARD_HEIGHT, and the loop bound must match
 			// the length of cardPositions.
 			FevDimension cardSize = new FevDimension(174, 220);

@@ -1,11 +1,14 @@
 package com.lanrevel.fevgdi.fevguicomponent.icon.customvectoricons;
 
 import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFill;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevStroke;
 import com.lanrevel.fevgdi.fevguicomponent.icon.FevVectorIcon;
 import com.lanrevel.fevgdi.panel.FevClerkedPanel;
+
+import java.awt.Rectangle;
 
 /**
  * Square tile filled with iconFill, with an X of the stroke colour over it.
@@ -53,13 +56,14 @@ public class FevCloseXVectorIcon extends FevVectorIcon {
 	public void paintVectorIcon(FevG2D g2D) {
 		g2D.pushState();
 		try {
-			g2D.fill(iconFill.getPaint(getSize()), this.getBoundingRectangle().getAWTRectangle());
+			// Painted in base coordinates, so the base size is used, not the scaled getSize.
+			g2D.fill(iconFill.getPaint(new FevDimension(ICON_WIDTH, ICON_HEIGHT)), new Rectangle(ICON_WIDTH, ICON_HEIGHT));
 			// Shifting by a quarter of the width and then halving puts the X in the middle. On the
 			// 94 tile, the lines from 20 to 74 land at about 33 to 60.
-			g2D.translate(getWidth() / 4, getWidth() / 4);
+			g2D.translate(ICON_WIDTH / 4, ICON_WIDTH / 4);
 			g2D.scale(.5, .5);
-			g2D.drawLine(stroke, PADDING, PADDING, getWidth() - PADDING, getHeight() - PADDING);
-			g2D.drawLine(stroke, getWidth() - PADDING, PADDING, PADDING, getHeight() - PADDING);
+			g2D.drawLine(stroke, PADDING, PADDING, ICON_WIDTH - PADDING, ICON_HEIGHT - PADDING);
+			g2D.drawLine(stroke, ICON_WIDTH - PADDING, PADDING, PADDING, ICON_HEIGHT - PADDING);
 		} finally {
 			g2D.popState();
 		}

@@ -87,8 +87,8 @@ public class FevFolderCustomVectorIcon extends FevVectorIcon {
 			g2D.fill(folderColor.getAWTColor(), polygon);
 
 			// Draw the rest
-			Rectangle2D.Float rect = new Rectangle2D.Float(xPoints[0], yPoints[0] - 1, getWidth(),
-					getHeight() - yPoints[0] + 1);
+			Rectangle2D.Float rect = new Rectangle2D.Float(xPoints[0], yPoints[0] - 1, FOLDER_WIDTH,
+					FOLDER_HEIGHT - yPoints[0] + 1);
 			// The body starts at y 23, one row above the tab's baseline, overlapping the polygon.
 			// For the 177 height it is 177 - 24 + 1 = 154 tall.
 			g2D.fill(folderColor.getAWTColor(), rect);

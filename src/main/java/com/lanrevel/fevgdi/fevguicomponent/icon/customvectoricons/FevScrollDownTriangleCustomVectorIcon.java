@@ -1,6 +1,7 @@
 package com.lanrevel.fevgdi.fevguicomponent.icon.customvectoricons;
 
 import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFill;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -8,6 +9,7 @@ import com.lanrevel.fevgdi.fevguicomponent.icon.FevVectorIcon;
 import com.lanrevel.fevgdi.panel.FevClerkedPanel;
 
 import java.awt.Polygon;
+import java.awt.Rectangle;
 
 /**
  * Tile filled with iconFill, with a white downward-pointing triangle.
@@ -59,11 +61,12 @@ public class FevScrollDownTriangleCustomVectorIcon extends FevVectorIcon {
 	public void paintVectorIcon(FevG2D g2D) {
 		g2D.pushState();
 		try {
-			// The background covers the whole bounds before the triangle is drawn on top.
-			g2D.fill(iconFill.getPaint(getSize()), this.getBoundingRectangle().getAWTRectangle());
+			// The background covers the whole base tile before the triangle is drawn on top. It is
+			// painted in base coordinates, so the base size is used, not the scaled getSize.
+			g2D.fill(iconFill.getPaint(new FevDimension(ICON_WIDTH, ICON_HEIGHT)), new Rectangle(ICON_WIDTH, ICON_HEIGHT));
 			// Both offsets use the width. On the 94x78 tile the triangle lands at about x 23 to 70
 			// and y 23 to 62.
-			g2D.translate(getWidth() / 4, getWidth() / 4);
+			g2D.translate(ICON_WIDTH / 4, ICON_WIDTH / 4);
 			g2D.scale(.5, .5);
 			Polygon polygon = new Polygon(xPoints, yPoints, 3);
 			g2D.fill(FevColor.Color_Fev_White, polygon);

@@ -1,6 +1,7 @@
 package com.lanrevel.fevgdi.fevguicomponent.icon.customvectoricons;
 
 import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevDimension;
 import com.lanrevel.fevgdi.drawing.FevFill;
 import com.lanrevel.fevgdi.drawing.FevG2D;
 import com.lanrevel.fevgdi.drawing.FevPoint;
@@ -8,6 +9,7 @@ import com.lanrevel.fevgdi.fevguicomponent.icon.FevVectorIcon;
 import com.lanrevel.fevgdi.panel.FevClerkedPanel;
 
 import java.awt.Polygon;
+import java.awt.Rectangle;
 
 /**
  * Fills the whole icon with iconFill, then draws a white triangle pointing down over it, at half
@@ -73,8 +75,9 @@ public class FevSelectionListCustomVectorIcon extends FevVectorIcon {
 		g2D.pushState();
 		try {
 			
-			g2D.fill(iconFill.getPaint(getSize()),getBoundingRectangle().getAWTRectangle());
-			g2D.translate(getWidth()/4, getWidth()/4);
+			// Painted in base coordinates, so the base size is used, not the scaled getSize.
+			g2D.fill(iconFill.getPaint(new FevDimension(ICON_WIDTH, ICON_HEIGHT)), new Rectangle(ICON_WIDTH, ICON_HEIGHT));
+			g2D.translate(ICON_WIDTH/4, ICON_WIDTH/4);
 			g2D.scale(0.5, 0.5);
 			Polygon polygon = new Polygon(xPoints, yPoints, 3);
 			g2D.fill(FevColor.Color_Fev_White, polygon);
