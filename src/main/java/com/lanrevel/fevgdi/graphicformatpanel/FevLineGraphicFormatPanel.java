@@ -94,7 +94,7 @@ public class FevLineGraphicFormatPanel extends FevGraphicFormatPanel
             endPoint = endPoint.translate(0, 10);
         }
 
-        setSize(FevPageLineGraphicFormat.getDefaultHorizontalSize());
+        setSize(getPanelSizeFromFormat());
 
         resizeHandle0 = new FevGraphicResizeHandle(parent, this, 4);
         resizeHandle1 = new FevGraphicResizeHandle(parent, this, 5);
