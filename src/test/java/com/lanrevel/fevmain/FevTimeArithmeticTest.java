@@ -13,9 +13,18 @@ import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
 import com.lanrevel.fev.fevcalendar.FevDate;
 import com.lanrevel.fev.fevcalendar.FevGregorianCalendar;
 import com.lanrevel.fev.fevcalendar.FevTimestamp;
+import com.lanrevel.fevgdi.layout.distate.FevDIChoiceState;
+import com.lanrevel.fevgdi.layout.distate.FevDINumberEntryState;
 import com.lanrevel.fevgdi.layout.distate.choosers.FevDIUnitChooserState;
 import com.lanrevel.fevparser.context.FevExecutionContext;
+import com.lanrevel.fevparser.context.FevParseContext;
+import com.lanrevel.fevparser.expression.FevExpression;
+import com.lanrevel.fevparser.expression.casing.FevLookupExpression;
+import com.lanrevel.fevparser.expression.computational.FevAddSubExpression;
 import com.lanrevel.fevparser.expression.computational.FevDateTimeArithmeticExpression;
+import com.lanrevel.fevparser.expression.computational.FevMultDivExpression;
+import com.lanrevel.fevparser.expression.primitive.FevConstantExpression;
+import com.lanrevel.fevparser.expression.primitive.FevNameOfNumberExpression;
 import com.lanrevel.fevparser.expression.evaluation.result.FevTimestampExpressionResult;
 import com.lanrevel.fevparser.expression.primitive.textblock.format.FevTimeTextBlockTermReportFormatSpec;
 import com.lanrevel.fevstream.FevInputStream;
@@ -38,8 +47,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
  * quantities convert exactly where a decimal holds the result. The expression's type follows its
  * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
- * the stream. A rate in a currency the exchange does not hold is written and read back. A
- * timestamp is built in the time zone it is given, and to the whole second.
+ * the stream. A rate in a currency the exchange does not hold is written and read back. A copied
+ * expression's sign type or digit count is edited without changing the original's. A timestamp
+ * is built in the time zone it is given, and to the whole second.
  */
 class FevTimeArithmeticTest {
 	@Test
@@ -87,6 +97,25 @@ class FevTimeArithmeticTest {
 		out.flushStream();
 		FevUnit read = FevUnit.constructFevUnitFromInputStream(FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(FevUnitDefinitions.currencyAfghanistanAfghani, ((FevRateUnit) read).getCurrencyUnit());
+
+		// The expression editor's sign type choice and digit entry, used on a copy.
+		for (FevExpression original : new FevExpression[] {new FevMultDivExpression(null), new FevAddSubExpression(null), new FevLookupExpression(null), new FevConstantExpression(null)}) {
+			int signType = original.getChoiceValueFromLayoutableObject(null, "signType");
+			FevExpression copy = original.copy(null);
+			FevDIChoiceState choice = new FevDIChoiceState(copy);
+			choice.loadFromString(new FevString("choice:signType:No sign;Minus sign;CR/DR;DR/CR;parentheses"));
+			copy.handleStateEventChoiceClick(new FevParseContext(), choice, null);
+			assertEquals((signType + 1) % 5, copy.getChoiceValueFromLayoutableObject(null, "signType"));
+			assertEquals(signType, original.getChoiceValueFromLayoutableObject(null, "signType"), original.getClass().getSimpleName());
+		}
+		FevNameOfNumberExpression nameOfNumber = new FevNameOfNumberExpression(null);
+		String digits = nameOfNumber.getNumberValueFromLayoutableObject(null, "digitsBefore").toString();
+		FevNameOfNumberExpression nameOfNumberCopy = nameOfNumber.copy(null);
+		FevDINumberEntryState digitsEntry = new FevDINumberEntryState(nameOfNumberCopy);
+		digitsEntry.loadFromString(new FevString("numberEntry:digitsBefore"));
+		nameOfNumberCopy.handleStateEventNumberEntryChange(new FevParseContext(), digitsEntry, 0, 5, 0);
+		assertEquals("5", nameOfNumberCopy.getNumberValueFromLayoutableObject(null, "digitsBefore").toString().trim());
+		assertEquals(digits, nameOfNumber.getNumberValueFromLayoutableObject(null, "digitsBefore").toString());
 	}
 
 	@Test

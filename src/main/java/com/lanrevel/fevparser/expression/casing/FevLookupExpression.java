@@ -739,8 +739,9 @@ public class FevLookupExpression extends FevExpression {
 
 
 	/**
-	 * Case terms and the choice field expression are copied with this as parent. Units, unit value
-	 * and spec are the same objects as in the source.
+	 * Case terms and the choice field expression are copied with this as parent. Units and unit
+	 * value are the same objects as in the source; the spec, which sign and digit edits change in
+	 * place, is duplicated.
 	 */
 	private void copyData( FevLookupExpression source ) {
 		super.copyData( source );
@@ -764,7 +765,7 @@ public class FevLookupExpression extends FevExpression {
 		exchangeRateCurrencyChooserCurrentChosenUnitTypeID = source.exchangeRateCurrencyChooserCurrentChosenUnitTypeID;
 		
 		unitValue = source.unitValue;
-		unitValueInputSpecification = source.unitValueInputSpecification;
+		unitValueInputSpecification = source.unitValueInputSpecification == null ? null : source.unitValueInputSpecification.copy();
 		// With a spec present the copy's unitValue is reset to zero in the spec's first unit, so
 		// the source's value is not carried over.
 		if( unitValueInputSpecification != null ) {

@@ -326,8 +326,8 @@ public class FevAddSubExpression extends FevExpression {
 	}
 
 	/**
-	 * Terms are copied with this expression as their parent. The specification object itself is
-	 * assigned, not copied, so in-place edits such as sign type or digits reach both expressions.
+	 * Terms are copied with this expression as their parent. The specification is copied too, as
+	 * edits such as sign type or digits change it in place.
 	 * The currency chooser id and the dimension restriction keep the values set by the
 	 * constructor.
 	 */
@@ -338,7 +338,7 @@ public class FevAddSubExpression extends FevExpression {
 			FevAddSubTerm termCopy = term.copy(this);
 			operands.add(termCopy);
 		}
-		setUnitValueInputSpecification(source.getUnitValueInputSpecification());
+		setUnitValueInputSpecification(source.getUnitValueInputSpecification().copy());
 		this.roundingMethod = source.roundingMethod;
 		setUnitChooserCurrentChosenUnitTypeID(source.getUnitChooserCurrentChosenUnitTypeID());
 	}

@@ -483,12 +483,13 @@ public class FevMultDivExpression extends FevExpression {
 		divideByZeroResult = source.divideByZeroResult;
 		
 		// This is plain assignment, so the copy and the source share the same edit state object,
-		// and likewise the same specification below.
+		// which is replaced rather than changed. The specification, which edits change in place,
+		// is duplicated.
 		valueEditState = source.valueEditState;
 		
 		// Calling the source's getter gives the source a default specification if it had none, so
 		// setResultUnit always finds a unit list here.
-		setUnitValueInputSpecification(source.getUnitValueInputSpecification());		
+		setUnitValueInputSpecification(source.getUnitValueInputSpecification().copy());		
 	
 		roundingMethod = source.roundingMethod;
 		

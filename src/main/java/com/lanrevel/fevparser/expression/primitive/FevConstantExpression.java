@@ -433,17 +433,16 @@ public class FevConstantExpression extends FevExpression
     }
 
     /**
-     * Apart from maskedDataFieldExpression, every object here is shared with the source, not
-     * duplicated. An in-place change to a shared object is seen by both expressions. Examples are
-     * setSignType or setNumberOfDigits... on the value input specification. The other handlers
-     * replace objects instead of mutating them.
+     * Apart from maskedDataFieldExpression and the value input specification, which setSignType
+     * and setNumberOfDigits... change in place, every object here is shared with the source, not
+     * duplicated. The other handlers replace objects instead of mutating them.
      */
     private void copyData( FevConstantExpression source )
     {
         super.copyData(source);
         constantTypeSpecificationIndex = source.constantTypeSpecificationIndex;
         setUnitValue( source.unitValue );
-        unitValueInputSpecification = source.unitValueInputSpecification;
+        unitValueInputSpecification = source.unitValueInputSpecification == null ? null : source.unitValueInputSpecification.copy();
         date = source.date;
         masterFormPath = source.masterFormPath;
         formCodeStatefulText = source.formCodeStatefulText;

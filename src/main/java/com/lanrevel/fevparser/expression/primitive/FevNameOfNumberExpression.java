@@ -561,10 +561,9 @@ public class FevNameOfNumberExpression extends FevExpression {
     
     super.copyData(source);
     quantity = source.quantity.copy(this);
-    // This assigns the same specification object rather than a duplicate, so digit edits made
-    // through either expression are seen by both. A null specification stays null here, and each
-    // expression then builds its own default on first use.
-    unitValueInputSpecification = source.unitValueInputSpecification;
+    // The specification is duplicated, as digit edits change it in place. A null specification
+    // stays null here, and each expression then builds its own default on first use.
+    unitValueInputSpecification = source.unitValueInputSpecification == null ? null : source.unitValueInputSpecification.copy();
     fractionOption = source.fractionOption;
   }
 

@@ -603,7 +603,7 @@ public class FevFormStackOperationArithmeticExpression extends FevExpression  {
 		if (source.unitValueOperandExpression != null) {
 			this.unitValueOperandExpression = source.unitValueOperandExpression.copy(this);
 		}
-		this.unitValueInputSpecification = source.unitValueInputSpecification; //value object
+		this.unitValueInputSpecification = source.unitValueInputSpecification == null ? null : source.unitValueInputSpecification.copy();
 		this.roundingMethod = source.roundingMethod;
 		this.resultUnit = source.resultUnit;
 		
