@@ -144,15 +144,15 @@ public FevPageEllipseGraphicFormat copy() {
    }
 
    /**
-    * The copy refers to the same rectangle, stroke and fill objects as the source, so a change
-    * made through one object's stroke or fill is seen by the other.
+    * The copy refers to the same rectangle as the source, and gets its own stroke and fill, which
+    * their layouts change in place.
     */
    private void copyData(FevPageEllipseGraphicFormat source) {
       super.copyData(source);
 
       enclosingRectangle = source.enclosingRectangle;
-      stroke = source.stroke;
-      fill = source.fill;
+      stroke = new FevMutableStroke(source.stroke);
+      fill = source.fill.copy();
    }
 
    @Override

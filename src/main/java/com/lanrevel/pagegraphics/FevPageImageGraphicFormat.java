@@ -159,9 +159,10 @@ public class FevPageImageGraphicFormat extends FevPageGraphicsFormat {
 
     private void copyData(FevPageImageGraphicFormat that) {
         super.copyData(that);
-        // References are shared with the source, not duplicated. The cached image is not carried
-        // over, so the copy scales its own.
-        imageAccountAssetMetaData = that.imageAccountAssetMetaData;
+        // The asset metadata, which its image choice changes in place, is duplicated; the
+        // rectangle is shared. The cached image is not carried over, so the copy scales its own.
+        imageAccountAssetMetaData = that.imageAccountAssetMetaData == null ? null
+            : new FevAccountAssetMetaData(that.imageAccountAssetMetaData.getAccountAssetID(), that.imageAccountAssetMetaData.getOriginalFileName());
         imageRectangle = that.imageRectangle;
     }
 

@@ -252,15 +252,15 @@ public class FevPageLineGraphicFormat extends FevPageGraphicsFormat
  }
 
  /**
-  * Stroke, start and end are assigned, not cloned, so copy and source hold the same objects;
-  * setVertical and getCopyWithUpdatedHeight give a copy a new end instead of changing the shared
-  * one.
+  * The stroke, which its layout edits in place, is duplicated. Start and end are assigned, not
+  * cloned, so copy and source hold the same points; setVertical and getCopyWithUpdatedHeight give
+  * a copy a new end instead of changing the shared one.
   */
  private void copyData(FevPageLineGraphicFormat source)
  {
   super.copyData(source);
   this.vertical = source.vertical;
-  this.stroke = source.stroke;
+  this.stroke = source.stroke == null ? null : new FevMutableStroke(source.stroke);
   this.start = source.start;
   this.end = source.end;
  }

@@ -220,11 +220,11 @@ public class FevPageRectangleGraphicFormat extends FevPageGraphicsFormat
 	private void copyData(FevPageRectangleGraphicFormat source)
 	{
 		super.copyData(source);
-		// This is a shallow copy: stroke, rectangle and fill are the same objects as in the
-		// source, so changing them in place affects both formats.
-		stroke = source.stroke;
+		// The stroke and fill, which their layouts edit in place, are duplicated; the rectangle is
+		// the same object as in the source, and is replaced rather than changed.
+		stroke = new FevMutableStroke(source.stroke);
 		rectangle = source.rectangle;
-		fill = source.fill;
+		fill = source.fill.copy();
 		rounded = source.rounded;
 		arcHeight = source.arcHeight;
 		arcWidth = source.arcWidth;

@@ -188,12 +188,13 @@ public class FevWholePageGraphicFormat extends FevPageGraphicsFormat
 	private void copyData(FevWholePageGraphicFormat source)
 	{
 		super.copyData(source);
-		// These assignments share the source's objects rather than duplicating them. A change made
-		// through one format's mutable border or fill is seen by the copy.
-		backGroundAccountAssetImageMetaData = source.backGroundAccountAssetImageMetaData;
-		border = source.border;
-		fill = source.fill;
-		alternateFill = source.alternateFill;
+		// The border, fills and asset metadata are edited in place by their layouts, so the copy
+		// gets its own of each.
+		backGroundAccountAssetImageMetaData = source.backGroundAccountAssetImageMetaData == null ? null
+			: new FevAccountAssetMetaData(source.backGroundAccountAssetImageMetaData.getAccountAssetID(), source.backGroundAccountAssetImageMetaData.getOriginalFileName());
+		border = new FevMutableStroke(source.border);
+		fill = source.fill.copy();
+		alternateFill = source.alternateFill.copy();
 		hasBackgroundImage = source.hasBackgroundImage;
 		unused = source.unused;
 	}

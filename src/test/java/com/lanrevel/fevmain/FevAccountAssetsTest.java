@@ -3,8 +3,14 @@ package com.lanrevel.fevmain;
 import com.lanrevel.database.common.request.central.FevAccountAssetMetaData;
 import com.lanrevel.fevgdi.adminoperations.FevAdminOperationsSelector;
 import com.lanrevel.fevgdi.adminoperations.operations.FevAdminOperationOrganizationAssets;
+import com.lanrevel.fevgdi.drawing.FevColor;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.layout.distate.FevDIColorChooserState;
+import com.lanrevel.fevgdi.layout.distate.FevDINumberEntryState;
 import com.lanrevel.fevparser.statement.FevOfficeBackgroundStatement;
+import com.lanrevel.pagegraphics.FevPageImageGraphicFormat;
+import com.lanrevel.pagegraphics.FevWholePageGraphicFormat;
+import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
 import java.awt.event.KeyEvent;
@@ -26,7 +32,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * ACCOUNT ASSETS in admin mode: a file dialog cancelled leaves the operation with no file chosen;
  * a PNG then chosen and stored under a name is in the list that central gives again. Chosen as
- * the image of a copied office background statement, it leaves the original's image as it was.
+ * the image of a copied office background statement, it leaves the original's image as it was; so
+ * it does chosen for a copied whole form or image graphic, whose border and fill a copy also edits
+ * alone.
  */
 class FevAccountAssetsTest {
 
@@ -71,5 +79,30 @@ class FevAccountAssetsTest {
 		SwingUtilities.invokeAndWait(() -> copyImage.getDynamicChoiceTextFromLayoutableObject(null, "imageAssetChoice"));
 		assertEquals("logo", copyImage.getAssetName().toString());
 		assertEquals("", ((FevAccountAssetMetaData) image.get(background)).getAssetName().toString());
+
+		FevWholePageGraphicFormat wholeForm = new FevWholePageGraphicFormat();
+		FevWholePageGraphicFormat wholeFormCopy = wholeForm.copy();
+		FevPageImageGraphicFormat imageGraphic = new FevPageImageGraphicFormat();
+		FevPageImageGraphicFormat imageGraphicCopy = imageGraphic.copy();
+		Field wholeFormImage = FevWholePageGraphicFormat.class.getDeclaredField("backGroundAccountAssetImageMetaData");
+		wholeFormImage.setAccessible(true);
+		Field graphicImage = FevPageImageGraphicFormat.class.getDeclaredField("imageAccountAssetMetaData");
+		graphicImage.setAccessible(true);
+		for (FevAccountAssetMetaData copyGraphicImage : new FevAccountAssetMetaData[] {(FevAccountAssetMetaData) wholeFormImage.get(wholeFormCopy), (FevAccountAssetMetaData) graphicImage.get(imageGraphicCopy)}) {
+			SwingUtilities.invokeAndWait(() -> copyGraphicImage.getDynamicChoiceTextFromLayoutableObject(null, "imageAssetChoice"));
+			assertEquals("logo", copyGraphicImage.getAssetName().toString());
+		}
+		assertEquals("", ((FevAccountAssetMetaData) wholeFormImage.get(wholeForm)).getAssetName().toString());
+		assertEquals("", ((FevAccountAssetMetaData) graphicImage.get(imageGraphic)).getAssetName().toString());
+		FevDINumberEntryState borderWidth = new FevDINumberEntryState(wholeFormCopy.getBorder());
+		borderWidth.loadFromString(new FevString("numberEntry:strokeWidth"));
+		wholeFormCopy.getBorder().handleStateEventNumberEntryChange(null, borderWidth, 0, 5, 0);
+		FevDIColorChooserState fillColour = new FevDIColorChooserState(wholeFormCopy.getFill());
+		fillColour.loadFromString(new FevString("colorChooser:colorChooser"));
+		wholeFormCopy.getFill().handleColorSelectedClick(fillColour, FevColor.Color_Fev_Red);
+		wholeFormCopy.getAlternateFill().handleColorSelectedClick(fillColour, FevColor.Color_Fev_Red);
+		assertEquals(1.0f, wholeForm.getBorder().getWidth());
+		assertEquals(FevColor.Color_Fev_White, wholeForm.getFill().getColor());
+		assertEquals(FevColor.Color_Fev_White, wholeForm.getAlternateFill().getColor());
 	}
 }

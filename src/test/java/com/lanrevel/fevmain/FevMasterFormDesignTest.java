@@ -8,7 +8,9 @@ import com.lanrevel.fevgdi.clipboard.FevFieldClipboard;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardMemberPanel;
 import com.lanrevel.fevgdi.clipboard.FevFieldClipboardRecoveryArea;
 import com.lanrevel.fevgdi.drawing.FevColor;
+import com.lanrevel.fevgdi.drawing.FevMutableStroke;
 import com.lanrevel.fevgdi.drawing.FevRectangle;
+import com.lanrevel.fevgdi.drawing.FevStroke;
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevEvent;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
@@ -19,6 +21,8 @@ import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateGraphicWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevMasterFormSet;
+import com.lanrevel.fevgdi.layout.distate.FevDIColorChooserState;
+import com.lanrevel.fevgdi.layout.distate.FevDINumberEntryState;
 import com.lanrevel.fevgdi.frame.FevOffice;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
@@ -26,6 +30,8 @@ import com.lanrevel.fevparser.statement.FevStatement;
 import com.lanrevel.fevparser.statement.createformstatement.FevCreateFormStatement;
 import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
+import com.lanrevel.pagegraphics.FevPageLineGraphicFormat;
+import com.lanrevel.pagegraphics.FevPageRectangleGraphicFormat;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +40,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -55,7 +62,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * DESCRIPTION field dragged onto the form is renamed in the field label designer, dropped on the
  * field clipboard and its copy dragged back onto the form, and the form is filed with both labels.
  * A CHOICE field's middle choice is deleted and the chosen last one stays chosen. An unset type
- * is written and read back unset.
+ * is written and read back unset. A copied line or rectangle graphic takes a new stroke width or
+ * fill colour without changing the original's.
  */
 class FevMasterFormDesignTest {
 
@@ -192,6 +200,34 @@ class FevMasterFormDesignTest {
 		FevType.getUnsetType().write(out);
 		out.flushStream();
 		assertTrue(FevType.constructFevTypeFromInputStream(FevInputStream.getWrappedStream(new ByteArrayInputStream(bytes.toByteArray()))).isUnset());
+	}
+
+	@Test
+	void aCopiedGraphicsStrokeOrFillIsEditedWithoutChangingTheOriginal() throws Exception {
+		FevPageLineGraphicFormat line = new FevPageLineGraphicFormat();
+		// setInitialState gives a dropped line its stroke; it needs the form's panel.
+		Field lineStroke = FevPageLineGraphicFormat.class.getDeclaredField("stroke");
+		lineStroke.setAccessible(true);
+		lineStroke.set(line, new FevMutableStroke(new FevStroke(true)));
+		FevPageRectangleGraphicFormat rectangle = new FevPageRectangleGraphicFormat();
+		for (FevStroke stroke : new FevStroke[] {line.getStroke(), rectangle.getStroke()}) {
+			assertEquals(1.0f, stroke.getWidth());
+		}
+		for (FevStroke copyStroke : new FevStroke[] {line.copy().getStroke(), rectangle.copy().getStroke()}) {
+			FevDINumberEntryState width = new FevDINumberEntryState((FevMutableStroke) copyStroke);
+			width.loadFromString(new FevString("numberEntry:strokeWidth"));
+			((FevMutableStroke) copyStroke).handleStateEventNumberEntryChange(null, width, 0, 5, 0);
+			assertEquals(5.0f, copyStroke.getWidth());
+		}
+		assertEquals(1.0f, line.getStroke().getWidth());
+		assertEquals(1.0f, rectangle.getStroke().getWidth());
+
+		FevPageRectangleGraphicFormat rectangleCopy = rectangle.copy();
+		FevDIColorChooserState colour = new FevDIColorChooserState(rectangleCopy.getFill());
+		colour.loadFromString(new FevString("colorChooser:colorChooser"));
+		rectangleCopy.getFill().handleColorSelectedClick(colour, FevColor.Color_Fev_Red);
+		assertEquals(FevColor.Color_Fev_Red, rectangleCopy.getFill().getColor());
+		assertEquals(FevColor.Color_Fev_White, rectangle.getFill().getColor());
 	}
 
 	private static FevFieldPanel field(String label) throws InterruptedException {
