@@ -32,9 +32,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * ACCOUNT ASSETS in admin mode: a file dialog cancelled leaves the operation with no file chosen;
  * a PNG then chosen and stored under a name is in the list that central gives again. Chosen as
- * the image of a copied office background statement, it leaves the original's image as it was; so
- * it does chosen for a copied whole form or image graphic, whose border and fill a copy also edits
- * alone.
+ * the image of a copied office background statement, it leaves the original's image as it was,
+ * and so it does as the image of a copied whole form or image graphic; a copied whole form's
+ * border and fill are edited alone too.
  */
 class FevAccountAssetsTest {
 

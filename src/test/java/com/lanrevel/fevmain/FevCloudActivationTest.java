@@ -8,6 +8,8 @@ import com.lanrevel.fevstream.FevInputStream;
 import com.lanrevel.fevstream.FevOutputStream;
 import com.lanrevel.localcloud.FevCentralLocationInfo;
 import com.lanrevel.localcloud.FevGetServerLocationManagementRequest;
+import com.lanrevel.localcloud.http.client.FevHTTPClientReply;
+import com.lanrevel.localcloud.http.client.FevHTTPClientRequest;
 import com.lanrevel.tcpip.FevLocalRequestSocketHandler;
 import com.lanrevel.text.FevString;
 import com.lanrevel.text.editingmessages.FevEditingMessages;
@@ -17,7 +19,14 @@ import org.junit.jupiter.api.Test;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static com.lanrevel.fevmain.FevProgramStart.choice;
 import static com.lanrevel.fevmain.FevProgramStart.click;
@@ -29,11 +38,13 @@ import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The cloud can't be reached from here: an activation filled in as a person would ends in the
- * page's refusal, naming the account typed, and the local office stays open.
+ * page's refusal, naming the account typed, and the local office stays open. The HTTP client that
+ * reaches the cloud takes a reply to HEAD as its header alone.
  */
 class FevCloudActivationTest {
 
@@ -95,6 +106,33 @@ class FevCloudActivationTest {
 		FevCentralLocationInfo errorLocation = new FevCentralLocationInfo(new byte[4], -1, cannotGetAddress);
 		new FevGetServerLocationManagementRequest(new FevAccountName(new FevString("acme"))).sendRequestAndGetReply(errorLocation);
 		assertSame(cannotGetAddress, errorLocation.getEditingMessages());
+	}
+
+	/**
+	 * A reply to HEAD names the length of a body that it does not carry, on a connection kept open.
+	 */
+	@Test
+	void aReplyToHeadEndsWithItsHeader() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket socket = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+					String line;
+					while ((line = in.readLine()) != null && !line.isEmpty()) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+					socket.setSoTimeout(10000);
+					in.read();
+				} catch (java.io.IOException e) {
+				}
+			}).start();
+			FevHTTPClientRequest request = new FevHTTPClientRequest("http://127.0.0.1:" + server.getLocalPort() + "/");
+			request.setRequestMethod("HEAD");
+			request.setPath("/");
+			FevHTTPClientReply reply = assertTimeoutPreemptively(Duration.ofSeconds(5), request::sendRequest);
+			assertTrue(reply.isValid());
+			assertEquals(5, reply.getContentLength());
+		}
 	}
 
 	/**

@@ -10,8 +10,6 @@ import com.lanrevel.fevgdi.layout.inputpanel.FevInputPanel;
 import com.lanrevel.fevgdi.memo.FevLayoutMemo;
 import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.translation.dictionary.FevDictionaryChooserPanel;
-import com.lanrevel.localcloud.http.client.FevHTTPClientReply;
-import com.lanrevel.localcloud.http.client.FevHTTPClientRequest;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyServicesCollection;
 import com.lanrevel.localcloud.thirdpartyservices.FevAccountThirdPartyTranslationServiceInfo;
 import com.lanrevel.localization.FevLocale;
@@ -19,16 +17,9 @@ import com.lanrevel.personnel.vemp.FevVemp;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.Test;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -40,14 +31,12 @@ import static com.lanrevel.fevmain.FevProgramStart.isChoice;
 import static com.lanrevel.fevmain.FevProgramStart.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The dictionary job, with the stand-in for the translation service in stubs/ running: a language
  * added from the dictionary chooser's list, the office switched to it, and one of its messages
- * translated through the service. The HTTP client that reaches the service takes a reply to HEAD
- * as its header alone.
+ * translated through the service.
  */
 class FevDictionaryTest {
 
@@ -126,33 +115,6 @@ class FevDictionaryTest {
 	@Test
 	void aMemoThatANewDictionaryDoesNotHoldIsNotLocked() {
 		assertFalse(new FevFileDictionary(new FevLocale(Locale.FRENCH)).isMemoLocked("CommunicationsFailureMemo"));
-	}
-
-	/**
-	 * A reply to HEAD names the length of a body that it does not carry, on a connection kept open.
-	 */
-	@Test
-	void aReplyToHeadEndsWithItsHeader() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			new Thread(() -> {
-				try (Socket socket = server.accept()) {
-					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
-					String line;
-					while ((line = in.readLine()) != null && !line.isEmpty()) {
-					}
-					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-					socket.setSoTimeout(10000);
-					in.read();
-				} catch (java.io.IOException e) {
-				}
-			}).start();
-			FevHTTPClientRequest request = new FevHTTPClientRequest("http://127.0.0.1:" + server.getLocalPort() + "/");
-			request.setRequestMethod("HEAD");
-			request.setPath("/");
-			FevHTTPClientReply reply = assertTimeoutPreemptively(Duration.ofSeconds(5), request::sendRequest);
-			assertTrue(reply.isValid());
-			assertEquals(5, reply.getContentLength());
-		}
 	}
 
 	private static String read(Path path) {
