@@ -1,10 +1,15 @@
 package com.lanrevel.fevmain;
 
+import com.lanrevel.database.common.FevDBState;
+import com.lanrevel.fev.FevField;
 import com.lanrevel.fev.editor.editspec.ancillary.FevValueEditSpec;
 import com.lanrevel.fev.fevatomic.quantity.FevQuantity;
 import com.lanrevel.fev.fevatomic.quantity.value.FevValue;
 import com.lanrevel.fev.fevatomic.reference.FevFormRef;
+import com.lanrevel.fev.fevatomic.stapledfiles.FevStapledFileField;
+import com.lanrevel.fev.fevatomic.text.FevDescription;
 import com.lanrevel.fev.fevforms.FevForm;
+import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fevgdi.action.FevReportActionPad;
@@ -29,6 +34,8 @@ import com.lanrevel.fevgdi.panel.FevPanel;
 import com.lanrevel.fevgdi.reportstack.FevReportStack;
 import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
+import com.lanrevel.fevparser.expression.field.FevMasterFormFieldPath;
+import com.lanrevel.fevparser.expression.field.FevMasterFormFieldPathComponent;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,7 +73,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * the two postings, which a report designed over the accounts, with the postings at level 1, lists
  * with their accounts. A new master form is told that the sale's transaction type is in use, and
  * Backspace on a word selected in a note deletes the word alone. A translated button scaled up
- * draws its text at that scale.
+ * draws its text at that scale. An edited master form closed, confirmed, while the office owes a
+ * period restart, restarts the period. A field path points to a stapled file field only when its
+ * field is one, and a reference on the organization form is offered as a posting's account only if
+ * it refers to the G/L account form.
  */
 class FevDataEntryTest {
 
@@ -133,6 +143,17 @@ class FevDataEntryTest {
 		displayFont.setAccessible(true);
 		int englishWidth = FevFont.getFormeverSansSerifFont().getCopyWithChangedScaleFactor(2f).getIntegerBoundingDimensionOfString(english).getWidth();
 		assertEquals(englishWidth, ((FevFont) displayFont.get(button)).getIntegerBoundingDimensionOfString(translation).getWidth(), 3);
+	}
+
+	@Test
+	void aPathPointsToAStapledFileFieldOnlyWhenItsFieldIsOne() {
+		FevMasterForm form = masterForm(new FevString("``Receipt"), FevMasterForm.MASTER_FORM_KIND_ENTITY);
+		FevField staple = addField(form, new FevStapledFileField(form), "Scan");
+		FevField note = addField(form, new FevDescription(form), "Note");
+		FevDBState dbState = form.getDBState();
+		assertTrue(selected(form, staple.getIndexInForm()).isPointingToStapledFileField(dbState));
+		assertFalse(selected(form, note.getIndexInForm()).isPointingToStapledFileField(dbState));
+		assertFalse(selected(form, FevMasterFormFieldPath.getTransactionDateSpecialIndex()).isPointingToStapledFileField(dbState));
 	}
 
 	@Test
@@ -310,6 +331,31 @@ class FevDataEntryTest {
 		Thread.sleep(1000);
 		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
 		return (FevDataEntryFormSetSelectionPage) find(panel -> panel instanceof FevDataEntryFormSetSelectionPage && ((FevDataEntryFormSetSelectionPage) panel).getListTitle().equals(name));
+	}
+
+	/**
+	 * A master form held in memory only, of this type and kind.
+	 */
+	private static FevMasterForm masterForm(FevString formType, int kind) {
+		FevMasterForm masterForm = new FevMasterForm();
+		masterForm.setDBState(new FevDBState(0, 0L));
+		masterForm.setFormType(formType);
+		masterForm.setMasterFormKind(kind);
+		masterForm.constructAndAddFormNameField(formType.substring(2));
+		return masterForm;
+	}
+
+	private static FevField addField(FevMasterForm masterForm, FevField field, String label) {
+		field.createDefaultFieldAncillaryData(new FevString(label));
+		masterForm.addNewField(field);
+		return field;
+	}
+
+	/**
+	 * A path selecting the field at this index of the form.
+	 */
+	private static FevMasterFormFieldPath selected(FevMasterForm masterForm, int fieldIndex) {
+		return new FevMasterFormFieldPath().getCopyWithAddedComponentAndSelectionState(new FevMasterFormFieldPathComponent(masterForm, fieldIndex, true), FevMasterFormFieldPath.STATE_SELECTED);
 	}
 
 	/**

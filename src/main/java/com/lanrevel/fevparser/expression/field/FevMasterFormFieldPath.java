@@ -340,9 +340,9 @@ public class FevMasterFormFieldPath extends FevObject implements FevStreamable
         return isPointingToAField() && fieldPathComponents.get(fieldPathComponents.size()-1).isTransactionDate();
     }
 
-    public boolean isPointingToStapledFileField()
+    public boolean isPointingToStapledFileField(FevDBState dbState)
     {
-        return isPointingToAField() && fieldPathComponents.get(fieldPathComponents.size()-1).isTransactionDate();
+        return isPointingToAField() && fieldPathComponents.get(fieldPathComponents.size()-1).isFieldOnForm() && getTargetMasterFormField(dbState).isStapledFile();
     }
 
     public boolean isPointingToTheTopLevelForm()
