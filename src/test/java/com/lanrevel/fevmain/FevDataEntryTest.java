@@ -36,6 +36,7 @@ import com.lanrevel.fevgdi.selection.FevDataEntryFormSetSelectionPage;
 import com.lanrevel.fevgdi.selection.FevMasterFormSetSelectionPage;
 import com.lanrevel.fevparser.expression.field.FevMasterFormFieldPath;
 import com.lanrevel.fevparser.expression.field.FevMasterFormFieldPathComponent;
+import com.lanrevel.fevparser.statement.FevPostStatement;
 import com.lanrevel.fevsystem.FevFormAndFieldCharacteristics;
 import com.lanrevel.text.FevString;
 import org.junit.jupiter.api.BeforeAll;
@@ -154,6 +155,18 @@ class FevDataEntryTest {
 		assertTrue(selected(form, staple.getIndexInForm()).isPointingToStapledFileField(dbState));
 		assertFalse(selected(form, note.getIndexInForm()).isPointingToStapledFileField(dbState));
 		assertFalse(selected(form, FevMasterFormFieldPath.getTransactionDateSpecialIndex()).isPointingToStapledFileField(dbState));
+	}
+
+	@Test
+	void anOrganizationReferenceIsOfferedAsThePostedAccountOnlyIfItRefersToTheAccountForm() {
+		// A field of the organization form is offered as the account itself, where a reference
+		// on another form is offered to be followed to an account.
+		FevMasterForm organization = masterForm(FevFormAndFieldCharacteristics.ORGANIZATION_FORM_TYPE, FevMasterForm.MASTER_FORM_KIND_ORGANIZATION);
+		FevMasterForm sale = masterForm(new FevString("``Sale"), FevMasterForm.MASTER_FORM_KIND_ENTITY);
+		FevPostStatement post = new FevPostStatement(null);
+		assertTrue(post.isFieldAppropriateForChoosing(null, reference(organization, "Bank", FevFormAndFieldCharacteristics.GL_ACCOUNT_FORM_TYPE), "account"));
+		assertFalse(post.isFieldAppropriateForChoosing(null, reference(organization, "Owner", new FevString("``Customer")), "account"));
+		assertTrue(post.isFieldAppropriateForChoosing(null, reference(sale, "Customer", new FevString("``Customer")), "account"));
 	}
 
 	@Test
@@ -349,6 +362,12 @@ class FevDataEntryTest {
 		field.createDefaultFieldAncillaryData(new FevString(label));
 		masterForm.addNewField(field);
 		return field;
+	}
+
+	private static FevFormRef reference(FevMasterForm masterForm, String label, FevString referencedFormType) {
+		FevFormRef reference = (FevFormRef) addField(masterForm, new FevFormRef(masterForm), label);
+		reference.getFormRefAncillaryData().setFormTypeOfReferencedForm(referencedFormType);
+		return reference;
 	}
 
 	/**

@@ -539,13 +539,15 @@ public class FevPostStatement extends FevStatement
 	@Override
 	public boolean isFieldAppropriateForChoosing(FevParseContext parseContext, FevField field, String stateID)
 	{
-		// For accounts, voided fields are refused, any form ref is accepted, and definition fields
-		// qualify only if their result is a G/L account form.
+		// For accounts, voided fields are refused, any form ref is accepted for the chooser to
+		// follow, and definition fields qualify only if their result is a G/L account form. The
+		// chooser offers a field of the organization form as the value itself, so a form ref there
+		// qualifies only if it refers to the G/L account form.
 		if (stateID.equalsIgnoreCase("account"))
 		{
 			if (field.isVoided())
 				return false;
-			if (field.isFormRef())
+			if (field.isFormRef() && !field.getMasterForm().isOrganizationMasterForm())
 				return true;
 			if (field.isDefinitionField())
 			{
