@@ -8,6 +8,7 @@ import com.lanrevel.fevgdi.exportstack.FevExportStack;
 import com.lanrevel.fevgdi.fevguicomponent.FevCheckBox;
 import com.lanrevel.fevgdi.fevguicomponent.FevSimpleTextLayoutPane;
 import com.lanrevel.fevgdi.fevguicomponent.button.FevButton;
+import com.lanrevel.fevgdi.fevguicomponent.button.FevTextButton;
 import com.lanrevel.fevgdi.fieldwidget.FevCreateFieldWidget;
 import com.lanrevel.fevgdi.formpanel.FevMasterMainFormPanel;
 import com.lanrevel.fevgdi.formset.FevExportSet;
@@ -63,7 +64,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * A director designs a master form Widget with a description, a quantity and a date and files two
  * forms; then exports them in each format and imports two more from a file. An assistant's late
- * reply to one request does not answer the next.
+ * reply to one request does not answer the next. An export design, opened and edited, holds one
+ * of each of its buttons.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FevExportImportTest {
@@ -164,6 +166,29 @@ class FevExportImportTest {
 		NodeList forms = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(root.resolve("export_1.xml").toFile()).getElementsByTagName("form");
 		assertEquals("0002", ((Element) forms.item(1)).getAttribute("code"));
 		assertEquals("Blue, small", ((Element) forms.item(0)).getElementsByTagName("field").item(1).getTextContent());
+	}
+
+	/**
+	 * Runs after exportsInEachFormatHoldTheFiledForms, whose design it opens: opened, and again
+	 * after EDIT builds its header anew, the designer holds one of each of its text buttons (EDIT,
+	 * SAVE, TEST, ACTIVATE). Confirmed, it closes.
+	 */
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void anOpenedAndEditedDesignHoldsOneOfEachButton() throws Exception {
+		FevExportSetSelectionPage exportDesigns = (FevExportSetSelectionPage) find(panel -> panel instanceof FevExportSetSelectionPage);
+		Point design = onScreen(exportDesigns, 30f / exportDesigns.getWidth(), (exportDesigns.getHeaderHeight() + 20f) / exportDesigns.getHeight());
+		robot.mouseMove(design.x, design.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		FevExportSet set = (FevExportSet) find(panel -> panel instanceof FevExportSet);
+		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
+		click(set.getEditButton(), 1);
+		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> exportDesigns.getSubordinatePanelByID(set.getFormType()) == null);
 	}
 
 	/**

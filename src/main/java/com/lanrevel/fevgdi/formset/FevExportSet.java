@@ -513,6 +513,8 @@ public class FevExportSet extends FevWidgetPanel
 		closeButton.actualDispose();
 		editButton.actualDispose();
 		saveButton.actualDispose();
+		testButton.actualDispose();
+		deactivateActivateButton.actualDispose();
 	}
 
 	public FevVectorIconButton getCloseButton()

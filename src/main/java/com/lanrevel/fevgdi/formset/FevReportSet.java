@@ -389,7 +389,7 @@ public class FevReportSet extends FevWidgetPanel {
 
 	private void setUpButtons() {
 		if (buttonsInitialized) {
-			// Only the close and edit buttons are disposed here before all buttons are rebuilt.
+			// The buttons of the last call are disposed here before all buttons are rebuilt.
 			removeButtons();
 		}
 
@@ -500,6 +500,10 @@ public class FevReportSet extends FevWidgetPanel {
 	private void removeButtons() {
 		closeButton.actualDispose();
 		editButton.actualDispose();
+		postButton.actualDispose();
+		testButton.actualDispose();
+		translateButton.actualDispose();
+		deactivateActivateButton.actualDispose();
 	}
 
 	public void toggleTranslate() {
