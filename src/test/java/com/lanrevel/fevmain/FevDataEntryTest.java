@@ -13,6 +13,7 @@ import com.lanrevel.fev.fevforms.FevMasterForm;
 import com.lanrevel.fev.fevforms.FevTopLevelDataEntryForm;
 import com.lanrevel.fev.fevlist.FevListField;
 import com.lanrevel.fevgdi.action.FevReportActionPad;
+import com.lanrevel.fevgdi.clerk.FevClerk;
 import com.lanrevel.fevgdi.drawing.FevFont;
 import com.lanrevel.fevgdi.event.FevEventHandler;
 import com.lanrevel.fevgdi.event.fevevent.FevNewMasterFormEvent;
@@ -113,6 +114,30 @@ class FevDataEntryTest {
 		waitFor(() -> voided.getFevClerk().getCurrentMachineState() == 9);
 		keys(KeyEvent.VK_F6);
 		waitFor(() -> widgets.getSubordinatePanelByID(widgets.getFormCodeOfItem(0)) == null);
+	}
+
+	@Test
+	void aConfirmedCloseOfAnEditedMasterFormRestartsThePeriodTheOfficeNeeds() throws Exception {
+		FevOffice office = FevLocalMain.getLocalMain().getFevOffice();
+		FevPanel formerMasterForms = office.getMasterFormSetSelectionPage();
+		design("Aardvark", false, false, "DESCRIPTION");
+		waitFor(() -> office.isOpen() && office.getMasterFormSetSelectionPage() != formerMasterForms && !office.getMasterFormSetSelectionPage().isIconified());
+		Thread.sleep(2000);
+		// Aardvark is the page's first row: open it, EDIT it, and close it confirmed while the
+		// office owes a period restart.
+		FevMasterFormSetSelectionPage page = office.getMasterFormSetSelectionPage();
+		Point first = onScreen(page, 0.1f, (page.getHeaderHeight() + 5 + FevFont.getFormeverSansSerifFont().getHeight() * 0.5f) / page.getHeight());
+		robot.mouseMove(first.x, first.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		FevMasterFormSet aardvark = (FevMasterFormSet) find(panel -> panel instanceof FevMasterFormSet && ((FevMasterFormSet) panel).getFormNameOfTopMember().toString().equals("Aardvark"));
+		click(find(panel -> panel instanceof FevTextButton && panel.getFevGDIParent() == aardvark), 1);
+		waitFor(() -> aardvark.getFevClerk().getCurrentMachineState() == FevClerk.STATE_EDITING);
+		office.setExistMasterFormNeedingPeriodRestart(true);
+		keys(KeyEvent.VK_F6);
+		find(panel -> panel instanceof FevMemo);
+		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
+		waitFor(() -> !office.isExistMasterFormNeedingPeriodRestart());
 	}
 
 	@Test

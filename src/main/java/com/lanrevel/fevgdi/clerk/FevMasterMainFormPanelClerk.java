@@ -670,9 +670,9 @@ public class FevMasterMainFormPanelClerk extends FevClerk {
                     masterFormSet.getFormNameOfTopMember());
             boolean isPeriodRefreshRequired          = false;
             // The period restart is decided before closing, while getMasterFormSet() still
-            // resolves. It requires current state 19, an office flag, and no other master forms
-            // being edited. The flag is cleared as soon as it is acted on.
-            if ( getCurrentMachineState() == STATE_EDITING &&
+            // resolves. It requires the set to be in state 19 (editing), an office flag, and no
+            // other master forms being edited. The flag is cleared as soon as it is acted on.
+            if ( getMasterFormSet().getFevClerk().getCurrentMachineState() == STATE_EDITING &&
                  FevLocalMain.getLocalMain().getFevOffice().isExistMasterFormNeedingPeriodRestart() && 
                  getMasterFormSet().getOtherMasterFormsBeingEdited().size() == 0) {    
                 isPeriodRefreshRequired = true;
