@@ -65,7 +65,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * A director designs a master form Widget with a description, a quantity and a date and files two
  * forms; then exports them in each format and imports two more from a file. An assistant's late
  * reply to one request does not answer the next. An export design, opened and edited, holds one
- * of each of its buttons.
+ * of each of its buttons, and asks before it closes.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FevExportImportTest {
@@ -169,32 +169,10 @@ class FevExportImportTest {
 	}
 
 	/**
-	 * Runs after exportsInEachFormatHoldTheFiledForms, whose design it opens: opened, and again
-	 * after EDIT builds its header anew, the designer holds one of each of its text buttons (EDIT,
-	 * SAVE, TEST, ACTIVATE). Confirmed, it closes.
-	 */
-	@Test
-	@Order(Integer.MAX_VALUE - 1)
-	void anOpenedAndEditedDesignHoldsOneOfEachButton() throws Exception {
-		FevExportSetSelectionPage exportDesigns = (FevExportSetSelectionPage) find(panel -> panel instanceof FevExportSetSelectionPage);
-		Point design = onScreen(exportDesigns, 30f / exportDesigns.getWidth(), (exportDesigns.getHeaderHeight() + 20f) / exportDesigns.getHeight());
-		robot.mouseMove(design.x, design.y);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		FevExportSet set = (FevExportSet) find(panel -> panel instanceof FevExportSet);
-		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
-		click(set.getEditButton(), 1);
-		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
-		keys(KeyEvent.VK_F6);
-		find(panel -> panel instanceof FevMemo);
-		keys(KeyEvent.VK_ALT, KeyEvent.VK_1);
-		waitFor(() -> exportDesigns.getSubordinatePanelByID(set.getFormType()) == null);
-	}
-
-	/**
-	 * Runs last: it edits the design that exportsInEachFormatHoldTheFiledForms filed. Close (F6)
-	 * asks first; a second F6 declines and leaves the design open; confirmed, it closes. Opened again
-	 * and not edited, it closes at once.
+	 * Runs last: it edits the design that exportsInEachFormatHoldTheFiledForms filed. Opened, and
+	 * again after EDIT builds its header anew, it holds one of each of its text buttons (EDIT, SAVE,
+	 * TEST, ACTIVATE). Close (F6) asks first; a second F6 declines and leaves the design open;
+	 * confirmed, it closes. Opened again and not edited, it closes at once.
 	 */
 	@Test
 	@Order(Integer.MAX_VALUE)
@@ -205,7 +183,9 @@ class FevExportImportTest {
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		FevExportSet set = (FevExportSet) find(panel -> panel instanceof FevExportSet);
+		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
 		click(set.getEditButton(), 1);
+		assertEquals(4, set.getSubPanels().stream().filter(panel -> panel instanceof FevTextButton).count());
 		click(choice("exportFormat"), 1);
 		keys(KeyEvent.VK_F6);
 		FevPanel memo = find(panel -> panel instanceof FevMemo);
