@@ -45,7 +45,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * In the first period: the first fiscal year wrote the currency start signal, central's exchange
  * holds the home currency, a date expression adds weeks and hours to the current date, and time
- * quantities convert exactly where a decimal holds the result. The expression's type follows its
+ * quantities convert exactly where a decimal holds the result; a value's whole part is its long. The expression's type follows its
  * result: a date for days, a timestamp for weeks. A time format keeps its time zone source through
  * the stream. A rate in a currency the exchange does not hold is written and read back. A copied
  * expression's sign type or digit count is edited without changing the original's. A timestamp
@@ -86,6 +86,7 @@ class FevTimeArithmeticTest {
 		FevUnitValue hourLessNinetyMinutes = new FevUnitValue(FevValue.VALUE_ONE, FevUnitDefinitions.timeHour)
 				.subtract(new FevUnitValue(new FevValue(90), FevUnitDefinitions.timeMinute), executionContext);
 		assertEquals("-.5", hourLessNinetyMinutes.getValue().toString());
+		assertEquals(-3, new FevValue("-3.7").toLongValue());
 		FevUnitValue days = new FevTimestamp(350L * 86400 * 1000).difference(new FevTimestamp(0), FevUnitDefinitions.timeDay, executionContext);
 		assertEquals("350", days.getValue().toString());
 

@@ -894,9 +894,9 @@ public class FevValue extends FevObject implements FevStreamable, Comparable<Fev
 
     public long toLongValue() {
         try {
-            // Long.valueOf rejects a decimal point, so only whole values convert. A value with a
-            // fractional part, one out of long range, or a special value printed as text gives 0.
-            return Long.valueOf(toString());
+            // As in toIntValue, the fraction is truncated. Values below one, one out of long range,
+            // or a special value printed as text give 0.
+            return Long.valueOf(getFevStringValueOfWholeNumberPart().toString()) * (positiveOrZero ? 1 : -1);
         }
         catch(NumberFormatException e) {
             return 0;
